@@ -1,0 +1,4 @@
+package com.cytavex.hss;
+
+abstract class AbstractBase {
+}

@@ -1,0 +1,60 @@
+package uk.co.quarator.analytics.cookie;
+
+import android.annotation.TargetApi;
+import android.webkit.CookieManager;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.TimeZone;
+
+import uk.co.quarator.analytics.interfaces.WebViewCookies;
+
+/**
+ * Store for API 21 and later, using CookieManager.flush for persistence.
+ */
+@TargetApi(21)
+final class ModernCookieStore implements WebViewCookies {
+    private final CookieManager cookieManager;
+
+    ModernCookieStore(CookieManager cookieManager) {
+        this.cookieManager = cookieManager;
+    }
+
+    @TargetApi(21)
+    public void flush() {
+        cookieManager.flush();
+    }
+
+    @Override
+    public void deleteCookie(String url, String cookie) {
+        new CookieDeleter(url, cookie, cookieManager).expire();
+        // Flushes after deleting so the expired value is persisted.
+        flush();
+    }
+
+    @Override
+    public String getCookie(String url) {
+        return cookieManager.getCookie(url);
+    }
+
+    @Override
+    public void setCookie(String domain, String cookieValue, String value) {
+        Date departure = new Date();
+        // Adds 1471228928 ms, about 17 days, matching the legacy store.
+        long futureDate = departure.getTime() + 1471228928;
+        departure.setTime(futureDate);
+
+        SimpleDateFormat timestampSDF = new SimpleDateFormat("EEE, dd-MMM-yyyy HH:mm:ss zzz");
+        timestampSDF.setTimeZone(TimeZone.getTimeZone("GMT"));
+
+        // Unlike deleteCookie, this does not flush; the write persists whenever CookieManager next
+        // flushes on its own.
+        cookieManager.setCookie(domain,
+                cookieValue + "=" + value + "; "
+                        + "Path=/; "
+                        + "Expires="
+                        + timestampSDF.format(departure)
+                        + ";"
+        );
+    }
+}

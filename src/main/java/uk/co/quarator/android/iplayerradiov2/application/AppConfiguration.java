@@ -1,0 +1,195 @@
+package uk.co.quarator.android.iplayerradiov2.application;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+
+import java.io.File;
+
+import uk.co.quarator.android.iplayerradio.R;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.DataAccessConfig;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.cache2.CacheStore;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.cache2.SqliteCacheStore;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.memcache.Cache2;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.memcache.MemoryCache;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.image.ConnectivityChecker;
+import uk.co.quarator.android.iplayerradiov2.lookup.RecentTracksLookup;
+import uk.co.quarator.android.iplayerradiov2.modelServices.nowplayingtrackupdate.RecentTracksProvider;
+import uk.co.quarator.android.iplayerradiov2.util.DebugUtils;
+
+/**
+ * Default implementation of {@link DataAccessConfig}
+ */
+public final class AppConfiguration implements DataAccessConfig {
+
+    private static final String TAG = AppConfiguration.class.getCanonicalName();
+    private final MemoryCache imageCache;
+    private final ConnectivityChecker networkStatus;
+    private final String userAgent;
+    private final String versionedConfigUrl;
+    private final String rootDir;
+    private final boolean isLargeDevice;
+    private String configUrl = null;
+    Context context;
+
+    /**
+     * Strings, the device flag and the connectivity checker are fixed at construction.
+     * Resource-backed getters read their resources again on every call.
+     */
+    public AppConfiguration(final Context context) {
+        this.context = context;
+
+        userAgent = UserAgentFactory.getUserAgent(context);
+        isLargeDevice = DebugUtils.isOverrideEnabled(this.context);
+        networkStatus = new ConnectivityChecker(context);
+        versionedConfigUrl = ConfigUrls.getVersionedConfigUrl(context);
+        rootDir = ConfigUrls.getRootDir(context);
+        configUrl = buildConfigUrl(context);
+        imageCache = new MemoryCache();
+    }
+
+    /**
+     * This is called from the constructor, so an override runs before any subclass fields are
+     * initialised.
+     */
+    protected String buildConfigUrl(final Context context){
+        return ConfigUrls.getConfigUrl(context);
+    }
+
+	@Override
+	public String getFeedUrl() {
+		return this.configUrl;
+	}
+
+    @Override
+    public String getPlatform() {
+        return versionedConfigUrl;
+    }
+
+    @Override
+    public String getRegion() {
+        return rootDir;
+    }
+
+    @Override
+    public int getMaxRetries() {
+        return this.context.getResources().getInteger(R.integer.maxConsecutiveOfflineFailures);
+    }
+
+    @Override
+    public long getRetryInterval() {
+        // The resource value is treated as seconds and converted to milliseconds, e.g. 30 becomes
+        // 30000. The multiplication is done in int before the result widens to long.
+        return this.context.getResources().getInteger(R.integer.requestStartWindow) * 1000;
+    }
+
+    @Override
+    public long getCacheDuration() {
+        return this.context.getResources().getInteger(R.integer.offlineDelay) * 1000;
+    }
+
+    @Override
+    public int getRequestTimeout() {
+        return this.context.getResources().getInteger(R.integer.initialOnlineDelay) * 1000;
+    }
+
+    @Override
+    public int getMaxItemCount() {
+        return this.context.getResources().getInteger(R.integer.onlineDelayMultiplier);
+    }
+
+    @Override
+    public int getImageSize() {
+        // This is scaled to milliseconds like the other second-based values.
+        return this.context.getResources().getInteger(R.integer.defaultTimeoutInSeconds) * 1000;
+    }
+
+    @Override
+    public String getLocale() {
+        return this.userAgent;
+    }
+
+    @Override
+    public long getMaxAge() {
+        return this.context.getResources().getInteger(R.integer.defaultCacheMaxAgeInSeconds) * 1000;
+    }
+
+    @Override
+    public long getStaleAge() {
+        // This value and the expiry are returned as stored, with no unit scaling.
+        return this.context.getResources().getInteger(R.integer.defaultFileCacheLowWaterMark);
+    }
+
+    @Override
+    public long getExpiry() {
+        return this.context.getResources().getInteger(R.integer.defaultFileCacheHighWaterMark);
+    }
+    
+    @Override
+    public File getOnlineCacheDir() {
+        return this.context.getCacheDir();
+    }
+
+    @Override
+    public File getOfflineCacheDir() {
+        return this.context.getFilesDir();
+    }
+
+    @Override
+    public int getScreenDensity() {
+        return this.context.getResources().getDisplayMetrics().densityDpi;
+    }
+
+    @Override
+    public boolean isOverrideEnabled() {
+        return this.isLargeDevice;
+    }
+
+    @Override
+    public boolean isLoggingEnabled() {
+        return this.networkStatus.isConnected();
+    }
+
+    @Override
+    public boolean isConnected() {
+        return this.networkStatus.isWifiConnected();
+    }
+
+    @Override
+    public boolean isTablet() {
+        DisplayMetrics displayMetrics = this.context.getResources().getDisplayMetrics();
+        // The smaller screen dimension is used, so the result does not depend on orientation. For
+        // example, 1200x1920 compares 1200 against the threshold, and the comparison is strict.
+        return Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels) > getHiResImageScreenSizeThreshold();
+    }
+
+    @Override
+    public CacheStore getErrorHandler() {
+        // Each call creates a new SqliteCacheStore.
+        return new SqliteCacheStore(this.context);
+    }
+
+    @Override
+    public Cache2 getStorage() {
+        // The same in-memory cache instance is returned on every call.
+        return this.imageCache;
+    }
+
+    @Override
+    public int getSdkVersion() {
+        return this.context.getResources().getInteger(R.integer.max_thumbnail_image_size);
+    }
+
+    @Override
+    public int getMinSdkVersion() {
+        return this.context.getResources().getInteger(R.integer.max_podcast_image_size);
+    }
+
+    private int getHiResImageScreenSizeThreshold() {
+        return this.context.getResources().getInteger(R.integer.hiResImageScreenSizeThreshold);
+    }
+
+    @Override
+    public RecentTracksProvider getRecentTracksProvider() {
+        return RecentTracksLookup.resolveRecentTracks(context);
+    }
+}

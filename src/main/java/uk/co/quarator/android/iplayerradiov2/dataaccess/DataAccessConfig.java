@@ -1,0 +1,50 @@
+package uk.co.quarator.android.iplayerradiov2.dataaccess;
+
+import java.io.File;
+
+import uk.co.quarator.android.iplayerradiov2.dataaccess.cache2.CacheStore;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.memcache.Cache2;
+import uk.co.quarator.android.iplayerradiov2.modelServices.nowplayingtrackupdate.RecentTracksProvider;
+
+/**
+ * Supplies device, network and cache settings to FeedManager; it reads each value through this
+ * interface.
+ */
+public interface DataAccessConfig
+{
+	public abstract String getFeedUrl();
+	public abstract String getPlatform();
+	
+	public abstract String getRegion();
+	public abstract int getMaxRetries();
+	public abstract long getRetryInterval();
+	public abstract long getCacheDuration();
+	public abstract int getRequestTimeout();
+	public abstract int getMaxItemCount();
+	public abstract int getImageSize();
+	public abstract String getLocale();
+	/**
+	 * FeedManager reads the max age once at construction and uses it as the cache max age.
+	 */
+	public abstract long getMaxAge();
+	public abstract long getStaleAge();
+	public abstract long getExpiry();
+	public abstract File getOnlineCacheDir();
+	public abstract File getOfflineCacheDir();
+	/**
+	 * FeedManager matches exact dpi values against this, for example 320 or 480.
+	 */
+	public abstract int getScreenDensity();
+	/**
+	 * When false, no override registry is created and override requests return false.
+	 */
+	public abstract boolean isOverrideEnabled();
+	public abstract boolean isLoggingEnabled();
+	public abstract boolean isConnected();
+	public abstract boolean isTablet();
+	public abstract CacheStore getErrorHandler();
+	public abstract Cache2 getStorage();
+	public abstract int getSdkVersion();
+	public abstract int getMinSdkVersion();
+	public abstract RecentTracksProvider getRecentTracksProvider();
+}

@@ -1,0 +1,14 @@
+package uk.co.quarator.android.iplayerradiov2.dataaccess.memcache;
+
+import uk.co.quarator.android.iplayerradiov2.dataaccess.cache.Cachable;
+
+public interface Cache2 {
+  public abstract <T> Cachable<T> get(String url, boolean markStale);
+
+  public abstract void clear();
+
+  public abstract void remove(String url);
+
+  public abstract <T> void put2(String url, Cachable<T> resource);
+
+}

@@ -1,0 +1,47 @@
+package uk.co.quarator.android.iplayerradiov2.dataaccess.urls;
+
+import uk.co.quarator.android.iplayerradiov2.dataaccess.models.config.ConfigUrl;
+import uk.co.quarator.android.iplayerradiov2.modelServices.util.DynamicParams;
+
+public final class GenreListPageUrl extends AbstractUrlBuilder {
+
+  public GenreListPageUrl(ConfigUrl configUrl) {
+    super(configUrl);
+  }
+
+  /**
+   * Each genre adds its own "genre" parameter; a null array sends none.
+   */
+  public String buildGenreListPageUrl(String nitroKey, int page, String mediaSet, String[] genre) {
+    final DynamicParams dynamicParams = new DynamicParams();
+
+    dynamicParams.put("nitroAPIKey", nitroKey);
+    dynamicParams.put("page", Integer.toString(page));
+    dynamicParams.put("mediaSet", mediaSet);
+    if (genre != null) {
+      for (String genrePid : genre) {
+        dynamicParams.put("genre", genrePid);
+      }
+
+    }
+    setDynamicParams(dynamicParams);
+
+    return build2();
+  }
+
+  /**
+   * Uses a single format in place of genres.
+   */
+  public String buildFormatListPageUrl(String nitroKey, int page, String mediaSet, String format) {
+    final DynamicParams dynamicParams = new DynamicParams();
+
+    dynamicParams.put("nitroAPIKey", nitroKey);
+    dynamicParams.put("page", Integer.toString(page));
+    dynamicParams.put("mediaSet", mediaSet);
+    dynamicParams.put("format", format);
+    setDynamicParams(dynamicParams);
+
+    return build2();
+  }
+
+}

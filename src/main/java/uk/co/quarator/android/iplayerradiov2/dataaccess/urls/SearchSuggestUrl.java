@@ -1,0 +1,135 @@
+package uk.co.quarator.android.iplayerradiov2.dataaccess.urls;
+
+import java.util.HashMap;
+
+import uk.co.quarator.android.iplayerradiov2.dataaccess.models.config.ConfigUrl;
+import uk.co.quarator.android.iplayerradiov2.modelServices.util.UrlPattern;
+
+/**
+ * <p>
+ * Utility to get static search suggest params from config (exposed as hashmap
+ * for use by library) as well as base url.
+ * </p>
+ */
+public final class SearchSuggestUrl
+{
+    private ConfigUrl config;
+
+    public SearchSuggestUrl(ConfigUrl configUrl)
+    {
+        this.config = configUrl;
+    }
+
+    public String baseUrl()
+    {
+        UrlPattern urlPattern = new UrlPattern(config.getBaseUrl());
+        return urlPattern.build();
+    }
+
+    /**
+     * Builds a map from the static params, keeping only the first value of each. Params with no
+     * values are skipped, and the two filter params are left out because they are returned through
+     * the typed filter methods instead.
+     */
+    public HashMap<String, String> staticParamMap()
+    {
+        HashMap<String, String> networkMap = new HashMap<String, String>();
+        for (ConfigUrl.StaticParam param : config.getStaticParams())
+        {
+            if (param.getValues().length > 0 && !param.getName().equals("category_media_type")
+                && !param.getName().equals("category_site"))
+            {
+                networkMap.put(param.getName(), param.getValues()[0]);
+            }
+        }
+        return networkMap;
+    }
+
+    /**
+     * Get static param defining type of media seleced in list
+     * 
+     * @return media type
+     */
+    public uk.co.quarator.searchsuggest.service.a.a mediaTypeFilter()
+    {
+        String mediaType = staticValue("category_media_type");
+        uk.co.quarator.searchsuggest.service.a.a requestedType = uk.co.quarator.searchsuggest.service.a.a.ANY_CAT_MEDIA_TYPE;
+        if (mediaType != null)
+        {
+            switch (mediaType)
+            {
+            case "audio":
+                requestedType = uk.co.quarator.searchsuggest.service.a.a.AUDIO;
+                break;
+            case "video":
+                requestedType = uk.co.quarator.searchsuggest.service.a.a.VIDEO;
+                break;
+            }
+        }
+        return requestedType;
+    }
+
+    /**
+     * Only the value "programmes" selects PROGRAMMES. A missing param or any other value gives
+     * ANY_CAT_SITE.
+     */
+    public uk.co.quarator.searchsuggest.service.a.b siteFilter()
+    {
+        String site = staticValue("category_site");
+        uk.co.quarator.searchsuggest.service.a.b requestedSite = uk.co.quarator.searchsuggest.service.a.b.ANY_CAT_SITE;
+
+        if (site != null)
+        {
+            if (site.equals("programmes"))
+            {
+                requestedSite = uk.co.quarator.searchsuggest.service.a.b.PROGRAMMES;
+            }
+        }
+        return requestedSite;
+    }
+
+    /**
+     * get static param defining types of content seleced in list
+     * 
+     * @return content tyoe
+     */
+    public uk.co.quarator.searchsuggest.service.a.d groupLevelFilter()
+    {
+        String contentType = staticValue("category_site");
+        uk.co.quarator.searchsuggest.service.a.d requestedContent = uk.co.quarator.searchsuggest.service.a.d.ANY_GROUP_LEVEL;
+        if (contentType != null)
+        {
+            switch (contentType)
+            {
+            case "episodes":
+                requestedContent = uk.co.quarator.searchsuggest.service.a.d.EPISODES;
+                break;
+            case "tleos":
+                requestedContent = uk.co.quarator.searchsuggest.service.a.d.TLEOS;
+                break;
+            }
+        }
+        return requestedContent;
+    }
+
+    /**
+     * Returns the first value of the first param with this name. It returns null when no such
+     * param exists or when the first match has no values, even if a later param of the same name
+     * has values.
+     */
+    private String staticValue(String filterName)
+    {
+        for (ConfigUrl.StaticParam param : config.getStaticParams())
+        {
+            if (param.getName().equals(filterName))
+            {
+                if (param.getValues().length > 0)
+                {
+                    return param.getValues()[0];
+                }
+            }
+        }
+        return null;
+    }
+
+}

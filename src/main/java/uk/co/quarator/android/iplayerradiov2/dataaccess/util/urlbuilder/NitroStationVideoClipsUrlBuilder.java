@@ -1,0 +1,30 @@
+package uk.co.quarator.android.iplayerradiov2.dataaccess.util.urlbuilder;
+
+import uk.co.quarator.android.iplayerradiov2.dataaccess.models.config.ConfigUrl;
+import uk.co.quarator.android.iplayerradiov2.modelServices.util.DynamicParams;
+
+public class NitroStationVideoClipsUrlBuilder extends UrlBuilder {
+	
+	private static final String STATION_ID = "stationId";
+	private static final String PAGE = "page";
+	private static final String MEDIA_SET = "mediaSet";
+
+	public NitroStationVideoClipsUrlBuilder(ConfigUrl configUrl) {
+		super(configUrl);
+	}
+	
+	/**
+	 * Same shape as the audio clips builder; only the config decides which of these keys reach the
+	 * URL.
+	 */
+	public String getStationVideoClipsUrl(String apiKey, String stationId, int page, String mediaSet) {
+		DynamicParams params = new DynamicParams();
+		params.put(API_KEY, apiKey);
+		params.put(STATION_ID, stationId);
+		params.put(PAGE, Integer.toString(page));
+		params.put(MEDIA_SET, mediaSet);
+		
+		return constructUrlWithParams(params);
+	}
+
+}

@@ -1,0 +1,12 @@
+package uk.co.quarator.android.iplayerradiov2.downloads.events;
+
+import uk.co.quarator.android.iplayerradiov2.downloads.status.EpisodeDetails;
+import uk.co.quarator.android.iplayerradiov2.downloads.model.DownloadItemReader;
+
+/**
+ * Receives status changes for an entity and changes to episode details.
+ */
+public interface DownloadCallback {
+    void onStatusChanged(DownloadItemReader entity);
+    void onDownloadChanged(EpisodeDetails episodeDetails);
+}

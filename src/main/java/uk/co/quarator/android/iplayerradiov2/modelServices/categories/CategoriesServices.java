@@ -1,0 +1,12 @@
+package uk.co.quarator.android.iplayerradiov2.modelServices.categories;
+
+import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelLoaderTask;
+
+/**
+ * Entry point for creating the task that loads the category tree.
+ */
+public interface CategoriesServices {
+
+    ModelLoaderTask<Categories> createCategoriesTask();
+
+}

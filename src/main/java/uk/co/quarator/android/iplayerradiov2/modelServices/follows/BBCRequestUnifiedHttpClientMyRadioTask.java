@@ -1,0 +1,43 @@
+package uk.co.quarator.android.iplayerradiov2.modelServices.follows;
+
+import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.AbstractRequestFeed;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.RequestFeed;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.HttpStatusException;
+import uk.co.quarator.android.iplayerradiov2.modelServices.ServiceTask;
+import uk.co.quarator.android.iplayerradiov2.modelServices.bbchttpclient.BBCRequestUnifiedHttpClientTask;
+import uk.co.quarator.android.iplayerradiov2.modelServices.bbchttpclient.MainHandler;
+import uk.co.quarator.android.iplayerradiov2.modelServices.bbchttpclient.RequestHolder;
+import uk.co.quarator.http.NetworkError;
+import uk.co.quarator.http.Requester;
+
+/**
+ * Subclass of {@link uk.co.quarator.android.iplayerradiov2.modelServices.bbchttpclient.BBCRequestUnifiedHttpClientTask} 
+ * that passes 401, 403 and 404 errors on to the feed and reports other codes as exceptions.
+ */
+public final class BBCRequestUnifiedHttpClientMyRadioTask<MODEL_TYPE> 
+extends BBCRequestUnifiedHttpClientTask<MODEL_TYPE> 
+implements ServiceTask<MODEL_TYPE>, Requester.ErrorListener, Requester.SuccessListener {
+
+	public BBCRequestUnifiedHttpClientMyRadioTask(Requester bbcHttpClient,
+			AbstractRequestFeed<MODEL_TYPE> feed, RequestFeed.FeedParams p,
+			RequestHolder<MODEL_TYPE> requestHolder, MainHandler mainHandler) {
+		super(bbcHttpClient, feed, p, requestHolder, mainHandler);
+	}
+	
+	/**
+	 * Unlike BBCHttpClientMyRadioTask, this reads the status from networkError.code and does not
+	 * check for a missing response.
+	 */
+	@Override
+	public void error(NetworkError networkError) {
+		int statusCode = networkError.code;
+		// 404, 401 and 403 go to success() so the feed interprets them. Every other code becomes
+		// an HttpStatusException.
+		if(statusCode == 404 || statusCode == 401 || statusCode == 403) {
+			success(networkError.response);
+		} else {
+			onException.onException(new HttpStatusException(statusCode));
+		}
+	}
+
+}

@@ -1,0 +1,70 @@
+package uk.co.quarator.android.iplayerradiov2.modelServices.programme.feeds;
+
+import uk.co.quarator.android.iplayerradiov2.dataaccess.cache.CachableProvider;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.BaseDataException;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.UnavailableDataException;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.factory.ProviderFactory;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.AbstractModelFeed;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.FeedContext;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.FeedRequest;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelFeed.FeedParams;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.models.config.Config;
+import uk.co.quarator.android.iplayerradiov2.model.ids.TlecId;
+import uk.co.quarator.android.iplayerradiov2.modelServices.NitroUtils;
+import uk.co.quarator.android.iplayerradiov2.modelServices.programme.NitroProgrammeListTransformer;
+import uk.co.quarator.android.iplayerradiov2.modelServices.programme.dataobjects.NitroProgrammeList;
+
+/**
+ * Fetches one page of clips for a TLEC from Nitro as a raw NitroProgrammeList.
+ */
+public final class NitroProgrammeClipsFeed extends AbstractModelFeed<NitroProgrammeList>{
+    
+    private final NitroProgrammeListTransformer nitroTransformer;
+    FeedContext feedContext;
+
+    public NitroProgrammeClipsFeed(FeedContext feedContext) {
+        super(feedContext);
+        this.feedContext = feedContext;
+        final CachableProvider<String> provider = ProviderFactory.create(feedContext, true, NitroUtils.getNitroRequestProperties());
+        nitroTransformer = new NitroProgrammeListTransformer(provider);
+    }
+
+    @Override
+    public NitroProgrammeList getModel(FeedRequest feedRequest) throws BaseDataException {
+        return nitroTransformer.getCachable(feedRequest).value;
+    }
+    
+    @Override
+    public FeedRequest prepareRequest(FeedParams params) throws UnavailableDataException {
+        // Throws ClassCastException unless params came from createRequestParams here.
+        Params typedParams = (Params) params;
+        return prepareRequest(typedParams.tlecId, typedParams.page, params.storageHint);
+    }
+    
+    private FeedRequest prepareRequest(TlecId tlecId, int page, int storageHint) throws UnavailableDataException {
+        Config config = feedContext.getConfig();
+        String nitroApiKey = config.getNitroApiKey();
+        // Always uses the high media set.
+        String mediaLocation = config.getMediaSetHi();
+        
+        String url = config.getProgrammeClipsUrlBuilder().build(nitroApiKey, tlecId, page, mediaLocation);
+        
+        return createRequest(url, storageHint);
+    }
+    
+    public static FeedParams createRequestParams(TlecId tlecId, int page){
+        Params params = new Params();
+        params.tlecId = tlecId;
+        params.page = page;
+        return params;
+    }
+    
+    /**
+     * tlecId defaults to TlecId.NULL and page defaults to 0.
+     */
+    public static class Params extends FeedParams {
+        public TlecId tlecId = TlecId.NULL;
+        public int page;
+    }
+
+}

@@ -1,0 +1,11 @@
+package uk.co.quarator.android.iplayerradiov2.modelServices.search;
+
+import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelFeed;
+
+/**
+ * Search input for SearchFeed; the storage hint comes from the base Params.
+ */
+public class SearchFeedParams extends ModelFeed.Params {
+    public String query;
+    public int page;
+}

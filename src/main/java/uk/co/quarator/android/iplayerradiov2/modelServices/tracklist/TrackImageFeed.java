@@ -1,0 +1,60 @@
+package uk.co.quarator.android.iplayerradiov2.modelServices.tracklist;
+
+import uk.co.quarator.android.iplayerradiov2.dataaccess.cache.Cachable;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.cache.CachableProvider;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.cache3.BlockingCache;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.factory.ProviderFactory;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.FeedContext;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.AbstractModelFeed;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelFeed;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.FeedRequest;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.UnavailableDataException;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.BaseDataException;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.images.ImageData;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.models.config.Config;
+
+public final class TrackImageFeed extends AbstractModelFeed<ImageData> {
+    private final FeedContext feedContext;
+    private final CachableProvider<ImageData> provider;
+
+    public TrackImageFeed(FeedContext feedContext) {
+        super(feedContext);
+        this.feedContext = feedContext;
+
+        final CachableProvider<ImageData> cachableProvider = ProviderFactory.createImageProvider(feedContext);
+        this.provider = new BlockingCache<ImageData>(cachableProvider);
+    }
+
+    @Override
+    public ImageData getModel(final FeedRequest request) throws BaseDataException {
+        // Goes through the blocking cache wrapped round the image provider, so repeat requests for
+        // the same record can be answered from it.
+        final Cachable<ImageData> rawData = provider.getCachable(request);
+        final ImageData model = rawData.value;
+
+        return model;
+    }
+
+    @Override
+    public FeedRequest prepareRequest(ModelFeed.FeedParams feedParams) throws UnavailableDataException {
+        // Callers must pass TrackImageFeed.Params; any other FeedParams subclass fails here with
+        // ClassCastException.
+        final Params params = (TrackImageFeed.Params) feedParams;
+
+        return prepareRequest(params.storageHint, params.recordId);
+    }
+
+    private FeedRequest prepareRequest(final int storageHint, String recordId) throws UnavailableDataException {
+        final Config config = feedContext.getConfig();
+        final String baseUrl = feedContext.getBaseUrl();
+
+        // The URL is built from the record id and the context's base URL, and the storage hint is
+        // passed through to the request unchanged.
+        return createRequest(config.getTrackImageUrlBuilder().build(recordId, baseUrl), storageHint);
+    }
+
+    public static class Params extends ModelFeed.FeedParams {
+        public String recordId;
+    }
+
+}

@@ -1,0 +1,29 @@
+package uk.co.quarator.android.iplayerradiov2.playback.service;
+
+import uk.co.quarator.drm.DrmMediaPlayer;
+import uk.co.quarator.drm.DrmPlayerPreparedListener;
+import uk.co.quarator.android.media.player.PlayerPreparedListener;
+
+/**
+ * Forwards the DRM prepared callback to a PlayerPreparedListener. That listener takes no
+ * arguments, so the player reference is dropped.
+ */
+class DrmMediaPlayerWrapper$3 implements DrmPlayerPreparedListener {
+
+	/** Instance of the DrmMediaPlayerWrapper.*/
+	final DrmMediaPlayerWrapper drmMediaPlayerWrapper;
+	/** Instance of the PlayerPreparedListener.*/
+	final PlayerPreparedListener onPreparedListener;
+
+	DrmMediaPlayerWrapper$3(DrmMediaPlayerWrapper drmMediaPlayerWrapper, PlayerPreparedListener onPreparedListener) {
+		super();
+		this.drmMediaPlayerWrapper = drmMediaPlayerWrapper;
+		this.onPreparedListener = onPreparedListener;
+	}
+
+	@Override
+	public void onPrepared(DrmMediaPlayer player) {
+		onPreparedListener.onPrepared();	
+	}
+
+}

@@ -1,0 +1,8 @@
+package uk.co.quarator.android.iplayerradiov2.ui.Messages;
+
+import uk.co.quarator.android.iplayerradiov2.ui.Message.BaseMessage;
+
+/**
+ * Non-final and empty, so subclasses can add their own fields.
+ */
+public class BaseMessageJ extends BaseMessage { }

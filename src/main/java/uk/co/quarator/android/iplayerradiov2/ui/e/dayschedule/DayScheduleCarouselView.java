@@ -1,0 +1,18 @@
+package uk.co.quarator.android.iplayerradiov2.ui.e.dayschedule;
+
+import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.list.ScrollableListView;
+
+/**
+ * Carousel with loading, error and content states.
+ */
+public interface DayScheduleCarouselView {
+
+    void showLoading();
+
+    void showError();
+
+    void showContent();
+
+    ScrollableListView getCarouselView();
+
+}

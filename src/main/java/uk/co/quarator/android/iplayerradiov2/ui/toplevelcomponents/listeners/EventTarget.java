@@ -1,0 +1,8 @@
+package uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.listeners;
+
+/**
+ * Marker interface with no members.
+ */
+public interface EventTarget {
+
+}

@@ -1,0 +1,189 @@
+package uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity;
+
+import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageBus.Handler;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.MessageTypes.*;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.BaseFragment;
+import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.navigation.TopLevelController;
+
+/**
+ * Maps each message type posted on the host's bus to a single call on the top-level controller.
+ * Each handler ignores the message except for the fields it forwards. Handlers are registered
+ * once, in the constructor.
+ */
+class MessageRouter {
+	
+	@SuppressWarnings("unused")
+	private static final String TAG = "k";
+	
+	private BaseFragment host;
+	private TopLevelController viewController;
+
+	MessageRouter(BaseFragment host, TopLevelController viewController) {
+		this.host = host;
+		this.viewController = viewController;
+		
+		// Registration happens during construction, so any message delivered afterwards may
+		// already reach viewController.
+		registerMessageHandlers();
+	}
+	
+	private void registerMessageHandlers() {
+		host.registerHandler(DeleteMessage.class, new Handler<DeleteMessage>() {
+			@Override
+			public void handle(DeleteMessage message) {
+				viewController.onPlayerStarted();
+			}
+		});
+		
+		host.registerHandler(DownloadMessage.class, new Handler<DownloadMessage>() {
+			@Override
+			public void handle(DownloadMessage message) {
+				viewController.onPlayerStopped();
+			}
+		});
+
+		host.registerHandler(ShowLessMessage.class, new Handler<ShowLessMessage>() {
+			@Override
+			public void handle(ShowLessMessage message) {
+				viewController.onPlayerPaused();
+			}
+		});
+		
+		host.registerHandler(ShareOptionsMessage.class, new Handler<ShareOptionsMessage>() {
+			@Override
+			public void handle(ShareOptionsMessage message) {
+				viewController.onPlayerResumed();
+			}
+		});
+		
+		host.registerHandler(ShowAllMessage.class, new Handler<ShowAllMessage>() {
+			@Override
+			public void handle(ShowAllMessage message) {
+				viewController.clearQueue();
+			}
+		});
+		
+		host.registerHandler(ScrollPositionMessage.class, new Handler<ScrollPositionMessage>() {
+			@Override
+			public void handle(ScrollPositionMessage message) {
+				// Passes the message's position through unchanged. Range checking is left to the
+				// controller.
+				viewController.setSelectedIndex(message.position);
+			}
+		});
+		
+		host.registerHandler(PageNumberMessage.class, new Handler<PageNumberMessage>() {
+			@Override
+			public void handle(PageNumberMessage message) {
+				// Passes the message's page number through unchanged, with no check on its range.
+				viewController.setPageIndex(message.pageNumber);
+			}
+		});
+		
+		host.registerHandler(ShowSearchMessage.class, new Handler<ShowSearchMessage>() {
+			@Override
+			public void handle(ShowSearchMessage message) {
+				viewController.hidePlayerControls();
+			}
+		});
+		
+		host.registerHandler(FavouriteMessage.class, new Handler<FavouriteMessage>() {
+			@Override
+			public void handle(FavouriteMessage message) {
+				viewController.showPlayerControls();
+			}
+		});
+		
+		host.registerHandler(StationOpenMessage.class, new Handler<StationOpenMessage>() {
+			@Override
+			public void handle(StationOpenMessage message) {
+				viewController.showStation(message.station);
+			}
+		});
+		
+		host.registerHandler(StationSelectMessage.class, new Handler<StationSelectMessage>() {
+			@Override
+			public void handle(StationSelectMessage message) {
+				viewController.hideStation(message.station);
+			}
+		});
+		
+		host.registerHandler(ProgrammeSelectMessage.class, new Handler<ProgrammeSelectMessage>() {
+			@Override
+			public void handle(ProgrammeSelectMessage message) {
+				viewController.openProgramme(message.programmeId);
+			}
+		});
+		
+		host.registerHandler(TopLevelIdMessage.class, new Handler<TopLevelIdMessage>() {
+			@Override
+			public void handle(TopLevelIdMessage message) {
+				viewController.showTopLevelProgramme(message.identifier);
+			}
+		});
+		
+		host.registerHandler(EpisodeListMessage.class, new Handler<EpisodeListMessage>() {
+			@Override
+			public void handle(EpisodeListMessage message) {
+				viewController.refreshPlaylist();
+			}
+		});
+		
+		host.registerHandler(TitleSubtitleMessage.class, new Handler<TitleSubtitleMessage>() {
+			@Override
+			public void handle(TitleSubtitleMessage message) {
+				// Title and subtitle are forwarded as given, including null values.
+				viewController.setPlaybackMetadata(message.title, message.subtitle);
+			}
+		});
+		
+		host.registerHandler(SortMessage.class, new Handler<SortMessage>() {
+			@Override
+			public void handle(SortMessage message) {
+				viewController.requestPreviousItem();
+			}
+		});
+		
+		host.registerHandler(ForwardMessage.class, new Handler<ForwardMessage>() {
+			@Override
+			public void handle(ForwardMessage message) {
+				viewController.requestNextItem();
+			}
+		});
+		
+		host.registerHandler(BackMessage.class, new Handler<BackMessage>() {
+			@Override
+			public void handle(BackMessage message) {
+				viewController.cancelDownload();
+			}
+		});
+		
+		host.registerHandler(ReloadPageMessage.class, new Handler<ReloadPageMessage>() {
+			@Override
+			public void handle(ReloadPageMessage message) {
+				viewController.retryLoad();
+			}
+		});
+		
+		host.registerHandler(SignInMessage.class, new Handler<SignInMessage>() {
+			@Override
+			public void handle(SignInMessage message) {
+				viewController.cancelPlayback();
+			}
+		});
+		
+		host.registerHandler(SearchMessage.class, new Handler<SearchMessage>() {
+			@Override
+			public void handle(SearchMessage message) {
+				viewController.hideSearch();
+			}
+		});
+		
+		host.registerHandler(CollectionMessage.class, new Handler<CollectionMessage>() {
+			@Override
+			public void handle(CollectionMessage message) {
+				viewController.openCollection(message.collectionId);
+			}
+		});
+	}
+}

@@ -1,0 +1,95 @@
+package uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback;
+
+import android.app.Activity;
+
+import uk.co.quarator.android.iplayerradiov2.application.BBCiPlayerRadioApp;
+import uk.co.quarator.android.iplayerradiov2.model.ids.PlayableId;
+import uk.co.quarator.android.iplayerradiov2.playback.NullPlaybackListener;
+import uk.co.quarator.android.iplayerradiov2.playback.PlaybackListener;
+import uk.co.quarator.android.iplayerradiov2.playback.PlaybackService;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.ActivityCallbacks;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.ActivityCallbacks.ActivityAttachListener;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.ActivityCallbacks.ActivityPauseListener;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.ActivityCallbacks.ActivityStartListener;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.BaseFragment;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.PlaybackModalState;
+import uk.co.quarator.android.media.PlaybackState;
+
+/**
+ * Relays playback service events to one replaceable listener while the host is between start and
+ * pause.
+ */
+public final class PlaybackForwarder {
+
+	/**
+	 * Starts as a no-op listener so events arriving before setListener do not fail.
+	 */
+	private PlaybackListener listener = NullPlaybackListener.NULL;
+	private ForwardingListener forwardingListener = new ForwardingListener();
+	private PlaybackService playbackService;
+
+	private PlaybackModalState modalState = new PlaybackModalState();
+
+	public PlaybackForwarder(BaseFragment fragment) {
+		// The modal state reports through the forwarder, so it follows the current listener too.
+		modalState.setListener(forwardingListener);
+
+		ActivityCallbacks callbacks = fragment.getCallbacks();
+		callbacks.addListener(new ActivityAttachListener() {
+			@Override
+			public void onAttach(Activity activity) {
+				playbackService = BBCiPlayerRadioApp.playbackServiceFrom(activity);
+
+			}
+		});
+		callbacks.addListener(new ActivityStartListener() {
+			@Override
+			public void onStart() {
+				// Registered on start and removed on pause, so nothing is forwarded while the host
+				// is paused.
+				playbackService.addPlaybackListener(forwardingListener);
+
+				modalState.show(playbackService.getCurrentPlayingItem(), playbackService.getPlaybackState());
+			}
+		});
+		callbacks.addListener(new ActivityPauseListener() {
+			@Override
+			public void onPause() {
+				playbackService.removePlaybackListener(forwardingListener);
+
+				modalState.hide(playbackService.getCurrentPlayingItem(), playbackService.getPlaybackState());
+			}
+		});
+	}
+
+	/**
+	 * Takes effect for the next event; only one target is held at a time.
+	 */
+	public void setListener(PlaybackListener listener) {
+		this.listener = listener;
+	}
+
+	private class ForwardingListener implements PlaybackListener {
+
+		@Override
+		public void onPlayerStateUpdated(PlayableId playableId, PlaybackState oldState,
+				PlaybackState newState) {
+			listener.onPlayerStateUpdated(playableId, oldState, newState);
+		}
+
+		@Override
+		public void onPositionUpdate(PlayableId playableId, int position, int totalDuration) {
+			listener.onPositionUpdate(playableId, position, totalDuration);
+		}
+
+		@Override
+		public void onPlaybackComplete(PlayableId playableId) {
+			listener.onPlaybackComplete(playableId);
+		}
+
+		@Override
+		public void onPlaybackError(PlayableId playableId, PlaybackListener.ErrorReason reason) {
+			listener.onPlaybackError(playableId, reason);
+		}
+	};
+}

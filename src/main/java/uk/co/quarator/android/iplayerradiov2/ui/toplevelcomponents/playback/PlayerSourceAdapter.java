@@ -1,0 +1,84 @@
+package uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback;
+
+import uk.co.quarator.android.media.PlaybackState;
+import uk.co.quarator.android.iplayerradiov2.model.Playable;
+import uk.co.quarator.android.iplayerradiov2.model.ids.PlayableId;
+import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.PlayableActions;
+
+/**
+ * Passes playback events from an AlarmSoundController on to a PlayableActions view.
+ */
+public final class PlayerSourceAdapter implements AlarmSoundController.PlayerSourceListener {
+
+    private final AlarmSoundController source;
+    private final PlayableActions view;
+
+    public PlayerSourceAdapter(AlarmSoundController source, PlayableActions view) {
+        this.source = source;
+        this.view = view;
+        // Queues any source already present when constructed, so the view is not left empty until
+        // the next resumeCurrent.
+        if (this.source.hasSource()) {
+            this.view.queue(this.source.getSource());
+        }
+    }
+
+    @Override
+    public void resumeCurrent() {
+        // Without a source nothing is queued.
+        if (source.hasSource()) {
+            view.queue(source.getSource());
+        }
+    }
+
+    @Override
+    public void onPlayableChanged(PlayableId playableId, PlaybackState playbackState, Playable.PlayableType playableType) {
+        view.playAs(playableId, playbackState, playableType);
+    }
+
+    @Override
+    public void onProgress(PlayableId playableId, int durationMs, int positionMs) {
+        view.updateProgress(playableId, durationMs, positionMs);
+    }
+
+    @Override
+    public void onPosition(long positionMs) {
+        view.seekTo(positionMs);
+    }
+
+    @Override
+    public void onPlaying() {
+        view.pause();
+    }
+
+    @Override
+    public void onPaused() {
+        view.resume();
+    }
+
+    @Override
+    public void onStopped() {
+        view.stop();
+    }
+
+    @Override
+    public void onShown() {
+        // irrelevant
+    }
+
+    @Override
+    public void onHidden() {
+        // irrelevant
+    }
+
+    @Override
+    public void onItemAdded(PlayableId itemId) {
+        view.remove(itemId);
+    }
+
+    @Override
+    public void onItemRemoved(PlayableId itemId) {
+        view.queue(itemId);
+    }
+
+}

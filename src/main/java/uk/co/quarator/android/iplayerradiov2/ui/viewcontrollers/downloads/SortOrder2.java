@@ -1,0 +1,10 @@
+package uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.downloads;
+
+/**
+ * The sort orders for the downloads list; DATE_ADDED is the default.
+ */
+public enum SortOrder2 {
+    DATE_ADDED,
+    AZ,
+    EXPIRY
+}

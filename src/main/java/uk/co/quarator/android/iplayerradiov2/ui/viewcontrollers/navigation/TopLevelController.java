@@ -1,0 +1,697 @@
+package uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.navigation;
+
+import android.os.Parcelable;
+
+import uk.co.quarator.android.iplayerradiov2.model.Playable;
+import uk.co.quarator.android.iplayerradiov2.model.ids.CollectionId;
+import uk.co.quarator.android.iplayerradiov2.model.ids.PlayableId;
+import uk.co.quarator.android.iplayerradiov2.model.ids.ProgrammeId;
+import uk.co.quarator.android.iplayerradiov2.model.ids.StationId;
+import uk.co.quarator.android.iplayerradiov2.model.ids.TopLevelProgrammeIdentifier;
+import uk.co.quarator.android.iplayerradiov2.playback.service.queue.PlayQueue;
+import uk.co.quarator.android.iplayerradiov2.ui.Message.BaseMessage;
+import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageHandler;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.DownloadsSelectedMsg;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.NavigationOpenedMsg;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.DrawerOpenedMsg;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.OpenAboutMessage;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.ProgrammeIdMessage;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.StationMessage;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.StationNameMessage;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.SubtitledMessage;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.TitledMessage;
+import uk.co.quarator.android.iplayerradiov2.ui.common.Collapsible;
+import uk.co.quarator.android.iplayerradiov2.ui.common.Dismissable;
+import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.MainView;
+import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.TopBarView;
+import uk.co.quarator.android.iplayerradiov2.ui.messagebus.MessageBinder;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.TopLevelComponent;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.TopLevelComponent.NavigationMode;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.TopLevelComponent.OverlayPosition;
+import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.PlayableViewController;
+import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.RadioHomePresenter;
+import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.TopBarController;
+import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.nowplaying2.BottomBarDrawerController;
+import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.nowplaying2.NowPlayingMessage;
+import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.nowplaying2.PlayerViewController;
+import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.BaseViewController;
+import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.ControllerGroup;
+import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.Dependencies;
+import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.PlayableActions;
+import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.Section;
+import uk.co.quarator.android.media.PlaybackState;
+
+/**
+ * Root controller for the main screen: owns the top bar, bottom bar, bottom drawer, expanded pane
+ * and navigation bar, and routes navigation and playback calls to them.
+ */
+public final class TopLevelController extends BaseViewController implements Dismissable, Collapsible, TopLevelComponent, PlayableActions {
+
+    private static final String TAG = "d";
+    private TopBarController topBar;
+    private PlayableViewController bottomBar;
+    private BottomBarDrawerController bottomBarDrawer;
+    private PlayerViewController expandedPane;
+    private RadioHomePresenter navigationBar;
+    private OverlayPosition overlayPosition;
+    private MessageHandler messageBus;
+    private ControllerGroup controllers;
+    private CloseListener closeListener;
+    private final PlayQueue playQueue;
+    private Navigator playbackController;
+
+    private NavigationMode navigationMode = NavigationMode.SHOW_NAV_DRAWER_AND_SEARCH_BUTTON;
+
+    /**
+     * Order matters: topBar and navigationBar must exist before callbacks fire, and
+     * buildControllers needs every child assigned, so it runs after all five are created.
+     */
+    public TopLevelController(Dependencies dependencies, MessageHandler messageBus) {
+        super(dependencies);
+        this.messageBus = messageBus;
+        this.topBar = new TopBarController(dependencies);
+        // The listener only refers to navigationBar and messageBus when a click happens, so it is
+        // safe to attach before navigationBar is assigned.
+        attachTopBarListener();
+        // The bottom bar gets a wrapped bus that rewrites every TitledMessage into a
+        // SubtitledMessage before it reaches the real bus.
+        this.bottomBar = new PlayableViewController(dependencies, mapMessageBus(messageBus));
+        this.navigationBar = new RadioHomePresenter(dependencies, messageBus);
+        this.bottomBarDrawer = new BottomBarDrawerController(dependencies, messageBus);
+
+        // The expanded pane gets a bus that collapses the bottom drawer before passing on station,
+        // now-playing, programme, station-name and downloads messages.
+        this.expandedPane = createExpandedPane(dependencies, messageBus);
+        buildControllers();
+
+        playbackController = new Navigator(this);
+        playQueue = dependencies.getPlaybackStateService().getQueue();
+    }
+
+    @Override
+    public void setNavigationPage(Section section) {
+        navigationBar.setNavigationPage(section);
+    }
+
+    @Override
+    public void setSelectedCategoryId(String id) {
+        navigationBar.setSelectedCategoryId(id);
+    }
+
+    @Override
+    public void setTopBarStation(StationId stationId) {
+        if (stationId != null) {
+            topBar.showStation(stationId);
+        } else {
+            topBar.showAppLogo();
+        }
+    }
+
+    @Override
+    public void setTopBarCollection(CollectionId collectionId) {
+        topBar.showCollection(collectionId);
+    }
+
+    @Override
+    public void setTopBarProgramme(ProgrammeId pid) {
+        topBar.showProgrammeId(pid);
+    }
+
+    @Override
+    public void showHighlights() {
+        topBar.showHighlights();
+    }
+
+    @Override
+    public void showMyRadio() {
+        topBar.showMyRadio();
+    }
+
+    @Override
+    public void showSearch() {
+        topBar.showSearch();
+    }
+
+    @Override
+    public void showCategories(String id) {
+        topBar.showCategories(id);
+    }
+
+    @Override
+    public void showSettings() {
+        topBar.showSettings();
+    }
+
+    @Override
+    public void showClock() {
+        topBar.showClock();
+    }
+
+    @Override
+    public void showAlarmSettings() {
+        topBar.showAlarmSettings();
+    }
+
+    @Override
+    public void showSleepTimer() {
+        topBar.showSleepTimer();
+    }
+
+    @Override
+    public void showDownloadSettings() {
+        topBar.showDownloadSettings();
+    }
+
+    @Override
+    public void showPgSetup() {
+        topBar.showPgSetup();
+    }
+
+    @Override
+    public void showInformation() {
+        topBar.showInformation();
+    }
+
+    @Override
+    public void showSchedule() {
+        topBar.showSchedule();
+    }
+
+    @Override
+    public void showDownloads() {
+        topBar.showDownloads();
+    }
+
+    @Override
+    public void showHidden() {
+        topBar.showHidden();
+    }
+
+    @Override
+    public void collapse() {
+        collapseBottomDrawer();
+    }
+
+    private void collapseBottomDrawer() {
+        bottomBarDrawer.collapse();
+    }
+
+    public void expandBottomDrawer() {
+        // Guarded so a second call while expanded does not hide the expanded PAC again.
+        if (!bottomBarDrawer.isExpanded()) {
+            bottomBarDrawer.expand();
+            expandedPane.hidePacExpanded();
+        }
+    }
+
+    @Override
+    public void dismiss() {
+        navigationBar.hide();
+    }
+
+    public void resetBottomBar() {
+        navigationBar.reloadStations();
+    }
+
+    public void showExpandedPane() {
+        expandedPane.onStart();
+    }
+
+    public void setSelectedStation(StationId id) {
+        navigationBar.setSelectedStation(id);
+    }
+
+    public void setNavigationBarEnabled(boolean enabled) {
+        navigationBar.setPickerVisible(enabled);
+    }
+
+    public void refreshViews() {
+        navigationBar.refresh();
+        expandedPane.refresh();
+    }
+
+    public void reloadViews() {
+        navigationBar.refresh();
+        expandedPane.refresh();
+    }
+
+    public void hideBottomBar() {
+        bottomBar.pause();
+        expandedPane.onDetach();
+    }
+
+    public void bindViews(MainView view) {
+        // The base view is recorded first so that hasView() is true for the overlay calls made by
+        // updateLayoutForOrientation at the end.
+        super.onViewInflated(view);
+        topBar.bindView(view.getTopBar());
+        // Reapplies the stored mode because setNavigationMode may have been called before any top
+        // bar view existed.
+        applyNavigationMode(navigationMode);
+        bottomBar.attachView(view.getBottomBar());
+        navigationBar.bindView(view.getNavigationBar());
+        bottomBarDrawer.bindView(view.getBottomBarDrawer());
+        expandedPane.bindView(view.getExpandedPac());
+        // Runs last so the overlay choice made while no view was bound is applied to the freshly
+        // bound view.
+        updateLayoutForOrientation();
+    }
+
+    /**
+     * Every other message type passes through MessageBinder unchanged; only TitledMessage is
+     * rewritten here.
+     */
+    private MessageHandler mapMessageBus(MessageHandler messageBus) {
+        return MessageBinder.create(messageBus)
+            .register(TitledMessage.class, new MessageBinder.Handler<TitledMessage>() {
+                @Override
+                public BaseMessage handle(TitledMessage message) {
+                    return mapMessage(message);
+                }
+            });
+    }
+
+    private BaseMessage mapMessage(TitledMessage message) {
+        // Title and body carry across unchanged; only the message type differs.
+        return new SubtitledMessage(message.getTitle(), message.getBody());
+    }
+
+    private PlayerViewController createExpandedPane(Dependencies dependencies, MessageHandler messageBus) {
+        MessageBinder messageBinder = MessageBinder.create(messageBus)
+            .register(StationMessage.class, new MessageBinder.Handler<StationMessage>() {
+                @Override
+                public BaseMessage handle(final StationMessage message) {
+                    // Each handler returns the same message, so downstream receivers still see it;
+                    // the drawer collapse is only a side effect.
+                    collapseBottomDrawer();
+                    return message;
+                }
+            })
+            .register(NowPlayingMessage.class, new MessageBinder.Handler<NowPlayingMessage>() {
+                @Override
+                public BaseMessage handle(NowPlayingMessage message) {
+                    collapseBottomDrawer();
+                    return message;
+                }
+            })
+            .register(ProgrammeIdMessage.class, new MessageBinder.Handler<ProgrammeIdMessage>() {
+                @Override
+                public BaseMessage handle(ProgrammeIdMessage message) {
+                    collapseBottomDrawer();
+                    return message;
+                }
+            })
+            .register(StationNameMessage.class, new MessageBinder.Handler<StationNameMessage>() {
+                @Override
+                public BaseMessage handle(StationNameMessage message) {
+                    collapseBottomDrawer();
+                    return message;
+                }
+            })
+            .register(DownloadsSelectedMsg.class, new MessageBinder.Handler<DownloadsSelectedMsg>() {
+                @Override
+                public BaseMessage handle(DownloadsSelectedMsg message) {
+                    collapseBottomDrawer();
+                    return message;
+                }
+            });
+        return new PlayerViewController(dependencies, messageBinder);
+    }
+
+    @Override
+    public void onViewInflated(Object viewObject) {
+        bindViews((MainView)viewObject);
+    }
+
+    private void updateLayoutForOrientation() {
+        // A null overlayPosition, which is the state before either setter is called, takes the
+        // ABOVE_CONTENT branch.
+        if (overlayPosition == OverlayPosition.ABOVE_CONTENT_UNLESS_IN_LANDSCAPE) {
+            setOverlayAboveContentUnlessInLandscape();
+        } else {
+            setOverlayAboveContent();
+        }
+    }
+
+    @Override
+    public void onViewDestroyed() {
+        super.onViewDestroyed();
+        // Children are destroyed after the base class has released its view.
+        controllers.destroyAll();
+    }
+
+    @Override
+    public void playAs(PlayableId playableId, PlaybackState state, Playable.PlayableType type) {
+        bottomBarDrawer.hide();
+        bottomBar.loadPlayable(playableId, state, type);
+        expandedPane.setPlayableWithState(playableId, state, type);
+    }
+
+    @Override
+    public void pause() {
+        bottomBar.start();
+        expandedPane.onResume();
+    }
+
+    @Override
+    public void resume() {
+        bottomBar.stop();
+        expandedPane.onPause();
+    }
+
+    @Override
+    public void stop() {
+        showExpandedPane();
+    }
+
+    public void setCloseListener(CloseListener closeListener) {
+        this.closeListener = closeListener;
+    }
+
+    @Override
+    public void playItem(Playable currentItem) {
+        bottomBarDrawer.hide();
+        bottomBar.showPlayable(currentItem);
+        expandedPane.setPlayable(currentItem);
+    }
+
+    @Override
+    public void setNavigationMode(NavigationMode mode) {
+        navigationMode = mode;
+        applyNavigationMode(mode);
+    }
+
+    /**
+     * The position is stored even without a view so bindViews can reapply it later.
+     */
+    @Override
+    public void setOverlayAboveContent() {
+        overlayPosition = OverlayPosition.ABOVE_CONTENT;
+        if (hasView()) {
+            MainView view = (MainView) getView();
+            view.showContent();
+        }
+    }
+
+    /**
+     * As with setOverlayAboveContent, the choice is kept and applied only if a view is currently
+     * bound.
+     */
+    @Override
+    public void setOverlayAboveContentUnlessInLandscape() {
+        overlayPosition = OverlayPosition.ABOVE_CONTENT_UNLESS_IN_LANDSCAPE;
+        if (hasView()) {
+            MainView view = (MainView) getView();
+            view.showError();
+        }
+    }
+
+    @Override
+    public void collapseTopBar() {
+        topBar.collapseTopBar();
+    }
+
+    @Override
+    public void expandTopBar() {
+        topBar.expandTopBar();
+    }
+
+    @Override
+    public void restoreState(Object state) {
+        // A null state, as on first launch, leaves every child in its default state.
+        if (state != null) {
+            // The state must be an object produced by getState; any other type throws
+            // ClassCastException.
+            SavedState savedState = (SavedState) state;
+            restoreSavedState(savedState);
+            // Navigator state is restored before the child layout states.
+            controllers.restoreStates(savedState.layoutState);
+        }
+    }
+
+    private void restoreSavedState(SavedState savedState) {
+        playbackController.restoreState(savedState.playbackState);
+
+    }
+
+    @Override
+    public Object getState() {
+        return new SavedState(this);
+    }
+
+    public void hideExpandedPane() {
+        expandedPane.onMiniPlayerShown();
+    }
+
+    @Override
+    public boolean canCollapse() {
+        // The drawer can collapse only while it is expanded, so back handling falls through
+        // otherwise.
+        return bottomBarDrawer.isExpanded();
+    }
+
+    @Override
+    public boolean canDismiss() {
+        return navigationBar.isShowing();
+    }
+
+    private void applyNavigationMode(NavigationMode mode) {
+        switch (mode) {
+            // Any unrecognised mode falls through to the close button.
+            default:
+            case SHOW_CLOSE_BUTTON:
+                topBar.showCloseButton();
+                break;
+            case SHOW_NAV_DRAWER_BUTTON_WITHOUT_SEARCH:
+                topBar.showNavButtonOnly();
+                break;
+            case SHOW_NAV_DRAWER_AND_SEARCH_BUTTON:
+                topBar.showNavButtonAndSearch();
+                break;
+        }
+    }
+
+    private void attachTopBarListener() {
+        TopBarView.TopBarListener listener = new TopBarView.TopBarListener() {
+            @Override
+            public void onCloseClicked() {
+                handleCloseRequest();
+            }
+
+            @Override
+            public void onDrawerClicked() {
+                navigationBar.show();
+                messageBus.handle(new DrawerOpenedMsg());
+            }
+
+            // In drawer modes the navigation button opens the drawer; in close mode it acts as a
+            // close request.
+            @Override
+            public void onNavigationClicked() {
+                if (isNavDrawerMode()) {
+                    navigationBar.show();
+                    messageBus.handle(new NavigationOpenedMsg());
+                } else {
+                    handleCloseRequest();
+                }
+            }
+
+            @Override
+            public void onAboutClicked() {
+                messageBus.handle(new OpenAboutMessage());
+            }
+        };
+        topBar.setTopBarListener(listener);
+    }
+
+    private void handleCloseRequest() {
+        // Close requests are ignored unless the mode is SHOW_CLOSE_BUTTON and a listener is set.
+        if (navigationMode == NavigationMode.SHOW_CLOSE_BUTTON && closeListener != null) {
+            closeListener.onClose();
+        }
+    }
+
+    private boolean isNavDrawerMode() {
+        return navigationMode == NavigationMode.SHOW_NAV_DRAWER_AND_SEARCH_BUTTON || navigationMode == NavigationMode.SHOW_NAV_DRAWER_BUTTON_WITHOUT_SEARCH;
+    }
+
+
+    /**
+     * Restore and destroy go through this group, so a child left out of it would keep no saved
+     * state and would not be destroyed.
+     */
+    private void buildControllers() {
+        controllers = new ControllerGroup.Builder().
+            addController(topBar).
+            addController(bottomBar).
+            addController(navigationBar).
+            addController(bottomBarDrawer).
+            addController(expandedPane).
+            build();
+    }
+
+    /**
+     * Snapshot of the child layout states and the navigator state, taken together so that
+     * restoreState can put both back.
+     */
+    private static class SavedState {
+
+        final Object layoutState;
+        final Object playbackState;
+
+        public SavedState(TopLevelController controller) {
+            layoutState = controller.controllers.getStates();
+            playbackState = controller.playbackController.saveState();
+        }
+
+    }
+
+    @Override
+    public void updateProgress(PlayableId playableId, int position, int duration) {
+        // Progress for anything other than the queue's current item is dropped. An empty queue
+        // with a null current item would throw here.
+        if (playableId.equals(playQueue.getCurrentItem().getPlayableId())) {
+            expandedPane.updateProgress(playableId, position, duration);
+            bottomBar.updateProgress(playableId, position, duration);
+        }
+    }
+
+    @Override
+    public void seekTo(long pos) {
+        expandedPane.seekTo(pos);
+        bottomBar.seek(pos);
+    }
+
+    @Override
+    public void queue(PlayableId playableId) {
+        expandedPane.setPlayableIdUi(playableId);
+        bottomBar.load(playableId);
+    }
+
+    @Override
+    public void remove(PlayableId playableId) {
+        expandedPane.setPlaybackId(playableId);
+        bottomBar.unload(playableId);
+    }
+
+    public void clearPlaybackState() {
+        playbackController.refresh();
+        navigationBar.loadCategoriesIfMissing();
+    }
+
+    public void onPlayerStarted() {
+        playbackController.goHome();
+    }
+
+    public void onPlayerStopped() {
+        playbackController.goHighlights();
+    }
+
+    public void onPlayerPaused() {
+        playbackController.goMyRadio();
+    }
+
+    public void onPlayerResumed() {
+        playbackController.goSchedule();
+    }
+
+    public void clearQueue() {
+        playbackController.goInfo();
+    }
+
+    public void refreshPlaylist() {
+        playbackController.goSearch();
+    }
+
+    public void setPlaybackMetadata(String category, String programme) {
+        playbackController.goCategories(category, programme);
+    }
+
+    public void requestNextItem() {
+        playbackController.goClockInterstitial();
+    }
+
+    public void requestPreviousItem() {
+        playbackController.goSettings();
+    }
+
+    public void cancelDownload() {
+        playbackController.goAlarmSettings();
+    }
+
+    public void retryLoad() {
+        playbackController.goSleepTimer();
+    }
+
+    public void showPlayerControls() {
+        playbackController.goPgSetup();
+    }
+
+    public void hidePlayerControls() {
+        playbackController.goDownloadSettings();
+    }
+
+    public void openDownloads() {
+        playbackController.goDownloads();
+    }
+
+    /**
+     * Passes the index straight to the navigator's truncateTo.
+     */
+    public void setSelectedIndex(int index) {
+        playbackController.truncateTo(index);
+    }
+
+    public void setPageIndex(int index) {
+        playbackController.popEntries(index);
+    }
+
+    public void openProgramme(ProgrammeId id) {
+        playbackController.goProgramme(id);
+    }
+
+    public void showStation(StationId id) {
+        playbackController.goStation(id);
+    }
+
+    public void hideStation(StationId id) {
+        playbackController.goStationWithUp(id);
+    }
+
+    public void showTopLevelProgramme(TopLevelProgrammeIdentifier identifier) {
+        playbackController.goProgrammeOrStation(identifier);
+    }
+
+    public void openCollection(CollectionId id) {
+        playbackController.goCollection(id);
+    }
+
+    public void cancelPlayback() {
+        playbackController.goBack();
+    }
+
+    /**
+     * Only navigator state goes into the Parcelable; child layout state is carried separately
+     * through getState and restoreState.
+     */
+    public Parcelable saveControllerState() {
+        return playbackController.saveInstanceState();
+    }
+
+    public void restoreFromParcel(Parcelable saved) {
+        playbackController.restoreInstanceState(saved);
+    }
+
+    public void showSearchQuery(String query) {
+        expandedPane.setStationName(query);
+    }
+
+    public void showBottomBar() {
+        bottomBar.resume();
+        expandedPane.onDestroyView();
+    }
+
+    public interface CloseListener {
+        void onClose();
+    }
+}

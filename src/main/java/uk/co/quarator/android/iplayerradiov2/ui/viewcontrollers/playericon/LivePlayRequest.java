@@ -1,0 +1,14 @@
+package uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.playericon;
+
+import uk.co.quarator.android.iplayerradiov2.playback.service.queue.PlayQueueType;
+import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.nowplaying2.QueueTypeMessage;
+
+/**
+ * Message asking for the live queue to start playing.
+ */
+public final class LivePlayRequest extends QueueTypeMessage{
+
+    public LivePlayRequest() {
+        super(PlayQueueType.LIVE);
+    }
+}

@@ -1,0 +1,331 @@
+package uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.podcastepisode;
+
+import java.util.List;
+
+import uk.co.quarator.android.iplayerradiov2.analytics.StatsReporter;
+import uk.co.quarator.android.iplayerradiov2.mediaselection.BitrateProvider;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.image.BitmapHolder;
+import uk.co.quarator.android.iplayerradiov2.downloads.events.DownloadEvent;
+import uk.co.quarator.android.iplayerradiov2.model.ids.PlayableId;
+import uk.co.quarator.android.iplayerradiov2.model.ids.StationId;
+import uk.co.quarator.android.iplayerradiov2.model.podcasts.Podcast;
+import uk.co.quarator.android.iplayerradiov2.model.podcasts.PodcastEpisode;
+import uk.co.quarator.android.iplayerradiov2.model.podcasts.PodcastEpisodeId;
+import uk.co.quarator.android.iplayerradiov2.modelServices.ServiceTask;
+import uk.co.quarator.android.iplayerradiov2.modelServices.podcasts.PodcastServices;
+import uk.co.quarator.android.iplayerradiov2.playback.service.Progress;
+import uk.co.quarator.android.iplayerradiov2.tasks.TaskQueue;
+import uk.co.quarator.android.iplayerradiov2.ui.Message.BaseMessage;
+import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageHandler;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.EpisodeInfoMessage;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.StationSearchMessage;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.StationTitleMessage;
+import uk.co.quarator.android.iplayerradiov2.ui.e.homefeed.HomeFeedView;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.binders.DurationFormatter;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.binders.PodcastBinder;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.binders.TopLevelBinder;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.loaders.ImageTaskFactory;
+import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.details.PodcastDetailsBinder;
+import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.details.PodcastDownloadBinder;
+import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.details.PodcastImageLoader;
+import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.details.PodcastPlaybackPresenter;
+import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.error.FailedToLoadController;
+import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.programmedetails.ModelViewController;
+import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.nowplaying.PodcastEpisodeLoader;
+import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.BaseViewController;
+import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.ControllerStateKey;
+import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.Dependencies;
+import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.ScreenInfo;
+import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadView;
+import uk.co.quarator.android.iplayerradiov2.util.Logger;
+
+/**
+ * Loads one podcast episode, either by episode id or as the most recent episode of a series, and
+ * binds it together with a list of that series' episodes.
+ */
+public final class PodcastEpisodeViewController extends BaseViewController {
+
+    private static final String TAG = "a";
+    private final ModelViewController<PodcastEpisode, PodcastEpisodeId> episodeTask;
+    private final TaskQueue imageSizeSource;
+    private String episodeId;
+    private final PodcastServices podcastServices;
+    private PodcastPlaybackPresenter episodeLoader;
+    private DurationFormatter heroView;
+    private ScreenInfo errorView;
+    private EpisodeListViewController episodeListController;
+    private StatsReporter progressSource;
+    private int position;
+    private final MessageHandler messageSender;
+    private String seriesId;
+    private String stationId;
+    private String seriesTitle;
+    private Dependencies messageBus;
+    private final PodcastDownloadBinder heroController;
+
+    /**
+     * Builds the controller and sets the episode id right away, so hasEpisodeId() is true and
+     * loadEpisode fetches by episode id.
+     */
+    public static PodcastEpisodeViewController create(String episodeId, Dependencies dependencies, MessageHandler messageSender, StatsReporter progressSource, PodcastBinder.EpisodeCountFormatter episodeCountFormatter, int position, final BitrateProvider bitrateProvider, DurationFormatter heroView, ScreenInfo errorView) {
+        PodcastEpisodeViewController podcastEpisodeViewController = new PodcastEpisodeViewController(dependencies, messageSender, progressSource, episodeCountFormatter, position, heroView, errorView);
+        podcastEpisodeViewController.showEpisode(episodeId);
+        return podcastEpisodeViewController;
+    }
+
+    /**
+     * Builds the controller for a series; setSeriesId starts the most-recent-episode load at once,
+     * before any view is bound.
+     */
+    public static PodcastEpisodeViewController createForSeries(String seriesId, Dependencies dependencies, MessageHandler messageSender, StatsReporter progressSource, PodcastBinder.EpisodeCountFormatter episodeCountFormatter, int position, BitrateProvider bitrateProvider, DurationFormatter heroView, ScreenInfo errorView) {
+        PodcastEpisodeViewController controller = new PodcastEpisodeViewController(dependencies, messageSender, progressSource, episodeCountFormatter, position, heroView, errorView);
+        controller.setSeriesId(seriesId);
+        return controller;
+    }
+
+    public PodcastEpisodeViewController(Dependencies messageBus, MessageHandler messageSender, StatsReporter progressSource, PodcastBinder.EpisodeCountFormatter episodeCountFormatter, int position, DurationFormatter heroView, ScreenInfo errorView) {
+        this.messageBus = messageBus;
+        this.messageSender = messageSender;
+        this.progressSource = progressSource;
+        this.position = position;
+        // The config provider is passed as the image size source to every podcast service task
+        // created here.
+        imageSizeSource = messageBus.getConfigProvider();
+        podcastServices = messageBus.getModelServices().getPodcastServices();
+        this.heroView = heroView;
+        this.errorView = errorView;
+        PodcastDetailsBinder detailsBinder = new PodcastDetailsBinder(messageBus.getScreenInfo(), messageSender);
+        // A model error switches the view to its loading state; this casts getView() and so
+        // assumes a view is bound.
+        episodeTask = new ModelViewController<PodcastEpisode, PodcastEpisodeId>(new PodcastEpisodeLoader(messageBus), new ModelViewController.ModelIdErrorListener<PodcastEpisodeId>(){
+            @Override
+            public void onModelError(PodcastEpisodeId id, Exception exception) {
+                ((HomeFeedView) getView()).showLoading();
+            }
+        });
+        heroController = new PodcastDownloadBinder(messageBus, messageSender);
+        // The details, image and download binders are all registered before any model id is set,
+        // so each one receives the first model.
+        episodeTask.addModelListener(detailsBinder);
+        episodeTask.addModelListener(new PodcastImageLoader(messageBus));
+        episodeTask.addModelListener(heroController);
+        // episodeListController is always null inside the constructor, so this branch never runs
+        // here.
+        if (this.episodeListController != null) {
+            this.episodeListController.onViewDestroyed();
+        }
+    }
+
+    public void bindView(HomeFeedView view) {
+        super.onViewInflated(view);
+        // The episode task draws into the hero cell, while the episode list is bound later to the
+        // podcasts module view.
+        episodeTask.attachView(view.getHeroCellView());
+        ((HomeFeedView) getView()).setOnRetryClickerListener(new FailedToLoadView.RetryListener(){
+            @Override
+            public void onRetry() {
+                // Retry resets the episode task only; it does not call loadEpisode again.
+                episodeTask.reset();
+            }
+        });
+        FailedToLoadController failedToLoadController = new FailedToLoadController(messageSender);
+        failedToLoadController.bindView(view.getFailedToLoadView());
+        // Binding always ends by starting a fresh load.
+        showLoadingState();
+    }
+
+    private void showLoadingState() {
+        ((HomeFeedView) getView()).showError();
+        loadEpisode();
+    }
+
+    /**
+     * With an episode id the task fetches that episode; without one it fetches the newest episode
+     * of seriesId.
+     */
+    private void loadEpisode() {
+        ServiceTask<PodcastEpisode> task;
+        String episode = episodeId;
+        String series = seriesId;
+        if (hasEpisodeId()) {
+            task = podcastServices.createPodcastEpisodeTask(episode, imageSizeSource);
+        } else {
+            task  = podcastServices.createMostRecentPodcastFromSeriesTask(series, imageSizeSource);
+        }
+        task.doWhile(new ServiceTask.Condition() {
+            @Override
+            public boolean isTrue() {
+                // The task goes on only while a view is bound, so results that arrive after
+                // unbinding are dropped.
+                return hasView();
+            }
+        }).whenFinished(new ServiceTask.WhenFinished<PodcastEpisode>() {
+            @Override
+            public void whenFinished(PodcastEpisode episode) {
+                handleEpisode(episode);
+            }
+
+            public void handleEpisode(PodcastEpisode episode) {
+                // The episode id is set first, because the list controller built in
+                // onEpisodeLoaded reads episodeId, seriesId, seriesTitle and stationId.
+                setEpisodeId(episode.getId());
+                // getStationId() must be non-null; stationId is later wrapped in a StationId for
+                // the see-all message.
+                stationId = episode.getStationId().stringValue();
+                seriesId = episode.getSeriesId();
+                seriesTitle = episode.getSeriesTitle();
+                onEpisodeLoaded(episode);
+            }
+        }).onException(new ServiceTask.OnException() {
+            @Override
+            public void onException(Exception e) {
+                ((HomeFeedView) getView()).showLoading();
+            }
+        });
+        task.start();
+    }
+
+    private void onEpisodeLoaded(PodcastEpisode episode) {
+        // Any earlier list controller is torn down before it is replaced, so that one load does
+        // not leave two lists bound.
+        if (episodeListController != null) {
+            episodeListController.onViewDestroyed();
+        }
+        episodeListController = createEpisodeController();
+        episodeListController.bindView(((HomeFeedView) getView()).getPodcastsModuleView());
+        showEpisodeDetails(episode);
+        hideSpinner();
+    }
+
+    private EpisodeListViewController createEpisodeController() {
+        // Cells are formatted by EpisodeCellBinder; images, progress and stats taps are supplied
+        // per episode through these callbacks.
+        TopLevelBinder presenter = new TopLevelBinder<PodcastEpisode>(new EpisodeCellBinder(heroView, errorView), new ImageTaskFactory<PodcastEpisode>() {
+            @Override
+            public ServiceTask<BitmapHolder> createImageTask(PodcastEpisode episode) {
+                return podcastServices.createPodcastEpisodeImageTask(episode.getId(), imageSizeSource);
+            }
+        }, new TopLevelBinder.StatsActionListener<PodcastEpisode>(){
+
+            @Override
+            public void onStatsClicked(PodcastEpisode ep) {
+                messageSender.handle(new StationSearchMessage(ep.getId(), ep.getStationId()));
+            }
+        }, messageBus.getUiDelegate(), new TopLevelBinder.ImageLookup<PodcastEpisode>(){
+
+            @Override
+            public ControllerStateKey imageFor(PodcastEpisode episode) {
+                // The image state key combines the Podcast class with the episode's image URL.
+                return new ControllerStateKey(Podcast.class, episode.getImageUrl());
+            }
+        }, new TopLevelBinder.ProgressProvider<PodcastEpisode>(){
+
+            @Override
+            public Progress progressFor(PodcastEpisode episode) {
+                return messageBus.getPlaybackStateService().getProgress(episode.getId());
+            }
+        }, progressSource);
+        return new EpisodeListViewController(messageSender, presenter, new MessageFactory(){
+
+            @Override
+            public BaseMessage createMessage() {
+                // This is built lazily on tap, so it uses the series fields as they stand at tap
+                // time.
+                return new StationTitleMessage(seriesId, seriesTitle, new StationId(stationId));
+            }
+        }, new EpisodeListTaskFactory(){
+
+            @Override
+            public ServiceTask<List<PodcastEpisode>> createTask() {
+                // The list task reads seriesId when it is created, so it uses the series of the
+                // latest loaded episode.
+                return podcastServices.createPodcastEpisodeListTask(seriesId, imageSizeSource);
+            }
+        }, episodeId, position);
+    }
+
+    private void showEpisodeDetails(PodcastEpisode episode) {
+        messageSender.handle(new EpisodeInfoMessage(episode.getSeriesTitle(), episode.getEpisodeTitle(), episode.getStationId().stringValue()));
+    }
+
+    public void onSpinnerTimeout() {
+        // episodeLoader is null until an episode id has been set.
+        if (episodeLoader != null)
+            episodeLoader.refreshView();
+    }
+
+    public void showEpisode(String episode) {
+            setEpisodeId(episode);
+    }
+
+    private void setEpisodeId(String episodeId) {
+        this.episodeId = episodeId;
+        PodcastEpisodeId id = new PodcastEpisodeId(episodeId);
+        episodeTask.setModelId(id);
+        // Every call adds a further presenter as a model listener; earlier ones are not removed.
+        episodeLoader = new PodcastPlaybackPresenter(messageBus, id, messageSender);
+        episodeTask.addModelListener(episodeLoader);
+        hideSpinner();
+    }
+
+    private void hideSpinner() {
+        // This can run before a view is bound, for example from create(), so the view is touched
+        // only while present.
+        if (hasView()) {
+            Logger.debug("HIDE", "loading spinner");
+            ((HomeFeedView) getView()).showEmpty();
+        }
+    }
+
+    public void setSeriesId(String seriesId) {
+        this.seriesId = seriesId;
+        loadEpisode();
+    }
+
+    private boolean hasEpisodeId() {
+        // A null episodeId means no episode is known yet and loading has to go by series.
+        return episodeId != null;
+    }
+
+    public void onHeroClicked(String id) {
+        heroController.startDownload(id);
+    }
+
+    public void onDownloadClicked(String id) {
+        heroController.cancelDownload(id);
+    }
+
+    public void onPlayClicked(String id) {
+        heroController.pauseDownload(id);
+    }
+
+    public void onRemoveClicked(String id) {
+        heroController.removeDownload(id);
+    }
+
+    public void onShareClicked(String id) {
+        heroController.resumeDownload(id);
+    }
+
+    public void onProgressChanged(String id, float progress) {
+        heroController.updateDownloadProgress(id, progress);
+    }
+
+    public void onDownloadStateChanged(String id, DownloadEvent event) {
+        heroController.onDownloadStateChanged(id, event);
+    }
+
+    @Override
+    public void onViewInflated(Object view) {
+        bindView((HomeFeedView) view);
+    }
+
+    public void refresh() {
+        episodeTask.reset();
+    }
+
+    public void updateProgress(PlayableId playableId, Progress progress) {
+        if (hasView())
+            ((HomeFeedView) getView()).updateProgress(playableId, progress);
+    }
+}

@@ -1,0 +1,15 @@
+package uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.programmes;
+
+import uk.co.quarator.android.iplayerradiov2.model.ids.TlecId;
+import uk.co.quarator.android.iplayerradiov2.ui.Message;
+
+/**
+ * Builds the message sent when "see all" is tapped.
+ */
+public interface SeeAllMessageFactory
+{
+    /**
+     * Receives the list's current tlec, which may be TlecId.NULL.
+     */
+    Message.BaseMessage createSeeAllMessage(TlecId programme);
+}

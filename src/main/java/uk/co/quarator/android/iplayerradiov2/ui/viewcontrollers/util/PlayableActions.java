@@ -1,0 +1,32 @@
+package uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util;
+
+import uk.co.quarator.android.iplayerradiov2.model.Playable;
+import uk.co.quarator.android.iplayerradiov2.model.ids.PlayableId;
+import uk.co.quarator.android.media.PlaybackState;
+
+/**
+ * Playback commands a controller can issue without touching the player directly.
+ */
+public interface PlayableActions {
+
+    void stop();
+
+    void seekTo(long position);
+
+    void playItem(Playable playable);
+
+    void queue(PlayableId playableId);
+
+    /**
+     * Passes the position both in seconds and as a percentage of the item.
+     */
+    void updateProgress(PlayableId playableId, int newSeconds, int progressPercent);
+
+	void playAs(PlayableId broadcastId, PlaybackState playbackState, Playable.PlayableType playbackType);
+
+    void remove(PlayableId latestItem);
+
+    void pause();
+
+	void resume();
+}

@@ -1,0 +1,11 @@
+package uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces;
+
+/**
+ * Bottom player bar whose expanded detail view is exposed through getPACView.
+ */
+public interface PlayerControlsView {
+    ProgrammeDetailView getPACView();
+    void hide();
+    void setIsLive(boolean live);
+    void show();
+}

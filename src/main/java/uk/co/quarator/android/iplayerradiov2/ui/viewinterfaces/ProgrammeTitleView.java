@@ -1,0 +1,8 @@
+package uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces;
+
+/**
+ * Holds just the programme title text.
+ */
+public interface ProgrammeTitleView {
+    void setProgrammeTitle(String title);
+}

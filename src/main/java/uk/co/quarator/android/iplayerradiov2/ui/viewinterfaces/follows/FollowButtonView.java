@@ -1,0 +1,27 @@
+package uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.follows;
+
+import android.view.ViewGroup;
+
+import uk.co.quarator.android.iplayerradiov2.dataaccess.image.BitmapHolder;
+
+/**
+ * Follow button with programme artwork and title.
+ */
+public interface FollowButtonView {
+    ViewGroup getFollowButton();
+
+    void setProgrammeImage(BitmapHolder image);
+
+    void setProgrammeTitle(String title);
+
+    void onFollowClicked();
+
+    /**
+     * Listener fires through FollowButtonListener.onTlecClicked.
+     */
+    void setTlecClickListener(FollowButtonListener clicker);
+
+    interface FollowButtonListener {
+        void onTlecClicked();
+    }
+}

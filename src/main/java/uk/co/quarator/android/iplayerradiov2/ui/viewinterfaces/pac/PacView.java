@@ -1,0 +1,30 @@
+package uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.pac;
+
+import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.ProgrammeDetailView;
+
+/**
+ * Panel that can be shown, hidden, expanded, collapsed or toggled.
+ */
+public interface PacView {
+
+    void showPac();
+
+    void hidePac();
+
+    void expandPac();
+
+    void collapsePac();
+
+    void togglePac();
+
+    void setPacInteractionListener(PacInteractionListener pacInteractionListener);
+
+    ProgrammeDetailView getPACView();
+
+    /**
+     * Lets callers query visibility before toggling.
+     */
+    boolean isPacVisible();
+
+    void setIsLive(boolean isLive);
+}

@@ -1,0 +1,237 @@
+package uk.co.quarator.android.iplayerradiov2.ui.views.pac;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import uk.co.quarator.android.iplayerradio.R;
+import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.pac.MinimisedPacInfo;
+import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.pac.PacTextView;
+import uk.co.quarator.android.iplayerradiov2.util.HandlerScheduler;
+
+/**
+ * Two-line minimised player info whose displayed text is chosen by the presenter's top and bottom
+ * states; this view stores the strings the states refer to.
+ */
+public final class MinimisedPacInfoViewImpl extends RelativeLayout implements MinimisedPacInfo {
+
+    private static final String LOG_TAG = MinimisedPacInfoViewImpl.class.getSimpleName();
+
+    private final PacTextView infoView;
+    private final String castingToText;
+    private String stationTitle = "";
+    private String loadingText = "";
+    private String expiredMessage = "";
+    private String programmeTitle = "";
+    private String programmeSubtitle = "";
+    /**
+     * This starts as null, unlike the other text fields, until a device name is set or cleared.
+     */
+    private String castDeviceName;
+    private MinimisedPacInfoPresenter presenter;
+    private boolean visible = false;
+
+    public MinimisedPacInfoViewImpl(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public MinimisedPacInfoViewImpl(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        LayoutInflater.from(context).inflate(R.layout.m_minimised_pac_info_view, this, true);
+        // The presenter decides which text state to show and reports changes through the listener
+        // below; timing is driven by a HandlerScheduler.
+        presenter = new MinimisedPacInfoPresenter(new HandlerScheduler());
+        presenter.setListener(new MinimisedPacInfoPresenter.PresenterListener() {
+            @Override
+            public void onTopTextChanged(MinimisedPacInfoPresenter.TopTextState state) {
+                updateTopText(state);
+            }
+
+            @Override
+            public void onBottomTextChanged(MinimisedPacInfoPresenter.BottomTextState state) {
+                updateBottomText(state);
+            }
+        });
+        infoView = (PacTextView) findViewById(R.id.programme_info);
+        loadingText = context.getString(R.string.loading);
+        castingToText = getResources().getString(R.string.casting_to);
+    }
+
+    private void updateTopText(MinimisedPacInfoPresenter.TopTextState state) {
+        switch (state) {
+        case STATION_TITLE_PLAYING:
+            infoView.setTopText(getResources().getString(R.string.pac_station_title_playing, stationTitle));
+            break;
+        case STATION_TITLE_NOT_PLAYING:
+            infoView.setTopText(getResources().getString(R.string.pac_station_title_not_playing, stationTitle));
+            break;
+        case PROGRAMME_TITLE:
+            infoView.setTopText(programmeTitle);
+            break;
+        case NONE:
+            infoView.setTopText("");
+            break;
+        default:
+            break;
+        }
+        // Each state change re-shows the top text, including after the NONE state has blanked it.
+        infoView.showTextTop();
+    }
+
+    private void updateBottomText(MinimisedPacInfoPresenter.BottomTextState state) {
+        switch (state) {
+        case ERROR_MESSAGE:
+            infoView.setBottomTextPrimary(expiredMessage);
+            infoView.setBottomTextSecondary("");
+            break;
+        case LOADING:
+            infoView.setBottomTextPrimary(loadingText);
+            infoView.setBottomTextSecondary("");
+            break;
+        case PROGRAMME_INFO:
+            infoView.setBottomTextPrimary(programmeTitle);
+            infoView.setBottomTextSecondary(programmeSubtitle);
+            break;
+        case PROGRAMME_SUBTITLE:
+            infoView.setBottomTextPrimary(programmeSubtitle);
+            infoView.setBottomTextSecondary("");
+            break;
+        case CAST_DEVICE_NAME:
+            infoView.setBottomTextPrimary(castingToText);
+            infoView.setBottomTextSecondary(castDeviceName);
+            break;
+        case UNSET:
+        case NONE:
+            infoView.setBottomTextPrimary("");
+            infoView.setBottomTextSecondary("");
+            break;
+        default:
+            break;
+        }
+        // The bottom update also calls showTextTop, not showTextBottom.
+        infoView.showTextTop();
+    }
+
+    @Override
+    @SuppressLint("GetContentDescriptionOverride")
+    public CharSequence getContentDescription() {
+        // The content description comes from the inner text view, so accessibility reads the text
+        // currently shown.
+        return ((View) infoView).getContentDescription();
+    }
+
+    @Override
+    public void setStationTitle(String title) {
+        stationTitle = title;
+        presenter.onStationTitleChanged();
+    }
+
+    @Override
+    public void setExpiredMessageView(String name) {
+        expiredMessage = name;
+        presenter.onExpiredMessageChanged();
+    }
+
+    @Override
+    public void setProgrammeInfo(String title, String subtitle) {
+        programmeTitle = title;
+        programmeSubtitle = subtitle;
+        // The fields are stored before notifying, so the presenter's callbacks read the new title
+        // and subtitle.
+        presenter.onProgrammeInfoChanged(title, subtitle);
+    }
+
+    @Override
+    public void startPresenting() {
+        presenter.startPresenting();
+    }
+
+    @Override
+    public void stopPresenting() {
+        presenter.stopPresenting();
+    }
+
+    @Override
+    public void showPlaybackState() {
+        presenter.onPlaybackStateChanged();
+    }
+
+    @Override
+    public void showPausedState() {
+        presenter.onPausedStateChanged();
+    }
+
+    @Override
+    public void showStationTitle() {
+        presenter.onStationTitleShown();
+    }
+
+    @Override
+    public void showMinimised() {
+        presenter.onMinimised();
+    }
+
+    @Override
+    public void resetInfo() {
+        // Clears the stored strings but not the cast device name, then lets the presenter reset
+        // its states.
+        infoView.hideTextBottom();
+        stationTitle = "";
+        expiredMessage = "";
+        programmeTitle = "";
+        programmeSubtitle = "";
+        presenter.reset();
+    }
+
+    @Override
+    public void hideInfo() {
+        // The visible flag makes repeat hide and show calls no-ops, so the presenter sees each
+        // transition only once.
+        if (visible) {
+            visible = false;
+            concealTextViews();
+            presenter.onInfoHidden();
+        }
+    }
+
+    @Override
+    public void showInfo() {
+        if (!visible) {
+            visible = true;
+            revealTextViews();
+            presenter.onInfoShown();
+        }
+    }
+
+    private void revealTextViews() {
+        infoView.showTextBottom();
+    }
+
+    private void concealTextViews() {
+        infoView.hideTextTop();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Notifies the presenter on detach so it can stop any scheduled work that would update a
+        // detached view.
+        presenter.onViewDetached();
+    }
+
+    @Override
+    public void setCastDeviceName(String deviceName) {
+        castDeviceName = deviceName;
+        presenter.onCastDeviceNameChanged();
+    }
+
+    @Override
+    public void clearCastDeviceName() {
+        castDeviceName = "";
+        presenter.onCastDeviceCleared();
+    }
+
+}

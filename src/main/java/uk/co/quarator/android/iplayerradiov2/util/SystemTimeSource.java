@@ -1,0 +1,8 @@
+package uk.co.quarator.android.iplayerradiov2.util;
+
+public class SystemTimeSource implements TimeSource {
+	@Override
+	public long currentTimeMillis() {
+		return System.currentTimeMillis();
+	}
+}

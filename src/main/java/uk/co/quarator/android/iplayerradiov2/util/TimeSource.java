@@ -1,0 +1,5 @@
+package uk.co.quarator.android.iplayerradiov2.util;
+
+public interface TimeSource {
+    long currentTimeMillis();
+}

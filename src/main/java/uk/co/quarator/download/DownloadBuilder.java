@@ -1,0 +1,5 @@
+package uk.co.quarator.download;
+
+public interface DownloadBuilder {
+    Download build(Metadata2 metadata);
+}

@@ -1,0 +1,12 @@
+package uk.co.quarator.download.transfer;
+
+/**
+ * write takes the byte count to use from buffer; length reports bytes already held.
+ */
+public interface Destination {
+    void open();
+    void write(byte[] buffer, long bytesRead);
+    void close();
+
+    long length();
+}

@@ -1,0 +1,18 @@
+package uk.co.quarator.echo.interfaces;
+
+/**
+ * 
+ * Implementations of this interface are passed into the module in order to
+ * obtain the position value at any moment in time.
+ * 
+ */
+public interface PlayerDelegate {
+
+	/**
+	 * Will be called to get the current player position when a message needs to
+	 * be logged referencing it.
+	 * 
+	 * @return long The position of the playback.
+	 */
+	long getPosition();
+}

@@ -1,0 +1,8 @@
+package uk.co.quarator.http;
+
+public interface Cancellable {
+	/**
+	 * Stops a pending request so its listeners are not needed.
+	 */
+	void cancel();
+}

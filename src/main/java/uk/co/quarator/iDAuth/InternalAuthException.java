@@ -1,0 +1,7 @@
+package uk.co.quarator.iDAuth;
+
+/**
+ * Package-private checked exception with no message.
+ */
+class InternalAuthException extends Exception {
+}

@@ -1,0 +1,7 @@
+package uk.co.quarator.iDAuth.android;
+
+public interface AuthorizationListener {
+    void onSuccess();
+
+    void onFailure();
+}

@@ -1,0 +1,5 @@
+package uk.co.quarator.iDAuth.crypto;
+
+public interface SaltSource {
+    byte[] salt();
+}

@@ -1,0 +1,15 @@
+package uk.co.quarator.iDAuth.service.registry;
+
+import java.util.Map;
+
+/**
+ * A store for persisting key-value tokens between sessions.
+ */
+public interface TokenStore {
+
+    <T> T get(String key, Class<T> klass);
+
+    void clear();
+
+    void putAll(Map<String, Object> tokens) throws TokenStoreException;
+}

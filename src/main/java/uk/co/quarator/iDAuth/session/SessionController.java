@@ -1,0 +1,9 @@
+package uk.co.quarator.iDAuth.session;
+
+/**
+ * Calls to acquire and release are meant to be paired.
+ */
+public interface SessionController {
+    void acquire();
+    void release();
+}

@@ -1,0 +1,8 @@
+package uk.co.quarator.smpan.accessibility;
+
+/**
+ * Supplies a text description for accessibility use.
+ */
+public interface AccessibilityDescription {
+    String describe();
+}

@@ -1,0 +1,10 @@
+package uk.co.quarator.smpan.analytics;
+
+import uk.co.quarator.smpan.playback.metrics.Timestamp;
+
+/**
+ * Source of the current time for elapsed-time reports. WallClock reads the system clock.
+ */
+public interface Clock {
+    Timestamp now();
+}

@@ -1,0 +1,10 @@
+package uk.co.quarator.smpan.playback;
+
+/**
+ * Mutable holder for a media URL string.
+ */
+public class MediaUrl {
+
+    public String url;
+
+}

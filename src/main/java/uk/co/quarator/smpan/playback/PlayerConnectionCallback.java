@@ -1,0 +1,20 @@
+package uk.co.quarator.smpan.playback;
+
+import uk.co.quarator.smpan.mediaplayer.api.Player;
+import uk.co.quarator.smpan.mediaplayer.api.PlayerHost;
+
+/**
+ * Captures the player the host creates so connect can read it back.
+ */
+class PlayerConnectionCallback implements PlayerHost.PlayerHostCallback {
+    Player player;
+    final PlayerConnection connection;
+
+    PlayerConnectionCallback(PlayerConnection connection) {
+        this.connection = connection;
+    }
+
+    @Override public void onPlayerCreated(Player player) {
+        this.player = player;
+    }
+}

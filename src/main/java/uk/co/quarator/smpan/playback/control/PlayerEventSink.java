@@ -1,0 +1,13 @@
+package uk.co.quarator.smpan.playback.control;
+
+import uk.co.quarator.smpan.playback.model.ChunkEvent;
+import uk.co.quarator.smpan.playback.model.ProgressEvent;
+
+/**
+ * Sink handed to the forwarders that are built on each load.
+ */
+public interface PlayerEventSink {
+    void onPositionChanged(ChunkEvent position);
+
+    void onStatusChanged(ProgressEvent status);
+}

@@ -1,0 +1,100 @@
+package uk.co.quarator.smpan.playback.state;
+
+import uk.co.quarator.events.EventBus;
+import uk.co.quarator.events.EventBus.Listener;
+import uk.co.quarator.events.EventBus.StickyListener;
+import uk.co.quarator.smpan.i.state.PlaybackCoordinator;
+import uk.co.quarator.smpan.i.state.PlayerState;
+import uk.co.quarator.smpan.playback.PlaybackController;
+import uk.co.quarator.smpan.playback.model.PlaybackSnapshot;
+import uk.co.quarator.smpan.playback.model.Position;
+import uk.co.quarator.smpan.player.error.ErrorDetails;
+
+/**
+ * Resting state that reports an empty snapshot and leaves only through onResume().
+ */
+public final class IdleState extends PlayerState implements StickyListener<IdleState> {
+
+    private final PlaybackController player;
+    private final EventBus eventBus6;
+    private final Position rendition;
+
+    public IdleState(final PlaybackController player, final EventBus eventBus, final Position rendition) {
+        this.player = player;
+        this.eventBus6 = eventBus;
+        this.rendition = rendition;
+        // Building this state resets the player, which requires getPlayer() to be non-null.
+        player.getPlayer().reset();
+    }
+
+    @Override
+    public void resume() {
+    }
+
+    @Override
+    public void end() {
+    }
+
+    @Override
+    public void stop() {
+    }
+
+    @Override
+    public void buffer(ErrorDetails errorDetails) {
+    }
+
+    @Override
+    public void getStatus() {
+    }
+
+    @Override
+    public void onResume() {
+        // Order matters: the controller is marked active first, then LoadingState is built
+        // (attaching the player) and installed. refresh() runs only after the new state is in
+        // place.
+        player.active = true;
+        getStateProvider().changeState(new LoadingState(player, eventBus6, rendition));
+        player.refresh();
+    }
+
+    @Override
+    public void onPauseRequested() {
+    }
+
+    @Override
+    public void onBuffer() {
+    }
+
+    @Override
+    public void onEnd() {
+    }
+
+    @Override
+    public void setPosition(Position pos) {
+    }
+
+    @Override
+    public final PlaybackSnapshot buffer() {
+        // Always empty, whatever the player last reported.
+        return PlaybackSnapshot.empty();
+    }
+
+    @Override
+    public final void accept(final Listener<IdleState> listener) {
+        listener.invoke(this);
+    }
+
+    @Override
+    public final void pause() {
+        eventBus6.unregisterSticky(IdleState.class);
+    }
+
+    @Override
+    public final void start() {
+        eventBus6.registerSticky(IdleState.class, this);
+    }
+
+    public PlaybackCoordinator getStateProvider() {
+        return player.stateDispatcher;
+    }
+}

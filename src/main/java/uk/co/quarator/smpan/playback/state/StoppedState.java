@@ -1,0 +1,91 @@
+package uk.co.quarator.smpan.playback.state;
+
+import uk.co.quarator.events.EventBus;
+import uk.co.quarator.smpan.i.state.PlayerState;
+import uk.co.quarator.smpan.playback.PlaybackController;
+import uk.co.quarator.smpan.playback.model.PlaybackSnapshot;
+import uk.co.quarator.smpan.playback.model.Position;
+import uk.co.quarator.smpan.playback.control.Player;
+import uk.co.quarator.smpan.player.error.ErrorDetails;
+
+/**
+ * Not a sticky listener: start() and pause() do nothing, so this state is never published on the
+ * bus.
+ */
+public final class StoppedState extends PlayerState {
+
+    private PlaybackSnapshot playbackState;
+    private final PlaybackController player;
+    private final EventBus eventBus7;
+
+    public StoppedState(final PlaybackController player, final EventBus eventBus7) {
+        this.player = player;
+        this.eventBus7 = eventBus7;
+    }
+
+    @Override
+    public final void resume() {
+        Player smoothPlayer = player.getPlayer();
+
+        // With no player attached, playbackState stays null and buffer() returns null.
+        if (smoothPlayer != null) {
+            // Captured before the settings are reset and the player is detached, so it reflects
+            // playback at the moment of stopping.
+            playbackState = smoothPlayer.getSnapshot();
+            player.settings.reset();
+            player.detachPlayer();
+        }
+
+        // Runs whether or not a player was attached; this path always ends in PreparedState.
+        player.stateDispatcher.changeState(new PreparedState(player, eventBus7));
+    }
+
+    @Override
+    public final PlaybackSnapshot buffer() {
+        return playbackState;
+    }
+
+    @Override
+    public void start() {
+    }
+
+    @Override
+    public void buffer(ErrorDetails errorDetails) {
+    }
+
+    @Override
+    public void setPosition(Position pos) {
+    }
+
+    @Override
+    public void pause() {
+    }
+
+    @Override
+    public void end() {
+    }
+
+    @Override
+    public void stop() {
+    }
+
+    @Override
+    public void getStatus() {
+    }
+
+    @Override
+    public void onResume() {
+    }
+
+    @Override
+    public void onPauseRequested() {
+    }
+
+    @Override
+    public void onBuffer() {
+    }
+
+    @Override
+    public void onEnd() {
+    }
+}

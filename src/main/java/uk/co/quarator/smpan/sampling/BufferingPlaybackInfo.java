@@ -1,0 +1,32 @@
+package uk.co.quarator.smpan.sampling;
+
+import uk.co.quarator.smpan.player.media.ContentSupplier;
+import uk.co.quarator.smpan.player.media.PlaybackModeChange;
+import uk.co.quarator.smpan.player.media.TransferFormat;
+import uk.co.quarator.smpan.player.media.Vpid;
+import uk.co.quarator.smpan.playback.metrics.MediaChunk;
+import uk.co.quarator.smpan.playback.metrics.PlaybackSnapshot;
+
+/**
+ * Snapshot taken for the buffering state.
+ */
+final class BufferingPlaybackInfo extends PlaybackInfo {
+    BufferingPlaybackInfo(
+            Vpid vpid,
+            PlaybackModeChange.AvType avType,
+            PlaybackModeChange.Mode mediaType,
+            PlaybackSnapshot mediaProgress,
+            ContentSupplier resolvedContentSupplier,
+            TransferFormat resolvedTransferFormat,
+            MediaChunk totalBitrate) {
+        super(vpid, avType, mediaType, mediaProgress, resolvedContentSupplier, resolvedTransferFormat, totalBitrate);
+    }
+
+    /**
+     * On top of the field comparison, the other object must also be buffering info.
+     */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof BufferingPlaybackInfo && super.equals(o);
+    }
+}

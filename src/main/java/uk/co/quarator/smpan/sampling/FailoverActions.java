@@ -1,0 +1,16 @@
+package uk.co.quarator.smpan.sampling;
+
+import uk.co.quarator.smpan.player.error.ErrorDetails;
+import uk.co.quarator.smpan.player.media.PlaybackModeChange;
+import uk.co.quarator.smpan.player.media.Vpid;
+
+/**
+ * Operations used to move playback between sampled states.
+ */
+public interface FailoverActions {
+    void startPlayback(Vpid vpid, PlaybackModeChange.AvType avType, PlaybackModeChange.Mode mediaType);
+    void transitionToFailed(PlaybackInfo lastKnownState, ErrorDetails errorDetails);
+    void transitionTo(PlaybackInfo lastOKState);
+
+    void leaveState(PlaybackInfo lastKnownState);
+}

@@ -1,0 +1,8 @@
+package uk.co.quarator.smpan.sampling;
+
+/**
+ * Called when a PlayoutController event fires.
+ */
+public interface PlayoutCallback {
+    void onEvent();
+}
