@@ -733,6 +733,52 @@ public final class SpringStreams {
 		return tracking;
 	}
 
+	public void setTracking(boolean tracking) {
+		this.tracking = tracking;
+	}
+
+	public void setOfflineMode(boolean offlineMode) {
+		this.offlineMode = offlineMode;
+	}
+
+	public boolean isDebug() {
+		return debug;
+	}
+
+	/**
+	 * An app installed from a store keeps debug off.
+	 */
+	public void setDebug(boolean debug) {
+		this.debug = debug && !deactivateDebug;
+	}
+
+	/**
+	 * The connection timeout in seconds.
+	 */
+	public int getTimeout() {
+		return connectionTimeout / 1000;
+	}
+
+	public void setTimeout(int seconds) {
+		connectionTimeout = seconds * 1000;
+	}
+
+	/**
+	 * Stops every tracked stream, sending its last state, and the timers; the next getInstance
+	 * creates a new instance.
+	 */
+	public void unload() {
+		synchronized (streamdata) {
+			for (Stream s : streamdata.values().toArray(new Stream[0])) {
+				s.stop();
+			}
+		}
+		sch.shutdown();
+		syncHandler.removeCallbacks(syncRunnable);
+		offlineDosendHandler.removeCallbacks(offlineDosendRunnable);
+		instance = null;
+	}
+
 	/**
 	 * The stream name is taken from "stream" or, failing that, "name", and must not be blank. A
 	 * new stream with the same uid as a registered one stops the old stream and replaces it.

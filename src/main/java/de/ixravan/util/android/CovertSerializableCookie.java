@@ -1,11 +1,15 @@
 package de.ixravan.util.android;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.net.HttpCookie;
 import java.net.URI;
 
 /**
- * Both fields are transient, so default serialization writes neither the URI nor the cookie.
+ * Both fields are transient; writeObject and readObject carry them, the cookie through
+ * SerializableCookie.
  */
 public class CovertSerializableCookie implements Serializable {
 
@@ -23,5 +27,15 @@ public class CovertSerializableCookie implements Serializable {
 
     public URI getURI() {
         return uri;
+    }
+
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        out.writeObject(uri);
+        out.writeObject(new SerializableCookie(cookie));
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        uri = (URI) in.readObject();
+        cookie = ((SerializableCookie) in.readObject()).getCookie();
     }
 }

@@ -47,7 +47,7 @@ public class AuthToolkit {
             throw new AlreadyInitialisedException();
         }
         AuthToolkit.httpClient = httpClient;
-        String flagpoleUrl = clientConfig.getFlagpoleUrl();
+        String flagpoleUrl = clientConfig.getSource();
         flagpoleValue = new FlagpoleValue(AuthToolkit.httpClient, flagpoleUrl);
         // Starts an asynchronous flag fetch so cachedFlag has a value soon after start-up.
         flagpoleValue.refresh();

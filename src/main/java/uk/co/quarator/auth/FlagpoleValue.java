@@ -25,7 +25,7 @@ class FlagpoleValue implements FlagpoleSource {
 
     FlagpoleValue(Requester httpClient, String url) {
         this.client = httpClient;
-        this.request = RequestBuilder.forUrl(url).withTransformer(new FlagpoleParser()).build();
+        this.request = RequestBuilder.forUrl(url).addTransformer(new FlagpoleParser()).build();
     }
 
     private class FlagpoleParser implements Transformer<byte[], Integer> {

@@ -4,19 +4,19 @@ import java.util.concurrent.ScheduledExecutorService;
 
 import uk.co.quarator.auth.FlagpoleSource;
 import uk.co.quarator.http.Requester;
-import uk.co.quarator.iDAuth.cookie.CookieJar2;
-import uk.co.quarator.iDAuth.cookie.StoredTokenProvider;
+import uk.co.quarator.iDAuth.session2.CookieJar2;
+import uk.co.quarator.iDAuth.session2.StoredTokenProvider;
 import uk.co.quarator.iDAuth.events.AuthErrorEvent;
 import uk.co.quarator.iDAuth.events.ErrorEvent;
-import uk.co.quarator.iDAuth.internal.AccountStore;
-import uk.co.quarator.iDAuth.internal.TokenCredentials;
+import uk.co.quarator.iDAuth.flow.AccountStore;
+import uk.co.quarator.iDAuth.flow.TokenCredentials;
 import uk.co.quarator.iDAuth.logout.Logout;
 import uk.co.quarator.iDAuth.session.CookieSession;
 import uk.co.quarator.iDAuth.session.RefreshRequest;
 import uk.co.quarator.iDAuth.session.TokenHandler;
 import uk.co.quarator.iDAuth.service.registry.TokenStore;
 import uk.co.quarator.iDAuth.service.registry.TokenStoreException;
-import uk.co.quarator.iDAuth.internal.tokens.AccessTokenImpl;
+import uk.co.quarator.iDAuth.token.AccessToken;
 import uk.co.quarator.iDAuth.token.IdToken;
 import uk.co.quarator.iDAuth.token.RefreshToken;
 import uk.co.quarator.iDAuth.tokenjson.BytesLoader;
@@ -61,7 +61,7 @@ public class AuthManagerImpl implements AuthManager {
     public boolean isSignedIn() {
 
         try {
-            AccessTokenImpl accessToken = secureStore.get("ACCESS_TOKEN", AccessTokenImpl.class);
+            AccessToken accessToken = secureStore.get("ACCESS_TOKEN", AccessToken.class);
             return accessToken != null;
         } catch (TokenStoreException e) {
             return false;
@@ -128,7 +128,7 @@ public class AuthManagerImpl implements AuthManager {
         AuthDetails authDetails = AuthUtils.createAuthDetails(settings);
 
         try {
-            AccessToken accessToken = secureStore.get("ACCESS_TOKEN", AccessTokenImpl.class);
+            AccessToken accessToken = secureStore.get("ACCESS_TOKEN", AccessToken.class);
 
             if (accessToken == null) {
                 throw new NotAuthorisedException(authDetails.getDisplayName(), new Throwable("Missing access token"));
@@ -147,7 +147,7 @@ public class AuthManagerImpl implements AuthManager {
     @Override
     public AuthUser getAuthUser() throws NotAuthorisedException {
         try {
-            AccessTokenImpl accessToken = getAccessToken();
+            AccessToken accessToken = getAccessToken();
             TokenInfo tokenInfo = secureStore.get("USER_CORE", TokenInfo.class);
             ComscoreId comscore = secureStore.get("COMSCORE_HASHED_USER_ID", ComscoreId.class);
             LocalId localId = secureStore.get("LOCAL_HASHED_USER_ID", LocalId.class);
@@ -185,9 +185,9 @@ public class AuthManagerImpl implements AuthManager {
     }
 
 
-    private AccessTokenImpl getAccessToken() throws NotAuthorisedException {
+    private AccessToken getAccessToken() throws NotAuthorisedException, TokenStoreException {
 
-        AccessTokenImpl accessToken = secureStore.get("ACCESS_TOKEN", AccessTokenImpl.class);
+        AccessToken accessToken = secureStore.get("ACCESS_TOKEN", AccessToken.class);
 
         if (accessToken == null) {
             AuthDetails authDetails = AuthUtils.createAuthDetails(settings);
@@ -198,7 +198,7 @@ public class AuthManagerImpl implements AuthManager {
     }
 
 
-    private RefreshToken getRefreshToken() throws NotAuthorisedException {
+    private RefreshToken getRefreshToken() throws NotAuthorisedException, TokenStoreException {
 
         RefreshToken refreshToken = secureStore.get("REFRESH_TOKEN", RefreshToken.class);
 

@@ -1,6 +1,5 @@
 package uk.co.quarator.iDAuth;
 
-import uk.co.quarator.iDAuth.internal.tokens.AccessTokenImpl;
 import uk.co.quarator.iDAuth.tokenjson.TokenInfo;
 import uk.co.quarator.iDAuth.identity.ComscoreId;
 import uk.co.quarator.iDAuth.identity.LocalId;
@@ -13,15 +12,15 @@ public final class AuthUserImpl implements AuthUser {
 
     private final TokenInfo coreUser;
     private final ComscoreId comscoreId;
-    private final AccessTokenImpl accessToken;
-    private final AccessToken rawAccessToken;
+    private final uk.co.quarator.iDAuth.token.AccessToken accessToken;
+    private final Token rawAccessToken;
     private final LocalId localId;
 
     /**
      * Only the access token is required. Missing parts get defaults, and the comscore id falls
      * back to one built from the legacy token.
      */
-    public AuthUserImpl(AccessToken accessToken, TokenInfo coreUser, ComscoreId comscoreId, AccessToken rawToken, LocalId localId) {
+    public AuthUserImpl(AccessToken accessToken, TokenInfo coreUser, ComscoreId comscoreId, Token rawToken, LocalId localId) {
         if (accessToken == null)
             throw new IllegalArgumentException("Cannot create new Auth User with a null access token");
 
@@ -29,7 +28,7 @@ public final class AuthUserImpl implements AuthUser {
         this.coreUser = coreUser != null ? coreUser : new TokenInfo();
         this.comscoreId = comscoreId != null ? comscoreId : new ComscoreId(accessToken.getLegacyToken());
         // Rebuilds the access token with the comscore hashed id in its second slot.
-        this.accessToken = new AccessTokenImpl(accessToken.getToken(), this.comscoreId.hashedUserId, accessToken.getExpiresAt());
+        this.accessToken = new uk.co.quarator.iDAuth.token.AccessToken(accessToken.getToken(), this.comscoreId.hashedUserId, accessToken.getExpiresAt());
         this.localId = localId != null ? localId : new LocalId("");
     }
 

@@ -13,5 +13,5 @@ public interface ClientBuilder {
 
     ClientBuilder setClientInfo(UserAgent userAgent);
 
-    Requester build3();
+    Requester build();
 }

@@ -18,7 +18,7 @@ public class Pipeline<OUTPUT> {
      * Types are only checked at run time, so a transformer whose input type does not match the
      * previous output fails with a ClassCastException. An empty list returns the bytes themselves.
      */
-    public OUTPUT transform(byte[] data) {
+    public OUTPUT transform(byte[] data) throws Transformer.TransformException {
         Object result = data;
         for (Transformer<?, ?> t : transformers) {
             result = ((Transformer<Object, ?>) t).transform(result);

@@ -5,7 +5,7 @@ package uk.co.quarator.http.pipeline;
  */
 public interface Transformer<INPUT, OUTPUT> {
 
-    OUTPUT transform(INPUT input);
+    OUTPUT transform(INPUT input) throws TransformException;
 
     /**
      * Checked exception type, carrying no message or cause.

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.Intent;
 
 import uk.co.quarator.iDAuth.AuthDetails;
-import uk.co.quarator.iDAuth.AuthRequestHandler;
+import uk.co.quarator.iDAuth.AuthCallback;
 
-public class ActivityLauncher implements AuthRequestHandler {
+public class ActivityLauncher implements AuthCallback {
     private Context context;
     private ActivityTarget target;
 

@@ -16,19 +16,19 @@ import android.widget.TextView;
 import java.util.concurrent.Executors;
 
 import uk.co.quarator.iDAuth.AuthDetails;
-import uk.co.quarator.iDAuth.android.web.AuthWebViewClient;
-import uk.co.quarator.iDAuth.android.web.IntentLauncher;
-import uk.co.quarator.iDAuth.callback.AuthCallback;
-import uk.co.quarator.iDAuth.callback.ErrorCallback;
-import uk.co.quarator.iDAuth.service.AccountStore;
-import uk.co.quarator.iDAuth.service.AuthorizationFlow;
+import uk.co.quarator.iDAuth.android.nav.AuthWebViewClient;
+import uk.co.quarator.iDAuth.android.nav.ExternalLinkHandler;
+import uk.co.quarator.iDAuth.callbacks.AuthCallback;
+import uk.co.quarator.iDAuth.callbacks.ErrorCallback;
+import uk.co.quarator.iDAuth.flow.AccountStore;
+import uk.co.quarator.iDAuth.flow.AuthorizationFlow;
 import uk.co.quarator.iDAuth.login.CookieLogin;
 import uk.co.quarator.iDAuth.service.registry.TokenStore;
 import uk.co.quarator.iDAuth.service.registry.TokenStoreFactory;
 import uk.co.quarator.iDAuth.service.tokenjson.parser.TokenHandler;
-import uk.co.quarator.iDAuth.storage.Storage;
-import uk.co.quarator.iDAuth.storage.StoredTokenProvider;
-import uk.co.quarator.iDAuth.storage.factory.StorageFactory;
+import uk.co.quarator.iDAuth.session.cookies.StorageFactory;
+import uk.co.quarator.iDAuth.session2.CookieJar2;
+import uk.co.quarator.iDAuth.session2.StoredTokenProvider;
 
 public final class AuthorizationClientView extends RelativeLayout implements AuthorizationView {
     private AuthorizationListener listener;
@@ -41,7 +41,7 @@ public final class AuthorizationClientView extends RelativeLayout implements Aut
 
         @Override
         public void run() {
-            AuthorizationClientView.this.listener.onFailure();
+            AuthorizationClientView.this.listener.onCancel();
         }
     }
 
@@ -114,22 +114,22 @@ public final class AuthorizationClientView extends RelativeLayout implements Aut
         addView(this.progressBar);
     }
 
-    public void start(AuthorizationListener listener, Intent intent) {
+    public void initialise(AuthorizationListener listener, Intent intent) {
         this.listener = listener;
         AuthorizationRequestParcel parcel = (AuthorizationRequestParcel) intent.getParcelableExtra("extra-token-request-parcel");
         AuthDetails authDetails = parcel.getDetails();
-        Storage storage = StorageFactory.create(getContext());
+        CookieJar2 storage = StorageFactory.create(getContext());
         StoredTokenProvider storedTokenProvider = new StoredTokenProvider(storage, authDetails);
         TokenStore tokenStore = TokenStoreFactory.create(getContext());
         AccountStore accountStore = new AccountStore(new TokenHandler());
-        Storage cookieStorage = StorageFactory.create(getContext());
+        CookieJar2 cookieStorage = StorageFactory.create(getContext());
         StoredTokenProvider cookieTokenProvider = new StoredTokenProvider(cookieStorage, authDetails);
         new AuthorizationFlow(this, authDetails, new CookieLogin(cookieTokenProvider), tokenStore, storedTokenProvider, accountStore, Executors.newSingleThreadScheduledExecutor()).start();
     }
 
     @Override
     public void load(String accountUrl, String accountId, AuthCallback authCallback, ErrorCallback errorCallback) {
-        this.webView.setWebViewClient(new AuthWebViewClient(accountId, authCallback, errorCallback, new IntentLauncher(getContext())));
+        this.webView.setWebViewClient(new AuthWebViewClient(accountId, authCallback, errorCallback, new ExternalLinkHandler(getContext())));
         this.webView.loadUrl(accountUrl);
     }
 

@@ -3,5 +3,5 @@ package uk.co.quarator.iDAuth.android;
 public interface AuthorizationListener {
     void onSuccess();
 
-    void onFailure();
+    void onCancel();
 }

@@ -1,7 +1,7 @@
 package uk.co.quarator.iDAuth.android;
 
-import uk.co.quarator.iDAuth.callback.AuthCallback;
-import uk.co.quarator.iDAuth.callback.ErrorCallback;
+import uk.co.quarator.iDAuth.callbacks.AuthCallback;
+import uk.co.quarator.iDAuth.callbacks.ErrorCallback;
 
 public interface AuthorizationView {
     void load(String accountUrl, String accountId, AuthCallback authCallback, ErrorCallback errorCallback);

@@ -12,7 +12,7 @@ import uk.co.quarator.iDAuth.AuthManagerImpl;
 import uk.co.quarator.iDAuth.ClientConfig;
 import uk.co.quarator.iDAuth.service.registry.TokenStoreFactory;
 import uk.co.quarator.iDAuth.service.tokenjson.parser.TokenHandler;
-import uk.co.quarator.iDAuth.storage.factory.StorageFactory;
+import uk.co.quarator.iDAuth.session.cookies.StorageFactory;
 
 public class DefaultAuthClientFactory implements AuthManagerFactory {
     private final Context context;

@@ -15,8 +15,8 @@ import uk.co.quarator.iDAuth.identity.LocalId;
 import uk.co.quarator.iDAuth.login.Authenticator;
 import uk.co.quarator.iDAuth.service.registry.TokenStore;
 import uk.co.quarator.iDAuth.service.registry.TokenStoreException;
-import uk.co.quarator.iDAuth.model.ErrorEvent;
-import uk.co.quarator.iDAuth.model.UserEvent;
+import uk.co.quarator.iDAuth.events.ErrorEvent;
+import uk.co.quarator.iDAuth.events.UserEvent;
 import uk.co.quarator.iDAuth.session2.EventTracker;
 import uk.co.quarator.iDAuth.session2.TokenFlow;
 import uk.co.quarator.iDAuth.session2.TokenService;
@@ -62,7 +62,7 @@ public final class AuthorizationFlow implements ErrorCallback, Authenticator.Res
         // told.
         completion.onComplete();
         EventBusProvider.getInstance().post(new ErrorEvent(config.getDisplayName(), ex.getMessage()));
-        view.onAuthorizationFailure();
+        view.onFailure();
     }
 
     @Override
@@ -90,7 +90,7 @@ public final class AuthorizationFlow implements ErrorCallback, Authenticator.Res
     private void storeTokens(final TokenResponse tokenResponse) {
         try {
             // The key names are fixed. Renaming one changes the key each value is stored under.
-            Map<String, ?> tokens = new HashMap<String, Object>() {{
+            Map<String, Object> tokens = new HashMap<String, Object>() {{
                 put("ACCESS_TOKEN", tokenResponse.accessToken);
                 put("USER_CORE", tokenResponse.userCore);
                 put("REFRESH_TOKEN", tokenResponse.refreshToken);
@@ -109,7 +109,7 @@ public final class AuthorizationFlow implements ErrorCallback, Authenticator.Res
                 @Override
                 public void run() {
                     EventBusProvider.getInstance().post(new UserEvent(config.getDisplayName()));
-                    view.onAuthorizationSuccess();
+                    view.onSuccess();
                 }
             }, 1000, TimeUnit.MILLISECONDS);
         } catch (TokenStoreException ex) {

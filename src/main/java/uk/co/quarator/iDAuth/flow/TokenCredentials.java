@@ -15,6 +15,6 @@ public class TokenCredentials implements TokenProvider {
     public String getToken() {
         // The token is the base URL plus realm and clientId parameters. The client id is not
         // encoded.
-        return settings.getBaseUrl() + "?realm=NMARealm&clientId=" + settings.getClientId();
+        return settings.getOrigin() + "?realm=NMARealm&clientId=" + settings.getClientId();
     }
 }

@@ -4,7 +4,7 @@ import java.util.Map;
 
 import uk.co.quarator.iDAuth.AuthDetails;
 import uk.co.quarator.iDAuth.android.AuthorizationView;
-import uk.co.quarator.iDAuth.callback.ErrorCallback;
+import uk.co.quarator.iDAuth.callbacks.ErrorCallback;
 
 public interface Authenticator {
 

@@ -4,9 +4,9 @@ import java.util.Map;
 
 import uk.co.quarator.iDAuth.AuthDetails;
 import uk.co.quarator.iDAuth.android.AuthorizationView;
-import uk.co.quarator.iDAuth.callback.AuthCallback;
-import uk.co.quarator.iDAuth.callback.ErrorCallback;
-import uk.co.quarator.iDAuth.cookies.CookieScraper;
+import uk.co.quarator.iDAuth.callbacks.AuthCallback;
+import uk.co.quarator.iDAuth.callbacks.ErrorCallback;
+import uk.co.quarator.iDAuth.session2.CookieScraper;
 
 /**
  * Keeps only the most recent listener, so a second authenticate call replaces the first caller's
@@ -25,14 +25,14 @@ public class CookieLogin implements AuthCallback, Authenticator {
     public void authenticate(AuthorizationView authorizationView, AuthDetails authDetails, ErrorCallback errorCallback, final ResultListener listener) {
         this.listener = listener;
 
-        authorizationView.authorize(authDetails.getCallbackUrl(), authDetails.getOrigin(), this, errorCallback);
+        authorizationView.load(authDetails.getCallbackUrl(), authDetails.getOrigin(), this, errorCallback);
     }
 
     /**
      * Any url that reaches here is ignored; the result depends only on what the scraper holds.
      */
     @Override
-    public void onCookiesReady(String url) {
+    public void onMessage(String url) {
         Map<String, String> cookies = session.getCookies();
         // A null or empty cookie map counts as failure, so a login that set no cookies is never
         // reported as success.

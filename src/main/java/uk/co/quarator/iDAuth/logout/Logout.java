@@ -41,7 +41,7 @@ public final class Logout {
 
         Map<String, String> requestParams = buildRequestParams();
         // Tokens travel as request headers and are read before the store is cleared.
-        Request2 request = RequestBuilder.forUrl(clientConfig.getLogoutUrl()).setMethod("DELETE").withHeaders(requestParams).build();
+        Request2 request = RequestBuilder.forUrl(clientConfig.getRedirectUrl()).setMethod("DELETE").withHeaders(requestParams).build();
         // Both the server's success and its error are ignored; local logout goes on whatever the
         // outcome.
         httpClient.request(request, new Requester.SuccessListener() {

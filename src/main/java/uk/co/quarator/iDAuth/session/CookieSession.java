@@ -2,8 +2,8 @@ package uk.co.quarator.iDAuth.session;
 
 import java.net.CookieHandler;
 
-import uk.co.quarator.iDAuth.cookies.CookieJar2;
-import uk.co.quarator.iDAuth.cookies.CookieJarAdapter;
+import uk.co.quarator.iDAuth.session2.CookieJar2;
+import uk.co.quarator.iDAuth.session2.CookieJarAdapter;
 
 public class CookieSession implements SessionController {
 

@@ -8,16 +8,16 @@ import java.util.concurrent.TimeUnit;
 import uk.co.quarator.iDAuth.AuthStateListener;
 import uk.co.quarator.iDAuth.ClientConfig;
 import uk.co.quarator.iDAuth.EventBusProvider;
-import uk.co.quarator.iDAuth.auth.TokenResponse;
+import uk.co.quarator.iDAuth.flow.TokenResponse;
 import uk.co.quarator.iDAuth.identity.ComscoreId;
 import uk.co.quarator.iDAuth.identity.LocalId;
 import uk.co.quarator.iDAuth.service.registry.TokenStore;
 import uk.co.quarator.iDAuth.service.registry.TokenStoreException;
 import uk.co.quarator.iDAuth.token.RefreshToken;
-import uk.co.quarator.iDAuth.cookies.CookieScraper;
-import uk.co.quarator.iDAuth.cookies.EventTracker;
-import uk.co.quarator.iDAuth.cookies.TokenFlow;
-import uk.co.quarator.iDAuth.cookies.TokenService;
+import uk.co.quarator.iDAuth.session2.CookieScraper;
+import uk.co.quarator.iDAuth.session2.EventTracker;
+import uk.co.quarator.iDAuth.session2.TokenFlow;
+import uk.co.quarator.iDAuth.session2.TokenService;
 import uk.co.quarator.iDAuth.events.AuthErrorEvent;
 import uk.co.quarator.iDAuth.events.AuthSuccessEvent;
 
@@ -65,9 +65,9 @@ public class TokenHandler implements TokenFlow, TokenRefresher.RefreshListener {
             put("ID_TOKEN", tokenResponse.idToken);
             put("USER_CORE", tokenResponse.userCore);
             put("REFRESH_TOKEN", tokenResponse.refreshToken);
-            // hashedUserIds must not be null here, or building the map throws.
-            put("COMSCORE_HASHED_USER_ID", new ComscoreId(tokenResponse.hashedUserIds.comscoreHashedUserId));
-            put("LOCAL_HASHED_USER_ID", new LocalId(tokenResponse.hashedUserIds.localHashedUserId));
+            // sessionIds must not be null here, or building the map throws.
+            put("COMSCORE_HASHED_USER_ID", new ComscoreId(tokenResponse.sessionIds.comscoreUserId));
+            put("LOCAL_HASHED_USER_ID", new LocalId(tokenResponse.sessionIds.localUserId));
         }};
         tokenStore.putAll(tokens);
     }
@@ -86,7 +86,7 @@ public class TokenHandler implements TokenFlow, TokenRefresher.RefreshListener {
         // The refresh has just set cookies, so they are scraped now and passed to the token
         // request.
         Map<String, String> cookies = cookieScraper.getCookies();
-        tokenService.requestTokens(cookies, this);
+        tokenService.scrape(cookies, this);
     }
 
     /**
@@ -94,7 +94,7 @@ public class TokenHandler implements TokenFlow, TokenRefresher.RefreshListener {
      */
     @Override
     public void onFailure(int statusCode, String message) {
-        tracker.track();
+        tracker.onComplete();
         AuthErrorEvent event = new AuthErrorEvent(clientConfig.getClientId(), message, statusCode);
         EventBusProvider.getInstance().post(event);
         if (listener != null) {
@@ -103,8 +103,8 @@ public class TokenHandler implements TokenFlow, TokenRefresher.RefreshListener {
     }
 
     @Override
-    public void onCookieFailure() {
-        tracker.track();
+    public void onScrapeFailed() {
+        tracker.onComplete();
         // Fixed code 1000 marks a cookie scraping failure, since there is no HTTP status for it.
         AuthErrorEvent event = new AuthErrorEvent(clientConfig.getClientId(), "Cookie Scraping Failed", 1000);
 
@@ -115,13 +115,13 @@ public class TokenHandler implements TokenFlow, TokenRefresher.RefreshListener {
     }
 
     @Override
-    public void onSuccess(TokenResponse tokenResponse) {
+    public void onScraped(TokenResponse tokenResponse) {
         // Tokens are stored before any success event goes out, so subscribers can read them right
         // away.
         try {
             storeTokens(tokenResponse);
 
-            tracker.track();
+            tracker.onComplete();
             // The success event is posted on the scheduler after one second, not on the calling
             // thread.
             scheduler.schedule(new Runnable(){

@@ -2,7 +2,7 @@ package uk.co.quarator.iDAuth.token;
 
 import uk.co.quarator.iDAuth.Token;
 
-public final class AccessToken implements Token {
+public final class AccessToken implements Token, uk.co.quarator.iDAuth.AccessToken {
 
     private final String value;
     private final long expiry;
@@ -34,6 +34,19 @@ public final class AccessToken implements Token {
 
     @Override
     public String getRefreshToken() {
+        return refreshToken;
+    }
+
+    @Override
+    public long getExpiresAt() {
+        return expiry;
+    }
+
+    /**
+     * The second slot, which AuthUserImpl fills with the comscore hashed id.
+     */
+    @Override
+    public String getLegacyToken() {
         return refreshToken;
     }
 

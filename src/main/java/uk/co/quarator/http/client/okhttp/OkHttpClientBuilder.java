@@ -72,7 +72,7 @@ public class OkHttpClientBuilder implements ClientBuilder {
     }
 
     @Override
-    public Requester build3() {
+    public Requester build() {
         // Two OkHttp caches on one directory would interfere, so sharing the supplied client's
         // directory is refused.
         if (cacheDir.equals(clientCacheDirectory)) {

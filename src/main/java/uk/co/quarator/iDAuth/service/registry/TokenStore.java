@@ -7,9 +7,9 @@ import java.util.Map;
  */
 public interface TokenStore {
 
-    <T> T get(String key, Class<T> klass);
+    <T> T get(String key, Class<T> klass) throws TokenStoreException;
 
-    void clear();
+    void clear() throws TokenStoreException;
 
     void putAll(Map<String, Object> tokens) throws TokenStoreException;
 }

@@ -1,4 +1,4 @@
-package uk.co.quarator.iDAuth.model;
+package uk.co.quarator.iDAuth.events;
 
 /**
  * AuthorizationFlow posts it after storing tokens, passing the display name as the id.

@@ -1,4 +1,4 @@
-package uk.co.quarator.iDAuth.model;
+package uk.co.quarator.iDAuth.events;
 
 /**
  * Carries only the client id and exposes no accessors.

@@ -1,4 +1,4 @@
-package uk.co.quarator.iDAuth.model;
+package uk.co.quarator.iDAuth.events;
 
 public final class ErrorEvent {
     private final String name;
@@ -18,7 +18,7 @@ public final class ErrorEvent {
         this(name, value, 0);
     }
 
-    public String getValue() {
+    public String getReason() {
         return this.value;
     }
 }
