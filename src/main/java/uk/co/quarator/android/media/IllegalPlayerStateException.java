@@ -1,6 +1,6 @@
 package uk.co.quarator.android.media;
 
-/** Thrown when specific methods of {@link MediaPlayerController} are called while in specific states.
+/** Thrown when specific methods of {@link MediaPlayerWrapper} are called while in specific states.
  */
 public class IllegalPlayerStateException extends IllegalStateException {
 
@@ -9,7 +9,7 @@ public class IllegalPlayerStateException extends IllegalStateException {
     /**
      * Message example: "Attempt to call lifecycle method start from state IDLE".
      */
-    public IllegalPlayerStateException(String lifecycleMethod, MediaPlayerController.MediaPlayerState currentState) {
+    public IllegalPlayerStateException(String lifecycleMethod, MediaPlayerWrapper.MediaPlayerState currentState) {
         super("Attempt to call lifecycle method " + lifecycleMethod + " from state " + currentState);
     }
 }

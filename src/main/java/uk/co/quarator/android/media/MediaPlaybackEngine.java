@@ -5,7 +5,8 @@ import android.media.AudioManager;
 import android.os.Handler;
 import android.os.SystemClock;
 
-import uk.co.quarator.android.media.player.exceptions.PlayerException;
+import uk.co.quarator.android.player.mediaplayer.PlayerException;
+
 
 /**
  * Drives a MediaPlayerWrapper through start, seek, watchdog and stall detection, reporting a
@@ -50,13 +51,13 @@ public class MediaPlaybackEngine {
         }
 
         @Override
-        public void onFailure() {
+        public void onPlaybackFailed() {
             resetToIdle();
         }
     };
     private PositionTracker.PositionListener positionListener = new PositionTracker.PositionListener() {
         @Override
-        public void onPositionUpdate(int pos) {
+        public void onPosition(int pos) {
             // For seekable sources, tracks the playing position so a restart resumes there.
             if (canSeek && (engineState == EngineState.STARTED)) {
                 pendingSeekMs = pos;
@@ -72,7 +73,7 @@ public class MediaPlaybackEngine {
 
 
         @Override
-        public void onPlaying() {
+        public void onSeekComplete() {
             onPlaybackStarted();
         }
     };
@@ -145,7 +146,7 @@ public class MediaPlaybackEngine {
         // call start before seek
         if (hasPendingSeek()) {
             // seek to previous seek position
-            positionTracker.setTargetPosition(pendingSeekMs);
+            positionTracker.seekTo(pendingSeekMs);
             // Muted so audio from the start of the media is not heard before the seek lands;
             // volume is restored later by applyVolumeRunnable.
             mediaPlayer.setVolume(0);
@@ -205,7 +206,7 @@ public class MediaPlaybackEngine {
             // mute until playback has resumed at the new position
             mediaPlayer.setVolume(0.0f);
             ensurePositionTracker();
-            positionTracker.setTargetPosition(seekMs);
+            positionTracker.seekTo(seekMs);
             positionTracker.start();
 
             // Before playback is confirmed the seek is only recorded and applied in
@@ -292,7 +293,7 @@ public class MediaPlaybackEngine {
     private void startWatchdog() {
         releaseWatchdog();
         watchdog = new PlaybackWatchdog(context, this, watchdogListener);
-        watchdog.start();
+        watchdog.startChecking();
     }
 
     private boolean isNearEnd() {
@@ -351,7 +352,7 @@ public class MediaPlaybackEngine {
                     seekMs = durationMs - 15000;
                 }
 
-                positionTracker.setTargetPosition(seekMs);
+                positionTracker.seekTo(seekMs);
                 LogFlags.debug(TAG, "SEEK: onPlaybackSuccess() seeking to " + seekMs);
                 // STARTED is not set here; it comes through the position tracker's onPlaying
                 // callback once the seek lands.
@@ -368,7 +369,7 @@ public class MediaPlaybackEngine {
 
     private void releaseWatchdog() {
         if (watchdog != null) {
-            watchdog.cancel();
+            watchdog.stopChecking();
             watchdog = null;
         }
     }
@@ -445,7 +446,7 @@ public class MediaPlaybackEngine {
 
     private void releasePositionTracker() {
         if (positionTracker != null) {
-            positionTracker.release();
+            positionTracker.stop();
             positionTracker = null;
         }
     }

@@ -16,7 +16,7 @@ public class PositionTracker {
         void onSeekComplete();
     }
 
-    private MediaPlayerController controller;
+    private MediaPlayerWrapper controller;
     private Handler handler;
 
     public Runnable tickRunnable = new Runnable() {
@@ -32,7 +32,7 @@ public class PositionTracker {
     private long baseUptime = 0;
     private boolean seeking = false;
 
-    public PositionTracker(MediaPlayerController controller) {
+    public PositionTracker(MediaPlayerWrapper controller) {
         this.controller = controller;
         handler = new Handler();
     }
