@@ -1,9 +1,9 @@
 package uk.co.quarator.smpan;
 
-import uk.co.quarator.smpan.model.error.ErrorDetails;
-import uk.co.quarator.smpan.model.mode.PlaybackModeChange;
-import uk.co.quarator.smpan.playback.progress.PlaybackSnapshot;
-import uk.co.quarator.smpan.playback.progress.ProgressEvent;
+import uk.co.quarator.smpan.player.error.ErrorDetails;
+import uk.co.quarator.smpan.player.media.PlaybackModeChange;
+import uk.co.quarator.smpan.playback.model.PlaybackSnapshot;
+import uk.co.quarator.smpan.playback.model.ProgressEvent;
 
 /**
  * Registration API for player callbacks. Each add has a matching remove that takes the same

@@ -5,10 +5,10 @@ import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.Executor;
 
-import uk.co.quarator.smpan.model.error.ErrorDetails;
-import uk.co.quarator.smpan.model.mode.PlaybackModeChange;
-import uk.co.quarator.smpan.playback.progress.PlaybackSnapshot;
-import uk.co.quarator.smpan.playback.progress.ProgressEvent;
+import uk.co.quarator.smpan.player.error.ErrorDetails;
+import uk.co.quarator.smpan.player.media.PlaybackModeChange;
+import uk.co.quarator.smpan.playback.model.PlaybackSnapshot;
+import uk.co.quarator.smpan.playback.model.ProgressEvent;
 
 /**
  * Wraps another PlayerListener so the delegate holds only wrappers. The wrappers reach the

@@ -1,6 +1,6 @@
 package uk.co.quarator.smpan.accessibility;
 
-import uk.co.quarator.smpan.playback.metrics.PlaybackSnapshot;
+import uk.co.quarator.smpan.playback.model.PlaybackSnapshot;
 import uk.co.quarator.smpan.ui.TimeFormatter;
 
 public class SeekDescription implements AccessibilityDescription {

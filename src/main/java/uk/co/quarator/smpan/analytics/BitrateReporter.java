@@ -1,7 +1,7 @@
 package uk.co.quarator.smpan.analytics;
 
 import uk.co.quarator.events.EventBus;
-import uk.co.quarator.smpan.playback.metrics.ProgressEvent;
+import uk.co.quarator.smpan.playback.model.ProgressEvent;
 import uk.co.quarator.smpan.playback.state.PreparedState;
 import uk.co.quarator.smpan.playback.state.StartingState;
 
@@ -38,7 +38,7 @@ public class BitrateReporter {
         bitrateSubscription = new EventBus.Listener<ProgressEvent>() {
             @Override
             public void invoke(ProgressEvent event) {
-                int bitrate = event.getProgressUpdate().progress();
+                int bitrate = event.getBitrate().getValue();
                 // Zero is never reported, so the last non-zero value stands until the next clear.
                 if (bitrate != 0) {
                     reportBitrate(bitrate);

@@ -1,10 +1,10 @@
 package uk.co.quarator.smpan.analytics;
 
-import uk.co.quarator.smpan.playback.metrics.Timestamp;
+import uk.co.quarator.smpan.playback.model.MediaTime;
 
 /**
  * Source of the current time for elapsed-time reports. WallClock reads the system clock.
  */
 public interface Clock {
-    Timestamp now();
+    MediaTime now();
 }

@@ -43,9 +43,9 @@ public class ContentTypeReporter implements PlayerListener.StatusListener {
 
         // The mode becomes a prefix on the media type string. Any mode other than these two
         // throws.
-        if (mode == PlaybackModeChange.Mode.ONDEMAND) {
+        if (mode == PlaybackModeChange.Mode.ON_DEMAND) {
             typeString = "ondemand." + typeString;
-        } else if(mode == PlaybackModeChange.Mode.SIMULCAST) {
+        } else if(mode == PlaybackModeChange.Mode.LIVE) {
             typeString = "simulcast." + typeString;
         } else {
             throw new RuntimeException();

@@ -12,7 +12,7 @@ import uk.co.quarator.smpan.player.events.SeekRequest;
 import uk.co.quarator.smpan.playback.ContentSession;
 import uk.co.quarator.smpan.playback.MediaUrl;
 import uk.co.quarator.smpan.playback.StateHolder;
-import uk.co.quarator.smpan.playback.metrics.Timestamp;
+import uk.co.quarator.smpan.playback.model.MediaTime;
 
 /**
  * Reports media identification, resolution, loads, errors and time to play from bus events. It
@@ -30,7 +30,7 @@ public final class PlaybackReporter {
     /**
      * Reset on each ModeChangeEvent and used as the start point for timeToPlay.
      */
-    Timestamp currentTime;
+    MediaTime currentTime;
     private EventBus.Listener<StateHolder> timeToPlayListener;
 
     /**
@@ -86,7 +86,7 @@ public final class PlaybackReporter {
                 // Removes itself, so only the first StateHolder after each ModeChangeEvent is
                 // timed.
                 eventBus.unsubscribe(StateHolder.class, this);
-                Timestamp elapsed = clock.now().since(currentTime);
+                MediaTime elapsed = clock.now().minus(currentTime);
                 analytics.reportTime("timeToPlay", elapsed);
             }
         };
@@ -154,12 +154,12 @@ public final class PlaybackReporter {
         // Null or empty values keep "unresolved". Each of the three values is checked
         // independently.
         if (selection != null) {
-            if (selection.media != null) {
-                String contentUrlValue = selection.media.getContentUrl();
+            if (selection.mediaItem != null) {
+                String contentUrlValue = selection.mediaItem.getMediaUrl();
                 if (contentUrlValue != null && !contentUrlValue.isEmpty()) {
                     contentUrl = contentUrlValue;
                 }
-                String subtitleUrlValue = selection.media.getSubtitleUrl();
+                String subtitleUrlValue = selection.mediaItem.getSubtitlesUrl();
                 if (subtitleUrlValue != null && !subtitleUrlValue.isEmpty()) {
                     subtitleUrl = subtitleUrlValue;
                 }
@@ -178,7 +178,7 @@ public final class PlaybackReporter {
             @Override
             public void invoke(SnapshotEvent snapshotEvent) {
                 // Overwritten on every snapshot, so labels always use the latest position.
-                playbackTime = snapshotEvent.progress.getPosition();
+                playbackTime = snapshotEvent.progress.getPosition().toLong();
             }
         };
         eventBus.subscribe(SnapshotEvent.class, playbackTimeListener);

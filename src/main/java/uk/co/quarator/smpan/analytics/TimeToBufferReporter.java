@@ -2,7 +2,7 @@ package uk.co.quarator.smpan.analytics;
 
 import uk.co.quarator.events.EventBus;
 import uk.co.quarator.smpan.PlayerController;
-import uk.co.quarator.smpan.playback.metrics.Timestamp;
+import uk.co.quarator.smpan.playback.model.MediaTime;
 import uk.co.quarator.smpan.playback.state.ActiveState;
 import uk.co.quarator.smpan.playback.state.ReleasingState;
 
@@ -11,7 +11,7 @@ import uk.co.quarator.smpan.playback.state.ReleasingState;
  * (reported as failed), whichever comes first.
  */
 final class TimeToBufferReporter {
-    private Timestamp currentTime;
+    private MediaTime currentTime;
     private final EventBus.Listener<ReleasingState> recoveredListener;
     private final EventBus.Listener<ActiveState> bufferingStartedListener;
     private final EventBus.Listener<PlayerController.BufferingEvent> failedListener;
@@ -26,7 +26,7 @@ final class TimeToBufferReporter {
                 // reported per ActiveState.
                 eventBus.unsubscribe(PlayerController.BufferingEvent.class, failedListener);
                 eventBus.unsubscribe(ReleasingState.class, this);
-                Timestamp elapsed = clock.now().since(currentTime);
+                MediaTime elapsed = clock.now().minus(currentTime);
                 reportBufferingRecovered(elapsed);
             }
         };
@@ -38,7 +38,6 @@ final class TimeToBufferReporter {
                 currentTime = clock.now();
                 eventBus.subscribe(ReleasingState.class, recoveredListener);
                 eventBus.subscribe(PlayerController.BufferingEvent.class, failedListener);
-                onTimeToBuffer(activeState.getMediaSource().getTimeToBuffer());
             }
         };
         // Assigned after bufferingStartedListener, which reads this field only when invoked.
@@ -47,7 +46,7 @@ final class TimeToBufferReporter {
             public void invoke(PlayerController.BufferingEvent bufferingEvent) {
                 eventBus.unsubscribe(PlayerController.BufferingEvent.class, this);
                 eventBus.unsubscribe(ReleasingState.class, recoveredListener);
-                Timestamp elapsed = clock.now().since(currentTime);
+                MediaTime elapsed = clock.now().minus(currentTime);
                 reportBufferingFailed(elapsed);
             }
         };
@@ -57,11 +56,11 @@ final class TimeToBufferReporter {
         eventBus.subscribe(ActiveState.class, bufferingStartedListener);
     }
 
-    private void reportBufferingFailed(Timestamp elapsed) {
+    private void reportBufferingFailed(MediaTime elapsed) {
         analytics.reportTime("timeToBuffer.failed", elapsed);
     }
 
-    private void reportBufferingRecovered(Timestamp elapsed) {
+    private void reportBufferingRecovered(MediaTime elapsed) {
         analytics.reportTime("timeToBuffer.recovered", elapsed);
     }
 

@@ -27,8 +27,8 @@ public final class DashUnavailableTracker implements EventBus.Listener<SeekReque
     // Only an error of exactly the DASH type counts as "dash unavailable"
     public void onPlayerError(SeekRequest event) {
         // This is an exact class match, so a subclass of DashError is reported as the generic
-        // error. event.error must not be null, or getClass() throws.
-        if (event.error.getClass().equals(DashError.class)) {
+        // error. event.errorDetails must not be null, or getClass() throws.
+        if (event.errorDetails.getClass().equals(DashError.class)) {
             tracker.trackAction(DASH_UNAVAILABLE, NO_CONTEXT);
         } else {
             tracker.trackAction(GENERIC_ERROR, NO_CONTEXT);

@@ -4,7 +4,7 @@ import static uk.co.quarator.smpan.tracking.TrackingConstants.NO_CONTEXT;
 
 import uk.co.quarator.events.EventBus;
 import uk.co.quarator.smpan.events.SeekRange;
-import uk.co.quarator.smpan.playback.state.PlayerState;
+import uk.co.quarator.smpan.i.state.PlayerState;
 import uk.co.quarator.smpan.i.state.StateTransition;
 import uk.co.quarator.smpan.playback.state.ReleasingState;
 

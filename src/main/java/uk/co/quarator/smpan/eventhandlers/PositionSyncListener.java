@@ -4,7 +4,7 @@ import static uk.co.quarator.smpan.tracking.TrackingConstants.NO_CONTEXT;
 
 import uk.co.quarator.events.EventBus;
 import uk.co.quarator.smpan.events.SnapshotEvent;
-import uk.co.quarator.smpan.playback.progress.PlaybackSnapshot;
+import uk.co.quarator.smpan.playback.model.PlaybackSnapshot;
 import uk.co.quarator.smpan.playback.state.StoppedState;
 
 /**

@@ -1,6 +1,6 @@
 package uk.co.quarator.smpan.events;
 
-import uk.co.quarator.smpan.playback.progress.Position;
+import uk.co.quarator.smpan.playback.model.Position;
 
 /**
  * Pairs a media identifier with a position, both stored as passed.

@@ -1,6 +1,6 @@
 package uk.co.quarator.smpan.events;
 
-import uk.co.quarator.smpan.playback.progress.PlaybackSnapshot;
+import uk.co.quarator.smpan.playback.model.PlaybackSnapshot;
 
 /**
  * Wraps a playback snapshot like SnapshotEvent, under its own type.

@@ -1,6 +1,6 @@
 package uk.co.quarator.smpan.events;
 
-import uk.co.quarator.smpan.playback.progress.Position;
+import uk.co.quarator.smpan.playback.model.Position;
 
 /**
  * Start and end positions of a range, stored exactly as passed.

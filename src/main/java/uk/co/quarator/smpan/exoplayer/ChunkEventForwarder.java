@@ -1,9 +1,9 @@
 package uk.co.quarator.smpan.exoplayer;
 
-import uk.co.quarator.smpan.mediaplayer.api.PlayerEventSink;
+import uk.co.quarator.smpan.playback.control.PlayerEventSink;
 import uk.co.quarator.smpan.playback.model.ChunkEvent;
 import uk.co.quarator.smpan.playback.model.MediaChunk;
-import uk.co.quarator.smpan.playback.pipeline.RendererBuilder;
+import uk.co.quarator.smpan.i.callbacks.RendererBuilder;
 
 /**
  * Wraps each renderer chunk in a ChunkEvent and passes it to the sink.
@@ -15,7 +15,7 @@ class ChunkEventForwarder implements RendererBuilder.ChunkEventListener {
         this.sink = sink;
     }
 
-    @Override public void onChunk(MediaChunk mediaChunk) {
+    @Override public void onResult(MediaChunk mediaChunk) {
         ChunkEvent chunkEvent = new ChunkEvent(mediaChunk);
         sink.onChunkEvent(chunkEvent);
     }

@@ -33,9 +33,9 @@ import java.io.IOException;
 
 import uk.co.quarator.http.useragent.UserAgent;
 import uk.co.quarator.smpan.analytics.LoggingMpdParser;
-import uk.co.quarator.smpan.model.media.DashMediaItem;
-import uk.co.quarator.smpan.model.media.MediaItem;
-import uk.co.quarator.smpan.model.media.PlaybackModeChange;
+import uk.co.quarator.smpan.player.media.DashMediaItem;
+import uk.co.quarator.smpan.player.media.MediaItem;
+import uk.co.quarator.smpan.player.media.PlaybackModeChange;
 import uk.co.quarator.smpan.i.callbacks.PipelineBuilder;
 import uk.co.quarator.smpan.i.callbacks.RendererBuilder;
 import uk.co.quarator.smpan.playback.model.MediaChunk;
@@ -77,7 +77,7 @@ public final class DashRendererBuilder implements RendererBuilder
                            PlaybackConfig timelineListener) {
 
         LoggingMpdParser parser = new LoggingMpdParser();
-        String contentId = mediaItem.getManifestUrl();
+        String contentId = mediaItem.getMediaUrl();
         DefaultHttpDataSource dataSource = new DefaultHttpDataSource(userAgent.toString(), null);
         // Replaced on every load. Each callback keeps the fetcher it was given, and live chunk
         // sources use it to refresh the manifest.

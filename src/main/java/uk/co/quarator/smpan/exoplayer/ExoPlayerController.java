@@ -10,8 +10,8 @@ import java.util.List;
 
 import uk.co.quarator.smpan.Analytics;
 import uk.co.quarator.smpan.analytics.Clock;
-import uk.co.quarator.smpan.model.media.MediaItem;
-import uk.co.quarator.smpan.model.media.PlaybackModeChange;
+import uk.co.quarator.smpan.player.media.MediaItem;
+import uk.co.quarator.smpan.player.media.PlaybackModeChange;
 import uk.co.quarator.smpan.playback.ContentTitle;
 import uk.co.quarator.smpan.i.callbacks.PipelineBuilder;
 import uk.co.quarator.smpan.i.callbacks.RendererBuilder;
@@ -24,7 +24,7 @@ import uk.co.quarator.smpan.playback.control.Player;
 import uk.co.quarator.smpan.playback.control.PlaybackListener2;
 import uk.co.quarator.smpan.playback.control.PlayerEventSink;
 import uk.co.quarator.smpan.playback.control.PlayerState;
-import uk.co.quarator.smpan.ui.subtitle.display.SubtitleCueSource;
+import uk.co.quarator.smpan.ui.subtitle.cues.SubtitleCueSource;
 import uk.co.quarator.smpan.ui.subtitle.display.SubtitleView;
 import uk.co.quarator.smpan.ui.subtitle.display.SubtitleViewFactory;
 
@@ -109,7 +109,7 @@ public final class ExoPlayerController implements Player, SubtitleCueSource.Subt
     }
 
     @Override
-    public void onCuesChanged(List<Cue> cues) {
+    public void onCues(List<Cue> cues) {
         if(subtitleView != null)
             subtitleView.showCues(cues);
     }

@@ -3,7 +3,7 @@ package uk.co.quarator.smpan.exoplayer;
 import com.google.android.exoplayer.ExoPlaybackException;
 import com.google.android.exoplayer.ExoPlayer;
 
-import uk.co.quarator.smpan.mediaplayer.api.PlaybackListener2;
+import uk.co.quarator.smpan.playback.control.PlaybackListener2;
 import uk.co.quarator.smpan.playback.ContentTitle;
 
 /**

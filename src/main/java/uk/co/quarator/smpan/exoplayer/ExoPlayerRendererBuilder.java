@@ -22,13 +22,13 @@ import com.google.android.exoplayer.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer.upstream.DefaultUriDataSource;
 
 import uk.co.quarator.http.useragent.UserAgent;
-import uk.co.quarator.smpan.domain.media.MediaItem;
-import uk.co.quarator.smpan.domain.media.PlaybackModeChange;
-import uk.co.quarator.smpan.domain.media.VideoMediaItem;
-import uk.co.quarator.smpan.mediaplayer.PlaybackConfig;
+import uk.co.quarator.smpan.player.media.MediaItem;
+import uk.co.quarator.smpan.player.media.PlaybackModeChange;
+import uk.co.quarator.smpan.player.media.VideoMediaItem;
+import uk.co.quarator.smpan.playback2.PlaybackConfig;
 import uk.co.quarator.smpan.playback.model.MediaChunk;
-import uk.co.quarator.smpan.playback.pipeline.PipelineBuilder;
-import uk.co.quarator.smpan.playback.pipeline.RendererBuilder;
+import uk.co.quarator.smpan.i.callbacks.PipelineBuilder;
+import uk.co.quarator.smpan.i.callbacks.RendererBuilder;
 
 /**
  * Builds video, audio and optional TTML subtitle renderers for VideoMediaItem content.
@@ -50,14 +50,14 @@ public class ExoPlayerRendererBuilder implements RendererBuilder {
     }
 
     @Override
-    public boolean supports(MediaItem item) {
+    public boolean isSupported(MediaItem item) {
         // Only VideoMediaItem instances, including subclasses, are handled; RendererRegistry
         // relies on this to pick a builder.
         return VideoMediaItem.class.isInstance(item);
     }
 
     @Override
-    public void buildRenderers(
+    public void load(
             MediaItem item,
             final RendererCallback rendererCallback,
             final ProgressListener progressListener,
@@ -121,10 +121,10 @@ public class ExoPlayerRendererBuilder implements RendererBuilder {
         // Must run before the pipeline is assembled because it sets textRenderer, which is read on
         // the final line.
         buildTextRenderer(new DefaultBandwidthMeter(), subtitleRenderer, item);
-        representation.setSubtitleSource(subtitleRenderer);
+        representation.setSubtitlePresenter(subtitleRenderer);
 
-        // Renderers are handed over synchronously, before buildRenderers returns.
-        rendererCallback.onRenderersReady(representation.withVideoRenderer(videoRenderer).withAudioRenderer(audioRenderer).withTextRenderer(textRenderer));
+        // Renderers are handed over synchronously, before load returns.
+        rendererCallback.onEvent(representation.setPrimaryRenderer(videoRenderer).setSecondaryRenderer(audioRenderer).setSubtitleRenderer(textRenderer));
     }
 
     private void buildTextRenderer(DefaultBandwidthMeter meter, SubtitleRenderer subtitleRenderer, MediaItem item) {

@@ -1,7 +1,7 @@
 package uk.co.quarator.smpan.exoplayer;
 
-import uk.co.quarator.smpan.mediaplayer.api.PlayerState;
-import uk.co.quarator.smpan.playback.pipeline.PipelineBuilder;
+import uk.co.quarator.smpan.playback.control.PlayerState;
+import uk.co.quarator.smpan.i.callbacks.PipelineBuilder;
 
 /**
  * Builds a PlayerState from the pipeline, tolerating a null pipeline.
@@ -16,7 +16,7 @@ public final class PlayerStateFactory {
     public PlayerState createState() {
         PlayerState state = new PlayerState();
         // A null source reports no subtitles instead of throwing.
-        state.subtitlesAvailable = source != null && source.hasSubtitles();
+        state.ready = source != null && source.hasSubtitleRenderer();
         return state;
     }
 }

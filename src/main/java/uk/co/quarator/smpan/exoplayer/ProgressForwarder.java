@@ -1,9 +1,9 @@
 package uk.co.quarator.smpan.exoplayer;
 
-import uk.co.quarator.smpan.mediaplayer.api.PlayerEventSink;
+import uk.co.quarator.smpan.playback.control.PlayerEventSink;
 import uk.co.quarator.smpan.playback.model.MediaChunk;
 import uk.co.quarator.smpan.playback.model.ProgressEvent;
-import uk.co.quarator.smpan.playback.pipeline.RendererBuilder;
+import uk.co.quarator.smpan.i.callbacks.RendererBuilder;
 
 class ProgressForwarder implements RendererBuilder.ProgressListener {
     private final PlayerEventSink sink;

@@ -3,8 +3,8 @@ package uk.co.quarator.smpan.exoplayer;
 import java.util.ArrayList;
 import java.util.List;
 
-import uk.co.quarator.smpan.domain.media.MediaItem;
-import uk.co.quarator.smpan.playback.pipeline.RendererBuilder;
+import uk.co.quarator.smpan.player.media.MediaItem;
+import uk.co.quarator.smpan.i.callbacks.RendererBuilder;
 
 /**
  * Chooses a renderer builder for each item in registration order.
@@ -22,7 +22,7 @@ public class RendererRegistry {
     public RendererBuilder findBuilder(MediaItem item) {
 
         for (RendererBuilder builder : builders) {
-            if(builder.supports(item)){
+            if(builder.isSupported(item)){
                 return builder;
             }
         }

@@ -7,13 +7,13 @@ import uk.co.quarator.events.EventBus;
 import uk.co.quarator.smpan.PlayerListener.LifecycleListener;
 import uk.co.quarator.smpan.events.EndEvent;
 import uk.co.quarator.smpan.events.StartEvent;
-import uk.co.quarator.smpan.media.control.ControlState;
+import uk.co.quarator.smpan.playback.control.PlayerState;
 import uk.co.quarator.smpan.player.events.ModeChangeEvent;
 import uk.co.quarator.smpan.preferences.PlaybackPreferences;
 
 /**
  * Keeps LifecycleListeners in step with two inputs: the playing flag in PlaybackPreferences and
- * the last ControlState seen on the bus.
+ * the last PlayerState seen on the bus.
  */
 public class PlayStateBroadcaster {
 
@@ -23,25 +23,25 @@ public class PlayStateBroadcaster {
      * from inside a callback makes the iteration throw ConcurrentModificationException.
      */
     private List<LifecycleListener> listeners = new ArrayList<LifecycleListener>();
-    private ControlState playerState;
-    private final EventBus.Listener<ControlState> playerStateListener;
+    private PlayerState playerState;
+    private final EventBus.Listener<PlayerState> playerStateListener;
     private final EventBus.Listener<ModeChangeEvent> playFlagListener;
     private EventBus eventBus;
 
     public PlayStateBroadcaster(final PlaybackPreferences playbackPreferences, EventBus eventBus) {
         this.playbackPreferences = playbackPreferences;
         this.eventBus = eventBus;
-        playerStateListener = new EventBus.Listener<ControlState>() {
+        playerStateListener = new EventBus.Listener<PlayerState>() {
             @Override
-            public void invoke(ControlState e) {
+            public void invoke(PlayerState e) {
                 updatePlayerState(e);
             }
 
-            public void updatePlayerState(ControlState e) {
+            public void updatePlayerState(PlayerState e) {
                 onPlayerStateChanged(e);
             }
         };
-        eventBus.subscribe(ControlState.class, playerStateListener);
+        eventBus.subscribe(PlayerState.class, playerStateListener);
 
         playFlagListener = new EventBus.Listener<ModeChangeEvent>() {
             @Override
@@ -93,7 +93,7 @@ public class PlayStateBroadcaster {
         notifyListener(l);
     }
 
-    private void onPlayerStateChanged(ControlState state) {
+    private void onPlayerStateChanged(PlayerState state) {
         // Null means no state is known, and isPlaying() then reports false.
         this.playerState = state;
         for (LifecycleListener l : listeners) {
@@ -110,7 +110,7 @@ public class PlayStateBroadcaster {
     }
 
     private boolean isPlaying() {
-        // A null state, either before any ControlState or after a mode change, counts as not
+        // A null state, either before any PlayerState or after a mode change, counts as not
         // ready.
         return playerState != null && playerState.ready;
     }

@@ -3,11 +3,11 @@ package uk.co.quarator.smpan.logging;
 import uk.co.quarator.events.EventBus;
 import uk.co.quarator.smpan.events.SnapshotEvent;
 import uk.co.quarator.smpan.player.events.FatalErrorEvent;
-import uk.co.quarator.smpan.player.resolution.MediaResolvedEvent;
+import uk.co.quarator.smpan.player.events.MediaResolvedEvent;
 import uk.co.quarator.smpan.player.events.SeekRequest;
 import uk.co.quarator.smpan.playback.ContentSession;
 import uk.co.quarator.smpan.playback.MediaUrl;
-import uk.co.quarator.smpan.playback.progress.ProgressEvent;
+import uk.co.quarator.smpan.playback.model.ProgressEvent;
 import uk.co.quarator.smpan.i.state.StateTransition;
 
 /**

@@ -1,6 +1,6 @@
 package uk.co.quarator.smpan.logging;
 
-import uk.co.quarator.smpan.player.model.MediaSelection;
+import uk.co.quarator.smpan.player.media.MediaSelection;
 
 /**
  * Equality follows the media selection, so two messages built from equal selections compare equal

@@ -8,7 +8,7 @@ import java.util.List;
 import uk.co.quarator.smpan.PlayerListener;
 import uk.co.quarator.smpan.SmpPlayer;
 import uk.co.quarator.smpan.broadcast.ReceiverRegistry;
-import uk.co.quarator.smpan.player.errors.ErrorDetails;
+import uk.co.quarator.smpan.player.error.ErrorDetails;
 
 /**
  * While the player is playing, this keeps a phone state receiver registered so that ringing pauses

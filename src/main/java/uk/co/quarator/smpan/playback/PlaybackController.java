@@ -3,20 +3,20 @@ package uk.co.quarator.smpan.playback;
 import uk.co.quarator.events.EventBus;
 import uk.co.quarator.smpan.Analytics;
 import uk.co.quarator.smpan.PlayerSettings;
-import uk.co.quarator.smpan.domain.commands.PlaybackCommand;
-import uk.co.quarator.smpan.domain.media.MediaItem;
-import uk.co.quarator.smpan.domain.media.MediaSelection;
-import uk.co.quarator.smpan.domain.media.PlaybackModeChange;
-import uk.co.quarator.smpan.domain.requests.ModeChangeEvent;
+import uk.co.quarator.smpan.player.error.ErrorDetails;
+import uk.co.quarator.smpan.player.media.MediaItem;
+import uk.co.quarator.smpan.player.media.MediaSelection;
+import uk.co.quarator.smpan.player.media.PlaybackModeChange;
+import uk.co.quarator.smpan.player.events.ModeChangeEvent;
 import uk.co.quarator.smpan.domain.requests.SeekRequest;
 import uk.co.quarator.smpan.events.PauseEvent;
 import uk.co.quarator.smpan.events.PlayEvent;
 import uk.co.quarator.smpan.events.SnapshotEvent;
-import uk.co.quarator.smpan.mediaplayer.api.Player;
-import uk.co.quarator.smpan.mediaplayer.api.PlayerHost;
+import uk.co.quarator.smpan.playback.control.Player;
+import uk.co.quarator.smpan.playback.control.PlayerHost;
 import uk.co.quarator.smpan.playback.model.PlaybackSnapshot;
 import uk.co.quarator.smpan.playback.model.Position;
-import uk.co.quarator.smpan.playback.state.PlaybackCoordinator;
+import uk.co.quarator.smpan.i.state.PlaybackCoordinator;
 import uk.co.quarator.smpan.time.Clock;
 import uk.co.quarator.smpan.time.TimeSource;
 
@@ -132,9 +132,9 @@ public final class PlaybackController {
 
     public final void updatePosition(Position newPosition) {
         if (snapshot != null) {
-            // Only the position changes; start time, timeline and duration are kept. Nothing
+            // Only the position changes; start time, timeline and live flag are kept. Nothing
             // happens before the first setSnapshot.
-            snapshot = new PlaybackSnapshot(snapshot.getStartTime(), newPosition, snapshot.getTimeline(), snapshot.getDuration());
+            snapshot = new PlaybackSnapshot(snapshot.getStartTime(), newPosition, snapshot.getTimeline(), snapshot.isLive());
         }
         stateDispatcher.updatePosition(newPosition);
     }
@@ -150,7 +150,7 @@ public final class PlaybackController {
         stateDispatcher.release();
     }
 
-    public void dispatch(PlaybackCommand command) {
+    public void dispatch(ErrorDetails command) {
         stateDispatcher.dispatch(command);
     }
 

@@ -1,7 +1,7 @@
 package uk.co.quarator.smpan.playback;
 
-import uk.co.quarator.smpan.mediaplayer.api.PlaybackListener2;
-import uk.co.quarator.smpan.playback.state.PlaybackCoordinator;
+import uk.co.quarator.smpan.playback.control.PlaybackListener2;
+import uk.co.quarator.smpan.i.state.PlaybackCoordinator;
 
 /**
  * Forwards player callbacks straight to the PlaybackCoordinator.

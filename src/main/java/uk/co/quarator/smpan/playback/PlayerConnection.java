@@ -2,10 +2,10 @@ package uk.co.quarator.smpan.playback;
 
 import uk.co.quarator.events.EventBus;
 import uk.co.quarator.smpan.PlayerSettings;
-import uk.co.quarator.smpan.mediaplayer.api.PlaybackListener2;
-import uk.co.quarator.smpan.mediaplayer.api.Player;
-import uk.co.quarator.smpan.mediaplayer.api.PlayerEventSink;
-import uk.co.quarator.smpan.mediaplayer.api.PlayerHost;
+import uk.co.quarator.smpan.playback.control.PlaybackListener2;
+import uk.co.quarator.smpan.playback.control.Player;
+import uk.co.quarator.smpan.playback.control.PlayerEventSink;
+import uk.co.quarator.smpan.playback.control.PlayerHost;
 import uk.co.quarator.smpan.playback.model.ChunkEvent;
 import uk.co.quarator.smpan.playback.model.ProgressEvent;
 
@@ -29,8 +29,8 @@ class PlayerConnection {
 
     public void connect() {
         PlayerConnectionCallback cb = new PlayerConnectionCallback(this);
-        playerHost.requestPlayer(cb);
-        // Assumes requestPlayer calls onPlayerCreated synchronously; otherwise cb.player is still
+        playerHost.register(cb);
+        // Assumes register calls onReady synchronously; otherwise cb.player is still
         // null here and attachPlayer throws.
         attachPlayer(cb.player);
     }
@@ -43,7 +43,7 @@ class PlayerConnection {
             this.player.release();
         }
         this.player = player;
-        this.player.setPlaybackListener(playerListener);
+        this.player.setStateListener(playerListener);
         // A new sink is made per player so progress and chunk events go out on the event bus.
         this.playerEventSink = new PlayerEventSink() {
             @Override public void onProgressEvent(ProgressEvent progressEvent) {
@@ -54,7 +54,7 @@ class PlayerConnection {
                 eventBus.publish(chunkEvent);
             }
         };
-        this.player.setEventSink(this.playerEventSink);
+        this.player.setMetadataListener(this.playerEventSink);
     }
 
     /**

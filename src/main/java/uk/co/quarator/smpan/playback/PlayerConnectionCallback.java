@@ -1,7 +1,7 @@
 package uk.co.quarator.smpan.playback;
 
-import uk.co.quarator.smpan.mediaplayer.api.Player;
-import uk.co.quarator.smpan.mediaplayer.api.PlayerHost;
+import uk.co.quarator.smpan.playback.control.Player;
+import uk.co.quarator.smpan.playback.control.PlayerHost;
 
 /**
  * Captures the player the host creates so connect can read it back.
@@ -14,7 +14,7 @@ class PlayerConnectionCallback implements PlayerHost.PlayerHostCallback {
         this.connection = connection;
     }
 
-    @Override public void onPlayerCreated(Player player) {
+    @Override public void onReady(Player player) {
         this.player = player;
     }
 }

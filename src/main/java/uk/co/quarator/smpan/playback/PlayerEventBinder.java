@@ -1,7 +1,7 @@
 package uk.co.quarator.smpan.playback;
 
 import uk.co.quarator.events.EventBus;
-import uk.co.quarator.smpan.domain.media.PlaybackModeChange;
+import uk.co.quarator.smpan.player.media.PlaybackModeChange;
 import uk.co.quarator.smpan.events.SnapshotEvent;
 import uk.co.quarator.smpan.playback.model.Position;
 import uk.co.quarator.smpan.playback.model.Timeline;
@@ -40,11 +40,11 @@ public final class PlayerEventBinder {
                         }
 
                         public void onSnapshotChanged(SnapshotEvent snapshotEvent) {
-                            Timeline timeline = snapshotEvent.snapshot.getTimeline();
-                            Position position = snapshotEvent.snapshot.getPosition();
+                            Timeline timeline = snapshotEvent.progress.getTimeline();
+                            Position position = snapshotEvent.progress.getPosition();
                             // Position 0 is excluded so a timeline with zero length does not
                             // report an end at start.
-                            if (position.getTime() != 0 && timeline.isEndReachedAt(position)) {
+                            if (position.toLong() != 0 && timeline.isEndReachedAt(position)) {
                                 // The binder itself is published as an end signal before the
                                 // coordinator is told.
                                 eventBus.publish(PlayerEventBinder.this);

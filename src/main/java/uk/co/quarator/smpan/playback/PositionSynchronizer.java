@@ -1,7 +1,7 @@
 package uk.co.quarator.smpan.playback;
 
 import uk.co.quarator.events.EventBus;
-import uk.co.quarator.smpan.domain.media.PlaybackModeChange;
+import uk.co.quarator.smpan.player.media.PlaybackModeChange;
 import uk.co.quarator.smpan.events.SnapshotEvent;
 import uk.co.quarator.smpan.playback.model.PlaybackSnapshot;
 import uk.co.quarator.smpan.playback.model.Position;
@@ -38,13 +38,13 @@ public class PositionSynchronizer {
         if(isBehind(snapshot)) {
             // Example: end 100000, tolerance 5000, position 90000 is behind and moves to the live
             // edge.
-            controller.updatePosition(Position.at(snapshot.getLiveEdgeTime()));
+            controller.updatePosition(Position.fromMillis(snapshot.getEndTime()));
         }
     }
 
     // True when the position lags the snapshot's end time by more than the tolerance.
     private boolean isBehind(PlaybackSnapshot snapshot){
-        return snapshot.getPosition().getTime() < snapshot.getEndTime() - tolerance;
+        return snapshot.getPosition().toLong() < snapshot.getEndTime() - tolerance;
     }
 
     private void subscribeToStateEvents(EventBus eventBus) {
@@ -82,10 +82,10 @@ public class PositionSynchronizer {
 
                         public void onSnapshotStart(SnapshotEvent o) {
                             PlaybackSnapshot previous = snapshot;
-                            snapshot = o.snapshot;
+                            snapshot = o.progress;
                             // Resyncs only on the first non-null snapshot; later snapshots only
                             // update the stored copy.
-                            if (previous == null && o.snapshot != null) {
+                            if (previous == null && o.progress != null) {
                                 resyncIfBehind(snapshot);
                             }
                         }

@@ -4,15 +4,15 @@ import uk.co.quarator.smpan.core.eventhandlers.EventHandlers;
 import uk.co.quarator.smpan.eventhandlers.PlayerCore;
 import uk.co.quarator.smpan.player.model.ContentOptions;
 import uk.co.quarator.smpan.player.model.MediaContentIdentifier;
-import uk.co.quarator.smpan.player.model.MediaIdentifier;
+import uk.co.quarator.smpan.player.media.MediaIdentifier;
 import uk.co.quarator.smpan.player.model.MediaOptions;
-import uk.co.quarator.smpan.player.model.PlaybackModeChange.Mode;
-import uk.co.quarator.smpan.player.model.PlaybackModeChange.ModeChangeListener;
+import uk.co.quarator.smpan.player.media.PlaybackModeChange.Mode;
+import uk.co.quarator.smpan.player.media.PlaybackModeChange.ModeChangeListener;
 import uk.co.quarator.smpan.player.model.PlaybackOptions;
 import uk.co.quarator.smpan.player.model.ResolverOptions;
 import uk.co.quarator.smpan.player.model.SampleOptions;
 import uk.co.quarator.smpan.player.model.SessionOptions;
-import uk.co.quarator.smpan.playback.progress.Position;
+import uk.co.quarator.smpan.playback.model.Position;
 import uk.co.quarator.smpan.ui.Branding;
 import uk.co.quarator.smpan.ui.playoutwindow.PlaybackMode;
 
@@ -34,7 +34,7 @@ public final class PlaybackSession {
     private SessionOptions sessionOptions;
     private SampleOptions sampleOptions;
     private ResolverOptions resolverOptions;
-    private Position mediaPosition = Position.of(0L);
+    private Position mediaPosition = Position.fromMillis(0L);
     private final Mode mode;
     private ModeChangeListener modeChangeListener;
     private EventHandlers eventHandlers;

@@ -14,7 +14,7 @@ class ErrorHandler {
     ErrorHandler(SmpPlayer smpPlayer, final FailoverActions failoverActions, final PlaybackInfoFactory playbackInfoFactory) {
         this.eventSource = failoverActions;
 
-        smpPlayer.addErrorListener(new PlayerListener.StateListeners.ErrorListener() {
+        smpPlayer.addErrorListener(new PlayerListener.PlayerEvents.ErrorListener() {
             public void error(ErrorDetails errorDetails) {
                 PlaybackInfo lastKnownState = playbackInfoFactory.createPlayingInfo();
                 eventSource.transitionToFailed(lastKnownState, errorDetails);

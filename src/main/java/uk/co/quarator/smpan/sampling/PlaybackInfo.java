@@ -3,17 +3,17 @@ package uk.co.quarator.smpan.sampling;
 import uk.co.quarator.smpan.player.media.ContentSupplier;
 import uk.co.quarator.smpan.player.media.PlaybackModeChange;
 import uk.co.quarator.smpan.player.media.TransferFormat;
-import uk.co.quarator.smpan.player.media.Vpid;
-import uk.co.quarator.smpan.playback.metrics.MediaChunk;
-import uk.co.quarator.smpan.playback.metrics.PlaybackSnapshot;
+import uk.co.quarator.smpan.player.media.MediaIdentifier;
+import uk.co.quarator.smpan.playback.model.MediaChunk;
+import uk.co.quarator.smpan.playback.model.PlaybackSnapshot;
 
 /**
  * Snapshot of playback values for one state, with the state shown by the subclass. All fields are
  * final.
  */
 public abstract class PlaybackInfo {
-    private final Vpid vpid;
-    private final PlaybackModeChange.AvType avType;
+    private final MediaIdentifier vpid;
+    private final PlaybackModeChange.MediaType avType;
     private final PlaybackModeChange.Mode mediaType;
     private final PlaybackSnapshot mediaProgress;
     private final ContentSupplier resolvedContentSupplier;
@@ -24,8 +24,8 @@ public abstract class PlaybackInfo {
      * vpid, avType and mediaType must be non-null for equals to work. The other values may be
      * null.
      */
-    public PlaybackInfo(Vpid vpid,
-                        PlaybackModeChange.AvType avType,
+    public PlaybackInfo(MediaIdentifier vpid,
+                        PlaybackModeChange.MediaType avType,
                         PlaybackModeChange.Mode mediaType,
                         PlaybackSnapshot mediaProgress,
                         ContentSupplier resolvedContentSupplier,
@@ -44,11 +44,11 @@ public abstract class PlaybackInfo {
         return mediaProgress;
     }
 
-    public Vpid getVpid() {
+    public MediaIdentifier getVpid() {
         return vpid;
     }
 
-    public PlaybackModeChange.AvType getAvType() {
+    public PlaybackModeChange.MediaType getAvType() {
         return avType;
     }
 

@@ -9,10 +9,10 @@ import uk.co.quarator.smpan.player.events.ModeChangeEvent;
 import uk.co.quarator.smpan.player.media.ContentSupplier;
 import uk.co.quarator.smpan.player.media.PlaybackModeChange;
 import uk.co.quarator.smpan.player.media.TransferFormat;
-import uk.co.quarator.smpan.playback.metrics.ChunkEvent;
-import uk.co.quarator.smpan.playback.metrics.MediaChunk;
-import uk.co.quarator.smpan.playback.metrics.PlaybackSnapshot;
-import uk.co.quarator.smpan.playback.metrics.ProgressEvent;
+import uk.co.quarator.smpan.playback.model.ChunkEvent;
+import uk.co.quarator.smpan.playback.model.MediaChunk;
+import uk.co.quarator.smpan.playback.model.PlaybackSnapshot;
+import uk.co.quarator.smpan.playback.model.ProgressEvent;
 
 /**
  * Keeps the latest playback values from the event bus and the player, and builds PlaybackInfo
@@ -106,23 +106,23 @@ class PlaybackInfoFactory {
      * they build.
      */
     PlaybackInfo createInitialInfo() {
-        return new InitialPlaybackInfo(mediaContent.getVpid(), mediaContent.getAvType(), mediaContent.getMediaType(), mediaProgress, contentSupplier, transferFormat, calculateTotalBitrate());
+        return new InitialPlaybackInfo(mediaContent.getVpid(), mediaContent.getMediaType(), mediaContent.getMode(), mediaProgress, contentSupplier, transferFormat, calculateTotalBitrate());
     }
 
     PlaybackInfo createTransitionInfo() {
-        return new TransitionPlaybackInfo(mediaContent.getVpid(), mediaContent.getAvType(), mediaContent.getMediaType(), mediaProgress, contentSupplier, transferFormat, calculateTotalBitrate());
+        return new TransitionPlaybackInfo(mediaContent.getVpid(), mediaContent.getMediaType(), mediaContent.getMode(), mediaProgress, contentSupplier, transferFormat, calculateTotalBitrate());
     }
 
     PlaybackInfo createBufferingInfo() {
-        return new BufferingPlaybackInfo(mediaContent.getVpid(), mediaContent.getAvType(), mediaContent.getMediaType(), mediaProgress, contentSupplier, transferFormat, calculateTotalBitrate());
+        return new BufferingPlaybackInfo(mediaContent.getVpid(), mediaContent.getMediaType(), mediaContent.getMode(), mediaProgress, contentSupplier, transferFormat, calculateTotalBitrate());
     }
 
     PlaybackInfo createPlayingInfo() {
-        return new PlayingPlaybackInfo(mediaContent.getVpid(), mediaContent.getAvType(), mediaContent.getMediaType(), mediaProgress, contentSupplier, transferFormat, calculateTotalBitrate());
+        return new PlayingPlaybackInfo(mediaContent.getVpid(), mediaContent.getMediaType(), mediaContent.getMode(), mediaProgress, contentSupplier, transferFormat, calculateTotalBitrate());
     }
 
     PlaybackInfo createFailedInfo() {
-        return new FailedPlaybackInfo(mediaContent.getVpid(), mediaContent.getAvType(), mediaContent.getMediaType(), mediaProgress, contentSupplier, transferFormat, calculateTotalBitrate());
+        return new FailedPlaybackInfo(mediaContent.getVpid(), mediaContent.getMediaType(), mediaContent.getMode(), mediaProgress, contentSupplier, transferFormat, calculateTotalBitrate());
     }
 
 }

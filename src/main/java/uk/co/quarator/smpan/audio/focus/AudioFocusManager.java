@@ -1,6 +1,6 @@
 package uk.co.quarator.smpan.audio.focus;
 
-import uk.co.quarator.smpan.Player;
+import uk.co.quarator.smpan.SmpPlayer;
 import uk.co.quarator.smpan.PlayerListener;
 import uk.co.quarator.smpan.audio.AudioLevels;
 
@@ -10,7 +10,7 @@ import uk.co.quarator.smpan.audio.AudioLevels;
  */
 public final class AudioFocusManager implements FocusCallbacks {
     private final AudioLevels audioLevels;
-    private final Player player;
+    private final SmpPlayer player;
 
     enum FocusLossType {
         PERMANENT, TRANSIENT, DUCKED;
@@ -22,7 +22,7 @@ public final class AudioFocusManager implements FocusCallbacks {
     private FocusLossType pendingFocusLoss = null;
     private AudioFocusChangeHandler focusChangeHandler;
 
-    public AudioFocusManager(AudioFocusSystem focusRequester, Player player, AudioLevels audioLevels) {
+    public AudioFocusManager(AudioFocusSystem focusRequester, SmpPlayer player, AudioLevels audioLevels) {
         this.player = player;
         this.audioLevels = audioLevels;
         focusChangeHandler = new AudioFocusChangeHandler(focusRequester);
@@ -30,8 +30,8 @@ public final class AudioFocusManager implements FocusCallbacks {
         observePlayer(player);
     }
 
-    private void observePlayer(Player player) {
-        player.addPlayingListener(new PlayerListener.StateListeners.PlayingListener() {
+    private void observePlayer(SmpPlayer player) {
+        player.addPlayingListener(new PlayerListener.PlayerEvents.PlayingListener() {
             @Override
             public void playing() {
                 focusChangeHandler.requestFocus();

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 import uk.co.quarator.smpan.player.media.PlaybackModeChange;
 import uk.co.quarator.smpan.player.media.PlaybackModeChange.Mode;
-import uk.co.quarator.smpan.ui.subtitle.presentation.SubtitleCueSource;
+import uk.co.quarator.smpan.ui.subtitle.cues.SubtitleCueSource;
 
 /**
  * Concrete {@link RendererBuilder} Implementations should return a hydrated

@@ -26,7 +26,7 @@ public class PlaybackCoordinator {
     /**
      * Sets the prepared state directly, without publishing a transition
      */
-    public void open(PlaybackController playbackController, EventBus eventBus) {
+    public void attach(PlaybackController playbackController, EventBus eventBus) {
         // The state gets the bus passed here, while transitions are published on the bus given to
         // the constructor.
         state = new PreparedState(playbackController, eventBus);
@@ -35,11 +35,11 @@ public class PlaybackCoordinator {
         state.resume();
     }
 
-    public void start() {
+    public void onReady() {
         state.stop();
     }
 
-    public void resume() {
+    public void play() {
         state.onResume();
     }
 
@@ -47,26 +47,26 @@ public class PlaybackCoordinator {
         state.onPauseRequested();
     }
 
-    public void buffer() {
+    public void onBuffering() {
         state.onBuffer();
     }
 
-    public void end() {
+    public void onEnded() {
         state.onEnd();
     }
 
-    public void stop() {
+    public void release() {
         state.getStatus();
     }
 
-    public void seek(ErrorDetails eventErrorDetails) {
-        state.seek(eventErrorDetails);
+    public void dispatch(ErrorDetails errorDetails) {
+        state.buffer(errorDetails);
     }
-    public void setPosition(Position position) {
+    public void updatePosition(Position position) {
         state.setPosition(position);
     }
 
-    public void seek(Position position) {
+    public void seekTo(Position position) {
         state.seek(position);
     }
 
@@ -94,7 +94,7 @@ public class PlaybackCoordinator {
         state.resume();
     }
 
-    public void setListener(ContentTitle listener) {
+    public void onError(ContentTitle listener) {
         state.setListener(listener);
     }
 

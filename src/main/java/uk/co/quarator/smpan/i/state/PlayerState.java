@@ -3,13 +3,13 @@ package uk.co.quarator.smpan.i.state;
 import uk.co.quarator.smpan.playback.ContentTitle;
 import uk.co.quarator.smpan.playback.model.PlaybackSnapshot;
 import uk.co.quarator.smpan.playback.model.Position;
-import uk.co.quarator.smpan.playback.model.StartTime;
+import uk.co.quarator.smpan.playback.model.Position2;
 import uk.co.quarator.smpan.playback.model.Timeline;
 import uk.co.quarator.smpan.player.error.ErrorDetails;
 
 /**
  * Base for playback states. PlaybackCoordinator calls start and then resume on entry, and end and
- * then pause on exit. setPosition and setListener do nothing unless overridden.
+ * then pause on exit. setPosition, seek and setListener do nothing unless overridden.
  */
 public abstract class PlayerState {
 
@@ -65,9 +65,9 @@ public abstract class PlayerState {
 
     public void setPosition(Position position) {}
 
-    public abstract void seek(Position position);
+    public void seek(Position position) {}
 
-    public abstract void seek(ErrorDetails eventErrorDetails);
+    public abstract void buffer(ErrorDetails errorDetails);
 
     
 
@@ -77,7 +77,7 @@ public abstract class PlayerState {
     public PlaybackSnapshot buffer() {
         // The default snapshot has start time 0, no position, a zero-length timeline, and is not
         // live.
-        return new PlaybackSnapshot(StartTime.of(0L), Position.NONE, Timeline.of(0L), false);
+        return new PlaybackSnapshot(Position2.fromMillis(0L), Position.NONE, Timeline.fromMillis(0L), false);
     }
 
 

@@ -7,7 +7,7 @@ import uk.co.quarator.http.useragent.UserAgent;
 import uk.co.quarator.smpan.analytics.AnalyticsCounter;
 import uk.co.quarator.smpan.playback.model.MediaTime;
 import uk.co.quarator.smpan.timing.Scheduler;
-import uk.co.quarator.smpan.timing.TimeSource;
+import uk.co.quarator.smpan.time.TimeSource;
 
 /**
  * Turns analytics calls into one-line metric strings. Every line sent ends with all counted

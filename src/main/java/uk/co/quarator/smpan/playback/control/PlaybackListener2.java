@@ -11,8 +11,8 @@ public interface PlaybackListener2 {
      */
     void onError(ContentTitle contentTitle);
 
-    void onPaused();
+    void onBuffering();
 
-    void onCompleted();
+    void onEnded();
 
 }

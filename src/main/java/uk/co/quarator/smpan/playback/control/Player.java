@@ -3,7 +3,7 @@ package uk.co.quarator.smpan.playback.control;
 import android.view.Surface;
 import android.view.ViewGroup;
 
-import uk.co.quarator.smpan.model.media.MediaItem;
+import uk.co.quarator.smpan.player.media.MediaItem;
 import uk.co.quarator.smpan.playback.model.PlaybackSnapshot;
 
 /**

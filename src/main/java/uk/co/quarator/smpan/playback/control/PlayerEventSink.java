@@ -7,7 +7,7 @@ import uk.co.quarator.smpan.playback.model.ProgressEvent;
  * Sink handed to the forwarders that are built on each load.
  */
 public interface PlayerEventSink {
-    void onPositionChanged(ChunkEvent position);
+    void onChunkEvent(ChunkEvent chunkEvent);
 
-    void onStatusChanged(ProgressEvent status);
+    void onProgressEvent(ProgressEvent progressEvent);
 }

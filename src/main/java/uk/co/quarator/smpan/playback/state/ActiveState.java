@@ -33,7 +33,7 @@ public final class ActiveState extends PlayerState implements StickyListener<Act
     }
 
     @Override
-    public final void accept(final Listener<ActiveState> listener) {
+    public final void onSubscribe(final Listener<ActiveState> listener) {
         listener.invoke(this);
     }
 

@@ -80,7 +80,7 @@ public final class IdleState extends PlayerState implements StickyListener<IdleS
     }
 
     @Override
-    public final void accept(final Listener<IdleState> listener) {
+    public final void onSubscribe(final Listener<IdleState> listener) {
         listener.invoke(this);
     }
 

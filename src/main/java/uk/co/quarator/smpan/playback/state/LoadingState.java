@@ -12,7 +12,7 @@ import uk.co.quarator.smpan.i.state.command.SeekCommand;
 import uk.co.quarator.smpan.playback.ContentTitle;
 import uk.co.quarator.smpan.playback.PlaybackController;
 import uk.co.quarator.smpan.playback.model.PlaybackSnapshot;
-import uk.co.quarator.smpan.playback.model.PlaybackTime;
+import uk.co.quarator.smpan.playback.model.Position2;
 import uk.co.quarator.smpan.playback.model.Position;
 import uk.co.quarator.smpan.playback.model.Timeline;
 import uk.co.quarator.smpan.player.error.ErrorDetails;
@@ -35,7 +35,7 @@ public final class LoadingState extends PlayerState implements StickyListener<Lo
     }
 
     @Override
-    public final void accept(final Listener<LoadingState> listener) {
+    public final void onSubscribe(final Listener<LoadingState> listener) {
         listener.invoke(this);
     }
 
@@ -57,7 +57,7 @@ public final class LoadingState extends PlayerState implements StickyListener<Lo
     public final PlaybackSnapshot buffer() {
         // Built on each call from the current rendition, so after seek(pos) it reports pos with
         // time and timeline 0.
-        return new PlaybackSnapshot(PlaybackTime.of(0), rendition, Timeline.of(0), false);
+        return new PlaybackSnapshot(Position2.fromMillis(0), rendition, Timeline.fromMillis(0), false);
     }
 
     @Override

@@ -41,7 +41,7 @@ public final class PausingState extends PlayerState implements StickyListener<Pa
     }
 
     @Override
-    public final void accept(final Listener<PausingState> listener) {
+    public final void onSubscribe(final Listener<PausingState> listener) {
         listener.invoke(this);
     }
 

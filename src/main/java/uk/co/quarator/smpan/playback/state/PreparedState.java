@@ -38,7 +38,7 @@ public final class PreparedState extends PlayerState implements StickyListener<P
     }
 
     @Override
-    public void accept(Listener<PreparedState> listener) {
+    public void onSubscribe(Listener<PreparedState> listener) {
         listener.invoke(this);
     }
 

@@ -113,7 +113,7 @@ public final class ReleasingState extends PlayerState implements StickyListener<
     }
 
     @Override
-    public final void accept(final Listener<ReleasingState> listener) {
+    public final void onSubscribe(final Listener<ReleasingState> listener) {
         listener.invoke(this);
     }
 
@@ -145,7 +145,7 @@ public final class ReleasingState extends PlayerState implements StickyListener<
         private PlaybackSnapshot state;
 
         @Override
-        public void accept(final EventBus.Listener<SnapshotEvent> listener) {
+        public void onSubscribe(final EventBus.Listener<SnapshotEvent> listener) {
             // Until the first refresh has run, state is null and a new listener receives nothing
             // at all rather than an empty event.
             if (state != null) {

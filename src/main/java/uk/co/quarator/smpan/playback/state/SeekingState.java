@@ -15,7 +15,7 @@ import uk.co.quarator.smpan.playback.ContentSession;
 import uk.co.quarator.smpan.playback.ContentTitle;
 import uk.co.quarator.smpan.playback.PlaybackController;
 import uk.co.quarator.smpan.playback.model.PlaybackSnapshot;
-import uk.co.quarator.smpan.playback.model.PlaybackTime;
+import uk.co.quarator.smpan.playback.model.Position2;
 import uk.co.quarator.smpan.playback.model.Position;
 import uk.co.quarator.smpan.playback.model.Timeline;
 import uk.co.quarator.smpan.player.error.ErrorDetails;
@@ -39,7 +39,7 @@ public final class SeekingState extends PlayerState implements StickyListener<Se
     }
 
     @Override
-    public final void accept(final Listener<SeekingState> listener) {
+    public final void onSubscribe(final Listener<SeekingState> listener) {
         listener.invoke(this);
     }
 
@@ -65,7 +65,7 @@ public final class SeekingState extends PlayerState implements StickyListener<Se
     public final PlaybackSnapshot buffer() {
         // Synthetic snapshot: a request for position P yields time 0, position P, timeline 0 and
         // false, whatever the player reports.
-        return new PlaybackSnapshot(PlaybackTime.of(0L), rendition, Timeline.of(0L), false);
+        return new PlaybackSnapshot(Position2.fromMillis(0L), rendition, Timeline.fromMillis(0L), false);
     }
 
     @Override

@@ -27,7 +27,7 @@ public final class StartingState extends PlayerState implements StickyListener<S
     }
 
     @Override
-    public final void accept(final Listener<StartingState> listener) {
+    public final void onSubscribe(final Listener<StartingState> listener) {
         listener.invoke(this);
     }
 

@@ -7,7 +7,7 @@ import uk.co.quarator.smpan.events.MediaMetadata;
 import uk.co.quarator.smpan.i.state.PlayerState;
 import uk.co.quarator.smpan.i.state.command.BufferCommand;
 import uk.co.quarator.smpan.i.state.command.CompleteCommand;
-import uk.co.quarator.smpan.playback.statemachine.command.ContinueCommand;
+import uk.co.quarator.smpan.i.state.command.PauseCommand;
 import uk.co.quarator.smpan.i.state.command.ErrorCommand;
 import uk.co.quarator.smpan.i.state.command.SeekToCommand;
 import uk.co.quarator.smpan.time.TimeSource;
@@ -19,7 +19,7 @@ import uk.co.quarator.smpan.player.error.ErrorDetails;
 
 /**
  * While active, copies the live snapshot onto the controller after a delay and runs a two-stage
- * timeout that can release the player. onResume() continues playback through ContinueCommand.
+ * timeout that can release the player. onResume() continues playback through PauseCommand.
  */
 public final class SuspendedState extends PlayerState implements StickyListener<SuspendedState> {
 
@@ -79,7 +79,7 @@ public final class SuspendedState extends PlayerState implements StickyListener<
 
     @Override
     public void onResume() {
-        new ContinueCommand(player, eventBus).execute();
+        new PauseCommand(player, eventBus).execute();
     }
 
     @Override
@@ -108,7 +108,7 @@ public final class SuspendedState extends PlayerState implements StickyListener<
     }
 
     @Override
-    public final void accept(final Listener<SuspendedState> listener) {
+    public final void onSubscribe(final Listener<SuspendedState> listener) {
         listener.invoke(this);
     }
 

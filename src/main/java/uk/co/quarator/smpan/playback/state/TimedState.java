@@ -134,7 +134,7 @@ public final class TimedState extends PlayerState implements StickyListener<Time
     }
 
     @Override
-    public final void accept(final Listener<TimedState> listener) {
+    public final void onSubscribe(final Listener<TimedState> listener) {
         listener.invoke(this);
     }
 

@@ -4,7 +4,7 @@ import android.view.ViewGroup;
 
 import uk.co.quarator.smpan.PlayerListener;
 import uk.co.quarator.smpan.SmpPlayer;
-import uk.co.quarator.smpan.media.model.PlaybackModeChange;
+import uk.co.quarator.smpan.player.media.PlaybackModeChange;
 import uk.co.quarator.smpan.ui.playoutwindow.PlayoutWindowView;
 
 /**
@@ -70,12 +70,12 @@ public class FullScreenPlayout {
         audioListener = new PlayerListener.StatusListener() {
             @Override
             public void onStatusChanged(PlaybackModeChange statusChange) {
-                if (statusChange.getMode() == PlaybackModeChange.Mode.AUDIO) {
+                if (statusChange.getMediaType() == PlaybackModeChange.MediaType.AUDIO) {
                     playingVideo = false;
                 }
             }
         };
-        player.addErrorListener(audioListener);
+        player.addStatusListener(audioListener);
 
         listener = new FullScreenListener() {
             @Override
@@ -114,7 +114,7 @@ public class FullScreenPlayout {
             mode.onPlayingChanged(player, playingVideo);
             player.removeCompletionListener(surfaceListener);
             player.removeSeekingListener(playerStateListener);
-            player.removeErrorListener(audioListener);
+            player.removeStatusListener(audioListener);
             player.getFullScreenController().removeListener(listener);
             // Deactivation also tells every other controller listener that full screen was left.
             player.getFullScreenController().deactivate();

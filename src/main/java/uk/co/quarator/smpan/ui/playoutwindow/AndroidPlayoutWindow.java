@@ -18,7 +18,7 @@ import java.util.Collection;
 import java.util.List;
 
 import uk.co.quarator.resources.R;
-import uk.co.quarator.smpan.accessibility.AccessibilityDecorator;
+import uk.co.quarator.smpan.accessibility.AccessibilityNodeInfoDecorator;
 import uk.co.quarator.smpan.accessibility.SeekDescription;
 import uk.co.quarator.smpan.ui.ActionListener;
 import uk.co.quarator.smpan.ui.AttachStateListener;
@@ -179,7 +179,7 @@ public final class AndroidPlayoutWindow extends FrameLayout implements View.OnAt
     }
 
     @Override
-    public void setScaleType(ScaleType scaleType) {
+    public void setScaleType(PlaybackMode scaleType) {
         aspectRatioFrame = (ScalableAspectRatioFrameLayout) findViewById(R.id.smp_video_frame);
         aspectRatioFrame.setScaleType(scaleType);
     }
@@ -255,7 +255,7 @@ public final class AndroidPlayoutWindow extends FrameLayout implements View.OnAt
         return chromeScene;
     }
 
-    public void setAccessibilityNodeInfoInitializer(final AccessibilityDecorator decorator) {
+    public void setAccessibilityNodeInfoInitializer(final AccessibilityNodeInfoDecorator decorator) {
         // Node info is decorated each time it is queried, so a view model set later is still used.
         // It is null until setAccessibilityViewModel is called.
         ViewCompat.setAccessibilityDelegate(playoutWindowInset, new AccessibilityDelegateCompat() {

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import uk.co.quarator.resources.R;
-import uk.co.quarator.smpan.media.errors.ErrorDetails;
+import uk.co.quarator.smpan.player.error.ErrorDetails;
 import uk.co.quarator.smpan.ui.ActionListener;
 
 /**
@@ -53,7 +53,7 @@ public final class ErrorMessage extends RelativeLayout implements ErrorMessageVi
     public final void show(ErrorDetails errorDetails, ActionListener onButtonClick, ActionListener onRetryClick) {
         View errorPopup = findViewById(R.id.smp_error_popup);
         TextView errorMessage = (TextView) errorPopup.findViewById(R.id.smp_error_message);
-        errorMessage.setText(errorDetails.getMessage());
+        errorMessage.setText(errorDetails.getDescription());
 
         errorPopup.setVisibility(VISIBLE);
 

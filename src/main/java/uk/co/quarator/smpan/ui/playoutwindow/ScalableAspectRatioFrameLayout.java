@@ -14,7 +14,7 @@ public class ScalableAspectRatioFrameLayout extends FrameLayout {
      * Defaults to 16:9 until setAspectRatio is called.
      */
     private float aspectRatio = 16.0f/9.0f;
-    private ScaleType scaleType = ScaleType.PLAYBACK_MODE_CENTER_FIT;
+    private PlaybackMode scaleType = PlaybackMode.PLAYBACK_MODE_CENTER_FIT;
 
     public ScalableAspectRatioFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -28,7 +28,7 @@ public class ScalableAspectRatioFrameLayout extends FrameLayout {
         }
     }
 
-    public void setScaleType(ScaleType scaleType) {
+    public void setScaleType(PlaybackMode scaleType) {
         if(this.scaleType != scaleType) {
             this.scaleType = scaleType;
             requestLayout();
@@ -64,7 +64,7 @@ public class ScalableAspectRatioFrameLayout extends FrameLayout {
                 // Crop scales the fitted box so its height matches the view. For example, 1600x900
                 // in 1600x1200 scales by 1.33 to 2133x1200. When the fit kept the full height, the
                 // scale is 1.
-                if (scaleType == ScaleType.PLAYBACK_MODE_CENTER_CROP) {
+                if (scaleType == PlaybackMode.PLAYBACK_MODE_CENTER_CROP) {
                     float scale = height / (float) targetHeight;
                     targetHeight *= scale;
                     targetWidth *= scale;

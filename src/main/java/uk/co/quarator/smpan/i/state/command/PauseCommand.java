@@ -23,7 +23,7 @@ public class PauseCommand {
         // For live streams this always seeks to the resume position, whether or not analytics is
         // enabled.
         if (player.getMode() == Mode.LIVE) {
-            p.seekTo(p.getSnapshot().getResumePosition());
+            p.seekTo(p.getSnapshot().getEndTime());
         }
         p.play();
         // StopEvent is published before the state change, and the snapshot holder after it.

@@ -22,7 +22,7 @@ public class PlayCommand {
         // For live streams, the player moves to the snapshot's resume position before playing,
         // unless analytics is enabled.
         if (player.getMode() == Mode.LIVE && ! player.analytics.isEnabled()) {
-            p.seekTo(p.getSnapshot().getResumePosition());
+            p.seekTo(p.getSnapshot().getEndTime());
         }
         p.play();
         player.stateDispatcher.changeState(new ReleasingState(player, eventBus));

@@ -6,7 +6,7 @@ import uk.co.quarator.smpan.playback.PlaybackController;
 import uk.co.quarator.smpan.playback.StateHolder;
 import uk.co.quarator.smpan.playback.model.Position;
 import uk.co.quarator.smpan.playback.state.ReleasingState;
-import uk.co.quarator.smpan.playback.state.TimeoutState;
+import uk.co.quarator.smpan.playback.state.SuspendedState;
 
 public class SeekCommand {
 
@@ -32,7 +32,7 @@ public class SeekCommand {
         applySeekPosition();
 
         // When active, the snapshot is stored before the state change and play. Otherwise the
-        // command enters TimeoutState without playing.
+        // command enters SuspendedState without playing.
         if (player.active) {
             player.setSnapshot(p.getSnapshot());
             player.stateDispatcher.changeState(new ReleasingState(player, eventBus));
@@ -40,7 +40,7 @@ public class SeekCommand {
             // This snapshot is read after play, so it can differ from the one stored above.
             eventBus.publish(new StateHolder(p.getSnapshot()));
         } else {
-            player.stateDispatcher.changeState(new TimeoutState(player, eventBus));
+            player.stateDispatcher.changeState(new SuspendedState(player, eventBus));
         }
 
     }

@@ -25,7 +25,7 @@ public class SeekToCommand {
         }
 
         // Zero and negative positions are clamped to 0, e.g. -500 becomes 0.
-        if (position.toLong() <= 0) position = Position.of(0L);
+        if (position.toLong() <= 0) position = Position.fromMillis(0L);
 
         Player p = player.getPlayer();
 

@@ -1,0 +1,7 @@
+package uk.co.quarator.smpan.eventhandlers.events;
+
+/**
+ * Bus event: the media is being loaded again at a new position.
+ */
+public final class SeekingEvent {
+}

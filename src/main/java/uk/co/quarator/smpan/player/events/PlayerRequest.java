@@ -1,0 +1,7 @@
+package uk.co.quarator.smpan.player.events;
+
+/**
+ * A request meant for the player.
+ */
+interface PlayerRequest {
+}

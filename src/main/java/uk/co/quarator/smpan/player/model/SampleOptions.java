@@ -1,0 +1,8 @@
+package uk.co.quarator.smpan.player.model;
+
+/**
+ * Session options a PlaybackSession carries; DEFAULT is what a new session starts with.
+ */
+public final class SampleOptions {
+    public static final SampleOptions DEFAULT = new SampleOptions();
+}
