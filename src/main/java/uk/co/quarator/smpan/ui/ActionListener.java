@@ -1,0 +1,8 @@
+package uk.co.quarator.smpan.ui;
+
+/**
+ * Told when the user acts on a control.
+ */
+public interface ActionListener {
+    void onAction();
+}

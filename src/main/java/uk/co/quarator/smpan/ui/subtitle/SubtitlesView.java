@@ -1,0 +1,7 @@
+package uk.co.quarator.smpan.ui.subtitle;
+
+/**
+ * The control that turns subtitles on and off.
+ */
+public interface SubtitlesView {
+}
