@@ -1,0 +1,10 @@
+/* Stand-in for ch.boye.httpclientandroidlib (the HTTP client the HSS SDK is built against, not served by Maven
+ * Central): only the members the SDK calls, handing on to org.apache.httpcomponents:httpclient 4.5. */
+package ch.boye.httpclientandroidlib.client.methods;
+
+import ch.boye.httpclientandroidlib.HttpResponse;
+
+import java.io.Closeable;
+
+public interface CloseableHttpResponse extends HttpResponse, Closeable {
+}
