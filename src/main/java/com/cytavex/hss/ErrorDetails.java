@@ -18,7 +18,7 @@ class ErrorDetails {
 	}
 	
 	// Maps the internal error type to the corresponding HSSError type
-	public static HSSError toHssError(ErrorDetails ed) {
+	public static HSSError toListenerCode(ErrorDetails ed) {
 		if (ed == null) {
 			return new HSSError(8, 0, null);
 		}

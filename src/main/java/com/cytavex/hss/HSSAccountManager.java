@@ -135,7 +135,7 @@ public class HSSAccountManager
 		// Registers the listener before the request is added, so a completion that arrives quickly
 		// is not missed.
 		requestManager.registerListener(requestListener);
-		pendingRequestId = requestManager.addServiceRequest("login", null, new LoginRequestBuilder().build(username, password), null);
+		pendingRequestId = requestManager.addServiceRequest("login", null, new RequestXmlBuilder().loginRequest(username, password), null);
 	}
 	
 	private class LoginRequestListener implements HSSRequestListener

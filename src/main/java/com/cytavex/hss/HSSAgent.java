@@ -223,12 +223,12 @@ public class HSSAgent
 		HSSClockManager.init();
 		
 		HSSConnectionManager.initialize(applicationContext, mParams);
-		HSSStatsManager.init(applicationContext, this);
+		HSSStatsManager.initInstance(applicationContext, this);
 		HSSAuthentManager.init(applicationContext, this);
 		SecurityManager.init(applicationContext, this);
-		HSSRequestManager.init(this);
-		HSSLibraryManager.init(this, mParams);
-		LgyDRMHandler.init(applicationContext);
+		HSSRequestManager.initialize(this);
+		HSSLibraryManager.initialize(this, mParams);
+		LgyDRMHandler.prepare(applicationContext);
 		// Read only after LgyDRMHandler.init, so the instance exists when it is fetched.
 		mDrmHandler = LgyDRMHandler.getInstance();
 		HSSDownloadManager.init(applicationContext, this);
@@ -569,6 +569,16 @@ public class HSSAgent
     	return are_stats_after_premium_content();
     }
  
+	/**
+	 * The downloadable DRM libraries serve only the Marlin, PlayReady and Verimatrix agents, so none
+	 * is needed when the licence allows none of them.
+	 */
+	static boolean librariesNotRequired()
+	{
+		return instance != null && !instance.isMarlinAllowed() && !instance.isPlayreadyAllowed()
+				&& !instance.isVerimatrixAllowed();
+	}
+
      public boolean isMarlinAllowed()
      {
  		return is_marlin_allowed();

@@ -203,8 +203,8 @@ public class HSSStatsManager implements ConnectionChangeReceiver.ConnectionChang
 		String host = null;
 		String serviceId = null;
 		try {
-			host = new URL(HSSAgent.sInstance.getHssUrl()).getHost();
-			serviceId = HSSAgent.sInstance.getHssServiceId();
+			host = new URL(HSSAgent.instance.getHssUrl()).getHost();
+			serviceId = HSSAgent.instance.getHssServiceId();
 			return String.format(FORMAT_STATS_URL, host, serviceId);
 		} catch (Exception e) {
 			return null;

@@ -781,11 +781,11 @@ class SecurityManager implements HSSRequestListener, ConnectionChangeReceiver.Co
 		if( isDeviceCompromised() ) {
 			if( !isRootAllowed() ) {
 				if( HSSLibraryManager.getInstance() != null ) {
-					HSSLibraryManager.getInstance().resetLibraries();
+					HSSLibraryManager.getInstance().redownloadLibs();
 				}
 				// no HSSLibraryManager instance yet: flag the reset
 				else {
-					HSSLibraryManager.resetPending = true;
+					HSSLibraryManager.shouldDeleteLibs = true;
 				}
 				
 				// delete all downloads that are protected
@@ -857,10 +857,10 @@ class SecurityManager implements HSSRequestListener, ConnectionChangeReceiver.Co
 					prefs.putBoolean("fp_blocked", true );
 					
 					if( HSSLibraryManager.getInstance() != null ) {
-						HSSLibraryManager.getInstance().resetLibraries();
+						HSSLibraryManager.getInstance().redownloadLibs();
 					}
 					else {
-						HSSLibraryManager.resetPending = true;
+						HSSLibraryManager.shouldDeleteLibs = true;
 					}
 				}
 			}

@@ -11,6 +11,7 @@ import android.os.Build;
 import android.util.Log;
 import android.view.Surface;
 
+import com.googlecode.mp4parser.h264.model.VUIParameters;
 import com.googlecode.mp4parser.h264.read.CAVLCReader;
 
 import java.io.ByteArrayInputStream;
@@ -850,7 +851,7 @@ public class HardwareCodec{
 							Log.w(TAG, "forcing H264 high profile");
 						}
 						mNumRefFrames = newSps.num_ref_frames;
-						SPS.VUIParameters.BitstreamRestriction bs = newSps.vuiParams != null ? newSps.vuiParams.bitstreamRestriction : null;
+						VUIParameters.BitstreamRestriction bs = newSps.vuiParams != null ? newSps.vuiParams.bitstreamRestriction : null;
 						if (bs != null){
 							if (newSps.vuiParams.bitstreamRestriction.max_dec_frame_buffering < newSps.num_ref_frames){
 								Log.d(TAG, "fixing max_dec_frame_buffering from " + newSps.vuiParams.bitstreamRestriction.max_dec_frame_buffering + " to " + newSps.num_ref_frames);
@@ -1014,12 +1015,12 @@ public class HardwareCodec{
 	                    try{
 	                        frame.mark();
 	                        frame.get(headerBytes, 0, Math.min(nalSize, 16));
-	                        reader.reset();
+	                        reader = new CAVLCReader(new ByteArrayInputStream(headerBytes));
 	                        nalType = reader.readByte() & 0x1f;
 	                        Log.d(TAG, "NALU type " + nalType + " of size " + nalSize);
 	                        if (nalType == 1) {
-	                            reader.readUE();
-	                            sliceType = reader.readUE();
+	                            reader.readUE("first_mb_in_slice");
+	                            sliceType = reader.readUE("first_mb_in_slice");
 	                        } else if (nalType == 5) {
 	                            // SPS and PPS are placed before the first IDR or SEI when no csd
 	                            // was sent. They count as clear subsamples and set the
@@ -1172,7 +1173,7 @@ public class HardwareCodec{
 						frame.mark();
 						try {
 							frame.get(headerBytes, 0, Math.min(nalSize, 9));
-							reader.reset();
+							reader = new CAVLCReader(new ByteArrayInputStream(headerBytes));
 							// An ADTS header starts with 12 set sync bits and a zero layer field.
 							// Any other start is queued as an empty buffer.
 							int sync = reader.readByte();
@@ -1348,7 +1349,7 @@ public class HardwareCodec{
 								newSps.vuiParams.colour_description_present_flag = false;
 								newSps.vuiParams.chroma_loc_info_present_flag = false;
 							}
-                            SPS.VUIParameters.BitstreamRestriction bs = newSps.vuiParams != null ? newSps.vuiParams.bitstreamRestriction : null;
+                            VUIParameters.BitstreamRestriction bs = newSps.vuiParams != null ? newSps.vuiParams.bitstreamRestriction : null;
                             if (bs != null){
                                 if (newSps.vuiParams.bitstreamRestriction.max_dec_frame_buffering < newSps.num_ref_frames){
                                     newSps.vuiParams.bitstreamRestriction.max_dec_frame_buffering = newSps.num_ref_frames;

@@ -1,0 +1,7 @@
+package com.cytavex.hss;
+
+/**
+ * Registered with HSSServiceManager to follow the HSS data calls.
+ */
+public interface HSSServiceDataListener {
+}
