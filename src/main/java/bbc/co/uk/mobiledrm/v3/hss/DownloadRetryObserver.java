@@ -61,8 +61,8 @@ final class DownloadRetryObserver implements DownloadObserver {
                 callback.onComplete();
             } else {
                 DownloadFailure<DownloadRights> failure = new DownloadFailure<>(FailureType.RIGHTS);
-                failure.setRights(download.getRights());
-                callback.onFailure(failure);
+                failure.setInfo(download.getRights());
+                callback.onError(failure);
             }
 
             // Unregistering and removing from the map stop any further callbacks for this content.
@@ -166,8 +166,8 @@ final class DownloadRetryObserver implements DownloadObserver {
     private void reportError() {
         if (lastError != null) {
             DownloadFailure<HSSDownloadError> failure = new DownloadFailure<>(FailureType.HSS_ERROR);
-            failure.setError(lastError);
-            callback.onFailure(failure);
+            failure.setInfo(lastError);
+            callback.onError(failure);
             agent.unregisterObserver(this);
             observers.remove(contentId);
         }

@@ -23,7 +23,7 @@ public final class HssDownloadLoader implements SessionLoader {
      * callback is never called.
      */
     @Override
-    public void open(DrmRequest contentId, final Callback callback) {
+    public void load(DrmRequest contentId, final Callback callback) {
         final PlayerEngine engine = playerFactory.createPlayer();
         engine.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
@@ -34,7 +34,7 @@ public final class HssDownloadLoader implements SessionLoader {
 
         // The first download whose extra equals the content id is used; later matches are ignored.
         for (DownloadItem download : agent.getAllDownloads2()) {
-            if (contentId.getContentId().equals(download.getExtra())) {
+            if (contentId.getUrl().equals(download.getExtra())) {
                 engine.openDownload(download.getId());
                 break;
             }

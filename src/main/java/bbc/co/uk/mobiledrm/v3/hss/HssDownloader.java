@@ -2,6 +2,7 @@ package bbc.co.uk.mobiledrm.v3.hss;
 
 import bbc.co.uk.mobiledrm.v3.download.DownloadFailure;
 import bbc.co.uk.mobiledrm.v3.download.DownloadManager;
+import bbc.co.uk.mobiledrm.v3.download.DrmDownloader;
 import bbc.co.uk.mobiledrm.v3.download.DrmRequest;
 import bbc.co.uk.mobiledrm.v3.download.FailureType;
 import bbc.co.uk.mobiledrm.v3.download.License;
@@ -24,7 +25,7 @@ import java.util.concurrent.ScheduledExecutorService;
  * A DownloadManager backed by HSS. Downloads are matched to requests through each item's extra
  * field.
  */
-class HssDownloader implements DownloadManager {
+class HssDownloader implements DrmDownloader {
     private final HssAgent hss;
     private final LicenseChallengeHandler listenerAdapter;
     /**
@@ -104,6 +105,11 @@ class HssDownloader implements DownloadManager {
     @Override
     public License getRights(DrmRequest drmRequest) {
         return toRights(findDownload(drmRequest));
+    }
+
+    @Override
+    public License getLicense(DrmRequest request) {
+        return getRights(request);
     }
 
     /**

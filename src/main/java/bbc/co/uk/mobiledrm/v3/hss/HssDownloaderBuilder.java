@@ -1,6 +1,6 @@
 package bbc.co.uk.mobiledrm.v3.hss;
 
-import bbc.co.uk.mobiledrm.v3.download.DownloadManager;
+import bbc.co.uk.mobiledrm.v3.download.DrmDownloader;
 import bbc.co.uk.mobiledrm.v3.licence.LicenseFetcher;
 
 import java.util.concurrent.Executors;
@@ -28,7 +28,7 @@ public class HssDownloaderBuilder {
         return this;
     }
 
-    public DownloadManager build() {
+    public DrmDownloader build() {
         // A single-thread scheduler is created per build when none is set.
         if (scheduler == null) {
             scheduler = Executors.newSingleThreadScheduledExecutor();

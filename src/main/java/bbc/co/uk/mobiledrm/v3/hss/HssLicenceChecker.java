@@ -2,8 +2,8 @@ package bbc.co.uk.mobiledrm.v3.hss;
 
 import android.content.Context;
 
-import bbc.co.uk.mobiledrm.v3.download.LicenceChecker;
-import bbc.co.uk.mobiledrm.v3.download.LicenceChecker.LicenceError;
+import bbc.co.uk.mobiledrm.v3.download.LicenceCheck;
+import bbc.co.uk.mobiledrm.v3.download.LicenceCheck.Failure;
 
 import com.cytavex.hss.HSSParams;
 import com.cytavex.hss.handlers.HSSSecurityHandler;
@@ -13,7 +13,7 @@ import com.cytavex.tools.requests.RQMLog;
  * Configures the download SDK and checks its licence once per call to check, reporting the outcome
  * through the given listener.
  */
-public class HssLicenceChecker implements LicenceChecker {
+public class HssLicenceChecker implements LicenceCheck {
 
     private Context appContext;
     private boolean wifiOnly;
@@ -41,7 +41,7 @@ public class HssLicenceChecker implements LicenceChecker {
      * the listener is always told exactly one outcome.
      */
     @Override
-    public void check(LicenceChecker.CheckListener listener) {
+    public void check(LicenceCheck.Listener listener) {
         try {
             params = createParams();
 
@@ -62,28 +62,28 @@ public class HssLicenceChecker implements LicenceChecker {
                 listener.onFailure(mapErrorCode());
             }
         } catch (Exception | Error e) {
-           listener.onFailure(LicenceError.UNKNOWN_EXCEPTION);
+           listener.onFailure(Failure.UNKNOWN_EXCEPTION);
         }
     }
     /**
-     * Maps the SDK failure reason to a LicenceError; any code outside 1 to 5 becomes
+     * Maps the SDK failure reason to a Failure; any code outside 1 to 5 becomes
      * UNKNOWN_ERROR_CODE.
      */
-    private LicenceError mapErrorCode() {
+    private Failure mapErrorCode() {
         switch (agent.getInitializeFailedReason()) {
             case 1:
-                return LicenceError.NO_LICENCE_KEY;
+                return Failure.NO_LICENCE_KEY;
             case 2:
-                return LicenceError.NO_LICENCE;
+                return Failure.NO_LICENCE;
             case 3:
-                return LicenceError.LICENCE_EXPIRED;
+                return Failure.LICENCE_EXPIRED;
             case 4:
-                return LicenceError.WRONG_PARAMETERS;
+                return Failure.WRONG_PARAMETERS;
             case 5:
-                return LicenceError.LICENCE_CORRUPTED;
+                return Failure.LICENCE_CORRUPTED;
         }
 
-        return LicenceError.UNKNOWN_ERROR_CODE;
+        return Failure.UNKNOWN_ERROR_CODE;
     }
 
     private HSSParams createParams() {

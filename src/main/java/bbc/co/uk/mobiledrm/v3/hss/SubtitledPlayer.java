@@ -20,7 +20,7 @@ class SubtitledPlayer implements PlaybackControl {
         @Override
         public void onCompletion(MediaPlayer mp) {
             // Throws if no completion listener has been set by the time playback completes.
-            completionListener.onCompletion();
+            completionListener.onComplete();
         }
     };
     private final MediaPlayer.OnErrorListener onErrorListener = new MediaPlayer.OnErrorListener() {

@@ -42,7 +42,7 @@ final class DownloadTask implements Task {
 
     private final DownloadManager.DownloadListener downloadCallback = new DownloadManager.DownloadListener() {
         @Override
-        public void onStarted() {
+        public void onAccepted() {
             // Start is reported even when the task is not active.
             reporter.reportStart(request);
         }
@@ -60,7 +60,7 @@ final class DownloadTask implements Task {
         }
 
         @Override
-        public void onCompleted() {
+        public void onComplete() {
             if (active) {
                 active = false;
                 if (listener != null) {
@@ -71,7 +71,7 @@ final class DownloadTask implements Task {
         }
 
         @Override
-        public void onFailure(DownloadFailure failure) {
+        public void onError(DownloadFailure failure) {
             if (active) {
                 active = false;
 
@@ -93,7 +93,7 @@ final class DownloadTask implements Task {
 
     @Override
     public boolean isReady() {
-        return manager.isDownloaded(request);
+        return manager.isComplete(request);
     }
 
     @Override
@@ -122,21 +122,23 @@ final class DownloadTask implements Task {
     @Override
     public long getLength() {
         if (isReady()) {
-            return manager.getSize(request);
+            return manager.getBytesDownloaded(request);
         }
         return totalBytes;
     }
 
     /**
-     * Cancel and pause leave active set, so a later completion or failure is still reported.
+     * Cancel and pause leave active set, so a later completion or failure is still reported. The
+     * manager's start releases the session and deletes the download; its cancel keeps the download
+     * and pauses it.
      */
     @Override
     public void cancel() {
-        manager.cancel(request);
+        manager.start(request);
     }
 
     @Override
     public void pause() {
-        manager.pause(request);
+        manager.cancel(request);
     }
 }

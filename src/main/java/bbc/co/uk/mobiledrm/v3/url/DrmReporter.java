@@ -20,8 +20,8 @@ class DrmReporter {
 
     void reportError(DrmRequest request, DownloadFailure failure) {
         String moreInformation = describeError(failure);
-        this.reporter.trackError(appName, "7.0.0",
-                request.getId(),
+        this.reporter.error(appName, "7.0.0",
+                request.getUrl(),
                 "download_error",
                 "errorCode: " + failure.getType().ordinal() + ", more_information: " + moreInformation);
 
@@ -38,7 +38,7 @@ class DrmReporter {
             // Assumes an HSS_ERROR failure carries an HSSDownloadError; a null error falls through
             // to "UNKNOWN".
             case HSS_ERROR:
-                HSSDownloadError error = (HSSDownloadError) failure.getError();
+                HSSDownloadError error = (HSSDownloadError) failure.getInfo();
                 if (error != null) {
                     String moreInformation = "type: " + error.type;
                     if (error.extra != null) {
@@ -52,24 +52,24 @@ class DrmReporter {
     }
 
     void reportComplete(DrmRequest request) {
-        this.reporter.trackEvent(appName, "7.0.0",
-                request.getId(), "download_complete", null);
+        this.reporter.info(appName, "7.0.0",
+                request.getUrl(), "download_complete", null);
     }
 
     void reportStart(DrmRequest request) {
-        this.reporter.trackEvent(appName, "7.0.0",
-                request.getId(), "download_started", null);
+        this.reporter.info(appName, "7.0.0",
+                request.getUrl(), "download_started", null);
     }
 
     private class NoOpReporter implements AnalyticsTracker {
 
         @Override
-        public void trackError(String appId, String appVersion, String contentId, String action, String info) {
+        public void error(String appId, String appVersion, String contentId, String action, String info) {
 
         }
 
         @Override
-        public void trackEvent(String appId, String appVersion, String contentId, String action, String info) {
+        public void info(String appId, String appVersion, String contentId, String action, String info) {
 
         }
     }

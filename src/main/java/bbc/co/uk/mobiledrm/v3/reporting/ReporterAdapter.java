@@ -1,4 +1,7 @@
-package bbc.co.uk.mobiledrm.v3.logging;
+package bbc.co.uk.mobiledrm.v3.reporting;
+
+import bbc.co.uk.mobiledrm.v3.logging.AnalyticsTracker;
+import bbc.co.uk.mobiledrm.v3.logging.UrlSink;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -6,10 +9,10 @@ import java.net.URLEncoder;
 /**
  * Encodes each event as a path-segment URL and sends it through a UrlSink.
  */
-public class UrlAnalyticsTracker implements AnalyticsTracker {
+public class ReporterAdapter implements AnalyticsTracker {
     private final UrlSink urlSink;
 
-    public UrlAnalyticsTracker(UrlSink urlSink) {
+    public ReporterAdapter(UrlSink urlSink) {
         this.urlSink = urlSink;
     }
 

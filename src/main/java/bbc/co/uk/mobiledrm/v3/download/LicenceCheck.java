@@ -1,10 +1,15 @@
 package bbc.co.uk.mobiledrm.v3.download;
 
-public interface LicenceCheckListener {
+/**
+ * A check of the download SDK's licence, reported once through the listener.
+ */
+public interface LicenceCheck {
+    void check(Listener listener);
+
     /**
      * Reasons a licence check for downloaded content can fail.
      */
-    enum LicenceError {
+    enum Failure {
         UNKNOWN_ERROR_CODE,
         UNKNOWN_EXCEPTION,
         NO_LICENCE_KEY,
@@ -17,10 +22,10 @@ public interface LicenceCheckListener {
     /**
      * Result of a licence check for downloaded content.
      */
-    interface Callback {
+    interface Listener {
         void onSuccess();
 
-        void onError(LicenceError e);
+        void onFailure(Failure e);
     }
 
 }
