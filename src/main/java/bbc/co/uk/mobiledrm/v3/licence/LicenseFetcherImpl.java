@@ -23,7 +23,7 @@ public final class LicenseFetcherImpl implements LicenseFetcher {
     @Override
     public void requestLicense(DrmRequest drmRequest, final LicenseCallback callback) {
         String token = tokenProvider.getToken(drmRequest);
-        Request2 request = RequestBuilder.from(token).build();
+        Request2 request = RequestBuilder.forUrl(token).build();
 
         service.request(request, new Requester.SuccessListener() {
             @Override

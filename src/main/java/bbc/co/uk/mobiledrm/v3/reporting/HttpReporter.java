@@ -21,7 +21,7 @@ public class HttpReporter implements UrlSink {
     @Override
     public void send(String url) {
         // Builds a request with default settings from the URL alone.
-        Request2 req = RequestBuilder.from(url).build();
+        Request2 req = RequestBuilder.forUrl(url).build();
 
         requester.request(req, new Requester.SuccessListener() {
             @Override
