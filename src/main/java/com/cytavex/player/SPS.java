@@ -38,11 +38,16 @@ public class SPS extends SeqParameterSet {
     }
 
     /**
-     * The NAL unit with its header byte and emulation prevention bytes, ready to follow a start code.
+     * The NAL unit with its header byte and emulation prevention bytes, ready to follow a start code;
+     * null when the set cannot be written.
      */
-    public byte[] write() throws IOException {
+    public byte[] write() {
         ByteArrayOutputStream rbsp = new ByteArrayOutputStream();
-        write(rbsp);
+        try {
+            write(rbsp);
+        } catch (IOException e) {
+            return null;
+        }
         ByteArrayOutputStream nal = new ByteArrayOutputStream();
         nal.write(nalHeader);
         int zeros = 0;

@@ -1,5 +1,7 @@
 package com.cytavex.tools.security.utils;
 
+import java.io.IOException;
+
 /**
  * Standard Base64 without line breaks.
  */
@@ -15,12 +17,16 @@ public final class Base64 {
         return android.util.Base64.encodeToString(source, offset, length, android.util.Base64.NO_WRAP);
     }
 
-    /** Throws IllegalArgumentException on text that is not Base64. */
-    public static byte[] decode(String text) {
-        return android.util.Base64.decode(text, android.util.Base64.DEFAULT);
+    /** Throws IOException on text that is not Base64. */
+    public static byte[] decode(String text) throws IOException {
+        return decode(text.getBytes());
     }
 
-    public static byte[] decode(byte[] text) {
-        return android.util.Base64.decode(text, android.util.Base64.DEFAULT);
+    public static byte[] decode(byte[] text) throws IOException {
+        try {
+            return android.util.Base64.decode(text, android.util.Base64.DEFAULT);
+        } catch (IllegalArgumentException e) {
+            throw new IOException("not Base64", e);
+        }
     }
 }

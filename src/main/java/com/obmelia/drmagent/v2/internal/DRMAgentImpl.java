@@ -971,7 +971,7 @@ public final class DRMAgentImpl implements DRMAgent, DRMAgentNativeCallback {
         switch (drmScheme) {
         case PLAYREADY:
             byte[] revocationData = RevocationDataSource.load();
-            InstallEntitlementRequest revocationRequest = new InstallEntitlementRequest(InstallEntitlementRequest.InstallEntitlementRequestType.PR_REVOCATION_DATA,
+            InstallEntitlementRequest revocationRequest = new InstallEntitlementRequest(InstallEntitlementRequest$InstallEntitlementRequestType.PR_REVOCATION_DATA,
                             revocationData);
             this.installEntitlement(revocationRequest);
             break;
@@ -1226,7 +1226,7 @@ public final class DRMAgentImpl implements DRMAgent, DRMAgentNativeCallback {
             if (response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
                 AgentLog.logDebug("DRMAgentImpl", "Installing Web initiator...");
                 InputStream initiatorData = response.getEntity().getContent();
-                InstallEntitlementRequest installRequest = new InstallEntitlementRequest(InstallEntitlementRequest.InstallEntitlementRequestType.PR_INITIATOR,
+                InstallEntitlementRequest installRequest = new InstallEntitlementRequest(InstallEntitlementRequest$InstallEntitlementRequestType.PR_INITIATOR,
                                 initiatorData);
                 this.installEntitlement(installRequest);
                 AgentLog.logInfo("DRMAgentImpl", "Web initiator installed");

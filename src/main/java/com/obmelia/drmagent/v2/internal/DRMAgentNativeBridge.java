@@ -11,7 +11,7 @@ import com.obmelia.drmagent.v2.DRMError;
 import com.obmelia.drmagent.v2.DRMLogLevel;
 import com.obmelia.drmagent.v2.GenerateJoinDomainChallengeResponse;
 import com.obmelia.drmagent.v2.HTTPConnectionHelper;
-import com.obmelia.drmagent.v2.InstallEntitlementRequest.InstallEntitlementRequestType;
+import com.obmelia.drmagent.v2.InstallEntitlementRequest$InstallEntitlementRequestType;
 import com.obmelia.drmagent.v2.InstallEntitlementResponse;
 import com.obmelia.drmagent.v2.PKIType;
 import com.obmelia.drmagent.v2.RetrieveJoinedDomainsResponse;
@@ -19,7 +19,7 @@ import com.obmelia.drmagent.v2.internal.RequestHandler.CacheHelper;
 import com.obmelia.drmagent.v2.internal.RequestHandler.CachedChunk;
 import com.obmelia.drmagent.v2.internal.io.StreamCopier;
 import com.obmelia.drmagent.v2.internal.ocsic.KeyExtensionManager;
-import com.obmelia.drmagent.v2.internal.ocsic.KeyExtensionManager.KeyInformation;
+import com.obmelia.drmagent.v2.internal.ocsic.KeyExtensionManager$KeyInformation;
 import com.obmelia.drmagent.v2.internal.pool.BufferPool;
 import com.obmelia.drmagent.v2.internal.qos.QOSEvents.MediaFragmentEvent;
 import com.obmelia.drmagent.v2.qos.QOSInfo;
@@ -462,7 +462,7 @@ public class DRMAgentNativeBridge {
 
         InstallEntitlementResponse response = new InstallEntitlementResponse();
         response.setInstallEntitlementResponseBuffer(nativeResponse.responseData);
-        response.setInstallEntitlementResponseType(InstallEntitlementResponse.InstallEntitlementResponseType.valueOf(nativeResponse.responseType));
+        response.setInstallEntitlementResponseType(InstallEntitlementResponse$InstallEntitlementResponseType.valueOf(nativeResponse.responseType));
 
         return response;
     }

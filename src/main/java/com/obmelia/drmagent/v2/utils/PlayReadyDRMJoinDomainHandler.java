@@ -159,7 +159,7 @@ public class PlayReadyDRMJoinDomainHandler {
           } else {
             byte[] bytes = baos.toByteArray();
             // Install as entitlement
-            mDRMAgent.installEntitlement(new InstallEntitlementRequest(InstallEntitlementRequest.InstallEntitlementRequestType.PR_JOIN_DOMAIN_RESPONSE, new ByteArrayInputStream(bytes)));
+            mDRMAgent.installEntitlement(new InstallEntitlementRequest(InstallEntitlementRequest$InstallEntitlementRequestType.PR_JOIN_DOMAIN_RESPONSE, new ByteArrayInputStream(bytes)));
 
             // Called only after installEntitlement returns without throwing; a failure there goes
             // to error instead.

@@ -121,7 +121,7 @@ final class DownloadRetryObserver implements DownloadObserver {
     @Override
     public void onProgress(DownloadItem download, long total, long totalDownloaded, double percentage) {
         if (matchesContent(download)) {
-            callback.onProgress(total, totalDownloaded);
+            callback.onProgress(totalDownloaded, total);
         }
     }
 

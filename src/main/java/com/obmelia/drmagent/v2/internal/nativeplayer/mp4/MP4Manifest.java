@@ -13,7 +13,6 @@ import com.obmelia.drmagent.v2.internal.Http.HttpRequest;
 import com.obmelia.drmagent.v2.internal.Http.HttpResponse;
 import com.obmelia.drmagent.v2.internal.CacheHelper;
 import com.obmelia.drmagent.v2.internal.cachekey.CacheKeyFactory;
-import com.obmelia.drmagent.v2.internal.nativeplayer.mp4.MP4NativeBridge.MP4TrackInfo;
 import com.obmelia.drmagent.v2.internal.nativeplayer.smooth.SmoothSession;
 import com.obmelia.drmagent.v2.internal.nativeplayer.smooth.SmoothSession.VideoQualityLevel;
 
@@ -183,10 +182,10 @@ public class MP4Manifest {
 		return getLicenseAcquisitionLocationBaseURL() != null;
 	}
 
-	public List<MP4TrackInfo> getKeyIdentifiers() {
+	public List<MP4NativeBridge$MP4TrackInfo> getKeyIdentifiers() {
 		AgentLog.i(TAG, "Retrieving list of available key identifiers");
 
-		List<MP4TrackInfo> result = MP4NativeBridge.getTrackInfos(this);
+		List<MP4NativeBridge$MP4TrackInfo> result = MP4NativeBridge.getTrackInfos(this);
 
 		AgentLog.i(TAG, "List of available key identifiers retrieved: %s", result);
 
@@ -248,20 +247,20 @@ public class MP4Manifest {
 	public List<DRMHeaderInfo> getDRMHeaderInfos() {
 		List<DRMHeaderInfo> result = new ArrayList<DRMHeaderInfo>();
 
-		List<MP4TrackInfo> trackInfos = getKeyIdentifiers();
+		List<MP4NativeBridge$MP4TrackInfo> trackInfos = getKeyIdentifiers();
 
 		// Headered content reuses the single manifest header for every track; headerless content
 		// gets a separate header per track built from its key identifier.
 		if (!isHeaderless()) {
 			AgentLog.i(TAG, "Initializing headered content");
 
-			for (MP4TrackInfo trackInfo : trackInfos) {
+			for (MP4NativeBridge$MP4TrackInfo trackInfo : trackInfos) {
 				setupDRMHeaderInfo(result, trackInfo, _clientManifest.getHeaderBytes());
 			}
 		} else {
 			AgentLog.i(TAG, "Initializing headerless content - number of key identifies: %d", trackInfos.size());
 
-			for (MP4TrackInfo trackInfo : trackInfos) {
+			for (MP4NativeBridge$MP4TrackInfo trackInfo : trackInfos) {
 				setupDRMHeaderInfo(result, trackInfo, getProtectionHeaderForKeyIdentifier(trackInfo.keyID));
 			}
 		}
@@ -269,7 +268,7 @@ public class MP4Manifest {
 
 	}
 
-	private void setupDRMHeaderInfo(List<DRMHeaderInfo> result, MP4TrackInfo trackInfo, byte[] headerBytes) {
+	private void setupDRMHeaderInfo(List<DRMHeaderInfo> result, MP4NativeBridge$MP4TrackInfo trackInfo, byte[] headerBytes) {
 		if (AgentLog.isDebugEnabled()) {
 			Object[] logArgs = { trackInfo.keyID, trackInfo.trackID, AgentLog.hexString(headerBytes) };
 		}

@@ -1,0 +1,137 @@
+package com.cytavex.tools.requests;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import ch.boye.httpclientandroidlib.Header;
+
+import com.cytavex.tools.requests.handlers.DefaultRequestSettingsHandler;
+import com.cytavex.tools.requests.handlers.RequestErrors;
+import com.cytavex.tools.requests.listeners.IRequestRedirectionListener;
+import com.cytavex.tools.requests.listeners.IRequestStateChangeListener2;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * The SDK's request manager over its HTTP client (the stand-in handing on to httpclient 4.5), against a
+ * server on this machine.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class RequestManagerTest {
+    private HttpServer server;
+    private final AtomicInteger missingHits = new AtomicInteger();
+    private final Map<Integer, String> outcomes = new ConcurrentHashMap<>();
+    private final CountDownLatch done = new CountDownLatch(1);
+    private RequestManager manager;
+    private final IRequestStateChangeListener2 listener = new IRequestStateChangeListener2() {
+        @Override
+        public void onRequestStarted(int id, String filePath) {
+        }
+
+        @Override
+        public void onRequestError(int id, RequestErrors error, String message, byte[] content, Header[] headers,
+                                   Request request) {
+            outcomes.put(id, error + " " + message + " " + (content == null ? "" : new String(content)));
+            done.countDown();
+        }
+
+        @Override
+        public void onRequestComplete(int id, byte[] content, String filePath, Header[] headers, Request request) {
+            outcomes.put(id, "complete " + new String(content));
+            done.countDown();
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/ok", exchange -> respond(exchange, 200, "hello"));
+        server.createContext("/missing", exchange -> {
+            missingHits.incrementAndGet();
+            respond(exchange, 404, "gone");
+        });
+        server.createContext("/moved", exchange -> {
+            exchange.getResponseHeaders().add("Location", url("/ok"));
+            respond(exchange, 302, "");
+        });
+        server.start();
+        RequestManager.initialize(RuntimeEnvironment.getApplication(), 0);
+        manager = RequestManager.getInstance();
+        manager.registerStateChangeListener(listener);
+    }
+
+    @After
+    public void tearDown() {
+        manager.unregisterStateChangeListener(listener);
+        server.stop(0);
+    }
+
+    private static void respond(com.sun.net.httpserver.HttpExchange exchange, int status, String body) throws java.io.IOException {
+        byte[] bytes = body.getBytes();
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes);
+        out.close();
+    }
+
+    private String url(String path) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+    }
+
+    private String run(String path) throws InterruptedException {
+        int id = manager.addRequest(null, url(path), Request.HTTP_GET_REQUEST, null, 0,
+                new DefaultRequestSettingsHandler(RuntimeEnvironment.getApplication(), 0), true, null);
+        for (int i = 0; i < 100 && !outcomes.containsKey(id); i++) {
+            Thread.sleep(50);
+        }
+        return outcomes.get(id);
+    }
+
+    @Test
+    public void aResponseIsReadIntoMemory() throws Exception {
+        assertEquals("complete hello", run("/ok"));
+    }
+
+    @Test
+    public void anHttpErrorIsRetriedThenReportedWithItsBody() throws Exception {
+        assertEquals("HTTP_ERROR_CODE 404:Not Found gone", run("/missing"));
+        assertEquals(DefaultRequestSettingsHandler.DEFAULT_RETRY_COUNT, missingHits.get());
+    }
+
+    @Test
+    public void aRedirectionIsFollowedUnlessAListenerRefusesIt() throws Exception {
+        assertEquals("complete hello", run("/moved"));
+
+        IRequestRedirectionListener refuse = new IRequestRedirectionListener() {
+            @Override
+            public boolean onRedirectionPossible(int requestId, int redirectCount, String url) {
+                return false;
+            }
+        };
+        manager.registerRedirectionListener(refuse);
+        try {
+            assertTrue(run("/moved").startsWith("REDIRECTION_CANCELLED"));
+        } finally {
+            manager.unregisterRedirectionListener(refuse);
+        }
+    }
+}
