@@ -26,6 +26,6 @@ public class DownloadFactory implements DownloadBuilder {
         }
 
         // The stopwatch supplies the elapsed time used for the time-left estimate.
-        return new Download(metadata.getId(), metadata.getHeaders(), tasks, new SystemStopwatch(new SystemClock2()));
+        return new Download(metadata.getId(), metadata.getMetadata(), tasks, new SystemStopwatch(new SystemClock2()));
     }
 }

@@ -60,12 +60,12 @@ public class FileDownloader {
 
                     @Override
                     public void onComplete() {
-
+                        listener.onFinished(task);
                     }
 
                     @Override
-                    public void onStart() {
-                        listener.onFinished(task);
+                    public void onCancelled() {
+
                     }
 
                     @Override

@@ -7,7 +7,7 @@ import java.util.Map;
  */
 public interface Metadata2 {
     Map<String, Endpoint> getEndpoints();
-    Map<String, String> getCustomData();
+    Map<String, String> getMetadata();
     String getId();
 
 }

@@ -71,7 +71,8 @@ public class FileTransfer implements Transfer {
                 // completion.
                 while(!stream.isEof() && !Thread.interrupted()) {
                     long transferSize = stream.read(buffer);
-                    transferred += transferSize;
+                    // the end-of-stream read returns -1, which is no byte transferred
+                    transferred += Math.max(transferSize, 0);
                     destination.write(buffer, transferSize);
 
                     // Progress fires about once per bufferSize bytes and once more at end of

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
  * Moves downloads between the running, paused and done stores and forwards store events to the
  * observer on the callback executor.
  */
-public class DownloadManager implements DownloadStore.Listener {
+public class DownloadEngine implements DownloadStore.Listener {
     private final DownloadQueue pausedStore;
     private final DownloadStore queue;
     private final ConditionList conditions = new ConditionList();
@@ -29,7 +29,7 @@ public class DownloadManager implements DownloadStore.Listener {
     private DownloadObserver observer = DownloadObserver.NO_OP;
     private ConnectivityCheck network;
 
-    public DownloadManager(DownloadQueue doneStore, Executor ioExecutor, Executor callbackExecutor, DownloadStore queue, DownloadBuilder factory, DownloadQueue runningStore, DownloadQueue pausedStore, Trigger refresher, CachePolicy validator, ConnectivityCheck network, TaskRegistry registry, boolean keepPartial) {
+    public DownloadEngine(DownloadQueue doneStore, Executor ioExecutor, Executor callbackExecutor, DownloadStore queue, DownloadBuilder factory, DownloadQueue runningStore, DownloadQueue pausedStore, Trigger refresher, CachePolicy validator, ConnectivityCheck network, TaskRegistry registry, boolean keepPartial) {
         this.doneStore = doneStore;
         this.callbackExecutor = callbackExecutor;
         this.factory = factory;

@@ -11,10 +11,10 @@ import uk.co.quarator.cache.PrefsStore;
 import uk.co.quarator.cache.WriteThroughStore;
 
 /**
- * Assembles a DownloadManager, filling every collaborator left unset in build() with an in-memory
+ * Assembles a DownloadEngine, filling every collaborator left unset in build() with an in-memory
  * or no-op default.
  */
-public class DownloadManagerBuilder {
+public class DownloadEngineBuilder {
     private QueueFactory queueProvider;
     private DownloadQueue queueFactory;
     private DownloadQueue pendingQueue;
@@ -35,18 +35,18 @@ public class DownloadManagerBuilder {
      * copied to a prefs store on one serial executor per queue, so each queue's writes persist in
      * order.
      */
-    public static DownloadManagerBuilder create(Context context, Trigger errorHandler, final TaskFactory... factories) {
+    public static DownloadEngineBuilder create(Context context, Trigger errorHandler, final TaskFactory... factories) {
         final AndroidConnectivityCheck connectivityCheck = new AndroidConnectivityCheck(context);
 
         TaskRegistry tasks = new TaskRegistry();
         for(TaskFactory factory : factories) {
             tasks.register(factory);
         }
-        final PrefsStore<Download> prefsStore = new PrefsStore<>("complete_downloads", context, tasks);
+        final PrefsStore prefsStore = new PrefsStore("complete_downloads", context, tasks);
         final DownloadQueue completedQueue = new DownloadQueue(new WriteThroughStore(new MemoryStore(), prefsStore, ExecutorFactory.newSerialExecutor("cmpltdDwnldStr")));
-        final PrefsStore<Download> pendingPrefsStore = new PrefsStore<>("pending_downloads", context, tasks);
+        final PrefsStore pendingPrefsStore = new PrefsStore("pending_downloads", context, tasks);
         final DownloadQueue pendingQueue = new DownloadQueue(new WriteThroughStore(new MemoryStore(), pendingPrefsStore, ExecutorFactory.newSerialExecutor("pndngDwnldStr")));
-        final PrefsStore<Download> failedPrefsStore = new PrefsStore<>("failed_downloads", context, tasks);
+        final PrefsStore failedPrefsStore = new PrefsStore("failed_downloads", context, tasks);
         final DownloadQueue failedQueue = new DownloadQueue(new WriteThroughStore(new MemoryStore(), failedPrefsStore, ExecutorFactory.newSerialExecutor("fldDwnldStr")));
 
         // Only the resumable queue is persistent, backed by the failed-downloads store; the
@@ -63,7 +63,7 @@ public class DownloadManagerBuilder {
             }
         };
 
-        return new DownloadManagerBuilder(tasks)
+        return new DownloadEngineBuilder(tasks)
                 .setConnectivityCheck(connectivityCheck)
                 .setCompletedQueue(completedQueue)
                 .setPendingQueue(pendingQueue)
@@ -71,11 +71,11 @@ public class DownloadManagerBuilder {
                 .setErrorHandler(errorHandler);
     }
 
-    DownloadManagerBuilder(TaskRegistry downloadsDir) {
+    DownloadEngineBuilder(TaskRegistry downloadsDir) {
         this.downloadsDir = downloadsDir;
     }
 
-    public DownloadManagerBuilder setResumable(boolean resumable) {
+    public DownloadEngineBuilder setResumable(boolean resumable) {
         this.resumable = resumable;
         return this;
     }
@@ -83,7 +83,7 @@ public class DownloadManagerBuilder {
     /**
      * Defaults are applied only to fields still null, so setters called before build() always win.
      */
-    public DownloadManager build() {
+    public DownloadEngine build() {
         if(queueFactory == null) {
             queueFactory = new DownloadQueue(new MemoryStore());
         }
@@ -155,7 +155,7 @@ public class DownloadManagerBuilder {
                 ? queueProvider.resumableQueue()
                 : queueProvider.standardQueue();
 
-        return new DownloadManager(queueFactory,
+        return new DownloadEngine(queueFactory,
                 workExecutor,
                 callbackExecutor,
                 stopwatchFactory,
@@ -169,27 +169,27 @@ public class DownloadManagerBuilder {
                 resumable);
     }
 
-    DownloadManagerBuilder setErrorHandler(Trigger errorHandler) {
+    DownloadEngineBuilder setErrorHandler(Trigger errorHandler) {
         this.errorHandler = errorHandler;
         return this;
     }
 
-    DownloadManagerBuilder setConnectivityCheck(ConnectivityCheck connectivityCheck) {
+    DownloadEngineBuilder setConnectivityCheck(ConnectivityCheck connectivityCheck) {
         this.connectivityCheck = connectivityCheck;
         return this;
     }
 
-    DownloadManagerBuilder setCompletedQueue(DownloadQueue fileDownloadQueue) {
+    DownloadEngineBuilder setCompletedQueue(DownloadQueue fileDownloadQueue) {
         this.queueFactory = fileDownloadQueue;
         return this;
     }
 
-    DownloadManagerBuilder setPendingQueue(DownloadQueue pendingQueue) {
+    DownloadEngineBuilder setPendingQueue(DownloadQueue pendingQueue) {
         this.pendingQueue = pendingQueue;
         return this;
     }
 
-    DownloadManagerBuilder setQueueFactory(QueueFactory queueFactory) {
+    DownloadEngineBuilder setQueueFactory(QueueFactory queueFactory) {
         this.queueProvider = queueFactory;
         return this;
     }
