@@ -12,6 +12,6 @@ public final class ConfigLookup {
      * ClassCastException.
      */
     public static MsiManager resolveConfig(Context context) {
-        return ((BBCiPlayerRadioApp) context.getApplicationContext()).getStatsConfigProvider();
+        return ((BBCiPlayerRadioApp) context.getApplicationContext()).getLaunchController();
     }
 }

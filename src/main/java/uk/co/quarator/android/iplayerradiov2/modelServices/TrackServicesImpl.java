@@ -6,7 +6,6 @@ import java.util.List;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.FeedManager;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.BaseDataException;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.ReasonDataException;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.FeedTask;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelFeed;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelLoader;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.image.BitmapHolder;
@@ -36,7 +35,7 @@ public final class TrackServicesImpl implements TrackServices {
      * Shared by the public variant, which only wraps this loader in a ServiceTaskAdapter bound to
      * the queue.
      */
-    private FeedTask<BitmapHolder> createTrackImageTask(String recordId) {
+    private uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<BitmapHolder> createTrackImageTask(String recordId) {
         ModelFeed feed = this.feedManager.getFeed(TrackImageFeed.class);
         TrackImageFeed.Params params = new TrackImageFeed.Params();
         params.recordId = recordId;
@@ -52,7 +51,7 @@ public final class TrackServicesImpl implements TrackServices {
      * Kept separate from the public overload so LiveTracksTask can obtain a raw FeedTask without a
      * queue.
      */
-    private FeedTask<List<Track>> createTrackListTask(ProgrammeId programmeId) {
+    private uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<List<Track>> createTrackListTask(ProgrammeId programmeId) {
         ModelFeed feed = this.feedManager.getFeed(TracksFeed.class);
         ModelFeed.FeedParams params = TracksFeed.createRequestParams(programmeId.stringValue());
         return new ModelLoader<>(feed, params, this.feedManager);
@@ -94,13 +93,13 @@ public final class TrackServicesImpl implements TrackServices {
         // demand, reusing this service's feed setup rather than a queued ServiceTask.
         LiveTracksTask.TrackListTaskProvider trackListTaskProvider = new LiveTracksTask.TrackListTaskProvider() {
             @Override
-            public FeedTask<List<Track>> createTrackListTask(ProgrammeId programmeId) {
+            public uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<List<Track>> createTrackListTask(ProgrammeId programmeId) {
                 return TrackServicesImpl.this.createTrackListTask(programmeId);
             }
         };
         LiveTracksTask.NowPlayingTaskProivder nowPlayingTaskProvider = new LiveTracksTask.NowPlayingTaskProivder() {
             @Override
-            public FeedTask<Track> createNowPlayingTask(StationId stationId) {
+            public uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<Track> createNowPlayingTask(StationId stationId) {
                 // Builds a fresh NowPlayingTask on each call instead of reusing one.
                 return new NowPlayingTask(stationId, TrackServicesImpl.this.feedManager);
             }

@@ -6,7 +6,7 @@ import uk.co.quarator.android.iplayerradiov2.dataaccess.FeedManager;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelFeed;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelFeed.FeedParams;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelLoader;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.feeds.ModelLoaderTask;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue;
 import uk.co.quarator.android.iplayerradiov2.model.StationsList;
 import uk.co.quarator.android.iplayerradiov2.model.broadcasts.BroadcastsList;
 import uk.co.quarator.android.iplayerradiov2.model.ids.StationId;
@@ -32,7 +32,7 @@ public final class BroadcastsListSingleDayLoaderTask extends ChainedModelLoaderT
 	}
 
 	@Override
-	protected ModelLoaderTask<BroadcastsList> getNextModelLoaderTask(final StationsList stationsList) throws TaskCreationFailedException {
+	protected TaskQueue<BroadcastsList> getNextModelLoaderTask(final StationsList stationsList) throws TaskCreationFailedException {
 		// A station id missing from the stations list becomes TaskCreationFailedException, so the
 		// chained load fails instead of continuing with no outlet.
 		try {
@@ -54,7 +54,7 @@ public final class BroadcastsListSingleDayLoaderTask extends ChainedModelLoaderT
 		return feedManager;
 	}
 
-	private ModelLoaderTask<BroadcastsList> createScheduleTaskWithOutlet(final StationOutletId outletId) {
+	private TaskQueue<BroadcastsList> createScheduleTaskWithOutlet(final StationOutletId outletId) {
 		// The window runs from one second after the start of the day to one second before its end,
 		// so broadcasts are bounded inside the day rather than touching the adjacent days.
 		final Date start = NitroUtils.getSecondAfterStartOfDayAsDate(date);

@@ -2,7 +2,6 @@ package uk.co.quarator.android.iplayerradiov2.modelServices.broadcasts;
 
 import java.util.Date;
 
-import uk.co.quarator.android.iplayerradiov2.dataaccess.feeds.ModelLoaderTask;
 import uk.co.quarator.android.iplayerradiov2.model.broadcasts.BroadcastsList;
 import uk.co.quarator.android.iplayerradiov2.model.broadcasts.NowNext;
 import uk.co.quarator.android.iplayerradiov2.model.ids.StationId;
@@ -15,7 +14,7 @@ import uk.co.quarator.android.iplayerradiov2.tasks.TaskQueue;
  */
 public interface BroadcastsServices {
 
-	public ModelLoaderTask<NowNext> createNowNextTask(StationId stationId);
+	public uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<NowNext> createNowNextTask(StationId stationId);
 
 	public ServiceTask<NowNext> createNowNextTask(StationId stationId, TaskQueue taskQueue);
 
@@ -27,6 +26,6 @@ public interface BroadcastsServices {
 	/**
 	 * The date selects a whole day of schedule for the station.
 	 */
-	ModelLoaderTask<BroadcastsList> createScheduleTask(StationId stationId, Date date);
+	uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<BroadcastsList> createScheduleTask(StationId stationId, Date date);
 
 }

@@ -4,7 +4,6 @@ import java.util.Date;
 import java.util.HashMap;
 
 import uk.co.quarator.android.iplayerradiov2.dataaccess.FeedManager;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.feeds.ModelLoaderTask;
 import uk.co.quarator.android.iplayerradiov2.model.broadcasts.BroadcastsList;
 import uk.co.quarator.android.iplayerradiov2.model.broadcasts.NowNext;
 import uk.co.quarator.android.iplayerradiov2.model.ids.StationId;
@@ -30,7 +29,7 @@ public final class NitroScheduleServices implements BroadcastsServices {
 	}
 
 	@Override
-	public ModelLoaderTask<NowNext> createNowNextTask(final StationId stationId) {
+	public uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<NowNext> createNowNextTask(final StationId stationId) {
 		final NowNextLoaderTask broadcastsLoader = new NowNextLoaderTask(stationId, feedManager);
 		final NowNextModelLoaderTask nowNextLoader = new NowNextModelLoaderTask(broadcastsLoader);
 		// The interceptor records each loaded now/next before passing it on unchanged, which is
@@ -58,7 +57,7 @@ public final class NitroScheduleServices implements BroadcastsServices {
 	}
 
 	@Override
-	public ModelLoaderTask<BroadcastsList> createScheduleTask(final StationId stationId, final Date date) {
+	public uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<BroadcastsList> createScheduleTask(final StationId stationId, final Date date) {
 		return new BroadcastsListSingleDayLoaderTask(stationId, feedManager, date);
 	}
 

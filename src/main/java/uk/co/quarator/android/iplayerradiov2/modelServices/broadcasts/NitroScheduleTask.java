@@ -5,7 +5,6 @@ import java.util.Date;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.FeedManager;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelFeed;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelLoader;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelLoaderTask;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ErrorListener;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ModelLoadedListener;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ValidityCheck;
@@ -18,7 +17,7 @@ import uk.co.quarator.android.iplayerradiov2.tasks.TaskQueue;
  * Loads a station's schedule between two dates as a single list, fetching page after page through
  * a PaginationTask and merging each page's broadcasts into one result.
  */
-public final class NitroScheduleTask implements ModelLoaderTask<NitroBroadcastsList> {
+public final class NitroScheduleTask implements uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<NitroBroadcastsList> {
 
 	FeedManager feedManager;
 	StationOutletId stationOutletId;
@@ -43,7 +42,7 @@ public final class NitroScheduleTask implements ModelLoaderTask<NitroBroadcastsL
         paginationHelperTask.setParentTask(new PaginationTask.ParentTaskDelegate<NitroBroadcastsList>() {
 
             @Override
-            public ModelLoaderTask<NitroBroadcastsList> getTaskForPage(final int pageNum) {
+            public uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<NitroBroadcastsList> getTaskForPage(final int pageNum) {
                 return getScheduleTaskV2(pageNum, endFrom, startTo);
             }
 

@@ -5,7 +5,7 @@ import java.util.Calendar;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.FeedManager;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelFeed;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelLoader;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelLoaderTask;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue;
 import uk.co.quarator.android.iplayerradiov2.model.StationsList;
 import uk.co.quarator.android.iplayerradiov2.model.broadcasts.BroadcastsList;
 import uk.co.quarator.android.iplayerradiov2.model.ids.StationId;
@@ -30,7 +30,7 @@ public final class NowNextLoaderTask extends ChainedModelLoaderTask<StationsList
     }
 
     @Override
-    protected ModelLoaderTask<BroadcastsList> getNextModelLoaderTask(final StationsList modelList) throws ChainedModelLoaderTask.TaskCreationFailedException {
+    protected TaskQueue<BroadcastsList> getNextModelLoaderTask(final StationsList modelList) throws ChainedModelLoaderTask.TaskCreationFailedException {
         try {
             return createNowNextTaskWithOutlet(modelList.getStation(stationId).getOutletId());
         } catch (final StationsList.StationNotFoundException e) {

@@ -3,7 +3,7 @@ package uk.co.quarator.android.iplayerradiov2.modelServices.categories;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.FeedManager;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelFeed;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelLoader;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelLoaderTask;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.image.ResponseProvider;
 
 /**
@@ -23,7 +23,7 @@ public final class CategoriesServicesImpl implements CategoriesServices {
 	}
 	
 	@Override
-	public ModelLoaderTask<Categories> createCategoriesTask() {
+	public TaskQueue<Categories> createCategoriesTask() {
         // Default FeedParams are used because the categories request takes no parameters beyond
         // the configured URL.
         ModelFeed<Categories> catFeed = feedManager.getFeed(CategoriesFeed.class);

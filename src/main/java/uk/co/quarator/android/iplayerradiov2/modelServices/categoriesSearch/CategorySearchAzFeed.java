@@ -59,7 +59,7 @@ public final class CategorySearchAzFeed extends AbstractModelFeed<Page<Programme
 	public Page<Programme> getModel(FeedRequest request) throws BaseDataException {
         // Blocks the calling thread until the cache or network yields data, so this must not run
         // on the UI thread.
-        NitroProgrammeList nitroProgrammeList = provider.getCachable(request).data;
+        NitroProgrammeList nitroProgrammeList = provider.getCachable(request).value;
 		return ProgrammeFeedUtil.createProgrammeList(nitroProgrammeList, feedContext.getConfig());
 	}
 	

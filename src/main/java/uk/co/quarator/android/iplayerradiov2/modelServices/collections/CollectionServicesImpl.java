@@ -7,7 +7,6 @@ import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.DetailedDataE
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.FeedContext;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelFeed;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelLoader;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelLoaderTask;
 import uk.co.quarator.android.iplayerradiov2.model.Page;
 import uk.co.quarator.android.iplayerradiov2.model.Programme;
 import uk.co.quarator.android.iplayerradiov2.model.collections.Collection;
@@ -77,7 +76,7 @@ public final class CollectionServicesImpl implements CollectionServices {
 		
 		// Cache wrapping comes first, so the loaded programmes pass through the programme entity
 		// cache before the service adapter sees them.
-		ModelLoaderTask<Page<Programme>> programmeListCacheTask = 
+		uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<Page<Programme>> programmeListCacheTask = 
 				ModelLoaderTasks.wrapProgrammeListTask(programmeListTask, programmeEntityCache);
 		
 		ServiceTask<Page<Programme>> programmeListServiceTask = new ServiceTaskAdapter<Page<Programme>>(programmeListCacheTask, taskQueue);
@@ -93,7 +92,7 @@ public final class CollectionServicesImpl implements CollectionServices {
 	 * Static so other services can build a collection list loader from a FeedManager alone.
 	 */
 	public static class CollectionListTaskCreator {
-		public static ModelLoaderTask<List<Collection>> createCollectionListTask(FeedManager feedManager, CollectionId[] collectionIds) {
+		public static uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<List<Collection>> createCollectionListTask(FeedManager feedManager, CollectionId[] collectionIds) {
 			FeedContext feedContext = feedManager.getFeedContext();
 		
 			NitroCollectionListFeed nitroCollectionsFeed = new NitroCollectionListFeed(feedContext);
@@ -114,7 +113,7 @@ public final class CollectionServicesImpl implements CollectionServices {
 		// Copy into a final local so the anonymous converter below can capture it.
 		final CollectionId finalCollectionId = collectionId;
 		
-		ModelLoaderTask<List<Collection>> collectionListTask = CollectionListTaskCreator.createCollectionListTask(feedManager, new CollectionId[]{collectionId});
+		uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<List<Collection>> collectionListTask = CollectionListTaskCreator.createCollectionListTask(feedManager, new CollectionId[]{collectionId});
 		
 		return new ServiceTaskAdapter<Collection>(new ConvertedModelLoaderTask<Collection, List<Collection>>(collectionListTask) {
 			@Override
@@ -140,7 +139,7 @@ public final class CollectionServicesImpl implements CollectionServices {
 		// Default params: the collection id travels in the feed itself, not in the request params.
 		ModelFeed.FeedParams feedParams = new ModelFeed.FeedParams();
 		
-		ModelLoaderTask<List<StationId>> listStationForCollectionListTask = 
+		uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<List<StationId>> listStationForCollectionListTask = 
 				new ModelLoader<List<StationId>>(stationsForCollectionFeed, feedParams, feedManager);
 				
 		return new ServiceTaskAdapter<List<StationId>>(listStationForCollectionListTask, taskQueue);
@@ -155,7 +154,7 @@ public final class CollectionServicesImpl implements CollectionServices {
 		// Default params: the group id is given to the feed's constructor instead.
 		ModelFeed.FeedParams feedParams = new ModelFeed.FeedParams();
 		
-		ModelLoaderTask<List<NavigationPromotion>> collectionsForGroupListTask = 
+		uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<List<NavigationPromotion>> collectionsForGroupListTask = 
 				new ModelLoader<List<NavigationPromotion>>(collectionForGroupFeed, feedParams, feedManager);
 		
 		return new ServiceTaskAdapter<List<NavigationPromotion>>(collectionsForGroupListTask, taskQueue);

@@ -5,7 +5,6 @@ import java.util.Date;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.FeedManager;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelFeed;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelLoader;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelLoaderTask;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.models.config.Config;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.models.config.FullScreenPromotion;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.urls.AccessibleTabletUrl;
@@ -124,7 +123,7 @@ public final class ConfigServicesImpl implements ConfigServices {
 		
 		ModelFeed.FeedParams feedParams = new ModelFeed.FeedParams();
 		
-		ModelLoaderTask<ServiceStatus> config = 
+		uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<ServiceStatus> config = 
 				new ModelLoader<ServiceStatus>(serviceStatusFeed, feedParams, feedManager);
 				
 		return new ServiceTaskAdapter<ServiceStatus>(config, taskQueue);

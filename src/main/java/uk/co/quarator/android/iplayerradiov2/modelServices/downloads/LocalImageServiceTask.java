@@ -60,7 +60,7 @@ public final class LocalImageServiceTask implements ServiceTask<BitmapHolder> {
 		// If the condition is already false, nothing is queued and no callback fires.
 		if (continueCondition.isTrue()) {
 			RetryableTask backgroundTask = createBackgroundTask();
-			backgroundTaskQueue.setListener(backgroundTask);
+			backgroundTaskQueue.addLast(backgroundTask);
 		}
 	}
 

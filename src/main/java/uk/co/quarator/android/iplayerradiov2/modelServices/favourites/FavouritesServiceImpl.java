@@ -4,7 +4,7 @@ import java.util.List;
 
 import uk.co.quarator.android.iplayerradiov2.dataaccess.FeedManager;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feeds.Feed;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.feeds.FeedModelTask;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feeds.FeedParams;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.util.ProgrammeImage;
 import uk.co.quarator.android.iplayerradiov2.model.favourites.Favourite;
@@ -27,7 +27,7 @@ public final class FavouritesServiceImpl implements FavouritesService {
 	public ServiceTask<FavouritesService$FavouriteState> createIsFavouriteTask(String tlecId, BackgroundTaskQueue requestQueue) {
 		final Feed<FavouritesService$FavouriteState> feed = feedManager.getFeed(IsFavouriteFeed.class);
 		final IsFavouriteFeed$Params params = new IsFavouriteFeed$Params(tlecId);
-		final FeedModelTask<FavouritesService$FavouriteState> task = new FeedModelTask<FavouritesService$FavouriteState>(feed, params, feedManager);
+		final TaskQueue<FavouritesService$FavouriteState> task = new TaskQueue<FavouritesService$FavouriteState>(feed, params, feedManager);
 		return new ServiceTaskAdapter<FavouritesService$FavouriteState>(task, requestQueue);
 	}
 
@@ -37,7 +37,7 @@ public final class FavouritesServiceImpl implements FavouritesService {
 		// Plain FeedParams is enough here because the all-favourites feed reads only the storage
 		// hint.
 		final FeedParams params = new FeedParams();
-		final FeedModelTask<List<Favourite>> task = new FeedModelTask<List<Favourite>>(feed, params, feedManager);
+		final TaskQueue<List<Favourite>> task = new TaskQueue<List<Favourite>>(feed, params, feedManager);
 		return new ServiceTaskAdapter<List<Favourite>>(task, requestQueue);
 	}
 
@@ -46,7 +46,7 @@ public final class FavouritesServiceImpl implements FavouritesService {
 		Feed<ProgrammeImage> bitmapFeed = feedManager.getFeed(FavouriteThumbnailFeed.class);
 		FavouriteThumbnailFeed$Params params = new FavouriteThumbnailFeed$Params();
 		params.imageUrl = imagePath;
-		FeedModelTask<ProgrammeImage> task = new FeedModelTask<ProgrammeImage>(bitmapFeed, params, feedManager);
+		TaskQueue<ProgrammeImage> task = new TaskQueue<ProgrammeImage>(bitmapFeed, params, feedManager);
 		return new ServiceTaskAdapter<ProgrammeImage>(task, requestQueue);
 	}
 

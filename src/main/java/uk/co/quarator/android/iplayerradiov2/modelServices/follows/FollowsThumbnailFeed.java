@@ -45,7 +45,7 @@ public final class FollowsThumbnailFeed extends AbstractModelFeed<BitmapHolder> 
 	@Override
 	public BitmapHolder getModel(FeedRequest feedRequest) throws BaseDataException {
 		// The bitmap comes from the cachable provider, which may serve it from cache.
-		return bitmapProvider.getCachable(feedRequest).data;
+		return bitmapProvider.getCachable(feedRequest).value;
 	}
 
 	public static class Params extends ModelFeed.FeedParams {

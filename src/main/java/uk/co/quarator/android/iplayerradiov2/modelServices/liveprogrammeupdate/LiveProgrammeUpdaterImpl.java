@@ -5,7 +5,6 @@ import java.util.LinkedList;
 import java.util.Random;
 
 import uk.co.quarator.android.iplayerradiov2.tasks.TaskQueue;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelLoaderTask;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ModelLoadedListener;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ValidityCheck;
 import uk.co.quarator.android.iplayerradiov2.util.Scheduler;
@@ -179,7 +178,7 @@ public final class LiveProgrammeUpdaterImpl implements LiveProgrammeUpdater {
         }
 
         private void loadNowNext() {
-            final ModelLoaderTask<NowNext> nowNextTask = broadcastsServices.createNowNextTask(stationId);
+            final uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<NowNext> nowNextTask = broadcastsServices.createNowNextTask(stationId);
             nowNextTask.setOnModelLoadedListener(nowNextOnModelLoadedListener);
             nowNextTask.setValidityChecker(ValidityCheck.ALWAYS_VALID);
             // Enqueued at the front so the refresh is not delayed behind other queued work.

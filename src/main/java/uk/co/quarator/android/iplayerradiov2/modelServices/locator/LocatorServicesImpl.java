@@ -3,7 +3,6 @@ package uk.co.quarator.android.iplayerradiov2.modelServices.locator;
 import uk.co.quarator.android.iplayerradiov2.tasks.TaskQueue;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.FeedManager;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelLoader;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelLoaderTask;
 import uk.co.quarator.android.iplayerradiov2.model.locator.Locator;
 import uk.co.quarator.android.iplayerradiov2.modelServices.ServiceTask;
 import uk.co.quarator.android.iplayerradiov2.modelServices.programme.ServiceTaskAdapter;
@@ -25,7 +24,7 @@ public final class LocatorServicesImpl implements LocatorServices {
 		this.feedManager = feedManager;
 	}
 	
-	private ModelLoaderTask<Locator> createLocatorTask(final float latitude, final float longitude) {
+	private uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<Locator> createLocatorTask(final float latitude, final float longitude) {
         LocatorFeed feed = feedManager.getFeed(LocatorFeed.class);
 
         LocatorFeed.Params params = new LocatorFeed.Params();

@@ -3,9 +3,8 @@ package uk.co.quarator.android.iplayerradiov2.modelServices.mediaplayback;
 import uk.co.quarator.android.mediaselector.model.MediaSelection;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.FeedManager;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feeds.Feed;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.feeds.FeedModelTask;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feeds.FeedParams;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.feeds.ModelTask;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.util.TryTokenFactory;
 import uk.co.quarator.android.iplayerradiov2.model.StationsList;
 import uk.co.quarator.android.iplayerradiov2.model.StationsList$StationNotFoundException;
@@ -27,13 +26,13 @@ public final class MediaPlaybackServicesImpl implements MediaPlaybackServices {
 	}
 	
 	@Override
-	public FeedModelTask<MediaSelection> createAudioMediaSelectorTask(MediaId mediaId, MediaPlaybackServices$BitRateMode bitRateMode) {
+	public TaskQueue<MediaSelection> createAudioMediaSelectorTask(MediaId mediaId, MediaPlaybackServices$BitRateMode bitRateMode) {
 		AudioMediaSelectorFeed$Params params = new AudioMediaSelectorFeed$Params(mediaId.stringValue());
 		// Any mode other than ALWAYS_LOW, including null, is treated as automatic bitrate
 		// selection.
 		params.alwaysLowBitRate = bitRateMode == MediaPlaybackServices$BitRateMode.ALWAYS_LOW;
 		Feed feed = feedManager.getFeed(AudioMediaSelectorFeed.class);
-		FeedModelTask<MediaSelection> task = new FeedModelTask<MediaSelection>(feed, params, getTryTokenFactory());
+		TaskQueue<MediaSelection> task = new TaskQueue<MediaSelection>(feed, params, getTryTokenFactory());
 		return task;
 	}
 	
@@ -42,26 +41,26 @@ public final class MediaPlaybackServicesImpl implements MediaPlaybackServices {
 	}
 
     @Override
-    public ModelTask<MediaSelection> createDownloadAudioMediaSelectorTask(ProgrammeVersionId programmeVersionId) {
+    public TaskQueue<MediaSelection> createDownloadAudioMediaSelectorTask(ProgrammeVersionId programmeVersionId) {
         MediaSelectorFeed$Params params = new MediaSelectorFeed$Params(programmeVersionId.stringValue());
         Feed feed = feedManager.getFeed(AudioDownloadMediaSelectorFeed.class);
-        FeedModelTask<MediaSelection> task = new FeedModelTask<MediaSelection>(feed, params, getTryTokenFactory());
+        TaskQueue<MediaSelection> task = new TaskQueue<MediaSelection>(feed, params, getTryTokenFactory());
         return task;
     }
 
     @Override
-	public ModelTask<MediaSelection> createStationAudioMediaSelectorTask(final StationId stationId, final MediaPlaybackServices$BitRateMode bitRateMode) {
+	public TaskQueue<MediaSelection> createStationAudioMediaSelectorTask(final StationId stationId, final MediaPlaybackServices$BitRateMode bitRateMode) {
 		// Loads the station list first, then resolves the station's outlet to a media selector task
 		return new ChainedModelLoaderTask<StationsList, MediaSelection>() {
 			@Override
-			protected FeedModelTask<StationsList> getModelLoaderTask() {
+			protected TaskQueue<StationsList> getModelLoaderTask() {
 				Feed stationsFeed = feedManager.getFeed(StationsFeed.class);
-				FeedModelTask<StationsList> task = new FeedModelTask<StationsList>(stationsFeed, new FeedParams(), getTryTokenFactory());
+				TaskQueue<StationsList> task = new TaskQueue<StationsList>(stationsFeed, new FeedParams(), getTryTokenFactory());
 				return task;
 			}
 			
 			@Override
-			protected FeedModelTask<MediaSelection> getNextModelLoaderTask(StationsList stationsList) throws ChainedModelLoaderTask$TaskCreationFailedException {
+			protected TaskQueue<MediaSelection> getNextModelLoaderTask(StationsList stationsList) throws ChainedModelLoaderTask$TaskCreationFailedException {
 				try {
 					// The outlet id of the station is used as the media id for the selector
 					// request.

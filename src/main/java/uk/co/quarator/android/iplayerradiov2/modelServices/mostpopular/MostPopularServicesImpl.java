@@ -2,7 +2,6 @@ package uk.co.quarator.android.iplayerradiov2.modelServices.mostpopular;
 
 import uk.co.quarator.android.iplayerradiov2.dataaccess.FeedManager;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.Feed;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.FeedTask;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelLoader;
 import uk.co.quarator.android.iplayerradiov2.model.Page;
 import uk.co.quarator.android.iplayerradiov2.model.Programme;
@@ -51,7 +50,7 @@ public final class MostPopularServicesImpl implements MostPopularServices {
 	 * can carry its station name.
 	 */
 	private ServiceTask<Page<Programme>> wrapProgrammeListTask(
-			final FeedTask<Page<Programme>> feedTask, final TaskQueue taskQueue) {
+			final uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<Page<Programme>> feedTask, final TaskQueue taskQueue) {
 		// A new stations-list task is created per call, so every returned task carries its own
 		// stations lookup.
 		return StationsProgrammeListTaskWrapper.wrapProgrammeListWithStationNamesTask(new ServiceTaskAdapter<Page<Programme>>(feedTask, taskQueue),

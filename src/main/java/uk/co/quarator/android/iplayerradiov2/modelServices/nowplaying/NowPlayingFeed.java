@@ -41,7 +41,7 @@ public final class NowPlayingFeed extends AbstractModelFeed<Track> {
 		Track track = null;
 		// Fetches the raw JSON through the cachable provider, so a cached response may be parsed
 		// instead of a fresh one.
-		final String json = stringProvider.getCachable(request).data;
+		final String json = stringProvider.getCachable(request).value;
 		try {
 			final NowPlayingGson nowPlayingGson = gson.fromJson(json, NowPlayingGson.class);
 			track = NowPlayingUtil.createNowPlaying(nowPlayingGson);

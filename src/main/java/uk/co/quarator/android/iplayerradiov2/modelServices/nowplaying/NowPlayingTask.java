@@ -3,7 +3,7 @@ package uk.co.quarator.android.iplayerradiov2.modelServices.nowplaying;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.FeedManager;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelFeed;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelLoader;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelLoaderTask;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue;
 import uk.co.quarator.android.iplayerradiov2.model.StationsList;
 import uk.co.quarator.android.iplayerradiov2.model.ids.StationId;
 import uk.co.quarator.android.iplayerradiov2.model.ids.StationOutletId;
@@ -26,13 +26,13 @@ public final class NowPlayingTask extends ChainedModelLoaderTask<StationsList, T
 	}
 
 	@Override
-	protected ModelLoaderTask<StationsList> getModelLoaderTask() {
+	protected TaskQueue<StationsList> getModelLoaderTask() {
 		final StationsFeed feed = feedManager.getFeed(StationsFeed.class);
 		return new ModelLoader<StationsList>(feed, new ModelFeed.FeedParams(), feedManager);
 	}
 
 	@Override
-	protected ModelLoaderTask<Track> getNextModelLoaderTask(final StationsList stations) throws TaskCreationFailedException {
+	protected TaskQueue<Track> getNextModelLoaderTask(final StationsList stations) throws TaskCreationFailedException {
 		try {
 			// If the station is missing from the list, the lookup failure becomes
 			// TaskCreationFailedException, so the chain stops instead of loading a track.
@@ -42,7 +42,7 @@ public final class NowPlayingTask extends ChainedModelLoaderTask<StationsList, T
 		}
 	}
 
-	public ModelLoaderTask<Track> createNowPlayingTask(final StationOutletId outletId) {
+	public TaskQueue<Track> createNowPlayingTask(final StationOutletId outletId) {
 		final NowPlayingFeed feed = feedManager.getFeed(NowPlayingFeed.class);
 		final NowPlayingFeed.Params params = new NowPlayingFeed.Params();
 		params.outletId = outletId;

@@ -2,7 +2,6 @@ package uk.co.quarator.android.iplayerradiov2.modelServices.podcasts;
 
 import java.util.List;
 
-import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.FeedTask;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ErrorListener;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ModelLoadedListener;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ValidityCheck;
@@ -17,11 +16,11 @@ import uk.co.quarator.android.iplayerradiov2.tasks.TaskQueue;
  * Finds one series in the list of all podcasts, loads its feed, and reports its episodes stamped
  * with the series details.
  */
-public final class PodcastAllEpisodesTask implements FeedTask<List<PodcastEpisode>> {
+public final class PodcastAllEpisodesTask implements uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<List<PodcastEpisode>> {
 
     private final PodcastEpisodeTaskProvider podcastEpisodeTaskProvider;
     private final String seriesId;
-    private final FeedTask<List<Podcast>> podcastJsonTask;
+    private final uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<List<Podcast>> podcastJsonTask;
     private ModelLoadedListener<List<PodcastEpisode>> modelLoadedListener;
     private ErrorListener onErrorListener;
     private ValidityCheck validityChecker;
@@ -51,7 +50,7 @@ public final class PodcastAllEpisodesTask implements FeedTask<List<PodcastEpisod
                 final String feedUrl = podcast.getFeedUrl();
                 final String imageUrl = podcast.getImageUrl();
 
-                FeedTask<PodcastSeries> podcastSeriesTask = podcastEpisodeTaskProvider.createPodcastSeriesTask(feedUrl);
+                uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<PodcastSeries> podcastSeriesTask = podcastEpisodeTaskProvider.createPodcastSeriesTask(feedUrl);
                 podcastSeriesTask.setOnModelLoadedListener(new ModelLoadedListener<PodcastSeries>() {
                     @Override
                     public void onModelLoaded(PodcastSeries model) {
@@ -118,9 +117,9 @@ public final class PodcastAllEpisodesTask implements FeedTask<List<PodcastEpisod
 
     public interface PodcastEpisodeTaskProvider {
 
-        FeedTask<List<Podcast>> createAllPodcastsTask();
+        uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<List<Podcast>> createAllPodcastsTask();
 
-        FeedTask<PodcastSeries> createPodcastSeriesTask(String feedUrl);
+        uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<PodcastSeries> createPodcastSeriesTask(String feedUrl);
 
         void addAllEpisodesToMap(List<PodcastEpisode> podcastEpisodes);
     }

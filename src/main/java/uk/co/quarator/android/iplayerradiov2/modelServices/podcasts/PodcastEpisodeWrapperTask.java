@@ -1,7 +1,6 @@
 package uk.co.quarator.android.iplayerradiov2.modelServices.podcasts;
 
 import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.DetailedDataException;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.FeedTask;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ErrorListener;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ErrorListeners;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ModelLoadedListener;
@@ -12,7 +11,7 @@ import uk.co.quarator.android.iplayerradiov2.tasks.TaskQueue;
 /**
  * A task with a fixed result, either an episode or a failure, delivered at once when it is queued.
  */
-class PodcastEpisodeWrapperTask implements FeedTask<PodcastEpisode> {
+class PodcastEpisodeWrapperTask implements uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<PodcastEpisode> {
 
     private final PodcastEpisode episode;
     private final Exception exception;

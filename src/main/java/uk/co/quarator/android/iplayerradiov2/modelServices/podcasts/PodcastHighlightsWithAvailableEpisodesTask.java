@@ -3,7 +3,6 @@ package uk.co.quarator.android.iplayerradiov2.modelServices.podcasts;
 import java.util.ArrayList;
 import java.util.List;
 
-import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.FeedTask;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ErrorListener;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ModelLoadedListener;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ValidityCheck;
@@ -14,13 +13,13 @@ import uk.co.quarator.android.iplayerradiov2.tasks.TaskQueue;
  * Reports the featured podcasts, in featured order, that appear in the full podcast list and have
  * available episodes.
  */
-class PodcastHighlightsWithAvailableEpisodesTask implements FeedTask<List<Podcast>> {
+class PodcastHighlightsWithAvailableEpisodesTask implements uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<List<Podcast>> {
     private PodcastHighlightsTaskProvider taskProvider;
 
     private ModelLoadedListener<List<Podcast>> onModelLoadedListener;
     private ErrorListener onErrorListener;
     private ValidityCheck validityChecker;
-    private FeedTask<List<String>> featuredPodcastIdsTask;
+    private uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<List<String>> featuredPodcastIdsTask;
 
     public PodcastHighlightsWithAvailableEpisodesTask(PodcastHighlightsTaskProvider taskProvider) {
         this.taskProvider = taskProvider;
@@ -40,7 +39,7 @@ class PodcastHighlightsWithAvailableEpisodesTask implements FeedTask<List<Podcas
     }
 
     private void loadAllPodcasts(final List<String> featuredPodcastIds) {
-        FeedTask<List<Podcast>> allPodcastsTask = taskProvider.getAllPodcastsTask();
+        uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<List<Podcast>> allPodcastsTask = taskProvider.getAllPodcastsTask();
 
         // Error and validity settings are read here when the ids arrive, so any set after enqueue
         // still apply.
@@ -100,8 +99,8 @@ class PodcastHighlightsWithAvailableEpisodesTask implements FeedTask<List<Podcas
     }
 
     interface PodcastHighlightsTaskProvider {
-        FeedTask<List<String>> getFeaturedPodcastIdsTask();
+        uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<List<String>> getFeaturedPodcastIdsTask();
 
-        FeedTask<List<Podcast>> getAllPodcastsTask();
+        uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<List<Podcast>> getAllPodcastsTask();
     }
 }

@@ -3,7 +3,7 @@ package uk.co.quarator.android.iplayerradiov2.modelServices.podcasts;
 import java.util.List;
 
 import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.DetailedDataException;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelLoaderTask;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue;
 import uk.co.quarator.android.iplayerradiov2.model.podcasts.PodcastEpisode;
 import uk.co.quarator.android.iplayerradiov2.modelServices.util.ChainedModelLoaderTask;
 
@@ -25,14 +25,14 @@ public final class PodcastMostRecentEpisodeTask extends ChainedModelLoaderTask<L
 	}
 
 	@Override
-	protected ModelLoaderTask<List<PodcastEpisode>> getModelLoaderTask() {
+	protected TaskQueue<List<PodcastEpisode>> getModelLoaderTask() {
 		// A fresh all-episodes task is built on each call, so every run of this chain loads the
 		// series again.
 		return new PodcastAllEpisodesTask(shortTitle, podcastEpisodeTaskProvider);
 	}
 
 	@Override
-	protected ModelLoaderTask<PodcastEpisode> getNextModelLoaderTask(List<PodcastEpisode> previousResult) throws TaskCreationFailedException {
+	protected TaskQueue<PodcastEpisode> getNextModelLoaderTask(List<PodcastEpisode> previousResult) throws TaskCreationFailedException {
 		// An empty episode list fails the chain with a DetailedDataException instead of yielding a
 		// null episode; index 0 is taken as the most recent, so the order of the loaded list
 		// decides which episode is returned.

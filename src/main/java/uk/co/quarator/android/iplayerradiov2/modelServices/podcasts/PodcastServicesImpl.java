@@ -8,7 +8,6 @@ import uk.co.quarator.android.iplayerradiov2.dataaccess.FeedManager;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.DetailedDataException;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelFeed;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelLoader;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelLoaderTask;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.image.BitmapHolder;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.image.ResponseProvider;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.urls.RecipeUrl;
@@ -44,12 +43,12 @@ public final class PodcastServicesImpl implements PodcastServices {
 		this.podcastEpisodeTaskProvider = new PodcastAllEpisodesTask.PodcastEpisodeTaskProvider() {
 
 			@Override
-			public ModelLoaderTask<List<Podcast>> createAllPodcastsTask() {
+			public uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<List<Podcast>> createAllPodcastsTask() {
 				return PodcastServicesImpl.this.createAllPodcastsTask();
 			}
 
 			@Override
-			public ModelLoaderTask<PodcastSeries> createPodcastSeriesTask(String rssFeedUrl) {
+			public uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<PodcastSeries> createPodcastSeriesTask(String rssFeedUrl) {
 				return PodcastServicesImpl.this.createPodcastSeriesTask(rssFeedUrl);
 			}
 
@@ -68,13 +67,13 @@ public final class PodcastServicesImpl implements PodcastServices {
 
 	@Override
 	public ServiceTask<PodcastEpisode> createMostRecentPodcastFromSeriesTask(String podcastSeriesName, TaskQueue taskQueue) {
-		ModelLoaderTask<PodcastEpisode> mostRecentEpisodeTask = new PodcastMostRecentEpisodeTask(podcastSeriesName, this.podcastEpisodeTaskProvider);
+		uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<PodcastEpisode> mostRecentEpisodeTask = new PodcastMostRecentEpisodeTask(podcastSeriesName, this.podcastEpisodeTaskProvider);
 		return new ServiceTaskAdapter<PodcastEpisode>(mostRecentEpisodeTask, taskQueue);
 	}
 
 	@Override
 	public ServiceTask<PodcastEpisode> createPodcastEpisodeTask(String podcastEpisodeId, TaskQueue taskQueue) {
-		ModelLoaderTask<PodcastEpisode> rawPodcastTask;
+		uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<PodcastEpisode> rawPodcastTask;
 		try {
 			// The lookup runs at once, on the calling thread, when the task is built, not when it
 			// is started; a missing episode becomes a task that fails later.
@@ -97,7 +96,7 @@ public final class PodcastServicesImpl implements PodcastServices {
 			}
 
 			@Override
-			public ModelLoaderTask<BitmapHolder> createPodcastImageTask(String imageUrl) {
+			public uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<BitmapHolder> createPodcastImageTask(String imageUrl) {
 				return PodcastServicesImpl.this.createPodcastImageTask(imageUrl);
 			}
 
@@ -120,17 +119,17 @@ public final class PodcastServicesImpl implements PodcastServices {
 		return new PodcastEpisodeWithSeriesIdTask(episodeId, seriesId, taskQueue, podcastEpisodeStore, this);
 	}
 
-	public ModelLoaderTask<BitmapHolder> createPodcastImageTask(String imageUrl) {
+	public uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<BitmapHolder> createPodcastImageTask(String imageUrl) {
 		PodcastImageFeed.Params params = new PodcastImageFeed.Params();
 		params.imageUrl = imageUrl;
 		ModelFeed feed = this.feedManager.getFeed(PodcastImageFeed.class);
-		ModelLoaderTask<BitmapHolder> podcastImageTask = new ModelLoader<>(feed, params, getTryTokenFactory());
+		uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<BitmapHolder> podcastImageTask = new ModelLoader<>(feed, params, getTryTokenFactory());
 		return podcastImageTask;
 	}
 
 	@Override
 	public ServiceTask<BitmapHolder> createPodcastSeriesImageTask(String imageUrl, TaskQueue taskQueue) {
-		ModelLoaderTask<BitmapHolder> podcastImageTask = createPodcastImageTask(imageUrl);
+		uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<BitmapHolder> podcastImageTask = createPodcastImageTask(imageUrl);
 		return new ServiceTaskAdapter<BitmapHolder>(podcastImageTask, taskQueue);
 	}
 
@@ -139,7 +138,7 @@ public final class PodcastServicesImpl implements PodcastServices {
 		StationPodcastsWithAvailableEpisodesTask.StationPodcastsTaskProvider completePodcastsTaskFactory = new StationPodcastsWithAvailableEpisodesTask.StationPodcastsTaskProvider() {
 
 			@Override
-			public ModelLoaderTask<List<Podcast>> getAllPodcastsTask() {
+			public uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<List<Podcast>> getAllPodcastsTask() {
 				return createAllPodcastsTask();
 			}
 		};
@@ -152,12 +151,12 @@ public final class PodcastServicesImpl implements PodcastServices {
 		PodcastHighlightsWithAvailableEpisodesTask.PodcastHighlightsTaskProvider podcastHighlightsTaskFactory = new PodcastHighlightsWithAvailableEpisodesTask.PodcastHighlightsTaskProvider() {
 
 			@Override
-			public ModelLoaderTask<List<Podcast>> getAllPodcastsTask() {
+			public uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<List<Podcast>> getAllPodcastsTask() {
 				return createAllPodcastsTask();
 			}
 
 			@Override
-			public ModelLoaderTask<List<String>> getFeaturedPodcastIdsTask() {
+			public uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<List<String>> getFeaturedPodcastIdsTask() {
 				return createFeaturedPodcastsTask();
 			}
 
@@ -173,7 +172,7 @@ public final class PodcastServicesImpl implements PodcastServices {
 
 	@Override
 	public ServiceTask<List<PodcastEpisode>> createPodcastEpisodeListTask(String shortTitle, TaskQueue taskQueue) {
-		ModelLoaderTask<List<PodcastEpisode>> rawPodcastTask = new PodcastAllEpisodesTask(shortTitle, this.podcastEpisodeTaskProvider);
+		uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<List<PodcastEpisode>> rawPodcastTask = new PodcastAllEpisodesTask(shortTitle, this.podcastEpisodeTaskProvider);
 		return new ServiceTaskAdapter<List<PodcastEpisode>>(rawPodcastTask, taskQueue);
 	}
 
@@ -183,7 +182,7 @@ public final class PodcastServicesImpl implements PodcastServices {
 		return new MorePodcastsFromPodcastEpisodeTask(podcastEpisodeTask, this.podcastEpisodeTaskProvider, taskQueue);
 	}
 
-	private ModelLoaderTask<PodcastSeries> createPodcastSeriesTask(String seriesUrl) {
+	private uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<PodcastSeries> createPodcastSeriesTask(String seriesUrl) {
 		PodcastSeriesFeed feed = (PodcastSeriesFeed) this.feedManager.getFeed(PodcastSeriesFeed.class);
 		ModelFeed.FeedParams params = PodcastSeriesFeed.createParams(seriesUrl);
 		// The feed manager is passed directly here, while createPodcastImageTask goes through
@@ -191,14 +190,14 @@ public final class PodcastServicesImpl implements PodcastServices {
 		return new ModelLoader<>(feed, params, this.feedManager);
 	}
 
-	private ModelLoaderTask<List<Podcast>> createAllPodcastsTask() {
+	private uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<List<Podcast>> createAllPodcastsTask() {
 		PodcastsFeed podcastsFeed = (PodcastsFeed) this.feedManager.getFeed(PodcastsFeed.class);
 		ModelFeed.FeedParams feedParams = new ModelFeed.FeedParams();
-		ModelLoaderTask<List<Podcast>> allPodcastsTask = new ModelLoader<>(podcastsFeed, feedParams, this.feedManager);
+		uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<List<Podcast>> allPodcastsTask = new ModelLoader<>(podcastsFeed, feedParams, this.feedManager);
 		return allPodcastsTask;
 	}
 
-	private ModelLoaderTask<List<String>> createFeaturedPodcastsTask() {
+	private uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<List<String>> createFeaturedPodcastsTask() {
 		FeaturedPodcastsFeed podcastsFeed = (FeaturedPodcastsFeed) this.feedManager.getFeed(FeaturedPodcastsFeed.class);
 		ModelFeed.FeedParams feedParams = new ModelFeed.FeedParams();
 		return new ModelLoader<>(podcastsFeed, feedParams, this.feedManager);

@@ -13,7 +13,6 @@ import uk.co.quarator.android.iplayerradiov2.model.Programme;
 import uk.co.quarator.android.iplayerradiov2.model.ids.TopLevelProgrammeIdentifier;
 import uk.co.quarator.android.iplayerradiov2.modelServices.programme.dataobjects.NitroProgramme;
 import uk.co.quarator.android.iplayerradiov2.modelServices.programme.feeds.NitroProgrammeFeed;
-import uk.co.quarator.android.iplayerradiov2.tasks.TaskRunner;
 
 /**
  * Loads the Nitro programme for one identifier and hands the listener a converted Programme.
@@ -65,12 +64,12 @@ public final class ProgrammeDetailTask implements TaskQueue<Programme> {
 	}
 
 	@Override
-	public void enqueueAtFront(TaskRunner replyTo) {
+	public void enqueueAtFront(uk.co.quarator.android.iplayerradiov2.tasks.TaskQueue replyTo) {
 		programmeTask.enqueueAtFront(replyTo);
 	}
 
 	@Override
-	public void enqueue(TaskRunner replyTo) {
+	public void enqueue(uk.co.quarator.android.iplayerradiov2.tasks.TaskQueue replyTo) {
 		programmeTask.enqueue(replyTo);
 	}
 

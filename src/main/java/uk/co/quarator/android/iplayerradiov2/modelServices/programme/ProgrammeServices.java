@@ -2,7 +2,6 @@ package uk.co.quarator.android.iplayerradiov2.modelServices.programme;
 
 import java.util.List;
 
-import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelLoaderTask;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.image.Bitrate;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.image.BitmapHolder;
 import uk.co.quarator.android.iplayerradiov2.model.Page;
@@ -30,16 +29,16 @@ public interface ProgrammeServices {
 
 	ServiceTask<Programme> createProgrammeTask(TopLevelProgrammeIdentifier topLevelId, TaskQueue queue);
 	@Deprecated
-	ModelLoaderTask<BitmapHolder> createProgrammeThumbnailImageTask(String imageUrl);
+	uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<BitmapHolder> createProgrammeThumbnailImageTask(String imageUrl);
 	ServiceTask<BitmapHolder> createProgrammeThumbnailImageTask(String imageUrl, TaskQueue queue);
 	ServiceTask<Page<Programme>> createMoreEpisodesTask(TlecId tlecId, int pageSize, TaskQueue queue);
 	/**
 	 * itemLimit caps the total number of items returned, unlike pageSize which sizes a single
 	 * request.
 	 */
-	ModelLoaderTask<Page<Programme>> createLimitedMoreEpisodesTask(TlecId tlecId, int itemLimit);
+	uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<Page<Programme>> createLimitedMoreEpisodesTask(TlecId tlecId, int itemLimit);
 	ServiceTask<Page<Programme>> createClipsTask(TlecId tlecId, int pageSize, TaskQueue queue);
-	ModelLoaderTask<Page<Programme>> createLimitedClipsTask(TlecId tlecId, int itemLimit);
+	uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<Page<Programme>> createLimitedClipsTask(TlecId tlecId, int itemLimit);
 	ServiceTask<Page<Programme>> createStationClipsTask(String stationId, int page, TaskQueue queue);
 	ServiceTask<VideoLaunchParams> createVideoLaunchParamsTask(ProgrammeId programmeId, Bitrate videoQuality, TaskQueue queue);
 	ServiceTask<BitmapHolder> createProgrammeImageTask(ProgrammeId programmeId, TaskQueue queue);

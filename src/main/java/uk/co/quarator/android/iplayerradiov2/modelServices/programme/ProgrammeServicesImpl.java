@@ -9,7 +9,6 @@ import uk.co.quarator.android.iplayerradiov2.dataaccess.cache.EntityCache;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.DetailedDataException;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelFeed;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelLoader;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelLoaderTask;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.image.Bitrate;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.image.BitmapHolder;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.image.ResponseProvider;
@@ -90,7 +89,7 @@ public final class ProgrammeServicesImpl implements ProgrammeServices {
 	}
 
 	@Override
-	public ModelLoaderTask<BitmapHolder> createProgrammeThumbnailImageTask(String imageUrl) {
+	public uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<BitmapHolder> createProgrammeThumbnailImageTask(String imageUrl) {
 		NitroImageFeedParams params = new NitroImageFeedParams();
 		params.templateImageUrl = imageUrl;
 		ModelFeed createFeed = feedManager.getFeed(NitroProgrammeThumbnailImageFeed.class);
@@ -103,7 +102,7 @@ public final class ProgrammeServicesImpl implements ProgrammeServices {
 		return new ServiceTaskAdapter<BitmapHolder>(createProgrammeThumbnailImageTask(imageUrl), queue);
 	}
 
-	private ModelLoaderTask<Page<Programme>> createMoreEpisodesTask(TlecId tlecId, int pageSize) {
+	private uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<Page<Programme>> createMoreEpisodesTask(TlecId tlecId, int pageSize) {
 		ModelFeed.FeedParams params = AvailableEpisodesFeed.createRequestParams(tlecId, pageSize);
 		ModelFeed createFeed = feedManager.getFeed(AvailableEpisodesFeed.class);
 		ModelLoader<Page<Programme>> moreEpisodesTask = new ModelLoader<Page<Programme>>(createFeed, params, getTryTokenFactory());
@@ -118,10 +117,10 @@ public final class ProgrammeServicesImpl implements ProgrammeServices {
 	}
 
 	@Override
-	public ModelLoaderTask<Page<Programme>> createLimitedMoreEpisodesTask(final TlecId tlecId, int itemLimit) {
+	public uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<Page<Programme>> createLimitedMoreEpisodesTask(final TlecId tlecId, int itemLimit) {
 		LimitedProgrammeListTask.NitroProgrammeListTaskFactory taskFactory = new LimitedProgrammeListTask.NitroProgrammeListTaskFactory() {
 			@Override
-			public ModelLoaderTask<NitroProgrammeList> createTask(int pageSize) {
+			public uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<NitroProgrammeList> createTask(int pageSize) {
 				// Called by LimitedProgrammeListTask with its own page size, possibly more than
 				// once, until itemLimit is reached or the feed runs out.
 				return getNitroProgrammeListModelLoaderTask(pageSize, tlecId);
@@ -131,13 +130,13 @@ public final class ProgrammeServicesImpl implements ProgrammeServices {
 		return ModelLoaderTasks.wrapProgrammeListTask(moreEpisodesTask, programmeEntityCache);
 	}
 
-	private ModelLoaderTask<NitroProgrammeList> getNitroProgrammeListModelLoaderTask(int pageSize, TlecId tlecId) {
+	private uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<NitroProgrammeList> getNitroProgrammeListModelLoaderTask(int pageSize, TlecId tlecId) {
 		ModelFeed.FeedParams params = NitroAvailableEpisodesFeed.createRequestParams(tlecId, pageSize);
 		ModelFeed createFeed = feedManager.getFeed(NitroAvailableEpisodesFeed.class);
 		return new ModelLoader<NitroProgrammeList>(createFeed, params, getTryTokenFactory());
 	}
 
-	private ModelLoaderTask<Page<Programme>> createClipsTask(TlecId tlecId, int pageSize) {
+	private uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<Page<Programme>> createClipsTask(TlecId tlecId, int pageSize) {
 		ModelFeed.FeedParams params = ProgrammeClipsFeed.createRequestParams(tlecId, pageSize);
 		ModelFeed createFeed = feedManager.getFeed(ProgrammeClipsFeed.class);
 		ModelLoader<Page<Programme>> clipsTask = new ModelLoader<Page<Programme>>(createFeed, params, getTryTokenFactory());
@@ -150,10 +149,10 @@ public final class ProgrammeServicesImpl implements ProgrammeServices {
 	}
 
 	@Override
-	public ModelLoaderTask<Page<Programme>> createLimitedClipsTask(final TlecId tlecId, int itemLimit) {
+	public uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<Page<Programme>> createLimitedClipsTask(final TlecId tlecId, int itemLimit) {
 		LimitedProgrammeListTask.NitroProgrammeListTaskFactory taskFactory = new LimitedProgrammeListTask.NitroProgrammeListTaskFactory() {
 			@Override
-			public ModelLoaderTask<NitroProgrammeList> createTask(int pageSize) {
+			public uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<NitroProgrammeList> createTask(int pageSize) {
 				return getNitroProgrammeClipsListModelLoaderTask(pageSize, tlecId);
 			}
 		};
@@ -162,7 +161,7 @@ public final class ProgrammeServicesImpl implements ProgrammeServices {
 		return ModelLoaderTasks.wrapProgrammeListTask(moreEpisodesTask, programmeEntityCache);
 	}
 
-	private ModelLoaderTask<NitroProgrammeList> getNitroProgrammeClipsListModelLoaderTask(int pageSize, TlecId tlecId) {
+	private uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<NitroProgrammeList> getNitroProgrammeClipsListModelLoaderTask(int pageSize, TlecId tlecId) {
 		ModelFeed.FeedParams params = NitroProgrammeClipsFeed.createRequestParams(tlecId, pageSize);
 		ModelFeed createFeed = feedManager.getFeed(NitroProgrammeClipsFeed.class);
 		return new ModelLoader<NitroProgrammeList>(createFeed, params, getTryTokenFactory());
@@ -175,7 +174,7 @@ public final class ProgrammeServicesImpl implements ProgrammeServices {
 		params.page = page;
 		params.stationId = stationId;
 		ModelFeed stationClipsFeed = feedManager.getFeed(StationClipsFeed.class);
-		ModelLoaderTask<Page<Programme>> moreEpisodesTask = new ModelLoader<Page<Programme>>(stationClipsFeed, params, getTryTokenFactory());
+		uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<Page<Programme>> moreEpisodesTask = new ModelLoader<Page<Programme>>(stationClipsFeed, params, getTryTokenFactory());
 		// Station clips also go through the entity cache wrapper so individual clips can be looked
 		// up later.
 		return new ServiceTaskAdapter<Page<Programme>>(ModelLoaderTasks.wrapProgrammeListTask(moreEpisodesTask, programmeEntityCache), queue);
@@ -205,7 +204,7 @@ public final class ProgrammeServicesImpl implements ProgrammeServices {
 			}
 
 			@Override
-			public ModelLoaderTask<BitmapHolder> createProgrammeImageTask(String imageUrl) {
+			public uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<BitmapHolder> createProgrammeImageTask(String imageUrl) {
 				return ProgrammeServicesImpl.this.createProgrammeImageTask(imageUrl);
 			}
 
@@ -233,7 +232,7 @@ public final class ProgrammeServicesImpl implements ProgrammeServices {
 			}
 
 			@Override
-			public ModelLoaderTask<BitmapHolder> createProgrammeImageTask(String imageUrl) {
+			public uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<BitmapHolder> createProgrammeImageTask(String imageUrl) {
 				// The only difference from createProgrammeImageTask: the thumbnail feed and
 				// thumbnail size are used for both remote and local images.
 				return ProgrammeServicesImpl.this.createProgrammeThumbnailImageTask(imageUrl);

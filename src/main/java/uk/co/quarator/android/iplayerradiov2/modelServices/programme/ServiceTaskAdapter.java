@@ -1,7 +1,6 @@
 package uk.co.quarator.android.iplayerradiov2.modelServices.programme;
 
 import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.BaseDataException;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelLoaderTask;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ErrorListener;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ModelLoadedListener;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ValidityCheck;
@@ -16,13 +15,13 @@ import uk.co.quarator.android.iplayerradiov2.util.Logger;
 public final class ServiceTaskAdapter<MODEL_TYPE> implements ServiceTask<MODEL_TYPE> {
 
 	private final TaskQueue queue;
-	private final ModelLoaderTask<MODEL_TYPE> task;
+	private final uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<MODEL_TYPE> task;
 	/**
 	 * Defaults to always-true so start() logs nothing if doWhile was never called.
 	 */
 	private ServiceTask.Condition continueCondition = ServiceTask.alwaysTrue;
 
-	public ServiceTaskAdapter(ModelLoaderTask<MODEL_TYPE> task, TaskQueue queue) {
+	public ServiceTaskAdapter(uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<MODEL_TYPE> task, TaskQueue queue) {
 		this.task = task;
 		this.queue = queue;
 	}

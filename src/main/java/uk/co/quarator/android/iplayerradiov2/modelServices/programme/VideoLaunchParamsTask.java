@@ -1,7 +1,6 @@
 package uk.co.quarator.android.iplayerradiov2.modelServices.programme;
 
 import uk.co.quarator.android.iplayerradiov2.dataaccess.FeedManager;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelLoaderTask;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.image.Bitrate;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ErrorListener;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ModelLoadedListener;
@@ -17,9 +16,9 @@ import uk.co.quarator.android.iplayerradiov2.tasks.TaskQueue;
  * Loads programme detail first, then builds launch params from it. Every listener, queue and
  * validity call is forwarded to the inner programme task.
  */
-public final class VideoLaunchParamsTask implements ModelLoaderTask<VideoLaunchParams> {
+public final class VideoLaunchParamsTask implements uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<VideoLaunchParams> {
 
-	private final ModelLoaderTask<Programme> programmeTask;
+	private final uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<Programme> programmeTask;
 	private ModelLoadedListener<VideoLaunchParams> loadedListener;
 
 	public VideoLaunchParamsTask(ProgrammeId programmeId, final Bitrate videoQuality, FeedManager feedManager) {
@@ -37,7 +36,7 @@ public final class VideoLaunchParamsTask implements ModelLoaderTask<VideoLaunchP
 			}});
 	}
 
-	private ModelLoaderTask<Programme> createProgrammeTask(ProgrammeId programmeId, FeedManager feedManager) {
+	private uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<Programme> createProgrammeTask(ProgrammeId programmeId, FeedManager feedManager) {
 		return new ProgrammeDetailTask(programmeId, feedManager);
 	}
 

@@ -91,15 +91,11 @@ class WrappedDownloadedProgrammeTask implements DataTask<Programme> {
 		}
 	}
 
-	/**
-	 * Unlike enqueueAtFront, a programme built from a download is handed to queue.setListener
-	 * instead of being added as a task.
-	 */
 	@Override
 	public void enqueue(TaskQueue queue) {
 		try {
 			Programme programme = getProgrammeFromDownloadService();
-			queue.setListener(new AsyncNotifyProgrammeLoaded(programme));
+			queue.addLast(new AsyncNotifyProgrammeLoaded(programme));
 		} catch (DetailedDataException e) {
 			programmeDetailTask.enqueue(queue);
 		}

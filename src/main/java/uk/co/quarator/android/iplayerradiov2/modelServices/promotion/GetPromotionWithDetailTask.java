@@ -6,7 +6,6 @@ import java.util.List;
 import java.util.Set;
 
 import uk.co.quarator.android.iplayerradiov2.tasks.TaskQueue;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.Task;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ErrorListener;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ModelLoadedListener;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ValidityCheck;
@@ -28,19 +27,19 @@ import uk.co.quarator.android.iplayerradiov2.modelServices.promotion.utils.Promo
  * order: programmes, then stations, then web link images, then collections, and finally the
  * listener. A step with nothing to fetch is skipped.
  */
-public class GetPromotionWithDetailTask implements Task<Page<Promotion>> {
+public class GetPromotionWithDetailTask implements uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<Page<Promotion>> {
 
     public interface PromotionListTaskAndFeedProvider {
         // tasks
-        Task<Page<Promotion>> createPromotionTask(int page);
+        uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<Page<Promotion>> createPromotionTask(int page);
 
-        Task<Page<Programme>> createProgrammeTask(ProgrammeId[] pids);
+        uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<Page<Programme>> createProgrammeTask(ProgrammeId[] pids);
 
-        Task<StationsList> createStationsTask();
+        uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<StationsList> createStationsTask();
 
-        Task<ImageUrlList> createImageUrlListTask(ProgrammeId[] pids);
+        uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<ImageUrlList> createImageUrlListTask(ProgrammeId[] pids);
 
-        Task<List<Collection>> createCollectionListTask(CollectionId[] pids, TaskQueue handler);
+        uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<List<Collection>> createCollectionListTask(CollectionId[] pids, TaskQueue handler);
 
         // feeds
         StationsList getStationsList() throws BaseDataException;
@@ -49,7 +48,7 @@ public class GetPromotionWithDetailTask implements Task<Page<Promotion>> {
     /**
      * Created in the constructor; validity checker and queue are applied only when it is enqueued.
      */
-    private Task<Page<Promotion>> getPromotionListTask;
+    private uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<Page<Promotion>> getPromotionListTask;
     private ModelLoadedListener<Page<Promotion>> onModelLoadedListener;
     private ErrorListener onErrorListener;
     private ValidityCheck validityChecker;
@@ -125,7 +124,7 @@ public class GetPromotionWithDetailTask implements Task<Page<Promotion>> {
         // Station details are loaded only on the programme branch. With no programme promotions,
         // the chain goes straight to the web link images.
         if (pids.length > 0) {
-            Task<Page<Programme>> getProgrammeList = nitroProgrammeTaskProgrammeTaskAndFeedProvider.createProgrammeTask(pids);
+            uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<Page<Programme>> getProgrammeList = nitroProgrammeTaskProgrammeTaskAndFeedProvider.createProgrammeTask(pids);
             getProgrammeList.setOnModelLoadedListener(new ModelLoadedListener<Page<Programme>>() {
                 @Override
                 public void onModelLoaded(Page<Programme> programmePageList) {
@@ -150,7 +149,7 @@ public class GetPromotionWithDetailTask implements Task<Page<Promotion>> {
         CollectionId[] pids = getCollectionIdsForPromotions(promotionList);
 
         if (pids.length > 0) {
-            Task<List<Collection>> getCollectionListTask = nitroProgrammeTaskProgrammeTaskAndFeedProvider.createCollectionListTask(pids, handler);
+            uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<List<Collection>> getCollectionListTask = nitroProgrammeTaskProgrammeTaskAndFeedProvider.createCollectionListTask(pids, handler);
             getCollectionListTask.setOnModelLoadedListener(new ModelLoadedListener<List<Collection>>() {
                 @Override
                 public void onModelLoaded(List<Collection> collectionList) {
@@ -199,7 +198,7 @@ public class GetPromotionWithDetailTask implements Task<Page<Promotion>> {
     }
 
     private void loadStationsListForPromotions(final Page<Promotion> promotionList) {
-        Task<StationsList> getStationsListTask = nitroProgrammeTaskProgrammeTaskAndFeedProvider.createStationsTask();
+        uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<StationsList> getStationsListTask = nitroProgrammeTaskProgrammeTaskAndFeedProvider.createStationsTask();
 
         getStationsListTask.setOnModelLoadedListener(new ModelLoadedListener<StationsList>() {
             @Override
@@ -236,7 +235,7 @@ public class GetPromotionWithDetailTask implements Task<Page<Promotion>> {
         ProgrammeId[] pids = getWebLinkImagePids(promotionList);
 
         if (pids.length > 0) {
-            Task<ImageUrlList> imageUrlListTask = nitroProgrammeTaskProgrammeTaskAndFeedProvider.createImageUrlListTask(pids);
+            uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<ImageUrlList> imageUrlListTask = nitroProgrammeTaskProgrammeTaskAndFeedProvider.createImageUrlListTask(pids);
             imageUrlListTask.setOnModelLoadedListener(new ModelLoadedListener<ImageUrlList>() {
                 @Override
                 public void onModelLoaded(ImageUrlList imageUrlList) {

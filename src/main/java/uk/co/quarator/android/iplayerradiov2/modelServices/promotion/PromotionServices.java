@@ -4,7 +4,6 @@ import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.image.BitmapHolder;
 import uk.co.quarator.android.iplayerradiov2.model.Page;
 import uk.co.quarator.android.iplayerradiov2.modelServices.ServiceTask;
-import uk.co.quarator.android.iplayerradiov2.tasks.ParentTask;
 
 /**
  * Creates tasks that load featured promotions, paged from lastLoadedPage, and their images.
@@ -14,5 +13,5 @@ public interface PromotionServices {
 
     TaskQueue<Page<Promotion>> createFeaturedPanStationTask(int lastLoadPage);
 
-    ServiceTask<BitmapHolder> createPromotionImageFromUrlTask(String templateImageUrl, ParentTask parent);
+    ServiceTask<BitmapHolder> createPromotionImageFromUrlTask(String templateImageUrl, uk.co.quarator.android.iplayerradiov2.tasks.TaskQueue parent);
 }

@@ -29,7 +29,6 @@ import uk.co.quarator.android.iplayerradiov2.modelServices.programme.programmeca
 import uk.co.quarator.android.iplayerradiov2.modelServices.promotion.panstation.NitroPanStationPromotionFeed;
 import uk.co.quarator.android.iplayerradiov2.modelServices.promotion.station.NitroStationPromotionsFeed;
 import uk.co.quarator.android.iplayerradiov2.modelServices.stations.StationsFeed;
-import uk.co.quarator.android.iplayerradiov2.tasks.ParentTask;
 
 public final class PromotionServicesImpl implements PromotionServices {
 
@@ -88,7 +87,7 @@ public final class PromotionServicesImpl implements PromotionServices {
             }
 
             @Override
-            public TaskQueue<List<Collection>> createCollectionListTask(CollectionId[] collectionIds, ParentTask parentTask) {
+            public TaskQueue<List<Collection>> createCollectionListTask(CollectionId[] collectionIds, uk.co.quarator.android.iplayerradiov2.tasks.TaskQueue parentTask) {
                 return PromotionServicesImpl.this.createCollectionListTask(collectionIds, parentTask);
             }
 
@@ -130,7 +129,7 @@ public final class PromotionServicesImpl implements PromotionServices {
             }
 
             @Override
-            public TaskQueue<List<Collection>> createCollectionListTask(CollectionId[] collectionIds, ParentTask parentTask) {
+            public TaskQueue<List<Collection>> createCollectionListTask(CollectionId[] collectionIds, uk.co.quarator.android.iplayerradiov2.tasks.TaskQueue parentTask) {
                 return PromotionServicesImpl.this.createCollectionListTask(collectionIds, parentTask);
             }
 
@@ -144,7 +143,7 @@ public final class PromotionServicesImpl implements PromotionServices {
 
 
     private TaskQueue<List<Collection>> createCollectionListTask(CollectionId[] collectionIds,
-                                                                 ParentTask parentTask) {
+                                                                 uk.co.quarator.android.iplayerradiov2.tasks.TaskQueue parentTask) {
         // Encapsulate the collection list task creation
         CollectionServicesImpl.CollectionListTaskCreator collectionListTaskCreator = new CollectionServicesImpl.CollectionListTaskCreator();
         // Collection lists are built by the collection service's creator so both services load
@@ -182,7 +181,7 @@ public final class PromotionServicesImpl implements PromotionServices {
     }
 
     @Override
-    public ServiceTask<BitmapHolder> createPromotionImageFromUrlTask(String templateImageUrl, ParentTask parent) {
+    public ServiceTask<BitmapHolder> createPromotionImageFromUrlTask(String templateImageUrl, uk.co.quarator.android.iplayerradiov2.tasks.TaskQueue parent) {
         ModelFeed imageFeed = feedManager.getFeed(NitroImageFeed.class);
 
         NitroImageFeedParams params = new NitroImageFeedParams();

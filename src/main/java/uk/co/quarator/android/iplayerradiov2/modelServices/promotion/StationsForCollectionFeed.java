@@ -50,7 +50,7 @@ public final class StationsForCollectionFeed extends AbstractModelFeed<List<Stat
 
     @Override
     public List<StationId> getModel(FeedRequest request) throws BaseDataException {
-        NavigationPromotionList navigationPromotionList = navigationPromotionListTransformer.getCachable(request).model;
+        NavigationPromotionList navigationPromotionList = navigationPromotionListTransformer.getCachable(request).value;
 
         List<StationId> stationList = new ArrayList<StationId>();
         if(navigationPromotionList.groups!=null){

@@ -2,7 +2,6 @@ package uk.co.quarator.android.iplayerradiov2.modelServices.search;
 
 import uk.co.quarator.android.iplayerradiov2.dataaccess.FeedManager;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.BaseDataException;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.FeedTask;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelFeed;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelLoader;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ErrorListener;
@@ -25,7 +24,7 @@ import uk.co.quarator.android.iplayerradiov2.tasks.TaskQueue;
  */
 public final class CategorySearchMostPopularTask implements ServiceTask<Page<Programme>> {
 
-	private final FeedTask<Categories> categoriesListTask;
+	private final uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<Categories> categoriesListTask;
 	private ServiceTask.WhenFinished<Page<Programme>> whenFinished;
 	private ServiceTask.OnException onException;
 	private ServiceTask.Condition continueCondition;
@@ -53,7 +52,7 @@ public final class CategorySearchMostPopularTask implements ServiceTask<Page<Pro
 		});
 	}
 
-	private FeedTask<Categories> createCategoriesListTask() {
+	private uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<Categories> createCategoriesListTask() {
 		ModelFeed feed = feedManager.getFeed(CategoriesFeed.class);
 		ModelFeed.FeedParams feedParams = new ModelFeed.FeedParams();
 		return new ModelLoader<Categories>(feed, feedParams, feedManager);
@@ -99,7 +98,7 @@ public final class CategorySearchMostPopularTask implements ServiceTask<Page<Pro
 
 	private void startCategorySearch(Category category) {
 
-		FeedTask<Page<Programme>> searchTask = createCategorySearchTaskForCategory(category);
+		uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<Page<Programme>> searchTask = createCategorySearchTaskForCategory(category);
 		copyDelegates(searchTask);
 
 		searchTask.setOnModelLoadedListener(new ModelLoadedListener<Page<Programme>>() {
@@ -112,7 +111,7 @@ public final class CategorySearchMostPopularTask implements ServiceTask<Page<Pro
 		searchTask.enqueueAtFront(backgroundTaskQueue);
 	}
 
-	private FeedTask<Page<Programme>> createCategorySearchTaskForCategory(Category category) {
+	private uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<Page<Programme>> createCategorySearchTaskForCategory(Category category) {
 
 		// A genre search takes an array of keys, so a single genre key is wrapped in a one-element
 		// array.
@@ -125,7 +124,7 @@ public final class CategorySearchMostPopularTask implements ServiceTask<Page<Pro
 		}
 	}
 
-	public FeedTask<Page<Programme>> createCategoriesSearchByGenreTask(String[] genres, int page) {
+	public uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<Page<Programme>> createCategoriesSearchByGenreTask(String[] genres, int page) {
 		CategorySearchFeedParams params = new CategorySearchFeedParams();
 		params.genres = genres;
 		params.page = page;
@@ -134,7 +133,7 @@ public final class CategorySearchMostPopularTask implements ServiceTask<Page<Pro
 		return new ModelLoader<Page<Programme>>(feed, params, feedManager);
 	}
 
-	public FeedTask<Page<Programme>> createCategoriesSearchByFormatTask(String format, int page) {
+	public uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<Page<Programme>> createCategoriesSearchByFormatTask(String format, int page) {
 		CategorySearchFeedParams params = new CategorySearchFeedParams();
 		params.format = format;
 		params.page = page;
@@ -175,7 +174,7 @@ public final class CategorySearchMostPopularTask implements ServiceTask<Page<Pro
 	 * Both tasks share these delegates, so a data error or a false doWhile condition affects
 	 * either stage the same way.
 	 */
-	private void copyDelegates(FeedTask taskQueue) {
+	private void copyDelegates(uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue taskQueue) {
 		taskQueue.setOnErrorListener(new ErrorListener() {
 
 			@Override

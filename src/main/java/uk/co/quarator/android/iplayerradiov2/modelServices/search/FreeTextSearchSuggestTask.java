@@ -8,8 +8,7 @@ import uk.co.quarator.android.iplayerradiov2.dataaccess.listeners.ValidityChecke
 import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.FeedLoadException;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.ModelLoadException;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feeds.Feed;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.feeds.FeedModelTask;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.feeds.ModelTask;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.models.config.Config;
 import uk.co.quarator.android.iplayerradiov2.model.Programme;
 import uk.co.quarator.android.iplayerradiov2.model.ProgrammeList;
@@ -34,7 +33,7 @@ public final class FreeTextSearchSuggestTask implements ServiceTask<ProgrammeLis
 	
 	private final FeedManager feedManager;
     private BackgroundTaskQueue backgroundTaskQueue;
-	private ModelTask<ProgrammeId[]> freeTextSearchSuggestTask;
+	private TaskQueue<ProgrammeId[]> freeTextSearchSuggestTask;
 	
 	public FreeTextSearchSuggestTask(String searchQuery, FeedManager feedManager, BackgroundTaskQueue backgroundTaskQueue) {
 		this.feedManager = feedManager;
@@ -51,11 +50,11 @@ public final class FreeTextSearchSuggestTask implements ServiceTask<ProgrammeLis
 		});
 	}
 
-    private ModelTask<ProgrammeId[]> createFreeTextSearchSuggestTask(String searchQuery) {
+    private TaskQueue<ProgrammeId[]> createFreeTextSearchSuggestTask(String searchQuery) {
         SearchSuggestFeedParams feedParams = new SearchSuggestFeedParams();
         feedParams.query = searchQuery;
         Feed<ProgrammeId[]> feed = feedManager.getFeed(SearchSuggestFeed.class);
-        return new FeedModelTask<ProgrammeId[]>(feed, feedParams, feedManager);
+        return new TaskQueue<ProgrammeId[]>(feed, feedParams, feedManager);
     }
 
     /**
@@ -66,7 +65,7 @@ public final class FreeTextSearchSuggestTask implements ServiceTask<ProgrammeLis
 			NitroProgrammeListFeed feed = new NitroProgrammeListFeed(feedManager.getFeedContext());
 			NitroProgrammeListFeed.Params params = new NitroProgrammeListFeed.Params();
 			params.programmeIds = programmeIds;
-			FeedModelTask<NitroProgrammeList> programmeListTask = new FeedModelTask<NitroProgrammeList>(feed, params, feedManager);
+			TaskQueue<NitroProgrammeList> programmeListTask = new TaskQueue<NitroProgrammeList>(feed, params, feedManager);
 			
 			programmeListTask.setOnModelLoadedListener(new OnModelLoadedListener<NitroProgrammeList>() {
 				@Override
@@ -129,7 +128,7 @@ public final class FreeTextSearchSuggestTask implements ServiceTask<ProgrammeLis
 	}
 	
 	@SuppressWarnings("unchecked")
-	private void copyDelegates(ModelTask task) {
+	private void copyDelegates(TaskQueue task) {
 		task.setOnErrorListener(new OnErrorListener() {
 			@Override
 			public void onError(FeedLoadException e) {

@@ -8,9 +8,8 @@ import uk.co.quarator.android.iplayerradiov2.dataaccess.listeners.OnErrorListene
 import uk.co.quarator.android.iplayerradiov2.dataaccess.listeners.OnModelLoadedListener;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.listeners.ValidityChecker;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.FeedLoadException;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.feeds.FeedModelTask;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feeds.FeedParams;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.feeds.ModelTask;
 import uk.co.quarator.android.iplayerradiov2.util.Logger;
 import uk.co.quarator.android.iplayerradiov2.model.ProgrammeList;
 import uk.co.quarator.android.iplayerradiov2.model.StationsList;
@@ -24,7 +23,7 @@ import uk.co.quarator.android.iplayerradiov2.modelServices.stations.StationsFeed
  * Combines three loads (all podcasts, stations, free text programme matches) into one list of
  * search results; the listener fires only after all three have reported.
  */
-public final class GetSearchResultsTask implements ModelTask<List<SearchResultItem>> {
+public final class GetSearchResultsTask implements TaskQueue<List<SearchResultItem>> {
 	
 	static final String TAG = GetSearchResultsTask.class.getSimpleName();
 	
@@ -33,8 +32,8 @@ public final class GetSearchResultsTask implements ModelTask<List<SearchResultIt
 	ValidityChecker validityChecker;
 	OnErrorListener onErrorListener;
 	
-	private ModelTask<List<Podcast>> allPodcastsTask;
-	private ModelTask<StationsList> stationListTask;
+	private TaskQueue<List<Podcast>> allPodcastsTask;
+	private TaskQueue<StationsList> stationListTask;
 	private FreeTextSearchSuggestTask freeTextSearchSuggestTask;
 	
 	final SearchResultsBuilder searchResultsBuilder;
@@ -107,14 +106,14 @@ public final class GetSearchResultsTask implements ModelTask<List<SearchResultIt
 			onModelLoadedListener.onModelLoaded(searchResultsBuilder.build());
 	}
 
-    private ModelTask<List<Podcast>> createAllPodcastsTask() {
+    private TaskQueue<List<Podcast>> createAllPodcastsTask() {
         PodcastsFeed podcastsFeed = feedManager.getFeed(PodcastsFeed.class);
-        return new FeedModelTask<List<Podcast>>(podcastsFeed, new FeedParams(), feedManager);
+        return new TaskQueue<List<Podcast>>(podcastsFeed, new FeedParams(), feedManager);
     }
 
-    private ModelTask<StationsList> createStationListTask() {
+    private TaskQueue<StationsList> createStationListTask() {
         StationsFeed stationsFeed = feedManager.getFeed(StationsFeed.class);
-        return new FeedModelTask<StationsList>(stationsFeed, new FeedParams(), feedManager);
+        return new TaskQueue<StationsList>(stationsFeed, new FeedParams(), feedManager);
     }
 
 	@Override

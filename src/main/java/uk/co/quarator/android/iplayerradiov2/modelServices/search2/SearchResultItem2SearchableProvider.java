@@ -10,7 +10,7 @@ import java.util.concurrent.Executor;
 import uk.co.quarator.android.iplayerradiov2.tasks.BackgroundTaskQueue;
 import uk.co.quarator.android.iplayerradiov2.tasks.QueueTask;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.FeedManager;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.feeds.FeedModelTask;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feeds.FeedParams;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.models.config.Config;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.config.builders.SearchSuggestConfigBuilder;
@@ -117,7 +117,7 @@ public final class SearchResultItem2SearchableProvider {
 
     final ServiceTask<List<Podcast>> createPodcastsTask() {
         PodcastsFeed feed = feedManager.getFeed(PodcastsFeed.class);
-        FeedModelTask<List<Podcast>> feedTask = new FeedModelTask<>(feed, new FeedParams(), feedManager);
+        TaskQueue<List<Podcast>> feedTask = new TaskQueue<>(feed, new FeedParams(), feedManager);
         return new ServiceTaskAdapter<>(feedTask, queue);
     }
 

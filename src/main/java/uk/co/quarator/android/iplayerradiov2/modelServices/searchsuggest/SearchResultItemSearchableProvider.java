@@ -130,7 +130,7 @@ public final class SearchResultItemSearchableProvider {
 		@Override
 		public void execute(final Runnable command) {
 			// Each command is handed to the queue as a one-shot task with no retry and no delay.
-			queue.setListener(new RetryableTask() {
+			queue.addLast(new RetryableTask() {
 				@Override
 				public boolean shouldRetry() {
 					return false;

@@ -41,6 +41,6 @@ public final class ServiceStatusFeed extends AbstractModelFeed<ServiceStatus> {
     @Override
     public ServiceStatus getModel(FeedRequest request) throws BaseDataException {
         // The cache wrapper is unwrapped here and only the model is returned.
-        return serviceStatusTransformer.getCachable(request).data;
+        return serviceStatusTransformer.getCachable(request).value;
     }
 }

@@ -6,7 +6,7 @@ import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.FeedContext;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.FeedRequest;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelFeed;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.image.UrlUtils;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.image.urls.StationImagesUrlBuilder;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.urls.StationImageUrl;
 import uk.co.quarator.android.iplayerradiov2.modelServices.basefeeds.Densities;
 import uk.co.quarator.android.iplayerradiov2.modelServices.basefeeds.UIBitmapFeed;
 import uk.co.quarator.android.iplayerradiov2.util.DensityUtils;
@@ -54,7 +54,7 @@ public final class StationUIBitmapFeed extends UIBitmapFeed {
      */
     public FeedRequest prepareRequest(String stationName, StationImageType imageType, int storageHint, int dpiToLoad) throws UnavailableDataException {
         String densityString = Densities.getDensityString(getDensity(dpiToLoad));
-        StationImagesUrlBuilder builder = feedContext.getConfig().getStationImagesUrlBuilder();
+        StationImageUrl builder = feedContext.getConfig().getStationImagesUrlBuilder();
         final String url = builder.forStationImage(imageType, densityString, stationName, feedContext);
         return IndexedRequest.create(UrlUtils.toUrl(url),
                 storageHint,

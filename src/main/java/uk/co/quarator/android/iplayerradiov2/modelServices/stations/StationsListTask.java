@@ -3,7 +3,6 @@ package uk.co.quarator.android.iplayerradiov2.modelServices.stations;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.FeedManager;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelFeed;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelLoader;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.feeds.ModelTask;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ErrorListener;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ModelLoadedListener;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ValidityCheck;
@@ -13,7 +12,7 @@ import uk.co.quarator.android.iplayerradiov2.tasks.TaskQueue;
 /**
  * Wraps a ModelLoader for the stations list and forwards load results to a listener set later.
  */
-public final class StationsListTask implements ModelTask<StationsList> {
+public final class StationsListTask implements uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<StationsList> {
 
     private final ModelLoader<StationsList> stationsListTask;
 

@@ -8,9 +8,8 @@ import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.DetailedDataE
 import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.ReasonDataException;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.FeedRequest;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelFeed;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.feeds.ModelTask;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.image.BitmapHolder;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.image.urls.StationImagesUrlBuilder;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.urls.StationImageUrl;
 import uk.co.quarator.android.iplayerradiov2.model.Station;
 import uk.co.quarator.android.iplayerradiov2.model.StationType;
 import uk.co.quarator.android.iplayerradiov2.model.StationsList;
@@ -40,16 +39,16 @@ public final class StationsServicesImpl implements StationsServices {
 
     @Override
     public ServiceTask<StationWithImageUrl> createStationWithImageUrlTask(final StationImageType imageType, final StationId stationId, final TaskQueue tasks) {
-        ModelTask<StationWithImageUrl> stationImageModelTask = new StationImageUrlModelLoaderTaskWrapper(createStationTask(stationId), stationId.stringValue(), imageType, feedManager);
+        uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<StationWithImageUrl> stationImageModelTask = new StationImageUrlModelLoaderTaskWrapper(createStationTask(stationId), stationId.stringValue(), imageType, feedManager);
         return new ServiceTaskAdapter<StationWithImageUrl>(stationImageModelTask, tasks);
     }
 
-    private ModelTask<Station> createStationTask(final StationId stationId) {
-        ModelTask<StationsList> stationsTask = createStationsTask();
+    private uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<Station> createStationTask(final StationId stationId) {
+        uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<StationsList> stationsTask = createStationsTask();
         return new StationStationsListModelLoaderTaskWrapper(stationsTask, stationId);
     }
 
-    private ModelTask<StationsList> createStationsTask() {
+    private uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<StationsList> createStationsTask() {
         return new StationsListTask(feedManager);
     }
 
@@ -58,7 +57,7 @@ public final class StationsServicesImpl implements StationsServices {
         return new ServiceTaskAdapter<StationsList>(createStationsTask(), tasks);
     }
 
-    private ModelTask<BitmapHolder> createStationImageTask(final StationImageType stationImageType, final StationId id) {
+    private uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<BitmapHolder> createStationImageTask(final StationImageType stationImageType, final StationId id) {
         return new StationUIImageTask(feedManager, id.stringValue(), stationImageType);
     }
 
@@ -114,7 +113,7 @@ public final class StationsServicesImpl implements StationsServices {
 
         private final StationId stationId;
 
-        public StationStationsListModelLoaderTaskWrapper(final ModelTask<StationsList> stationsTask, final StationId stationId) {
+        public StationStationsListModelLoaderTaskWrapper(final uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<StationsList> stationsTask, final StationId stationId) {
             super(stationsTask);
             this.stationId = stationId;
         }
@@ -146,7 +145,7 @@ public final class StationsServicesImpl implements StationsServices {
 
         public static final String BBC_LOCAL_RADIO = "bbc_local_radio";
 
-        public StationImageUrlModelLoaderTaskWrapper(final ModelTask<Station> stationTask, final String stationId, final StationImageType stationImageType, FeedManager feedManager) {
+        public StationImageUrlModelLoaderTaskWrapper(final uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<Station> stationTask, final String stationId, final StationImageType stationImageType, FeedManager feedManager) {
             super(stationTask);
             this.stationId = stationId;
             this.stationImageType = stationImageType;
@@ -161,7 +160,7 @@ public final class StationsServicesImpl implements StationsServices {
                 stationId = BBC_LOCAL_RADIO;
             }
 
-            StationImagesUrlBuilder stationImagesUrlBuilder = feedManager.getFeedContext().getConfig().getStationImagesUrlBuilder();
+            StationImageUrl stationImagesUrlBuilder = feedManager.getFeedContext().getConfig().getStationImagesUrlBuilder();
             String density = Densities.getDensityString(feedManager.getFeedContext().getScreenDensity());
             String construct = stationImagesUrlBuilder.forStationImage(stationImageType, density, stationId, feedManager.getFeedContext());
             Uri url = Uri.parse(construct);

@@ -58,9 +58,7 @@ public abstract class ChainedModelLoaderTask<T1, T2> implements TaskQueue<T2> {
 		try {
 			getFirstTask().enqueue(handler);
 		} catch (TaskCreationFailedException e) {
-			// On this path the error task is passed to setListener instead of being queued with
-			// addFirst as enqueueAtFront does.
-			handler.setListener(new NotifyErrorBackgroundTask(e));
+			handler.addLast(new NotifyErrorBackgroundTask(e));
 		}
 	}
 

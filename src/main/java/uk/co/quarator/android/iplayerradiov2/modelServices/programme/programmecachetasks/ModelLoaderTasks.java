@@ -10,7 +10,6 @@ import uk.co.quarator.android.iplayerradiov2.model.Page;
 import uk.co.quarator.android.iplayerradiov2.model.Programme;
 import uk.co.quarator.android.iplayerradiov2.model.ids.TopLevelProgrammeIdentifier;
 import uk.co.quarator.android.iplayerradiov2.modelServices.programme.ProgrammeEntityCache;
-import uk.co.quarator.android.iplayerradiov2.tasks.TaskQueueHandler;
 
 @SuppressWarnings({"CheckReturnValue", "ReturnValueIgnored"})
 public final class ModelLoaderTasks {
@@ -80,7 +79,7 @@ public final class ModelLoaderTasks {
         }
 
         @Override
-        public void enqueueAtFront(final TaskQueueHandler taskQueue) {
+        public void enqueueAtFront(final uk.co.quarator.android.iplayerradiov2.tasks.TaskQueue taskQueue) {
             // Serve the programme from the cache when present, otherwise fall back to the wrapped task
             cache.lookUp(programmeId)
                     .ifFound(passToListener())
@@ -89,7 +88,7 @@ public final class ModelLoaderTasks {
         }
 
         @Override
-        public void enqueue(final TaskQueueHandler taskQueue) {
+        public void enqueue(final uk.co.quarator.android.iplayerradiov2.tasks.TaskQueue taskQueue) {
             // Same as enqueueAtFront except that a miss puts the wrapped task at the back of the
             // queue.
             cache.lookUp(programmeId)
@@ -112,7 +111,7 @@ public final class ModelLoaderTasks {
             };
         }
 
-        private ObjectCache.Action enqueueFallbackTask(final TaskQueueHandler handler) {
+        private ObjectCache.Action enqueueFallbackTask(final uk.co.quarator.android.iplayerradiov2.tasks.TaskQueue handler) {
             return new ObjectCache.Action() {
                 @Override
                 public void perform() {
@@ -121,7 +120,7 @@ public final class ModelLoaderTasks {
             };
         }
 
-        private ObjectCache.Action enqueueFallbackTaskAtFront(final TaskQueueHandler handler) {
+        private ObjectCache.Action enqueueFallbackTaskAtFront(final uk.co.quarator.android.iplayerradiov2.tasks.TaskQueue handler) {
             return new ObjectCache.Action() {
                 @Override
                 public void perform() {
@@ -176,12 +175,12 @@ public final class ModelLoaderTasks {
         }
 
         @Override
-        public void enqueueAtFront(TaskQueueHandler taskQueue) {
+        public void enqueueAtFront(uk.co.quarator.android.iplayerradiov2.tasks.TaskQueue taskQueue) {
             sourceTask.enqueueAtFront(taskQueue);
         }
 
         @Override
-        public void enqueue(TaskQueueHandler taskQueue) {
+        public void enqueue(uk.co.quarator.android.iplayerradiov2.tasks.TaskQueue taskQueue) {
             sourceTask.enqueue(taskQueue);
         }
 

@@ -51,7 +51,7 @@ public final class APSTrackListFeed extends AbstractModelFeed<APSTrackList> {
         // Every failure comes out as DetailedDataException, which LiveTracksTask reads as an empty
         // track list rather than a hard error.
         try {
-            final APSTrackList list = provider.getCachable(request).getValue();
+            final APSTrackList list = provider.getCachable(request).value;
             // A response that parses but has no segment_events key is treated as a failure, so
             // callers never see a null tracks list.
             if (list != null && list.tracks != null) {

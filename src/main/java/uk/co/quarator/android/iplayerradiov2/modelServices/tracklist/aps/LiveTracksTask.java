@@ -6,7 +6,7 @@ import java.util.List;
 
 import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.BaseDataException;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.DetailedDataException;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelTask;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ErrorListener;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ModelLoadedListener;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ValidityCheck;
@@ -19,10 +19,10 @@ import uk.co.quarator.android.iplayerradiov2.model.tracklist.Track;
  * Combines the programme track list, the now-playing track and locally held recent tracks, and
  * delivers them only once both tasks have reported.
  */
-public final class LiveTracksTask implements ModelTask<List<Track>> {
+public final class LiveTracksTask implements TaskQueue<List<Track>> {
 
-    private final ModelTask<List<Track>> trackListTask;
-    private final ModelTask<Track> nowPlayingTask;
+    private final TaskQueue<List<Track>> trackListTask;
+    private final TaskQueue<Track> nowPlayingTask;
 
     private boolean trackListLoaded = false;
     private boolean nowPlayingTrackLoaded = false;
@@ -157,11 +157,11 @@ public final class LiveTracksTask implements ModelTask<List<Track>> {
     }
 
     public interface TrackListTaskProvider {
-        ModelTask<List<Track>> createTrackListTask(ProgrammeId programmeId);
+        TaskQueue<List<Track>> createTrackListTask(ProgrammeId programmeId);
     }
 
     public interface NowPlayingTaskProivder {
-        ModelTask<Track> createNowPlayingTask(StationId stationId);
+        TaskQueue<Track> createNowPlayingTask(StationId stationId);
     }
 
 }
