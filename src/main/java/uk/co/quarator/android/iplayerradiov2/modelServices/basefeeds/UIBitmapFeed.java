@@ -23,11 +23,11 @@ public abstract class UIBitmapFeed extends AbstractModelFeed<BitmapHolder> {
 
     public UIBitmapFeed(FeedContext context, boolean useCache) {
         super(context);
-        CachableProvider<BitmapHolder> wrappedBitmapProvider = ProviderFactory.createProvider(context);
+        CachableProvider<BitmapHolder> wrappedBitmapProvider = ProviderFactory.bitmapProvider(context);
         // When caching is on, lookups go through the cache first and fall back to the wrapped
         // provider; otherwise every request hits the provider directly.
         if (useCache) {
-            Cache2 bitmapCache = context.getCache();
+            Cache2 bitmapCache = context.getCacheStore();
             CacheRequestHandler requestHandler = new CacheRequestHandler<>(bitmapCache);
             this.bitmapProvider = new CachingProvider<>(requestHandler, wrappedBitmapProvider);
             // Returning here keeps the final field assigned exactly once.

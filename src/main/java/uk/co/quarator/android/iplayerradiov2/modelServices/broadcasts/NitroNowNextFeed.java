@@ -29,7 +29,7 @@ public final class NitroNowNextFeed extends AbstractModelFeed<BroadcastsList> {
 	public NitroNowNextFeed(final FeedContext feedContext) {
 		super(feedContext);
 		this.feedContext = feedContext;
-		final CachableProvider<String> stringProvider = ProviderFactory.createProvider(feedContext, true, NitroUtils.getNitroRequestProperties());
+		final CachableProvider<String> stringProvider = ProviderFactory.stringProvider(feedContext, true, NitroUtils.getNitroRequestProperties());
 		final CachableProvider<NitroBroadcastsList> objectProvider = new NitroBroadcastTransformer(stringProvider);
 		// Provider chain: raw string fetch, then JSON transform, then BlockingCache around the
 		// parsed objects.
@@ -57,7 +57,7 @@ public final class NitroNowNextFeed extends AbstractModelFeed<BroadcastsList> {
 		this.validDate = validDate;
 		final Config config = feedContext.getConfig();
 		final String apiKey = config.getNitroApiKey();
-		return createRequest(config.getNitroNowAndNextUrlBuilder().buildUrl(apiKey, stationId, endFrom), storageHint);
+		return createRequest(config.getNitroNowAndNextUrlBuilder().buildStationOutletUrl(apiKey, stationId, endFrom), storageHint);
 	}
 
 	public static class Params extends FeedParams {

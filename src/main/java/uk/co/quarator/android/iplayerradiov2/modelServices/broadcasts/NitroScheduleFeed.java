@@ -25,7 +25,7 @@ public final class NitroScheduleFeed extends AbstractModelFeed<NitroBroadcastsLi
 	public NitroScheduleFeed(final FeedContext feedContext) {
 		super(feedContext);
 		this.feedContext = feedContext;
-		final CachableProvider<String> stringProvider = ProviderFactory.createProvider(feedContext, true, NitroUtils.getNitroRequestProperties());
+		final CachableProvider<String> stringProvider = ProviderFactory.stringProvider(feedContext, true, NitroUtils.getNitroRequestProperties());
 		final CachableProvider<NitroBroadcastsList> objectProvider = new NitroBroadcastTransformer(stringProvider);
 		// Raw string fetch is parsed by the transformer and then wrapped in a BlockingCache of
 		// parsed objects.
@@ -53,7 +53,7 @@ public final class NitroScheduleFeed extends AbstractModelFeed<NitroBroadcastsLi
 			throws UnavailableDataException {
 		final Config config = feedContext.getConfig();
 		final String apiKey = config.getNitroApiKey();
-		return createRequest(config.getNitroSchedulesUrlBuilder().buildUrl(apiKey, page, stationOutletId, startFrom, startTo, endFrom), storageHint);
+		return createRequest(config.getNitroSchedulesUrlBuilder().forSchedule(apiKey, page, stationOutletId, startFrom, startTo, endFrom), storageHint);
 	}
 
 	/**

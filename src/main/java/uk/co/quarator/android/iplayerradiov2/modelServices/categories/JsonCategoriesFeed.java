@@ -25,7 +25,7 @@ public final class JsonCategoriesFeed extends AbstractModelFeed<CategoriesListDe
 		super(context);
 		this.feedContext = context;
 
-		final CachableProvider<String> llp = ProviderFactory.createProvider(context, true, NitroUtils.getNitroRequestProperties());
+		final CachableProvider<String> llp = ProviderFactory.stringProvider(context, true, NitroUtils.getNitroRequestProperties());
 		final JsonCategoriesListTransformer transformer = new JsonCategoriesListTransformer(llp);
 		// The cache stores the parsed deserialiser, so repeated requests skip both the fetch and
 		// the JSON parse.
@@ -50,7 +50,7 @@ public final class JsonCategoriesFeed extends AbstractModelFeed<CategoriesListDe
 	 * request.
 	 */
 	private FeedRequest prepareRequest(int storageHint) throws UnavailableDataException {
-		final String url = feedContext.getConfig().getCategoriesUrlBuilder().build(feedContext);
+		final String url = feedContext.getConfig().getCategoriesUrlBuilder().buildConfigUrl(feedContext);
 		return createRequest(url, storageHint);
 	}
 

@@ -35,7 +35,7 @@ public final class CategorySearchAzFeed extends AbstractModelFeed<Page<Programme
 		this.feedContext = feedContext;
 		this.provider = new BlockingCache<NitroProgrammeList>(
 				new NitroProgrammeListTransformer(
-						ProviderFactory.createNitroProvider(feedContext, true, NitroUtils.getNitroRequestProperties())
+						ProviderFactory.stringProvider(feedContext, true, NitroUtils.getNitroRequestProperties())
 				)
 		);
 	}
@@ -69,7 +69,7 @@ public final class CategorySearchAzFeed extends AbstractModelFeed<Page<Programme
 		final String mediaSetHi = localConfig.getMediaSetHi();
 		// Genre and format requests share one A-Z URL builder and differ only in the last argument
 		// passed to build.
-		final String url = localConfig.getNitroCategoriesEpisodeSearchAzUrlBuilder().build(apiKey, page, mediaSetHi, genres);
+		final String url = localConfig.getNitroCategoriesEpisodeSearchAzUrlBuilder().buildGenrePageUrl(apiKey, page, mediaSetHi, genres);
 		return createRequest(url, storageHint);
 	}
 
@@ -79,7 +79,7 @@ public final class CategorySearchAzFeed extends AbstractModelFeed<Page<Programme
 		final String mediaSetHi = localConfig.getMediaSetHi();
 		// The format value is passed through unchecked, so a null format reaches the URL builder
 		// as null.
-		final String url = localConfig.getNitroCategoriesEpisodeSearchAzUrlBuilder().build(apiKey, page, mediaSetHi, format);
+		final String url = localConfig.getNitroCategoriesEpisodeSearchAzUrlBuilder().buildFormatPageUrl(apiKey, page, mediaSetHi, format);
 		return createRequest(url, storageHint);
 	}
 }

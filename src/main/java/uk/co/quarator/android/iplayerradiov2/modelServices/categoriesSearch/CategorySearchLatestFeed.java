@@ -34,7 +34,7 @@ public final class CategorySearchLatestFeed extends AbstractModelFeed<Page<Progr
 		this.feedContext = feedContext;
 		this.provider = new BlockingCache<NitroProgrammeList>(
 				new NitroProgrammeListTransformer(
-						ProviderFactory.createNitroProvider(feedContext, true, NitroUtils.getNitroRequestProperties())
+						ProviderFactory.stringProvider(feedContext, true, NitroUtils.getNitroRequestProperties())
 				)
 		);
 	}
@@ -68,7 +68,7 @@ public final class CategorySearchLatestFeed extends AbstractModelFeed<Page<Progr
 		final String mediaSetHi = localConfig.getMediaSetHi();
 		// Uses the Latest builder; the API key and media set are taken from the current config on
 		// every request.
-		final String url = localConfig.getNitroCategoriesEpisodeSearchLatestUrlBuilder().build(apiKey, page, mediaSetHi, genres);
+		final String url = localConfig.getNitroCategoriesEpisodeSearchLatestUrlBuilder().buildGenreListPageUrl(apiKey, page, mediaSetHi, genres);
 		return createRequest(url, storageHint);
 	}
 
@@ -78,7 +78,7 @@ public final class CategorySearchLatestFeed extends AbstractModelFeed<Page<Progr
 		final String mediaSetHi = localConfig.getMediaSetHi();
 		// The format value is passed through unchecked, so a null format reaches the URL builder
 		// as null.
-		final String url = localConfig.getNitroCategoriesEpisodeSearchLatestUrlBuilder().build(apiKey, page, mediaSetHi, format);
+		final String url = localConfig.getNitroCategoriesEpisodeSearchLatestUrlBuilder().buildFormatListPageUrl(apiKey, page, mediaSetHi, format);
 		return createRequest(url, storageHint);
 	}
 }

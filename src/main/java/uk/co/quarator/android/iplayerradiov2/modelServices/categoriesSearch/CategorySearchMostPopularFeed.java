@@ -36,7 +36,7 @@ public final class CategorySearchMostPopularFeed extends AbstractModelFeed<Page<
 		this.feedContext = feedContext;
 		this.provider = new BlockingCache<RawRmsProgramme>(
 				new RawRmsProgrammeTransformer(
-						ProviderFactory.createRmsProvider(feedContext, true)
+						ProviderFactory.stringProvider(feedContext, true)
 				)
 		);
 	}
@@ -66,14 +66,14 @@ public final class CategorySearchMostPopularFeed extends AbstractModelFeed<Page<
 	private FeedRequest prepareGenreRequest(String[] genres, int page, int storageHint) throws MessageDataException, UnavailableDataException {
 		// The RMS builder takes no API key or media set; authentication travels in the custom
 		// headers instead.
-		final String url = feedContext.getConfig().getRmsCategoriesEpisodeSearchMostPopularUrlBuilder().build(page, genres);
+		final String url = feedContext.getConfig().getRmsCategoriesEpisodeSearchMostPopularUrlBuilder().forCategories(page, genres);
 		// RMS requests need the headers from RmsServices, so plain createRequest cannot be used
 		// here.
 		return createRequestWithCustomHeaders(url, storageHint, RmsServices.getRmsApiRequestHeaders(feedContext.getConfig()));
 	}
 
 	private FeedRequest prepareFormatRequest(String format, int page, int storageHint) throws MessageDataException, UnavailableDataException {
-		final String url = feedContext.getConfig().getRmsCategoriesEpisodeSearchMostPopularUrlBuilder().build(page, format);
+		final String url = feedContext.getConfig().getRmsCategoriesEpisodeSearchMostPopularUrlBuilder().forFormat(page, format);
 		return createRequestWithCustomHeaders(url, storageHint, RmsServices.getRmsApiRequestHeaders(feedContext.getConfig()));
 	}
 }

@@ -34,7 +34,7 @@ public final class NetworkCategorySearchFeed extends AbstractModelFeed<Page<Prog
 		this.feedContext = feedContext;
 		this.provider = new BlockingCache<NitroProgrammeList>(
 				new NitroProgrammeListTransformer(
-						ProviderFactory.createNitroProvider(feedContext, true, NitroUtils.getNitroRequestProperties())
+						ProviderFactory.stringProvider(feedContext, true, NitroUtils.getNitroRequestProperties())
 				)
 		);
 	}
@@ -66,7 +66,7 @@ public final class NetworkCategorySearchFeed extends AbstractModelFeed<Page<Prog
 		final String mediaSetHi = localConfig.getMediaSetHi();
 		// stationId is the last argument to build and is passed unchecked, so null reaches the
 		// builder as null.
-		final String url = localConfig.getNitroNetworkCategorySearchUrlBuilder().build(apiKey, page, mediaSetHi, genres, stationId);
+		final String url = localConfig.getNitroNetworkCategorySearchUrlBuilder().buildGenreStationPageUrl(apiKey, page, mediaSetHi, genres, stationId);
 		return createRequest(url, storageHint);
 	}
 
@@ -75,7 +75,7 @@ public final class NetworkCategorySearchFeed extends AbstractModelFeed<Page<Prog
 		final String apiKey = localConfig.getNitroApiKey();
 		final String mediaSetHi = localConfig.getMediaSetHi();
 		// Same network builder as the genre path, with format in place of the genres array.
-		final String url = localConfig.getNitroNetworkCategorySearchUrlBuilder().build(apiKey, page, mediaSetHi, format, stationId);
+		final String url = localConfig.getNitroNetworkCategorySearchUrlBuilder().buildFormatStationPageUrl(apiKey, page, mediaSetHi, format, stationId);
 		return createRequest(url, storageHint);
 	}
 }

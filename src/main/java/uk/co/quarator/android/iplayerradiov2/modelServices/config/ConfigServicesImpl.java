@@ -39,7 +39,7 @@ public final class ConfigServicesImpl implements ConfigServices {
 	private InfoPage createInfoPageFromConfig(Config config, PromotionConfig promo) {
 		
 		InfoPage infoPage = new InfoPage();
-		infoPage.pageUrl = config.getInfoPageUrlBuilder().forDevice(promo, feedManager.getFeedContext());
+		infoPage.pageUrl = config.getInfoPageUrlBuilder().buildDeviceUrl(promo, feedManager.getFeedContext());
 
 		Feedback feedback = new Feedback();
 		

@@ -58,7 +58,7 @@ public final class AddFavouriteProgrammeFeed extends AbstractRequestFeed<Favouri
 		Config config = context.getConfig();
 		// The programme type is part of the URL, so callers must know it before building the
 		// request.
-		String url = config.getFavouriteProgrammeAddUrlBuilder().buildUrl(p.programmeType, p.programmeId);
+		String url = config.getFavouriteProgrammeAddUrlBuilder().forFavouriteProgramme(p.programmeType, p.programmeId);
 		RequestBuilder requestBuilder = RequestBuilder.forUrl(url);
 		requestBuilder.withHeaders(RmsServices.getRmsApiRequestHeaders(config));
 		requestBuilder.setMethod("POST");

@@ -33,7 +33,7 @@ public final class AllFavouritesFeed extends AbstractRequestFeed<Page<Programme>
 		this.context = context;
 		// Config is captured once at construction and reused for every request and parse.
 		this.config = context.getConfig();
-		CachableProvider<String> cache = ProviderFactory.createFeedCache(context);
+		CachableProvider<String> cache = ProviderFactory.stringProvider(context);
 		// The transformer is backed by the feed cache from this context.
 		rawRmsProgrammeTransformer = new RawRmsProgrammeTransformer(cache);
 	}
@@ -70,7 +70,7 @@ public final class AllFavouritesFeed extends AbstractRequestFeed<Page<Programme>
 	private Request2 prepareRequest(SortOrder sortOrder, int pageNumber) throws MessageDataException {
 		// The sort order goes into the URL as its paramValue string, together with the page
 		// number.
-		String url = config.getFavouritesGetAllUrlBuilder().buildUrl(sortOrder.paramValue(), pageNumber);
+		String url = config.getFavouritesGetAllUrlBuilder().buildSortedPageUrl(sortOrder.paramValue(), pageNumber);
 		Map<String, String> headers = RmsServices.getRmsApiRequestHeaders(config);
 		
 		RequestBuilder requestBuilder = RequestBuilder.forUrl(url);

@@ -39,7 +39,7 @@ public final class AddFollowFeed extends AbstractRequestFeed<FollowsFeedActionRe
 		Config config = context.getConfig();
 		// The programme type is part of the url, so a programme lookup has to finish before this
 		// request can be built.
-		String url = config.getFollowsAddUrlBuilder().build(p.programmeType, p.tlecId);
+		String url = config.getFollowsAddUrlBuilder().forFollow(p.programmeType, p.tlecId);
 		
 		RequestBuilder rb = RequestBuilder.forUrl(url);
 		rb.withHeaders(RmsServices.getRmsApiRequestHeaders(config));

@@ -29,7 +29,7 @@ public final class AllFollowsFeed extends AbstractRequestFeed<Page<Follow>> {
 		super(context);
 		this.context = context;
 		this.config = context.getConfig();
-		CachableProvider<String> rawFollowsProvider = ProviderFactory.getStringProvider(context);
+		CachableProvider<String> rawFollowsProvider = ProviderFactory.stringProvider(context);
 		rawFollowsTransformer = new RawFollowsTransformer(rawFollowsProvider);
 	}
 
@@ -57,7 +57,7 @@ public final class AllFollowsFeed extends AbstractRequestFeed<Page<Follow>> {
 	}
 
 	private Request2 prepareRequest(int storageHint, int pageNumber, SortOrder sortOrder) throws MessageDataException {
-		String baseUrl = config.getFollowsGetAllUrlBuilder().build(sortOrder.toString().toLowerCase(), pageNumber);
+		String baseUrl = config.getFollowsGetAllUrlBuilder().buildSortedPageListUrl(sortOrder.toString().toLowerCase(), pageNumber);
 		Map<String, String> headers = RmsServices.getRmsApiRequestHeaders(config);
 		RequestBuilder requestBuilder = RequestBuilder.forUrl(baseUrl);
 		requestBuilder.withHeaders(headers);

@@ -22,7 +22,7 @@ public final class FollowsThumbnailFeed extends AbstractModelFeed<BitmapHolder> 
 	public FollowsThumbnailFeed(FeedContext feedContext) {
 		super(feedContext);
 		this.feedContext = feedContext;
-		bitmapProvider = ProviderFactory.getBitmapProvider(feedContext);
+		bitmapProvider = ProviderFactory.bitmapProvider(feedContext);
 	}
 
 	/**

@@ -44,7 +44,7 @@ public final class IsFollowingFeed extends AbstractRequestFeed<FollowState> {
 		
 		Config config = context.getConfig();
 		// The follows-get url needs both the programme type and its id.
-		String url = config.getFollowsGetUrlBuilder().build(p.programmeType, p.tlecId);
+		String url = config.getFollowsGetUrlBuilder().forFollow(p.programmeType, p.tlecId);
 		
 		RequestBuilder rb = RequestBuilder.forUrl(url);
 		rb.withHeaders(RmsServices.getRmsApiRequestHeaders(config));

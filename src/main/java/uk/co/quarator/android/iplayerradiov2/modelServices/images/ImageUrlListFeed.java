@@ -26,7 +26,7 @@ public final class ImageUrlListFeed extends AbstractModelFeed<ImageUrlList> {
 		this.feedContext= feedContext;
 		// Builds the raw string provider with the Nitro request properties; the transformer parses
 		// its output.
-		CachableProvider<String> stringFeed = ProviderFactory.createStringProvider(feedContext, true, NitroUtils.getNitroRequestProperties());
+		CachableProvider<String> stringFeed = ProviderFactory.stringProvider(feedContext, true, NitroUtils.getNitroRequestProperties());
 		nitroTransformer = new NitroImageUrlListTransformer(stringFeed);
 	}
 	
@@ -53,7 +53,7 @@ public final class ImageUrlListFeed extends AbstractModelFeed<ImageUrlList> {
 		if( null == pids ) {
 			throw new IllegalArgumentException( "pids array should not be null" );
 		}
-		return createRequest(config.getNitroImageListUrlBuilder().build( apiKey, pids ),storageHint);
+		return createRequest(config.getNitroImageListUrlBuilder().buildProgrammeListUrl( apiKey, pids ),storageHint);
 	}
 
 	public static class Params extends ModelFeed.FeedParams {

@@ -32,7 +32,7 @@ public final class LocatorFeed extends AbstractModelFeed<Locator> {
     public LocatorFeed( final FeedContext context ) {
         super(context);
         feedContext = context;
-		final CachableProvider<String> cachableProvider = ProviderFactory.createStringProvider(context);
+		final CachableProvider<String> cachableProvider = ProviderFactory.stringProvider(context);
 		transformer = new LocatorTransformer(cachableProvider);
 	}
 
@@ -48,7 +48,7 @@ public final class LocatorFeed extends AbstractModelFeed<Locator> {
 		final LocatorFeed.Params p = (LocatorFeed.Params) params;
 		// The URL depends only on the coordinates, so each distinct position gives a separate
 		// request.
-		final String url = feedContext.getConfig().getLocatorUrlBuilder().buildUrl(p.latitude,p.longitude);
+		final String url = feedContext.getConfig().getLocatorUrlBuilder().buildLocationUrl(p.latitude,p.longitude);
 		return createRequest(url, p.storageHint);
 	}
 	

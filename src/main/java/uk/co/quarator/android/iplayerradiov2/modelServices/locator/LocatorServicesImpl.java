@@ -25,7 +25,7 @@ public final class LocatorServicesImpl implements LocatorServices {
 	}
 	
 	private uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<Locator> createLocatorTask(final float latitude, final float longitude) {
-        LocatorFeed feed = feedManager.getFeed(LocatorFeed.class);
+        LocatorFeed feed = (LocatorFeed) feedManager.getFeed(LocatorFeed.class);
 
         LocatorFeed.Params params = new LocatorFeed.Params();
         params.latitude  = latitude;

@@ -4,14 +4,14 @@ import java.net.URL;
 import java.util.Map;
 
 import uk.co.quarator.android.iplayerradiov2.dataaccess.cache.CachableProvider;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.providers.CachableProviderFactory;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.factory.ProviderFactory;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.FeedContext;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.RequestMethod;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.BaseFeed;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.Feed;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.AbstractModelFeed;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelFeed;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.FeedRequest;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.FeedRequestException;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.FeedModelException;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.UnavailableDataException;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.BaseDataException;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.network.RequestHeaders;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.image.UrlUtils;
 
@@ -19,18 +19,18 @@ import uk.co.quarator.android.iplayerradiov2.dataaccess.image.UrlUtils;
  * Feed whose model is the raw response body as a String, fetched through the default cachable
  * provider with caller-supplied request headers.
  */
-public class MediaSelectorFeed extends BaseFeed<String> {
+public class MediaSelectorFeed extends AbstractModelFeed<String> {
 	
 	private CachableProvider<String> provider;
 	protected FeedContext feedContext;
 	
 	public MediaSelectorFeed(FeedContext feedContext) {
 		super(feedContext);
-		provider = CachableProviderFactory.createDefaultProvider(feedContext);
+		provider = ProviderFactory.defaultStringProvider(feedContext);
 		this.feedContext = feedContext;
 	}
 
-	public static class Params extends Feed.Params {
+	public static class Params extends ModelFeed.FeedParams {
 
 		public String url;
 		public Map<String, String> requestProperties;
@@ -42,13 +42,13 @@ public class MediaSelectorFeed extends BaseFeed<String> {
 	};
 
 	@Override
-	public String getModel(FeedRequest request) throws FeedModelException {
+	public String getModel(FeedRequest request) throws BaseDataException {
 		// Returns only the cached or fetched value; any metadata on the cachable is dropped.
 		return provider.getCachable(request).value;
 	}
 
 	@Override
-	public FeedRequest prepareRequest(Feed.Params feedParams) throws FeedRequestException {
+	public FeedRequest prepareRequest(ModelFeed.FeedParams feedParams) throws UnavailableDataException {
 		// Throws ClassCastException unless the caller passed this class's own Params.
 		Params params = (Params) feedParams;
 		URL url = UrlUtils.toUrl(params.url);

@@ -1,7 +1,7 @@
 package uk.co.quarator.android.iplayerradiov2.modelServices.mostpopular;
 
 import uk.co.quarator.android.iplayerradiov2.dataaccess.FeedManager;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.Feed;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelFeed;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelLoader;
 import uk.co.quarator.android.iplayerradiov2.model.Page;
 import uk.co.quarator.android.iplayerradiov2.model.Programme;
@@ -28,7 +28,7 @@ public final class MostPopularServicesImpl implements MostPopularServices {
 	@Override
 	public ServiceTask<Page<Programme>> createPanStationMostPopularTask(final int page, TaskQueue taskQueue) {
 		PanStationMostPopularFeed feed = new PanStationMostPopularFeed(feedManager.getFeedContext());
-		Feed.Params params = PanStationMostPopularFeed.createRequestParams(page);
+		ModelFeed.FeedParams params = PanStationMostPopularFeed.createRequestParams(page);
 		ModelLoader<Page<Programme>> modelLoader = new ModelLoader<Page<Programme>>(feed, params, feedManager);
 		// Only the pan-station list drops non-national programmes, after station names are
 		// attached; the single-station list skips this filter.
@@ -40,7 +40,7 @@ public final class MostPopularServicesImpl implements MostPopularServices {
 	public ServiceTask<Page<Programme>> createStationMostPopularTask(StationId stationId, final int page,
 			TaskQueue taskQueue) {
 		StationMostPopularFeed feed = new StationMostPopularFeed(feedManager.getFeedContext());
-		Feed.Params params = StationMostPopularFeed.createRequestParams(stationId, page);
+		ModelFeed.FeedParams params = StationMostPopularFeed.createRequestParams(stationId, page);
 		ModelLoader<Page<Programme>> modelLoader = new ModelLoader<Page<Programme>>(feed, params, feedManager);
 		return wrapProgrammeListTask(modelLoader, taskQueue);
 	}

@@ -32,7 +32,7 @@ public final class NowPlayingFeed extends AbstractModelFeed<Track> {
 	public NowPlayingFeed(final FeedContext context) {
 		super(context);
 		this.context = context;
-		stringProvider = ProviderFactory.createProvider(this.context);
+		stringProvider = ProviderFactory.stringProvider(this.context);
 		gson = new Gson();
 	}
 
@@ -57,7 +57,7 @@ public final class NowPlayingFeed extends AbstractModelFeed<Track> {
 		// The cast assumes callers pass NowPlayingFeed.Params; any other FeedParams type throws
 		// ClassCastException here.
 		final Params params = (Params) feedParams;
-		return createRequest(context.getConfig().getNowPlayingUrlBuilder().buildUrl(params.outletId.stringValue()), feedParams.storageHint);
+		return createRequest(context.getConfig().getNowPlayingUrlBuilder().forStation(params.outletId.stringValue()), feedParams.storageHint);
 	}
 
 }

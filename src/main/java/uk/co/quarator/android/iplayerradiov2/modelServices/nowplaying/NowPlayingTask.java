@@ -27,7 +27,7 @@ public final class NowPlayingTask extends ChainedModelLoaderTask<StationsList, T
 
 	@Override
 	protected TaskQueue<StationsList> getModelLoaderTask() {
-		final StationsFeed feed = feedManager.getFeed(StationsFeed.class);
+		final StationsFeed feed = (StationsFeed) feedManager.getFeed(StationsFeed.class);
 		return new ModelLoader<StationsList>(feed, new ModelFeed.FeedParams(), feedManager);
 	}
 
@@ -43,7 +43,7 @@ public final class NowPlayingTask extends ChainedModelLoaderTask<StationsList, T
 	}
 
 	public TaskQueue<Track> createNowPlayingTask(final StationOutletId outletId) {
-		final NowPlayingFeed feed = feedManager.getFeed(NowPlayingFeed.class);
+		final NowPlayingFeed feed = (NowPlayingFeed) feedManager.getFeed(NowPlayingFeed.class);
 		final NowPlayingFeed.Params params = new NowPlayingFeed.Params();
 		params.outletId = outletId;
 		return new ModelLoader<Track>(feed, params, feedManager);

@@ -27,7 +27,7 @@ public final class FeaturedPodcastsFeed extends AbstractModelFeed<List<String>>{
         this.feedContext = feedContext;
         // The provider carries the Nitro request properties, so the fetched string is served and
         // cached through it before the transformer parses it.
-        CachableProvider<String> nitroProvider = ProviderFactory.createProvider(feedContext, true, NitroUtils.getNitroRequestProperties());
+        CachableProvider<String> nitroProvider = ProviderFactory.stringProvider(feedContext, true, NitroUtils.getNitroRequestProperties());
         nitroTransformer = new FeaturedPodcastsListTransformer(nitroProvider);
     }
 
@@ -41,7 +41,7 @@ public final class FeaturedPodcastsFeed extends AbstractModelFeed<List<String>>{
      * requests.
      */
     public FeedRequest prepareRequest(int storageHint) throws UnavailableDataException {
-        return createRequest(feedContext.getConfig().getFeaturedPodcastsUrlBuilder().build(), storageHint);
+        return createRequest(feedContext.getConfig().getFeaturedPodcastsUrlBuilder().buildQuery(), storageHint);
     }
 
     @Override

@@ -27,7 +27,7 @@ public final class PodcastImageFeed extends AbstractModelFeed<BitmapHolder>{
     public PodcastImageFeed(FeedContext feedContext) {
         super(feedContext);
         this.feedContext = feedContext;
-        bitmapProvider = ProviderFactory.createBitmapProvider(feedContext);
+        bitmapProvider = ProviderFactory.bitmapProvider(feedContext);
     }
 
     @Override

@@ -22,9 +22,9 @@ public final class PodcastSeriesFeed extends AbstractModelFeed<PodcastSeries> {
 		super(context);
 		// The raw RSS bytes come from a cachable provider, and the parsed series is cached again
 		// by the CachingProvider below, so a series can be served from either layer.
-		CachableProvider<ByteSource> rssFeedProvider = ProviderFactory.createCachableProvider(context, true, null);
+		CachableProvider<ByteSource> rssFeedProvider = ProviderFactory.cachingProvider(context, true, null);
 		PodcastSeriesTransformer podcastSeriesTransformer = new PodcastSeriesTransformer(rssFeedProvider);
-		Cache2 cache = context.getCache();
+		Cache2 cache = context.getCacheStore();
 		// The handler is built as a raw type, so the compiler does not check its element type
 		// against PodcastSeries.
 		CacheRequestHandler ch = new CacheRequestHandler<>(cache);

@@ -27,7 +27,7 @@ public final class PodcastsFeed extends AbstractModelFeed<List<Podcast>> {
 		this.feedContext = feedContext;
 		// The Nitro provider is built with the shared Nitro request properties, and the podcasts
 		// list is read through it.
-		CachableProvider<String> podcastsProvider = ProviderFactory.createNitroProvider(feedContext, true, NitroUtils.getNitroRequestProperties());
+		CachableProvider<String> podcastsProvider = ProviderFactory.stringProvider(feedContext, true, NitroUtils.getNitroRequestProperties());
 		this.nitroTransformer = new PodcastsListTransformer(podcastsProvider);
 	}
 
@@ -38,7 +38,7 @@ public final class PodcastsFeed extends AbstractModelFeed<List<Podcast>> {
 	}
 
 	public FeedRequest prepareRequest(int storageHint) throws UnavailableDataException {
-		return createRequest(this.feedContext.getConfig().getPodcastsUrlBuilder().build(), storageHint);
+		return createRequest(this.feedContext.getConfig().getPodcastsUrlBuilder().topLevelUrl(), storageHint);
 	}
 
 	@Override

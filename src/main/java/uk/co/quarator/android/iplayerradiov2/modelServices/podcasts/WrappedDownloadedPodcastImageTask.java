@@ -60,7 +60,7 @@ class WrappedDownloadedPodcastImageTask implements ServiceTask<BitmapHolder> {
 
 	private void loadPodcastImage(PodcastEpisode podcast) {
 
-		new ServiceTaskAdapter<BitmapHolder, BitmapHolder>(taskProvider.createPodcastImageTask(podcast.getImageUrl()), queue)
+		new ServiceTaskAdapter<BitmapHolder>(taskProvider.createPodcastImageTask(podcast.getImageUrl()), queue)
 		.whenFinished(whenFinished)
 		.doWhile(validity)
 		.onException(new OnException() {

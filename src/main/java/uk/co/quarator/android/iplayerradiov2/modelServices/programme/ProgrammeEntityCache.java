@@ -5,7 +5,7 @@ import android.util.LruCache;
 
 import java.util.concurrent.TimeUnit;
 
-import uk.co.quarator.android.iplayerradiov2.dataaccess.expiry.ExpiringCache;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.objectcache.ObjectCache;
 import uk.co.quarator.android.iplayerradiov2.model.Programme;
 import uk.co.quarator.android.iplayerradiov2.model.ids.TopLevelProgrammeIdentifier;
 
@@ -20,31 +20,31 @@ public final class ProgrammeEntityCache {
 	 * Uptime does not change when the wall clock is set, but it stops while the device sleeps,
 	 * which lengthens the real expiry time.
 	 */
-	private static final ExpiringCache.Clock uptimeMillisTimeProvider = new UptimeMillisTimeProvider();
+	private static final ObjectCache.Clock uptimeMillisTimeProvider = new UptimeMillisTimeProvider();
 
 	/**
-	 * Values are Object because ExpiringCache keeps its own wrapped entries in this store.
+	 * Values are Object because ObjectCache keeps its own wrapped entries in this store.
 	 */
 	private final LruCache<TopLevelProgrammeIdentifier, Object> lruCache = new LruCache<TopLevelProgrammeIdentifier, Object>(CACHE_SIZE);
-	private final ExpiringCache.Storage<TopLevelProgrammeIdentifier, Object> lruCacheWrapper = new LruCacheWrapper();
-	private final ExpiringCache<TopLevelProgrammeIdentifier, Programme> cache = new ExpiringCache<TopLevelProgrammeIdentifier, Programme>(lruCacheWrapper, uptimeMillisTimeProvider, EXPIRE_TIMEOUT);
+	private final ObjectCache.Storage<TopLevelProgrammeIdentifier, Object> lruCacheWrapper = new LruCacheWrapper();
+	private final ObjectCache<TopLevelProgrammeIdentifier, Programme> cache = new ObjectCache<TopLevelProgrammeIdentifier, Programme>(lruCacheWrapper, uptimeMillisTimeProvider, EXPIRE_TIMEOUT);
 
-	public ExpiringCache<TopLevelProgrammeIdentifier, Programme>.Lookup lookUp(TopLevelProgrammeIdentifier tleoId) {
-		return cache.lookup(tleoId);
+	public ObjectCache<TopLevelProgrammeIdentifier, Programme>.RequestBuilder lookUp(TopLevelProgrammeIdentifier tleoId) {
+		return cache.request(tleoId);
 	}
 
 	public void put(TopLevelProgrammeIdentifier tleoId, Programme programme) {
 		cache.put(tleoId, programme);
 	}
 
-	private static class UptimeMillisTimeProvider implements ExpiringCache.Clock {
+	private static class UptimeMillisTimeProvider implements ObjectCache.Clock {
 		@Override
 		public long getTime() {
 			return SystemClock.uptimeMillis();
 		}
 	}
 
-	private class LruCacheWrapper implements ExpiringCache.Storage<TopLevelProgrammeIdentifier, Object> {
+	private class LruCacheWrapper implements ObjectCache.Storage<TopLevelProgrammeIdentifier, Object> {
 		@Override
 		public void put(TopLevelProgrammeIdentifier key, Object value) {
 			lruCache.put(key, value);

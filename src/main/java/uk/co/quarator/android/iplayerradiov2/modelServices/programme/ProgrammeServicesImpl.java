@@ -5,7 +5,7 @@ import android.net.Uri;
 import java.util.List;
 
 import uk.co.quarator.android.iplayerradiov2.dataaccess.FeedManager;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.cache.EntityCache;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.objectcache.ObjectCache;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.DetailedDataException;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelFeed;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelLoader;
@@ -54,7 +54,7 @@ public final class ProgrammeServicesImpl implements ProgrammeServices {
 	 * Captures the cache hit so the caller can read it right after execute(); if the lookup finds
 	 * nothing, perform is never called and programme stays null.
 	 */
-	private static class SynchronousFoundAction implements EntityCache.FoundAction<Programme> {
+	private static class SynchronousFoundAction implements ObjectCache.ValueCallback<Programme> {
 
 		private Programme programme = null;
 
@@ -74,7 +74,7 @@ public final class ProgrammeServicesImpl implements ProgrammeServices {
 		SynchronousFoundAction synchronousFoundAction = new SynchronousFoundAction();
 		// Relies on the lookup calling the found action before execute() returns; an asynchronous
 		// callback would leave the result null.
-		programmeEntityCache.lookUp(programmeId).onFound(synchronousFoundAction).execute();
+		programmeEntityCache.lookUp(programmeId).withCallback(synchronousFoundAction).execute();
 		return synchronousFoundAction.getProgramme();
 	}
 

@@ -68,7 +68,7 @@ public final class VideoLaunchParamsTask implements uk.co.quarator.android.iplay
 	public VideoLaunchParams build(Programme programme, final Bitrate videoQuality, final Config config) {
 		VideoLaunchParams videoLaunchParams = new VideoLaunchParams();
 		videoLaunchParams.mediaSet = getMediaSetString(videoQuality, config);
-		videoLaunchParams.playlistUrl = config.getMediaPlaylistUrlBuilder().build(programme.getId().stringValue());
+		videoLaunchParams.playlistUrl = config.getMediaPlaylistUrlBuilder().applyExtraParams(programme.getId().stringValue());
 		videoLaunchParams.video = getVideo(programme);
 
 		return videoLaunchParams;

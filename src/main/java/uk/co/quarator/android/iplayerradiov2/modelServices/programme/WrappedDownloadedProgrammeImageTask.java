@@ -2,7 +2,6 @@ package uk.co.quarator.android.iplayerradiov2.modelServices.programme;
 
 import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.DetailedDataException;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.image.BitmapHolder;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.tasks.DataTask;
 import uk.co.quarator.android.iplayerradiov2.downloads.model.DownloadItemReader;
 import uk.co.quarator.android.iplayerradiov2.model.Programme;
 import uk.co.quarator.android.iplayerradiov2.model.ids.ProgrammeId;
@@ -147,7 +146,7 @@ public final class WrappedDownloadedProgrammeImageTask implements ServiceTask<Bi
 	interface WrappedDownloadedProgrammeImageTaskProvider {
 		ServiceTask<Programme> createProgrammeTask(ProgrammeId id, TaskQueue queue);
 		DownloadItemReader getCompletedOnDemandDownloadForProgramme(ProgrammeId programmeId) throws DetailedDataException;
-		DataTask<BitmapHolder> createProgrammeImageTask(String imageTemplateUrl);
+		uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<BitmapHolder> createProgrammeImageTask(String imageTemplateUrl);
 		ServiceTask<BitmapHolder> createLocalImageTask(String path, TaskQueue queue);
 	}
 }

@@ -7,7 +7,6 @@ import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ErrorListeners;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ModelListeners;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ModelLoadedListener;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ValidityCheck;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.tasks.DataTask;
 import uk.co.quarator.android.iplayerradiov2.downloads.events.DownloadManager;
 import uk.co.quarator.android.iplayerradiov2.downloads.model.DownloadItemReader;
 import uk.co.quarator.android.iplayerradiov2.model.Programme;
@@ -19,10 +18,10 @@ import uk.co.quarator.android.iplayerradiov2.tasks.TaskQueue;
  * Loads a programme from its download, falling back to the wrapped programme detail task
  * when the download service cannot provide it
  */
-class WrappedDownloadedProgrammeTask implements DataTask<Programme> {
+class WrappedDownloadedProgrammeTask implements uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<Programme> {
 
 	private final TopLevelProgrammeIdentifier programmeId;
-	private final DataTask<Programme> programmeDetailTask;
+	private final uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<Programme> programmeDetailTask;
 	private final DownloadManager downloadServices;
 	
 	private ModelLoadedListener<Programme> onModelLoadedListener = ModelListeners.getNoOpListener();
@@ -31,7 +30,7 @@ class WrappedDownloadedProgrammeTask implements DataTask<Programme> {
 
 	public WrappedDownloadedProgrammeTask(
 			TopLevelProgrammeIdentifier programmeId,
-			DataTask<Programme> programmeDetailTask, DownloadManager downloadServices) {
+			uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<Programme> programmeDetailTask, DownloadManager downloadServices) {
 		this.programmeId = programmeId;
 		this.programmeDetailTask = programmeDetailTask;
 		this.downloadServices = downloadServices;

@@ -32,7 +32,7 @@ public final class GenericNitroPromotionFeed extends AbstractModelFeed<Page<Prom
 		this.feedContext = feedContext;
 		this.urlProvider = urlProvider;
 		// The string provider is built once here and shared by every request this feed makes.
-		CachableProvider<String> cachableStringProvider = ProviderFactory.create(
+		CachableProvider<String> cachableStringProvider = ProviderFactory.stringProvider(
 				this.feedContext,
 				true,
 				NitroUtils.getNitroRequestProperties());

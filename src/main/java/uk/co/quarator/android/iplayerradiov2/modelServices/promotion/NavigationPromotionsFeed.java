@@ -34,13 +34,13 @@ public final class NavigationPromotionsFeed extends AbstractModelFeed<List<Navig
         super(feedContext);
         this.feedContext = feedContext;
         this.groupId = groupId;
-        CachableProvider<String> stringProvider = ProviderFactory.createStringProvider(feedContext, true, null);
+        CachableProvider<String> stringProvider = ProviderFactory.stringProvider(feedContext, true, null);
         navigationPromotionListTransformer = new NavigationPromotionListTransformer(stringProvider);
     }
 
     @Override
     public FeedRequest prepareRequest(ModelFeed.FeedParams params) throws UnavailableDataException {
-        String url = feedContext.getConfig().getNavigationPromotionsUrlBuilder().buildUrl(feedContext);
+        String url = feedContext.getConfig().getNavigationPromotionsUrlBuilder().buildConfigPathUrl(feedContext);
         return createRequest(url, params.storageHint);
     }
 

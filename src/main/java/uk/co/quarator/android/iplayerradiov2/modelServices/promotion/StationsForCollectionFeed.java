@@ -32,7 +32,7 @@ public final class StationsForCollectionFeed extends AbstractModelFeed<List<Stat
         this.collectionId = collectionId;
 
         // The string provider is created once per feed and reused for every request.
-        CachableProvider<String> stringProvider = ProviderFactory.createStringProvider(feedContext, true, null);
+        CachableProvider<String> stringProvider = ProviderFactory.stringProvider(feedContext, true, null);
         navigationPromotionListTransformer = new NavigationPromotionListTransformer(stringProvider);
     }
 
@@ -44,7 +44,7 @@ public final class StationsForCollectionFeed extends AbstractModelFeed<List<Stat
     public FeedRequest prepareRequest(int storageHint) throws UnavailableDataException {
         // The URL does not depend on the collection; every collection reads the same navigation
         // document and filters locally.
-        String url = feedContext.getConfig().getNavigationPromotionsUrlBuilder().buildUrl(feedContext);
+        String url = feedContext.getConfig().getNavigationPromotionsUrlBuilder().buildConfigPathUrl(feedContext);
         return createRequest(url, storageHint);
     }
 

@@ -38,7 +38,7 @@ public final class RmsAddTrackFeed extends AbstractModelFeed<TrackFeedActionResu
         super(context);
         this.context = context;
         
-        byteProvider = context.getByteProvider();
+        byteProvider = context.getProvider();
     }
     
     @Override
@@ -68,10 +68,10 @@ public final class RmsAddTrackFeed extends AbstractModelFeed<TrackFeedActionResu
         final FavouriteUrl urlBuilder = config.getRmsAddTrackUrlBuilder();
         // The record id goes into the URL path, and the query string built below is sent as the
         // PUT body, not in the URL.
-        final String urlString = urlBuilder.applyExtraParams(recordId);
+        final String urlString = urlBuilder.forRecord(recordId);
         URL url = UrlUtils.toUrl(urlString);
 
-        String queryString =  urlBuilder.buildQuery();
+        String queryString =  urlBuilder.favouritedPayload();
         
         // The authorization headers come from the config, and this call can throw
         // NotLoggedInException before any request is built.

@@ -17,7 +17,7 @@ public final class SearchSuggestProgrammeTransformer implements ResponseTransfor
     private final StationsFeed stationsFeed;
 
     public SearchSuggestProgrammeTransformer(FeedManager feedManager) {
-        stationsFeed = feedManager.getFeed(StationsFeed.class);
+        stationsFeed = (StationsFeed) feedManager.getFeed(StationsFeed.class);
     }
 
     @Override

@@ -22,7 +22,7 @@ public final class ServiceStatusFeed extends AbstractModelFeed<ServiceStatus> {
         this.feedContext = feedContext;
         // The status JSON is read through a cachable string provider, so getModel may return
         // cached data.
-        final CachableProvider<String> cachableProvider = ProviderFactory.createCachableProvider(feedContext, true);
+        final CachableProvider<String> cachableProvider = ProviderFactory.stringProvider(feedContext, true);
         serviceStatusTransformer = new ServiceStatusTransformer(cachableProvider);
     }
 
@@ -34,7 +34,7 @@ public final class ServiceStatusFeed extends AbstractModelFeed<ServiceStatus> {
 
     public FeedRequest prepareRequest(final int storageHint) throws UnavailableDataException {
         // The URL is rebuilt from config on every request rather than fixed at construction.
-        String url = feedContext.getConfig().getServiceStatusUrlBuilder().buildUrl(feedContext);
+        String url = feedContext.getConfig().getServiceStatusUrlBuilder().forRequest(feedContext);
         return createRequest(url, storageHint);
     }
 

@@ -28,11 +28,11 @@ public final class StationsFeed extends AbstractModelFeed<StationsList> {
         this.feedContext = feedContext;
         // Chain is string fetch, then StationsTransformer, then BlockingCache, then the model
         // cache via CachingProvider.
-        CachableProvider<String> stringProvider = ProviderFactory.create(feedContext, true);
+        CachableProvider<String> stringProvider = ProviderFactory.stringProvider(feedContext, true);
         MyStationColoursListProvider coloursProvider = new MyStationColoursListProvider();
         StationsTransformer stationTransformer = new StationsTransformer(coloursProvider,stringProvider);
         BlockingCache<StationsList> provide = new BlockingCache<StationsList>(stationTransformer);
-        CacheRequestHandler<StationsList> handler = new CacheRequestHandler<StationsList>(feedContext.getModelCache());
+        CacheRequestHandler<StationsList> handler = new CacheRequestHandler<StationsList>(feedContext.getCacheStore());
         provider = new CachingProvider<StationsList>(handler, provide);
     }
 
@@ -42,7 +42,7 @@ public final class StationsFeed extends AbstractModelFeed<StationsList> {
     }
 
     public FeedRequest prepareRequest(int storageHint) throws UnavailableDataException {
-        return createRequest(feedContext.getConfig().getStationsUrlBuilder().build(feedContext), storageHint);
+        return createRequest(feedContext.getConfig().getStationsUrlBuilder().forSigned(feedContext), storageHint);
     }
 
     @Override

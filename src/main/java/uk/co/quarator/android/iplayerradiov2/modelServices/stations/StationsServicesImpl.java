@@ -167,7 +167,7 @@ public final class StationsServicesImpl implements StationsServices {
 
             // TV image URL uses the same id, so local stations also get the shared local radio
             // image.
-            Uri tvUrl = Uri.parse(feedManager.getFeedContext().getConfig().getTvStationImagesUrlBulder().build(stationId, feedManager.getFeedContext()));
+            Uri tvUrl = Uri.parse(feedManager.getFeedContext().getConfig().getTvStationImagesUrlBulder().forStationSigned(stationId, feedManager.getFeedContext()));
 
             return new StationWithImageUrl(model, url, tvUrl);
         }

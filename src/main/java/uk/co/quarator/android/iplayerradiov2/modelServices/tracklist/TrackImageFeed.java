@@ -21,7 +21,7 @@ public final class TrackImageFeed extends AbstractModelFeed<ImageData> {
         super(feedContext);
         this.feedContext = feedContext;
 
-        final CachableProvider<ImageData> cachableProvider = ProviderFactory.createImageProvider(feedContext);
+        final CachableProvider<ImageData> cachableProvider = ProviderFactory.refreshableBitmapProvider(feedContext);
         this.provider = new BlockingCache<ImageData>(cachableProvider);
     }
 
@@ -50,7 +50,7 @@ public final class TrackImageFeed extends AbstractModelFeed<ImageData> {
 
         // The URL is built from the record id and the context's base URL, and the storage hint is
         // passed through to the request unchanged.
-        return createRequest(config.getTrackImageUrlBuilder().build(recordId, baseUrl), storageHint);
+        return createRequest(config.getTrackImageUrlBuilder().forImage(recordId, baseUrl), storageHint);
     }
 
     public static class Params extends ModelFeed.FeedParams {

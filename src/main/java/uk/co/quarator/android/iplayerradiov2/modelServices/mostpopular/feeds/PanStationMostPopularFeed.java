@@ -1,12 +1,12 @@
 package uk.co.quarator.android.iplayerradiov2.modelServices.mostpopular.feeds;
 
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.FeedContext;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.BaseFeed;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.Feed;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.AbstractModelFeed;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelFeed;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.FeedRequest;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.FeedConfigException;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.FeedRequestException;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.FeedModelException;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.MessageDataException;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.UnavailableDataException;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.BaseDataException;
 import uk.co.quarator.android.iplayerradiov2.model.Page;
 import uk.co.quarator.android.iplayerradiov2.model.Programme;
 import uk.co.quarator.android.iplayerradiov2.modelServices.favouriteprogramme.RawRmsProgramme;
@@ -16,7 +16,7 @@ import uk.co.quarator.android.iplayerradiov2.modelServices.favouriteprogramme.Ra
  * Adapts the raw pan-station feed into a Page of Programme; request building is delegated entirely
  * to the source feed.
  */
-public final class PanStationMostPopularFeed extends BaseFeed<Page<Programme>> {
+public final class PanStationMostPopularFeed extends AbstractModelFeed<Page<Programme>> {
 
 	private RmsPanStationMostPopularFeed sourceFeed;
 	private final FeedContext feedContext;
@@ -28,14 +28,14 @@ public final class PanStationMostPopularFeed extends BaseFeed<Page<Programme>> {
 	}
 
 	@Override
-	public FeedRequest prepareRequest(Feed.Params params) throws FeedConfigException, FeedRequestException {
+	public FeedRequest prepareRequest(ModelFeed.FeedParams params) throws MessageDataException, UnavailableDataException {
 		// The params must come from createRequestParams, since the source feed casts them to its
 		// own Params type.
 		return sourceFeed.prepareRequest(params);
 	}
 
 	@Override
-	public Page<Programme> getModel(FeedRequest request) throws FeedModelException {
+	public Page<Programme> getModel(FeedRequest request) throws BaseDataException {
 		RawRmsProgramme raw = sourceFeed.getModel(request);
 		
 		// The page is built using the current config and the cache flag from the feed context at
@@ -48,7 +48,7 @@ public final class PanStationMostPopularFeed extends BaseFeed<Page<Programme>> {
 	/**
 	 * Delegates so callers never depend on the raw feed's Params class.
 	 */
-	public static Feed.Params createRequestParams(final int page) {
+	public static ModelFeed.FeedParams createRequestParams(final int page) {
 		return RmsPanStationMostPopularFeed.createRequestParams(page);
 	}
 

@@ -1,14 +1,14 @@
 package uk.co.quarator.android.iplayerradiov2.modelServices.mostpopular.feeds;
 
 import uk.co.quarator.android.iplayerradiov2.dataaccess.cache.CachableProvider;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.providers.CachableProviderFactory;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.factory.ProviderFactory;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.FeedContext;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.BaseFeed;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.Feed;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.AbstractModelFeed;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelFeed;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.FeedRequest;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.FeedConfigException;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.FeedRequestException;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.FeedModelException;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.MessageDataException;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.UnavailableDataException;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.BaseDataException;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.models.config.Config;
 import uk.co.quarator.android.iplayerradiov2.modelServices.RmsServices;
 import uk.co.quarator.android.iplayerradiov2.modelServices.favouriteprogramme.RawRmsProgramme;
@@ -17,7 +17,7 @@ import uk.co.quarator.android.iplayerradiov2.modelServices.favouriteprogramme.Ra
 /**
  * Fetches one page of a single station's most-popular list as a RawRmsProgramme.
  */
-public final class RmsStationMostPopularFeed extends BaseFeed<RawRmsProgramme> {
+public final class RmsStationMostPopularFeed extends AbstractModelFeed<RawRmsProgramme> {
 
 	private final RawRmsProgrammeTransformer rawRmsProgrammeTransformer;
 	private FeedContext feedContext;
@@ -27,27 +27,27 @@ public final class RmsStationMostPopularFeed extends BaseFeed<RawRmsProgramme> {
         this.feedContext = feedContext;
         // Unlike the pan-station feed, this uses createProvider with true rather than the default
         // provider.
-        CachableProvider<String> cachableProvider = CachableProviderFactory.createProvider(feedContext, true);
+        CachableProvider<String> cachableProvider = ProviderFactory.stringProvider(feedContext, true);
         rawRmsProgrammeTransformer = new RawRmsProgrammeTransformer(cachableProvider);
 	}
 
 	@Override
-	public RawRmsProgramme getModel(FeedRequest request) throws FeedModelException {
+	public RawRmsProgramme getModel(FeedRequest request) throws BaseDataException {
 		return rawRmsProgrammeTransformer.getCachable(request).value;
 	}
 
 	@Override
-	public FeedRequest prepareRequest(Feed.Params params) throws FeedConfigException, FeedRequestException {
+	public FeedRequest prepareRequest(ModelFeed.FeedParams params) throws MessageDataException, UnavailableDataException {
 		// Throws ClassCastException for params not built by createRequestParams.
 		Params rmsParams = (Params) params;
 		return prepareRequest(rmsParams.stationId, rmsParams.page, rmsParams.storageHint);
 	}
 
-	private FeedRequest prepareRequest(final String stationId, final int page, final int storageHint) throws FeedConfigException, FeedRequestException {
+	private FeedRequest prepareRequest(final String stationId, final int page, final int storageHint) throws MessageDataException, UnavailableDataException {
 		Config config = feedContext.getConfig();
 		// The URL builder takes page first and station id second, the reverse of
 		// createRequestParams' argument order.
-		return createRequestWithCustomHeaders(config.getRmsStationMostPopularUrlBuilder().build(page, stationId), storageHint,
+		return createRequestWithCustomHeaders(config.getRmsStationMostPopularUrlBuilder().forNetwork(page, stationId), storageHint,
 				RmsServices.getRmsApiRequestHeaders(config));
 	}
 
@@ -56,14 +56,14 @@ public final class RmsStationMostPopularFeed extends BaseFeed<RawRmsProgramme> {
 	 * The station id is kept as a plain string here; conversion from StationId happens in
 	 * StationMostPopularFeed.
 	 */
-	public static Feed.Params createRequestParams(final String stationId, final int page) {
+	public static ModelFeed.FeedParams createRequestParams(final String stationId, final int page) {
 	        Params params = new Params();
 	        params.stationId = stationId;
 	        params.page = page;
 	        return params;
 	}
 
-	public static class Params extends Feed.Params {
+	public static class Params extends ModelFeed.FeedParams {
 		public String stationId;
 		public int page;
 	}

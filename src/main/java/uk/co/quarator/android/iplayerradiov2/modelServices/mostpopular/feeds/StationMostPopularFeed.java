@@ -1,19 +1,19 @@
 package uk.co.quarator.android.iplayerradiov2.modelServices.mostpopular.feeds;
 
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.FeedContext;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.BaseFeed;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.Feed;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.AbstractModelFeed;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelFeed;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.FeedRequest;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.FeedConfigException;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.FeedRequestException;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.FeedModelException;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.MessageDataException;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.UnavailableDataException;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.BaseDataException;
 import uk.co.quarator.android.iplayerradiov2.model.Page;
 import uk.co.quarator.android.iplayerradiov2.model.Programme;
 import uk.co.quarator.android.iplayerradiov2.model.ids.StationId;
 import uk.co.quarator.android.iplayerradiov2.modelServices.favouriteprogramme.RawRmsProgramme;
 import uk.co.quarator.android.iplayerradiov2.modelServices.favouriteprogramme.RawRmsProgrammeUtil;
 
-public final class StationMostPopularFeed extends BaseFeed<Page<Programme>> {
+public final class StationMostPopularFeed extends AbstractModelFeed<Page<Programme>> {
 
 	private RmsStationMostPopularFeed sourceFeed;
 	private FeedContext feedContext;
@@ -27,20 +27,20 @@ public final class StationMostPopularFeed extends BaseFeed<Page<Programme>> {
 	}
 
 	@Override
-	public FeedRequest prepareRequest(Feed.Params params) throws FeedConfigException, FeedRequestException {
+	public FeedRequest prepareRequest(ModelFeed.FeedParams params) throws MessageDataException, UnavailableDataException {
 		// The params must come from createRequestParams so the source feed's cast succeeds.
 		return sourceFeed.prepareRequest(params);
 	}
 
 	@Override
-	public Page<Programme> getModel(FeedRequest request) throws FeedModelException {
+	public Page<Programme> getModel(FeedRequest request) throws BaseDataException {
 		RawRmsProgramme raw = sourceFeed.getModel(request);
 		
 		// The page is built from the raw result using config and the cache flag read at call time.
 		return RawRmsProgrammeUtil.createProgrammePageUsingConfig(raw, feedContext.getConfig(), feedContext.isCacheEnabled2());
 	}
 
-	public static Feed.Params createRequestParams(final StationId stationId, final int page) {
+	public static ModelFeed.FeedParams createRequestParams(final StationId stationId, final int page) {
 		// stationId must be non-null; it is converted to its string value before reaching the raw
 		// feed.
 		return RmsStationMostPopularFeed.createRequestParams(stationId.stringValue(), page);

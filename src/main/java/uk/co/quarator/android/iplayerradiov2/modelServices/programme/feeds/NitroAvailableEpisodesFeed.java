@@ -28,7 +28,7 @@ public final class NitroAvailableEpisodesFeed extends AbstractModelFeed<NitroPro
         this.feedContext = feedContext;
         // All Nitro feeds build their provider the same way, with the shared Nitro request
         // properties added to every call.
-        final CachableProvider<String> provider = ProviderFactory.create(feedContext, true, NitroUtils.getNitroRequestProperties());
+        final CachableProvider<String> provider = ProviderFactory.stringProvider(feedContext, true, NitroUtils.getNitroRequestProperties());
         nitroTransformer = new NitroProgrammeListTransformer(provider);
     }
     
@@ -52,7 +52,7 @@ public final class NitroAvailableEpisodesFeed extends AbstractModelFeed<NitroPro
         
         // The key, the id, the page number and the media set all go into the URL, so each page is
         // a separate request.
-        String url = config.getNitroAvailableEpisodesUrlBuilder().build(nitroApiKey, tleoId, page, mediaLocation);
+        String url = config.getNitroAvailableEpisodesUrlBuilder().buildTlecPageUrl(nitroApiKey, tleoId, page, mediaLocation);
         
         return createRequest(url, storageHint);
     }

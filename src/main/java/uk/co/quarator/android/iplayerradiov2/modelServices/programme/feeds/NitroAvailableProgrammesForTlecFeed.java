@@ -26,7 +26,7 @@ public final class NitroAvailableProgrammesForTlecFeed extends AbstractModelFeed
     public NitroAvailableProgrammesForTlecFeed(FeedContext feedContext) {
         super(feedContext);
         this.feedContext = feedContext;
-        final CachableProvider<String> provider = ProviderFactory.create(feedContext, true, NitroUtils.getNitroRequestProperties());
+        final CachableProvider<String> provider = ProviderFactory.stringProvider(feedContext, true, NitroUtils.getNitroRequestProperties());
         nitroTransformer = new NitroProgrammeListTransformer(provider);
     }
     
@@ -51,7 +51,7 @@ public final class NitroAvailableProgrammesForTlecFeed extends AbstractModelFeed
         
         // Each combination of id, page and media set gives a distinct URL, and so a separately
         // cached result.
-        String url = config.getNitroAvailableProgrammesForTlecUrlBuilder().build(nitroApiKey, tleoId, page, mediaLocation);
+        String url = config.getNitroAvailableProgrammesForTlecUrlBuilder().buildTlecPageUrl(nitroApiKey, tleoId, page, mediaLocation);
         
         FeedRequest request = createRequest(url, storageHint);
         return request;

@@ -33,7 +33,7 @@ public final class NitroCollectionListFeed extends AbstractModelFeed<List<Collec
         this.feedContext = feedContext;
         // This local provider returns raw strings. The field of the same name holds the
         // BlockingCache around the parsed list.
-        final CachableProvider<String> provider = ProviderFactory.create(feedContext, true, NitroUtils.getNitroRequestProperties());
+        final CachableProvider<String> provider = ProviderFactory.stringProvider(feedContext, true, NitroUtils.getNitroRequestProperties());
         NitroCollectionListTransformer creator = new NitroCollectionListTransformer(provider);
         
         // Unlike the programme-list feeds, parsed results go through a BlockingCache.
@@ -61,7 +61,7 @@ public final class NitroCollectionListFeed extends AbstractModelFeed<List<Collec
         
         // All ids go into a single URL, so the order and content of the array decide the cache
         // key.
-        String url = config.getNitroCollectionUrlBuilder().build(nitroApiKey, collectionIds);
+        String url = config.getNitroCollectionUrlBuilder().buildCollectionUrl(nitroApiKey, collectionIds);
         
         return createRequest(url, storageHint);
     }

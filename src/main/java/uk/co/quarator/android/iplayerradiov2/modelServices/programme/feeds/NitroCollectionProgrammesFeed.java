@@ -24,7 +24,7 @@ public final class NitroCollectionProgrammesFeed extends AbstractModelFeed<Nitro
     public NitroCollectionProgrammesFeed(FeedContext feedContext) {
         super(feedContext);
         this.feedContext = feedContext;
-        final CachableProvider<String> provider = ProviderFactory.create(feedContext, true, NitroUtils.getNitroRequestProperties());
+        final CachableProvider<String> provider = ProviderFactory.stringProvider(feedContext, true, NitroUtils.getNitroRequestProperties());
         nitroTransformer = new NitroProgrammeListTransformer(provider);
     }
 
@@ -47,7 +47,7 @@ public final class NitroCollectionProgrammesFeed extends AbstractModelFeed<Nitro
         
         // No media set is passed, unlike the TLEC feeds. Only the key, the collection id and the
         // page go into the URL.
-        String url = config.getNitroCollectionProgrammesUrlBuilder().build(nitroApiKey, collectionId, page);
+        String url = config.getNitroCollectionProgrammesUrlBuilder().buildPidPageUrl(nitroApiKey, collectionId, page);
         
         FeedRequest request = createRequest(url, storageHint);
         return request;

@@ -23,7 +23,7 @@ public final class NitroImageFeed extends AbstractModelFeed<BitmapHolder> {
     public NitroImageFeed(FeedContext feedContext) {
         super(feedContext);
         this.feedContext = feedContext;
-        provider = ProviderFactory.createImageProvider(feedContext);
+        provider = ProviderFactory.refreshableBitmapProvider(feedContext);
     }
 
     @Override

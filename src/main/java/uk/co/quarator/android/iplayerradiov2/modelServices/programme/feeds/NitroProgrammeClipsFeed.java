@@ -25,7 +25,7 @@ public final class NitroProgrammeClipsFeed extends AbstractModelFeed<NitroProgra
     public NitroProgrammeClipsFeed(FeedContext feedContext) {
         super(feedContext);
         this.feedContext = feedContext;
-        final CachableProvider<String> provider = ProviderFactory.create(feedContext, true, NitroUtils.getNitroRequestProperties());
+        final CachableProvider<String> provider = ProviderFactory.stringProvider(feedContext, true, NitroUtils.getNitroRequestProperties());
         nitroTransformer = new NitroProgrammeListTransformer(provider);
     }
 
@@ -47,7 +47,7 @@ public final class NitroProgrammeClipsFeed extends AbstractModelFeed<NitroProgra
         // Always uses the high media set.
         String mediaLocation = config.getMediaSetHi();
         
-        String url = config.getProgrammeClipsUrlBuilder().build(nitroApiKey, tlecId, page, mediaLocation);
+        String url = config.getProgrammeClipsUrlBuilder().forTlec(nitroApiKey, tlecId, page, mediaLocation);
         
         return createRequest(url, storageHint);
     }

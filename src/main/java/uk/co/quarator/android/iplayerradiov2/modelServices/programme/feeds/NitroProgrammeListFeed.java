@@ -35,7 +35,7 @@ public final class NitroProgrammeListFeed extends AbstractModelFeed<NitroProgram
         // The raw provider returns response text; the transformer turns it into a
         // NitroProgrammeList, and the cache wraps the transformer so parsed lists are what get
         // cached.
-        CachableProvider<String> cachableProvider = ProviderFactory.createNitroProvider(feedContext, true, NitroUtils.getNitroRequestProperties());
+        CachableProvider<String> cachableProvider = ProviderFactory.stringProvider(feedContext, true, NitroUtils.getNitroRequestProperties());
         NitroProgrammeListTransformer transformer = new NitroProgrammeListTransformer(cachableProvider);
         provider = new BlockingCache<NitroProgrammeList>(transformer);
     }
@@ -58,7 +58,7 @@ public final class NitroProgrammeListFeed extends AbstractModelFeed<NitroProgram
         String nitroKey = config.getNitroApiKey();
         // The URL is built from the configured API key and every id in tpis, so the ids' order and
         // count decide the request URL.
-        String requestUrl = config.getNitroProgrammesUrlBuilder().build(nitroKey, tpis);
+        String requestUrl = config.getNitroProgrammesUrlBuilder().forProgrammeIds(nitroKey, tpis);
         return createRequest(requestUrl, storageHint);
     }
     

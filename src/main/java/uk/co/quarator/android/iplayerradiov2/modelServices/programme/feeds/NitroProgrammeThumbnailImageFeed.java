@@ -23,7 +23,7 @@ public final class NitroProgrammeThumbnailImageFeed extends AbstractModelFeed<Bi
 	public NitroProgrammeThumbnailImageFeed(final FeedContext feedContext) {
 		super(feedContext);
 		mFeedContext = feedContext;
-		mProvider = ProviderFactory.createImageProvider(feedContext);
+		mProvider = ProviderFactory.refreshableBitmapProvider(feedContext);
 	}
 
 	@Override

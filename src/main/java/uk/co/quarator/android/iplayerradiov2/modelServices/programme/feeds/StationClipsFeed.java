@@ -32,7 +32,7 @@ public final class StationClipsFeed extends AbstractModelFeed<Page<Programme>> {
 	public StationClipsFeed(final FeedContext feedContext) {
 		super(feedContext);
 		this.feedContext = feedContext;
-		CachableProvider<String> nitroProvider = ProviderFactory.createNitroProvider(feedContext, true, NitroUtils.getNitroRequestProperties());
+		CachableProvider<String> nitroProvider = ProviderFactory.stringProvider(feedContext, true, NitroUtils.getNitroRequestProperties());
 		this.nitroProgrammeListTransformer = new NitroProgrammeListTransformer(nitroProvider);
 	}
 
@@ -60,7 +60,7 @@ public final class StationClipsFeed extends AbstractModelFeed<Page<Programme>> {
 
 		// The URL depends on API key, station, page and media set, so each page of a station is a
 		// separate request.
-		final String requestUrl = config.getStationClipsUrlBuilder().build(nitroApiKey, stationId, page, mediaSet);
+		final String requestUrl = config.getStationClipsUrlBuilder().forStationMediaSet(nitroApiKey, stationId, page, mediaSet);
 
 		return createRequest(requestUrl, storageHint);
 	}

@@ -82,8 +82,8 @@ public final class ModelLoaderTasks {
         public void enqueueAtFront(final uk.co.quarator.android.iplayerradiov2.tasks.TaskQueue taskQueue) {
             // Serve the programme from the cache when present, otherwise fall back to the wrapped task
             cache.lookUp(programmeId)
-                    .ifFound(passToListener())
-                    .ifNotFound(enqueueFallbackTaskAtFront(taskQueue))
+                    .withCallback(passToListener())
+                    .withOnMiss(enqueueFallbackTaskAtFront(taskQueue))
                     .execute();
         }
 
@@ -92,8 +92,8 @@ public final class ModelLoaderTasks {
             // Same as enqueueAtFront except that a miss puts the wrapped task at the back of the
             // queue.
             cache.lookUp(programmeId)
-                    .ifFound(passToListener())
-                    .ifNotFound(enqueueFallbackTask(taskQueue))
+                    .withCallback(passToListener())
+                    .withOnMiss(enqueueFallbackTask(taskQueue))
                     .execute();
         }
 

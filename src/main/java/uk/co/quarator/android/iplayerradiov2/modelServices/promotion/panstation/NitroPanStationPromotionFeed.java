@@ -55,6 +55,6 @@ public final class NitroPanStationPromotionFeed extends AbstractModelFeed<Page<P
         // Params must be this class's Params; any other FeedParams subclass throws
         // ClassCastException.
         final int page = ((Params) params).page;
-        return config.getNitroPanStationPromotionsUrlBuilder().buildUrl(apiKey, page);
+        return config.getNitroPanStationPromotionsUrlBuilder().forPage(apiKey, page);
     }
 }

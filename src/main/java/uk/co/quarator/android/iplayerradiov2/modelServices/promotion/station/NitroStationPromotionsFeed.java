@@ -35,7 +35,7 @@ public final class NitroStationPromotionsFeed extends AbstractModelFeed<Page<Pro
         this.feedContext = context;
         // Every request from this feed goes through this string provider with the Nitro request
         // properties, and the transformer parses its output into a NitroPromotionList.
-        final CachableProvider<String> provider = ProviderFactory.createStringProvider(feedContext, true, NitroUtils.getNitroRequestProperties());
+        final CachableProvider<String> provider = ProviderFactory.stringProvider(feedContext, true, NitroUtils.getNitroRequestProperties());
         nitroPromotionsListTransformer = new NitroPromotionListTransformer(provider);
     }
 
@@ -57,7 +57,7 @@ public final class NitroStationPromotionsFeed extends AbstractModelFeed<Page<Pro
         final String stationId = params.stationId;
         // The key, the format and the station id all go into the URL, so a different station or
         // page gives a different URL and its own cached entry.
-        final String urlString = config.getNitroStationPromotionsUrlBuilder().buildUrl(nitroApiKey, format, stationId, page);
+        final String urlString = config.getNitroStationPromotionsUrlBuilder().forStationPage(nitroApiKey, format, stationId, page);
         // The storage hint comes from the caller's params and goes to the request unchanged.
         return createRequest(urlString, feedParams.storageHint);
     }

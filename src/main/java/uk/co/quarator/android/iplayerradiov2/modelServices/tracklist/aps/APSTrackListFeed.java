@@ -25,7 +25,7 @@ public final class APSTrackListFeed extends AbstractModelFeed<APSTrackList> {
         this.feedContext = feedContext;
         // The second argument to the string provider factory is passed as true; its meaning is set
         // by ProviderFactory.
-        CachableProvider<String> httpStringProvider = ProviderFactory.createStringProvider(feedContext, true);
+        CachableProvider<String> httpStringProvider = ProviderFactory.stringProvider(feedContext, true);
         CachableProvider<APSTrackList> transformer = new APSTrackListTransformer(httpStringProvider);
         // The chain is HTTP string, then Gson parse, then blocking cache, so cached entries hold
         // the parsed list and not the raw JSON.
@@ -41,7 +41,7 @@ public final class APSTrackListFeed extends AbstractModelFeed<APSTrackList> {
     private FeedRequest prepareRequest(String programmeId, final int storageHint) throws UnavailableDataException {
 
         final Config config = feedContext.getConfig();
-        final String url = config.getAPSTrackListUrlBuilder().build(programmeId);
+        final String url = config.getAPSTrackListUrlBuilder().forProgramme(programmeId);
 
         return createRequest(url, storageHint);
     }
