@@ -112,9 +112,9 @@ public class RequestManagerTest {
     }
 
     @Test
-    public void anHttpErrorIsRetriedThenReportedWithItsBody() throws Exception {
+    public void anHttpErrorEndsTheRequestAtOnceWithItsBody() throws Exception {
         assertEquals("HTTP_ERROR_CODE 404:Not Found gone", run("/missing"));
-        assertEquals(DefaultRequestSettingsHandler.DEFAULT_RETRY_COUNT, missingHits.get());
+        assertEquals(1, missingHits.get());
     }
 
     @Test
