@@ -89,6 +89,6 @@ public class LicenceCheckTest {
         adapter.securityEventReceived(new com.cytavex.hss.data.SecurityEvent(8), "rooted");
         adapter.securityEventReceived(new com.cytavex.hss.data.SecurityEvent(0), "release");
 
-        assertTrue(releases[0] == 1);
+        assertEquals(1, releases[0]);
     }
 }
