@@ -1178,7 +1178,7 @@ public class DownloadQueue {
 	private Iterator<DownloadQueueListener> createListenerIterator(String mediaId) {
 		// The iterator covers the shared listeners and the one set for this media id. Metadata
 		// events pass null as the media id.
-		return new CollectionIterator<DownloadQueueListener>(this.listeners, this.mediaIdListenerMap, mediaId);
+		return new CollectionIterator<String, DownloadQueueListener>(this.listeners, this.mediaIdListenerMap, mediaId);
 	}
 
 	/**

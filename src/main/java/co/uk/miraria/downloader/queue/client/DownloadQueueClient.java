@@ -689,7 +689,7 @@ public abstract class DownloadQueueClient implements Iterable<Download> {
 	private Iterator<DownloadQueueClientListener> createListenerIterator(String mediaId) {
 		// Combines the general listeners with the one set for mediaId. Queue-wide events pass
 		// null.
-		return new CollectionIterator<DownloadQueueClientListener>(listeners, mediaIdListenerMap, mediaId);
+		return new CollectionIterator<String, DownloadQueueClientListener>(listeners, mediaIdListenerMap, mediaId);
 	}
 	
 	// notifies all listeners of a set of downloads changed
