@@ -517,12 +517,12 @@ public class CastControllerImpl implements CastController, VideoCastConsumer {
     }
 
     @Override
-    public void addAvailabilityListener(ValueListener valueListener) {
+    public void addValueListener(ValueListener valueListener) {
         availabilityListeners.add(valueListener);
     }
 
     @Override
-    public void removeAvailabilityListener(ValueListener valueListener) {
+    public void removeValueListener(ValueListener valueListener) {
         availabilityListeners.remove(valueListener);
     }
 
