@@ -127,7 +127,7 @@ public class DownloadEngineTest {
     public void pausesWhenAConditionFailsAndResumesWithARange() throws Exception {
         gate = new CountDownLatch(1);
         engine.enqueue(item("p2"));
-        await(() -> lastStats != null && lastStats.getBytesDone() >= 128 * 1024);
+        await(() -> partial().length() >= 128 * 1024);
 
         allowed = false;
         engine.checkQueue();
@@ -135,13 +135,19 @@ public class DownloadEngineTest {
         await(() -> events.contains("stopped p2 2"));
         assertTrue(engine.isRunning("p2"));
         assertFalse(engine.isQueued("p2"));
+        // the stopped transfer writes what it had read before it ends
+        long kept;
+        do {
+            kept = partial().length();
+            Thread.sleep(200);
+        } while (kept != partial().length());
 
         allowed = true;
         engine.checkQueue();
         await(() -> events.contains("finished p2"));
 
         String resumedFrom = ranges.get(ranges.size() - 1);
-        assertTrue(resumedFrom, Integer.parseInt(resumedFrom.replaceAll("bytes=(\\d+)-", "$1")) >= BODY / 2);
+        assertTrue(resumedFrom, Integer.parseInt(resumedFrom.replaceAll("bytes=(\\d+)-", "$1")) >= 128 * 1024);
         assertArrayEquals(body, Files.readAllBytes(new File(fileOf("p2")).toPath()));
     }
 
@@ -173,7 +179,7 @@ public class DownloadEngineTest {
     public void removingADownloadCancelsItAndDeletesItsFiles() throws Exception {
         gate = new CountDownLatch(1);
         engine.enqueue(item("p5"));
-        await(() -> lastStats != null && lastStats.getBytesDone() >= 128 * 1024);
+        await(() -> partial().length() >= 128 * 1024);
 
         engine.remove("p5");
         gate.countDown();
@@ -182,10 +188,15 @@ public class DownloadEngineTest {
         assertFalse(engine.isQueued("p5"));
         Thread.sleep(300);
         assertFalse(new File(fileOf("p5")).exists());
+        assertFalse(partial().exists());
     }
 
     private URI uri() {
         return URI.create("http://127.0.0.1:" + server.getAddress().getPort() + "/file");
+    }
+
+    private File partial() {
+        return new File(new HashedPathResolver(RuntimeEnvironment.getApplication().getFilesDir()).partialPath(uri()));
     }
 
     private URI fileOf(String id) {
