@@ -76,11 +76,12 @@ public class EventBridge {
         eventBus.subscribe(ReleasingState.class, subscriber);
 
         // This subscriber receives every StateTransition on the bus; the instanceof check on
-        // event.to is the only thing that limits when leavingPlaying() runs.
+        // event.from (the state being left) is the only thing that limits when leavingPlaying()
+        // runs.
         EventBus.Listener transitionSubscriber = new EventBus.Listener<StateTransition>() {
             @Override
             public void invoke(StateTransition event) {
-                if (event.to instanceof ReleasingState) {
+                if (event.from instanceof ReleasingState) {
                     playingListener.leavingPlaying();
                 }
             }
@@ -192,11 +193,11 @@ public class EventBridge {
         bufferingListeners.put(loadingListener, activeSubscriber);
         eventBus.subscribe(ActiveState.class, activeSubscriber);
         // This also sees every StateTransition on the bus. onLoadStopped() runs only when the
-        // target is a SeekingState or an ActiveState.
+        // state being left is a SeekingState or an ActiveState.
         EventBus.Listener transitionSubscriber = new EventBus.Listener<StateTransition>() {
             @Override
             public void invoke(StateTransition event) {
-                if (event.to instanceof SeekingState || event.to instanceof ActiveState) {
+                if (event.from instanceof SeekingState || event.from instanceof ActiveState) {
                     loadingListener.onLoadStopped();
                 }
             }
@@ -300,12 +301,12 @@ public class EventBridge {
      * subscriber for error(). Both must be removed together.
      */
     public final void addErrorListener(final PlayerEvents.ErrorListener errorListener) {
-        // This receives every StateTransition on the bus; only transitions whose target is a
+        // This receives every StateTransition on the bus; only transitions that leave a
         // PausingState reach leavingError().
         EventBus.Listener subscriber = new EventBus.Listener<StateTransition>() {
             @Override
             public void invoke(StateTransition event) {
-                if (event.to instanceof PausingState) {
+                if (event.from instanceof PausingState) {
                     errorListener.leavingError();
                 }
             }
