@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
@@ -22,6 +23,7 @@ import java.util.Map;
 
 import uk.co.quarator.http.useragent.UserAgent;
 import uk.co.quarator.smpan.analytics2.ActionTracker;
+import uk.co.quarator.smpan.audio.focus.AudioFocusSystem;
 import uk.co.quarator.smpan.playback.model.PlaybackSnapshot;
 import uk.co.quarator.smpan.playback.model.Position;
 import uk.co.quarator.smpan.player.PlaybackSession;
@@ -140,6 +142,57 @@ public class SmpPlayerTest {
                 .putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
         idle(0);
         assertEquals(List.of("playing", "leavingPlaying", "paused"), events);
+    }
+
+    @Test
+    public void seekingBeforeTheStartGoesToTheStart() {
+        player.load(session(new VideoMediaItem("http://localhost/clip.mp4", null)));
+        player.play();
+        idle(0);
+        player.seekTo(Position.fromMillis(-500));
+        assertEquals(Position.fromMillis(0), progress.get(progress.size() - 1).getPosition());
+        assertTrue(actions.contains("positiveActionPerformed::seek"));
+    }
+
+    @Test
+    public void followsAudioFocus() {
+        final AudioManager.OnAudioFocusChangeListener[] focus = new AudioManager.OnAudioFocusChangeListener[1];
+        player = SmpFactory.builder(RuntimeEnvironment.getApplication(), new UserAgent("test", "1"), ActionTracker.NO_OP)
+                .withAudioFocus(new AudioFocusSystem() {
+                    @Override
+                    public boolean requestFocus(AudioManager.OnAudioFocusChangeListener listener) {
+                        focus[0] = listener;
+                        return true;
+                    }
+
+                    @Override
+                    public boolean abandonFocus(AudioManager.OnAudioFocusChangeListener listener) {
+                        focus[0] = null;
+                        return true;
+                    }
+                }).build();
+        player.addPausedListener(() -> events.add("paused"));
+        player.addPlayingListener(new PlayerListener.PlayerEvents.PlayingListener() {
+            @Override
+            public void playing() {
+                events.add("playing");
+            }
+
+            @Override
+            public void leavingPlaying() {
+            }
+        });
+        player.load(session(new VideoMediaItem("http://localhost/clip.mp4", null)));
+        player.play();
+        idle(0);
+        AudioManager.OnAudioFocusChangeListener listener = focus[0];
+        listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertEquals(listener, focus[0]);
+        listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        idle(0);
+        listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        assertEquals(List.of("playing", "paused", "playing", "paused"), events);
+        assertEquals(null, focus[0]);
     }
 
     private static class Content extends MediaContentIdentifier {
