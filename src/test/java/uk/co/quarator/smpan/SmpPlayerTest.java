@@ -16,6 +16,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +33,7 @@ import uk.co.quarator.smpan.player.PlaybackSession;
 import uk.co.quarator.smpan.player.error.ErrorDetails;
 import uk.co.quarator.smpan.player.error.PlaybackError;
 import uk.co.quarator.smpan.player.media.ContentSupplier;
+import uk.co.quarator.smpan.player.media.DashMediaItem;
 import uk.co.quarator.smpan.player.media.MediaItem;
 import uk.co.quarator.smpan.player.media.MediaSelection;
 import uk.co.quarator.smpan.player.media.PlaybackModeChange;
@@ -109,6 +113,31 @@ public class SmpPlayerTest {
         player.stop();
         assertEquals("ended", events.get(events.size() - 1));
         assertTrue(actions.containsAll(List.of("positiveActionPerformed::resume", "positiveActionPerformed::pause", "positiveActionPerformed::seek")));
+        assertTrue(errors.isEmpty());
+    }
+
+    @Test
+    public void playsDashFromItsManifest() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        byte[] mpd = ("<MPD type=\"static\"><Period><AdaptationSet mimeType=\"audio/mp4\">"
+                + "<Representation id=\"a128\" bandwidth=\"128000\"/></AdaptationSet></Period></MPD>").getBytes("UTF-8");
+        server.createContext("/clip.mpd", exchange -> {
+            exchange.sendResponseHeaders(200, mpd.length);
+            exchange.getResponseBody().write(mpd);
+            exchange.close();
+        });
+        server.start();
+        try {
+            player.load(PlaybackSession.builder(new Content("radio1", new DashMediaItem("http://localhost:" + server.getAddress().getPort() + "/clip.mpd", null)),
+                    PlaybackModeChange.Mode.ON_DEMAND, null, null).withAutoplay(true).build());
+            for (int i = 0; i < 100 && events.isEmpty(); i++) {
+                Thread.sleep(20);
+                idle(0);
+            }
+        } finally {
+            server.stop(0);
+        }
+        assertEquals(List.of("playing"), events);
         assertTrue(errors.isEmpty());
     }
 
