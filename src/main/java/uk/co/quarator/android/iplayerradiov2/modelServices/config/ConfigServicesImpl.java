@@ -5,7 +5,6 @@ import java.util.Date;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.FeedManager;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelFeed;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelLoader;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelLoaderTask;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.models.config.Config;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.models.config.FullScreenPromotion;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.urls.AccessibleTabletUrl;
@@ -40,7 +39,7 @@ public final class ConfigServicesImpl implements ConfigServices {
 	private InfoPage createInfoPageFromConfig(Config config, PromotionConfig promo) {
 		
 		InfoPage infoPage = new InfoPage();
-		infoPage.pageUrl = config.getInfoPageUrlBuilder().forDevice(promo, feedManager.getFeedContext());
+		infoPage.pageUrl = config.getInfoPageUrlBuilder().buildDeviceUrl(promo, feedManager.getFeedContext());
 
 		Feedback feedback = new Feedback();
 		
@@ -124,7 +123,7 @@ public final class ConfigServicesImpl implements ConfigServices {
 		
 		ModelFeed.FeedParams feedParams = new ModelFeed.FeedParams();
 		
-		ModelLoaderTask<ServiceStatus> config = 
+		uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<ServiceStatus> config = 
 				new ModelLoader<ServiceStatus>(serviceStatusFeed, feedParams, feedManager);
 				
 		return new ServiceTaskAdapter<ServiceStatus>(config, taskQueue);

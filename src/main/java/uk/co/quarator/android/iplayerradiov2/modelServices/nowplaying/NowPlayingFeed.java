@@ -32,7 +32,7 @@ public final class NowPlayingFeed extends AbstractModelFeed<Track> {
 	public NowPlayingFeed(final FeedContext context) {
 		super(context);
 		this.context = context;
-		stringProvider = ProviderFactory.createProvider(this.context);
+		stringProvider = ProviderFactory.stringProvider(this.context);
 		gson = new Gson();
 	}
 
@@ -41,7 +41,7 @@ public final class NowPlayingFeed extends AbstractModelFeed<Track> {
 		Track track = null;
 		// Fetches the raw JSON through the cachable provider, so a cached response may be parsed
 		// instead of a fresh one.
-		final String json = stringProvider.getCachable(request).data;
+		final String json = stringProvider.getCachable(request).value;
 		try {
 			final NowPlayingGson nowPlayingGson = gson.fromJson(json, NowPlayingGson.class);
 			track = NowPlayingUtil.createNowPlaying(nowPlayingGson);
@@ -57,7 +57,7 @@ public final class NowPlayingFeed extends AbstractModelFeed<Track> {
 		// The cast assumes callers pass NowPlayingFeed.Params; any other FeedParams type throws
 		// ClassCastException here.
 		final Params params = (Params) feedParams;
-		return createRequest(context.getConfig().getNowPlayingUrlBuilder().buildUrl(params.outletId.stringValue()), feedParams.storageHint);
+		return createRequest(context.getConfig().getNowPlayingUrlBuilder().forStation(params.outletId.stringValue()), feedParams.storageHint);
 	}
 
 }
