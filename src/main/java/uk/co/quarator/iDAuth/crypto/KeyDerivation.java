@@ -7,6 +7,7 @@ import java.util.Arrays;
 import javax.crypto.SecretKey;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
+import javax.crypto.spec.SecretKeySpec;
 
 // Derives a key with PBKDF2 and reuses it while password and salt stay the same.
 final class KeyDerivation {
@@ -21,7 +22,8 @@ final class KeyDerivation {
 
     private static void refreshKey(String password, byte[] salt) throws NoSuchAlgorithmException, InvalidKeySpecException {
         if (needsRegeneration(password, salt)) {
-            cachedKey = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(new PBEKeySpec(password.toCharArray(), salt, 1024, 256));
+            // The derived bytes are labelled as an AES key, as AesCrypter's cipher requires.
+            cachedKey = new SecretKeySpec(SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(new PBEKeySpec(password.toCharArray(), salt, 1024, 256)).getEncoded(), "AES");
             lastPassword = password;
             lastSalt = salt.clone();
         }
