@@ -2,22 +2,24 @@ package uk.co.quarator.cache;
 
 import java.util.List;
 
+import uk.co.quarator.download.Download;
+
 /**
- * Items are keyed by their id.
+ * Downloads are keyed by their id.
  */
-public interface ItemStore<KEY, ITEM> {
+public interface ItemStore {
 
     /**
      * Implementations return a read-only list.
      */
-    public List<ITEM> getAll();
+    public List<Download> getAll();
 
-    public ITEM get(KEY downloadId);
+    public Download get(String downloadId);
 
-    public void put(ITEM download);
+    public void put(Download download);
 
-    public void remove(KEY downloadId);
+    public void remove(String downloadId);
 
-    boolean contains(KEY assetId);
+    boolean contains(String assetId);
 
 }
