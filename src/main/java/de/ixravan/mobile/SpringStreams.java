@@ -733,6 +733,47 @@ public final class SpringStreams {
 		return tracking;
 	}
 
+	public void setTracking(boolean flag) {
+		tracking = flag;
+	}
+
+	public void setOfflineMode(boolean flag) {
+		offlineMode = flag;
+	}
+
+	public boolean isDebug() {
+		return debug;
+	}
+
+	public void setDebug(boolean flag) {
+		debug = flag;
+	}
+
+	/**
+	 * The connection timeout, in seconds.
+	 */
+	public int getTimeout() {
+		return connectionTimeout / 1000;
+	}
+
+	public void setTimeout(int sec) {
+		connectionTimeout = sec * 1000;
+	}
+
+	/**
+	 * Stops every tracked stream, then the update and send timers; nothing is sent afterwards.
+	 */
+	public void unload() {
+		synchronized (streamdata) {
+			for (Stream stream : new java.util.ArrayList<Stream>(streamdata.values())) {
+				stream.stop();
+			}
+		}
+		sch.shutdown();
+		syncHandler.removeCallbacks(syncRunnable);
+		offlineDosendHandler.removeCallbacks(offlineDosendRunnable);
+	}
+
 	/**
 	 * The stream name is taken from "stream" or, failing that, "name", and must not be blank. A
 	 * new stream with the same uid as a registered one stops the old stream and replaces it.

@@ -15,13 +15,12 @@ import java.util.TimerTask;
 
 import uk.co.quarator.echo.comscore.ComscoreClient;
 import uk.co.quarator.echo.comscore.StateTransition;
-import uk.co.quarator.echo.config.platform.PlatformDefaults;
 import uk.co.quarator.echo.config.service.ServiceDefaults;
 import uk.co.quarator.echo.config.validation.ConfigValidator;
-import uk.co.quarator.echo.device.ContextDeviceInfo;
-import uk.co.quarator.echo.device.DeviceInfoProvider;
-import uk.co.quarator.echo.enums.AppType;
-import uk.co.quarator.echo.enums.CacheMode;
+import uk.co.quarator.echo.device.DefaultDeviceDataProvider;
+import uk.co.quarator.echo.device.EchoDeviceDataProvider;
+import uk.co.quarator.echo.enumerations.ApplicationType;
+import uk.co.quarator.echo.enumerations.EchoCacheMode;
 import uk.co.quarator.echo.enums.DeliveryState;
 import uk.co.quarator.echo.enums.Destination;
 import uk.co.quarator.echo.enums.EssError;
@@ -38,10 +37,11 @@ import uk.co.quarator.echo.interfaces.EventDelegate;
 import uk.co.quarator.echo.interfaces.MediaEventListener;
 import uk.co.quarator.echo.interfaces.PlaybackTracker;
 import uk.co.quarator.echo.interfaces.PlayerDelegate;
-import uk.co.quarator.echo.interfaces.TrackingApi;
-import uk.co.quarator.echo.interfaces.WebViewCookies;
 import uk.co.quarator.echo.util.EchoDebug;
+import uk.co.quarator.session.tracking.TrackingApi;
+import uk.co.quarator.analytics.atinternet.PlatformDefaults;
 import uk.co.quarator.analytics.cookie.CookieStoreFactory;
+import uk.co.quarator.analytics.interfaces.WebViewCookies;
 import uk.co.quarator.analytics.label.LabelCleaner;
 
 public class EchoTracker implements TrackingApi, MediaEventListener {
@@ -64,9 +64,9 @@ public class EchoTracker implements TrackingApi, MediaEventListener {
     private boolean essHttpsEnabled;
 
     private TrackerFactory trackerFactory;
-    CacheMode cacheMode = null;
+    EchoCacheMode cacheMode = null;
     private String deviceId;
-    private DeviceInfoProvider deviceInfo;
+    private EchoDeviceDataProvider deviceInfo;
     private PlaybackTracker playbackTracker;
     private String essUrl;
     private LabelCleaner metadataMapper = new LabelCleaner();
@@ -82,12 +82,12 @@ public class EchoTracker implements TrackingApi, MediaEventListener {
     private Session pendingSession;
 
     EchoTracker(String name,
-                                AppType appType,
+                                ApplicationType appType,
                                 String env,
                                 Context context,
                                 HashMap<String, String> userConfig,
                                 DelegateFactory delegateFactory,
-                                DeviceInfoProvider deviceInfo,
+                                EchoDeviceDataProvider deviceInfo,
                                 TrackerFactory trackerFactory,
                                 Session s) {
         // Config and delegate setup failures are swallowed outside debug mode. The tracker then
@@ -135,7 +135,7 @@ public class EchoTracker implements TrackingApi, MediaEventListener {
             essUrl = config.get("ess_url");
             useEss = Boolean.parseBoolean(config.get("use_ess"));
             essHttpsEnabled = Boolean.parseBoolean(config.get("ess_https_enabled"));
-            cacheMode = CacheMode.fromString(config.get("cache_mode"));
+            cacheMode = EchoCacheMode.fromString(config.get("cache_mode"));
 
             // enabled is read from the caller's map, not the merged config. Without an explicit
             // value the field stays true, even if a default layer says otherwise.
@@ -210,8 +210,8 @@ public class EchoTracker implements TrackingApi, MediaEventListener {
         }
     }
 
-    public EchoTracker(String name, AppType appType, String env, Context context, HashMap<String, String> userConfig, Session defaultSession) {
-        this(name, appType, env, context, userConfig, new DefaultDelegateFactory(), new ContextDeviceInfo(context), new TrackerFactory(), defaultSession);
+    public EchoTracker(String name, ApplicationType appType, String env, Context context, HashMap<String, String> userConfig, Session defaultSession) {
+        this(name, appType, env, context, userConfig, new DefaultDelegateFactory(), new DefaultDeviceDataProvider(context), new TrackerFactory(), defaultSession);
     }
 
     /**
@@ -748,7 +748,7 @@ public class EchoTracker implements TrackingApi, MediaEventListener {
             resetState();
             // copy() is called on the argument before the null check below, so a null media
             // argument throws at this point.
-            newMedia = newMedia.copy();
+            newMedia = newMedia.getClone();
 
             if (!viewStarted) {
                 if (EchoDebug.debugEnabled) {
@@ -1105,7 +1105,7 @@ public class EchoTracker implements TrackingApi, MediaEventListener {
      * Each failure throws in debug mode and otherwise returns false. The enabled and auto-start
      * flags must be exactly "true" or "false" in lower case.
      */
-    private boolean validateConfig(String name, AppType appType, Context context, HashMap<String, String> config) {
+    private boolean validateConfig(String name, ApplicationType appType, Context context, HashMap<String, String> config) {
         String enabledStr = config.get("enabled");
 
         if (!"true".equals(enabledStr) && !"false".equals(enabledStr)) {
@@ -1152,7 +1152,7 @@ public class EchoTracker implements TrackingApi, MediaEventListener {
         }
 
         try {
-            CacheMode.fromString(config.get("cache_mode"));
+            EchoCacheMode.fromString(config.get("cache_mode"));
         } catch (Exception e) {
             if (EchoDebug.debugEnabled)
                 throw new IllegalArgumentException("ECHO_CACHE_MODE config value invalid. Must be derived from" +
@@ -1201,7 +1201,7 @@ public class EchoTracker implements TrackingApi, MediaEventListener {
         HashMap<String, String> config = new HashMap<String, String>();
 
         config.putAll(EchoTracker.defaultConfig());
-        config.putAll(PlatformDefaults.defaultConfig());
+        config.putAll(PlatformDefaults.defaultParams());
         config.putAll(ConfigValidator.defaultConfig());
         config.putAll(ServiceDefaults.defaultConfig());
         config.putAll(ReportingProfileMapper.configFor(ReportingProfile.fromString(userConfig.get("reporting_profile"))));
@@ -1222,7 +1222,7 @@ public class EchoTracker implements TrackingApi, MediaEventListener {
         config.put("ess_url", "enrichment.example");
         config.put("use_ess", "false");
         config.put("ess_https_enabled", "true");
-        config.put("cache_mode", CacheMode.OFFLINE.toString());
+        config.put("cache_mode", EchoCacheMode.OFFLINE.toString());
 
         return config;
     }

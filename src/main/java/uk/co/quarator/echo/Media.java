@@ -6,6 +6,8 @@ import uk.co.quarator.echo.enumerations.MediaForm;
 import uk.co.quarator.echo.enumerations.MediaRetrievalType;
 import uk.co.quarator.echo.enumerations.MediaScheduleMode;
 import uk.co.quarator.echo.enumerations.PIPsType;
+import uk.co.quarator.echo.enums.MediaType2;
+import uk.co.quarator.echo.enums.Producer;
 
 /**
  * Common (shared) broadcast media data fields such as the PID, Version Id, content type (Live/Recorded), content-type (TV/Radio), Length and
@@ -39,6 +41,17 @@ public class Media
 	 * default.
 	 */
 	private boolean lengthSet = false;
+
+	/**
+	 * Live, on-demand or downloaded; derived from the consumption mode and retrieval type.
+	 */
+	private MediaType2 mediaType;
+	private boolean playing = false;
+	private boolean resumed = false;
+	private boolean buffering = false;
+	private boolean deferPlay = false;
+	private Long position = null;
+	private Producer mediaLevel2 = null;
 
 	/**
 	 * Constructor
@@ -84,6 +97,48 @@ public class Media
 			this.length = 0L;
 		else
 			this.length = DEFAULT_MEDIA_LENGTH;
+
+		this.mediaType = consumptionMode == MediaConsumptionMode.LIVE ? MediaType2.LIVE
+				: retrievalType == MediaRetrievalType.DOWNLOAD ? MediaType2.DOWNLOAD : MediaType2.ON_DEMAND;
+	}
+
+	/**
+	 * Constructor for media whose identifiers are set afterwards.
+	 * @param avType Audio or video
+	 * @param mediaType Live, on-demand or downloaded
+	 */
+	public Media(MediaAvType avType, MediaType2 mediaType)
+	{
+		this(null, avType, null, null, null,
+		    mediaType == MediaType2.LIVE ? MediaConsumptionMode.LIVE : MediaConsumptionMode.ON_DEMAND,
+		    mediaType == MediaType2.DOWNLOAD ? MediaRetrievalType.DOWNLOAD : MediaRetrievalType.STREAM);
+	}
+
+	/**
+	 * Sets the episode PID as the content ID. Null or blank input is ignored, as in the constructor.
+	 */
+	public void setEpisodeId(String episodeId)
+	{
+		if (trimmed(episodeId) != null)
+		{
+			this.contentId = trimmed(episodeId);
+			this.pipsType = PIPsType.EPISODE;
+		}
+	}
+
+	public void setVersionId(String versionId)
+	{
+		this.versionId = trimmed(versionId) != null ? trimmed(versionId) : this.versionId;
+	}
+
+	public void setServiceId(String serviceId)
+	{
+		this.serviceId = trimmed(serviceId) != null ? trimmed(serviceId) : this.serviceId;
+	}
+
+	private static String trimmed(String value)
+	{
+		return value == null || value.trim().length() == 0 ? null : value.trim();
 	}
 	
 	/**
@@ -306,6 +361,13 @@ public class Media
 		clone.codec = this.codec;
 		clone.cdn = this.cdn;
 		clone.lengthSet = this.lengthSet;
+		clone.mediaType = this.mediaType;
+		clone.playing = this.playing;
+		clone.resumed = this.resumed;
+		clone.buffering = this.buffering;
+		clone.deferPlay = this.deferPlay;
+		clone.position = this.position;
+		clone.mediaLevel2 = this.mediaLevel2;
 		
 		return clone;
 	}
@@ -378,5 +440,128 @@ public class Media
 	protected boolean isLengthSet()
 	{
 		return lengthSet;
+	}
+
+	public MediaType2 getMediaType()
+	{
+		return mediaType;
+	}
+
+	/**
+	 * Live media takes its position from the playback tracker, not from the player's reports.
+	 */
+	public boolean usesTrackerPosition()
+	{
+		return mediaType == MediaType2.LIVE;
+	}
+
+	/**
+	 * True while a play after a pause must wait for the live tracker's enrichment lookup.
+	 */
+	public boolean shouldDeferPlay()
+	{
+		return deferPlay;
+	}
+
+	public void setDeferPlay(boolean deferPlay)
+	{
+		this.deferPlay = deferPlay;
+	}
+
+	public boolean isPlaying()
+	{
+		return playing;
+	}
+
+	public void setPlaying(boolean playing)
+	{
+		this.playing = playing;
+	}
+
+	public void setResumed(boolean resumed)
+	{
+		this.resumed = resumed;
+	}
+
+	public boolean isBuffering()
+	{
+		return buffering;
+	}
+
+	public void setPosition(Long position)
+	{
+		this.position = position;
+	}
+
+	public Producer getMediaLevel2()
+	{
+		return mediaLevel2;
+	}
+
+	public String getEpisodeId()
+	{
+		return pipsType == PIPsType.CLIP ? null : contentId;
+	}
+
+	public String getClipId()
+	{
+		return pipsType == PIPsType.CLIP ? contentId : null;
+	}
+
+	/**
+	 * The version PID.
+	 */
+	public String getVpid()
+	{
+		return versionId;
+	}
+
+	public Identifier getVersionIdentifier()
+	{
+		return new Identifier(versionId);
+	}
+
+	public Identifier getVpidIdentifier()
+	{
+		return new Identifier(getVpid());
+	}
+
+	public Identifier getEpisodeIdentifier()
+	{
+		return new Identifier(getEpisodeId());
+	}
+
+	public Identifier getClipIdentifier()
+	{
+		return new Identifier(getClipId());
+	}
+
+	public Identifier getServiceIdentifier()
+	{
+		return new Identifier(serviceId);
+	}
+
+	/**
+	 * One identifier of the media: set when it has a value, valid when that value is made only of
+	 * letters, digits and underscores, as PIDs and service IDs are.
+	 */
+	public static final class Identifier
+	{
+		private final String value;
+
+		Identifier(String value)
+		{
+			this.value = value;
+		}
+
+		public boolean isSet()
+		{
+			return value != null;
+		}
+
+		public boolean isValid()
+		{
+			return value != null && value.matches("[A-Za-z0-9_]+");
+		}
 	}
 }

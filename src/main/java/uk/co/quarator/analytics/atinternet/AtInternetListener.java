@@ -11,9 +11,9 @@ import com.atinternet.tracker.TrackerListener;
 import java.util.HashMap;
 import java.util.Map;
 
-import uk.co.quarator.echo.MediaItem;
+import uk.co.quarator.echo.Media;
+import uk.co.quarator.echo.enumerations.MediaAvType;
 import uk.co.quarator.echo.enums.CustomVarKey;
-import uk.co.quarator.echo.enums.MediaKind;
 import uk.co.quarator.echo.enums.MediaType2;
 import uk.co.quarator.echo.util.EchoDebug;
 import uk.co.quarator.analytics.label.LabelCleaner;
@@ -27,7 +27,7 @@ public class AtInternetListener implements TrackerListener {
     MediaPlayer player;
     private HashMap<String, String> defaults = new HashMap<>();
     private RichMedia richMedia;
-    private MediaItem mediaItem = null;
+    private Media mediaItem = null;
     private Tracker tracker;
     private LabelCleaner sanitizer;
     private int level2;
@@ -126,19 +126,19 @@ public class AtInternetListener implements TrackerListener {
         getRichMedia().sendMove();
     }
 
-    void setMedia(MediaItem mediaItem, String label, int duration) {
+    void setMedia(Media mediaItem, String label, int duration) {
         this.mediaItem = mediaItem;
         // Only on-demand media carries a duration; live audio and video are added with a label
         // only.
         if (mediaItem.getMediaType().equals(MediaType2.ON_DEMAND)) {
-            if (mediaItem.getMediaKind().equals(MediaKind.AUDIO)) {
+            if (mediaItem.getAvType().equals(MediaAvType.AUDIO)) {
                 richMedia = player.Audios().add(label, duration);
             } else {
                 richMedia = player.Videos().add(label, duration);
             }
 
         } else {
-            if (mediaItem.getMediaKind().equals(MediaKind.AUDIO)) {
+            if (mediaItem.getAvType().equals(MediaAvType.AUDIO)) {
                 richMedia = player.LiveAudios().add(label);
             } else {
                 richMedia = player.LiveVideos().add(label);

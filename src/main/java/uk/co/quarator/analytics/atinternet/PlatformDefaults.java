@@ -11,9 +11,9 @@ import java.util.Set;
 import java.util.UUID;
 
 import uk.co.quarator.echo.Session;
-import uk.co.quarator.echo.MediaItem;
-import uk.co.quarator.echo.device.DeviceInfoProvider;
-import uk.co.quarator.echo.enums.AppType;
+import uk.co.quarator.echo.Media;
+import uk.co.quarator.echo.device.EchoDeviceDataProvider;
+import uk.co.quarator.echo.enumerations.ApplicationType;
 import uk.co.quarator.echo.enums.Destination;
 import uk.co.quarator.echo.enums.EventType;
 import uk.co.quarator.echo.enums.SessionState;
@@ -30,7 +30,7 @@ public class PlatformDefaults implements EventDelegate {
     private AtInternetListener listener;
     private Boolean isEnabled = true;
     private HashMap<String, String> settings;
-    private MediaItem mediaItem;
+    private Media mediaItem;
     private Boolean started = false;
     private Boolean pendingStop = false;
 
@@ -40,10 +40,10 @@ public class PlatformDefaults implements EventDelegate {
      * every later screen view.
      */
     public PlatformDefaults(String appName,
-                            AppType appType,
+                            ApplicationType appType,
                             String versionName,
                             Context context,
-                            DeviceInfoProvider infoProvider,
+                            EchoDeviceDataProvider infoProvider,
                             HashMap<String, String> map,
                             AtInternetListener atInternetListener) {
         settings = map;
@@ -148,7 +148,7 @@ public class PlatformDefaults implements EventDelegate {
      * attaching the new one. l1 goes to the stop of the old media and l to the play of the new.
      */
     @Override
-    public void loadItem(MediaItem mediaItem, long l, long l1) {
+    public void loadItem(Media mediaItem, long l, long l1) {
         this.mediaItem = mediaItem;
 
         stop(l1, null);
@@ -168,7 +168,7 @@ public class PlatformDefaults implements EventDelegate {
      * Releasing first closes any play still open on the previous item. A missing label becomes "".
      */
     @Override
-    public void setMediaItem(MediaItem mediaItem) {
+    public void setMediaItem(Media mediaItem) {
         if (!isActive()) {
             return;
         }
@@ -183,8 +183,8 @@ public class PlatformDefaults implements EventDelegate {
         Long durationLong = 0L;
 
         // The duration is turned from milliseconds into whole seconds: 95500 becomes 95.
-        if(mediaItem.getDuration() != 0L) {
-            durationLong = mediaItem.getDuration()/1000;
+        if(mediaItem.getLength() != 0L) {
+            durationLong = mediaItem.getLength()/1000;
         }
 
         Integer duration = clampToInt(durationLong);
@@ -443,7 +443,7 @@ public class PlatformDefaults implements EventDelegate {
    * The first identifier that is both set and valid wins, in this order: version, vpid, episode,
    * clip, service. Returns null when none qualify.
    */
-  private String getMediaLabel(MediaItem mediaItem) {
+  private String getMediaLabel(Media mediaItem) {
       if (mediaItem.getVersionIdentifier().isSet() && mediaItem.getVersionIdentifier().isValid()) {
           return mediaItem.getVersionId();
       }

@@ -2,7 +2,7 @@ package uk.co.quarator.analytics.label;
 
 import java.util.Locale;
 
-import uk.co.quarator.analytics.util.EchoDebug;
+import uk.co.quarator.echo.util.EchoDebug;
 
 /**
  * Cleans values for labels

@@ -1,6 +1,6 @@
 package uk.co.quarator.analytics.label;
 
-import uk.co.quarator.analytics.config.EventType;
+import uk.co.quarator.echo.enums.EventType;
 
 /**
  * Validates the values of labels where there are restricted values

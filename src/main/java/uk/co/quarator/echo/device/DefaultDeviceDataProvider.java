@@ -1,6 +1,7 @@
 package uk.co.quarator.echo.device;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Point;
 import android.net.ConnectivityManager;
@@ -15,6 +16,7 @@ import android.view.accessibility.AccessibilityManager;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.Formatter;
+import java.util.UUID;
 
 import uk.co.quarator.echo.enumerations.Orientation;
 
@@ -37,6 +39,20 @@ public class DefaultDeviceDataProvider implements EchoDeviceDataProvider {
 		String deviceId = getAndroidId();
 
 		return prepareDeviceId(deviceId);
+	}
+
+	/**
+	 * A random ID made on the first call and kept in this app's preferences.
+	 */
+	@Override
+	public String getSecondaryId() {
+		SharedPreferences prefs = context.getSharedPreferences("echo_device", Context.MODE_PRIVATE);
+		String id = prefs.getString("secondary_id", null);
+		if (id == null) {
+			id = UUID.randomUUID().toString();
+			prefs.edit().putString("secondary_id", id).apply();
+		}
+		return id;
 	}
 
 	/**

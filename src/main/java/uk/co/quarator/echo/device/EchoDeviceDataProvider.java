@@ -17,6 +17,13 @@ public interface EchoDeviceDataProvider {
 	String getDeviceId();
 
 	/**
+	 * A second ID for the device, kept for this install.
+	 * 
+	 * @return String - An ID that stays the same for as long as the app is installed.
+	 */
+	String getSecondaryId();
+
+	/**
 	 * Return the orientation of the device.
 	 * 
 	 * @return {@link uk.co.quarator.echo.enumerations.Orientation} reflecting the

@@ -17,13 +17,30 @@ import uk.co.quarator.echo.delegate.spring.SpringStreamsWrapper;
 import uk.co.quarator.echo.device.EchoDeviceDataProvider;
 import uk.co.quarator.echo.enumerations.ApplicationType;
 import uk.co.quarator.echo.interfaces.Delegate;
+import uk.co.quarator.echo.interfaces.EventDelegate;
 import uk.co.quarator.rum.Outbox;
+import uk.co.quarator.analytics.atinternet.AtInternetListener;
+import uk.co.quarator.analytics.atinternet.PlatformDefaults;
 
 /**
  * Builds delegates from string config flags. A missing flag parses as false, so that delegate is
  * left out.
  */
-public class DefaultDelegateFactory implements EchoDelegateFactory {
+public class DefaultDelegateFactory implements EchoDelegateFactory, DelegateFactory {
+
+	/**
+	 * The delegates of getDelegates, then the AT Internet delegate when "ati.enabled" is set too.
+	 */
+	@Override
+	public List<EventDelegate> createDelegates(String appName, ApplicationType appType,
+			String startCounterName, Context context, EchoDeviceDataProvider device, HashMap<String, String> config) {
+		List<EventDelegate> result = new ArrayList<EventDelegate>(getDelegates(appName, appType, startCounterName, context, device, config));
+
+		if (Boolean.parseBoolean(config.get("enabled")) && Boolean.parseBoolean(config.get("ati.enabled"))) {
+			result.add(new PlatformDefaults(appName, appType, startCounterName, context, device, config, new AtInternetListener()));
+		}
+		return result;
+	}
 
 	/*
 	 * (Documented by the interface)

@@ -15,4 +15,11 @@ public interface PlayerDelegate {
 	 * @return long The position of the playback.
 	 */
 	long getPosition();
+
+	/**
+	 * Will be called by live tracking to get the wall-clock time of the live point being played.
+	 *
+	 * @return long The time, in milliseconds since the epoch, of what is playing.
+	 */
+	long getTimestamp();
 }

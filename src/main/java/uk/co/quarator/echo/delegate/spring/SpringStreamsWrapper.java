@@ -13,7 +13,7 @@ public class SpringStreamsWrapper {
     private SpringStreams springStreams;
 
     public SpringStreamsWrapper(java.lang.String site, java.lang.String application, android.content.Context context){
-        springStreams = new SpringStreams(site,application,context);
+        springStreams = SpringStreams.getInstance(site,application,context);
     }
 
     /**

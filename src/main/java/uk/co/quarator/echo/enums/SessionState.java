@@ -1,0 +1,6 @@
+package uk.co.quarator.echo.enums;
+
+public enum SessionState {
+    VALID,
+    EXPIRED
+}

@@ -1,0 +1,160 @@
+package uk.co.quarator.echo.factory;
+
+import android.net.Uri;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Iterator;
+
+import uk.co.quarator.echo.Media;
+import uk.co.quarator.echo.enums.EssError;
+import uk.co.quarator.echo.interfaces.MediaEventListener;
+import uk.co.quarator.echo.interfaces.PlaybackTracker;
+import uk.co.quarator.echo.interfaces.PlayerDelegate;
+
+/**
+ * Creates the playback tracker for a media item: a playhead clock, and for live media one that also
+ * reports the live timestamp and, when enabled, looks the service up in the enrichment service (ESS).
+ */
+public class TrackerFactory {
+
+    public PlaybackTracker createTracker(PlayerDelegate playerDelegate, Media media, MediaEventListener listener) {
+        return new PlayheadTracker();
+    }
+
+    public PlaybackTracker createLiveTracker(PlayerDelegate playerDelegate, Media media, String essUrl, MediaEventListener listener,
+                                             boolean essHttpsEnabled, boolean useEss) {
+        return new LiveTracker(playerDelegate, media, essUrl, listener, essHttpsEnabled, useEss);
+    }
+
+    /**
+     * The position is the last one given, plus the time since start() while started.
+     */
+    static class PlayheadTracker implements PlaybackTracker {
+        private long position = 0;
+        private long startedAt = -1;
+
+        @Override
+        public synchronized void start() {
+            if (startedAt < 0) {
+                startedAt = System.currentTimeMillis();
+            }
+        }
+
+        @Override
+        public synchronized void stop() {
+            position = getPosition();
+            startedAt = -1;
+        }
+
+        @Override
+        public synchronized long getPosition() {
+            return startedAt < 0 ? position : position + System.currentTimeMillis() - startedAt;
+        }
+
+        @Override
+        public synchronized void updatePosition(long position) {
+            this.position = position;
+            if (startedAt >= 0) {
+                startedAt = System.currentTimeMillis();
+            }
+        }
+    }
+
+    /**
+     * On each start reports the player's live timestamp and, with ESS in use, asks the service at
+     * essUrl about the media's service on a background thread. A 200 answer's string fields become
+     * metadata, marked "ess_enriched"; any other answer is reported as an ESS error. Plays after a
+     * pause are deferred while ESS is in use, and sent once the lookup has ended either way.
+     */
+    static class LiveTracker extends PlayheadTracker {
+        private final PlayerDelegate playerDelegate;
+        private final Media media;
+        private final String essUrl;
+        private final MediaEventListener listener;
+        private final boolean https;
+        private final boolean useEss;
+
+        LiveTracker(PlayerDelegate playerDelegate, Media media, String essUrl, MediaEventListener listener, boolean https, boolean useEss) {
+            this.playerDelegate = playerDelegate;
+            this.media = media;
+            this.essUrl = essUrl;
+            this.listener = listener;
+            this.https = https;
+            this.useEss = useEss;
+            media.setDeferPlay(useEss);
+        }
+
+        @Override
+        public void start() {
+            super.start();
+            if (playerDelegate != null) {
+                listener.setLiveTimestamp(playerDelegate.getTimestamp());
+            }
+            if (useEss) {
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        lookUp();
+                        listener.flushPendingMetadata();
+                    }
+                }, "EchoEssLookup").start();
+            }
+        }
+
+        private void lookUp() {
+            HttpURLConnection connection = null;
+            try {
+                String url = (https ? "https://" : "http://") + essUrl + "?service_id=" + Uri.encode(media.getServiceId());
+                connection = (HttpURLConnection) new URL(url).openConnection();
+                int status = connection.getResponseCode();
+                if (status != HttpURLConnection.HTTP_OK) {
+                    listener.onEssError(EssError.STATUS_CODE, Integer.toString(status));
+                    listener.onEssResult(false);
+                    return;
+                }
+                JSONObject answer = new JSONObject(read(connection.getInputStream()));
+                HashMap<String, String> metadata = new HashMap<String, String>();
+                for (Iterator<String> keys = answer.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    if (answer.get(key) instanceof String) {
+                        metadata.put(key, answer.getString(key));
+                    }
+                }
+                metadata.put("ess_enriched", "true");
+                listener.onMetadata(metadata);
+                listener.onEssResult(true);
+            } catch (IOException e) {
+                listener.onEssError(EssError.CONNECTION, null);
+                listener.onEssResult(false);
+            } catch (JSONException e) {
+                listener.onEssError(EssError.RESPONSE, null);
+                listener.onEssResult(false);
+            } finally {
+                if (connection != null) {
+                    connection.disconnect();
+                }
+            }
+        }
+
+        private static String read(InputStream in) throws IOException {
+            try {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buffer = new byte[4096];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
+                return out.toString("UTF-8");
+            } finally {
+                in.close();
+            }
+        }
+    }
+}
