@@ -733,45 +733,50 @@ public final class SpringStreams {
 		return tracking;
 	}
 
-	public void setTracking(boolean flag) {
-		tracking = flag;
+	public void setTracking(boolean tracking) {
+		this.tracking = tracking;
 	}
 
-	public void setOfflineMode(boolean flag) {
-		offlineMode = flag;
+	public void setOfflineMode(boolean offlineMode) {
+		this.offlineMode = offlineMode;
 	}
 
 	public boolean isDebug() {
 		return debug;
 	}
 
-	public void setDebug(boolean flag) {
-		debug = flag;
+	/**
+	 * An app installed from a store keeps debug off.
+	 */
+	public void setDebug(boolean debug) {
+		this.debug = debug && !deactivateDebug;
 	}
 
 	/**
-	 * The connection timeout, in seconds.
+	 * The connection timeout in seconds.
 	 */
 	public int getTimeout() {
 		return connectionTimeout / 1000;
 	}
 
-	public void setTimeout(int sec) {
-		connectionTimeout = sec * 1000;
+	public void setTimeout(int seconds) {
+		connectionTimeout = seconds * 1000;
 	}
 
 	/**
-	 * Stops every tracked stream, then the update and send timers; nothing is sent afterwards.
+	 * Stops every tracked stream, sending its last state, and the timers; the next getInstance
+	 * creates a new instance.
 	 */
 	public void unload() {
 		synchronized (streamdata) {
-			for (Stream stream : new java.util.ArrayList<Stream>(streamdata.values())) {
-				stream.stop();
+			for (Stream s : streamdata.values().toArray(new Stream[0])) {
+				s.stop();
 			}
 		}
 		sch.shutdown();
 		syncHandler.removeCallbacks(syncRunnable);
 		offlineDosendHandler.removeCallbacks(offlineDosendRunnable);
+		instance = null;
 	}
 
 	/**
