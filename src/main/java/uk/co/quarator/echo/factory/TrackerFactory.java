@@ -66,13 +66,17 @@ public class TrackerFactory {
                 startedAt = System.currentTimeMillis();
             }
         }
+
+        synchronized boolean isStarted() {
+            return startedAt >= 0;
+        }
     }
 
     /**
-     * On each start reports the player's live timestamp and, with ESS in use, asks the service at
-     * essUrl about the media's service on a background thread. A 200 answer's string fields become
-     * metadata, marked "ess_enriched"; any other answer is reported as an ESS error. Plays after a
-     * pause are deferred while ESS is in use, and sent once the lookup has ended either way.
+     * On each start from stopped reports the player's live timestamp and, with ESS in use, asks
+     * the service at essUrl about the media's service on a background thread. A 200 answer's string
+     * fields become metadata, marked "ess_enriched"; any other answer is reported as an ESS error.
+     * Plays after a pause are deferred while ESS is in use, and sent once the lookup has ended.
      */
     static class LiveTracker extends PlayheadTracker {
         private final PlayerDelegate playerDelegate;
@@ -94,6 +98,9 @@ public class TrackerFactory {
 
         @Override
         public void start() {
+            if (isStarted()) {
+                return;
+            }
             super.start();
             if (playerDelegate != null) {
                 listener.setLiveTimestamp(playerDelegate.getTimestamp());
