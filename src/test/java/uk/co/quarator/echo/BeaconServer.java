@@ -9,15 +9,16 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import static org.junit.Assert.assertNotNull;
 
 /**
  * Test helper: an HTTP server on this machine that records each request and answers with the next
- * queued status (200 when none is queued) and body.
+ * status set for its path (200 when none is set) and the set body.
  */
 public final class BeaconServer {
 
@@ -36,8 +37,8 @@ public final class BeaconServer {
     }
 
     private final HttpServer server;
-    private final BlockingQueue<Request> requests = new LinkedBlockingQueue<Request>();
-    private final BlockingQueue<Integer> statuses = new LinkedBlockingQueue<Integer>();
+    private final List<Request> requests = new ArrayList<Request>();
+    private final Map<String, Integer> statuses = new ConcurrentHashMap<String, Integer>();
     private volatile String answer = "";
 
     public BeaconServer() throws IOException {
@@ -51,13 +52,16 @@ public final class BeaconServer {
         try (InputStream in = exchange.getRequestBody()) {
             in.transferTo(body);
         }
-        Integer status = statuses.poll();
+        Integer status = statuses.remove(exchange.getRequestURI().getPath());
         byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(status == null ? 200 : status, bytes.length == 0 ? -1 : bytes.length);
         exchange.getResponseBody().write(bytes);
         exchange.close();
-        requests.add(new Request(exchange.getRequestMethod(), exchange.getRequestURI().toString(),
-                exchange.getRequestHeaders().getFirst("User-Agent"), body.toString(StandardCharsets.UTF_8)));
+        synchronized (requests) {
+            requests.add(new Request(exchange.getRequestMethod(), exchange.getRequestURI().toString(),
+                    exchange.getRequestHeaders().getFirst("User-Agent"), body.toString(StandardCharsets.UTF_8)));
+            requests.notifyAll();
+        }
     }
 
     /** host:port, without a scheme */
@@ -69,20 +73,27 @@ public final class BeaconServer {
         return "http://" + host() + path;
     }
 
-    public void answerWith(int status) {
-        statuses.add(status);
+    /** The next request to the path is answered with the status. */
+    public void answerWith(String path, int status) {
+        statuses.put(path, status);
     }
 
     public void answerBody(String body) {
         answer = body;
     }
 
-    /** The next request whose URI starts with the path, skipping others; fails after 10 s. */
+    /** Removes and returns the first request whose URI starts with the path; fails after 10 s. */
     public Request take(String path) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
-        for (Request r; (r = requests.poll(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null; ) {
-            if (r.uri.startsWith(path)) {
-                return r;
+        synchronized (requests) {
+            while (System.currentTimeMillis() < end) {
+                for (Request r : requests) {
+                    if (r.uri.startsWith(path)) {
+                        requests.remove(r);
+                        return r;
+                    }
+                }
+                requests.wait(Math.max(1, end - System.currentTimeMillis()));
             }
         }
         assertNotNull("no request to " + path, null);

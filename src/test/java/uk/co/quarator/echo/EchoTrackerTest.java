@@ -17,6 +17,7 @@ import java.util.HashMap;
 import uk.co.quarator.echo.enumerations.ApplicationType;
 import uk.co.quarator.echo.enumerations.MediaAvType;
 import uk.co.quarator.echo.enums.MediaType2;
+import uk.co.quarator.echo.interfaces.EventDelegate;
 import uk.co.quarator.echo.interfaces.PlayerDelegate;
 
 import static org.junit.Assert.assertEquals;
@@ -151,12 +152,28 @@ public class EchoTrackerTest {
         media.setServiceId("radio_one");
         tracker.setMedia2(media);
 
-        server.answerBody("{\"episode_id\":\"p0live\"}");
+        final HashMap<String, String> metadata = new HashMap<String, String>();
+        tracker.delegates.add(new EventDelegate() {
+            @Override
+            public void addMetadata(HashMap<String, String> added) {
+                synchronized (metadata) {
+                    metadata.putAll(added);
+                    metadata.notifyAll();
+                }
+            }
+        });
+
+        server.answerWith("/ess", 500);
         tracker.onPlay(0, null);
         assertEquals("/ess?service_id=radio_one", server.take("/ess").uri);
+        synchronized (metadata) {
+            for (int i = 0; i < 100 && !metadata.containsKey("ess_success"); i++) {
+                metadata.wait(100);
+            }
+        }
         tracker.onPause(0, null);
 
-        server.answerWith(500);
+        server.answerBody("{\"episode_id\":\"p0next\"}");
         tracker.onPlay(0, labels("resumed", "yes"));
         server.take("/ess");
 
@@ -168,9 +185,10 @@ public class EchoTrackerTest {
         JSONObject l = resumed.getJSONObject("l");
         assertEquals("yes", l.getString("resumed"));
         assertEquals("1234", l.getString("bbc_st_live_ts"));
-        assertEquals("p0live", l.getString("episode_id"));
+        assertEquals("p0next", l.getString("episode_id"));
+        assertEquals("true", l.getString("ess_enriched"));
         assertEquals("status_code", l.getString("ess_error"));
         assertEquals("500", l.getString("ess_status_code"));
-        assertEquals("false", l.getString("ess_success"));
+        assertEquals("true", l.getString("ess_success"));
     }
 }

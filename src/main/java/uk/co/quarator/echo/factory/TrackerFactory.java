@@ -76,7 +76,7 @@ public class TrackerFactory {
      * On each start from stopped reports the player's live timestamp and, with ESS in use, asks
      * the service at essUrl about the media's service on a background thread. A 200 answer's string
      * fields become metadata, marked "ess_enriched"; any other answer is reported as an ESS error.
-     * Plays after a pause are deferred while ESS is in use, and sent once the lookup has ended.
+     * Plays after a pause are deferred while ESS is in use, and sent once the latest lookup ends.
      */
     static class LiveTracker extends PlayheadTracker {
         private final PlayerDelegate playerDelegate;
@@ -85,6 +85,7 @@ public class TrackerFactory {
         private final MediaEventListener listener;
         private final boolean https;
         private final boolean useEss;
+        private volatile int lookups = 0;
 
         LiveTracker(PlayerDelegate playerDelegate, Media media, String essUrl, MediaEventListener listener, boolean https, boolean useEss) {
             this.playerDelegate = playerDelegate;
@@ -106,11 +107,15 @@ public class TrackerFactory {
                 listener.setLiveTimestamp(playerDelegate.getTimestamp());
             }
             if (useEss) {
+                final int lookup = ++lookups;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         lookUp();
-                        listener.flushPendingMetadata();
+                        // only the latest lookup releases a deferred play
+                        if (lookup == lookups) {
+                            listener.flushPendingMetadata();
+                        }
                     }
                 }, "EchoEssLookup").start();
             }
