@@ -91,67 +91,67 @@ public class FeedManager implements ResponseProvider
 		}
 
 		@Override
-		public RemoteFetcher<ByteSource> getOnlineTransport()
+		public RemoteFetcher<ByteSource> getPrimaryFetcher()
 		{
 			return onlineTransport;
 		}
 
 		@Override
-		public Cache2 getStorage()
+		public Cache2 getCacheStore()
 		{
 			return storage;
 		}
 
 		@Override
-		public RemoteFetcher<ByteSource> getOfflineTransport()
+		public RemoteFetcher<ByteSource> getFallbackFetcher()
 		{
 			return offlineTransport;
 		}
 
 		@Override
-		public CachableProvider<ByteSource> loadFeed(boolean refreshCache)
+		public CachableProvider<ByteSource> createProvider(boolean refreshCache)
 		{
 			return FeedManager.this.loadFeed(refreshCache, null);
 		}
 		
 		@Override
-		public CachableProvider<ByteSource> loadFeed(boolean refreshCache, HeaderProvider userHeaders)
+		public CachableProvider<ByteSource> createProvider(boolean refreshCache, HeaderProvider userHeaders)
 		{
 			return FeedManager.this.loadFeed(refreshCache, userHeaders);
 		}
 
 		@Override
-		public CachableProvider<ByteSource> loadFreshFeed()
+		public CachableProvider<ByteSource> getProvider()
 		{
 			return FeedManager.this.loadFeed(true, null);
 		}
 
 		@Override
-		public Revalidator getEnabledCheck()
+		public Revalidator getCachePolicy()
 		{
 			return enabledCheck;
 		}
 
 		@Override
-		public int getImageSize()
+		public int getRetryCount()
 		{
 			return config.getImageSize();
 		}
 
 		@Override
-		public long getRequestTimeout()
+		public long getMaxAge()
 		{
 			return config.getRequestTimeout();
 		}
 
 		@Override
-		public int getMaxItemCount()
+		public int getCacheVersion()
 		{
 			return config.getMaxItemCount();
 		}
 
 		@Override
-		public int getMaxItems()
+		public int getRefreshLimit()
 		{
 			return maxItems;
 		}
@@ -163,43 +163,43 @@ public class FeedManager implements ResponseProvider
 		}
 
 		@Override
-		public String getLocale()
+		public String getCacheKey()
 		{
 			return config.getLocale();
 		}
 
 		@Override
-		public long getCacheMaxAge()
+		public long getTimeout()
 		{
 			return cacheMaxAge;
 		}
 
 		@Override
-		public boolean isLoggingEnabled()
+		public boolean isCacheEnabled()
 		{
 			return config.isLoggingEnabled();
 		}
 
 		@Override
-		public int getRetryLimit()
+		public int getMaxEntries()
 		{
 			return config.getMaxRetries();
 		}
 
 		@Override
-		public long getRetryInterval()
+		public long getValidUntil()
 		{
 			return config.getRetryInterval();
 		}
 
 		@Override
-		public long getCacheDuration()
+		public long getTtl()
 		{
 			return config.getCacheDuration();
 		}
 
 		@Override
-		public boolean isTablet()
+		public boolean isCacheEnabled2()
 		{
 			return config.isTablet();
 		}
@@ -471,9 +471,7 @@ public class FeedManager implements ResponseProvider
 
 	public String getBaseUrl()
 	{
-		// getBaseUrl always throws, so overrideResponse and overrideUrl fail whenever they are
-		// called.
-		throw new IllegalAccessError("Not implemented");
+		return config.getFeedUrl();
 	}
 
 	public boolean overrideResponse(String filepath, int seconds)

@@ -125,10 +125,10 @@ public final class FileCache implements ClearableCache {
     }
 
     /**
-     * @see uk.co.quarator.android.iplayerradiov2.dataaccess.fetcher.RemoteFetcher#get(uk.co.quarator.android.iplayerradiov2.dataaccess.feed.FeedRequest)
+     * @see uk.co.quarator.android.iplayerradiov2.dataaccess.fetcher.RemoteFetcher#getCachableFromCache(uk.co.quarator.android.iplayerradiov2.dataaccess.feed.FeedRequest)
      */
     @Override
-    public Cachable<ByteSource> get(FeedRequest request) throws RemoteFetcher.CacheMissException, SimpleDataException {
+    public Cachable<ByteSource> getCachableFromCache(FeedRequest request) throws RemoteFetcher.CacheMissException, SimpleDataException {
         Cachable<ByteSource> result;
 
         // No two requests for the same URL can happen at the same time.
@@ -244,7 +244,7 @@ public final class FileCache implements ClearableCache {
     }
 
     @Override
-    public Cachable<ByteSource> put(URL url, int responseCode, Cachable<ByteSource> result) throws WrappedDataException, NetworkDataException {
+    public Cachable<ByteSource> fetchCachable(URL url, int responseCode, Cachable<ByteSource> result) throws WrappedDataException, NetworkDataException {
         // A result without a value cannot be written, so it is rejected before taking the per-URL
         // lock.
         if (result.value == null) {
@@ -275,7 +275,7 @@ public final class FileCache implements ClearableCache {
     }
 
     @Override
-    public Cachable<ByteSource> refresh(URL url, int responseCode, Cachable<ByteSource> result) throws MessageCauseDataException, DetailedDataException {
+    public Cachable<ByteSource> revalidateCachable(URL url, int responseCode, Cachable<ByteSource> result) throws MessageCauseDataException, DetailedDataException {
         Cachable<ByteSource> cachable;
 
         // No two request for the same URL can happen at the same time.
@@ -473,7 +473,7 @@ public final class FileCache implements ClearableCache {
      * @param request Request describing the resource to delete
      */
     @Override
-    public void remove(FeedRequest request) {
+    public void invalidateRequest(FeedRequest request) {
         URL url = request.getUrl();
         Logger.warn(TAG, "Removing resource for URL " + url.toExternalForm());
 

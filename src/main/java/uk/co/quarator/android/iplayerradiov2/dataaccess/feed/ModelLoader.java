@@ -144,8 +144,7 @@ public class ModelLoader<T> implements ModelTaskQueue<T> {
 		if (!modelProviderTask.hasValidityCheck()) {
 			throw new IllegalStateException("task has no validity checker!");
 		}
-		// Hands the task to the queue through setListener rather than adding it to the end.
-		queue.setListener(getRetryableBgTask());
+		queue.addLast(getRetryableBgTask());
 	}
 
 	public void cancel() {

@@ -24,7 +24,7 @@ public final class ModelLoadTask<T> {
 	private static final String LOG_TAG = "uk.co.quarator.android.iplayerradiov2.dataaccess.a.b";
 	protected int retryDelay;
 	protected boolean retryRequested;
-	private ModelLoader<T> loader;
+	private ModelSource<T> loader;
 	private ModelLoadedListener<T> listener;
 	private ValidityCheck validityCheck;
 	private T result;
@@ -45,7 +45,7 @@ public final class ModelLoadTask<T> {
 		this.validityCheck = validityCheck;
 	}
 
-	final public void setLoader(ModelLoader loader) {
+	final public void setLoader(ModelSource loader) {
 		this.loader = loader;
 	}
 

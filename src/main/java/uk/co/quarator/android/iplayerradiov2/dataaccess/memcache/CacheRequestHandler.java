@@ -51,7 +51,7 @@ public final class CacheRequestHandler<T> implements RemoteFetcher<T> {
   }
 
   @Override
-  public void responseInvalid(FeedRequest feedRequest) {
+  public void invalidateRequest(FeedRequest feedRequest) {
     Logger.warn(TAG, "Response invalid, removing, for URL " + feedRequest.getUrl().toExternalForm());
     cache.remove(feedRequest.getUrl().toExternalForm());
   }

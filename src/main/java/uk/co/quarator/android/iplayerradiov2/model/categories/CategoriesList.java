@@ -7,9 +7,9 @@ public class CategoriesList
     /**
      * Filled by Gson; stays null if the JSON has no categories field.
      */
-    private List<Category> categories;
+    private List<CategoryDeserialiser> categories;
 
-    public List<Category> getCategories()
+    public List<CategoryDeserialiser> getCategories()
     {
         // May return null when the field was absent from the JSON.
         return categories;

@@ -26,11 +26,11 @@ import uk.co.quarator.android.iplayerradiov2.dataaccess.urls.DeviceUrl;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.urls.ProgrammeMediaSetUrl;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.urls.ConfigFileUrl;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.urls.SortedPageUrl;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.urls.builders.FeaturedPodcastsUrl;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.urls.BaseUrl2;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.urls.SortedPageListUrl;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.urls.AccessibleTabletUrl;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.urls.builders.LicenceServerUrl;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.urls.builders.InfoPageUrl;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.urls.PlainUrl2;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.urls.DeviceUrl2;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.urls.LocationUrl;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.urls.IdUrl;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.urls.TransferFormatUrl;
@@ -43,7 +43,7 @@ import uk.co.quarator.android.iplayerradiov2.dataaccess.urls.GenreListPageUrl;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.urls.PidPageUrl;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.urls.CollectionUrl;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.urls.ProgrammeListUrl;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.urls.builders.NetworkCategorySearchUrl;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.urls.StationPageUrl2;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.urls.StationOutletUrl;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.models.config.configdeserialiser.TrackImageSizes;
 import uk.co.quarator.android.iplayerradiov2.model.StationColoursList;
@@ -262,7 +262,7 @@ public final class ConfigBuilder{
 		return this;
 	}
 
-	public ConfigBuilder setNetworkCategorySearchUrlBuilder(NetworkCategorySearchUrl networkCategorySearchUrlBuilder) {
+	public ConfigBuilder setNetworkCategorySearchUrlBuilder(StationPageUrl2 networkCategorySearchUrlBuilder) {
 		this.config.networkCategorySearchUrlBuilder = networkCategorySearchUrlBuilder;
 		return this;
 	}
@@ -290,7 +290,7 @@ public final class ConfigBuilder{
 	/**
 	 * This stores into infoPageUrl, which has no Builder suffix unlike the setter name.
 	 */
-	public ConfigBuilder setInfoPageUrlBuilder(InfoPageUrl urlBuilder) {
+	public ConfigBuilder setInfoPageUrlBuilder(DeviceUrl2 urlBuilder) {
 		this.config.infoPageUrl = urlBuilder;
 		return this;
 	}
@@ -348,7 +348,7 @@ public final class ConfigBuilder{
 	}
 
 
-	public ConfigBuilder setFeaturedPodcastsUrlBuilder(FeaturedPodcastsUrl featuredPodcastsUrlBuilder) {
+	public ConfigBuilder setFeaturedPodcastsUrlBuilder(BaseUrl2 featuredPodcastsUrlBuilder) {
 		this.config.featuredPodcastsUrlBuilder = featuredPodcastsUrlBuilder;
 		return	this;
 	}
@@ -553,7 +553,7 @@ public final class ConfigBuilder{
 	/**
 	 * The setter spells it Licence, but the target field is spelled hssLicenseServerUrlBuilder.
 	 */
-	public ConfigBuilder setHssLicenceServerUrlBuilder(LicenceServerUrl hssLicenceServerUrl) {
+	public ConfigBuilder setHssLicenceServerUrlBuilder(PlainUrl2 hssLicenceServerUrl) {
 		this.config.hssLicenseServerUrlBuilder = hssLicenceServerUrl;
 		return this;
 	}

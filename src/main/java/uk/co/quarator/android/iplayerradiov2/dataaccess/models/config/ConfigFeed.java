@@ -29,7 +29,7 @@ public final class ConfigFeed extends RequestFactoryBase {
 	public ConfigFeed(String url, CacheSettings cacheSettings) {
 		super(cacheSettings);
 		// This string provider fetches the raw feed, and ConfigTransformer turns it into a Config.
-		CachableProvider<String> stringPro = ProviderFactory.createProvider(cacheSettings);
+		CachableProvider<String> stringPro = ProviderFactory.stringProvider(cacheSettings);
 		this.urlString = url;
 		
 		CacheRequestHandler bc = new CacheRequestHandler<>(cacheSettings.getCacheStore());
@@ -52,7 +52,6 @@ public final class ConfigFeed extends RequestFactoryBase {
 		return url;
 	}
 
-	@Override
 	public Config getModel(int returnDataOfThisQuality) throws BaseDataException 
 	{
 		FeedRequest req = new FeedRequest();

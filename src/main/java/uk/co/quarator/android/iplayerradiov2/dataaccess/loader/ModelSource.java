@@ -3,12 +3,12 @@ package uk.co.quarator.android.iplayerradiov2.dataaccess.loader;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.BaseDataException;
 
 /**
- * <p>A ModelLoader is used to load a particular piece of data,
+ * <p>A ModelSource is used to load a particular piece of data,
  * usually a model.</p>
  * 
  * <p>load() is called on a background thread.</p>
  */
-public interface ModelLoader<T>
+public interface ModelSource<T>
 {
 	/**
 	 * 
