@@ -36,7 +36,7 @@ public final class CategorySearchMostPopularFeed extends AbstractModelFeed<Page<
 		this.feedContext = feedContext;
 		this.provider = new BlockingCache<RawRmsProgramme>(
 				new RawRmsProgrammeTransformer(
-						ProviderFactory.createRmsProvider(feedContext, true)
+						ProviderFactory.stringProvider(feedContext, true)
 				)
 		);
 	}
@@ -60,20 +60,20 @@ public final class CategorySearchMostPopularFeed extends AbstractModelFeed<Page<
 	public Page<Programme> getModel(FeedRequest request) throws BaseDataException {
 		// Blocks the calling thread on the cache. The cache flag is passed through so the page is
 		// built according to whether caching is enabled.
-		return RawRmsProgrammeUtil.createProgrammePageUsingConfig(provider.getCachable(request).data, feedContext.getConfig(), feedContext.isCacheEnabled2());
+		return RawRmsProgrammeUtil.createProgrammePageUsingConfig(provider.getCachable(request).value, feedContext.getConfig(), feedContext.isCacheEnabled2());
 	}
 	
 	private FeedRequest prepareGenreRequest(String[] genres, int page, int storageHint) throws MessageDataException, UnavailableDataException {
 		// The RMS builder takes no API key or media set; authentication travels in the custom
 		// headers instead.
-		final String url = feedContext.getConfig().getRmsCategoriesEpisodeSearchMostPopularUrlBuilder().build(page, genres);
+		final String url = feedContext.getConfig().getRmsCategoriesEpisodeSearchMostPopularUrlBuilder().forCategories(page, genres);
 		// RMS requests need the headers from RmsServices, so plain createRequest cannot be used
 		// here.
 		return createRequestWithCustomHeaders(url, storageHint, RmsServices.getRmsApiRequestHeaders(feedContext.getConfig()));
 	}
 
 	private FeedRequest prepareFormatRequest(String format, int page, int storageHint) throws MessageDataException, UnavailableDataException {
-		final String url = feedContext.getConfig().getRmsCategoriesEpisodeSearchMostPopularUrlBuilder().build(page, format);
+		final String url = feedContext.getConfig().getRmsCategoriesEpisodeSearchMostPopularUrlBuilder().forFormat(page, format);
 		return createRequestWithCustomHeaders(url, storageHint, RmsServices.getRmsApiRequestHeaders(feedContext.getConfig()));
 	}
 }

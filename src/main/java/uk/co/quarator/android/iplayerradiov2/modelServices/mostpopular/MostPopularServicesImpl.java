@@ -1,8 +1,7 @@
 package uk.co.quarator.android.iplayerradiov2.modelServices.mostpopular;
 
 import uk.co.quarator.android.iplayerradiov2.dataaccess.FeedManager;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.Feed;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.FeedTask;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelFeed;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelLoader;
 import uk.co.quarator.android.iplayerradiov2.model.Page;
 import uk.co.quarator.android.iplayerradiov2.model.Programme;
@@ -29,7 +28,7 @@ public final class MostPopularServicesImpl implements MostPopularServices {
 	@Override
 	public ServiceTask<Page<Programme>> createPanStationMostPopularTask(final int page, TaskQueue taskQueue) {
 		PanStationMostPopularFeed feed = new PanStationMostPopularFeed(feedManager.getFeedContext());
-		Feed.Params params = PanStationMostPopularFeed.createRequestParams(page);
+		ModelFeed.FeedParams params = PanStationMostPopularFeed.createRequestParams(page);
 		ModelLoader<Page<Programme>> modelLoader = new ModelLoader<Page<Programme>>(feed, params, feedManager);
 		// Only the pan-station list drops non-national programmes, after station names are
 		// attached; the single-station list skips this filter.
@@ -41,7 +40,7 @@ public final class MostPopularServicesImpl implements MostPopularServices {
 	public ServiceTask<Page<Programme>> createStationMostPopularTask(StationId stationId, final int page,
 			TaskQueue taskQueue) {
 		StationMostPopularFeed feed = new StationMostPopularFeed(feedManager.getFeedContext());
-		Feed.Params params = StationMostPopularFeed.createRequestParams(stationId, page);
+		ModelFeed.FeedParams params = StationMostPopularFeed.createRequestParams(stationId, page);
 		ModelLoader<Page<Programme>> modelLoader = new ModelLoader<Page<Programme>>(feed, params, feedManager);
 		return wrapProgrammeListTask(modelLoader, taskQueue);
 	}
@@ -51,7 +50,7 @@ public final class MostPopularServicesImpl implements MostPopularServices {
 	 * can carry its station name.
 	 */
 	private ServiceTask<Page<Programme>> wrapProgrammeListTask(
-			final FeedTask<Page<Programme>> feedTask, final TaskQueue taskQueue) {
+			final uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<Page<Programme>> feedTask, final TaskQueue taskQueue) {
 		// A new stations-list task is created per call, so every returned task carries its own
 		// stations lookup.
 		return StationsProgrammeListTaskWrapper.wrapProgrammeListWithStationNamesTask(new ServiceTaskAdapter<Page<Programme>>(feedTask, taskQueue),
