@@ -4,6 +4,9 @@ import java.util.HashMap;
 
 import uk.co.quarator.android.iplayerradiov2.dataaccess.models.config.ConfigUrl;
 import uk.co.quarator.android.iplayerradiov2.modelServices.util.UrlPattern;
+import uk.co.quarator.searchsuggest.service.config.GroupLevelFilter;
+import uk.co.quarator.searchsuggest.service.config.MediaTypeFilter;
+import uk.co.quarator.searchsuggest.service.config.SiteFilter;
 
 /**
  * <p>
@@ -50,19 +53,19 @@ public final class SearchSuggestUrl
      * 
      * @return media type
      */
-    public uk.co.quarator.searchsuggest.service.a.a mediaTypeFilter()
+    public MediaTypeFilter mediaTypeFilter()
     {
         String mediaType = staticValue("category_media_type");
-        uk.co.quarator.searchsuggest.service.a.a requestedType = uk.co.quarator.searchsuggest.service.a.a.ANY_CAT_MEDIA_TYPE;
+        MediaTypeFilter requestedType = MediaTypeFilter.ANY_CAT_MEDIA_TYPE;
         if (mediaType != null)
         {
             switch (mediaType)
             {
             case "audio":
-                requestedType = uk.co.quarator.searchsuggest.service.a.a.AUDIO;
+                requestedType = MediaTypeFilter.AUDIO;
                 break;
             case "video":
-                requestedType = uk.co.quarator.searchsuggest.service.a.a.VIDEO;
+                requestedType = MediaTypeFilter.VIDEO;
                 break;
             }
         }
@@ -73,16 +76,16 @@ public final class SearchSuggestUrl
      * Only the value "programmes" selects PROGRAMMES. A missing param or any other value gives
      * ANY_CAT_SITE.
      */
-    public uk.co.quarator.searchsuggest.service.a.b siteFilter()
+    public SiteFilter siteFilter()
     {
         String site = staticValue("category_site");
-        uk.co.quarator.searchsuggest.service.a.b requestedSite = uk.co.quarator.searchsuggest.service.a.b.ANY_CAT_SITE;
+        SiteFilter requestedSite = SiteFilter.ANY_CAT_SITE;
 
         if (site != null)
         {
             if (site.equals("programmes"))
             {
-                requestedSite = uk.co.quarator.searchsuggest.service.a.b.PROGRAMMES;
+                requestedSite = SiteFilter.PROGRAMMES;
             }
         }
         return requestedSite;
@@ -93,19 +96,19 @@ public final class SearchSuggestUrl
      * 
      * @return content tyoe
      */
-    public uk.co.quarator.searchsuggest.service.a.d groupLevelFilter()
+    public GroupLevelFilter groupLevelFilter()
     {
         String contentType = staticValue("category_site");
-        uk.co.quarator.searchsuggest.service.a.d requestedContent = uk.co.quarator.searchsuggest.service.a.d.ANY_GROUP_LEVEL;
+        GroupLevelFilter requestedContent = GroupLevelFilter.ANY_GROUP_LEVEL;
         if (contentType != null)
         {
             switch (contentType)
             {
             case "episodes":
-                requestedContent = uk.co.quarator.searchsuggest.service.a.d.EPISODES;
+                requestedContent = GroupLevelFilter.EPISODES;
                 break;
             case "tleos":
-                requestedContent = uk.co.quarator.searchsuggest.service.a.d.TLEOS;
+                requestedContent = GroupLevelFilter.TLEOS;
                 break;
             }
         }
