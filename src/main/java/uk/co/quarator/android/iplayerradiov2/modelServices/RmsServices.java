@@ -24,7 +24,7 @@ public final class RmsServices {
 		
 		final RequestHeaders rh = new RequestHeaders();
 		try {
-			for (final Map.Entry<String, String> entry : AuthToolkit.getAuthClient().getAuthManager().getAuthHeaders().entrySet()) {
+			for (final Map.Entry<String, String> entry : AuthToolkit.getAuthClient().getAuthHeaders().getHeaders().entrySet()) {
 				rh.setHeader(entry.getKey(), entry.getValue());
 			}
 		} catch (NotAuthorisedException e) {

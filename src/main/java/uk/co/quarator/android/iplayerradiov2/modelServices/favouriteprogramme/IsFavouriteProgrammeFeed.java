@@ -50,7 +50,7 @@ public final class IsFavouriteProgrammeFeed extends AbstractRequestFeed<Favourit
 		Config  config = context.getConfig();
 		// The URL needs the programme type as well as the id, which is why callers must look the
 		// programme up first.
-		RequestBuilder requestBuilder = RequestBuilder.from(config.getFavouriteProgrammeGetUrlBuilder().forFavouriteProgramme(params.programmeType, params.programmeId));
+		RequestBuilder requestBuilder = RequestBuilder.forUrl(config.getFavouriteProgrammeGetUrlBuilder().forFavouriteProgramme(params.programmeType, params.programmeId));
 		requestBuilder.withHeaders(RmsServices.getRmsApiRequestHeaders(config));
 		return requestBuilder.build();
 	}

@@ -43,7 +43,7 @@ final public class RemoveFavouriteProgrammeFeed extends AbstractRequestFeed<Favo
 	public Request2 prepareRequest(RequestFeed.FeedParams feedParams) throws MessageDataException {
 		Params params = (Params) feedParams;
 		Config config = context.getConfig();
-		RequestBuilder requestBuilder = RequestBuilder.from(config.getFavouriteProgrammeRemoveUrlBuilder().forFavouriteProgramme(params.programmeType, params.programmeId));
+		RequestBuilder requestBuilder = RequestBuilder.forUrl(config.getFavouriteProgrammeRemoveUrlBuilder().forFavouriteProgramme(params.programmeType, params.programmeId));
 		requestBuilder.withHeaders(RmsServices.getRmsApiRequestHeaders(config));
 		// Removal is a POST with an action body, not a DELETE request.
 		requestBuilder.setMethod("POST");

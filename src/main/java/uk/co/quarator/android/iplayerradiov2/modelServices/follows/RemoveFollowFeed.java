@@ -51,7 +51,7 @@ public final class RemoveFollowFeed extends AbstractRequestFeed<FollowsFeedActio
 		final Config config = context.getConfig();
 		// The delete URL depends on the programme type, which is why the task loads the programme
 		// before this feed runs.
-		final RequestBuilder requestBuilder = RequestBuilder.from(config.getFollowsDeleteUrlBuilder().forFollow(removeFollowParams.programmeType, removeFollowParams.tlecId));
+		final RequestBuilder requestBuilder = RequestBuilder.forUrl(config.getFollowsDeleteUrlBuilder().forFollow(removeFollowParams.programmeType, removeFollowParams.tlecId));
 		requestBuilder.withHeaders(RmsServices.getRmsApiRequestHeaders(config));
 		requestBuilder.setMethod("POST");
 		requestBuilder.setBody("{\"action\" : \"unfollowed\"}");

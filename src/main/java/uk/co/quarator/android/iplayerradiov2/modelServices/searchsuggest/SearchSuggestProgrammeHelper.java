@@ -8,7 +8,7 @@ import uk.co.quarator.android.iplayerradiov2.model.Station;
 import uk.co.quarator.android.iplayerradiov2.model.StationsList;
 import uk.co.quarator.android.iplayerradiov2.model.ids.ProgrammeId;
 import uk.co.quarator.android.iplayerradiov2.model.ids.StationId;
-import uk.co.quarator.searchsuggest.service.RawSearchResult;
+import uk.co.quarator.searchsuggest.service.SearchResult;
 import uk.co.quarator.searchsuggest.service.SearchResults;
 
 public final class SearchSuggestProgrammeHelper {
@@ -19,7 +19,7 @@ public final class SearchSuggestProgrammeHelper {
         // Results are kept in their original order. Any result whose type cannot be mapped is
         // dropped, so the returned list may be shorter than the input or empty.
         for (int i = 0; i < results.size(); i++) {
-            RawSearchResult rawResult = results.get(i);
+            SearchResult rawResult = results.get(i);
             try {
                 SearchSuggestProgramme programme = createSearchSuggestProgramme(rawResult, stationsList);
                 resultsList.add(programme);
@@ -30,7 +30,7 @@ public final class SearchSuggestProgrammeHelper {
         return resultsList;
     }
 
-    private static SearchSuggestProgramme createSearchSuggestProgramme(final RawSearchResult rawResult, final StationsList stationsList) throws ProgrammeTypeNotFoundException {
+    private static SearchSuggestProgramme createSearchSuggestProgramme(final SearchResult rawResult, final StationsList stationsList) throws ProgrammeTypeNotFoundException {
         ProgrammeId pid = new ProgrammeId(rawResult.getPid());
         ProgrammeId groupPid = new ProgrammeId(rawResult.getGroupPid());
         String title = rawResult.getTitle();
@@ -53,7 +53,7 @@ public final class SearchSuggestProgrammeHelper {
      * Maps the raw type to the model type. A null or unlisted raw type throws, which makes the
      * caller skip that result.
      */
-    private static Programme.Type getProgrammeType(final RawSearchResult.Type rawType) throws ProgrammeTypeNotFoundException {
+    private static Programme.Type getProgrammeType(final SearchResult.ResultType rawType) throws ProgrammeTypeNotFoundException {
         if (rawType == null) {
             throw new ProgrammeTypeNotFoundException();
         }
