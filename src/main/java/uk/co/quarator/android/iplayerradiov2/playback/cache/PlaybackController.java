@@ -100,15 +100,15 @@ public final class PlaybackController {
         commandQueue.enqueue(new StopCommand());
     }
 
-    public void error(String streamId, Exception exception) {
+    public void queueError(String streamId, Exception exception) {
         commandQueue.enqueue(new ErrorCommand(streamId, exception));
     }
 
-    public void selectStation(StationId stationId) {
+    public void queueSelectStation(StationId stationId) {
         commandQueue.enqueue(new SelectStationCommand(stationId));
     }
 
-    public void selectProgramme(ProgrammeId programmeId, ProgrammeVersionId programmeVersionId) {
+    public void queueSelectProgramme(ProgrammeId programmeId, ProgrammeVersionId programmeVersionId) {
         boolean cached = cacheChecker.isCached(programmeId.stringValue());
         commandQueue.enqueue(new SelectProgrammeCommand(programmeId, programmeVersionId, cached));
     }
@@ -132,6 +132,15 @@ public final class PlaybackController {
         }
     }
 
+    /**
+     * Drops queued commands and forgets the current stream, so nothing more is reported for it.
+     */
+    public void clear() {
+        commandQueue.clear();
+        pendingPreload = null;
+        currentId = null;
+    }
+
     private int toSeconds(int milliseconds) {
         return milliseconds / 1000;
     }
@@ -150,6 +159,11 @@ public final class PlaybackController {
 
         public void block() {
             blocked = true;
+        }
+
+        public void clear() {
+            queue.clear();
+            blocked = false;
         }
 
         public void unblock() {

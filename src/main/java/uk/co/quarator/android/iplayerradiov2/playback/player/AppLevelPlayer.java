@@ -9,17 +9,17 @@ import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.application.cast.CastController;
 import uk.co.quarator.android.iplayerradiov2.application.config.ConfigUpdateListener;
 import uk.co.quarator.android.iplayerradiov2.application.config.ConfigProvider;
-import uk.co.quarator.android.iplayerradiov2.application.UserAgentProvider;
-import uk.co.quarator.android.iplayerradiov2.tasks.TaskQueue;
+import uk.co.quarator.android.iplayerradiov2.application.UserAgentFactory;
+import uk.co.quarator.android.iplayerradiov2.tasks.TaskBuffer;
 import uk.co.quarator.android.iplayerradiov2.tasks.TaskDispatcher;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.preferences.PreferencesLoader;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.image.ConnectivityChecker;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.models.config.Config;
 import uk.co.quarator.android.iplayerradiov2.downloads.events.DownloadManager;
-import uk.co.quarator.android.iplayerradiov2.mediaselector.MediaSelector;
-import uk.co.quarator.android.iplayerradiov2.resolvers.PositionStoreResolver;
-import uk.co.quarator.android.iplayerradiov2.resolvers.PlayQueueResolver;
-import uk.co.quarator.android.iplayerradiov2.stats.av.AvStatsWrapper;
-import uk.co.quarator.android.iplayerradiov2.time.DateTimeProvider;
+import uk.co.quarator.android.iplayerradiov2.mediaselection.MediaLoader;
+import uk.co.quarator.android.iplayerradiov2.lookup.PositionStoreLookup;
+import uk.co.quarator.android.iplayerradiov2.lookup.PlayQueueLookup;
+import uk.co.quarator.android.iplayerradiov2.playback.cache.PlaybackController;
+import uk.co.quarator.android.iplayerradiov2.util.ElapsedRealTimeHandler;
 import uk.co.quarator.android.iplayerradiov2.model.Playable;
 import uk.co.quarator.android.iplayerradiov2.model.ids.PlayableId;
 import uk.co.quarator.android.iplayerradiov2.model.ids.ProgrammeId;
@@ -52,16 +52,16 @@ import uk.co.quarator.android.iplayerradiov2.playback.util.PlaybackListenerAdapt
 import uk.co.quarator.android.iplayerradiov2.playback.widget.WidgetPlaybackUpdater;
 import uk.co.quarator.cast.BBCCastMetadata;
 import uk.co.quarator.cast.ConnectionListener;
-import uk.co.quarator.cast.MetadataListener;
-import uk.co.quarator.cast.PlaybackCompletedListener;
-import uk.co.quarator.cast.PlaybackFailedListener;
-import uk.co.quarator.cast.listeners.PlaybackStateListener;
+import uk.co.quarator.cast.CastController.MetadataListener;
+import uk.co.quarator.cast.CastController.PlaybackCompletedListener;
+import uk.co.quarator.cast.CastController.PlaybackFailedListener;
+import uk.co.quarator.cast.CastController.StateListener;
 import uk.co.quarator.android.media.PlaybackState;
-import uk.co.quarator.android.iplayerradiov2.persistence.programmes.PersistableProgrammeStore;
-import uk.co.quarator.android.iplayerradiov2.resolvers.AppStateResolver;
-import uk.co.quarator.android.iplayerradiov2.resolvers.RemoteConfigResolver;
-import uk.co.quarator.android.iplayerradiov2.resolvers.ProgrammeStoreResolver;
-import uk.co.quarator.android.iplayerradiov2.resolvers.DownloadsResolver;
+import uk.co.quarator.android.iplayerradiov2.podcast.playqueue.PlayQueueStore;
+import uk.co.quarator.android.iplayerradiov2.lookup.AppStateLookup;
+import uk.co.quarator.android.iplayerradiov2.lookup.RemoteLookup;
+import uk.co.quarator.android.iplayerradiov2.lookup.ProgrammeLookup;
+import uk.co.quarator.android.iplayerradiov2.lookup.DownloadsLookup;
 
 /**
  * Application-wide playback entry point. Local playback requests go to PlayerService, cast device
@@ -70,17 +70,17 @@ import uk.co.quarator.android.iplayerradiov2.resolvers.DownloadsResolver;
 public class AppLevelPlayer implements PlaybackService {
     private final Context appContext;
    private ModelServices modelServices;
-    private final AvStatsWrapper avStatsWrapper;
+    private final PlaybackController avStatsWrapper;
 
     private final PlaybackManager playbackManager;
     private final WidgetPlaybackUpdater widgetPlaybackUpdater;
     private final LocalMediaPlayerRouter localMediaPlayerRouter;
-    private MediaSelector iprMediaSelector;
+    private MediaLoader iprMediaSelector;
 
     public AppLevelPlayer(Context appContext,
                           CastController castController,
-                          AvStatsWrapper avStatsWrapper,
-                          MediaSelector iprMediaSelector,
+                          PlaybackController avStatsWrapper,
+                          MediaLoader iprMediaSelector,
                           ModelServices modelServices,
                           TaskDispatcher tasksQueue) {
         this.iprMediaSelector = iprMediaSelector;
@@ -94,14 +94,14 @@ public class AppLevelPlayer implements PlaybackService {
         final TaskDispatcher consumerService = tasksQueue;
         // The taskQueue field initializer runs before this constructor body, even though the field
         // is declared further down, so the queue is non-null here.
-        consumerService.dispatchTo(taskQueue);
+        consumerService.addSource(taskQueue);
         castController.addConnectionListener(new MyBBCCastConnectionListener());
         castController.addMetadataListener(new MyMetaDataUpdateListener());
         castController.addStateListener(new MyPlaybackStateListener());
         castController.addPlaybackCompletedListener(new MyPlaybackCompletedListener());
         castController.addPlaybackFailedListener(new MyPlaybackFailureListener());
 
-        PreferencesLoader preferenceLoader = new PreferencesLoader(applicationContext);
+        ConnectivityChecker preferenceLoader = new ConnectivityChecker(applicationContext);
         // Bitrate choice combines the stored user preferences with the preferred bitrates from the
         // config that is current at construction time.
         PreferredBitrateProvider preferredBitrateProvider = new PreferredBitrateProvider(preferenceLoader, modelServices.getConfigServices().getConfig().getPreferredBitrates());
@@ -114,8 +114,8 @@ public class AppLevelPlayer implements PlaybackService {
         // The PlaybackManager gets the router wrapped in RetryMediaPlayerWrapper, not the bare
         // router.
         RetryMediaPlayerWrapper localMediaPlayer = new RetryMediaPlayerWrapper(localMediaPlayerRouter);
-        PersistableProgrammeStore persistableProgrammeStore = ProgrammeStoreResolver.resolveProgramme(appContext);
-        PlayQueue persistentPlayQueue = PlayQueueResolver.resolvePlayQueue(appContext);
+        PlayQueueStore persistableProgrammeStore = ProgrammeLookup.resolveProgramme(appContext);
+        PlayQueue persistentPlayQueue = PlayQueueLookup.resolvePlayQueue(appContext);
         ProgrammeServices programmeServices = modelServices.getProgrammeServices();
         PodcastServices podcastServices = modelServices.getPodcastServices();
         ChromeCastMediaPlayer chromeCastMediaPlayer = createChromeCastMediaPlayer(castController);
@@ -128,12 +128,12 @@ public class AppLevelPlayer implements PlaybackService {
                                                    playableProviderFactory, getPositionStore(), onDemandVpidTypeMap, persistableProgrammeStore, persistentPlayQueue);
         playbackManager.addAutoStopListener(new AutoStopStatsHelper(applicationContext));
 
-        DateTimeProvider dateTimeProvider = new DateTimeProvider(applicationContext);
-        new AutoStopTimer(playbackManager, AppStateResolver.resolveAppState(applicationContext), dateTimeProvider);
+        ElapsedRealTimeHandler dateTimeProvider = new ElapsedRealTimeHandler(applicationContext);
+        new AutoStopTimer(playbackManager, AppStateLookup.resolveAppState(applicationContext), dateTimeProvider);
 
         // The listener is registered only after localMediaPlayerRouter is assigned, because its
         // callback writes to the router.
-        RemoteConfigResolver.resolveRemote(applicationContext).addListener(new MyConfigUpdateListener());
+        RemoteLookup.resolveRemote(applicationContext).addListener(new MyConfigUpdateListener());
         widgetPlaybackUpdater = new WidgetPlaybackUpdater(appContext);
         // Widget updates are keyed on the state being left, not the state being entered. Leaving
         // BUFFERING triggers the start update, and leaving IDLE triggers the stop update. Other
@@ -156,12 +156,12 @@ public class AppLevelPlayer implements PlaybackService {
      * This queue is shared by the TaskDispatcher, the PlayableProviderFactory and the
      * ChromeCastMediaPlayer.
      */
-    private final TaskQueue taskQueue = new TaskQueue();
+    private final TaskBuffer taskQueue = new TaskBuffer();
 
     private PlayableProviderFactory createPlayableProviderFactory() {
         PodcastServices podcastServices = modelServices.getPodcastServices();
         StationsServices stationsServicesMetadataService = modelServices.getStationsServices();
-        DownloadManager downloadManager = DownloadsResolver.resolveDownloads(appContext);
+        DownloadManager downloadManager = DownloadsLookup.resolveDownloads(appContext);
         return new PlayableProviderFactory(stationsServicesMetadataService, taskQueue, downloadManager, podcastServices, iprMediaSelector);
     }
 
@@ -316,7 +316,7 @@ public class AppLevelPlayer implements PlaybackService {
     public PlaybackManager getManager() { return playbackManager; }
 
     private String getUserAgent() {
-        return UserAgentProvider.getUserAgent(appContext);
+        return UserAgentFactory.getUserAgent(appContext);
     }
 
     /**
@@ -324,7 +324,7 @@ public class AppLevelPlayer implements PlaybackService {
      * default player until a config update arrives.
      */
     private boolean getUseExoPlayer() {
-        ConfigProvider configProvider = RemoteConfigResolver.resolveRemote(appContext);
+        ConfigProvider configProvider = RemoteLookup.resolveRemote(appContext);
         if (configProvider.isLoaded()) {
             return configProvider.getConfig().shouldUseExoPlayer();
         }
@@ -332,7 +332,7 @@ public class AppLevelPlayer implements PlaybackService {
     }
 
     private MediaPlaybackPositionStore getPositionStore() {
-        return PositionStoreResolver.resolvePositionStore(appContext);
+        return PositionStoreLookup.resolvePositionStore(appContext);
     }
 
     private class MyConfigUpdateListener implements ConfigUpdateListener {
@@ -377,7 +377,7 @@ public class AppLevelPlayer implements PlaybackService {
         }
     }
 
-    private class MyPlaybackStateListener implements PlaybackStateListener {
+    private class MyPlaybackStateListener implements StateListener {
         @Override public void onBuffering() { playbackManager.onRemotePlayerBuffering(); }
 
         @Override public void onPlaying() { playbackManager.onRemotePlayerPlaying(); }

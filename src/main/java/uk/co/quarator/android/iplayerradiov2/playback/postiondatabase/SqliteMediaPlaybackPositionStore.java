@@ -4,7 +4,7 @@ import android.content.Context;
 
 import uk.co.quarator.android.iplayerradiov2.model.ids.PlayableId;
 import uk.co.quarator.android.iplayerradiov2.playback.MediaPlaybackPositionEntry;
-import uk.co.quarator.android.iplayerradiov2.playback.MediaPlaybackPositionLookup$PositionEntryNotFoundException;
+import uk.co.quarator.android.iplayerradiov2.playback.MediaPlaybackPositionLookup;
 import uk.co.quarator.android.iplayerradiov2.playback.MediaPlaybackPositionStore;
 
 /**
@@ -31,7 +31,7 @@ public final class SqliteMediaPlaybackPositionStore implements MediaPlaybackPosi
 	 * @see uk.co.quarator.android.iplayerradiov2.playback.MediaPlaybackPositionLookup#getPositionEntryForPlayable(uk.co.quarator.android.iplayerradiov2.model.ids.PlayableId)
 	 */
 	@Override
-	public MediaPlaybackPositionEntry getPositionEntryForPlayable(PlayableId playableId) throws MediaPlaybackPositionLookup$PositionEntryNotFoundException {
+	public MediaPlaybackPositionEntry getPositionEntryForPlayable(PlayableId playableId) throws MediaPlaybackPositionLookup.PositionEntryNotFoundException {
 		final PlaybackPositionDataSource dataSource = new PlaybackPositionDataSource(context);
 		dataSource.open();
 		
@@ -42,7 +42,7 @@ public final class SqliteMediaPlaybackPositionStore implements MediaPlaybackPosi
 		if(playbackPosition == null) {
 			// A playable with no stored row is reported by this exception rather than by returning
 			// null.
-			throw new MediaPlaybackPositionLookup$PositionEntryNotFoundException();
+			throw new MediaPlaybackPositionLookup.PositionEntryNotFoundException();
 		}
 		
 		return createEntryFromPlaybackPosition(playbackPosition);

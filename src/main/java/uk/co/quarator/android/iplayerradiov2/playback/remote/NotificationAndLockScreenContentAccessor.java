@@ -3,7 +3,6 @@ package uk.co.quarator.android.iplayerradiov2.playback.remote;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.image.BitmapHolder;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ModelLoadedListener;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ValidityCheck;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.request.ModelRequest;
 import uk.co.quarator.android.iplayerradiov2.model.Playable;
 import uk.co.quarator.android.iplayerradiov2.model.Programme;
 import uk.co.quarator.android.iplayerradiov2.model.Station;
@@ -185,7 +184,7 @@ public final class NotificationAndLockScreenContentAccessor {
         // Captured so a result for a previously played station is discarded by the validity check.
         final StationId initialStationId = stationId;
 
-        ModelRequest<NowNext> nowNextTask = createNowNextTask(initialStationId);
+        uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<NowNext> nowNextTask = createNowNextTask(initialStationId);
 
         nowNextTask.setOnModelLoadedListener(new ModelLoadedListener<NowNext>() {
             @Override
@@ -270,7 +269,7 @@ public final class NotificationAndLockScreenContentAccessor {
         podcastEpisodeImageTask.start();
     }
 
-    private ModelRequest<NowNext> createNowNextTask(StationId stationId) {
+    private uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<NowNext> createNowNextTask(StationId stationId) {
         return broadcastServices.createNowNextTask(stationId);
     }
 

@@ -6,7 +6,7 @@ import uk.co.quarator.android.iplayerradiov2.mediaselection.StreamingFormat;
 import uk.co.quarator.android.iplayerradiov2.model.ids.ProgrammeId;
 import uk.co.quarator.android.iplayerradiov2.model.ids.StationId;
 import uk.co.quarator.android.media.MediaSource;
-import uk.co.quarator.android.media.player.provider.MediaPlayerProvider;
+import uk.co.quarator.android.player.mediaplayer.PlayerProvider;
 
 /**
  * Media source carrying podcast, provider and streaming format flags; the format is only set by
@@ -31,7 +31,7 @@ public final class BBCiPlayerRadioPlayableItem extends MediaSource {
 		return new BBCiPlayerRadioPlayableItem(false, id.stringValue(), uri, false, transferFormat);
 	}
 
-    public static BBCiPlayerRadioPlayableItem createProvidedMediaPlayer(String id, MediaPlayerProvider mediaSource ) {
+    public static BBCiPlayerRadioPlayableItem createProvidedMediaPlayer(String id, PlayerProvider mediaSource ) {
         return new BBCiPlayerRadioPlayableItem(id, mediaSource);
     }
 
@@ -46,8 +46,8 @@ public final class BBCiPlayerRadioPlayableItem extends MediaSource {
 		this.transferFormat = transferFormat;
 	}
 
-    private BBCiPlayerRadioPlayableItem(String id, MediaPlayerProvider mediaSource ) {
-        // Provider-backed items have no URL; playback comes from the given MediaPlayerProvider.
+    private BBCiPlayerRadioPlayableItem(String id, PlayerProvider mediaSource ) {
+        // Provider-backed items have no URL; playback comes from the given PlayerProvider.
         super(false, id, null, mediaSource);
         this.podcast = false;
         hasMediaPlayerProvider = true;

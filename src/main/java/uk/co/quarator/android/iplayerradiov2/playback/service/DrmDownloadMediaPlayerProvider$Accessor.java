@@ -1,8 +1,8 @@
 package uk.co.quarator.android.iplayerradiov2.playback.service;
 
 import uk.co.quarator.drm.DrmMediaPlayer;
-import uk.co.quarator.android.media.player.ManagedMediaPlayer;
-import uk.co.quarator.android.media.player.provider.MediaPlayerCreationException;
+import uk.co.quarator.android.media.MediaPlayerApi;
+import uk.co.quarator.android.player.mediaplayer.PlayerException;
 import uk.co.quarator.android.iplayerradiov2.downloads.model.DownloadEntity;
 
 // Requests the download's media player on a background thread and waits for the result.
@@ -28,11 +28,11 @@ class DrmDownloadMediaPlayerProvider$Accessor implements Runnable  {
 		waitForCompletion();
 	}
 
-	public ManagedMediaPlayer getMediaPlayer() throws MediaPlayerCreationException {
+	public MediaPlayerApi getMediaPlayer() throws PlayerException {
 		// Null here means creation failed, the 10 second wait ran out, or the wait was
 		// interrupted.
 		if(mediaPlayer == null) {
-			throw new MediaPlayerCreationException();
+			throw new PlayerException();
 		}
 
 		return new DrmMediaPlayerWrapper(mediaPlayer);

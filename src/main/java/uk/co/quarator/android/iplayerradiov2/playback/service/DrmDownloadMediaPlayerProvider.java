@@ -2,12 +2,12 @@ package uk.co.quarator.android.iplayerradiov2.playback.service;
 
 import android.content.Context;
 
-import uk.co.quarator.android.media.player.ManagedMediaPlayer;
-import uk.co.quarator.android.media.player.provider.MediaPlayerCreationException;
-import uk.co.quarator.android.media.player.provider.MediaPlayerProvider;
+import uk.co.quarator.android.media.MediaPlayerApi;
+import uk.co.quarator.android.player.mediaplayer.PlayerException;
+import uk.co.quarator.android.player.mediaplayer.PlayerProvider;
 import uk.co.quarator.android.iplayerradiov2.downloads.model.DownloadEntity;
 
-class DrmDownloadMediaPlayerProvider implements MediaPlayerProvider {
+class DrmDownloadMediaPlayerProvider implements PlayerProvider {
 	
 	private final DownloadEntity downloadEntity;
 	
@@ -16,7 +16,7 @@ class DrmDownloadMediaPlayerProvider implements MediaPlayerProvider {
 	}
 
 	@Override
-	public ManagedMediaPlayer getMediaPlayer(Context context, String url) throws MediaPlayerCreationException {
+	public MediaPlayerApi getMediaPlayer(Context context, String url) throws PlayerException {
 		final DrmDownloadMediaPlayerProvider$Accessor accessor = new DrmDownloadMediaPlayerProvider$Accessor(downloadEntity);		
 		return accessor.getMediaPlayer();
 	}

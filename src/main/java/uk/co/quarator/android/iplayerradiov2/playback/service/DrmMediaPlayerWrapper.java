@@ -1,19 +1,14 @@
 package uk.co.quarator.android.iplayerradiov2.playback.service;
 
 import uk.co.quarator.drm.DrmMediaPlayer;
-import uk.co.quarator.android.media.player.ManagedMediaPlayer;
-import uk.co.quarator.android.media.player.PlayerCompletionListener;
-import uk.co.quarator.android.media.player.PlayerErrorListener;
-import uk.co.quarator.android.media.player.PlayerInfoListener;
-import uk.co.quarator.android.media.player.PlayerPreparedListener;
-import uk.co.quarator.android.media.player.PlayerSeekCompleteListener;
+import uk.co.quarator.android.media.MediaPlayerApi;
 
 /**
- * Adapts DrmMediaPlayer to ManagedMediaPlayer by forwarding each call. Listeners are wrapped in
+ * Adapts DrmMediaPlayer to MediaPlayerApi by forwarding each call. Listeners are wrapped in
  * DrmMediaPlayerWrapper$1 to $5, which drop the DrmMediaPlayer argument before calling the given
  * listener.
  */
-class DrmMediaPlayerWrapper implements ManagedMediaPlayer {
+class DrmMediaPlayerWrapper implements MediaPlayerApi {
 
 	
 		private DrmMediaPlayer mediaPlayer;
@@ -83,28 +78,28 @@ class DrmMediaPlayerWrapper implements ManagedMediaPlayer {
 		}
 
 		@Override
-		public void setOnErrorListener(final PlayerErrorListener onErrorListener) {
+		public void setOnErrorListener(final MediaPlayerApi.ErrorListener onErrorListener) {
 			// The boolean returned by onErrorListener is handed back to the DRM player unchanged.
 			mediaPlayer.setOnErrorListener(new DrmMediaPlayerWrapper$1(this, onErrorListener));			
 		}
 
 		@Override
-		public void setOnInfoListener(final PlayerInfoListener onInfoListener) {
+		public void setOnInfoListener(final MediaPlayerApi.InfoListener onInfoListener) {
 			mediaPlayer.setOnInfoListener(new DrmMediaPlayerWrapper$2(this, onInfoListener));			
 		}
 
 		@Override
-		public void setOnPreparedListener(final PlayerPreparedListener onPreparedListener) {
+		public void setOnPreparedListener(final MediaPlayerApi.PreparedListener onPreparedListener) {
 			mediaPlayer.setOnPreparedListener(new DrmMediaPlayerWrapper$3(this, onPreparedListener));			
 		}
 
 		@Override
-		public void setOnCompletionListener(final PlayerCompletionListener onCompletionListener) {
+		public void setOnCompletionListener(final MediaPlayerApi.CompletionListener onCompletionListener) {
 			mediaPlayer.setOnCompletionListener(new DrmMediaPlayerWrapper$4(this, onCompletionListener));			
 		}
 
 		@Override
-		public void setOnSeekCompleteListener(final PlayerSeekCompleteListener onSeekCompleteListener) {
+		public void setOnSeekCompleteListener(final MediaPlayerApi.SeekCompleteListener onSeekCompleteListener) {
 			mediaPlayer.setOnSeekCompleteListener(new DrmMediaPlayerWrapper$5(this, onSeekCompleteListener));
 			
 		}

@@ -18,16 +18,16 @@ import uk.co.quarator.android.iplayerradiov2.util.Logger;
 import uk.co.quarator.android.media.MediaPlayerApi;
 import uk.co.quarator.http.useragent.UserAgent;
 import uk.co.quarator.smpan.SmpFactory;
-import uk.co.quarator.smpan.SmpObservable;
+import uk.co.quarator.smpan.PlayerListener;
 import uk.co.quarator.smpan.SmpPlayer;
-import uk.co.quarator.smpan.audio.focus.AudioFocusHandler;
+import uk.co.quarator.smpan.analytics2.ActionTracker;
+import uk.co.quarator.smpan.audio.focus.AudioFocusSystem;
 import uk.co.quarator.smpan.media.errors.ContentExpiredError;
-import uk.co.quarator.smpan.media.errors.SmpError;
-import uk.co.quarator.smpan.media.model.PlaybackModeChange;
-import uk.co.quarator.smpan.playback.time.PlaybackSnapshot;
-import uk.co.quarator.smpan.playback.time.Position;
+import uk.co.quarator.smpan.playback.model.PlaybackSnapshot;
+import uk.co.quarator.smpan.playback.model.Position;
+import uk.co.quarator.smpan.player.error.ErrorDetails;
+import uk.co.quarator.smpan.player.media.PlaybackModeChange;
 import uk.co.quarator.smpan.stats.av.AvStatisticsProvider;
-import uk.co.quarator.smpan.stats.ui.UserInteractionStatisticsProvider;
 
 /**
  * Adapts an SmpPlayer for a protected on-demand programme to MediaPlayerApi. Focus, volume, stream
@@ -43,7 +43,7 @@ public final class DrmV3SmpMediaPlayer implements MediaPlayerApi {
     /**
      * Focus handler that does nothing and reports failure, so SMP never takes audio focus itself.
      */
-    public static final AudioFocusHandler NULL_AUDIO_FOCUS = new AudioFocusHandler() {
+    public static final AudioFocusSystem NULL_AUDIO_FOCUS = new AudioFocusSystem() {
         @Override
         public boolean requestFocus(AudioManager.OnAudioFocusChangeListener listener) {
             return false;
@@ -59,9 +59,9 @@ public final class DrmV3SmpMediaPlayer implements MediaPlayerApi {
     private static final AvStatisticsProvider NULL_STATS_PROVIDER = new AvStatisticsProvider() {
         // NULL IMPL
     };
-    private static final UserInteractionStatisticsProvider NULL_USER_INTERACTION_STATS_PROVIDER = new UserInteractionStatisticsProvider() {
+    private static final ActionTracker NULL_USER_INTERACTION_STATS_PROVIDER = new ActionTracker() {
         @Override
-        public void trackAction(UserInteractionStatisticsProvider.Action action, Map<String, String> trackingData) {
+        public void trackAction(ActionTracker.Action action, Map<String, String> trackingData) {
         }
     };
     /**
@@ -94,16 +94,16 @@ public final class DrmV3SmpMediaPlayer implements MediaPlayerApi {
                         PlaybackModeChange.Mode.ON_DEMAND, PlaybackModeChange.MediaType.AUDIO, hssDownloadLoader, new DefaultFrameLayoutFactory(), NULL_STATS_PROVIDER)
                 .build());
 
-        final SmpObservable.ProgressListener progressListener = new SmpObservable.ProgressListener() {
+        final PlayerListener.ProgressListener progressListener = new PlayerListener.ProgressListener() {
             @Override
             public void progress(PlaybackSnapshot snapshot) {
-                lastProgress = snapshot.getPosition();
+                lastProgress = snapshot.getPosition().toLong();
                 // Duration is the snapshot's span from start to end time.
-                duration = snapshot.getEndTime() - snapshot.getStartTime();
+                duration = snapshot.getEndTime() - snapshot.getStartTime().toLong();
             }
         };
 
-        smp.addPlayingListener(new SmpObservable.PlayerState.Playing() {
+        smp.addPlayingListener(new PlayerListener.PlayerEvents.PlayingListener() {
             @Override
             public void playing() {
                 playing = true;
@@ -143,7 +143,7 @@ public final class DrmV3SmpMediaPlayer implements MediaPlayerApi {
     @Override
     public void seekTo(int position) {
         Logger.debug(TAG, "smp.seekTo(" + position + ")");
-        smp.seekTo(Position.fromMilliseconds(position));
+        smp.seekTo(Position.fromMillis(position));
         // Seek completion is reported straight after the seek call, not when SMP finishes;
         // setOnSeekCompleteListener must be called first.
         onSeekCompleteListener.onSeekComplete();
@@ -182,9 +182,9 @@ public final class DrmV3SmpMediaPlayer implements MediaPlayerApi {
     @Override
     public void setOnErrorListener(final MediaPlayerApi.ErrorListener onErrorListener) {
         // Each call adds another SMP listener; earlier ones stay registered.
-        smp.addErrorListener(new SmpObservable.PlayerState.Errored() {
+        smp.addErrorListener(new PlayerListener.PlayerEvents.ErrorListener() {
             @Override
-            public void error(final SmpError smpError) {
+            public void error(final ErrorDetails smpError) {
                 // Errors are moved to the main thread before the listener is called.
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(new Runnable() {
@@ -216,7 +216,7 @@ public final class DrmV3SmpMediaPlayer implements MediaPlayerApi {
 
     @Override
     public void setOnCompletionListener(final MediaPlayerApi.CompletionListener onCompletionListener) {
-        smp.addEndedListener(new SmpObservable.PlayerState.Ended() {
+        smp.addEndedListener(new PlayerListener.PlayerEvents.EndedListener() {
                   @Override
                   public void ended() {
                       onCompletionListener.onCompletion();

@@ -14,7 +14,7 @@ import uk.co.quarator.android.iplayerradiov2.model.ids.PlayableId;
 import uk.co.quarator.android.iplayerradiov2.model.ids.ProgrammeId;
 import uk.co.quarator.android.iplayerradiov2.model.ids.ProgrammeVersionId;
 import uk.co.quarator.android.media.MediaPlayerApi;
-import uk.co.quarator.android.media.player.factory.MediaPlayerFactory;
+import uk.co.quarator.android.player.mediaplayer.PlayerProvider;
 
 /**
  * Supplies an on-demand programme. A completed download plays locally, and anything else gets a
@@ -45,11 +45,11 @@ class OnDemandPlayableProvider implements MediaPlayer.PlayableProvider {
 		DownloadHandle downloadItem = downloadManager.getDownloadItem(programmeId.stringValue());
 		
 		// A downloaded programme is played locally through the DRM player
-		if(downloadItem != null && downloadItem.isDownloaded()) {
+		if(downloadItem != null && downloadItem.isReady()) {
 			listener.onPlayableReceived(
 					BBCiPlayerRadioPlayableItem.createProvidedMediaPlayer(
 							programmeId.stringValue(),
-							new MediaPlayerFactory() {
+							new PlayerProvider() {
 								
 								@Override
 								public MediaPlayerApi getMediaPlayer(Context context, String expectedUrl) {

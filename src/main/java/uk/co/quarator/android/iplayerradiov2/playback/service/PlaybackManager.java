@@ -124,7 +124,7 @@ public final class PlaybackManager implements PlaybackStateService {
             public void onPlayQueueItemChanged() {
                 // The queue is persisted on every item change, before listeners run, so a restart
                 // restores the new current item.
-                playableIdStore.save(playQueue);
+                playableIdStore.savePlayQueue(playQueue);
                 for (PlaybackListener listener : playbackListeners) {
                     // The same state is passed as both previous and new, so listeners refresh for
                     // the new item without seeing a transition.
@@ -176,10 +176,10 @@ public final class PlaybackManager implements PlaybackStateService {
 
         stationsServices = ModelServicesLookup.resolveModelServices(context).getStationsServices();
 
-        ClientLookup.resolveClient(context).registerTaskSource(taskQueue);
-        final MutableDependencies dependencies = ComponentProvider.resolveComponents(context, taskQueue);
+        ClientLookup.resolveClient(context).addSource(taskQueue);
+        final MutableDependencies dependencies = ComponentProvider.createDependencies(context, taskQueue);
 
-        featureSwitches = dependencies.getFeatureSwitches();
+        featureSwitches = dependencies.getNavigationTarget();
         this.settingsState = dependencies.getSettings();
 
         Autoplayer.PlaybackCallback playback = new Autoplayer.PlaybackCallback() {
@@ -574,9 +574,9 @@ public final class PlaybackManager implements PlaybackStateService {
     }
 
     public void playLiveStation(final StationId stationId) {
-    	// The empty origin string and the DEFAULT message give a live queue with no originating
+    	// The empty origin string and the INSTANCE message give a live queue with no originating
     	// container.
-    	this.playQueue.setItem(new LivePlayQueueEntry(stationId), new PlayQueueContextImpl("", SerializableMessage.DEFAULT, PlayQueueType.LIVE, true));
+    	this.playQueue.setItem(new LivePlayQueueEntry(stationId), new PlayQueueContextImpl("", SerializableMessage.INSTANCE, PlayQueueType.LIVE, true));
 
         if (hasServiceCallback()) {
             serviceCallback.onPlayLiveStationCalled(stationId);
@@ -874,7 +874,7 @@ public final class PlaybackManager implements PlaybackStateService {
             public void whenFinished(final StationsList result) {
                 // The first station in the list is used as the default.
                 final Station station = result.getStation(0);
-                playQueue.setItem(new LivePlayQueueEntry(station.getId()), new PlayQueueContextImpl("", SerializableMessage.DEFAULT, PlayQueueType.LIVE, true));
+                playQueue.setItem(new LivePlayQueueEntry(station.getId()), new PlayQueueContextImpl("", SerializableMessage.INSTANCE, PlayQueueType.LIVE, true));
 
                 onUpdatedPlayableInternally();
             }

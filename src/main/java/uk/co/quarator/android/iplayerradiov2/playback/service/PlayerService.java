@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.app.ServiceCompat;
@@ -35,6 +36,7 @@ import uk.co.quarator.android.iplayerradiov2.modelServices.ModelServices;
 import uk.co.quarator.android.iplayerradiov2.modelServices.config.ConfigServices;
 import uk.co.quarator.android.iplayerradiov2.modelServices.liveprogrammeupdate.OnLiveProgrammeChangedListener;
 import uk.co.quarator.android.iplayerradiov2.modelServices.nowplayingtrackupdate.OnNowPlayingTrackChangedListener;
+import uk.co.quarator.android.iplayerradiov2.playback.PlaybackService;
 import uk.co.quarator.android.iplayerradiov2.playback.remote.MediaSessionControllerImpl;
 import uk.co.quarator.android.iplayerradiov2.playback.remote.NotificationAndLockScreenContentAccessor;
 import uk.co.quarator.android.iplayerradiov2.playback.remote.NotificationAndLockScreenContentReceiver;
@@ -48,7 +50,7 @@ import uk.co.quarator.android.iplayerradiov2.playback.service.queue.PlayQueue;
 import uk.co.quarator.android.iplayerradiov2.playback.service.queue.QueueClearedListener;
 import uk.co.quarator.android.iplayerradiov2.playback.service.queue.QueueItemChangedListener;
 import uk.co.quarator.android.iplayerradiov2.playback2.PlaybackGuard;
-import uk.co.quarator.android.iplayerradiov2.playback2.StreamException;
+import uk.co.quarator.android.iplayerradiov2.playback2.PlaybackCheck.StreamException;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.MainActivity;
 import uk.co.quarator.android.iplayerradiov2.widget.WidgetAnalytics;
 import uk.co.quarator.android.media.PlaybackState;
@@ -258,7 +260,7 @@ public final class PlayerService extends Service {
 	private String getChromeCastDeviceName() {
 		String deviceName = "";
 		try {
-			deviceName = castDeviceManager.getDeviceName();
+			deviceName = castDeviceManager.getStreamUrl();
 		} catch (StreamException e) {
 			Logger.error(TAG, "Could not get cast device name when connected", e);
 		}
@@ -447,7 +449,7 @@ public final class PlayerService extends Service {
 			boolean skipAlarmStop = intent.getBooleanExtra(SKIP_ALARM_PLAYBACK_STOPPED, false);
 			if (!skipAlarmStop) {
 				//Any command stops a running alarm unless told to skip it
-				AlarmSchedulerProvider.getScheduler(this).stopAlarm();
+				AlarmSchedulerProvider.getScheduler(this).dismiss();
 			}
 
 			String stringExtra = intent.getAction();
@@ -806,6 +808,15 @@ public final class PlayerService extends Service {
 	public IBinder onBind(Intent intent) {
 		//no binder
 		return null;
+	}
+
+	/**
+	 * Gives a bound client the app's playback service.
+	 */
+	public final class PlayerServiceBinder extends Binder {
+		public PlaybackService getPlaybackService() {
+			return BBCiPlayerRadioApp.playbackServiceFrom(PlayerService.this);
+		}
 	}
 
 	private void onStationProgrammeChangedAndNetworkRequestAllowed() {

@@ -55,7 +55,7 @@ public final class PodcastPlayableProvider implements MediaPlayer.PlayableProvid
 				String fileToPlay;
 				
 				try {
-					fileToPlay = downloadManager.getEpisodeDetails(episode.getId()).getFilePath();
+					fileToPlay = downloadManager.getEpisodeDetails(episode.getId()).getPodcastFile();
 				} catch(DetailedDataException e) {
 					fileToPlay = episode.getFileLink();
 					e.printStackTrace();

@@ -7,7 +7,7 @@ import uk.co.quarator.android.iplayerradiov2.application.cast.CastController;
 import uk.co.quarator.android.iplayerradiov2.playback.service.chromecast.player.CastDevice;
 import uk.co.quarator.android.media.PlaybackState;
 import uk.co.quarator.cast.BBCCastMetadata;
-import uk.co.quarator.cast.CastException;
+import uk.co.quarator.cast.CastException2;
 
 /**
  * Adapts the cast controller to the player's CastDevice interface, binding the Context that media
@@ -23,12 +23,12 @@ public final class CastDeviceWrapper implements CastDevice {
     }
 
     @Override
-    public boolean loadMedia(BBCCastMetadata mediaMetaData, Duration startPosition) throws CastException {
-        return castDeviceManager.loadMedia(context, mediaMetaData, startPosition);
+    public boolean loadMedia(BBCCastMetadata mediaMetaData, Duration startPosition) throws CastException2 {
+        return castDeviceManager.castMedia(context, mediaMetaData, startPosition);
     }
 
     @Override
-    public void stop() throws CastException {
+    public void stop() throws CastException2 {
         // Stop is only forwarded when the receiver is not idle; an idle device gets no command at
         // all.
         if (!isCastDeviceIdle()) {
@@ -37,7 +37,7 @@ public final class CastDeviceWrapper implements CastDevice {
     }
 
     @Override
-    public void pause() throws CastException {
+    public void pause() throws CastException2 {
         // Same idle guard as stop: pausing an idle receiver is skipped rather than sent.
         if (!isCastDeviceIdle()) {
             castDeviceManager.pause();
@@ -49,23 +49,23 @@ public final class CastDeviceWrapper implements CastDevice {
     }
 
     @Override
-    public void setVolume(float volume) throws CastException {
+    public void setVolume(float volume) throws CastException2 {
         castDeviceManager.setVolume(volume);
     }
 
     @Override
-    public void seekToAndPlay(Duration seekToTimeInMillis) throws CastException {
-        castDeviceManager.seekToAndPlay(seekToTimeInMillis);
+    public void seekToAndPlay(Duration seekToTimeInMillis) throws CastException2 {
+        castDeviceManager.load(seekToTimeInMillis);
     }
 
     @Override
-    public int getPosition() throws CastException {
-        return castDeviceManager.getPosition();
+    public int getPosition() throws CastException2 {
+        return castDeviceManager.getNextMediaDuration();
     }
 
     @Override
-    public int getDuration() throws CastException {
-        return castDeviceManager.getDuration();
+    public int getDuration() throws CastException2 {
+        return castDeviceManager.getMediaDuration();
     }
 
     @Override

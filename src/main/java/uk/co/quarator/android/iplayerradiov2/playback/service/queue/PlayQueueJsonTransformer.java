@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import uk.co.quarator.android.iplayerradiov2.util.Base64Coder;
+import uk.co.quarator.android.iplayerradiov2.util.MessageCodec;
 import uk.co.quarator.android.iplayerradiov2.util.Logger;
 import uk.co.quarator.android.iplayerradiov2.model.ProgrammeJsonTransformer;
 import uk.co.quarator.android.iplayerradiov2.model.ids.StationId;
@@ -37,9 +37,9 @@ public final class PlayQueueJsonTransformer {
     private static final String SUBHEADING = "subheading";
     private static final String IS_SINGLE_TLEC = "isSingleTlec";
     
-    private Base64Coder base64;
+    private MessageCodec base64;
     
-    public PlayQueueJsonTransformer(final Base64Coder base64) {
+    public PlayQueueJsonTransformer(final MessageCodec base64) {
         this.base64 = base64;
     }
     
