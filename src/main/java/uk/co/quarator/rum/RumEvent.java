@@ -75,9 +75,8 @@ public class RumEvent {
       msg.put("id2", this.deviceId);
       msg.put("sid", this.sessionId);
       msg.put("data", this.rumData);
-      // A null userLabels map still yields an empty "l" object, because the JSONObject map
-      // constructor treats null as empty.
-      msg.put("l", new JSONObject(this.userLabels));
+      // A null userLabels map yields an empty "l" object.
+      msg.put("l", this.userLabels == null ? new JSONObject() : new JSONObject(this.userLabels));
     } catch (JSONException e) {
       // Any put failure drops the whole message, and callers must handle null.
       msg = null;

@@ -1,6 +1,7 @@
 package uk.co.quarator.echo;
 
 import android.app.Application;
+import android.os.Looper;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -13,6 +14,8 @@ import org.robolectric.annotation.Config;
 
 import java.util.Date;
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
 
 import uk.co.quarator.echo.enumerations.ApplicationType;
 import uk.co.quarator.echo.enumerations.MediaAvType;
@@ -23,6 +26,7 @@ import uk.co.quarator.echo.interfaces.PlayerDelegate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -53,6 +57,15 @@ public class EchoTrackerTest {
     /** The single event of the next RUM request. */
     private JSONObject nextRumEvent() throws Exception {
         return new JSONObject(server.take("/rum").body).getJSONArray("events").getJSONObject(0);
+    }
+
+    /** Runs what was posted to the main looper until the condition holds; fails after 10 s. */
+    private static void idleMainLooperUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     private static HashMap<String, String> labels(String key, String value) {
@@ -153,29 +166,30 @@ public class EchoTrackerTest {
         tracker.setMedia2(media);
 
         final HashMap<String, String> metadata = new HashMap<String, String>();
+        final AtomicInteger plays = new AtomicInteger();
         tracker.delegates.add(new EventDelegate() {
             @Override
             public void addMetadata(HashMap<String, String> added) {
-                synchronized (metadata) {
-                    metadata.putAll(added);
-                    metadata.notifyAll();
-                }
+                metadata.putAll(added);
+            }
+
+            @Override
+            public void onPlay(long position, HashMap<String, String> labels) {
+                plays.incrementAndGet();
             }
         });
 
         server.answerWith("/ess", 500);
         tracker.onPlay(0, null);
         assertEquals("/ess?service_id=radio_one", server.take("/ess").uri);
-        synchronized (metadata) {
-            for (int i = 0; i < 100 && !metadata.containsKey("ess_success"); i++) {
-                metadata.wait(100);
-            }
-        }
+        idleMainLooperUntil(() -> metadata.containsKey("ess_success"));
         tracker.onPause(0, null);
 
         server.answerBody("{\"episode_id\":\"p0next\"}");
         tracker.onPlay(0, labels("resumed", "yes"));
+        assertEquals("the play waits for the lookup", 1, plays.get());
         server.take("/ess");
+        idleMainLooperUntil(() -> plays.get() == 2);
 
         assertEquals("PL", nextRumEvent().getString("id"));
         assertEquals("AVPL", nextRumEvent().getString("id"));

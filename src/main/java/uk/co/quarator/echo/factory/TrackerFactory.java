@@ -1,6 +1,8 @@
 package uk.co.quarator.echo.factory;
 
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -74,9 +76,10 @@ public class TrackerFactory {
 
     /**
      * On each start from stopped reports the player's live timestamp and, with ESS in use, asks
-     * the service at essUrl about the media's service on a background thread. A 200 answer's string
-     * fields become metadata, marked "ess_enriched"; any other answer is reported as an ESS error.
-     * Plays after a pause are deferred while ESS is in use, and sent once the latest lookup ends.
+     * the service at essUrl about the media's service on a background thread, and reports the
+     * outcome on the starting thread's looper. A 200 answer's string fields become metadata, marked
+     * "ess_enriched"; any other answer is an ESS error. Plays after a pause are deferred while ESS
+     * is in use, and sent once the latest lookup has been reported.
      */
     static class LiveTracker extends PlayheadTracker {
         private final PlayerDelegate playerDelegate;
@@ -108,29 +111,56 @@ public class TrackerFactory {
             }
             if (useEss) {
                 final int lookup = ++lookups;
+                final Handler caller = new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        lookUp();
-                        // only the latest lookup releases a deferred play
-                        if (lookup == lookups) {
-                            listener.flushPendingMetadata();
-                        }
+                        final Lookup result = lookUp();
+                        caller.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                result.report(listener);
+                                // only the latest lookup releases a deferred play
+                                if (lookup == lookups) {
+                                    listener.flushPendingMetadata();
+                                }
+                            }
+                        });
                     }
                 }, "EchoEssLookup").start();
             }
         }
 
-        private void lookUp() {
+        /**
+         * The outcome of one lookup: the enrichment metadata, or the error.
+         */
+        private static final class Lookup {
+            HashMap<String, String> metadata;
+            EssError error;
+            String status;
+
+            void report(MediaEventListener listener) {
+                if (metadata != null) {
+                    listener.onMetadata(metadata);
+                    listener.onEssResult(true);
+                } else {
+                    listener.onEssError(error, status);
+                    listener.onEssResult(false);
+                }
+            }
+        }
+
+        private Lookup lookUp() {
+            Lookup result = new Lookup();
             HttpURLConnection connection = null;
             try {
                 String url = (https ? "https://" : "http://") + essUrl + "?service_id=" + Uri.encode(media.getServiceId());
                 connection = (HttpURLConnection) new URL(url).openConnection();
                 int status = connection.getResponseCode();
                 if (status != HttpURLConnection.HTTP_OK) {
-                    listener.onEssError(EssError.STATUS_CODE, Integer.toString(status));
-                    listener.onEssResult(false);
-                    return;
+                    result.error = EssError.STATUS_CODE;
+                    result.status = Integer.toString(status);
+                    return result;
                 }
                 JSONObject answer = new JSONObject(read(connection.getInputStream()));
                 HashMap<String, String> metadata = new HashMap<String, String>();
@@ -141,19 +171,17 @@ public class TrackerFactory {
                     }
                 }
                 metadata.put("ess_enriched", "true");
-                listener.onMetadata(metadata);
-                listener.onEssResult(true);
+                result.metadata = metadata;
             } catch (IOException e) {
-                listener.onEssError(EssError.CONNECTION, null);
-                listener.onEssResult(false);
+                result.error = EssError.CONNECTION;
             } catch (JSONException e) {
-                listener.onEssError(EssError.RESPONSE, null);
-                listener.onEssResult(false);
+                result.error = EssError.RESPONSE;
             } finally {
                 if (connection != null) {
                     connection.disconnect();
                 }
             }
+            return result;
         }
 
         private static String read(InputStream in) throws IOException {
