@@ -6,8 +6,8 @@ package uk.co.quarator.echo.enums;
 public enum EventType {
     BBC_SITE("bbc_site"),
     BBC_HASHED_ID("bbc_hid"),
-    IPLAYER_AVAIL("iplayer_avail"),
-    IPLAYER_STATE("iplayer_state"),
+    IPLAYER_AVAIL("content_avail"),
+    IPLAYER_STATE("content_state"),
     STORE_ED_TYPE("bbc_store_ed"),
     STORE_REFERRAL("bbc_store_src");
 

@@ -23,7 +23,7 @@ public class LabelCleanerTest {
         assertEquals("no.name.page", cleaner.cleanCountername(null));
         assertEquals("top_gear", cleaner.cleanLabel("  Top Gear!"));
         assertNull(cleaner.cleanLabel("   "));
-        assertEquals("bbc-iplayer", cleaner.cleanValue("app_name", " BBC iPlayer "));
+        assertEquals("radio-player-2", cleaner.cleanValue("app_name", " Radio Player 2! "));
         assertEquals("A!b c", cleaner.cleanValue("any_key", "A|b c"));
         assertEquals(" Keep|It ", cleaner.cleanValue("bbc_hid", " Keep|It "));
         assertEquals("my_page.page", cleaner.cleanValue("name", "My Page"));
