@@ -2,24 +2,22 @@ package uk.co.quarator.cache;
 
 import java.util.List;
 
-import uk.co.quarator.download.Download;
-
 /**
- * Downloads are keyed by their id.
+ * Items are keyed by their id.
  */
-public interface ItemStore {
+public interface ItemStore<KEY, ITEM> {
 
     /**
      * Implementations return a read-only list.
      */
-    public List<Download> getAll();
+    public List<ITEM> getAll();
 
-    public Download get(String downloadId);
+    public ITEM get(KEY downloadId);
 
-    public void put(Download download);
+    public void put(ITEM download);
 
-    public void remove(String downloadId);
+    public void remove(KEY downloadId);
 
-    boolean contains(String assetId);
+    boolean contains(KEY assetId);
 
 }

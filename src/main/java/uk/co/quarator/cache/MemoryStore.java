@@ -9,7 +9,7 @@ import uk.co.quarator.download.Download;
 /**
  * An in-memory list with no locking. put ignores a duplicate id and keeps the first instance.
  */
-public class MemoryStore implements ItemStore {
+public class MemoryStore implements ItemStore<String, Download> {
 
     private List<Download> items;
 

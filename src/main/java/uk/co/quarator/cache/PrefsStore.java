@@ -17,7 +17,7 @@ import uk.co.quarator.download.TaskRegistry;
  * prefix_ORDER_0..n-1, each holding an id, and prefix_SIZE holds n. A read/write lock guards all
  * of this within one process.
  */
-public class PrefsStore implements ItemStore {
+public class PrefsStore<ITEM extends Download> implements ItemStore<String, ITEM> {
 
     private final String sizeKey;
     private final String orderKeyPrefix;
@@ -38,7 +38,7 @@ public class PrefsStore implements ItemStore {
     }
 
     @Override
-    public void put(Download download) {
+    public void put(ITEM download) {
         lock.writeLock().lock();
         SharedPreferences.Editor editor = prefs.edit();
 
@@ -56,7 +56,7 @@ public class PrefsStore implements ItemStore {
         lock.writeLock().unlock();
     }
 
-    private void writeOrderKey(SharedPreferences.Editor editor, Download download, int index) {
+    private void writeOrderKey(SharedPreferences.Editor editor, ITEM download, int index) {
         String key = orderKeyPrefix + index;
         editor.putString(key, download.getId());
     }
@@ -71,17 +71,17 @@ public class PrefsStore implements ItemStore {
     }
 
     @Override
-    public Download get(String downloadId) {
+    public ITEM get(String downloadId) {
 
         lock.readLock().lock();
 
-        Download download = null;
+        ITEM download = null;
 
         String json = prefs.getString(downloadId, null);
         if (json != null) {
             // A stored entry that is not valid JSON makes parse2 throw while the read lock is
             // held, and the lock is then never released.
-            download = ItemJson.parse2(json, factory);
+            download = (ITEM) ItemJson.parse2(json, factory);
         }
 
         lock.readLock().unlock();
@@ -89,7 +89,7 @@ public class PrefsStore implements ItemStore {
     }
 
     @Override
-    public List<Download> getAll() {
+    public List<ITEM> getAll() {
 
         lock.readLock().lock();
 
@@ -97,14 +97,14 @@ public class PrefsStore implements ItemStore {
         // passes null to parse2.
         int size = prefs.getInt(sizeKey, 0);
 
-        List<Download> list = new ArrayList<Download>();
+        List<ITEM> list = new ArrayList<ITEM>();
 
         for (int i = 0; i < size; i++) {
             String orderKey = orderKeyPrefix + i;
             String itemKey = prefs.getString(orderKey, null);
             String itemJsonStr = prefs.getString(itemKey, null);
 
-            list.add(ItemJson.parse2(itemJsonStr, factory));
+            list.add((ITEM) ItemJson.parse2(itemJsonStr, factory));
         }
 
         lock.readLock().unlock();

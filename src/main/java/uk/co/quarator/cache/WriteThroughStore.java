@@ -9,17 +9,17 @@ import uk.co.quarator.download.Download;
  * Reads are always served from the local store. Writes go to local first, then reach remote later
  * through the executor.
  */
-public class WriteThroughStore implements ItemStore {
+public class WriteThroughStore implements ItemStore<String, Download> {
 
-    private final ItemStore remote;
-    private final ItemStore local;
+    private final ItemStore<String, Download> remote;
+    private final ItemStore<String, Download> local;
     private final Executor executor;
 
     /**
      * Seeds local with everything remote holds. This runs on the calling thread, so it blocks
      * while remote.getAll runs.
      */
-    public WriteThroughStore(ItemStore local, ItemStore remote, Executor executor) {
+    public WriteThroughStore(ItemStore<String, Download> local, ItemStore<String, Download> remote, Executor executor) {
         this.local = local;
         this.remote = remote;
         this.executor = executor;

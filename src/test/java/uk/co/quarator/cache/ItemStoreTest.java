@@ -35,7 +35,7 @@ public class ItemStoreTest {
     public void writesReachThePreferencesAndSurviveARestart() throws Exception {
         // As DownloadManagerBuilder joins the stores for one queue.
         ExecutorService executor = ExecutorFactory.newSerialExecutor("test");
-        ItemStore store = new WriteThroughStore(new MemoryStore(), prefs(), executor);
+        ItemStore<String, Download> store = new WriteThroughStore(new MemoryStore(), prefs(), executor);
         store.put(download("a", "title", "first"));
         store.put(download("b", "title", "second"));
         store.put(download("c", "title", "third"));
@@ -43,7 +43,7 @@ public class ItemStoreTest {
         executor.shutdown();
         executor.awaitTermination(5, TimeUnit.SECONDS);
 
-        ItemStore restarted = new WriteThroughStore(new MemoryStore(), prefs(), Runnable::run);
+        ItemStore<String, Download> restarted = new WriteThroughStore(new MemoryStore(), prefs(), Runnable::run);
         assertEquals("[a, c]", ids(restarted.getAll()));
         assertEquals("third", restarted.get("c").getHeaders().get("title"));
         assertFalse(restarted.contains("b"));
@@ -52,7 +52,7 @@ public class ItemStoreTest {
 
     @Test
     public void removingFromTheMiddleKeepsTheOrderOfTheRest() {
-        PrefsStore prefs = prefs();
+        PrefsStore<Download> prefs = prefs();
         for (String id : new String[]{"a", "b", "c", "d"}) {
             prefs.put(download(id, "n", null));
         }
@@ -74,8 +74,8 @@ public class ItemStoreTest {
         assertTrue(memory.getAll().isEmpty());
     }
 
-    private PrefsStore prefs() {
-        return new PrefsStore("complete_downloads", app, new TaskRegistry());
+    private PrefsStore<Download> prefs() {
+        return new PrefsStore<>("complete_downloads", app, new TaskRegistry());
     }
 
     private static Download download(String id, String key, String value) {
