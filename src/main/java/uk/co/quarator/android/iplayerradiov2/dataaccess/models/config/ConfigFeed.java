@@ -29,7 +29,7 @@ public final class ConfigFeed extends RequestFactoryBase {
 	public ConfigFeed(String url, CacheSettings cacheSettings) {
 		super(cacheSettings);
 		// This string provider fetches the raw feed, and ConfigTransformer turns it into a Config.
-		CachableProvider<String> stringPro = ProviderFactory.stringProvider(cacheSettings);
+		CachableProvider<String> stringPro = ProviderFactory.fallbackStringProvider(cacheSettings);
 		this.urlString = url;
 		
 		CacheRequestHandler bc = new CacheRequestHandler<>(cacheSettings.getCacheStore());
