@@ -53,6 +53,10 @@ public final class ModelLoadTask<T> {
 		this.listener = listener;
 	}
 
+	final public void setRetryPolicy(RetryPolicy retryPolicy) {
+		this.retryPolicy = retryPolicy;
+	}
+
 	/**
 	 * Runs on the worker thread and only records the outcome; deliverResult acts on it afterwards.
 	 */
