@@ -8,9 +8,9 @@ import uk.co.quarator.cache.ItemStore;
  * Thin wrapper over an ItemStore keyed by download id; ordering comes from the store's getAll().
  */
 public class DownloadQueue {
-    private final ItemStore store;
+    private final ItemStore<String, Download> store;
 
-    public DownloadQueue(ItemStore store) {
+    public DownloadQueue(ItemStore<String, Download> store) {
         this.store = store;
     }
 
