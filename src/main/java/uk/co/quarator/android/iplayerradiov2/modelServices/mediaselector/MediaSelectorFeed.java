@@ -6,7 +6,7 @@ import java.util.Map;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.cache.CachableProvider;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.factory.ProviderFactory;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.FeedContext;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.RequestMethod;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.BodyConnectionFactory;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.AbstractModelFeed;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelFeed;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.FeedRequest;
@@ -64,7 +64,7 @@ public class MediaSelectorFeed extends AbstractModelFeed<String> {
 		request.setFlags(feedParams.storageHint);
 		// A fresh try token is created for every prepared request.
 		request.setTryToken(createTryToken());
-		request.setRequestMethod(new RequestMethod("GET", requestProperties));
+		request.setConnector(new BodyConnectionFactory("GET", requestProperties));
 		return request;
 	}
 }

@@ -231,7 +231,7 @@ public final class PodcastServicesImpl implements PodcastServices {
 			// The station id must be non-null; a missing id throws here while the episode is being
 			// converted.
 			return Uri.parse(feedManager.getFeedContext().getConfig().getTvStationImagesUrlBulder()
-					.build(episode.getStationId().stringValue(), feedManager.getFeedContext()));
+					.forStationSigned(episode.getStationId().stringValue(), feedManager.getFeedContext()));
 		}
 
 	}

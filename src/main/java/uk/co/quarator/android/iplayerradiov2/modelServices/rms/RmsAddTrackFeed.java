@@ -3,9 +3,9 @@ package uk.co.quarator.android.iplayerradiov2.modelServices.rms;
 import java.net.URL;
 
 import uk.co.quarator.android.iplayerradiov2.dataaccess.cache.CachableProvider;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.FeedException;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.BaseDataException;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.ForbiddenException;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.RequestPreparationException;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.UnavailableDataException;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.UnauthorizedException;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.AbstractModelFeed;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.BodyConnectionFactory;
@@ -42,7 +42,7 @@ public final class RmsAddTrackFeed extends AbstractModelFeed<TrackFeedActionResu
     }
     
     @Override
-    public TrackFeedActionResult getModel(final FeedRequest request) throws FeedException {
+    public TrackFeedActionResult getModel(final FeedRequest request) throws BaseDataException {
         try{
             // The response body is ignored; only an exception matters here.
             byteProvider.getCachable(request);
@@ -55,14 +55,14 @@ public final class RmsAddTrackFeed extends AbstractModelFeed<TrackFeedActionResu
     }
     
     @Override
-    public FeedRequest prepareRequest(ModelFeed.FeedParams params) throws RequestPreparationException, NotLoggedInException {
+    public FeedRequest prepareRequest(ModelFeed.FeedParams params) throws UnavailableDataException, NotLoggedInException {
         Params pArgs = (Params) params;
         final String recordId = pArgs.recordId;
         // Any FeedParams that is not this class's Params throws ClassCastException.
         return prepareRequest(pArgs.segmentEventPid, recordId, pArgs.storageHint);
     }
 
-    private FeedRequest prepareRequest(final String segmentEventPid, final String recordId, int storageHint) throws RequestPreparationException, NotLoggedInException {
+    private FeedRequest prepareRequest(final String segmentEventPid, final String recordId, int storageHint) throws UnavailableDataException, NotLoggedInException {
         final Config config = context.getConfig();
         
         final FavouriteUrl urlBuilder = config.getRmsAddTrackUrlBuilder();

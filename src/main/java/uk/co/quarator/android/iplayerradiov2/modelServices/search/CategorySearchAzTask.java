@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import uk.co.quarator.android.iplayerradiov2.dataaccess.FeedManager;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.FeedException;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.BaseDataException;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelFeed;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelLoader;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue;
@@ -183,7 +183,7 @@ public final class CategorySearchAzTask implements ServiceTask<Page<Programme>> 
     private void copyDelegates(final TaskQueue task) {
         task.setOnErrorListener(new ErrorListener() {
             @Override
-            public void onError(final FeedException e) {
+            public void onError(final BaseDataException e) {
                 if (onException != null) {
                     onException.onException(e);
                 }

@@ -10,27 +10,27 @@ import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelFeed;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.FeedRequest;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.UnavailableDataException;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.BaseDataException;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.images.ImageData;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.image.BitmapHolder;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.models.config.Config;
 
-public final class TrackImageFeed extends AbstractModelFeed<ImageData> {
+public final class TrackImageFeed extends AbstractModelFeed<BitmapHolder> {
     private final FeedContext feedContext;
-    private final CachableProvider<ImageData> provider;
+    private final CachableProvider<BitmapHolder> provider;
 
     public TrackImageFeed(FeedContext feedContext) {
         super(feedContext);
         this.feedContext = feedContext;
 
-        final CachableProvider<ImageData> cachableProvider = ProviderFactory.refreshableBitmapProvider(feedContext);
-        this.provider = new BlockingCache<ImageData>(cachableProvider);
+        final CachableProvider<BitmapHolder> cachableProvider = ProviderFactory.refreshableBitmapProvider(feedContext);
+        this.provider = new BlockingCache<BitmapHolder>(cachableProvider);
     }
 
     @Override
-    public ImageData getModel(final FeedRequest request) throws BaseDataException {
+    public BitmapHolder getModel(final FeedRequest request) throws BaseDataException {
         // Goes through the blocking cache wrapped round the image provider, so repeat requests for
         // the same record can be answered from it.
-        final Cachable<ImageData> rawData = provider.getCachable(request);
-        final ImageData model = rawData.value;
+        final Cachable<BitmapHolder> rawData = provider.getCachable(request);
+        final BitmapHolder model = rawData.value;
 
         return model;
     }

@@ -1,7 +1,7 @@
 package uk.co.quarator.android.iplayerradiov2.modelServices.promotion.panstation;
 
-import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.FeedException;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.RequestPreparationException;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.BaseDataException;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.UnavailableDataException;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.AbstractModelFeed;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.FeedContext;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.FeedRequest;
@@ -42,12 +42,12 @@ public final class NitroPanStationPromotionFeed extends AbstractModelFeed<Page<P
     }
 
     @Override
-    public Page<Promotion> getModel(final FeedRequest request) throws FeedException {
+    public Page<Promotion> getModel(final FeedRequest request) throws BaseDataException {
         return nitroPromotionFeed.getModel(request);
     }
 
     @Override
-    public FeedRequest prepareRequest(final ModelFeed.FeedParams params) throws RequestPreparationException {
+    public FeedRequest prepareRequest(final ModelFeed.FeedParams params) throws UnavailableDataException {
         return nitroPromotionFeed.prepareRequest(params);
     }
 

@@ -1,8 +1,8 @@
 package uk.co.quarator.android.iplayerradiov2.modelServices.promotion.station;
 
 import uk.co.quarator.android.iplayerradiov2.dataaccess.cache.CachableProvider;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.FeedException;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.RequestPreparationException;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.BaseDataException;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.UnavailableDataException;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.factory.ProviderFactory;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.AbstractModelFeed;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.FeedContext;
@@ -40,14 +40,14 @@ public final class NitroStationPromotionsFeed extends AbstractModelFeed<Page<Pro
     }
 
     @Override
-    public Page<Promotion> getModel(final FeedRequest request) throws FeedException {
+    public Page<Promotion> getModel(final FeedRequest request) throws BaseDataException {
         // The transformer result is cached, and only its value is used here.
         final NitroPromotionList nitroPromotionList = nitroPromotionsListTransformer.getCachable(request).value;
         return PromotionUtils.createPromotionListFromNitroPromotionList(nitroPromotionList);
     }
 
     @Override
-    public FeedRequest prepareRequest(final ModelFeed.FeedParams feedParams) throws RequestPreparationException {
+    public FeedRequest prepareRequest(final ModelFeed.FeedParams feedParams) throws UnavailableDataException {
         // Callers must pass this class's Params, or the cast throws ClassCastException.
         final Params params = (Params) feedParams;
         final Config config = feedContext.getConfig();

@@ -9,7 +9,6 @@ import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.FeedContext;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.AbstractModelFeed;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelFeed;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.FeedRequest;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.CachableException;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.UnavailableDataException;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.BaseDataException;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.DetailedDataException;
@@ -58,7 +57,7 @@ public final class APSTrackListFeed extends AbstractModelFeed<APSTrackList> {
                 return list;
             }
             throw new DetailedDataException();
-        } catch (CachableException | JsonSyntaxException e) {
+        } catch (BaseDataException | JsonSyntaxException e) {
             throw new DetailedDataException(e);
         }
     }
