@@ -1,6 +1,5 @@
 package uk.co.quarator.android.iplayerradiov2.modelServices.programme;
 
-import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.ClientDataException;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.FeedContext;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ErrorListener;
@@ -99,16 +98,9 @@ public final class LimitedProgrammeListTask implements TaskQueue<Page<Programme>
 		@Override
 		public void onModelLoaded(NitroProgrammeList model) {
 			if (model != null && model.hasItems()) {
-				try {
-					Page<Programme> newPage = ProgrammeFeedUtil.createProgrammeList(model, feedContext.getConfig());
-					programmeList.add(newPage);
-					programmeList.setTotalCount(model.getTotalNumberOfEpisodes());
-
-				} catch (ClientDataException e) {
-					// A page that fails to convert is reported, but the loop still goes on; the
-					// listener may therefore see both an error and a partial result.
-					onErrorListener.onError(e);
-				}
+				Page<Programme> newPage = ProgrammeFeedUtil.createProgrammeList(model, feedContext.getConfig());
+				programmeList.add(newPage);
+				programmeList.setTotalCount(model.getTotalNumberOfEpisodes());
 			}
 			if (shouldLoadNextPage(model)) {
 				page++;

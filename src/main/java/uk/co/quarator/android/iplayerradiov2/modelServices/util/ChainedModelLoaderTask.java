@@ -62,7 +62,7 @@ public abstract class ChainedModelLoaderTask<T1, T2> implements TaskQueue<T2> {
 		}
 	}
 
-	private TaskQueue getFirstTask() {
+	private TaskQueue getFirstTask() throws TaskCreationFailedException {
 		TaskQueue<T1> firstModelLoader = getModelLoaderTask();
 		copyDelegates(firstModelLoader);
 		// The first loader's result is taken over here, so the outer listener sees only the second
@@ -76,7 +76,7 @@ public abstract class ChainedModelLoaderTask<T1, T2> implements TaskQueue<T2> {
 		return firstModelLoader;
 	}
 
-	protected abstract TaskQueue<T1> getModelLoaderTask();
+	protected abstract TaskQueue<T1> getModelLoaderTask() throws TaskCreationFailedException;
 	
 	/**
 	 * Does no background work and never retries; it only reports the stored exception, and only

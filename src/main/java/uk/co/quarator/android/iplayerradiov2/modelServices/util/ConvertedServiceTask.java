@@ -37,7 +37,7 @@ public abstract class ConvertedServiceTask<T, T2> implements ServiceTask<T> {
 		return this;
 	}
 	
-	protected abstract T convert(T2 modelNotConverted);
+	protected abstract T convert(T2 modelNotConverted) throws BaseDataException;
 	
 	@Override
 	public ServiceTask<T> onException(final OnException errorListener) {
