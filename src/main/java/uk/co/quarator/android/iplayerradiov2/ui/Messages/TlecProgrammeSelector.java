@@ -10,7 +10,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.programme.Follow
  * Handler that swaps a followed message for the stored programme message when their TLEC ids
  * match.
  */
-public final class TlecProgrammeSelector implements MessageBinder.MessageHandler<FollowedMessage> {
+public final class TlecProgrammeSelector implements MessageBinder.Handler2<FollowedMessage> {
 
 	private TlecProgrammeMsg selectedMsg;
 

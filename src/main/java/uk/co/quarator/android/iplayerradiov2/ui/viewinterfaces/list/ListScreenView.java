@@ -1,12 +1,13 @@
 package uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.list;
 
+import uk.co.quarator.android.iplayerradiov2.ui.contracts.cell.CellImageView;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.common.TapListener;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.TextPair;
 
 /**
  * A single list cell or screen with up to four text lines, a header, a sort label and a footer.
  */
-public interface ListScreenView extends BaseListItemView {
+public interface ListScreenView extends CellImageView {
 
     void setH1(String text);
 

@@ -7,7 +7,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.views.cell.PlayAllHeaderView;
  */
 public interface ScrollableListView extends PagedListView<ListScreenView>, PlayAllHeaderView {
 
-    void clear2();
+    void scrollToTop();
 
     void setListViewTopPadding(int paddingTop);
 

@@ -14,7 +14,6 @@ import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.allprogrammes.All
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.lifecycle.ViewWillAppearListener;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.scroll.ViewScrollListener;
 import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadView;
-import uk.co.quarator.android.iplayerradiov2.ui.views.error.RetryClickListener;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.ViewUtils;
 
 /**
@@ -126,7 +125,7 @@ public final class AllProgrammesViewImpl extends RelativeLayout implements AllPr
     }
 
     @Override
-    public void setOnRetryClickerListener(RetryClickListener retryClickerListener) {
+    public void setOnRetryClickerListener(FailedToLoadView.RetryListener retryClickerListener) {
         failedToLoadView.setRetryClickListener(retryClickerListener);
     }
 

@@ -14,7 +14,6 @@ import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.categories.Conten
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.categories.SearchResultsView;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.scrolling.ViewScrollListener;
 import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadView;
-import uk.co.quarator.android.iplayerradiov2.ui.views.error.RetryClickListener;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.ViewUtils;
 
 /**
@@ -120,7 +119,7 @@ public final class CategorySearchResultsViewImpl extends RelativeLayout implemen
     }
 
     @Override
-    public void setOnRetryClickerListener(RetryClickListener clickListener) {
+    public void setOnRetryClickerListener(FailedToLoadView.RetryListener clickListener) {
         failedToLoadView.setRetryClickListener(clickListener);
     }
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.ui.contracts.cell.CellImageView;
+import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.PlayerView;
 import uk.co.quarator.android.iplayerradiov2.ui.e.progress.PlaybackProgressView;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.DimmableFrameLayout;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.FadeOnPressedImageView;
@@ -103,7 +104,7 @@ public final class GenericCellImageViewImpl extends RelativeLayout implements Ce
         dimView = (DimmableFrameLayout) findViewById(R.id.dim_view);
     }
 
-	public void setPlayerIconState(CellImageView.PlayerIconState state) {
+	public void setPlayerIconState(PlayerView.PlayerIcon state) {
 
 		// Set the image for the play button: video, play, pause or stop
 		switch (state) {

@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import uk.co.quarator.android.iplayerradio.R;
-import uk.co.quarator.android.iplayerradiov2.ui.contracts.cell.CellImageView;
+import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.PlayerView;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.list.ListScreenView;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.common.TapListener;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.DimmableFrameLayout;
@@ -53,7 +53,7 @@ public final class GenericCellViewImpl extends FrameLayout implements ListScreen
 	private View clockIcon;
 
 	// click
-	private StatsClickListener statsClickListener = StatsClickListener.NONE;
+	private StatsClickListener statsClickListener = StatsClickListener.NO_OP;
 
 	public GenericCellViewImpl(Context context, AttributeSet attrs) {
 		this(context, attrs, 0);
@@ -370,7 +370,7 @@ public final class GenericCellViewImpl extends FrameLayout implements ListScreen
         removeActionBarButtons();
 
 		// click
-		statsClickListener = StatsClickListener.NONE;
+		statsClickListener = StatsClickListener.NO_OP;
 
 		// clock icon
 		clockIcon.setVisibility(GONE);
@@ -384,7 +384,7 @@ public final class GenericCellViewImpl extends FrameLayout implements ListScreen
 		}
 	}
 
-	public void setPlayerIconState(CellImageView.PlayerIconState state) {
+	public void setPlayerIconState(PlayerView.PlayerIcon state) {
 		imageView.setPlayerIconState(state);
 	}
 

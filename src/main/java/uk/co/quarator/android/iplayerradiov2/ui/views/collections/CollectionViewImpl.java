@@ -14,7 +14,6 @@ import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.allprogrammes.All
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.collections.CollectionView;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.scroll.ViewScrollListener;
 import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadView;
-import uk.co.quarator.android.iplayerradiov2.ui.views.error.RetryClickListener;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.ViewUtils;
 
 /**
@@ -125,7 +124,7 @@ public final class CollectionViewImpl extends RelativeLayout implements Collecti
     }
 
     @Override
-    public void setOnRetryClickerListener(RetryClickListener onRetryClickListener) {
+    public void setOnRetryClickerListener(FailedToLoadView.RetryListener onRetryClickListener) {
         failedToLoadView.setRetryClickListener(onRetryClickListener);
     }
 

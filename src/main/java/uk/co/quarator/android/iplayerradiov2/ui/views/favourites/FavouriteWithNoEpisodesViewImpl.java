@@ -14,7 +14,6 @@ import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.favourites.FavouriteWithNoEpisodesDetailView;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.favourites.FavouriteWithNoEpisodesView;
 import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadView;
-import uk.co.quarator.android.iplayerradiov2.ui.views.error.RetryClickListener;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.LayoutSizeProvider;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.LayoutSizes;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.ViewUtils;
@@ -88,7 +87,7 @@ public final class FavouriteWithNoEpisodesViewImpl extends RelativeLayout implem
     }
 
     @Override
-    public void setOnRetryClickerListener(RetryClickListener listener) {
+    public void setOnRetryClickerListener(FailedToLoadView.RetryListener listener) {
         failedToLoadView.setRetryClickListener(listener);
     }
 }

@@ -19,7 +19,6 @@ import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.favourites.Favour
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.favourites.FavouritesSortViewImpl;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.favourites.SortClickListener;
 import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadView;
-import uk.co.quarator.android.iplayerradiov2.ui.views.error.RetryClickListener;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.OrientationReader;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.ViewUtils;
 
@@ -122,7 +121,7 @@ public final class FavouritesListViewImpl extends RelativeLayout implements Favo
     }
 
     @Override
-    public void setOnRetryClickerListener(RetryClickListener retryClickListener) {
+    public void setOnRetryClickerListener(FailedToLoadView.RetryListener retryClickListener) {
         failedToLoadView.setRetryClickListener(retryClickListener);
     }
 

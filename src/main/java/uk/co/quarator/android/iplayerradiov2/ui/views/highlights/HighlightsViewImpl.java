@@ -14,7 +14,6 @@ import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.highlights.Highli
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.highlights.HighlightsView;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.highlights.ScrollListener;
 import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadView;
-import uk.co.quarator.android.iplayerradiov2.ui.views.error.RetryClickListener;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.ViewUtils;
 
 /**
@@ -126,7 +125,7 @@ public final class HighlightsViewImpl extends RelativeLayout implements Highligh
 	}
 
 	@Override
-	public void setOnRetryClickerListener(RetryClickListener listener)
+	public void setOnRetryClickerListener(FailedToLoadView.RetryListener listener)
 	{
 		failedView.setRetryClickListener(listener);
 	}

@@ -14,7 +14,6 @@ import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.common.ViewWillAp
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.mostpopular.MostPopularView;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.scroll.ViewScrollListener;
 import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadView;
-import uk.co.quarator.android.iplayerradiov2.ui.views.error.RetryClickListener;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.ViewUtils;
 
 /**
@@ -138,7 +137,7 @@ public final class MostPopularViewImpl extends RelativeLayout implements MostPop
 	}
 
 	@Override
-	public void setOnRetryClickerListener(RetryClickListener listener)
+	public void setOnRetryClickerListener(FailedToLoadView.RetryListener listener)
 	{
 		failedView.setRetryClickListener(listener);
 	}

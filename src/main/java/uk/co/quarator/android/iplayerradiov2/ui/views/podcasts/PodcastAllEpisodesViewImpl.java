@@ -17,7 +17,6 @@ import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.podcasts.Episode
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.podcasts.EpisodeItemControllerDelegate;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.podcasts.PodcastAllEpisodesView;
 import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadView;
-import uk.co.quarator.android.iplayerradiov2.ui.views.error.RetryClickListener;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.HeaderListAdapter;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.LayoutOrientation;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.ListItemType;
@@ -103,7 +102,7 @@ public final class PodcastAllEpisodesViewImpl extends RelativeLayout implements 
     }
 
     @Override
-    public void setRetryClickListener(RetryClickListener listener) {
+    public void setRetryClickListener(FailedToLoadView.RetryListener listener) {
         failedToLoadView.setRetryClickListener(listener);
     }
 

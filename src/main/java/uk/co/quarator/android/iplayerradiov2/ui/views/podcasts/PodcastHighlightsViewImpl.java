@@ -16,7 +16,6 @@ import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.highlights.Podcas
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.lists.ItemViewWillAppearListener;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.podcasts.PodcastHighlightItemView;
 import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadView;
-import uk.co.quarator.android.iplayerradiov2.ui.views.error.RetryClickListener;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.LayoutOrientation;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.ViewAnimations;
 
@@ -71,7 +70,7 @@ public final class PodcastHighlightsViewImpl extends RelativeLayout implements P
     }
 
     @Override
-    public void showFailedToLoad(RetryClickListener retryClickListener) {
+    public void showFailedToLoad(FailedToLoadView.RetryListener retryClickListener) {
         ViewAnimations.crossFade(loadingSpinner, failedToLoadView);
         // The retry listener is replaced on each failure.
         failedToLoadView.setRetryClickListener(retryClickListener);

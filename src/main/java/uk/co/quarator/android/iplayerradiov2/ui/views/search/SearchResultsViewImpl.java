@@ -15,7 +15,6 @@ import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.common.ViewWillAp
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.search.SearchResultItem;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.search.SearchResultsView;
 import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadView;
-import uk.co.quarator.android.iplayerradiov2.ui.views.error.RetryClickListener;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.OrientationReader;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.ViewUtils;
 
@@ -114,7 +113,7 @@ public final class SearchResultsViewImpl extends RelativeLayout implements Searc
 	}
 	
 	@Override
-	public void setRetryClickListener(RetryClickListener listener) {
+	public void setRetryClickListener(FailedToLoadView.RetryListener listener) {
 		failedToLoadView.setRetryClickListener(listener);
 	}
 	

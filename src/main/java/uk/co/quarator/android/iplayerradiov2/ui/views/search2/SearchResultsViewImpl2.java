@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadView;
-import uk.co.quarator.android.iplayerradiov2.ui.views.error.RetryClickListener;
 import uk.co.quarator.android.iplayerradiov2.ui.views.search.SearchResultViewItem;
 import uk.co.quarator.android.iplayerradiov2.ui.views.search.SearchResultsAdapter;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.InteractionListener;
@@ -123,7 +122,7 @@ public final class SearchResultsViewImpl2 extends RelativeLayout implements Sear
         noResultsView.setVisibility(View.GONE);
     }
 
-    @Override public void setRetryClickListener(RetryClickListener retryClickListener) {
+    @Override public void setRetryClickListener(FailedToLoadView.RetryListener retryClickListener) {
         failedToLoadView.setRetryClickListener(retryClickListener);
     }
 

@@ -83,10 +83,10 @@ public final class AllLocalRadioStationsViewImpl extends RelativeLayout implemen
 
         stationList.setOnItemClickListener(new StationItemClickListener(this));
 
-        ViewUtils.hide(loadingSpinner);
-        ViewUtils.show(stationList);
+        ViewUtils.crossFade(loadingSpinner, stationList);
     }
 
+    @Override
     public void setLocalStations(String[] stations) {
 
         // The array is stored even while paused, so the latest stations are kept for a later
@@ -102,10 +102,12 @@ public final class AllLocalRadioStationsViewImpl extends RelativeLayout implemen
 
     }
 
+    @Override
     public void setOnLocalRadioStationSelectedListener(OnLocalRadioStationSelectedListener listener) {
         stationSelectedListener = listener;
     }
 
+    @Override
     public void setOnCloseListener(OnCloseListener listener) {
         closeListener = listener;
     }

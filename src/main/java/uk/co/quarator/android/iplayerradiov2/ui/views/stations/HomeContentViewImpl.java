@@ -395,8 +395,8 @@ public final class HomeContentViewImpl extends RelativeLayout implements HomeSta
 
     @Override
     public void showLoading() {
-        programmeView1.hideProgramme();
-        programmeView2.hideProgramme();
+        programmeView1.hide2();
+        programmeView2.hide2();
         localRadioDialView.animateIn();
     }
 

@@ -58,7 +58,7 @@ public final class LocalRadioDialView extends RelativeLayout {
 
 	void showNotFound() {
         setAccessibilityLabel(getResources().getString(R.string.unable_to_find_local_station));
-        AccessibilityHelper.announceForAccessibility(this, getResources().getString(R.string.unable_to_find_local_station));
+        AccessibilityHelper.announce(this, getResources().getString(R.string.unable_to_find_local_station));
         progressMessage.setText(R.string.unable_to_find_local_station);
 	}
 

@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import uk.co.quarator.android.iplayerradio.R;
-import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.stations.SeeAllLocalRadioListener;
+import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.ab.Reloadable;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.ViewUtils;
 
 /**
@@ -63,7 +63,7 @@ public final class LocalStationProgressView extends RelativeLayout {
         if (messageActive) {
             shown = true;
             setVisibility(VISIBLE);
-            ViewUtils.showAnimated(this, new AnimateInListener(this));
+            ViewUtils.fadeIn(this, new AnimateInListener(this));
         }
     }
 
@@ -72,11 +72,11 @@ public final class LocalStationProgressView extends RelativeLayout {
         // The shown flag stops repeated hide animations when animateOut is called more than once.
         if (shown) {
             shown = false;
-            ViewUtils.hideAnimated(this, new AnimateOutListener(this));
+            ViewUtils.fadeOut(this, new AnimateOutListener(this));
         }
     }
     
-    public void setSeeAllLocalRadioClickListener(final SeeAllLocalRadioListener listener) {
+    public void setSeeAllLocalRadioClickListener(final Reloadable listener) {
         View seeAllLocalRadio = findViewById(R.id.see_all_local_radio_button);
         seeAllLocalRadio.setOnClickListener(new SeeAllLocalRadioButtonClickListener(this, listener));
 

@@ -35,7 +35,7 @@ public final class DoubleBuffer<T> {
         return current();
     }
 
-    private T current() {
+    public T current() {
         return buffers[index];
     }
 

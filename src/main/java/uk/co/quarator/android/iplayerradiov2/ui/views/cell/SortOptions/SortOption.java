@@ -27,12 +27,12 @@ public class SortOption {
          */
         SortAction NO_OP = new SortAction() {
             @Override
-            public void perform() {
+            public void onSelected() {
                 // do nothing
             }
         };
 
-        void perform();
+        void onSelected();
 
     }
 

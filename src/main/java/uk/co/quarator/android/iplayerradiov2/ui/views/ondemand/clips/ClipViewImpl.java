@@ -10,7 +10,6 @@ import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.ondemand.clips.ClipView;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.ondemand.clips.ClipsContentView;
 import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadView;
-import uk.co.quarator.android.iplayerradiov2.ui.views.error.RetryClickListener;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.ViewUtils;
 
 /**
@@ -43,7 +42,7 @@ public final class ClipViewImpl extends RelativeLayout implements ClipView {
     }
 
     @Override
-    public void setOnRetryClickerListener(RetryClickListener retryClickListener) {
+    public void setOnRetryClickerListener(FailedToLoadView.RetryListener retryClickListener) {
         // The listener is wrapped in a RetryClickHandler that also receives this view. It replaces
         // any listener set earlier.
         failedToLoadView.setRetryClickListener(new RetryClickHandler(this, retryClickListener));

@@ -14,7 +14,6 @@ import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.ondemand.episode.
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.ondemand.episode.EpisodeView;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.section.SectionView;
 import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadView;
-import uk.co.quarator.android.iplayerradiov2.ui.views.error.RetryClickListener;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.ViewAnimations;
 
 /**
@@ -105,7 +104,7 @@ public final class EpisodeViewImpl extends RelativeLayout implements EpisodeView
 	}
 
 	@Override
-	public void setOnRetryClickerListener(final RetryClickListener viewOnClickListener) {
+	public void setOnRetryClickerListener(final FailedToLoadView.RetryListener viewOnClickListener) {
 		failedToLoadView.setRetryClickListener(viewOnClickListener);
 	}
 

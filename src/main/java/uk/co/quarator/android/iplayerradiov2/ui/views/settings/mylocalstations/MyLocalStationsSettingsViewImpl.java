@@ -17,7 +17,6 @@ import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.settings.mylocals
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.settings.mylocalstations.LocalStationCheckChangedListener;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.settings.mylocalstations.MyLocalStationsSettingsView;
 import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadView;
-import uk.co.quarator.android.iplayerradiov2.ui.views.error.RetryClickListener;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.ViewUtils;
 
 /**
@@ -112,7 +111,7 @@ public final class MyLocalStationsSettingsViewImpl extends RelativeLayout implem
 
 
 	@Override
-	public void setOnRetryClickerListener(final RetryClickListener l)
+	public void setOnRetryClickerListener(final FailedToLoadView.RetryListener l)
 	{
 		errorView.setRetryClickListener(l);
 	}

@@ -21,7 +21,6 @@ import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.station.clips.Sta
 import uk.co.quarator.android.iplayerradiov2.ui.views.allprogrammes.ProgrammeViewHolder;
 import uk.co.quarator.android.iplayerradiov2.ui.views.paging.ClipsAdapter;
 import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadView;
-import uk.co.quarator.android.iplayerradiov2.ui.views.error.RetryClickListener;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.OrientationReader;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.ViewUtils;
 
@@ -146,7 +145,7 @@ public final class StationClipsViewImpl extends RelativeLayout implements Statio
         currentView = view;
     }
 
-    @Override public void setRetryClickListener(RetryClickListener retryClickListener) {
+    @Override public void setRetryClickListener(FailedToLoadView.RetryListener retryClickListener) {
         failedToLoadView.setRetryClickListener(retryClickListener);
     }
 

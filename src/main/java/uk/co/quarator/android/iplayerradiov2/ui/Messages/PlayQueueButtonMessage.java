@@ -1,0 +1,8 @@
+package uk.co.quarator.android.iplayerradiov2.ui.Messages;
+
+import uk.co.quarator.android.iplayerradiov2.ui.Message.BaseMessage;
+
+/**
+ * Sent when the play queue button of the player is pressed.
+ */
+public final class PlayQueueButtonMessage extends BaseMessage {}

@@ -1,0 +1,20 @@
+package uk.co.quarator.android.iplayerradiov2.ui.Messages;
+
+import uk.co.quarator.android.iplayerradiov2.model.ids.ProgrammeId;
+import uk.co.quarator.android.iplayerradiov2.ui.Message.BaseMessage;
+
+/**
+ * Carries the id of a programme to show.
+ */
+public final class ShowProgrammeMsg extends BaseMessage {
+
+	private final ProgrammeId programmeId;
+
+	public ShowProgrammeMsg(ProgrammeId programmeId) {
+		this.programmeId = programmeId;
+	}
+
+	public ProgrammeId getProgrammeId() {
+		return programmeId;
+	}
+}

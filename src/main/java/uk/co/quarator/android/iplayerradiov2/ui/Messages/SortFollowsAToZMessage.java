@@ -1,0 +1,8 @@
+package uk.co.quarator.android.iplayerradiov2.ui.Messages;
+
+import uk.co.quarator.android.iplayerradiov2.ui.Message.BaseMessage;
+
+/**
+ * Sent when follows are to be sorted A-Z.
+ */
+public final class SortFollowsAToZMessage extends BaseMessage {}
