@@ -256,7 +256,7 @@ public final class NavigationBarViewImpl extends TopAlignedVerticalDrawer implem
     public void hide() {
         for(MenuItemImpl item: menuItems) {
             if(item.getPage() == Section.ALARM) {
-                item.activate();
+                item.showAlternateIcon();
             }
         }
     }
@@ -265,7 +265,7 @@ public final class NavigationBarViewImpl extends TopAlignedVerticalDrawer implem
     public void collapse() {
         for(MenuItemImpl item: menuItems) {
             if(item.getPage() == Section.ALARM) {
-                item.deactivate();
+                item.showDefaultIcon();
             }
         }
     }

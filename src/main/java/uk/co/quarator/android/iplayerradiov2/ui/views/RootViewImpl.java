@@ -61,7 +61,7 @@ public final class RootViewImpl extends RelativeLayout implements MainView {
         contentTopBlocker = findViewById(R.id.content_pane_top_blocker);
         // Drawer listeners call isFeatureEnabled at open time, so the helper state is read then,
         // not only at construction.
-        featureFlags = AccessibilityHelper.from(getContext());
+        featureFlags = AccessibilityHelper.getInstance(getContext());
     }
 
     @Override
@@ -161,7 +161,7 @@ public final class RootViewImpl extends RelativeLayout implements MainView {
     }
 
     private boolean isFeatureEnabled() {
-        return featureFlags.isEnabled();
+        return featureFlags.isTouchExplorationEnabled();
     }
 
     /**

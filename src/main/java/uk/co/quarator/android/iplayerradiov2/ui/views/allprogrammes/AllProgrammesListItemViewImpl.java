@@ -14,7 +14,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import uk.co.quarator.android.iplayerradio.R;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.images.ProgrammeImage;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.image.BitmapHolder;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.allprogrammes.AllProgrammesListItemView;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.allprogrammes.ProgrammeSelectionListener;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.listenedto.ListenedToIndicator;
@@ -165,7 +165,7 @@ public final class AllProgrammesListItemViewImpl extends RelativeLayout implemen
     }
 
     @Override
-    public void setImageWithFade(ProgrammeImage programmeImage) {
+    public void setImageWithFade(BitmapHolder programmeImage) {
         // Unlike setImage, this does not change visibility, and programmeImage must not be null.
         imageView.setImageBitmap(programmeImage.getBitmap());
         ViewUtils.fadeIn(imageView);

@@ -13,7 +13,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import uk.co.quarator.android.iplayerradio.R;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.images.ProgrammeImage;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.image.BitmapHolder;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.categories.ContentItemView;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.categories.ItemSelectionListener;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.playbackprogress.ListenedToIndicator;
@@ -88,7 +88,7 @@ public final class CategorySearchResultsListItemViewImpl extends RelativeLayout 
     }
 
     @Override
-    public void setImageWithFade(final ProgrammeImage image) {
+    public void setImageWithFade(final BitmapHolder image) {
         // The image must not be null here.
         imageView.setImageBitmap(image.getBitmap());
         ViewUtils.fadeIn(imageView);

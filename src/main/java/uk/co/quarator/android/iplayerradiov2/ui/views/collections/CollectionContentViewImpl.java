@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.model.ids.PlayableId;
 import uk.co.quarator.android.iplayerradiov2.playback.service.Progress;
-import uk.co.quarator.android.iplayerradiov2.ui.layout.ListPaddingHelper;
+import uk.co.quarator.android.iplayerradiov2.ui.helpers.ListPaddingHelper;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.playable.PlayableController;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.lifecycle.ViewWillAppearListener;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.allprogrammes.AllProgrammesListItemView;
@@ -131,7 +131,7 @@ public final class CollectionContentViewImpl extends RelativeLayout implements C
     }
 
     public void setListViewTopPadding(int topPadding) {
-        ListPaddingHelper.setTopPadding(topPadding, listView);
+        ListPaddingHelper.applyTopPadding(topPadding, listView);
     }
 
     @Override

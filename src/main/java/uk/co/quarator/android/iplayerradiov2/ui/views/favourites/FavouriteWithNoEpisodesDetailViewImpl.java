@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import uk.co.quarator.android.iplayerradio.R;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.images.ProgrammeImage;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.image.BitmapHolder;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.cards.CardPanelActions;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.favourites.FavouriteButtonView;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.favourites.FavouriteWithNoEpisodesDetailView;
@@ -54,7 +54,7 @@ public final class FavouriteWithNoEpisodesDetailViewImpl extends RelativeLayout 
     }
 
     @Override
-    public void setTlecImage(ProgrammeImage image) {
+    public void setTlecImage(BitmapHolder image) {
         onDemandPlayerView.setImage(image);
     }
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import uk.co.quarator.android.iplayerradio.R;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.images.ImageWrapper;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.image.BitmapHolder;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.highlights.HighlightsItemView;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.highlights.ItemSelectedListener;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.listened.ListenedToIndicator;
@@ -120,7 +120,7 @@ public final class HighlightsListItemViewImpl extends RelativeLayout implements 
 	 * The bitmap is set before the fade starts, so the fade never animates an empty image.
 	 */
 	@Override
-	public void setImageWithFade(ImageWrapper imageWrapper)
+	public void setImageWithFade(BitmapHolder imageWrapper)
 	{
 		image.setImageBitmap(imageWrapper.getBitmap());
 		ViewUtils.fadeIn(image);

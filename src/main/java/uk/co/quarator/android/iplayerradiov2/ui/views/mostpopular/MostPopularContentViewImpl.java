@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.model.ids.PlayableId;
 import uk.co.quarator.android.iplayerradiov2.playback.service.Progress;
-import uk.co.quarator.android.iplayerradiov2.ui.layout.PaddingHelper;
+import uk.co.quarator.android.iplayerradiov2.ui.helpers.ListPaddingHelper;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.categories.CategoryItemController;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.categories.CategoryItemView;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.common.ViewWillAppearListener;
@@ -132,6 +132,6 @@ public final class MostPopularContentViewImpl extends RelativeLayout implements 
 
     public void setListViewTopPadding(int paddingTop)
     {
-        PaddingHelper.apply(paddingTop, listView);
+        ListPaddingHelper.applyTopPadding(paddingTop, listView);
     }
 }

@@ -125,7 +125,7 @@ public final class BottomBarDrawerImpl extends BottomAlignedVerticalDrawer imple
         });
         super.setDragBarOnTouchListener(new BottomAlignedVerticalDrawer.DragBarListener() {
             @Override
-            public void onDragBarReleased() {
+            public void onTap() {
                 // A release that began on the chevron counts as a click, not a drag, and the flag
                 // is cleared for the next gesture.
                 if (!touchingChevron) {

@@ -10,6 +10,8 @@ import android.widget.RelativeLayout;
 import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.pac.MinimisedPacInfo;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.pac.PacTextView;
+import uk.co.quarator.android.iplayerradiov2.ui.views.pac.NowPlayingPresenter.PrimaryText;
+import uk.co.quarator.android.iplayerradiov2.ui.views.pac.NowPlayingPresenter.SecondaryText;
 import uk.co.quarator.android.iplayerradiov2.util.HandlerScheduler;
 
 /**
@@ -31,7 +33,7 @@ public final class MinimisedPacInfoViewImpl extends RelativeLayout implements Mi
      * This starts as null, unlike the other text fields, until a device name is set or cleared.
      */
     private String castDeviceName;
-    private MinimisedPacInfoPresenter presenter;
+    private NowPlayingPresenter presenter;
     private boolean visible = false;
 
     public MinimisedPacInfoViewImpl(Context context, AttributeSet attrs) {
@@ -43,15 +45,15 @@ public final class MinimisedPacInfoViewImpl extends RelativeLayout implements Mi
         LayoutInflater.from(context).inflate(R.layout.m_minimised_pac_info_view, this, true);
         // The presenter decides which text state to show and reports changes through the listener
         // below; timing is driven by a HandlerScheduler.
-        presenter = new MinimisedPacInfoPresenter(new HandlerScheduler());
-        presenter.setListener(new MinimisedPacInfoPresenter.PresenterListener() {
+        presenter = new NowPlayingPresenter(new HandlerScheduler());
+        presenter.setListener(new NowPlayingPresenter.PresenterListener() {
             @Override
-            public void onTopTextChanged(MinimisedPacInfoPresenter.TopTextState state) {
+            public void onPrimaryTextChanged(PrimaryText state) {
                 updateTopText(state);
             }
 
             @Override
-            public void onBottomTextChanged(MinimisedPacInfoPresenter.BottomTextState state) {
+            public void onSecondaryTextChanged(SecondaryText state) {
                 updateBottomText(state);
             }
         });
@@ -60,7 +62,7 @@ public final class MinimisedPacInfoViewImpl extends RelativeLayout implements Mi
         castingToText = getResources().getString(R.string.casting_to);
     }
 
-    private void updateTopText(MinimisedPacInfoPresenter.TopTextState state) {
+    private void updateTopText(PrimaryText state) {
         switch (state) {
         case STATION_TITLE_PLAYING:
             infoView.setTopText(getResources().getString(R.string.pac_station_title_playing, stationTitle));
@@ -81,7 +83,7 @@ public final class MinimisedPacInfoViewImpl extends RelativeLayout implements Mi
         infoView.showTextTop();
     }
 
-    private void updateBottomText(MinimisedPacInfoPresenter.BottomTextState state) {
+    private void updateBottomText(SecondaryText state) {
         switch (state) {
         case ERROR_MESSAGE:
             infoView.setBottomTextPrimary(expiredMessage);
@@ -126,56 +128,56 @@ public final class MinimisedPacInfoViewImpl extends RelativeLayout implements Mi
     @Override
     public void setStationTitle(String title) {
         stationTitle = title;
-        presenter.onStationTitleChanged();
+        presenter.showStation();
     }
 
     @Override
     public void setExpiredMessageView(String name) {
         expiredMessage = name;
-        presenter.onExpiredMessageChanged();
+        presenter.setError();
     }
 
     @Override
-    public void setProgrammeInfo(String title, String subtitle) {
+    public void setSummary(String title, String subtitle) {
         programmeTitle = title;
         programmeSubtitle = subtitle;
         // The fields are stored before notifying, so the presenter's callbacks read the new title
         // and subtitle.
-        presenter.onProgrammeInfoChanged(title, subtitle);
+        presenter.setProgramme(title, subtitle);
     }
 
     @Override
-    public void startPresenting() {
-        presenter.startPresenting();
+    public void setExpandedLayout() {
+        presenter.setLive();
     }
 
     @Override
-    public void stopPresenting() {
-        presenter.stopPresenting();
+    public void setMinimisedLayout() {
+        presenter.setOnDemand();
     }
 
     @Override
-    public void showPlaybackState() {
-        presenter.onPlaybackStateChanged();
+    public void hidePlayButton() {
+        presenter.setPlaying();
     }
 
     @Override
-    public void showPausedState() {
-        presenter.onPausedStateChanged();
+    public void showPlayButton() {
+        presenter.setNotPlaying();
     }
 
     @Override
-    public void showStationTitle() {
-        presenter.onStationTitleShown();
+    public void showBuffering() {
+        presenter.showLoading();
     }
 
     @Override
-    public void showMinimised() {
-        presenter.onMinimised();
+    public void hideBuffering() {
+        presenter.hideLoading();
     }
 
     @Override
-    public void resetInfo() {
+    public void hideProgress() {
         // Clears the stored strings but not the cast device name, then lets the presenter reset
         // its states.
         infoView.hideTextBottom();
@@ -187,22 +189,22 @@ public final class MinimisedPacInfoViewImpl extends RelativeLayout implements Mi
     }
 
     @Override
-    public void hideInfo() {
+    public void showDownload() {
         // The visible flag makes repeat hide and show calls no-ops, so the presenter sees each
         // transition only once.
         if (visible) {
             visible = false;
             concealTextViews();
-            presenter.onInfoHidden();
+            presenter.showErrorState();
         }
     }
 
     @Override
-    public void showInfo() {
+    public void hideDownload() {
         if (!visible) {
             visible = true;
             revealTextViews();
-            presenter.onInfoShown();
+            presenter.hideErrorState();
         }
     }
 
@@ -219,19 +221,19 @@ public final class MinimisedPacInfoViewImpl extends RelativeLayout implements Mi
         super.onDetachedFromWindow();
         // Notifies the presenter on detach so it can stop any scheduled work that would update a
         // detached view.
-        presenter.onViewDetached();
+        presenter.scheduleUpdate();
     }
 
     @Override
-    public void setCastDeviceName(String deviceName) {
+    public void setProgrammeName(String deviceName) {
         castDeviceName = deviceName;
-        presenter.onCastDeviceNameChanged();
+        presenter.showCastDevice();
     }
 
     @Override
-    public void clearCastDeviceName() {
+    public void showSharing() {
         castDeviceName = "";
-        presenter.onCastDeviceCleared();
+        presenter.hideCastDevice();
     }
 
 }

@@ -56,9 +56,9 @@ public class PacExpandedBottomBarViewImpl extends RelativeLayout implements PacE
      */
     private final Handler handler = new Handler();
     /**
-     * Defaults to NONE so the hide task can call it even when no callback has been set.
+     * Defaults to EMPTY so the hide task can call it even when no callback has been set.
      */
-    private PacVolumeHiddenCallback volumeHiddenCallback = PacVolumeHiddenCallback.NONE;
+    private PacVolumeHiddenCallback volumeHiddenCallback = PacVolumeHiddenCallback.EMPTY;
 
 
     public PacExpandedBottomBarViewImpl(Context context, AttributeSet attrs) {
@@ -282,7 +282,7 @@ public class PacExpandedBottomBarViewImpl extends RelativeLayout implements PacE
     private void scheduleVolumeHide() {
         // Clears any pending hide, so each new call restarts the full delay.
         handler.removeCallbacks(hideVolumeTask);
-        if (!accessibilityHelper.isTalkBackEnabled()) {
+        if (!accessibilityHelper.isTouchExplorationEnabled()) {
             handler.postDelayed(hideVolumeTask, VOLUME_SLIDER_HIDE_DELAY);
         }
     }

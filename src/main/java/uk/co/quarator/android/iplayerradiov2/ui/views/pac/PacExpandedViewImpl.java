@@ -244,12 +244,12 @@ public final class PacExpandedViewImpl extends RelativeLayout implements PacExpa
     }
 
     @Override
-    public void showCasting(String deviceName) {
+    public void setProgrammeName(String deviceName) {
         nowNextView.showCasting(deviceName);
     }
 
     @Override
-    public void restoreSubtitle() {
+    public void showSharing() {
         nowNextView.restoreSubtitle();
     }
 
@@ -268,7 +268,6 @@ public final class PacExpandedViewImpl extends RelativeLayout implements PacExpa
         progressIndicator.setActive(activate);
     }
 
-    @Override
     public void setDefaultStationImage() {
         stationIcon.setImageResource(R.drawable.bbc_iplayer_radio);
     }
@@ -279,7 +278,7 @@ public final class PacExpandedViewImpl extends RelativeLayout implements PacExpa
     }
 
     @Override
-    public void setDetails(String title, String subtitle) {
+    public void setSummary(String title, String subtitle) {
         nowNextView.setDetails(title, subtitle);
     }
 
@@ -301,12 +300,11 @@ public final class PacExpandedViewImpl extends RelativeLayout implements PacExpa
     }
 
     @Override
-    public void setTimeRange(Date start, Date end) {
+    public void setBroadcastTimes(Date start, Date end) {
         nowNextView.setTimeRange(start, end);
         progressTimeLabels.setTimeRange(start, end);
     }
 
-    @Override
     public void clear() {
         artistText.setText("");
         trackText.setText("");
@@ -322,7 +320,6 @@ public final class PacExpandedViewImpl extends RelativeLayout implements PacExpa
         showTrackInfo();
     }
 
-    @Override
     public void showPlayQueueContext() {
         if (!isPlayQueueContextShown) {
             ViewUtils.fadeIn(playQueueContextContainer);
@@ -334,7 +331,7 @@ public final class PacExpandedViewImpl extends RelativeLayout implements PacExpa
     }
 
     @Override
-    public void hidePlayQueueContext() {
+    public void showProgrammeInfo() {
         if (isPlayQueueContextShown) {
             playQueueContextContainer.setVisibility(GONE);
             isPlayQueueContextShown = false;
@@ -380,33 +377,32 @@ public final class PacExpandedViewImpl extends RelativeLayout implements PacExpa
         stationIcon.setImageBitmap(bitmapHolder.getBitmap());
     }
 
-    @Override
     public void clearStationImage() {
         stationIcon.setImageDrawable(null);
     }
 
     @Override
-    public void setDefaultStationTitle() {
+    public void showLoading() {
         stationIcon.setContentDescription(getResources().getString(R.string.station_default));
     }
 
     @Override
-    public void reset() {
-        setDetails("", "");
-        setDefaultStationTitle();
+    public void hideProgress() {
+        setSummary("", "");
+        showLoading();
         clear();
-        progressIndicator.reset();
+        progressIndicator.resetProgress();
         progressTimeLabels.reset();
     }
 
     @Override
-    public void setLive() {
+    public void showPlayButton() {
         progressIndicator.setLive(true);
         progressTimeLabels.setLive(true);
     }
 
     @Override
-    public void setOnDemand() {
+    public void hideControls() {
         progressIndicator.setLive(false);
         progressTimeLabels.setLive(false);
     }
@@ -417,13 +413,13 @@ public final class PacExpandedViewImpl extends RelativeLayout implements PacExpa
     }
 
     @Override
-    public void showProgressIndicator() {
-        progressIndicator.showIndicator();
+    public void showDownload() {
+        progressIndicator.showLoading();
     }
 
     @Override
-    public void hideProgressIndicator() {
-        progressIndicator.hideIndicator();
+    public void hideDownload() {
+        progressIndicator.hideLoading();
     }
 
     @Override
@@ -456,7 +452,7 @@ public final class PacExpandedViewImpl extends RelativeLayout implements PacExpa
 
         @Override
         public void showProgress() {
-            progressIndicator.showProgress();
+            progressIndicator.unlockProgress();
         }
 
         @Override
@@ -484,11 +480,11 @@ public final class PacExpandedViewImpl extends RelativeLayout implements PacExpa
     }
 
     public void pauseProgress() {
-        progressIndicator.pause();
+        progressIndicator.lockProgress();
     }
 
     public void resumeProgress() {
-        progressIndicator.resume();
+        progressIndicator.unlockProgress();
     }
 
     public void notifyPreviousPressed() {
@@ -526,9 +522,29 @@ public final class PacExpandedViewImpl extends RelativeLayout implements PacExpa
     }
 
     @Override
-    public void hideSkipButtons() {
+    public void hideSkipBack() {
         prevButton.setVisibility(GONE);
         nextButton.setVisibility(GONE);
+    }
+
+    @Override
+    public void onRewind() {
+        hideSkipBack();
+    }
+
+    @Override
+    public void onStop() {
+        showSkipBack();
+    }
+
+    @Override
+    public void onFastForward() {
+        showSkipForward();
+    }
+
+    @Override
+    public void onPlayPause() {
+        hideSkipForward();
     }
 
     private void inflate(Context context) {

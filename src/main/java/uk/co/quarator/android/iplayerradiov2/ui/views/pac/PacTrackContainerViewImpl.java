@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.pac.PacTrackContainerView;
-import uk.co.quarator.android.iplayerradiov2.ui.views.util.ViewAnimations;
+import uk.co.quarator.android.iplayerradiov2.ui.views.util.ViewUtils;
 
 /**
  * Two-line track info view that tracks its own hidden flag so fadeIn runs only once per show
@@ -111,7 +111,7 @@ public final class PacTrackContainerViewImpl extends RelativeLayout implements P
         // Guards against restarting the fade animation on repeated calls.
         if (hidden) {
             hidden = false;
-            ViewAnimations.fadeIn(this);
+            ViewUtils.fadeIn(this);
         }
     }
 }

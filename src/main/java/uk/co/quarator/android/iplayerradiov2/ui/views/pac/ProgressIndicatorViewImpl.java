@@ -79,7 +79,7 @@ public final class ProgressIndicatorViewImpl extends RelativeLayout implements P
 
 	private OverlayVisibility presenter = new OverlayVisibility();
 
-	private PacVolumeListener scrubState = PacVolumeListener.NONE;
+	private PacVolumeListener scrubState = PacVolumeListener.EMPTY;
 
 	public ProgressIndicatorViewImpl(final Context context, final AttributeSet attrs) {
 		this(context, attrs, 0);
@@ -120,16 +120,16 @@ public final class ProgressIndicatorViewImpl extends RelativeLayout implements P
 		scrubTouchHandler.setRotationListener(new CircularTouchDetector.RotationListener() {
 			@Override
 			public void onRotate(float angleInDegrees) {
-				beginScrub(angleInDegrees);
+				scrubToAngle(angleInDegrees);
 			}
 
 			@Override
-			public void onRotationSpeed(float speedInDegreesPerFrame) {
-				scrubToAngle(speedInDegreesPerFrame);
+			public void onTap() {
 			}
 
 			@Override
-			public void onRotationStart() {
+			public void onRotationStart(float startAngle) {
+				beginScrub(startAngle);
 				// FIXME: some magic numbers
 				progressCircle.startPulse();
 				postDelayed(scrubEndRunnable, 1000);

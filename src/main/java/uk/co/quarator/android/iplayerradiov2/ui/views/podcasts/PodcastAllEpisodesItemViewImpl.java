@@ -16,7 +16,7 @@ import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.listenedto.ListenedToIndicatorView;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.podcasts.OnEpisodeSelectedListener;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.podcasts.PodcastAllEpisodesItemView;
-import uk.co.quarator.android.iplayerradiov2.ui.views.util.ViewAnimations;
+import uk.co.quarator.android.iplayerradiov2.ui.views.util.ViewUtils;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.programmecelltextviews.ProgrammeCellTextViews;
 
 /**
@@ -85,7 +85,7 @@ public final class PodcastAllEpisodesItemViewImpl extends RelativeLayout impleme
     public void setImageWithFade(Bitmap bitmap) {
         imageView.setImageBitmap(bitmap);
         // Unlike setImage, visibility is left to the fade helper.
-        ViewAnimations.fadeIn((View) imageView);
+        ViewUtils.fadeIn((View) imageView);
     }
 
     @Override

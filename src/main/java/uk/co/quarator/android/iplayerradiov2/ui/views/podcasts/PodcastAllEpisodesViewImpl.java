@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.model.ids.PlayableId;
 import uk.co.quarator.android.iplayerradiov2.playback.service.Progress;
-import uk.co.quarator.android.iplayerradiov2.ui.layout.PaddingHelper;
+import uk.co.quarator.android.iplayerradiov2.ui.helpers.ListPaddingHelper;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.podcasts.EpisodeItemController;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.podcasts.EpisodeItemControllerDelegate;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.podcasts.PodcastAllEpisodesView;
@@ -21,7 +21,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.views.util.HeaderListAdapter;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.LayoutOrientation;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.ListItemType;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.ListViewHolder;
-import uk.co.quarator.android.iplayerradiov2.ui.views.util.ViewAnimations;
+import uk.co.quarator.android.iplayerradiov2.ui.views.util.ViewUtils;
 
 /**
  * Episodes list with a header row; the adapter is rebuilt whenever the episode count is set.
@@ -89,7 +89,7 @@ public final class PodcastAllEpisodesViewImpl extends RelativeLayout implements 
     @Override
     public void showContent() {
         // Fades the list in; the other two views are hidden directly.
-        ViewAnimations.fadeIn(episodesListView);
+        ViewUtils.fadeIn(episodesListView);
         failedToLoadView.setVisibility(View.INVISIBLE);
         loadingSpinner.setVisibility(View.INVISIBLE);
     }
@@ -139,6 +139,6 @@ public final class PodcastAllEpisodesViewImpl extends RelativeLayout implements 
     }
 
     public void setListViewTopPadding(final int paddingTop) {
-        PaddingHelper.setTopPadding(paddingTop, episodesListView);
+        ListPaddingHelper.applyTopPadding(paddingTop, episodesListView);
     }
 }

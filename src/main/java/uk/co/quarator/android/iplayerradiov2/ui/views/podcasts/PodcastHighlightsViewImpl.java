@@ -17,7 +17,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.lists.ItemViewWil
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.podcasts.PodcastHighlightItemView;
 import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadView;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.LayoutOrientation;
-import uk.co.quarator.android.iplayerradiov2.ui.views.util.ViewAnimations;
+import uk.co.quarator.android.iplayerradiov2.ui.views.util.ViewUtils;
 
 /**
  * Grid of highlighted podcasts with loading, empty and failure states.
@@ -66,19 +66,19 @@ public final class PodcastHighlightsViewImpl extends RelativeLayout implements P
 
     @Override
     public void showNoContent() {
-        ViewAnimations.crossFade(loadingSpinner, noContentView);
+        ViewUtils.crossFade(loadingSpinner, noContentView);
     }
 
     @Override
     public void showFailedToLoad(FailedToLoadView.RetryListener retryClickListener) {
-        ViewAnimations.crossFade(loadingSpinner, failedToLoadView);
+        ViewUtils.crossFade(loadingSpinner, failedToLoadView);
         // The retry listener is replaced on each failure.
         failedToLoadView.setRetryClickListener(retryClickListener);
     }
 
     @Override
     public void showPodcasts(List<Podcast> podcastsList) {
-        ViewAnimations.crossFade(loadingSpinner, podcastsListView);
+        ViewUtils.crossFade(loadingSpinner, podcastsListView);
         // The adapter only receives the list size, not the podcasts themselves.
         adapter = new PodcastHighlightsAdapter(podcastsList.size());
         // The listener must be set before showPodcasts to reach this adapter; setting it later

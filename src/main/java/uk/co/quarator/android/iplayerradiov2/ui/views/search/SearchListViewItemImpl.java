@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import uk.co.quarator.android.iplayerradio.R;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.images.ProgrammeImage;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.image.BitmapHolder;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.listenedto.ListenedToIndicator;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.search.SearchResultItem;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.search.SearchResultSelectedListener;
@@ -86,7 +86,7 @@ public final class SearchListViewItemImpl extends RelativeLayout implements Sear
 	}	
 	
 	@Override 
-	public void setImage(ProgrammeImage programmeImage) {
+	public void setImage(BitmapHolder programmeImage) {
 		Bitmap b = programmeImage.getBitmap();
 		image.setImageBitmap(b);
 		// With no bitmap the image is made invisible rather than gone, so the row keeps its
@@ -101,7 +101,7 @@ public final class SearchListViewItemImpl extends RelativeLayout implements Sear
 	}
 	
 	@Override 
-	public void setImageWithFade(ProgrammeImage programmeImage) {
+	public void setImageWithFade(BitmapHolder programmeImage) {
 		// Unlike setImage this always shows the dark backing and fades in, even when the bitmap is
 		// null.
 		image.setImageBitmap(programmeImage.getBitmap());
@@ -119,7 +119,7 @@ public final class SearchListViewItemImpl extends RelativeLayout implements Sear
 		textViews.clearTitles();
 		textViews.clearSynopsis();
 		// An image wrapping null takes the hidden-image branch of setImage.
-		setImage(new ProgrammeImage(null));
+		setImage(new BitmapHolder(null));
 	}
 	
 	@Override

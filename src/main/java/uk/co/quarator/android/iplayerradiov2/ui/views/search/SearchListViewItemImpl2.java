@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import uk.co.quarator.android.iplayerradio.R;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.images.ProgrammeImage;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.image.BitmapHolder;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.listenedto.ListenedToIndicator;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.search.SearchResultItem2;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.search.SearchResultSelectedListener2;
@@ -86,7 +86,7 @@ public final class SearchListViewItemImpl2 extends RelativeLayout implements Sea
 	}	
 	
 	@Override 
-	public void setImage(ProgrammeImage programmeImage) {
+	public void setImage(BitmapHolder programmeImage) {
 		Bitmap b = programmeImage.getBitmap();
 		if(b == null) {
 			hideImage();
@@ -97,7 +97,7 @@ public final class SearchListViewItemImpl2 extends RelativeLayout implements Sea
 	
 	// Fades the image in only if none has been shown since the last reset
 	@Override
-	public void fadeInImage(ProgrammeImage programmeImage) {
+	public void fadeInImage(BitmapHolder programmeImage) {
 		// A second fade-in after an image was shown is ignored until reset or hideImage clears the
 		// flag.
 		if(!imageLoaded) {

@@ -11,7 +11,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 import uk.co.quarator.android.iplayerradio.R;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.images.ProgrammeImage;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.image.BitmapHolder;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.cards.CardActionListener;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.cards.CardPanelActionsImpl;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.PlayerIconState;
@@ -61,7 +61,7 @@ public final class OnAirProgrammeViewImpl extends RelativeLayout implements OnAi
     }
 
     @Override
-    public void setImage(ProgrammeImage image) {
+    public void setImage(BitmapHolder image) {
         playerView.setImage(image);
     }
 

@@ -14,7 +14,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.ondemand.episode.
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.ondemand.episode.EpisodeView;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.section.SectionView;
 import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadView;
-import uk.co.quarator.android.iplayerradiov2.ui.views.util.ViewAnimations;
+import uk.co.quarator.android.iplayerradiov2.ui.views.util.ViewUtils;
 
 /**
  * Wrapper that switches between a loading spinner, the episode content and a failure view, and
@@ -95,12 +95,12 @@ public final class EpisodeViewImpl extends RelativeLayout implements EpisodeView
 	public void showContent() {
 		// Fades from the spinner to the content; the failure view's visibility is not changed
 		// here.
-		ViewAnimations.crossFade(loadingSpinner, (View) contentView);
+		ViewUtils.crossFade(loadingSpinner, (View) contentView);
 	}
 
 	@Override
 	public void showFailedToLoad() {
-		ViewAnimations.crossFade(loadingSpinner, failedToLoadView);
+		ViewUtils.crossFade(loadingSpinner, failedToLoadView);
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 
 import uk.co.quarator.android.iplayerradio.R;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.images.ProgrammeImage;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.image.BitmapHolder;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.playback.ListenedToIndicator;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.clips.ClipItemSelectedListener;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.clips.ClipView;
@@ -75,7 +75,7 @@ public final class ClipItemView extends RelativeLayout implements ClipView {
 	}
 
 	@Override
-	public void setImageWithFade(ProgrammeImage image) {
+	public void setImageWithFade(BitmapHolder image) {
 		presenter.setImageWithFade(image);
 	}
 
@@ -98,7 +98,7 @@ public final class ClipItemView extends RelativeLayout implements ClipView {
 	}
 
 	@Override
-	public void setImage(ProgrammeImage image) {
+	public void setImage(BitmapHolder image) {
 		presenter.setImage(image);
 	}
 

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 
 import uk.co.quarator.android.iplayerradio.R;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.images.ProgrammeImage;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.image.BitmapHolder;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.listenedto.ListenedToIndicator;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.clips.ClipItemSelectedListener;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.clips.ClipView;
@@ -67,7 +67,7 @@ public final class MoreEpisodesItemView extends RelativeLayout implements ClipVi
     }
 
     @Override
-    public void setImageWithFade(final ProgrammeImage image) {
+    public void setImageWithFade(final BitmapHolder image) {
         itemHelper.setImageWithFade(image);
     }
 
@@ -87,7 +87,7 @@ public final class MoreEpisodesItemView extends RelativeLayout implements ClipVi
     }
 
     @Override
-    public void setImage(final ProgrammeImage image) {
+    public void setImage(final BitmapHolder image) {
         itemHelper.setImage(image);
     }
 

@@ -13,7 +13,7 @@ import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.download.DownloadButtonAreaView;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.ondemand.episode.EpisodeProgrammeView;
 import uk.co.quarator.android.iplayerradiov2.ui.views.ondemand.OnDemandProgrammeView;
-import uk.co.quarator.android.iplayerradiov2.ui.views.util.ViewAnimations;
+import uk.co.quarator.android.iplayerradiov2.ui.views.util.ViewUtils;
 
 public final class EpisodeDetailViewImpl extends OnDemandProgrammeView implements EpisodeProgrammeView {
     private static final String TAG = EpisodeDetailViewImpl.class.getSimpleName();
@@ -52,7 +52,7 @@ public final class EpisodeDetailViewImpl extends OnDemandProgrammeView implement
                     formattedFirstBroadcastDate));
             // Made visible before the fade so the animation has something to show.
             this.firstBroadcastText.setVisibility(View.VISIBLE);
-            ViewAnimations.fadeIn(this.firstBroadcastText);
+            ViewUtils.fadeIn(this.firstBroadcastText);
         }
     }
 
