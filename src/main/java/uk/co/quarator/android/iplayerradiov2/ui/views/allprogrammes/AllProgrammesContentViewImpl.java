@@ -14,8 +14,8 @@ import uk.co.quarator.android.iplayerradiov2.ui.helpers.ListPaddingHelper;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.playable.PlayableController;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.allprogrammes.AllProgrammesContentView;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.allprogrammes.AllProgrammesListItemView;
-import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.lifecycle.ViewWillAppearListener;
-import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.scroll.ViewScrollListener;
+import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.common.ItemEventListener;
+import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.list.PagedListView;
 import uk.co.quarator.android.iplayerradiov2.ui.views.adapters.ClipsAdapter;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.ListOrientationUtils;
 
@@ -26,14 +26,14 @@ public final class AllProgrammesContentViewImpl extends RelativeLayout implement
     @SuppressWarnings("UnusedDeclaration")
     private static final String TAG = AllProgrammesContentViewImpl.class.getSimpleName();
 
-    private ViewScrollListener viewScrollListener;
+    private PagedListView.ViewScrollListener viewScrollListener;
     private ClipsAdapter<ProgrammeViewHolder> adapter;
     private RecyclerView listView;
     /**
      * These fields are package-visible so the adapter listener and view holders in this package
      * can read them.
      */
-    ViewWillAppearListener<AllProgrammesListItemView> viewWillAppearListener;
+    ItemEventListener<AllProgrammesListItemView> viewWillAppearListener;
     /**
      * Stays null until showEpisodes or showClips is called.
      */
@@ -81,12 +81,12 @@ public final class AllProgrammesContentViewImpl extends RelativeLayout implement
     }
 
     @Override
-    public void setOnViewScrollListener(ViewScrollListener viewScrollListener) {
+    public void setOnViewScrollListener(PagedListView.ViewScrollListener viewScrollListener) {
         this.viewScrollListener = viewScrollListener;
     }
 
     @Override
-    public void setOnViewWillAppearListener(ViewWillAppearListener<AllProgrammesListItemView> viewWillAppearListener) {
+    public void setOnViewWillAppearListener(ItemEventListener<AllProgrammesListItemView> viewWillAppearListener) {
         this.viewWillAppearListener = viewWillAppearListener;
     }
 

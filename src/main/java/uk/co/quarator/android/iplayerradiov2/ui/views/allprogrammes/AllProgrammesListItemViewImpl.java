@@ -17,7 +17,7 @@ import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.image.BitmapHolder;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.allprogrammes.AllProgrammesListItemView;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.allprogrammes.ProgrammeSelectionListener;
-import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.listenedto.ListenedToIndicator;
+import uk.co.quarator.android.iplayerradiov2.ui.e.progress.PlaybackProgressView;
 import uk.co.quarator.android.iplayerradiov2.ui.views.tracklist.TrackListCellHelper;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.ViewUtils;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.programmecelltextviews.ProgrammeCellTextViews;
@@ -29,7 +29,7 @@ import uk.co.quarator.android.styles.Styleable;
  */
 public final class AllProgrammesListItemViewImpl extends RelativeLayout implements AllProgrammesListItemView {
     private ProgrammeCellTextViews textViews;
-    private ListenedToIndicator listenedToIndicator;
+    private PlaybackProgressView listenedToIndicator;
     private TrackListCellHelper trackList;
     private ImageView imageView;
     private View stackIcon;
@@ -68,7 +68,7 @@ public final class AllProgrammesListItemViewImpl extends RelativeLayout implemen
     protected void onFinishInflate() {
         super.onFinishInflate();
         imageView = (ImageView) findViewById(R.id.image);
-        listenedToIndicator = (ListenedToIndicator) findViewById(R.id.listened_to_indicator);
+        listenedToIndicator = (PlaybackProgressView) findViewById(R.id.listened_to_indicator);
         textViews = (ProgrammeCellTextViews) findViewById(R.id.text_views);
         stackIcon = findViewById(R.id.stack_icon);
     }

@@ -11,9 +11,10 @@ import uk.co.quarator.android.iplayerradiov2.model.ids.PlayableId;
 import uk.co.quarator.android.iplayerradiov2.playback.service.Progress;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.allprogrammes.AllProgrammesListItemView;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.allprogrammes.AllProgrammesView;
-import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.lifecycle.ViewWillAppearListener;
-import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.scroll.ViewScrollListener;
+import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.common.ItemEventListener;
+import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.list.PagedListView;
 import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadView;
+import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadViewImpl;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.ViewUtils;
 
 /**
@@ -26,7 +27,7 @@ public final class AllProgrammesViewImpl extends RelativeLayout implements AllPr
 
     private final AllProgrammesContentViewImpl contentView;
     private final View loadingSpinner;
-    private final FailedToLoadView failedToLoadView;
+    private final FailedToLoadViewImpl failedToLoadView;
 
     public AllProgrammesViewImpl(Context context) {
         this(context, null);
@@ -46,7 +47,7 @@ public final class AllProgrammesViewImpl extends RelativeLayout implements AllPr
 
         contentView = (AllProgrammesContentViewImpl) findViewById(R.id.all_programmes_content);
         loadingSpinner = findViewById(R.id.loading_spinner);
-        failedToLoadView = (FailedToLoadView) findViewById(R.id.failed_to_load_view);
+        failedToLoadView = (FailedToLoadViewImpl) findViewById(R.id.failed_to_load_view);
     }
 
     public void showEpisodes() {
@@ -58,12 +59,12 @@ public final class AllProgrammesViewImpl extends RelativeLayout implements AllPr
     }
 
     @Override
-    public void setOnViewScrollListener(ViewScrollListener viewScrollListener) {
+    public void setOnViewScrollListener(PagedListView.ViewScrollListener viewScrollListener) {
         contentView.setOnViewScrollListener(viewScrollListener);
     }
 
     @Override
-    public void setOnViewWillAppearListener(ViewWillAppearListener<AllProgrammesListItemView> viewWillAppearListener) {
+    public void setOnViewWillAppearListener(ItemEventListener<AllProgrammesListItemView> viewWillAppearListener) {
         contentView.setOnViewWillAppearListener(viewWillAppearListener);
     }
 

@@ -11,9 +11,9 @@ import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.model.ids.PlayableId;
 import uk.co.quarator.android.iplayerradiov2.playback.service.Progress;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.progress.ProgressController;
-import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.lifecycle.ViewWillAppearListener;
+import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.common.ItemEventListener;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.categories.ContentItemView;
-import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.scrolling.ViewScrollListener;
+import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.list.PagedListView;
 import uk.co.quarator.android.iplayerradiov2.ui.views.clips.ClipsAdapter;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.OrientationReader;
 
@@ -24,9 +24,9 @@ import uk.co.quarator.android.iplayerradiov2.ui.views.util.OrientationReader;
 public final class CategorySearchResultsContentViewImpl extends RelativeLayout implements CategorySearchResultsContentView {
 
     private final RecyclerView resultsList;
-    ViewWillAppearListener<ContentItemView> viewWillAppearListener;
+    ItemEventListener<ContentItemView> viewWillAppearListener;
     private ClipsAdapter<ContentViewHolder> resultsAdapter;
-    private ViewScrollListener viewScrollListener;
+    private PagedListView.ViewScrollListener viewScrollListener;
 
     public CategorySearchResultsContentViewImpl(final Context context) {
         this(context, null);
@@ -76,12 +76,12 @@ public final class CategorySearchResultsContentViewImpl extends RelativeLayout i
     }
 
     @Override
-    public void setOnViewWillAppearListener(final ViewWillAppearListener<ContentItemView> listener) {
+    public void setOnViewWillAppearListener(final ItemEventListener<ContentItemView> listener) {
         viewWillAppearListener = listener;
     }
 
     @Override
-    public void setOnViewScrollListener(final ViewScrollListener listener) {
+    public void setOnViewScrollListener(final PagedListView.ViewScrollListener listener) {
         viewScrollListener = listener;
     }
 

@@ -16,7 +16,7 @@ import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.image.BitmapHolder;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.categories.ContentItemView;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.categories.ItemSelectionListener;
-import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.playbackprogress.ListenedToIndicator;
+import uk.co.quarator.android.iplayerradiov2.ui.e.progress.PlaybackProgressView;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.ViewUtils;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.programmecelltextviews.ProgrammeCellTextViews;
 
@@ -28,7 +28,7 @@ public final class CategorySearchResultsListItemViewImpl extends RelativeLayout 
 
     private final ImageView imageView;
     private final ProgrammeCellTextViews textViews;
-    private final ListenedToIndicator listenedToIndicator;
+    private final PlaybackProgressView listenedToIndicator;
     private Object controller;
 
     public CategorySearchResultsListItemViewImpl(final Context context) {
@@ -44,7 +44,7 @@ public final class CategorySearchResultsListItemViewImpl extends RelativeLayout 
         // Inflate first, because the lookups below search the inflated children.
         LayoutInflater.from(context).inflate(R.layout.m_category_search_results_list_item_view, this, true);
 
-        listenedToIndicator = (ListenedToIndicator) findViewById(R.id.listened_to_indicator);
+        listenedToIndicator = (PlaybackProgressView) findViewById(R.id.listened_to_indicator);
         textViews = (ProgrammeCellTextViews) findViewById(R.id.text_views);
         imageView = (ImageView) findViewById(R.id.image);
     }

@@ -9,11 +9,12 @@ import android.widget.RelativeLayout;
 import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.model.ids.PlayableId;
 import uk.co.quarator.android.iplayerradiov2.playback.service.Progress;
-import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.lifecycle.ViewWillAppearListener;
+import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.common.ItemEventListener;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.categories.ContentItemView;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.categories.SearchResultsView;
-import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.scrolling.ViewScrollListener;
+import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.list.PagedListView;
 import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadView;
+import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadViewImpl;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.ViewUtils;
 
 /**
@@ -25,7 +26,7 @@ public final class CategorySearchResultsViewImpl extends RelativeLayout implemen
     private final CategorySearchResultsContentViewImpl contentView;
     private final View loadingSpinner;
     private final View noResultsView;
-    private final FailedToLoadView failedToLoadView;
+    private final FailedToLoadViewImpl failedToLoadView;
     private int currentCount;
 
     public CategorySearchResultsViewImpl(final Context context) {
@@ -42,7 +43,7 @@ public final class CategorySearchResultsViewImpl extends RelativeLayout implemen
         contentView = (CategorySearchResultsContentViewImpl) findViewById(R.id.search_results_content);
         loadingSpinner = findViewById(R.id.loading_spinner);
         noResultsView = findViewById(R.id.no_results);
-        failedToLoadView = (FailedToLoadView) findViewById(R.id.failed_to_load_view);
+        failedToLoadView = (FailedToLoadViewImpl) findViewById(R.id.failed_to_load_view);
     }
 
     @Override
@@ -69,12 +70,12 @@ public final class CategorySearchResultsViewImpl extends RelativeLayout implemen
     }
 
     @Override
-    public void setOnViewWillAppearListener(final ViewWillAppearListener<ContentItemView> listener) {
+    public void setOnViewWillAppearListener(final ItemEventListener<ContentItemView> listener) {
         contentView.setOnViewWillAppearListener(listener);
     }
 
     @Override
-    public void setOnViewScrollListener(final ViewScrollListener listener) {
+    public void setOnViewScrollListener(final PagedListView.ViewScrollListener listener) {
         contentView.setOnViewScrollListener(listener);
     }
 

@@ -13,10 +13,10 @@ import uk.co.quarator.android.iplayerradiov2.model.ids.PlayableId;
 import uk.co.quarator.android.iplayerradiov2.playback.service.Progress;
 import uk.co.quarator.android.iplayerradiov2.ui.helpers.ListPaddingHelper;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.playable.PlayableController;
-import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.lifecycle.ViewWillAppearListener;
+import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.common.ItemEventListener;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.allprogrammes.AllProgrammesListItemView;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.collections.CollectionContentView;
-import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.scroll.ViewScrollListener;
+import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.list.PagedListView;
 import uk.co.quarator.android.iplayerradiov2.ui.views.clips.ClipsAdapter;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.OrientationReader;
 
@@ -31,9 +31,9 @@ public final class CollectionContentViewImpl extends RelativeLayout implements C
 
     private RecyclerView listView;
     ClipsAdapter<ContentViewHolder> adapter;
-    private ViewScrollListener onViewScrollListener;
+    private PagedListView.ViewScrollListener onViewScrollListener;
     String currentTitle = "";
-    ViewWillAppearListener<AllProgrammesListItemView> onViewWillAppearListener;
+    ItemEventListener<AllProgrammesListItemView> onViewWillAppearListener;
     private final int layoutOrientation;
 
     public CollectionContentViewImpl(Context context) {
@@ -92,7 +92,7 @@ public final class CollectionContentViewImpl extends RelativeLayout implements C
     }
 
     @Override
-    public void setOnViewScrollListener(ViewScrollListener listener) {
+    public void setOnViewScrollListener(PagedListView.ViewScrollListener listener) {
         onViewScrollListener = listener;
     }
 
@@ -107,7 +107,7 @@ public final class CollectionContentViewImpl extends RelativeLayout implements C
     }
 
     @Override
-    public void setOnViewWillAppearListener(ViewWillAppearListener<AllProgrammesListItemView> listener) {
+    public void setOnViewWillAppearListener(ItemEventListener<AllProgrammesListItemView> listener) {
         onViewWillAppearListener = listener;
     }
 
@@ -127,7 +127,7 @@ public final class CollectionContentViewImpl extends RelativeLayout implements C
     final void notifyScrollListener() {
         // The listener is used without a check, so setOnViewScrollListener must be called before
         // any scroll is reported.
-        onViewScrollListener.onScroll();
+        onViewScrollListener.onScrolled();
     }
 
     public void setListViewTopPadding(int topPadding) {

@@ -9,11 +9,12 @@ import android.widget.RelativeLayout;
 import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.model.ids.PlayableId;
 import uk.co.quarator.android.iplayerradiov2.playback.service.Progress;
-import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.lifecycle.ViewWillAppearListener;
+import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.common.ItemEventListener;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.allprogrammes.AllProgrammesListItemView;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.collections.CollectionView;
-import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.scroll.ViewScrollListener;
+import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.list.PagedListView;
 import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadView;
+import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadViewImpl;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.ViewUtils;
 
 /**
@@ -27,7 +28,7 @@ public final class CollectionViewImpl extends RelativeLayout implements Collecti
     private final CollectionContentViewImpl contentView;
     private final View loadingSpinner;
     private final View noResultsView;
-    private final FailedToLoadView failedToLoadView;
+    private final FailedToLoadViewImpl failedToLoadView;
 
     public CollectionViewImpl(Context context) {
         this(context, null);
@@ -47,16 +48,16 @@ public final class CollectionViewImpl extends RelativeLayout implements Collecti
         contentView = (CollectionContentViewImpl) findViewById(R.id.all_programmes_content);
         loadingSpinner = findViewById(R.id.loading_spinner);
         noResultsView = findViewById(R.id.no_results);
-        failedToLoadView = (FailedToLoadView) findViewById(R.id.failed_to_load_view);
+        failedToLoadView = (FailedToLoadViewImpl) findViewById(R.id.failed_to_load_view);
     }
 
     @Override
-    public void setOnViewScrollListener(ViewScrollListener listener) {
+    public void setOnViewScrollListener(PagedListView.ViewScrollListener listener) {
         contentView.setOnViewScrollListener(listener);
     }
 
     @Override
-    public void setOnViewWillAppearListener(ViewWillAppearListener<AllProgrammesListItemView> listener) {
+    public void setOnViewWillAppearListener(ItemEventListener<AllProgrammesListItemView> listener) {
         contentView.setOnViewWillAppearListener(listener);
     }
 

@@ -14,7 +14,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.downloads.Delete
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.downloads.DownloadsListItemView;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.downloads.OnItemSelectedListener;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.downloads.RetryDownloadListener;
-import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.playback.ListenedToIndicator;
+import uk.co.quarator.android.iplayerradiov2.ui.e.progress.PlaybackProgressView;
 import uk.co.quarator.android.iplayerradiov2.ui.views.downloads.button.DownloadProgressCircle;
 import uk.co.quarator.android.iplayerradiov2.ui.views.tracklist.TrackListCellHelper;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.ViewUtils;
@@ -41,7 +41,7 @@ public final class DownloadsListItemViewImpl extends RelativeLayout implements D
     private View errorContainer;
 
     private TrackListCellHelper trackListDrawer;
-    private ListenedToIndicator listenedToIndicator;
+    private PlaybackProgressView listenedToIndicator;
 
     private Object controller;
     DeleteDownloadClickListener deleteDownloadListener;
@@ -63,7 +63,7 @@ public final class DownloadsListItemViewImpl extends RelativeLayout implements D
     protected void onFinishInflate() {
         super.onFinishInflate();
 
-        listenedToIndicator = (ListenedToIndicator) findViewById(R.id.listened_to_indicator);
+        listenedToIndicator = (PlaybackProgressView) findViewById(R.id.listened_to_indicator);
 
         titleView = ((TextView) findViewById(R.id.programme_title));
         subtitleView = ((TextView) findViewById(R.id.programme_subtitle));

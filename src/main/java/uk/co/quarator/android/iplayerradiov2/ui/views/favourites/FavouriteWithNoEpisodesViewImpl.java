@@ -14,6 +14,7 @@ import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.favourites.FavouriteWithNoEpisodesDetailView;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.favourites.FavouriteWithNoEpisodesView;
 import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadView;
+import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadViewImpl;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.LayoutSizeProvider;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.LayoutSizes;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.ViewUtils;
@@ -23,7 +24,7 @@ public final class FavouriteWithNoEpisodesViewImpl extends RelativeLayout implem
     private final TextView noEpisodesView;
     private final FavouriteWithNoEpisodesDetailViewImpl detailView;
     private final ProgressBar loadingSpinner;
-    private final FailedToLoadView failedToLoadView;
+    private final FailedToLoadViewImpl failedToLoadView;
 
     public FavouriteWithNoEpisodesViewImpl(Context context) {
         this(context, null);
@@ -46,7 +47,7 @@ public final class FavouriteWithNoEpisodesViewImpl extends RelativeLayout implem
             detailView.setPlayerSize(sizes.playerWidth, sizes.height);
         }
 
-        failedToLoadView = (FailedToLoadView)findViewById(R.id.failed_to_load_view);
+        failedToLoadView = (FailedToLoadViewImpl) findViewById(R.id.failed_to_load_view);
         loadingSpinner = (ProgressBar)findViewById(R.id.episode_view_loading_spinner);
         noEpisodesView = (TextView)findViewById(R.id.no_episodes_available_view);
 

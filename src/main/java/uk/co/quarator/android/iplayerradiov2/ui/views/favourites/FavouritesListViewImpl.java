@@ -13,18 +13,19 @@ import java.util.List;
 
 import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.model.favourites.Favourite;
-import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.common.ViewWillAppearListener;
+import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.common.ItemEventListener;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.favourites.FavouriteListItemView;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.favourites.FavouritesListView;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.favourites.FavouritesSortViewImpl;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.favourites.SortClickListener;
 import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadView;
+import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadViewImpl;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.OrientationReader;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.ViewUtils;
 
 public final class FavouritesListViewImpl extends RelativeLayout implements FavouritesListView {
 
-    private final FailedToLoadView failedToLoadView;
+    private final FailedToLoadViewImpl failedToLoadView;
     private final ProgressBar loadingSpinner;
     private final FavouritesSortViewImpl sortMenu;
     private final View noFavouritesView;
@@ -42,7 +43,7 @@ public final class FavouritesListViewImpl extends RelativeLayout implements Favo
     public FavouritesListViewImpl(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         LayoutInflater.from(context).inflate(R.layout.m_favourites_list, this, true);
-        this.failedToLoadView = (FailedToLoadView)findViewById(R.id.failed_to_load_view);
+        this.failedToLoadView = (FailedToLoadViewImpl) findViewById(R.id.failed_to_load_view);
         this.loadingSpinner = (ProgressBar)findViewById(R.id.loading_spinner);
         this.sortMenu = (FavouritesSortViewImpl)findViewById(R.id.favourites_sort_menu);
         this.noFavouritesView = findViewById(R.id.no_favourites);
@@ -126,7 +127,7 @@ public final class FavouritesListViewImpl extends RelativeLayout implements Favo
     }
 
     @Override
-    public void setListItemViewWillAppearListener(ViewWillAppearListener<FavouriteListItemView> listItemViewWillAppearListener) {
+    public void setListItemViewWillAppearListener(ItemEventListener<FavouriteListItemView> listItemViewWillAppearListener) {
         adapter.setListItemViewWillAppearListener(listItemViewWillAppearListener);
     }
 

@@ -12,7 +12,7 @@ import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.image.BitmapHolder;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.highlights.HighlightsItemView;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.highlights.ItemSelectedListener;
-import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.listened.ListenedToIndicator;
+import uk.co.quarator.android.iplayerradiov2.ui.e.progress.PlaybackProgressView;
 import uk.co.quarator.android.iplayerradiov2.ui.views.tracklist.TrackListCellHelper;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.ViewUtils;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.programmecelltextviews.ProgrammeCellTextViews;
@@ -26,7 +26,7 @@ public final class HighlightsListItemViewImpl extends RelativeLayout implements 
 	private ProgrammeCellTextViews textViews;
 	private ImageView image;
 	private ImageView webLinkIcon;
-	private ListenedToIndicator listenedToIndicator;
+	private PlaybackProgressView listenedToIndicator;
 	private View stackIcon;
 	
 	private TrackListCellHelper tracklistDrawer;
@@ -55,7 +55,7 @@ public final class HighlightsListItemViewImpl extends RelativeLayout implements 
 		textViews = (ProgrammeCellTextViews) findViewById(R.id.text_views);
 		image = (ImageView) findViewById(R.id.image);
 		webLinkIcon = (ImageView) findViewById(R.id.web_link_icon);
-		listenedToIndicator = (ListenedToIndicator) findViewById(R.id.listened_to_indicator);
+		listenedToIndicator = (PlaybackProgressView) findViewById(R.id.listened_to_indicator);
 		stackIcon = findViewById(R.id.stack_icon);
 		
 		// Created after the children are bound and before any draw, size or state callback reaches

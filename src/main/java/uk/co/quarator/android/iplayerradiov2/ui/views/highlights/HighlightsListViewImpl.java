@@ -12,10 +12,10 @@ import android.widget.ProgressBar;
 import uk.co.quarator.android.iplayerradiov2.model.ids.PlayableId;
 import uk.co.quarator.android.iplayerradiov2.playback.service.Progress;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.highlights.HighlightsItemController;
-import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.common.ViewWillAppearListener;
+import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.common.ItemEventListener;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.highlights.HighlightsItemView;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.highlights.HighlightsListView;
-import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.highlights.ScrollListener;
+import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.list.PagedListView;
 import uk.co.quarator.android.iplayerradiov2.ui.views.adapters.ClipsAdapter;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.OrientationReader;
 import uk.co.quarator.android.resources.Styleable;
@@ -29,10 +29,10 @@ public final class HighlightsListViewImpl extends RecyclerView implements Highli
 	int itemLayoutResId; 
 	private int orientation;
 	private final ClipsAdapter<ItemViewHolder> adapter;
-	private ScrollListener scrollListener;
+	private PagedListView.ViewScrollListener scrollListener;
 	boolean progressVisible;
 	ProgressBar progressBar;
-	ViewWillAppearListener<HighlightsItemView> viewWillAppearListener;
+	ItemEventListener<HighlightsItemView> viewWillAppearListener;
 	int prefetchHeight;
 	
 	public HighlightsListViewImpl(Context context)
@@ -100,13 +100,13 @@ public final class HighlightsListViewImpl extends RecyclerView implements Highli
 	}
 
 	@Override
-	public void setOnViewScrollListener(ScrollListener listener)
+	public void setOnViewScrollListener(PagedListView.ViewScrollListener listener)
 	{
 		this.scrollListener = listener;
 	}
 
 	@Override
-	public void setOnViewWillAppearListener(ViewWillAppearListener<HighlightsItemView> listener)
+	public void setOnViewWillAppearListener(ItemEventListener<HighlightsItemView> listener)
 	{
 		viewWillAppearListener = listener;
 	}

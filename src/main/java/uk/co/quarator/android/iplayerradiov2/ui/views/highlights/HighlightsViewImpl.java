@@ -8,12 +8,13 @@ import android.widget.RelativeLayout;
 import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.model.ids.PlayableId;
 import uk.co.quarator.android.iplayerradiov2.playback.service.Progress;
-import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.common.ViewWillAppearListener;
+import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.common.ItemEventListener;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.highlights.HighlightsItemView;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.highlights.HighlightsListView;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.highlights.HighlightsView;
-import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.highlights.ScrollListener;
+import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.list.PagedListView;
 import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadView;
+import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadViewImpl;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.ViewUtils;
 
 /**
@@ -24,7 +25,7 @@ public final class HighlightsViewImpl extends RelativeLayout implements Highligh
 {
 	private HighlightsListView featuredView;
 	private View loadingSpinner;
-	private FailedToLoadView failedView;
+	private FailedToLoadViewImpl failedView;
 	private View noFeaturesMessage;
 	
 	public HighlightsViewImpl(Context context)
@@ -51,7 +52,7 @@ public final class HighlightsViewImpl extends RelativeLayout implements Highligh
 		// The list is held through its interface, so it has to be cast to View whenever its
 		// visibility changes.
 		featuredView = (HighlightsListView) findViewById(R.id.featured_view_content);
-		failedView = (FailedToLoadView) findViewById(R.id.failed_to_load_view);
+		failedView = (FailedToLoadViewImpl) findViewById(R.id.failed_to_load_view);
 		noFeaturesMessage = findViewById(R.id.no_features_message);
 	}
 
@@ -98,13 +99,13 @@ public final class HighlightsViewImpl extends RelativeLayout implements Highligh
 	}
 
 	@Override
-	public void setOnViewScrollListener(ScrollListener listener)
+	public void setOnViewScrollListener(PagedListView.ViewScrollListener listener)
 	{
 		featuredView.setOnViewScrollListener(listener);
 	}
 
 	@Override
-	public void setOnViewWillAppearListener(ViewWillAppearListener<HighlightsItemView> listener)
+	public void setOnViewWillAppearListener(ItemEventListener<HighlightsItemView> listener)
 	{
 		featuredView.setOnViewWillAppearListener(listener);
 	}

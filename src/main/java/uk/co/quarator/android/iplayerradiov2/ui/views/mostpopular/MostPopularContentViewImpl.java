@@ -13,9 +13,9 @@ import uk.co.quarator.android.iplayerradiov2.playback.service.Progress;
 import uk.co.quarator.android.iplayerradiov2.ui.helpers.ListPaddingHelper;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.categories.CategoryItemController;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.categories.CategoryItemView;
-import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.common.ViewWillAppearListener;
+import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.common.ItemEventListener;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.mostpopular.MostPopularContentView;
-import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.scroll.ViewScrollListener;
+import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.list.PagedListView;
 import uk.co.quarator.android.iplayerradiov2.ui.views.adapters.ClipsAdapter;
 import uk.co.quarator.android.iplayerradiov2.ui.views.categories.CategoryItemViewHolder;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.OrientationReader;
@@ -28,8 +28,8 @@ public final class MostPopularContentViewImpl extends RelativeLayout implements 
 {
 	private static final String TAG = MostPopularContentViewImpl.class.getSimpleName();
 	private ClipsAdapter<CategoryItemViewHolder> adapter;
-	ViewWillAppearListener<CategoryItemView> viewWillAppearListener;
-	private ViewScrollListener scrollListener;
+	ItemEventListener<CategoryItemView> viewWillAppearListener;
+	private PagedListView.ViewScrollListener scrollListener;
 	private RecyclerView listView;
 
 	public MostPopularContentViewImpl(Context context)
@@ -61,13 +61,13 @@ public final class MostPopularContentViewImpl extends RelativeLayout implements 
 	}
 	
 	@Override
-	public void setOnViewScrollListener(ViewScrollListener listener)
+	public void setOnViewScrollListener(PagedListView.ViewScrollListener listener)
 	{
 		scrollListener = listener;
 	}
 
 	@Override
-	public void setOnViewWillAppearListener(ViewWillAppearListener<CategoryItemView> listener)
+	public void setOnViewWillAppearListener(ItemEventListener<CategoryItemView> listener)
 	{
 		viewWillAppearListener = listener;
 	}

@@ -10,10 +10,11 @@ import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.model.ids.PlayableId;
 import uk.co.quarator.android.iplayerradiov2.playback.service.Progress;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.categories.CategoryItemView;
-import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.common.ViewWillAppearListener;
+import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.common.ItemEventListener;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.mostpopular.MostPopularView;
-import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.scroll.ViewScrollListener;
+import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.list.PagedListView;
 import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadView;
+import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadViewImpl;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.ViewUtils;
 
 /**
@@ -27,7 +28,7 @@ public final class MostPopularViewImpl extends RelativeLayout implements MostPop
 	private final MostPopularContentViewImpl contentView;
 	private final View loadingSpinner;
 	private final View noResultsView;
-	private final FailedToLoadView failedView;
+	private final FailedToLoadViewImpl failedView;
 	
 	public MostPopularViewImpl(Context context)
 	{
@@ -48,17 +49,17 @@ public final class MostPopularViewImpl extends RelativeLayout implements MostPop
 		contentView = (MostPopularContentViewImpl) findViewById(R.id.most_popular_content);
 		loadingSpinner = findViewById(R.id.loading_spinner);
 		noResultsView = findViewById(R.id.no_results);
-		failedView = (FailedToLoadView) findViewById(R.id.failed_to_load_view);
+		failedView = (FailedToLoadViewImpl) findViewById(R.id.failed_to_load_view);
 	}
 	
 	@Override
-	public void setOnViewScrollListener(ViewScrollListener listener)
+	public void setOnViewScrollListener(PagedListView.ViewScrollListener listener)
 	{
 		contentView.setOnViewScrollListener(listener);
 	}
 
 	@Override
-	public void setOnViewWillAppearListener(ViewWillAppearListener<CategoryItemView> listener)
+	public void setOnViewWillAppearListener(ItemEventListener<CategoryItemView> listener)
 	{
 		contentView.setOnViewWillAppearListener(listener);
 	}

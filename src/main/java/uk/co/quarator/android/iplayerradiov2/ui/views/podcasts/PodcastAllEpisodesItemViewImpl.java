@@ -13,7 +13,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import uk.co.quarator.android.iplayerradio.R;
-import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.listenedto.ListenedToIndicatorView;
+import uk.co.quarator.android.iplayerradiov2.ui.e.progress.PlaybackProgressView;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.podcasts.OnEpisodeSelectedListener;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.podcasts.PodcastAllEpisodesItemView;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.ViewUtils;
@@ -26,7 +26,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.views.util.programmecelltextview
 public final class PodcastAllEpisodesItemViewImpl extends RelativeLayout implements PodcastAllEpisodesItemView {
     private ProgrammeCellTextViews textViews;
     private ImageView imageView;
-    private ListenedToIndicatorView listenedToIndicator;
+    private PlaybackProgressView listenedToIndicator;
 
     /**
      * Typed as Object so any controller can be attached; callers check its type before use.
@@ -57,7 +57,7 @@ public final class PodcastAllEpisodesItemViewImpl extends RelativeLayout impleme
         // construction.
         setOnClickListener(new EpisodeItemClickListener(this));
 
-        listenedToIndicator = (ListenedToIndicatorView)findViewById(R.id.listened_to_indicator);
+        listenedToIndicator = (PlaybackProgressView)findViewById(R.id.listened_to_indicator);
     }
 
     @Override

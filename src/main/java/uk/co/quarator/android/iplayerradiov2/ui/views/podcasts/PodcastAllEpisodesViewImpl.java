@@ -17,6 +17,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.podcasts.Episode
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.podcasts.EpisodeItemControllerDelegate;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.podcasts.PodcastAllEpisodesView;
 import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadView;
+import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadViewImpl;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.HeaderListAdapter;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.LayoutOrientation;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.ListItemType;
@@ -29,7 +30,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.views.util.ViewUtils;
 public final class PodcastAllEpisodesViewImpl extends RelativeLayout implements PodcastAllEpisodesView {
     private final RecyclerView episodesListView;
     private final ProgressBar loadingSpinner;
-    private final FailedToLoadView failedToLoadView;
+    private final FailedToLoadViewImpl failedToLoadView;
     private HeaderListAdapter adapter;
     /**
      * Package-visible so the header binder can read the current title.
@@ -50,7 +51,7 @@ public final class PodcastAllEpisodesViewImpl extends RelativeLayout implements 
         LayoutInflater.from(context).inflate(R.layout.m_podcast_all_episodes_view, this, true);
         this.episodesListView = (RecyclerView) findViewById(R.id.podcast_episodes_list_view);
         this.loadingSpinner = (ProgressBar) findViewById(R.id.loading_spinner);
-        this.failedToLoadView = (FailedToLoadView) findViewById(R.id.failed_to_load_view);
+        this.failedToLoadView = (FailedToLoadViewImpl) findViewById(R.id.failed_to_load_view);
         // Lets the RecyclerView draw itself despite being a ViewGroup.
         episodesListView.setWillNotDraw(false);
 

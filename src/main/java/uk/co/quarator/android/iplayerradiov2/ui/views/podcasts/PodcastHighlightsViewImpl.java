@@ -13,9 +13,10 @@ import java.util.List;
 import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.model.podcasts.Podcast;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.highlights.PodcastHighlightsView;
-import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.lists.ItemViewWillAppearListener;
+import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.common.ItemEventListener;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.podcasts.PodcastHighlightItemView;
 import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadView;
+import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadViewImpl;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.LayoutOrientation;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.ViewUtils;
 
@@ -25,10 +26,10 @@ import uk.co.quarator.android.iplayerradiov2.ui.views.util.ViewUtils;
 public final class PodcastHighlightsViewImpl extends RelativeLayout implements PodcastHighlightsView {
     private final RecyclerView podcastsListView;
     private final View loadingSpinner;
-    private final FailedToLoadView failedToLoadView;
+    private final FailedToLoadViewImpl failedToLoadView;
     private final View noContentView;
     private PodcastHighlightsAdapter adapter;
-    private ItemViewWillAppearListener<PodcastHighlightItemView> listItemWillAppearListener;
+    private ItemEventListener<PodcastHighlightItemView> listItemWillAppearListener;
 
     public PodcastHighlightsViewImpl(Context context) {
         this(context, null, 0);
@@ -41,7 +42,7 @@ public final class PodcastHighlightsViewImpl extends RelativeLayout implements P
     public PodcastHighlightsViewImpl(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         LayoutInflater.from(context).inflate(R.layout.m_podcast_highlights_view, this, true);
-        this.failedToLoadView = (FailedToLoadView) findViewById(R.id.failed_to_load_view);
+        this.failedToLoadView = (FailedToLoadViewImpl) findViewById(R.id.failed_to_load_view);
         this.podcastsListView = (RecyclerView) findViewById(R.id.podcasts_list_view);
         this.loadingSpinner = findViewById(R.id.loading_spinner);
         this.noContentView = findViewById(R.id.no_content_view);
@@ -88,7 +89,7 @@ public final class PodcastHighlightsViewImpl extends RelativeLayout implements P
     }
 
     @Override
-    public void setListItemViewWillAppearListener(ItemViewWillAppearListener<PodcastHighlightItemView> listItemWillAppearListener) {
+    public void setListItemViewWillAppearListener(ItemEventListener<PodcastHighlightItemView> listItemWillAppearListener) {
         this.listItemWillAppearListener = listItemWillAppearListener;
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import uk.co.quarator.android.iplayerradio.R;
-import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.common.ViewWillAppearListener;
+import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.common.ItemEventListener;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.schedule.StationPickerItemView;
 import uk.co.quarator.android.iplayerradiov2.ui.views.snapping.SnappingListView;
 
@@ -17,7 +17,7 @@ public final class SnappingScheduleStationPickerViewImpl extends SnappingListVie
 	private static final String TAG = SnappingScheduleStationPickerViewImpl.class.getSimpleName();
 	ScheduleStationSelectedListener stationSelectedListener;
 	private StationPickerAdapter adapter;
-	ViewWillAppearListener<StationPickerItemView> viewWillAppearListener;
+	ItemEventListener<StationPickerItemView> viewWillAppearListener;
 	int selectedStation = 0;
 	private boolean attached = false;
 	
@@ -52,7 +52,7 @@ public final class SnappingScheduleStationPickerViewImpl extends SnappingListVie
 	}
 
 	@Override
-	public void setViewWillAppearListener(ViewWillAppearListener<StationPickerItemView> viewWillAppearListener) {
+	public void setViewWillAppearListener(ItemEventListener<StationPickerItemView> viewWillAppearListener) {
 		this.viewWillAppearListener = viewWillAppearListener;
 	}
 	

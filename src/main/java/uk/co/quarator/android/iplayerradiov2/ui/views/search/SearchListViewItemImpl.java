@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.image.BitmapHolder;
-import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.listenedto.ListenedToIndicator;
+import uk.co.quarator.android.iplayerradiov2.ui.e.progress.PlaybackProgressView;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.search.SearchResultItem;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.search.SearchResultSelectedListener;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.ViewUtils;
@@ -23,7 +23,7 @@ public final class SearchListViewItemImpl extends RelativeLayout implements Sear
 	private ImageView image;
 	private Object controller;
 	private ProgrammeCellTextViews textViews;
-	private ListenedToIndicator listenedToIndicator;
+	private PlaybackProgressView listenedToIndicator;
 
 
 	public SearchListViewItemImpl(Context context) {
@@ -45,7 +45,7 @@ public final class SearchListViewItemImpl extends RelativeLayout implements Sear
 		// onFinishInflate.
 		this.image = (ImageView) findViewById(R.id.image);
 		this.textViews = (ProgrammeCellTextViews) findViewById(R.id.text_views);
-		this.listenedToIndicator = (ListenedToIndicator) findViewById(R.id.listened_to_indicator);
+		this.listenedToIndicator = (PlaybackProgressView) findViewById(R.id.listened_to_indicator);
 	}
 	
 

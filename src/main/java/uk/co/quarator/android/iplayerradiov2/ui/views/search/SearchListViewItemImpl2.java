@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.image.BitmapHolder;
-import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.listenedto.ListenedToIndicator;
+import uk.co.quarator.android.iplayerradiov2.ui.e.progress.PlaybackProgressView;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.search.SearchResultItem2;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.search.SearchResultSelectedListener2;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.ViewUtils;
@@ -23,7 +23,7 @@ public final class SearchListViewItemImpl2 extends RelativeLayout implements Sea
 	
 	private ImageView image;
 	private ProgrammeCellTextViews textViews;
-	private ListenedToIndicator listenedToIndicator;
+	private PlaybackProgressView listenedToIndicator;
 	private View stackIcon;
 	private boolean imageLoaded = false;
 	
@@ -44,7 +44,7 @@ public final class SearchListViewItemImpl2 extends RelativeLayout implements Sea
 		super.onFinishInflate();
 		this.image = (ImageView) findViewById(R.id.image);
 		this.textViews = (ProgrammeCellTextViews) findViewById(R.id.text_views);
-		this.listenedToIndicator = (ListenedToIndicator) findViewById(R.id.listened_to_indicator);
+		this.listenedToIndicator = (PlaybackProgressView) findViewById(R.id.listened_to_indicator);
 		this.stackIcon = findViewById(R.id.stack_icon);
 	}
 	

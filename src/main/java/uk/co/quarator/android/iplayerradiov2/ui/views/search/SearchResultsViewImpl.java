@@ -11,10 +11,11 @@ import android.widget.RelativeLayout;
 import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.model.ids.PlayableId;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.search.SearchResultController;
-import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.common.ViewWillAppearListener;
+import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.common.ItemEventListener;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.search.SearchResultItem;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.search.SearchResultsView;
 import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadView;
+import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadViewImpl;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.OrientationReader;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.ViewUtils;
 
@@ -28,11 +29,11 @@ public final class SearchResultsViewImpl extends RelativeLayout implements Searc
 	private final ProgressBar loadingSpinner;
 	private final RecyclerView recyclerView;
 	private final SearchResultsAdapter adapter;
-	private final FailedToLoadView failedToLoadView;
+	private final FailedToLoadViewImpl failedToLoadView;
 	
 	private String queryName;
 	private int resultsCount;
-	private ViewWillAppearListener viewWillAppearListener;
+	private ItemEventListener viewWillAppearListener;
 
 	public SearchResultsViewImpl(Context context) {
 		this(context, null);
@@ -52,7 +53,7 @@ public final class SearchResultsViewImpl extends RelativeLayout implements Searc
 		int orientation = OrientationReader.getOrientation(context, attrs);
 		list.setLayoutManager(new LinearLayoutManager(context, orientation, false));
 		ProgressBar spinner = (ProgressBar) findViewById(R.id.loading_spinner);
-		failedToLoadView = (FailedToLoadView) findViewById(R.id.failed_to_load_view);
+		failedToLoadView = (FailedToLoadViewImpl) findViewById(R.id.failed_to_load_view);
 		
 		loadingSpinner = spinner;
 		recyclerView = list;
@@ -70,7 +71,7 @@ public final class SearchResultsViewImpl extends RelativeLayout implements Searc
 	}
 
 	@Override
-	public void setOnViewWillAppearListener(ViewWillAppearListener listener) {
+	public void setOnViewWillAppearListener(ItemEventListener listener) {
 		viewWillAppearListener = listener;
 	}
 
@@ -147,7 +148,7 @@ public final class SearchResultsViewImpl extends RelativeLayout implements Searc
 	
 	private void onItemWillAppear(SearchResultItem item, int pos) {
 		if(viewWillAppearListener != null) {
-			viewWillAppearListener.onViewWillAppear(item, pos);
+			viewWillAppearListener.onItemEvent(item, pos);
 		}
 	}
 

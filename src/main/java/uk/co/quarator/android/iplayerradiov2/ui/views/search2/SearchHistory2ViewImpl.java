@@ -11,8 +11,7 @@ import android.widget.RelativeLayout;
 import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.search.ClearAllHistoryListener;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.search.HistoryItemSelectedListener;
-import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.lifecycle.ViewDidDisappearListener;
-import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.lifecycle.ViewWillAppearListener;
+import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.common.ItemEventListener;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.search.SearchHistoryItem;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.search.SearchHistoryView;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.InteractionListener;
@@ -38,8 +37,8 @@ public final class SearchHistory2ViewImpl extends RelativeLayout implements Sear
     /**
      * No default; may be null until a listener is set.
      */
-    ViewDidDisappearListener<SearchHistoryItem> viewDidDisappearListener;
-    private ViewWillAppearListener<SearchHistoryItem> viewWillAppearListener;
+    ItemEventListener<SearchHistoryItem> viewDidDisappearListener;
+    private ItemEventListener<SearchHistoryItem> viewWillAppearListener;
 
     private final RecyclerView recyclerView;
 
@@ -91,7 +90,7 @@ public final class SearchHistory2ViewImpl extends RelativeLayout implements Sear
     void notifyViewWillAppear(SearchHistoryItem searchHistoryItem, int position) {
         // Null-checked because this listener has no NO_OP default.
         if (viewWillAppearListener != null) {
-            viewWillAppearListener.onViewWillAppear(searchHistoryItem, position);
+            viewWillAppearListener.onItemEvent(searchHistoryItem, position);
         }
     }
 
@@ -100,7 +99,7 @@ public final class SearchHistory2ViewImpl extends RelativeLayout implements Sear
         adapter.setItemCount(count);
     }
 
-    @Override public void setViewWillAppearListener(ViewWillAppearListener<SearchHistoryItem> viewBinder) {
+    @Override public void setViewWillAppearListener(ItemEventListener<SearchHistoryItem> viewBinder) {
         viewWillAppearListener = viewBinder;
     }
 
@@ -112,7 +111,7 @@ public final class SearchHistory2ViewImpl extends RelativeLayout implements Sear
         this.itemSelectedListener = listener;
     }
 
-    public void setViewDidDisappearListener(ViewDidDisappearListener<SearchHistoryItem> viewDidDisappearListener) {
+    public void setViewDidDisappearListener(ItemEventListener<SearchHistoryItem> viewDidDisappearListener) {
         this.viewDidDisappearListener = viewDidDisappearListener;
     }
 

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import uk.co.quarator.android.iplayerradio.R;
-import uk.co.quarator.android.iplayerradiov2.ui.viewcontracts.common.ViewWillAppearListener;
+import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.common.ItemEventListener;
 import uk.co.quarator.android.iplayerradiov2.ui.e.search.SearchHistoryView;
 import uk.co.quarator.android.iplayerradiov2.ui.e.search.SearchResultItemView;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.search.SearchViewController2;
@@ -25,7 +25,7 @@ public final class SearchHistoryViewImpl extends RelativeLayout implements Searc
 
     private RecyclerView recyclerView;
     private SearchHistoryAdapter adapter;
-    private ViewWillAppearListener<SearchResultItemView> viewWillAppearListener;
+    private ItemEventListener<SearchResultItemView> viewWillAppearListener;
     private SearchViewController2.ClearAllSearchHistoryListener clearAllListener = SearchViewController2.ClearAllSearchHistoryListener.NONE;
     private SearchViewController2.SearchHistoryItemSelectedListener itemSelectedListener = SearchViewController2.SearchHistoryItemSelectedListener.NONE;
     private InteractionCallback interactionListener = InteractionCallback.NO_OP;
@@ -100,7 +100,7 @@ public final class SearchHistoryViewImpl extends RelativeLayout implements Searc
     }
 
     @Override
-    public void setViewWillAppearListener(ViewWillAppearListener<SearchResultItemView> listener) {
+    public void setViewWillAppearListener(ItemEventListener<SearchResultItemView> listener) {
         viewWillAppearListener = listener;
     }
 

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadView;
+import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadViewImpl;
 import uk.co.quarator.android.iplayerradiov2.ui.views.search.SearchResultViewItem;
 import uk.co.quarator.android.iplayerradiov2.ui.views.search.SearchResultsAdapter;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.InteractionListener;
@@ -29,7 +30,7 @@ public final class SearchResultsViewImpl2 extends RelativeLayout implements Sear
     private final SelectionTracker selectionTracker = new SelectionTracker();
 
     private final SearchResultsAdapter resultsAdapter;
-    private final FailedToLoadView failedToLoadView;
+    private final FailedToLoadViewImpl failedToLoadView;
     private final TextView noResultsView;
 
     private final RecyclerView resultsList;
@@ -57,7 +58,7 @@ public final class SearchResultsViewImpl2 extends RelativeLayout implements Sear
         int orientation = OrientationReader.readOrientation(context, attrs);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, orientation, false));
 
-        failedToLoadView = (FailedToLoadView) findViewById(R.id.failed_to_load_view);
+        failedToLoadView = (FailedToLoadViewImpl) findViewById(R.id.failed_to_load_view);
         noResultsView = (TextView) findViewById(R.id.no_results);
 
         resultsList = recyclerView;

@@ -10,6 +10,7 @@ import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.ondemand.clips.ClipView;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.ondemand.clips.ClipsContentView;
 import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadView;
+import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadViewImpl;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.ViewUtils;
 
 /**
@@ -19,7 +20,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.views.util.ViewUtils;
 public final class ClipViewImpl extends RelativeLayout implements ClipView {
 
     private ClipsContentView clipsContentView;
-    FailedToLoadView failedToLoadView;
+    FailedToLoadViewImpl failedToLoadView;
 
     public ClipViewImpl(Context context) {
         this(context, null);
@@ -33,7 +34,7 @@ public final class ClipViewImpl extends RelativeLayout implements ClipView {
         super(context, attrs, defStyleAttr);
         LayoutInflater.from(context).inflate(R.layout.clip_view, this, true);
         clipsContentView = (ClipsContentView) findViewById(R.id.clips_content_view);
-        failedToLoadView = (FailedToLoadView) findViewById(R.id.failed_to_load_view);
+        failedToLoadView = (FailedToLoadViewImpl) findViewById(R.id.failed_to_load_view);
     }
 
     @Override

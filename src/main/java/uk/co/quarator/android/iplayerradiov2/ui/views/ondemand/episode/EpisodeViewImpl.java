@@ -14,6 +14,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.ondemand.episode.
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.ondemand.episode.EpisodeView;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.section.SectionView;
 import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadView;
+import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadViewImpl;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.ViewUtils;
 
 /**
@@ -22,7 +23,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.views.util.ViewUtils;
  */
 public final class EpisodeViewImpl extends RelativeLayout implements EpisodeView {
 	private final EpisodeContentView contentView;
-	private final FailedToLoadView failedToLoadView;
+	private final FailedToLoadViewImpl failedToLoadView;
 	private final ProgressBar loadingSpinner;
 
 	/** Constructor */
@@ -44,7 +45,7 @@ public final class EpisodeViewImpl extends RelativeLayout implements EpisodeView
 		// The layout element must implement EpisodeContentView and be a View, because showLoading
 		// and showContent cast it to View.
 		contentView = (EpisodeContentView) findViewById(R.id.episode_content_view_impl);
-		failedToLoadView = (FailedToLoadView) findViewById(R.id.failed_to_load_view);
+		failedToLoadView = (FailedToLoadViewImpl) findViewById(R.id.failed_to_load_view);
 		loadingSpinner = (ProgressBar) findViewById(R.id.episode_view_loading_spinner);
 	}
 

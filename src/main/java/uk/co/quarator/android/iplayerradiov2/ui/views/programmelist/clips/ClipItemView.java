@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 
 import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.image.BitmapHolder;
-import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.playback.ListenedToIndicator;
+import uk.co.quarator.android.iplayerradiov2.ui.e.progress.PlaybackProgressView;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.clips.ClipItemSelectedListener;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.clips.ClipView;
 import uk.co.quarator.android.iplayerradiov2.ui.views.programmelist.ClipItemPresenter;
@@ -21,7 +21,7 @@ public final class ClipItemView extends RelativeLayout implements ClipView {
 
 	private final ProgrammeCellTextViews textViews;
 	private final ClipItemPresenter presenter;
-	private final ListenedToIndicator listenedToIndicator;
+	private final PlaybackProgressView listenedToIndicator;
 	private Object controller;
 
 	public ClipItemView(Context context) {
@@ -39,7 +39,7 @@ public final class ClipItemView extends RelativeLayout implements ClipView {
 		LayoutInflater.from(context).inflate(R.layout.m_more_clips_item_view, this, true);
 		textViews = (ProgrammeCellTextViews) findViewById(R.id.text_views);
 		presenter = new ClipItemPresenter(this);
-		listenedToIndicator = (ListenedToIndicator) findViewById(R.id.listened_to_indicator);
+		listenedToIndicator = (PlaybackProgressView) findViewById(R.id.listened_to_indicator);
 	}
 	
 	@Override

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 
 import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.image.BitmapHolder;
-import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.listenedto.ListenedToIndicator;
+import uk.co.quarator.android.iplayerradiov2.ui.e.progress.PlaybackProgressView;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.clips.ClipItemSelectedListener;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.clips.ClipView;
 import uk.co.quarator.android.iplayerradiov2.ui.views.programmelist.ClipItemPresenter;
@@ -21,7 +21,7 @@ public final class MoreEpisodesItemView extends RelativeLayout implements ClipVi
 
     private final ClipItemPresenter itemHelper;
     private final ProgrammeCellTextViews textViews;
-    private final ListenedToIndicator listenedToIndicator;
+    private final PlaybackProgressView listenedToIndicator;
     private Object controller;
 
     public MoreEpisodesItemView(final Context context) {
@@ -43,7 +43,7 @@ public final class MoreEpisodesItemView extends RelativeLayout implements ClipVi
         // Artwork and reset go through this presenter rather than an ImageView held here.
         itemHelper = new ClipItemPresenter(this);
 
-        listenedToIndicator = (ListenedToIndicator)findViewById(R.id.listened_to_indicator);
+        listenedToIndicator = (PlaybackProgressView)findViewById(R.id.listened_to_indicator);
     }
 
     @Override

@@ -17,7 +17,7 @@ import java.util.Locale;
 import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.podcasts.PodcastAllEpisodesItemView;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.podcasts.PodcastItemSelectedListener;
-import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.listenedto.ListenedToIndicator;
+import uk.co.quarator.android.iplayerradiov2.ui.e.progress.PlaybackProgressView;
 import uk.co.quarator.android.iplayerradiov2.ui.views.tracklist.TrackListCellHelper;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.ViewUtils;
 
@@ -30,7 +30,7 @@ public final class PodcastEpisodeModuleItemView extends RelativeLayout implement
     private ImageView imageView;
     private final TrackListCellHelper cellHelper;
     private Object controller;
-    private ListenedToIndicator listenedToIndicator;
+    private PlaybackProgressView listenedToIndicator;
 
     public PodcastEpisodeModuleItemView(final Context context) {
         this(context, null);
@@ -47,7 +47,7 @@ public final class PodcastEpisodeModuleItemView extends RelativeLayout implement
         imageView = (ImageView) findViewById(R.id.image);
         cellHelper = new TrackListCellHelper(this);
 
-        listenedToIndicator = (ListenedToIndicator)findViewById(R.id.listened_to_indicator);
+        listenedToIndicator = (PlaybackProgressView)findViewById(R.id.listened_to_indicator);
     }
 
     @Override

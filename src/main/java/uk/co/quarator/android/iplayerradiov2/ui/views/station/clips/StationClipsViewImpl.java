@@ -14,13 +14,14 @@ import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.model.ids.PlayableId;
 import uk.co.quarator.android.iplayerradiov2.playback.service.Progress;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.playable.PlayableController;
-import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.lifecycle.ViewWillAppearListener;
+import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.common.ItemEventListener;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.allprogrammes.AllProgrammesListItemView;
-import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.scroll.ViewScrollListener;
+import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.list.PagedListView;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.station.clips.StationClipsView;
 import uk.co.quarator.android.iplayerradiov2.ui.views.allprogrammes.ProgrammeViewHolder;
 import uk.co.quarator.android.iplayerradiov2.ui.views.paging.ClipsAdapter;
 import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadView;
+import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadViewImpl;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.OrientationReader;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.ViewUtils;
 
@@ -32,10 +33,10 @@ public final class StationClipsViewImpl extends RelativeLayout implements Statio
 
     private final static String TAG = StationClipsViewImpl.class.getSimpleName();
 
-    ViewWillAppearListener<AllProgrammesListItemView> viewWillAppearListener;
-    ViewScrollListener onViewScrollListener;
+    ItemEventListener<AllProgrammesListItemView> viewWillAppearListener;
+    PagedListView.ViewScrollListener onViewScrollListener;
 
-    private FailedToLoadView failedToLoadView;
+    private FailedToLoadViewImpl failedToLoadView;
     private ProgressBar loadingSpinner;
     /**
      * Besides clip rows, the adapter can show a paging spinner row, toggled by
@@ -65,7 +66,7 @@ public final class StationClipsViewImpl extends RelativeLayout implements Statio
         clipsList = (RecyclerView) this.findViewById(R.id.station_clips_recycler_view);
         clipsList.setWillNotDraw(false);
 
-        failedToLoadView = (FailedToLoadView) this.findViewById(R.id.failed_to_load_view);
+        failedToLoadView = (FailedToLoadViewImpl) this.findViewById(R.id.failed_to_load_view);
         noContentView = (TextView) this.findViewById(R.id.no_content_view);
         loadingSpinner = (ProgressBar) this.findViewById(R.id.initial_load_spinner);
 
@@ -94,7 +95,7 @@ public final class StationClipsViewImpl extends RelativeLayout implements Statio
         clipsAdapter.setPagingSpinnerVisible(false);
     }
 
-    @Override public void setOnViewScrollListener(ViewScrollListener onViewScrollLister) {
+    @Override public void setOnViewScrollListener(PagedListView.ViewScrollListener onViewScrollLister) {
         this.onViewScrollListener = onViewScrollLister;
     }
 
@@ -109,7 +110,7 @@ public final class StationClipsViewImpl extends RelativeLayout implements Statio
         clipsAdapter.setItemCount(count);
     }
 
-    @Override public void setOnViewWillAppearListener(ViewWillAppearListener<AllProgrammesListItemView> viewWillAppearListener) {
+    @Override public void setOnViewWillAppearListener(ItemEventListener<AllProgrammesListItemView> viewWillAppearListener) {
         this.viewWillAppearListener = viewWillAppearListener;
     }
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import uk.co.quarator.android.iplayerradio.R;
-import uk.co.quarator.android.iplayerradiov2.ui.viewcontracts.list.ListItemWillAppearListener;
+import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.common.ItemEventListener;
 import uk.co.quarator.android.iplayerradiov2.ui.e.stationpicker.StationPickerItemView;
 import uk.co.quarator.android.iplayerradiov2.ui.e.stationpicker.StationPickerView;
 
@@ -20,7 +20,7 @@ public final class StationPickerViewImpl extends RecyclerView implements Station
 
     private LinearLayoutManager layoutManager;
     private StationAdapter adapter;
-    private ListItemWillAppearListener<StationPickerItemView> listItemWillAppearListener;
+    private ItemEventListener<StationPickerItemView> listItemWillAppearListener;
 
     public StationPickerViewImpl(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
@@ -43,7 +43,7 @@ public final class StationPickerViewImpl extends RecyclerView implements Station
      * Stored so that an adapter created later picks it up too.
      */
     @Override
-    public void setOnListItemWillAppearListener(ListItemWillAppearListener<StationPickerItemView> listItemListener) {
+    public void setOnListItemWillAppearListener(ItemEventListener<StationPickerItemView> listItemListener) {
         listItemWillAppearListener = listItemListener;
         if (adapter != null) {
             adapter.setListItemWillAppearListener(listItemListener);
@@ -89,7 +89,7 @@ public final class StationPickerViewImpl extends RecyclerView implements Station
 
     public static class StationAdapter extends Adapter {
         private int numberOfStations;
-        private ListItemWillAppearListener<StationPickerItemView> listItemWillAppearListener;
+        private ItemEventListener<StationPickerItemView> listItemWillAppearListener;
 
         public StationAdapter(int numberOfStations) {
             this.numberOfStations = numberOfStations;
@@ -116,7 +116,7 @@ public final class StationPickerViewImpl extends RecyclerView implements Station
             return numberOfStations;
         }
 
-        public void setListItemWillAppearListener(ListItemWillAppearListener<StationPickerItemView> listItemWillAppearListener) {
+        public void setListItemWillAppearListener(ItemEventListener<StationPickerItemView> listItemWillAppearListener) {
             this.listItemWillAppearListener = listItemWillAppearListener;
         }
 

@@ -13,7 +13,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import uk.co.quarator.android.iplayerradio.R;
-import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.listenedto.ListenedToIndicator;
+import uk.co.quarator.android.iplayerradiov2.ui.e.progress.PlaybackProgressView;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.ViewUtils;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.programmecelltextviews.ProgrammeCellTextViews;
 
@@ -25,7 +25,7 @@ public final class StationScheduleItemViewImpl extends RelativeLayout implements
     uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.station.schedule.OnScheduleItemSelectedListener onItemSelectedListener;
     private int defaultTextColor;
     private ProgrammeCellTextViews textViews;
-    private ListenedToIndicator listenedToIndicator;
+    private PlaybackProgressView listenedToIndicator;
     private ImageView imageView;
     private TextView synopsisView;
     private TextView labelView;
@@ -50,7 +50,7 @@ public final class StationScheduleItemViewImpl extends RelativeLayout implements
         // Child views only exist after inflation, so they are looked up here and every setter
         // assumes inflation is complete.
         super.onFinishInflate();
-        listenedToIndicator = (ListenedToIndicator) findViewById(R.id.listened_to_indicator);
+        listenedToIndicator = (PlaybackProgressView) findViewById(R.id.listened_to_indicator);
         imageView = (ImageView) findViewById(R.id.image);
         textViews = (ProgrammeCellTextViews) findViewById(R.id.text_views);
         synopsisView = (TextView) findViewById(R.id.synopsis);

@@ -12,7 +12,7 @@ import java.util.Date;
 import uk.co.quarator.android.iplayerradiov2.model.ids.PlayableId;
 import uk.co.quarator.android.iplayerradiov2.playback.service.Progress;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.station.schedule.StationScheduleItemController;
-import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.listeners.ViewWillAppearListener;
+import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.common.ItemEventListener;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.OrientationReader;
 
 /**
@@ -24,7 +24,7 @@ public final class StationScheduleListView extends RecyclerView implements uk.co
     private final LinearLayoutManager layoutManager;
     private final ViewTreeObserver.OnPreDrawListener preDrawListener = new CenterOnPreDrawListener(this);
     private final int orientation;
-    ViewWillAppearListener<uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.station.schedule.StationScheduleItemView> viewCreatedListener;
+    ItemEventListener<uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.station.schedule.StationScheduleItemView> viewCreatedListener;
     /**
      * -1 means no centre has been requested yet.
      */
@@ -109,7 +109,7 @@ public final class StationScheduleListView extends RecyclerView implements uk.co
     }
 
     @Override
-    public void setViewCreatedListener(ViewWillAppearListener<uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.station.schedule.StationScheduleItemView> viewCreatedListener) {
+    public void setViewCreatedListener(ItemEventListener<uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.station.schedule.StationScheduleItemView> viewCreatedListener) {
         this.viewCreatedListener = viewCreatedListener;
     }
 
