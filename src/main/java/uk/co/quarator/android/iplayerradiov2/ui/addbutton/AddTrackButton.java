@@ -68,7 +68,7 @@ public final class AddTrackButton implements View.OnClickListener, FollowsAction
     private void notifyListener() {
         switch (state) {
             case STATE_ADD_TRACK:
-                if(listener!=null) listener.onFollowsChanged();
+                if(listener!=null) listener.onCallback();
                 break;
             default:
                 break;

@@ -48,7 +48,7 @@ public final class FollowButton implements View.OnClickListener, FollowsActions 
     }
 
     private void notifyAdd() {
-        if(addListener!=null) addListener.onFollowsChanged();
+        if(addListener!=null) addListener.onCallback();
     }
 
     private void notifyRemove() {

@@ -52,7 +52,7 @@ public class PlayQueueFragment extends BaseDialogFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		popoverHelper = ComponentProvider.createDependencies(getActivity(), busSubscriber.getMessageBus());
+		popoverHelper = ComponentProvider.createDependencies(getActivity(), busSubscriber.getTaskQueue());
 
 		playQueue = PlayQueueLookup.resolvePlayQueue(getContext());
 		// The controller exists before onCreateView, which binds the inflated view to it.
@@ -69,7 +69,7 @@ public class PlayQueueFragment extends BaseDialogFragment {
 		
 		// The size comes from dimension resources, so it is in pixels for the current screen
 		// density.
-		DialogSizer.setSize(this, dialogWidth, dialogHeight);
+		DialogSizer.setSizeOnStart(this, dialogWidth, dialogHeight);
 	}
 
 	@Override

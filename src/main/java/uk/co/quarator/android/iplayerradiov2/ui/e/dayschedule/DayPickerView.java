@@ -1,6 +1,6 @@
 package uk.co.quarator.android.iplayerradiov2.ui.e.dayschedule;
 
-import uk.co.quarator.android.iplayerradiov2.time.Day;
+import uk.co.quarator.android.iplayerradiov2.util.DayKey;
 
 /**
  * Day picker where days are chosen by index into the array.
@@ -15,7 +15,7 @@ public interface DayPickerView
     /**
      * selectedIndex indexes the given days array.
      */
-    void setDays(Day[] days,int selectedIndex);
+    void setDays(DayKey[] days,int selectedIndex);
     void setOnDaySelectedListener(DaySelectedListener daySelectedListener);
     void setSelected(int position);
 }

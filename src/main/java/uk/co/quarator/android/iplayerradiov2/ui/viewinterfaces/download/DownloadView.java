@@ -12,21 +12,21 @@ public interface DownloadView {
 
     void showDownloading();
 
-    void showExpired();
+    void showStorageFull();
 
     void showFailed();
 
     void showQueued();
 
-    void showDeleting();
+    void showDownloadable();
 
     void setDownloadClickedListener(TapListener listener);
 
     void setDeleteDownloadClickedListener(TapListener listener);
 
-    void hideDownloadButton();
+    void hideButtonArea();
 
-    void showDownloadButton();
+    void showButtonArea();
 
     /**
      * Progress is a float; its scale is set by the implementation and the caller.
@@ -37,6 +37,6 @@ public interface DownloadView {
 
     void setDownloadSize(long size);
 
-    void setDeleteProgress(float progress);
+    void showPaused(float progress);
 
 }

@@ -7,14 +7,14 @@ import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.common.TapListene
  */
 public interface NoWifiView {
 
-    void showNoWifi();
+    void showNoWifiWarning();
 
-    void hideNoWifi();
+    void hideWarning();
 
     void setNoWifiClickListener(TapListener listener);
 
     /**
      * Separate from showNoWifi, which toggles the no-Wi-Fi element itself.
      */
-    void showNoWifiMessage();
+    void showFullStorageWarning();
 }

@@ -34,7 +34,7 @@ public final class CategoriesViewImpl extends RelativeLayout implements Categori
         fragmentContainer = (SlidingFragmentContainerView) findViewById(R.id.sliding_fragment_container_view);
         fragmentContainer.setTabIndicatorColour( getResources().getColor( R.color.category_underline ) );
 
-        fragmentContainer.setTabClickListener(new SlidingTabLayout.TabSelectedListener() {
+        fragmentContainer.setPageChangeListener(new SlidingTabLayout.TabSelectedListener() {
             @Override
             public void onTabSelected(int tabIndex) {
                 // Throws if a tab is clicked before setCategorySelectedListener is called.

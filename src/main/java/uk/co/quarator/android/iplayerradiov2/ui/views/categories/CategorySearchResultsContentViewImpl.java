@@ -15,7 +15,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.common.ItemEventL
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.categories.ContentItemView;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.list.PagedListView;
 import uk.co.quarator.android.iplayerradiov2.ui.views.clips.ClipsAdapter;
-import uk.co.quarator.android.iplayerradiov2.ui.views.util.OrientationReader;
+import uk.co.quarator.android.iplayerradiov2.ui.views.util.OrientationHelper;
 
 /**
  * Hosts the search results RecyclerView. The ClipsAdapter handles the load-more indicator and the
@@ -43,7 +43,7 @@ public final class CategorySearchResultsContentViewImpl extends RelativeLayout i
         // Clears the no-draw flag so the list's own onDraw is called.
         resultsList.setWillNotDraw(false);
         // Orientation comes from this view's XML attributes. The layout is never reversed.
-        final int orientation = OrientationReader.readOrientation(context, attrs);
+        final int orientation = OrientationHelper.getOrientation(context, attrs);
         resultsList.setLayoutManager(new LinearLayoutManager(context, orientation, false));
         resultsAdapter = new ClipsAdapter<ContentViewHolder>();
         // The adapter is created once here and kept for the life of the view. Later calls only

@@ -18,7 +18,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.allprogrammes.All
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.collections.CollectionContentView;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.list.PagedListView;
 import uk.co.quarator.android.iplayerradiov2.ui.views.clips.ClipsAdapter;
-import uk.co.quarator.android.iplayerradiov2.ui.views.util.OrientationReader;
+import uk.co.quarator.android.iplayerradiov2.ui.views.util.OrientationHelper;
 
 /**
  * Shows collection items in a RecyclerView. The orientation read from the XML attributes chooses
@@ -51,7 +51,7 @@ public final class CollectionContentViewImpl extends RelativeLayout implements C
 
         // Orientation has to be assigned before createLayoutManager runs, because that method
         // branches on isVertical() and not on its orientation argument.
-        layoutOrientation = OrientationReader.read(context, attrs);
+        layoutOrientation = OrientationHelper.getOrientation(context, attrs);
         computeScreenHeightThreshold();
 
         listView = (RecyclerView) findViewById(R.id.collections_list_view);

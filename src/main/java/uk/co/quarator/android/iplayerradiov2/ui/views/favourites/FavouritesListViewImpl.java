@@ -20,7 +20,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.favourites.Favour
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.favourites.SortClickListener;
 import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadView;
 import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadViewImpl;
-import uk.co.quarator.android.iplayerradiov2.ui.views.util.OrientationReader;
+import uk.co.quarator.android.iplayerradiov2.ui.views.util.OrientationHelper;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.ViewUtils;
 
 public final class FavouritesListViewImpl extends RelativeLayout implements FavouritesListView {
@@ -57,7 +57,7 @@ public final class FavouritesListViewImpl extends RelativeLayout implements Favo
      * horizontal lists.
      */
     private LinearLayoutManager createLayoutManager(Context context, AttributeSet attrs) {
-        return new LinearLayoutManager(context, OrientationReader.readOrientation(context, attrs), false);
+        return new LinearLayoutManager(context, OrientationHelper.getOrientation(context, attrs), false);
     }
 
     /**

@@ -7,14 +7,14 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import uk.co.quarator.android.iplayerradio.R;
-import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.favourites.BBCIdCTAListener;
+import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.favourites.FavouritesActions;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.favourites.FavouritesSignedOutView;
 
 public final class FavouritesSignedOutViewImpl extends RelativeLayout implements FavouritesSignedOutView {
     private Context context;
     View signInButton;
     View registerButton;
-    BBCIdCTAListener ctaListener;
+    FavouritesActions.FavouritesActionListener ctaListener;
 
     public FavouritesSignedOutViewImpl(Context context) {
         this(context, null);
@@ -48,7 +48,7 @@ public final class FavouritesSignedOutViewImpl extends RelativeLayout implements
     }
 
     @Override
-    public void setBBCIdCTAListener(BBCIdCTAListener ctaListener) {
+    public void setBBCIdCTAListener(FavouritesActions.FavouritesActionListener ctaListener) {
         this.ctaListener = ctaListener;
     }
 

@@ -30,7 +30,7 @@ public final class MyRadioSignedOutViewImpl extends RelativeLayout implements Fa
                 // Taps before a listener is set are ignored; the listener is read at click time,
                 // so setting it later takes effect.
                 if (MyRadioSignedOutViewImpl.this.listener != null) {
-                    MyRadioSignedOutViewImpl.this.listener.onSignInClicked();
+                    MyRadioSignedOutViewImpl.this.listener.onEditClicked();
                 }
             }
         });
@@ -39,7 +39,7 @@ public final class MyRadioSignedOutViewImpl extends RelativeLayout implements Fa
             @Override
             public void onClick(View v) {
                 if (MyRadioSignedOutViewImpl.this.listener != null) {
-                    MyRadioSignedOutViewImpl.this.listener.onRegisterClicked();
+                    MyRadioSignedOutViewImpl.this.listener.onDoneClicked();
                 }
             }
         });

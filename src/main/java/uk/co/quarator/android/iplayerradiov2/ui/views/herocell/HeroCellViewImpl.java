@@ -154,7 +154,7 @@ public class HeroCellViewImpl extends RelativeLayout implements SynopsisView {
      * off-air message are not reset here.
      */
     @Override
-    public void clear() {
+    public void showBroadcastDate() {
         heroImagePlayer.clearRectangularImage();
         setH1("");
         setH2("");

@@ -17,7 +17,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.highlights.Highli
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.highlights.HighlightsListView;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.list.PagedListView;
 import uk.co.quarator.android.iplayerradiov2.ui.views.adapters.ClipsAdapter;
-import uk.co.quarator.android.iplayerradiov2.ui.views.util.OrientationReader;
+import uk.co.quarator.android.iplayerradiov2.ui.views.util.OrientationHelper;
 import uk.co.quarator.android.resources.Styleable;
 
 /**
@@ -51,7 +51,7 @@ public final class HighlightsListViewImpl extends RecyclerView implements Highli
 		
 		// The orientation must be read before the layout manager is built, because isVertical
 		// depends on it.
-		orientation = OrientationReader.readOrientation(context, attrs);
+		orientation = OrientationHelper.getOrientation(context, attrs);
 		setLayoutManager(createLayoutManager(context, orientation));
 		
 		// Index 0 of the ItemListViewLayout styleable holds the item layout. It falls back to 0

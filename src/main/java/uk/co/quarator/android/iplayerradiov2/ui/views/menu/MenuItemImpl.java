@@ -50,12 +50,12 @@ public class MenuItemImpl extends RelativeLayout {
      * without the NavItem.
      */
     public void bind(NavItem navigationItem, OnClickListener onClickListener) {
-        page = navigationItem.getPage();
-        iconResource = navigationItem.getIconResource();
-        alternateIconResource = navigationItem.getAlternateIconResource();
+        page = navigationItem.getTarget();
+        iconResource = navigationItem.getIconRes();
+        alternateIconResource = navigationItem.getActiveIconRes();
         icon.setImageResource(iconResource);
-        label.setText(getResources().getString(navigationItem.getTitleResource()));
-        setContentDescription(getResources().getString(navigationItem.getContentDescriptionResource()));
+        label.setText(getResources().getString(navigationItem.getTitleRes()));
+        setContentDescription(getResources().getString(navigationItem.getLabelRes()));
         setOnClickListener(onClickListener);
         setVisibility(VISIBLE);
     }

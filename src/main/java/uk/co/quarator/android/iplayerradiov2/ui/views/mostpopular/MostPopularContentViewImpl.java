@@ -18,7 +18,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.mostpopular.MostP
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.list.PagedListView;
 import uk.co.quarator.android.iplayerradiov2.ui.views.adapters.ClipsAdapter;
 import uk.co.quarator.android.iplayerradiov2.ui.views.categories.CategoryItemViewHolder;
-import uk.co.quarator.android.iplayerradiov2.ui.views.util.OrientationReader;
+import uk.co.quarator.android.iplayerradiov2.ui.views.util.OrientationHelper;
 
 /**
  * Inflates its own layout in the constructor, so its children exist as soon as the object is
@@ -53,7 +53,7 @@ public final class MostPopularContentViewImpl extends RelativeLayout implements 
 		adapter = new ClipsAdapter<CategoryItemViewHolder>();
 		
 		// Orientation comes from this view's attributes but is applied to the inner list.
-		int orientation = OrientationReader.readOrientation(context, attrs);
+		int orientation = OrientationHelper.getOrientation(context, attrs);
 		listView.setLayoutManager(new LinearLayoutManager(context, orientation, false));
 		
 		adapter.setListener(new ContentAdapterListener(this));

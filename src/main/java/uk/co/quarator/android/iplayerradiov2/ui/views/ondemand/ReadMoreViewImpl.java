@@ -14,7 +14,7 @@ import java.util.Locale;
 import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.ui.formatting.DateRangeFormatter;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.readmore.ReadMoreView;
-import uk.co.quarator.android.iplayerradiov2.ui.views.util.DurationFormatter;
+import uk.co.quarator.android.iplayerradiov2.ui.views.util.DurationText;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.ViewUtils;
 
 /**
@@ -109,7 +109,7 @@ public final class ReadMoreViewImpl extends RelativeLayout implements ReadMoreVi
      */
     @Override
     public void setDuration(long duration) {
-        String durationString = DurationFormatter.format(getContext(), duration);
+        String durationString = DurationText.format(getResources(), duration).getDisplay();
         durationLabel.setText(durationString);
         labelArea.setVisibility(View.VISIBLE);
         ViewUtils.fadeIn(labelArea);

@@ -16,7 +16,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.search.SearchResu
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.search.SearchResultsView;
 import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadView;
 import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadViewImpl;
-import uk.co.quarator.android.iplayerradiov2.ui.views.util.OrientationReader;
+import uk.co.quarator.android.iplayerradiov2.ui.views.util.OrientationHelper;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.ViewUtils;
 
 /**
@@ -50,7 +50,7 @@ public final class SearchResultsViewImpl extends RelativeLayout implements Searc
 		RecyclerView list = (RecyclerView) findViewById(R.id.search_list);
 		// Lets the list run its own onDraw, which a ViewGroup skips by default.
 		list.setWillNotDraw(false);
-		int orientation = OrientationReader.getOrientation(context, attrs);
+		int orientation = OrientationHelper.getOrientation(context, attrs);
 		list.setLayoutManager(new LinearLayoutManager(context, orientation, false));
 		ProgressBar spinner = (ProgressBar) findViewById(R.id.loading_spinner);
 		failedToLoadView = (FailedToLoadViewImpl) findViewById(R.id.failed_to_load_view);

@@ -15,7 +15,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.common.ItemEventL
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.search.SearchHistoryItem;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.search.SearchHistoryView;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.InteractionListener;
-import uk.co.quarator.android.iplayerradiov2.ui.views.util.OrientationReader;
+import uk.co.quarator.android.iplayerradiov2.ui.views.util.OrientationHelper;
 
 /**
  * Search history list inside a RelativeLayout; the view is only made visible by show() when the
@@ -66,7 +66,7 @@ public final class SearchHistory2ViewImpl extends RelativeLayout implements Sear
 
         // Orientation comes from the XML attributes, so the same class can lay out a horizontal or
         // vertical list.
-        int orientation = OrientationReader.readOrientation(context, attrs);
+        int orientation = OrientationHelper.getOrientation(context, attrs);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, orientation, false));
         recyclerView.setAdapter(adapter);
         recyclerView.setRecyclerListener(new HistoryRecyclerListener(this));

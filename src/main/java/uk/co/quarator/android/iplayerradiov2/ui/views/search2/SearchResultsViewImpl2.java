@@ -16,7 +16,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadViewImpl
 import uk.co.quarator.android.iplayerradiov2.ui.views.search.SearchResultViewItem;
 import uk.co.quarator.android.iplayerradiov2.ui.views.search.SearchResultsAdapter;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.InteractionListener;
-import uk.co.quarator.android.iplayerradiov2.ui.views.util.OrientationReader;
+import uk.co.quarator.android.iplayerradiov2.ui.views.util.OrientationHelper;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.SelectionTracker;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.searchresults.SearchResultItem2;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.search.SearchResultsBindListener;
@@ -55,7 +55,7 @@ public final class SearchResultsViewImpl2 extends RelativeLayout implements Sear
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.search_list);
         recyclerView.setWillNotDraw(false);
 
-        int orientation = OrientationReader.readOrientation(context, attrs);
+        int orientation = OrientationHelper.getOrientation(context, attrs);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, orientation, false));
 
         failedToLoadView = (FailedToLoadViewImpl) findViewById(R.id.failed_to_load_view);

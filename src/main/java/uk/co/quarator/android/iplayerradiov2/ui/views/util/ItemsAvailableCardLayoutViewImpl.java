@@ -32,7 +32,7 @@ public final class ItemsAvailableCardLayoutViewImpl extends LinearLayout impleme
      * Sets the formatted count and the matching plural label, e.g. 1 gives the singular form.
      */
     @Override public void setEpisodesAvailable(int count) {
-        String countLabel = CountFormatter.format(getContext(), count);
+        String countLabel = CountFormatter.formatCount(getContext(), count);
         countView.setText(countLabel);
         // Plural form is picked from the raw count, not from the formatted string.
         CharSequence episodes = getResources().getQuantityText(R.plurals.episodes, count);
@@ -40,7 +40,7 @@ public final class ItemsAvailableCardLayoutViewImpl extends LinearLayout impleme
     }
 
     @Override public void setClipsAvailable(int count) {
-        String countLabel = CountFormatter.format(getContext(), count);
+        String countLabel = CountFormatter.formatCount(getContext(), count);
         countView.setText(countLabel);
         CharSequence clips = getResources().getQuantityText(R.plurals.clips, count);
         availableLabel.setText(clips);
@@ -50,7 +50,7 @@ public final class ItemsAvailableCardLayoutViewImpl extends LinearLayout impleme
      * Same as the episode and clip setters, using the generic items plural.
      */
     @Override public void setItemsAvailable(int count) {
-        String countLabel = CountFormatter.format(getContext(), count);
+        String countLabel = CountFormatter.formatCount(getContext(), count);
         countView.setText(countLabel);
         CharSequence itemsAvailable = getResources().getQuantityText(R.plurals.items_available, count);
         availableLabel.setText(itemsAvailable);

@@ -27,7 +27,7 @@ public final class JackView extends View {
         
         // An orientation value of 1 selects slide and height collapse; anything else selects fade
         // and width collapse.
-        animationType = OrientationReader.read(context, attrs);
+        animationType = OrientationHelper.getOrientation(context, attrs);
         
     }
     

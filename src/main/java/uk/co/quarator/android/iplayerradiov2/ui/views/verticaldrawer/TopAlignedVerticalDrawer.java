@@ -199,7 +199,7 @@ public abstract class TopAlignedVerticalDrawer extends FrameLayout {
     public void settle() {
         // Listeners hear onOpen here before any motion begins.
         if (contentListener != null) {
-            contentListener.onOpen();
+            contentListener.onDrawerOpened();
         }
         drawerController.settleToMiddle();
     }
@@ -221,13 +221,13 @@ public abstract class TopAlignedVerticalDrawer extends FrameLayout {
 
     protected void notifyClosed() {
         if (contentListener != null) {
-            contentListener.onClose();
+            contentListener.onDrawerClosed();
         }
     }
 
     protected void notifyOpened() {
         if (contentListener != null) {
-            contentListener.onOpen();
+            contentListener.onDrawerOpened();
         }
     }
 

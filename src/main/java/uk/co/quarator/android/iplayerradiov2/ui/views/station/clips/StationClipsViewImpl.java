@@ -22,7 +22,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.views.allprogrammes.ProgrammeVie
 import uk.co.quarator.android.iplayerradiov2.ui.views.paging.ClipsAdapter;
 import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadView;
 import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadViewImpl;
-import uk.co.quarator.android.iplayerradiov2.ui.views.util.OrientationReader;
+import uk.co.quarator.android.iplayerradiov2.ui.views.util.OrientationHelper;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.ViewUtils;
 
 /**
@@ -73,7 +73,7 @@ public final class StationClipsViewImpl extends RelativeLayout implements Statio
         // The orientation is set after the manager is attached, and comes from XML attributes.
         LinearLayoutManager llm = new LinearLayoutManager(context);
         clipsList.setLayoutManager(llm);
-        llm.setOrientation(OrientationReader.readOrientation(context, attrs));
+        llm.setOrientation(OrientationHelper.getOrientation(context, attrs));
 
         clipsAdapter = new ClipsAdapter<>();
         // ClipItemBinder calls back into this view, which is why it holds the package-visible

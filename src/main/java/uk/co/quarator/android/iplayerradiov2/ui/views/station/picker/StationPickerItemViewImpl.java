@@ -35,7 +35,6 @@ public final class StationPickerItemViewImpl extends RelativeLayout implements S
         imageView = (ImageView) findViewById(R.id.station_image);
     }
 
-    @Override
     public boolean hasController() {
         return controller != null;
     }

@@ -13,7 +13,7 @@ import uk.co.quarator.android.iplayerradiov2.model.ids.PlayableId;
 import uk.co.quarator.android.iplayerradiov2.playback.service.Progress;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.station.schedule.StationScheduleItemController;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.common.ItemEventListener;
-import uk.co.quarator.android.iplayerradiov2.ui.views.util.OrientationReader;
+import uk.co.quarator.android.iplayerradiov2.ui.views.util.OrientationHelper;
 
 /**
  * Schedule list that can centre a given broadcast; orientation comes from the layout attributes.
@@ -41,7 +41,7 @@ public final class StationScheduleListView extends RecyclerView implements uk.co
 
     public StationScheduleListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        orientation = OrientationReader.readOrientation(context, attrs);
+        orientation = OrientationHelper.getOrientation(context, attrs);
         layoutManager = new LinearLayoutManager(context, orientation, false);
         setLayoutManager(layoutManager);
         setWillNotDraw(false);

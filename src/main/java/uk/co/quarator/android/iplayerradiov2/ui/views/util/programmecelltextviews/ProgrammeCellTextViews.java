@@ -13,9 +13,10 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import uk.co.quarator.android.iplayerradio.R;
-import uk.co.quarator.android.iplayerradiov2.ui.views.util.DurationFormatter;
+import uk.co.quarator.android.iplayerradiov2.ui.views.util.DurationText;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.TextBloxLayout;
-import uk.co.quarator.android.iplayerradiov2.ui.views.util.ViewFader;
+import uk.co.quarator.android.iplayerradiov2.ui.views.util.ViewUtils;
+import uk.co.quarator.android.iplayerradiov2.ui.views.util.indexing.IndexMatcher;
 import uk.co.quarator.android.resources.Styleables;
 
 /**
@@ -45,7 +46,7 @@ public final class ProgrammeCellTextViews extends TextBloxLayout {
     private LinearLayout durationAndMediaTypeContainer;
 
 
-    private static final ViewIdsLineReducer maxLineReducer = new ViewIdsLineReducer(displayViewIds);
+    private static final IndexMatcher maxLineReducer = new IndexMatcher(displayViewIds);
 
     public ProgrammeCellTextViews(Context context) {
         this(context, null);
@@ -281,7 +282,7 @@ public final class ProgrammeCellTextViews extends TextBloxLayout {
     public void setSynopsisWithFade(String text) {
         if (synopsis != null) {
             synopsis.setText(text);
-            ViewFader.fadeIn(synopsis);
+            ViewUtils.fadeIn(synopsis);
         }
     }
 
@@ -353,7 +354,7 @@ public final class ProgrammeCellTextViews extends TextBloxLayout {
     }
 
     private String formatDuration(long durationMillis) {
-        return DurationFormatter.format(getContext(), durationMillis);
+        return DurationText.format(getResources(), durationMillis).getDisplay();
     }
 
     /**
