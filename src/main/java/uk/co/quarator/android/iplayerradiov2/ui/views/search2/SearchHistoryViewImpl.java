@@ -14,8 +14,8 @@ import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.common.ItemEventL
 import uk.co.quarator.android.iplayerradiov2.ui.e.search.SearchHistoryView;
 import uk.co.quarator.android.iplayerradiov2.ui.e.search.SearchResultItemView;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.search.SearchViewController2;
-import uk.co.quarator.android.iplayerradiov2.ui.views.util.InteractionCallback;
-import uk.co.quarator.android.iplayerradiov2.ui.views.util.ListOrientation;
+import uk.co.quarator.android.iplayerradiov2.ui.views.util.Callback;
+import uk.co.quarator.android.iplayerradiov2.ui.views.util.OrientationHelper;
 
 /**
  * Shows saved search terms in a recycler list followed by a footer row that clears all history.
@@ -28,7 +28,7 @@ public final class SearchHistoryViewImpl extends RelativeLayout implements Searc
     private ItemEventListener<SearchResultItemView> viewWillAppearListener;
     private SearchViewController2.ClearAllSearchHistoryListener clearAllListener = SearchViewController2.ClearAllSearchHistoryListener.NONE;
     private SearchViewController2.SearchHistoryItemSelectedListener itemSelectedListener = SearchViewController2.SearchHistoryItemSelectedListener.NONE;
-    private InteractionCallback interactionListener = InteractionCallback.NO_OP;
+    private Callback interactionListener = Callback.NO_OP;
 
     public SearchHistoryViewImpl(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -59,12 +59,12 @@ public final class SearchHistoryViewImpl extends RelativeLayout implements Searc
         recyclerView.setWillNotDraw(false);
         // List orientation is read from the layout attributes, so the same view can scroll either
         // way.
-        int orientation = ListOrientation.getOrientation(context, attrs);
+        int orientation = OrientationHelper.getOrientation(context, attrs);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, orientation, false));
         recyclerView.setAdapter(adapter);
     }
 
-    public void setInteractionListener(InteractionCallback interactionListener) {
+    public void setInteractionListener(Callback interactionListener) {
         this.interactionListener = interactionListener;
     }
 

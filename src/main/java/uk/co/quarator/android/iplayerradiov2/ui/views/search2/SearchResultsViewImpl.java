@@ -5,13 +5,13 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import uk.co.quarator.android.iplayerradiov2.ui.views.cell.GenericListViewImpl;
-import uk.co.quarator.android.iplayerradiov2.ui.views.util.InteractionCallback;
+import uk.co.quarator.android.iplayerradiov2.ui.views.util.Callback;
 
 /**
  * Result list that reports drag gestures without intercepting them.
  */
 public final class SearchResultsViewImpl extends GenericListViewImpl {
-    private InteractionCallback interactionListener;
+    private Callback interactionListener;
 
     public SearchResultsViewImpl(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -32,7 +32,7 @@ public final class SearchResultsViewImpl extends GenericListViewImpl {
         return intercept;
     }
 
-    public void setInteractionListener(InteractionCallback listener) {
+    public void setInteractionListener(Callback listener) {
         this.interactionListener = listener;
     }
 }

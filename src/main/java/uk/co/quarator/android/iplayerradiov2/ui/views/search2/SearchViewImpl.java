@@ -20,7 +20,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.list.SortableList
 import uk.co.quarator.android.iplayerradiov2.ui.e.search.SearchHistoryView;
 import uk.co.quarator.android.iplayerradiov2.ui.e.search.SearchResultsView;
 import uk.co.quarator.android.iplayerradiov2.ui.e.search.SearchView2;
-import uk.co.quarator.android.iplayerradiov2.ui.views.cell.SortOptions;
+import uk.co.quarator.android.iplayerradiov2.ui.views.cell.SortOptions.SortOption;
 import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadView;
 
 /**
@@ -174,7 +174,7 @@ public class SearchViewImpl extends RelativeLayout implements SearchView2 {
         }
 
         @Override
-        public void setSortOptions(List<SortOptions.SortOption> sortOptionList) {
+        public void setSortOptions(List<SortOption> sortOptionList) {
             // no-op
         }
 
@@ -184,8 +184,8 @@ public class SearchViewImpl extends RelativeLayout implements SearchView2 {
         }
 
         @Override
-        public void hideLoading() {
-            searchResultsListView.hideLoading();
+        public void showContent() {
+            searchResultsListView.showContent();
         }
 
         @Override
@@ -204,8 +204,8 @@ public class SearchViewImpl extends RelativeLayout implements SearchView2 {
         }
 
         @Override
-        public void showOfflineError() {
-            searchResultsListView.showOfflineError();
+        public void show() {
+            searchResultsListView.show();
         }
 
         @Override
@@ -244,23 +244,23 @@ public class SearchViewImpl extends RelativeLayout implements SearchView2 {
         }
 
         @Override
-        public void showMessage(int stringResource) {
-            searchResultsListView.showMessage(stringResource);
+        public void onItemsRemoved(int stringResource) {
+            searchResultsListView.onItemsRemoved(stringResource);
         }
 
         @Override
-        public void showEmptyView() {
-            searchResultsListView.showEmptyView();
+        public void showEnd() {
+            searchResultsListView.showEnd();
         }
 
         @Override
-        public void hideEmptyView() {
-            searchResultsListView.hideEmptyView();
+        public void clear() {
+            searchResultsListView.clear();
         }
 
         @Override
-        public void showLoadingFooter() {
-            searchResultsListView.showLoadingFooter();
+        public void showLoadingMore() {
+            searchResultsListView.showLoadingMore();
         }
 
         @Override
@@ -269,8 +269,8 @@ public class SearchViewImpl extends RelativeLayout implements SearchView2 {
         }
 
         @Override
-        public void hideLoadingFooter() {
-            searchResultsListView.hideLoadingFooter();
+        public void hideLoadingMore() {
+            searchResultsListView.hideLoadingMore();
         }
 
         @Override
@@ -298,8 +298,8 @@ public class SearchViewImpl extends RelativeLayout implements SearchView2 {
         }
 
         @Override
-        public void appendItems(int count) {
-            searchResultsListView.appendItems(count);
+        public void onItemsInserted(int count) {
+            searchResultsListView.onItemsInserted(count);
         }
     }
 
