@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import java.util.List;
 
 import uk.co.quarator.android.iplayerradio.R;
-import uk.co.quarator.android.iplayerradiov2.ui.viewcontracts.DeleteConfirmationListener;
+import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.LoadingView;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.download.DownloadQueueView;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.download.NoWifiView;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.common.TapListener;
@@ -52,7 +52,7 @@ public final class DownloadsListViewImpl extends RelativeLayout implements Downl
      * when the list has extra rows before the items.
      */
     @Override
-    public void onItemMoved(int fromPositionReference, int toPositionReference) {
+    public void showProgress(int fromPositionReference, int toPositionReference) {
         PlayAllAdapter adapter = getAdapter();
         int from = adapter.toAdapterIndex(fromPositionReference);
         int to = adapter.toAdapterIndex(toPositionReference);
@@ -60,7 +60,7 @@ public final class DownloadsListViewImpl extends RelativeLayout implements Downl
     }
 
     @Override
-    public void showUpsell() {
+    public void showEmpty() {
         ViewUtils.fadeIn(findViewById(R.id.download_upsell));
         recyclerView.setVisibility(GONE);
     }
@@ -71,8 +71,13 @@ public final class DownloadsListViewImpl extends RelativeLayout implements Downl
     }
 
     @Override
-    public void refresh() {
+    public void refreshList() {
         recyclerView.refresh();
+    }
+
+    @Override
+    public void scrollToTop() {
+        recyclerView.scrollToTop();
     }
 
     @Override
@@ -126,7 +131,7 @@ public final class DownloadsListViewImpl extends RelativeLayout implements Downl
     }
 
     @Override
-    public void showFullStorageMessage() {
+    public void showLoading() {
         // The header is turned on and the listener is replaced before refreshing, so the rebound
         // header picks up the full storage text.
         recyclerView.showHeader();
@@ -139,7 +144,6 @@ public final class DownloadsListViewImpl extends RelativeLayout implements Downl
         recyclerView.refresh();
     }
 
-    @Override
     public void showNoWifiMessage() {
         recyclerView.showHeader();
         // The no-wifi listener copies the current tap listener into the header each time the
@@ -185,7 +189,7 @@ public final class DownloadsListViewImpl extends RelativeLayout implements Downl
      * cell is attached again.
      */
     @Override
-    public void hideMessage() {
+    public void hideLoading() {
         recyclerView.hideHeader();
         recyclerView.setOnHeaderWillAppearListener(new HeaderAwareView.HeaderWillAppearListener<NoWifiView>() {
             @Override
@@ -202,22 +206,22 @@ public final class DownloadsListViewImpl extends RelativeLayout implements Downl
 
     /**
      * Shows a delete confirmation dialog built from this view's context; the listener gets either
-     * onConfirm or onCancel, and neither one if the dialog is dismissed another way.
+     * show (delete) or hide (cancel), and neither one if the dialog is dismissed another way.
      */
     @Override
-    public void showDeleteConfirmation(final DeleteConfirmationListener listener) {
+    public void setDownloadItem(final LoadingView listener) {
         new AlertDialog.Builder(getContext())
                 .setMessage(R.string.alert_dialog_downloads_message)
                 .setPositiveButton(R.string.alert_dialog_delete, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        listener.onConfirm();
+                        listener.show();
                     }
                 })
                 .setNegativeButton(R.string.alert_dialog_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        listener.onCancel();
+                        listener.hide();
                     }
                 })
                 .create()

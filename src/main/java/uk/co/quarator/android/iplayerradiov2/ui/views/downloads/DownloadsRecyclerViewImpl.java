@@ -44,11 +44,18 @@ public final class DownloadsRecyclerViewImpl extends GenericListRecyclerViewImpl
     }
 
     public void showHeader() {
-        adapter.setHasHeader(true);
+        adapter.setHasPlayAllAndSortBar(true);
     }
 
     public void hideHeader() {
-        adapter.setHasHeader(false);
+        adapter.setHasPlayAllAndSortBar(false);
+    }
+
+    /**
+     * Rebinds every cell, the header included.
+     */
+    public void refresh() {
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -68,7 +75,7 @@ public final class DownloadsRecyclerViewImpl extends GenericListRecyclerViewImpl
         }
 
         @Override
-        public CellViewHolder<NoWifiView> buildHeaderHolder(ViewGroup parent) {
+        public CellViewHolder<NoWifiView> createHeader(ViewGroup parent) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.downloads_list_header_view, parent, false);
             CellViewHolder<NoWifiView> viewHolder = new CellViewHolder<NoWifiView>(view, CellViewHolder.ViewType.HEADER);
             // The inflated root view must implement NoWifiView, or this cast fails.
@@ -77,13 +84,13 @@ public final class DownloadsRecyclerViewImpl extends GenericListRecyclerViewImpl
         }
 
         @Override
-        public CellViewHolder<NoWifiView> buildSecondaryHolder(ViewGroup parent) {
-            return delegate.createFooterHolder(parent);
+        public CellViewHolder<NoWifiView> createFooter(ViewGroup parent) {
+            return delegate.createFooter(parent);
         }
 
         @Override
-        public CellViewHolder<NoWifiView> buildDefaultHolder(ViewGroup parent) {
-            return delegate.createItemHolder(parent);
+        public CellViewHolder<NoWifiView> createItem(ViewGroup parent) {
+            return delegate.createItem(parent);
         }
 
         @Override
@@ -92,18 +99,18 @@ public final class DownloadsRecyclerViewImpl extends GenericListRecyclerViewImpl
         }
 
         @Override
-        public void bindHeader(CellViewHolder<NoWifiView> viewHolder) {
-            delegate.bindHeader(viewHolder);
+        public void bindFooter(CellViewHolder<NoWifiView> viewHolder) {
+            delegate.bindFooter(viewHolder);
         }
 
         @Override
-        public void notifyHeaderAttached(CellViewHolder<NoWifiView> holder) {
+        public void bindHeader(CellViewHolder<NoWifiView> holder) {
             // Runs each time the header is attached; if no listener has been set yet, this throws.
             headerAppearListener.onHeaderWillAppear(holder.header);
         }
 
         @Override
-        public void attachItem(CellViewHolder<NoWifiView> viewHolder) {
+        public void onViewAttached(CellViewHolder<NoWifiView> viewHolder) {
             delegate.onViewAttached(viewHolder);
         }
     }

@@ -240,7 +240,7 @@ public class HeroCellViewImpl extends RelativeLayout implements SynopsisView {
         // play area and announces it.
         unavailableMessageContainer.setVisibility(VISIBLE);
         heroImagePlayer.setPlayButtonClickable(false);
-        AccessibilityHelper.announceForAccessibility(this, getResources().getString(R.string.unavailable_episode_message));
+        AccessibilityHelper.announce(this, getResources().getString(R.string.unavailable_episode_message));
     }
 
     @Override

@@ -249,7 +249,7 @@ public final class DownloadButtonAreaViewImpl extends RelativeLayout implements 
     }
 
     private void announce(String text) {
-        AccessibilityHelper.askForAccessibilityFocus(this, text);
+        AccessibilityHelper.announce(this, text);
     }
 
     private void cancelDelete() {

@@ -12,8 +12,8 @@ import android.widget.ProgressBar;
 import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.ondemand.clips.ClipDetailView;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.ondemand.clips.ClipsContentView;
-import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.ondemand.clips.ClipsFromView;
-import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.cliplist.ClipsView;
+import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.clips.ClipsView;
+import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.programme.actions.ProgrammeListeners;
 import uk.co.quarator.android.iplayerradiov2.ui.views.ondemand.clips.programme.ClipDetailViewImpl;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.ViewUtils;
 
@@ -61,7 +61,7 @@ public class ClipsContentViewImpl extends FrameLayout implements ClipsContentVie
         return clipsView;
     }
 
-    @Override public ClipsFromView getClipsFromView() {
+    @Override public ProgrammeListeners getClipsFromView() {
         return clipsFromView;
     }
 

@@ -6,8 +6,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import uk.co.quarator.android.iplayerradio.R;
-import uk.co.quarator.android.iplayerradiov2.ui.views.util.LayoutSize;
-import uk.co.quarator.android.iplayerradiov2.ui.views.util.LayoutSizeCalculator;
+import uk.co.quarator.android.iplayerradiov2.ui.views.util.LayoutSizes;
+import uk.co.quarator.android.iplayerradiov2.ui.views.util.LayoutSizeProvider;
 
 /**
  * Content view whose programme area and placeholder image are sized from the device rather than
@@ -27,10 +27,10 @@ public final class HorizontalEpisodeViewImpl extends EpisodeContentViewImpl {
         super(context, attrs, defStyle);
         // The size is calculated once, at construction; later configuration changes do not resize
         // these views.
-        LayoutSize layoutSizes = LayoutSizeCalculator.calculate(context);
+        LayoutSizes layoutSizes = LayoutSizeProvider.getLayoutSizes(context);
         // The programme view's parent must be a LinearLayout and the placeholder's parent a
         // RelativeLayout, to match these params types.
         findViewById(R.id.on_demand_programme_view).setLayoutParams(new LinearLayout.LayoutParams(layoutSizes.width, layoutSizes.height));
-        findViewById(R.id.place_holder_image).setLayoutParams(new RelativeLayout.LayoutParams(layoutSizes.placeholderWidth, layoutSizes.height));
+        findViewById(R.id.place_holder_image).setLayoutParams(new RelativeLayout.LayoutParams(layoutSizes.placeHolderWidth, layoutSizes.height));
     }
 }

@@ -65,7 +65,7 @@ public final class HorizontalScrollingClipsView extends RelativeLayout implement
 		super.onLayout(changed, l, t, r, b);
 	}
 
-	private View createClipView(final ViewGroup parent) {
+	View createClipView(final ViewGroup parent) {
 		final LayoutInflater inflater = LayoutInflater.from(getContext());
 		final View convertView = inflater.inflate(R.layout.programme_list_clip_item_view, parent, false);
 
@@ -79,7 +79,7 @@ public final class HorizontalScrollingClipsView extends RelativeLayout implement
 	/**
 	 * Hands the item view at the given position to the controller delegate, if one is set.
 	 */
-	private void notifyClipSelected(int position, ClipItemView itemView) {
+	void notifyClipSelected(int position, ClipItemView itemView) {
 		if (itemControllerDelegate != null) {
 			itemControllerDelegate.bindItemView(itemView, position);
 		}

@@ -71,7 +71,7 @@ public final class VerticalScrollingClipsView extends RelativeLayout implements 
 	/**
 	 * Hands the item view at the given position to the controller delegate, if one is set.
 	 */
-	private void notifyClipSelected(final int position, final View selectedView) {
+	void notifyClipSelected(final int position, final View selectedView) {
 		if (itemControllerDelegate != null) {
 			// The cast assumes every selected view is a ClipView; any other view passed here
 			// throws ClassCastException.

@@ -6,6 +6,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
@@ -13,28 +14,29 @@ import java.util.ArrayList;
 import java.util.List;
 
 import uk.co.quarator.android.iplayerradio.R;
-import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.settings.mylocalstations.LocalStation;
-import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.settings.mylocalstations.LocalStationCheckChangedListener;
-import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.settings.mylocalstations.MyLocalStationsSettingsView;
+import uk.co.quarator.android.iplayerradiov2.ui.e.settings.localstations.LocalStationsView;
 import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadView;
+import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadViewImpl;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.ViewUtils;
 
 /**
- * Lists local stations. The spinner shows until items arrive; hideContent() swaps to the error
+ * Lists local stations. The spinner shows until items arrive; showError() swaps to the error
  * view.
  */
-public final class MyLocalStationsSettingsViewImpl extends RelativeLayout implements MyLocalStationsSettingsView
+public final class MyLocalStationsSettingsViewImpl extends RelativeLayout implements LocalStationsView
 {
 	@SuppressWarnings("CanBeFinal")
-	LocalStationCheckChangedListener localStationCheckListener;
+	LocalStationCheckListener localStationCheckListener;
+
+	private LocalStationCloseListener closeListener;
 
 	private final RecyclerView stationList;
 
 	private final ProgressBar loadingSpinner;
 
-	private final FailedToLoadView errorView;
+	private final FailedToLoadViewImpl errorView;
 
-	private List<LocalStation> stationItems;
+	List<LocalStationItem> stationItems;
 
 
 	public MyLocalStationsSettingsViewImpl(Context context)
@@ -68,11 +70,30 @@ public final class MyLocalStationsSettingsViewImpl extends RelativeLayout implem
 
 		loadingSpinner = (ProgressBar) findViewById(R.id.loading_spinner);
 
-		errorView = (FailedToLoadView) findViewById(R.id.failed_to_load_view);
+		findViewById(R.id.close).setOnClickListener(new OnClickListener()
+		{
+			@Override
+			public void onClick(View v)
+			{
+				if (closeListener != null)
+				{
+					closeListener.onClose();
+				}
+			}
+		});
+
+		errorView = (FailedToLoadViewImpl) findViewById(R.id.failed_to_load_view);
 
 		// Without this the dividers are not drawn.
 		//noinspection ConstantConditions
 		stationList.setWillNotDraw(false);
+	}
+
+
+	@Override
+	public void setOnCloseListener(final LocalStationCloseListener listener)
+	{
+		closeListener = listener;
 	}
 
 
@@ -85,7 +106,7 @@ public final class MyLocalStationsSettingsViewImpl extends RelativeLayout implem
 
 
 	@Override
-	public void setOnLocalStationCheckChangedListener(final LocalStationCheckChangedListener l)
+	public void setOnLocalStationCheckChangedListener(final LocalStationCheckListener l)
 	{
 		localStationCheckListener = l;
 	}
@@ -97,13 +118,12 @@ public final class MyLocalStationsSettingsViewImpl extends RelativeLayout implem
 		stationList.setAdapter(new StationListAdapter(stationItems, new StationItemClickListener(this)));
 
 		// The error view is not touched here.
-		ViewUtils.hideView(loadingSpinner);
-		ViewUtils.showView(stationList);
+		ViewUtils.crossFade(loadingSpinner, stationList);
 	}
 
 
 	@Override
-	public void setStationItems(final ArrayList<LocalStation> items)
+	public void setStationItems(final ArrayList<LocalStationItem> items)
 	{
 		stationItems = items;
 		updateAdapter();
@@ -118,9 +138,9 @@ public final class MyLocalStationsSettingsViewImpl extends RelativeLayout implem
 
 
 	@Override
-	public void hideContent()
+	public void showError()
 	{
-		ViewUtils.switchViews(loadingSpinner, errorView);
+		ViewUtils.crossFade(loadingSpinner, errorView);
 		// INVISIBLE keeps the list's layout space, unlike GONE.
 		stationList.setVisibility(INVISIBLE);
 	}
