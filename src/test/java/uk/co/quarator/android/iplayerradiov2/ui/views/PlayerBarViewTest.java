@@ -1,0 +1,98 @@
+package uk.co.quarator.android.iplayerradiov2.ui.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+import uk.co.quarator.android.iplayerradio.R;
+import uk.co.quarator.android.media.PlaybackState;
+
+/**
+ * The minimised player bar: what its two lines say for live and on-demand playback, and which
+ * state wins the lower line when several apply (error, then loading, then the cast device, then
+ * the programme).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class PlayerBarViewTest {
+
+    private PacViewImpl bar;
+
+    @Before
+    public void showBar() {
+        AppCompatActivity activity = ViewTestActivity.create();
+        bar = ViewTestActivity.show(activity, new PacViewImpl(activity, null), 1080, 200);
+    }
+
+    private String line(int id) {
+        // The bar gathers changes and shows them together a moment later.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return ((TextView) bar.findViewById(id)).getText().toString();
+    }
+
+    private String top() {
+        return line(R.id.top_line_text_view);
+    }
+
+    private String bottom() {
+        return line(R.id.bottom_line_primary_text_view) + "|" + line(R.id.bottom_line_secondary_text_view);
+    }
+
+    @Test
+    public void liveShowsTheStationAndTheProgrammeBelowIt() {
+        bar.setStationTitle("Radio 4");
+        bar.showPlayButton();
+        bar.setPlayableState(PlaybackState.PLAYING);
+        assertEquals("Playing Radio 4", top());
+        assertEquals("|", bottom());
+
+        bar.setSummary("Today", "News and current affairs");
+        assertEquals("Today|News and current affairs", bottom());
+
+        bar.setPlayableState(PlaybackState.BUFFERING);
+        assertEquals("Loading|", bottom());
+
+        bar.setPlayableState(PlaybackState.IDLE);
+        assertEquals("Radio 4", top());
+        assertEquals("Today|News and current affairs", bottom());
+    }
+
+    @Test
+    public void castingAndExpiryTakeTheLowerLineInTurn() {
+        bar.setStationTitle("Radio 4");
+        bar.hideControls();
+        bar.setSummary("The Archers", "Episode 1");
+        bar.setPlayableState(PlaybackState.PLAYING);
+        // On demand, the programme leads and its subtitle goes below.
+        assertEquals("The Archers", top());
+        assertEquals("Episode 1|", bottom());
+
+        bar.setProgrammeName("Kitchen speaker");
+        assertEquals("Casting to|Kitchen speaker", bottom());
+
+        bar.setProgrammeType(uk.co.quarator.android.iplayerradiov2.model.Programme.Type.EPISODE);
+        bar.hideDownload();
+        bar.showDownload();
+        assertEquals(bar.getResources().getString(R.string.expired_episode) + "|", bottom());
+
+        bar.hideDownload();
+        bar.showSharing();
+        assertEquals("Episode 1|", bottom());
+
+        // A new playable clears the texts and the live or on-demand choice until it is made again.
+        bar.hideProgress();
+        assertEquals("", top());
+        assertEquals("|", bottom());
+    }
+}
