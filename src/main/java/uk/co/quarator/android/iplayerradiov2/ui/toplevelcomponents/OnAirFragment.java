@@ -150,7 +150,7 @@ public final class OnAirFragment extends BaseFragment {
         // Stopped in onDestroyView; if the view is never created, the loop keeps running.
         handler.post(refreshRunnable);
 
-        playbackObserver.addProgressListener(new PlayableProgressListener() {
+        playbackObserver.addListener(new PlayableProgressListener() {
             @Override
             public void onProgressUpdated(PlayableId id, Progress progress) {
                 viewController.updatePlayback(id, progress);
@@ -192,7 +192,7 @@ public final class OnAirFragment extends BaseFragment {
     private Dependencies createActivityController() {
         // controllerFactory was built in the constructor with this fragment, so this fragment
         // supplies the components.
-        return ComponentProvider.create(getActivity(), controllerFactory.getComponents());
+        return ComponentProvider.createDependencies(getActivity(), controllerFactory.getTaskQueue());
     }
 
     private void setupNetworkListener() {

@@ -7,16 +7,19 @@ import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback.Alar
 /**
  * A progress listener that turns position updates into {@link Progress} values.
  */
-public abstract class PlayableProgressListener extends AlarmSoundController.ProgressListener {
+public abstract class PlayableProgressListener extends AlarmSoundController.NullPlayerSourceListener {
     @Override
-    public void onPositionChanged(PlayableId playableId, int currentPosition, int mediaLength) {
+    public void onProgress(PlayableId playableId, int currentPosition, int mediaLength) {
         // Fraction of the media played, e.g. 30000 of 120000 gives 0.25; a mediaLength of 0 gives
         // infinity or NaN in float division instead of throwing.
         onProgressUpdated(playableId, new Progress((float) currentPosition / mediaLength));
     }
 
+    /**
+     * The source reports a finished item through onItemAdded.
+     */
     @Override
-    public void onCompleted(PlayableId playableId) {
+    public void onItemAdded(PlayableId playableId) {
         // Completion is reported with the fixed COMPLETE value, not a computed fraction.
         onProgressUpdated(playableId, Progress.COMPLETE);
     }

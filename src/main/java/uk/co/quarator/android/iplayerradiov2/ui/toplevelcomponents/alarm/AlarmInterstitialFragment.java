@@ -62,16 +62,16 @@ public final class AlarmInterstitialFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // Reports the same page name as ClockDialogFragment.
         statsReporter.trackPage("radio.clock.page");
-        alarmSoundController.setListener(new AlarmSoundController.AlarmSoundListener() {
+        alarmSoundController.addListener(new AlarmSoundController.NullPlayerSourceListener() {
             @Override
-            public void onSoundStarted() {
+            public void onShown() {
                 if (null != autoStopPresenter) {
                     autoStopPresenter.showAutoStopState();
                 }
             }
 
             @Override
-            public void onSoundStopped() {
+            public void onHidden() {
                 if (null != autoStopPresenter) {
                     autoStopPresenter.showAutoStopState();
                 }

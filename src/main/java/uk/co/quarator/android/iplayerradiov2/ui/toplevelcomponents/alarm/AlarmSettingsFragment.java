@@ -77,7 +77,7 @@ public final class AlarmSettingsFragment extends BaseFragment {
     }
 
     private MutableDependencies createController() {
-        MutableDependencies controller = ComponentProvider.createDependencies(getActivity(), messageHandler.getMessenger());
+        MutableDependencies controller = ComponentProvider.createDependencies(getActivity(), messageHandler.getTaskQueue());
         controller.setAlarmService(alarmManager);
         return controller;
     }

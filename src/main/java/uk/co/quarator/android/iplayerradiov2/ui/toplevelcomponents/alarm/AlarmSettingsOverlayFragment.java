@@ -81,7 +81,7 @@ public final class AlarmSettingsOverlayFragment extends BaseFragment {
     }
 
     private MutableDependencies createController() {
-        MutableDependencies controller = ComponentProvider.createDependencies(getActivity(), messageHandler.getMessenger());
+        MutableDependencies controller = ComponentProvider.createDependencies(getActivity(), messageHandler.getTaskQueue());
         controller.setAlarmService(alarmManager);
         return controller;
     }

@@ -81,7 +81,7 @@ public final class AllStationsDialogFragment extends BaseDialogFragment {
     }
 
     private MutableDependencies createController() {
-        MutableDependencies mutableController = ComponentProvider.createDependencies(getActivity(), messageHandler.getMessenger());
+        MutableDependencies mutableController = ComponentProvider.createDependencies(getActivity(), messageHandler.getTaskQueue());
         return mutableController;
     }
 

@@ -65,16 +65,16 @@ public final class ClockDialogFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // Counted on every onCreate, including re-creation.
         statsReporter.trackPage("radio.clock.page");
-        alarmSoundController.setListener(new AlarmSoundController.AlarmSoundListener() {
+        alarmSoundController.addListener(new AlarmSoundController.NullPlayerSourceListener() {
             @Override
-            public void onSoundStarted() {
+            public void onShown() {
                 if (null != autoStopPresenter) {
                     autoStopPresenter.showAutoStopState();
                 }
             }
 
             @Override
-            public void onSoundStopped() {
+            public void onHidden() {
                 if (null != autoStopPresenter) {
                     autoStopPresenter.showAutoStopState();
                 }

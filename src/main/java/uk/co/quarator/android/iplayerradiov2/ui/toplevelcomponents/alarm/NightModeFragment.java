@@ -214,7 +214,7 @@ public final class NightModeFragment extends BaseFragment {
 	}
 
 	private MutableDependencies createDependencies() {
-		MutableDependencies dependencies = ComponentProvider.create(getActivity(), componentController.getComponents());
+		MutableDependencies dependencies = ComponentProvider.createDependencies(getActivity(), componentController.getTaskQueue());
 		dependencies.setAlarmService(alarmScheduler);
         dependencies.setAutoStopService(autoStopService);
 		return dependencies;

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import uk.co.quarator.android.media.player.PlayerState;
+import uk.co.quarator.android.media.PlaybackState;
 import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.analytics.StatsReporter;
 import uk.co.quarator.android.iplayerradiov2.application.lists.follows.FollowsObservable;
@@ -27,7 +27,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.common.HeaderHeightProvider;
 import uk.co.quarator.android.iplayerradiov2.ui.common.LayoutDimens;
 import uk.co.quarator.android.iplayerradiov2.ui.views.list.GenericListView;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.PlayableProgressListener;
-import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.PlaybackStateListener;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.TopLevelBaseFragment;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.binders.DurationFormatter;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.binders.PlaybackProgressProvider;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.binders.ProgrammeSynopsisBinder;
@@ -108,7 +108,7 @@ public final class AllEpisodesFragment extends BaseFragment implements HeaderHei
 		Bundle arguments = getArguments();
 		String refererUrl = arguments.getString("referrer");
 		referrer = (refererUrl == null) ? LinkFactory.createEmptyLink() : LinkFactory.createLink(refererUrl);
-		dependencies = ComponentProvider.getDependencies(getActivity(), componentController.getComponent());
+		dependencies = ComponentProvider.createDependencies(getActivity(), componentController.getTaskQueue());
 		
 		String tlecString = arguments.getString("tlec_id");
 		tlecId = new TlecId(tlecString);
@@ -204,16 +204,16 @@ public final class AllEpisodesFragment extends BaseFragment implements HeaderHei
 		// Unlike AllClipsFragment this passes a possibly null state straight to restoreState.
 		pagedController.restoreState(getSavedState(savedInstanceState));
 		
-		alarmSoundController.addProgressListener(new PlayableProgressListener() {
+		alarmSoundController.addListener(new PlayableProgressListener() {
 			@Override
 			public void onProgressUpdated(PlayableId playableId, Progress progress) {
 				pagedController.setQuery(playableId.stringValue());
 			}
 		});
 		
-		alarmSoundController.addPlaybackStateListener( new PlaybackStateListener() {
+		alarmSoundController.addListener( new TopLevelBaseFragment() {
 			@Override
-			public void onPlaybackStateChanged(PlayableId playableId, PlayerState playbackState, Playable.PlayableType playableType) {
+			public void onPlayableChanged(PlayableId playableId, PlaybackState playbackState, Playable.PlayableType playableType) {
 				pagedController.setQuery(playableId.stringValue());
 			}
 		});

@@ -62,7 +62,7 @@ public final class AllTracksFragment extends BaseFragment implements ListenerReg
     }
 
     private Dependencies buildViewController() {
-        return ComponentProvider.createDependencies(getActivity(), componentBinder.getComponent());
+        return ComponentProvider.createDependencies(getActivity(), componentBinder.getTaskQueue());
     }
 
     @Override

@@ -79,7 +79,7 @@ public final class CategoriesFragment extends BaseFragment implements MessageHan
 	}
 
 	private Dependencies createControllerUtil() {
-		return ComponentProvider.createDependencies(getActivity(), messageBus.getDispatcher());
+		return ComponentProvider.createDependencies(getActivity(), messageBus.getTaskQueue());
 	}
 
 	/**

@@ -133,7 +133,7 @@ public final class CategoryListFragment extends BaseFragment {
 
 		// Progress updates and playback state changes both highlight the playing programme in the
 		// list.
-		listViewHelper.addProgressListener(new PlayableProgressListener() {
+		listViewHelper.addListener(new PlayableProgressListener() {
 
 			@Override
 			public void onProgressUpdated(PlayableId id, Progress progress) {
@@ -141,10 +141,10 @@ public final class CategoryListFragment extends BaseFragment {
 			}
 		});
 
-		listViewHelper.addPlaybackStateListener(new TopLevelBaseFragment() {
+		listViewHelper.addListener(new TopLevelBaseFragment() {
 
 			@Override
-			public void onPlaybackStateChanged(PlayableId playable, PlaybackState playbackState, Playable.PlayableType type) {
+			public void onPlayableChanged(PlayableId playable, PlaybackState playbackState, Playable.PlayableType type) {
 				listViewController.selectProgramme(playable);
 			};
 		});
@@ -163,7 +163,7 @@ public final class CategoryListFragment extends BaseFragment {
 	}
 
 	private Dependencies createControllerUtil() {
-		return ComponentProvider.createDependencies(getActivity(), messageBus.getDispatcher());
+		return ComponentProvider.createDependencies(getActivity(), messageBus.getTaskQueue());
 	}
 
 	@Override

@@ -123,14 +123,14 @@ public final class CollectionFragment extends BaseFragment implements HeaderHeig
                 LinkFactory.createLink(referrerArgument);
 
         // Each progress or playback state event selects the playing programme in the list.
-        alarmSoundController.setListener(new PlayableProgressListener() {
+        alarmSoundController.addListener(new PlayableProgressListener() {
             @Override
             public void onProgressUpdated(PlayableId playableId, Progress progress) {
                 viewController.selectProgramme(playableId.stringValue());
             }
 
             @Override
-            public void onPlaybackStateChanged(PlayableId playableId, PlaybackState playbackState, Playable.PlayableType type) {
+            public void onPlayableChanged(PlayableId playableId, PlaybackState playbackState, Playable.PlayableType type) {
                 viewController.selectProgramme(playableId.stringValue());
             }
         });

@@ -121,22 +121,22 @@ public class DeepLinkReceiverFragment extends BaseFragment implements DeepLinkRo
 
     @Override
     public ServiceTask<StationsList> loadStations() {
-        return stationsServices.createStationsTask(binder.getComponent());
+        return stationsServices.createStationsTask(binder.getTaskQueue());
     }
 
     @Override
     public ServiceTask<Programme> loadProgramme(ProgrammeId programmeId) {
-        return programmeServices.createProgrammeTask(programmeId, binder.getComponent());
+        return programmeServices.createProgrammeTask(programmeId, binder.getTaskQueue());
     }
 
     @Override
     public ServiceTask<Station> loadStation(StationId stationId) {
-        return stationsServices.createStationTask(stationId, binder.getComponent());
+        return stationsServices.createStationTask(stationId, binder.getTaskQueue());
     }
 
     @Override
     public ServiceTask<Collection> loadCollection(CollectionId collectionId) {
-        return collectionServices.createCollectionTask(collectionId, binder.getComponent());
+        return collectionServices.createCollectionTask(collectionId, binder.getTaskQueue());
     }
 
 

@@ -37,11 +37,21 @@ public final class DownloadsFeatureFlags implements FeatureSwitches {
     }
 
     /**
-     * Downloads are always reported as enabled, without any resource value; only the other three
-     * switches can be configured.
+     * Downloads, play-all and autoplay are always reported as enabled, without any resource
+     * value; only the other three switches can be configured.
      */
     @Override
     public boolean isDownloadsEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean isPlayAllEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean isAutoplayEnabled() {
         return true;
     }
 }

@@ -161,7 +161,7 @@ public final class DownloadsFragment extends BaseFragment {
 
     private Dependencies createDialogHelper() {
         // Dependencies are built from the components of this fragment's ComponentController.
-        return ComponentProvider.provideDependencies(getActivity(), messageReceiver.getComponents());
+        return ComponentProvider.createDependencies(getActivity(), messageReceiver.getTaskQueue());
     }
 
     @Override

@@ -83,7 +83,7 @@ public final class FeedbackFragment extends BaseDialogFragment {
     }
 
     private MutableDependencies createViewController() {
-        return ComponentProvider.createDependencies(getActivity(), stateCache.getStateKey());
+        return ComponentProvider.createDependencies(getActivity(), stateCache.getTaskQueue());
     }
 
     @Override public void onResume() {

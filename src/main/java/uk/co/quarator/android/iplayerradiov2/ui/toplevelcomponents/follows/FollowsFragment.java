@@ -189,7 +189,7 @@ public final class FollowsFragment extends BaseFragment implements HeaderHeightP
     }
 
     private Dependencies getDependencies() {
-        return ComponentProvider.createDependencies(getActivity(), componentController.getStateKey());
+        return ComponentProvider.createDependencies(getActivity(), componentController.getTaskQueue());
     }
 
     @Override

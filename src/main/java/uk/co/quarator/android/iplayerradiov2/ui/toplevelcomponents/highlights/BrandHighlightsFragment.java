@@ -117,7 +117,7 @@ public final class BrandHighlightsFragment extends BaseFragment implements Heade
 
         // Dependencies are scoped to this component's lifecycle, and every service used below
         // comes from them, so this must run before the binder and controller are built.
-        appComponent = ComponentProvider.getDependencies(getActivity(), lifecycleHelper.getComponentScope());
+        appComponent = ComponentProvider.createDependencies(getActivity(), lifecycleHelper.getTaskQueue());
 
         CollectionServices collectionServices = appComponent.getModelServices().getCollectionServices();
 
@@ -179,7 +179,7 @@ public final class BrandHighlightsFragment extends BaseFragment implements Heade
 
         playbackListeners.addListener(new TopLevelBaseFragment() {
             @Override
-            public void onPlaybackStateChanged(PlayableId playableId, PlaybackState state, Playable.PlayableType type) {
+            public void onPlayableChanged(PlayableId playableId, PlaybackState state, Playable.PlayableType type) {
                 controller.highlightItem(playableId.stringValue());
             }
         });

@@ -104,7 +104,7 @@ public final class CollectionHighlightsFragment extends BaseFragment implements 
 
         // Must run before any service or binder below is built, since they all come from these
         // dependencies.
-        appComponent = ComponentProvider.getDependencies(getActivity(), lifecycleHelper.getComponentScope());
+        appComponent = ComponentProvider.createDependencies(getActivity(), lifecycleHelper.getTaskQueue());
 
         CollectionServices collectionServices = appComponent.getModelServices().getCollectionServices();
 
@@ -160,7 +160,7 @@ public final class CollectionHighlightsFragment extends BaseFragment implements 
         });
         playbackListeners.addListener(new TopLevelBaseFragment() {
             @Override
-            public void onPlaybackStateChanged(PlayableId uniqueId, PlaybackState playbackState, Playable.PlayableType playableType) {
+            public void onPlayableChanged(PlayableId uniqueId, PlaybackState playbackState, Playable.PlayableType playableType) {
                 controller.highlightItem(uniqueId.stringValue());
             }
         });

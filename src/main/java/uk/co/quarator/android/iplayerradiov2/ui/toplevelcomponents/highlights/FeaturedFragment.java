@@ -105,7 +105,7 @@ public final class FeaturedFragment extends BaseFragment {
         bindRecordingHandler();
         bindSelectionHandler();
 
-        programmeListener.addProgressListener(new PlayableProgressListener() {
+        programmeListener.addListener(new PlayableProgressListener() {
             @Override
             public void onProgressUpdated(PlayableId id, Progress newProgress) {
                 // The list highlights both on progress updates and on playable changes.
@@ -113,7 +113,7 @@ public final class FeaturedFragment extends BaseFragment {
             }
         });
 
-        programmeListener.addStateListener(new TopLevelBaseFragment() {
+        programmeListener.addListener(new TopLevelBaseFragment() {
             @Override
             public void onPlayableChanged(PlayableId id, PlaybackState state, Playable.PlayableType playableType) {
                 controller.highlightItem(id.stringValue());
@@ -131,7 +131,7 @@ public final class FeaturedFragment extends BaseFragment {
     }
 
     private Dependencies createDependencies() {
-        return ComponentProvider.forActivity(getActivity(), promotionsPresenter.getDependencies());
+        return ComponentProvider.createDependencies(getActivity(), promotionsPresenter.getTaskQueue());
     }
 
     @Override

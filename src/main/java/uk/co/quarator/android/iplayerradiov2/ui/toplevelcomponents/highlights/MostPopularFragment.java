@@ -38,7 +38,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.ControllerS
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.ControllerStateKey;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.Dependencies;
 import uk.co.quarator.android.iplayerradiov2.ui.views.cell.GenericListViewImpl;
-import uk.co.quarator.android.media.player.PlayerState;
+import uk.co.quarator.android.media.PlaybackState;
 
 /**
  * Paged list of the most popular programmes, shown as one of the station tabs.
@@ -107,16 +107,16 @@ public final class MostPopularFragment extends BaseFragment {
 
         // Progress updates and playback state changes both re-highlight the affected item, so the
         // currently playing programme stays marked in the list.
-        messageHandler.addProgressListener(new PlayableProgressListener() {
+        messageHandler.addListener(new PlayableProgressListener() {
             @Override
             public void onProgressUpdated(PlayableId pid, Progress newProgress) {
                 listController.highlightItem(pid.stringValue());
             }
         });
 
-        messageHandler.addPlaybackListener(new TopLevelBaseFragment() {
+        messageHandler.addListener(new TopLevelBaseFragment() {
             @Override
-            public void onPlaybackStateChanged(PlayableId playableId, PlayerState newState, Playable.PlayableType type) {
+            public void onPlayableChanged(PlayableId playableId, PlaybackState newState, Playable.PlayableType type) {
                 listController.highlightItem(playableId.stringValue());
             }
         });
@@ -134,7 +134,7 @@ public final class MostPopularFragment extends BaseFragment {
     }
 
     private Dependencies getDependencies() {
-        return ComponentProvider.of(getActivity(), controllerHelper.getTaskQueue());
+        return ComponentProvider.createDependencies(getActivity(), controllerHelper.getTaskQueue());
     }
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

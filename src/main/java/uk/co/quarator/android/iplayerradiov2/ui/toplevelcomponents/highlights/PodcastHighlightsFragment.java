@@ -153,7 +153,7 @@ public final class PodcastHighlightsFragment extends BaseFragment {
     }
 
     private Dependencies getDependencies() {
-        return ComponentProvider.of(getActivity(), controllerHelper.getTaskQueue());
+        return ComponentProvider.createDependencies(getActivity(), controllerHelper.getTaskQueue());
     }
 
     @Override

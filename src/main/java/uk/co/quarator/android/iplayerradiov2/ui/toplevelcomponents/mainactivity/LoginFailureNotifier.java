@@ -88,9 +88,9 @@ public final class LoginFailureNotifier {
 				resumed = false;
 			}
 		});
-		callbacks.addStopListener(new ActivityStopListener() {
+		callbacks.addActivityStopListener(new ActivityStopListener() {
 			@Override
-			public void onStop() {
+			public void onDestroy() {
 				loginManager.removeListener(loginListener);
 			}
 		});

@@ -335,7 +335,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
         if (rootView == null) {
             // The listener removes itself on its first call, so the message is handled once even
             // if the view is created again later.
-            getViewCallbacks().addListener(new ActivityCallbacks.ViewCreatedListener() {
+            getViewCallbacks().addViewCreatedListener(new ActivityCallbacks.ViewCreatedListener() {
                 @Override
                 public void onViewCreated() {
                     getViewCallbacks().removeListener(this);
@@ -1326,7 +1326,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
      * autoStopService, so calling it before they are set passes stale values.
      */
     private Dependencies buildAppContext() {
-        MutableDependencies tlecParams = ComponentProvider.createDependencies(getActivity(), connectivityBridge.getComponent());
+        MutableDependencies tlecParams = ComponentProvider.createDependencies(getActivity(), connectivityBridge.getTaskQueue());
         tlecParams.setAlarmService(sleepTimer);
         tlecParams.setAutoStopService(autoStopService);
         return tlecParams;

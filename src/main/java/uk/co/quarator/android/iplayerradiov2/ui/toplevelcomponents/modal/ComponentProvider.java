@@ -34,18 +34,18 @@ public final class ComponentProvider {
         final MutableDependencies mutableDependencies = new MutableDependencies();
         mutableDependencies.setUiDelegate(UiLookup.resolveUi(context));
         mutableDependencies.setModelServices(ModelServicesLookup.resolveModelServices(context));
-        mutableDependencies.setLocatorTaskSource(taskQueue);
+        mutableDependencies.setConfigProvider(taskQueue);
         mutableDependencies.setPlaybackPositionLookup(PositionStoreLookup.resolvePositionStore(context));
         mutableDependencies.setSettings(SettingsLookup.resolveSettings(context));
         // The allowed check asks the user id service at call time, so the answer follows later
         // changes in availability instead of being fixed here.
         mutableDependencies.setAllowedCheck(new AvailabilityAllowedCheck(context));
-        mutableDependencies.setSchedulerFactory(new HandlerSchedulerFactory());
+        mutableDependencies.setSessionController(new HandlerSchedulerFactory());
         mutableDependencies.setMyLocalStationService(LocalStationLookup.resolveLocalStation(context));
-        mutableDependencies.setPlaybackEngine(PlaybackLookup.resolvePlayback(context));
+        mutableDependencies.setDownloadService(PlaybackLookup.resolvePlayback(context));
         mutableDependencies.setPlaybackStateService(BBCiPlayerRadioApp.playbackServiceFrom(context));
         mutableDependencies.setSearchSuggestService(new SearchHistoryManager(context));
-        mutableDependencies.setDownloadsFeatureFlags(new DownloadsFeatureFlags(context));
+        mutableDependencies.setNavigationTarget(new DownloadsFeatureFlags(context));
         mutableDependencies.setScreenInfo(new ResourcesScreenInfo(context.getResources()));
         mutableDependencies.setIdService(UserIdLookup.resolveUserId(context));
 
@@ -55,7 +55,7 @@ public final class ComponentProvider {
         mutableDependencies.setAudioVolumeManager(new StreamVolumeManager(audioManager));
         // Set last because the voice search handler is handed the dependency set itself and may
         // read the entries set above.
-        mutableDependencies.setSessionController(new VoiceSearchHandler(context, mutableDependencies, BBCiPlayerRadioApp.playbackServiceFrom(context), taskQueue, BooleanCallback.NO_OP));
+        mutableDependencies.setPlaybackEngine(new VoiceSearchHandler(context, mutableDependencies, BBCiPlayerRadioApp.playbackServiceFrom(context), taskQueue, BooleanCallback.NO_OP));
 
         return mutableDependencies;
     }

@@ -43,7 +43,7 @@ public class AddToMyRadioDialog extends BaseDialogFragment {
     }
 
     private MutableDependencies createStateCache() {
-        return ComponentProvider.createDependencies(getActivity(), componentController.getComponents());
+        return ComponentProvider.createDependencies(getActivity(), componentController.getTaskQueue());
     }
 
     @Override

@@ -28,9 +28,9 @@ public class ControllerBinder {
             }
         });
 
-        callbacks.addStopListener(new ActivityCallbacks.ActivityStopListener() {
+        callbacks.addActivityStopListener(new ActivityCallbacks.ActivityStopListener() {
             @Override
-            public void onStop() {
+            public void onDestroy() {
                 registries[0].removeListener(listener);
             }
         });

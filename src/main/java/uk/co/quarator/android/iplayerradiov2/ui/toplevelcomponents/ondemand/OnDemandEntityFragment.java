@@ -553,6 +553,6 @@ public final class OnDemandEntityFragment extends BaseFragment implements Favour
      * be attached.
      */
     private Dependencies createControllerContext() {
-        return ComponentProvider.forActivity(getActivity(), componentHolder.getComponent());
+        return ComponentProvider.createDependencies(getActivity(), componentHolder.getTaskQueue());
     }
 }

@@ -107,7 +107,7 @@ public final class ReadMoreDialogFragment extends BaseDialogFragment {
     }
 
     private MutableDependencies createViewController() {
-        return ComponentProvider.createDependencies(getActivity(), dialogHelper.getDependencies());
+        return ComponentProvider.createDependencies(getActivity(), dialogHelper.getTaskQueue());
     }
 
     @Override

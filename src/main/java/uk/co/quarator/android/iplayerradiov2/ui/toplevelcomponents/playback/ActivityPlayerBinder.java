@@ -16,9 +16,9 @@ import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.BaseFra
 public final class ActivityPlayerBinder {
 
     public static void bindPlayer(final BaseFragment fragment, final AuthStateNotifier.AuthStateListener listener) {
-        ActivityCallbacks callbacks = fragment.getCallbacks();
+        ActivityCallbacks callbacks = fragment.getActivityCallbacks();
 
-        callbacks.addListener(new ActivityCallbacks.ActivityViewCreatedListener() {
+        callbacks.addViewCreatedListener(new ActivityCallbacks.ViewCreatedListener() {
 
             @Override
             public void onViewCreated(View view, Bundle bundle) {
@@ -29,7 +29,7 @@ public final class ActivityPlayerBinder {
 
         });
 
-        callbacks.addListener(new ActivityCallbacks.ActivityDestroyListener() {
+        callbacks.addActivityStopListener(new ActivityCallbacks.ActivityStopListener() {
 
             @Override
             public void onDestroy() {

@@ -33,7 +33,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.Activit
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.ActivityCallbacks.ActivityAttachListener;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.ActivityCallbacks.ActivityPauseListener;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.ActivityCallbacks.ActivityStartListener;
-import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.CallbackHost;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.HasActivityCallbacks;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.PlaybackModalState;
 import uk.co.quarator.android.media.PlaybackState;
 
@@ -82,11 +82,11 @@ public final class AlarmSoundController {
      * Every service field stays null until onAttach runs, so the start and pause callbacks assume
      * attach has already happened.
      */
-    public AlarmSoundController(CallbackHost host) {
+    public AlarmSoundController(HasActivityCallbacks host) {
         modalState.setListener(playbackListener);
 
-        ActivityCallbacks callbacks = host.getCallbacks();
-        callbacks.addListener(new ActivityAttachListener() {
+        ActivityCallbacks callbacks = host.getActivityCallbacks();
+        callbacks.addAttachListener(new ActivityAttachListener() {
             @Override
             public void onAttach(Activity activity) {
                 playbackService = BBCiPlayerRadioApp.playbackServiceFrom(activity);
@@ -100,7 +100,7 @@ public final class AlarmSoundController {
                 autoStopService = new AutoStopServiceImpl(AppStateLookup.resolveAppState(activity));
             }
         });
-        callbacks.addListener(new ActivityStartListener() {
+        callbacks.addStartListener(new ActivityStartListener() {
             @Override
             public void onStart() {
                 // Runs first so currentPlayable and the listeners are set up before the time and
@@ -110,7 +110,7 @@ public final class AlarmSoundController {
                 restorePosition();
             }
         });
-        callbacks.addListener(new ActivityPauseListener() {
+        callbacks.addPauseListener(new ActivityPauseListener() {
             @Override
             public void onPause() {
                 // Reads the service state before the listeners are removed, so the modal hides
@@ -129,13 +129,13 @@ public final class AlarmSoundController {
         autoStopTimer = createAutoStopTimer(host);
     }
 
-    private DelayedTask createAutoStopTimer(CallbackHost host) {
+    private DelayedTask createAutoStopTimer(HasActivityCallbacks host) {
         // Its callback only notifies onHidden; it is resumed while an auto-stop is pending and
         // paused when it fires or is cancelled.
         return new DelayedTask(host, 1000L, positionRefresh);
     }
 
-    private DelayedTask createLiveTimer(CallbackHost host) {
+    private DelayedTask createLiveTimer(HasActivityCallbacks host) {
         return new DelayedTask(host, 1000L, sourceRefresh);
     }
 
@@ -183,7 +183,7 @@ public final class AlarmSoundController {
         if (currenTime > lastHeartbeatMillis + 10000L) {
             lastHeartbeatMillis = currenTime;
 
-            statsReporter.trackEvent(null, "hb", "podcast");
+            statsReporter.trackAction(null, "hb", "podcast");
         }
     }
 
@@ -195,9 +195,6 @@ public final class AlarmSoundController {
         return PositionStoreLookup.resolvePositionStore(context);
     }
 
-    /**
-     * The state passed on is whatever PlaybackEventHandler supplies, which is the old state.
-     */
     private void handlePlayerStateUpdated(PlayableId id, PlaybackState state) {
         Playable playable = playbackService.getCurrentPlayingItem();
 
@@ -435,8 +432,7 @@ public final class AlarmSoundController {
         @Override
         public void onPlayerStateUpdated(PlayableId playableId, PlaybackState oldState,
                 PlaybackState newState) {
-            // Passes oldState, not newState, on to handlePlayerStateUpdated.
-            handlePlayerStateUpdated(playableId, oldState);
+            handlePlayerStateUpdated(playableId, newState);
         }
 
         @Override

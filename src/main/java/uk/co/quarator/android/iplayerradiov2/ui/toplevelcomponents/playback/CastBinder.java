@@ -23,9 +23,9 @@ public final class CastBinder {
     ConnectionListener listener;
 
     public CastBinder(final BaseFragment fragment) {
-        ActivityCallbacks callbacks = fragment.getCallbacks();
+        ActivityCallbacks callbacks = fragment.getActivityCallbacks();
 
-        callbacks.addListener(new ActivityCallbacks.ActivityAttachListener() {
+        callbacks.addAttachListener(new ActivityCallbacks.ActivityAttachListener() {
 
             @Override
             public void onAttach(Activity activity) {
@@ -35,7 +35,7 @@ public final class CastBinder {
             }
         });
         
-        callbacks.addListener(new ActivityCallbacks.ActivityCreateListener() {
+        callbacks.addCreateListener(new ActivityCallbacks.ActivityCreateListener() {
 
             @Override
             public void onCreate(Bundle savedInstanceState) {
@@ -45,10 +45,10 @@ public final class CastBinder {
             }
         });
         
-        callbacks.addListener(new ActivityCallbacks.ActivityStopListener() {
+        callbacks.addActivityStopListener(new ActivityCallbacks.ActivityStopListener() {
             
             @Override
-            public void onStop() {
+            public void onDestroy() {
                 castSession.removeConnectionListener(castListener);
             }
         });

@@ -11,7 +11,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.Activit
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.ActivityCallbacks.ActivityCreateListener;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.ActivityCallbacks.ActivityPauseListener;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.ActivityCallbacks.ActivityStopListener;
-import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.CallbackHost;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.HasActivityCallbacks;
 
 /**
  * Buffers tasks for a fragment and links the buffer to the activity's dispatcher from create until
@@ -22,16 +22,16 @@ public class ComponentController {
     private final TaskBuffer taskBuffer = new TaskBuffer();
     private TaskDispatcher dispatcher;
 
-    public ComponentController(CallbackHost host, final Fragment fragment) {
-        ActivityCallbacks callbacks = host.getCallbacks();
-        callbacks.addListener(new ActivityCreateListener() {
+    public ComponentController(HasActivityCallbacks host, final Fragment fragment) {
+        ActivityCallbacks callbacks = host.getActivityCallbacks();
+        callbacks.addCreateListener(new ActivityCreateListener() {
 
             @Override
             public void onCreate(Bundle bundle) {
                 attachTo(fragment);
             }
         });
-        callbacks.addListener(new ActivityPauseListener() {
+        callbacks.addPauseListener(new ActivityPauseListener() {
 
             @Override
             public void onPause() {
@@ -39,10 +39,10 @@ public class ComponentController {
                 taskBuffer.clear();
             }
         });
-        callbacks.addListener(new ActivityStopListener() {
+        callbacks.addActivityStopListener(new ActivityStopListener() {
 
             @Override
-            public void onStop() {
+            public void onDestroy() {
                 // Assumes onCreate already set dispatcher; a stop without a create would throw
                 // here.
                 dispatcher.removeSource(taskBuffer);
@@ -57,6 +57,6 @@ public class ComponentController {
     private void attachTo(Fragment fragment) {
         // Needs the fragment's activity, which is available once the create callback runs.
         dispatcher = ClientLookup.resolveClient(fragment.getActivity());
-        dispatcher.dispatchTo(taskBuffer);
+        dispatcher.addSource(taskBuffer);
     }
 }

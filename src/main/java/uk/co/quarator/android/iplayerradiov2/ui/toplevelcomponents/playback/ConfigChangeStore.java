@@ -54,12 +54,12 @@ public final class ConfigChangeStore {
     private StoreFragment storeFragment;
 
     public ConfigChangeStore(BaseFragment fragment) {
-        ActivityCallbacks callbacks = fragment.getCallbacks();
+        ActivityCallbacks callbacks = fragment.getActivityCallbacks();
         attach(callbacks, fragment);
     }
 
     public ConfigChangeStore(BaseDialogFragment fragment) {
-        ActivityCallbacks callbacks = fragment.getCallbacks();
+        ActivityCallbacks callbacks = fragment.getActivityCallbacks();
         attach(callbacks, fragment);
     }
 
@@ -68,7 +68,7 @@ public final class ConfigChangeStore {
      * this activity; otherwise storeFragment stays null and cacheKeyOf and lookupValue throw.
      */
     private void attach(ActivityCallbacks callbacks, final Fragment fragment2) {
-        callbacks.addListener(new ActivityCallbacks.ActivityCreateListener() {
+        callbacks.addCreateListener(new ActivityCallbacks.ActivityCreateListener() {
 
             @Override
             public void onCreate(Bundle savedInstanceState) {

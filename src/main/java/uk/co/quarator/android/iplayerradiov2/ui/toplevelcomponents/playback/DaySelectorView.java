@@ -1,8 +1,8 @@
 package uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback;
 
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.ActivityCallbacks;
-import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.ActivityCallbacks.ActivityHideListener;
-import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.ActivityCallbacks.ActivityShowListener;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.ActivityCallbacks.ActivityStartListener;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.ActivityCallbacks.ActivityStoppedListener;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.BaseFragment;
 
 /**
@@ -12,11 +12,11 @@ import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.BaseFra
 public final class DaySelectorView {
 
     public DaySelectorView(BaseFragment baseFragment) {
-        ActivityCallbacks callbacks = baseFragment.getCallbacks();
-        callbacks.addListener(new ActivityShowListener() {
+        ActivityCallbacks callbacks = baseFragment.getActivityCallbacks();
+        callbacks.addStartListener(new ActivityStartListener() {
 
             @Override
-            public void onShow() {
+            public void onStart() {
                 // Only a show that follows a hide counts; the first show does not, because hidden
                 // starts false.
                 if (active && hidden) {
@@ -25,10 +25,10 @@ public final class DaySelectorView {
                 hidden = false;
             }
         });
-        callbacks.addListener(new ActivityHideListener() {
+        callbacks.addStoppedListener(new ActivityStoppedListener() {
 
             @Override
-            public void onHide() {
+            public void onStop() {
                 hidden = true;
             }
         });

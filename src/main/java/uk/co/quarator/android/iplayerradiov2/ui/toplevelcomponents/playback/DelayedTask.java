@@ -3,7 +3,7 @@ package uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback;
 import android.os.Handler;
 
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.ActivityCallbacks;
-import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.ComponentHost;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.HasActivityCallbacks;
 
 /**
  * Runs a callback repeatedly every delayMillis, but only while both active and inForeground are
@@ -21,25 +21,25 @@ public final class DelayedTask {
     private final DelayedTaskCallback callback;
     private final Handler handler;
 
-    public DelayedTask(ComponentHost host, long delayMillis, DelayedTaskCallback callback) {
+    public DelayedTask(HasActivityCallbacks host, long delayMillis, DelayedTaskCallback callback) {
         this.delayMillis = delayMillis;
         this.callback = callback;
         // The Handler is bound to the constructing thread's looper, so that thread needs a looper
         // and the callback runs on it.
         this.handler = new Handler();
-        ActivityCallbacks callbacks = host.getCallbacks();
-        callbacks.addListener(new ActivityCallbacks.ActivityResumeListener() {
+        ActivityCallbacks callbacks = host.getActivityCallbacks();
+        callbacks.addResumeListener(new ActivityCallbacks.ActivityResumeListener() {
 
             @Override
             public void onResume() {
-                markStopped();
+                markStarted();
             }
         });
-        callbacks.addListener(new ActivityCallbacks.ActivityPauseListener() {
+        callbacks.addPauseListener(new ActivityCallbacks.ActivityPauseListener() {
 
             @Override
             public void onPause() {
-                markStarted();
+                markStopped();
             }
         });
     }

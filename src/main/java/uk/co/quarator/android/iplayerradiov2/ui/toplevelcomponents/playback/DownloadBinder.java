@@ -19,9 +19,9 @@ public final class DownloadBinder {
         // since captured locals must be final.
         final DownloadManager[] managers = new DownloadManager[1];
 
-        ActivityCallbacks callbacks = fragment.getCallbacks();
+        ActivityCallbacks callbacks = fragment.getActivityCallbacks();
 
-        callbacks.addListener(new ActivityCallbacks.ActivityAttachListener() {
+        callbacks.addAttachListener(new ActivityCallbacks.ActivityAttachListener() {
 
             @Override
             public void onAttach(Activity activity) {
@@ -32,10 +32,10 @@ public final class DownloadBinder {
             }
         });
 
-        callbacks.addListener(new ActivityCallbacks.ActivityStopListener() {
+        callbacks.addActivityStopListener(new ActivityCallbacks.ActivityStopListener() {
 
             @Override
-            public void onStop() {
+            public void onDestroy() {
                 // Removes the same listener instance added on attach.
                 managers[0].removeDownload(listener);
             }

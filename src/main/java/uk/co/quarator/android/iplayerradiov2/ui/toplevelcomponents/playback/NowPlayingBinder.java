@@ -34,9 +34,9 @@ public final class NowPlayingBinder {
 
     public NowPlayingBinder(final BaseFragment host) {
         this.host = host;
-        ActivityCallbacks callbacks = this.host.getCallbacks();
+        ActivityCallbacks callbacks = this.host.getActivityCallbacks();
 
-        callbacks.addListener(new ActivityCallbacks.ActivityCreateListener() {
+        callbacks.addCreateListener(new ActivityCallbacks.ActivityCreateListener() {
 
             @Override
             public void onCreate(Bundle savedInstanceState) {
@@ -46,7 +46,7 @@ public final class NowPlayingBinder {
             }
         });
 
-        callbacks.addListener(new ActivityCallbacks.ActivityStartListener() {
+        callbacks.addStartListener(new ActivityCallbacks.ActivityStartListener() {
 
             @Override
             public void onStart() {
@@ -58,10 +58,10 @@ public final class NowPlayingBinder {
             }
         });
 
-        callbacks.addListener(new ActivityCallbacks.ActivityResumeListener() {
+        callbacks.addStoppedListener(new ActivityCallbacks.ActivityStoppedListener() {
 
             @Override
-            public void onResume() {
+            public void onStop() {
                 active = false;
                 unregister();
             }

@@ -34,15 +34,15 @@ public final class PlaybackForwarder {
 		// The modal state reports through the forwarder, so it follows the current listener too.
 		modalState.setListener(forwardingListener);
 
-		ActivityCallbacks callbacks = fragment.getCallbacks();
-		callbacks.addListener(new ActivityAttachListener() {
+		ActivityCallbacks callbacks = fragment.getActivityCallbacks();
+		callbacks.addAttachListener(new ActivityAttachListener() {
 			@Override
 			public void onAttach(Activity activity) {
 				playbackService = BBCiPlayerRadioApp.playbackServiceFrom(activity);
 
 			}
 		});
-		callbacks.addListener(new ActivityStartListener() {
+		callbacks.addStartListener(new ActivityStartListener() {
 			@Override
 			public void onStart() {
 				// Registered on start and removed on pause, so nothing is forwarded while the host
@@ -52,7 +52,7 @@ public final class PlaybackForwarder {
 				modalState.show(playbackService.getCurrentPlayingItem(), playbackService.getPlaybackState());
 			}
 		});
-		callbacks.addListener(new ActivityPauseListener() {
+		callbacks.addPauseListener(new ActivityPauseListener() {
 			@Override
 			public void onPause() {
 				playbackService.removePlaybackListener(forwardingListener);

@@ -18,9 +18,9 @@ public final class PlaybackServiceBinder {
         // be final.
         final FavouriteProgrammeObservable[] observables = new FavouriteProgrammeObservable[1];
 
-        ActivityCallbacks callbacks = fragment.getCallbacks();
+        ActivityCallbacks callbacks = fragment.getActivityCallbacks();
 
-        callbacks.addListener(new ActivityCallbacks.ActivityAttachListener() {
+        callbacks.addAttachListener(new ActivityCallbacks.ActivityAttachListener() {
 
             @Override
             public void onAttach(Activity activity) {
@@ -30,10 +30,10 @@ public final class PlaybackServiceBinder {
             }
         });
 
-        callbacks.addListener(new ActivityCallbacks.ActivityStopListener() {
+        callbacks.addActivityStopListener(new ActivityCallbacks.ActivityStopListener() {
 
             @Override
-            public void onStop() {
+            public void onDestroy() {
                 // Removes the same listener instance added on attach.
                 observables[0].removeListener(listener);
             }

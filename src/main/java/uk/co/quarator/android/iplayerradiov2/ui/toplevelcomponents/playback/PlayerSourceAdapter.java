@@ -18,16 +18,16 @@ public final class PlayerSourceAdapter implements AlarmSoundController.PlayerSou
         this.view = view;
         // Queues any source already present when constructed, so the view is not left empty until
         // the next resumeCurrent.
-        if (this.source.hasSource()) {
-            this.view.queue(this.source.getSource());
+        if (this.source.hasCurrentPlayable()) {
+            this.view.queue(this.source.getCurrentPlayable().getPlayableId());
         }
     }
 
     @Override
     public void resumeCurrent() {
         // Without a source nothing is queued.
-        if (source.hasSource()) {
-            view.queue(source.getSource());
+        if (source.hasCurrentPlayable()) {
+            view.queue(source.getCurrentPlayable().getPlayableId());
         }
     }
 

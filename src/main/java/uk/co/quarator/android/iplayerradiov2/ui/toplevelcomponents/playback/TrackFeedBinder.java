@@ -17,18 +17,18 @@ import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.BaseFra
 public final class TrackFeedBinder {
 
 	public static void bindTrackFeed(final BaseFragment fragment, final TrackFeedListener listener) {
-		bindTrackFeed(fragment.getCallbacks(), listener);
+		bindTrackFeed(fragment.getActivityCallbacks(), listener);
 	}
 
 	public static void bindTrackFeed(final BaseDialogFragment fragment, final TrackFeedListener listener) {
-		bindTrackFeed(fragment.getCallbacks(), listener);
+		bindTrackFeed(fragment.getActivityCallbacks(), listener);
 	}
 
 	private static void bindTrackFeed(ActivityCallbacks callbacks, final TrackFeedListener listener) {
 		// One-slot array so the anonymous callbacks can share a registry that is only known at
 		// attach.
 		final ListenerRegistry[] registries = new ListenerRegistry[1];
-		callbacks.addListener(new ActivityAttachListener() {
+		callbacks.addAttachListener(new ActivityAttachListener() {
 
 			@Override
 			public void onAttach(Activity activity) {
@@ -36,10 +36,10 @@ public final class TrackFeedBinder {
 				registries[0].addListener(listener);
 			}
 		});
-		callbacks.addListener(new ActivityStopListener() {
+		callbacks.addActivityStopListener(new ActivityStopListener() {
 
 			@Override
-			public void onStop() {
+			public void onDestroy() {
 				// Relies on onAttach having filled the slot; a stop before attach would throw.
 				registries[0].removeListener(listener);
 			}

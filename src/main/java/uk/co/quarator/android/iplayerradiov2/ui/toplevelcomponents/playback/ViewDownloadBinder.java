@@ -18,9 +18,9 @@ public final class ViewDownloadBinder {
 
         final DownloadManager[] managers = new DownloadManager[1];
 
-        ActivityCallbacks callbacks = fragment.getCallbacks();
+        ActivityCallbacks callbacks = fragment.getActivityCallbacks();
 
-        callbacks.addListener(new ActivityCallbacks.ActivityViewCreatedListener() {
+        callbacks.addViewCreatedListener(new ActivityCallbacks.ViewCreatedListener() {
 
             @Override
             public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -34,7 +34,7 @@ public final class ViewDownloadBinder {
             }
         });
 
-        callbacks.addListener(new ActivityCallbacks.ActivityPauseListener() {
+        callbacks.addPauseListener(new ActivityCallbacks.ActivityPauseListener() {
 
             @Override
             public void onPause() {
@@ -42,7 +42,7 @@ public final class ViewDownloadBinder {
             }
         });
 
-        callbacks.addListener(new ActivityCallbacks.ActivityDestroyListener() {
+        callbacks.addActivityStopListener(new ActivityCallbacks.ActivityStopListener() {
 
             @Override
             public void onDestroy() {

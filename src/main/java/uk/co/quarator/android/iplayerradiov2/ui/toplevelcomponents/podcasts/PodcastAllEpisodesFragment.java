@@ -26,7 +26,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.Messages.StationSearchMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.common.HeaderHeightProvider;
 import uk.co.quarator.android.iplayerradiov2.ui.common.LayoutDimens;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.PlayableProgressListener;
-import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.PlayableStateListener;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.TopLevelBaseFragment;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.binders.DurationFormatter;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.binders.TopLevelBinder;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.loaders.ImageTaskFactory;
@@ -126,14 +126,14 @@ public final class PodcastAllEpisodesFragment extends BaseFragment implements He
 
         // Both state and progress changes pass the playable id to setQuery, so the list reacts to
         // the item being played.
-        playerHelper.addStateListener(new PlayableStateListener() {
+        playerHelper.addListener(new TopLevelBaseFragment() {
             @Override
-            public void onPlayableStateChanged(PlayableId playableId, PlaybackState state, Playable.PlayableType playableType) {
+            public void onPlayableChanged(PlayableId playableId, PlaybackState state, Playable.PlayableType playableType) {
                 episodeListController.setQuery(playableId.stringValue());
             }
         });
 
-        playerHelper.addProgressListener(new PlayableProgressListener() {
+        playerHelper.addListener(new PlayableProgressListener() {
             @Override
             public void onProgressUpdated(PlayableId playableId, Progress progress) {
                 episodeListController.setQuery(playableId.stringValue());
@@ -171,7 +171,7 @@ public final class PodcastAllEpisodesFragment extends BaseFragment implements He
     }
 
     private Dependencies getScreenDependencies() {
-        return ComponentProvider.create(getActivity(), helper.getTaskQueue());
+        return ComponentProvider.createDependencies(getActivity(), helper.getTaskQueue());
     }
 
 }

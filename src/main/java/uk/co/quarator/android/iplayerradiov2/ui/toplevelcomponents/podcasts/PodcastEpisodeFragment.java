@@ -179,7 +179,7 @@ public final class PodcastEpisodeFragment extends BaseFragment {
         }
 
         // Every progress update from the player is handed to the presenter by playable id.
-        playerHelper.addProgressListener(new PlayableProgressListener() {
+        playerHelper.addListener(new PlayableProgressListener() {
             @Override
             public void onProgressUpdated(PlayableId playableId, Progress progress) {
                 presenter.updateProgress(playableId, progress);
@@ -222,7 +222,7 @@ public final class PodcastEpisodeFragment extends BaseFragment {
     private Dependencies getScreenDependencies() {
         // Builds a fresh Dependencies on each call. Every instance shares this fragment's task
         // queue.
-        return ComponentProvider.create(getActivity(), messageHelper.getTaskQueue());
+        return ComponentProvider.createDependencies(getActivity(), messageHelper.getTaskQueue());
     }
 
     private class PlayerStateListener extends PlaybackListenerAdaptor {

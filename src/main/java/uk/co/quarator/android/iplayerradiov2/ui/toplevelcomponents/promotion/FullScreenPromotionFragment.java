@@ -113,7 +113,7 @@ public final class FullScreenPromotionFragment extends BaseDialogFragment {
     }
 
     private MutableDependencies createViewController() {
-        return ComponentProvider.create(getActivity(), presenter.getDependencies());
+        return ComponentProvider.createDependencies(getActivity(), presenter.getTaskQueue());
     }
 
     @Override public void onResume() {

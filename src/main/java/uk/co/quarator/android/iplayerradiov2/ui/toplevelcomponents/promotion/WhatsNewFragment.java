@@ -93,7 +93,7 @@ public final class WhatsNewFragment extends BaseDialogFragment {
     }
 
     private MutableDependencies createViewController() {
-        return ComponentProvider.create(getActivity(), presenter.getDependencies());
+        return ComponentProvider.createDependencies(getActivity(), presenter.getTaskQueue());
     }
 
     @Override public void onResume() {

@@ -79,7 +79,7 @@ public final class AllStationsScheduleFragment extends BaseFragment {
         callbackRegistry.addListener(new TopLevelBaseFragment() {
 
             @Override
-            public void onPlayableSelected(PlayableId aPlayableId, PlaybackState aPlaybackState, Playable.PlayableType aType) {
+            public void onPlayableChanged(PlayableId aPlayableId, PlaybackState aPlaybackState, Playable.PlayableType aType) {
                 scheduleController.playPlayable(aPlayableId);
             }
 
@@ -110,7 +110,7 @@ public final class AllStationsScheduleFragment extends BaseFragment {
     }
 
     private Dependencies createController() {
-        return ComponentProvider.provide(getActivity(), stationPickerController.getComponent());
+        return ComponentProvider.createDependencies(getActivity(), stationPickerController.getTaskQueue());
     }
 
     private void setupAnalytics() {

@@ -64,15 +64,15 @@ public final class SearchFragment extends BaseFragment {
 
         // Only the playable id is passed to playItem. The Progress value is ignored, so playItem
         // runs on every progress update.
-        listenerRegistry.addProgressListener(new PlayableProgressListener() {
+        listenerRegistry.addListener(new PlayableProgressListener() {
             @Override public void onProgressUpdated(PlayableId id, Progress progress) { searchController.playItem(id); }
         });
 
         // State changes go through the same playItem call; the new state and playable type are
         // ignored.
-        listenerRegistry.addPlaybackStateListener(new TopLevelBaseFragment() {
+        listenerRegistry.addListener(new TopLevelBaseFragment() {
             @Override
-            public void onPlaybackStateChanged(PlayableId playableId, PlaybackState state, Playable.PlayableType playableType) {
+            public void onPlayableChanged(PlayableId playableId, PlaybackState state, Playable.PlayableType playableType) {
                 searchController.playItem(playableId);
             }
         });
@@ -86,7 +86,7 @@ public final class SearchFragment extends BaseFragment {
      * Needs an attached activity, so call this only from onCreate or later.
      */
     private Dependencies createController() {
-        return ComponentProvider.createDependencies(getActivity(), resultsDelegate.getComponents());
+        return ComponentProvider.createDependencies(getActivity(), resultsDelegate.getTaskQueue());
     }
 
     @Override

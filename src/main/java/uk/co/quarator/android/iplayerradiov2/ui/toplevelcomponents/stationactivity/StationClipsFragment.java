@@ -96,7 +96,7 @@ public final class StationClipsFragment extends BaseFragment implements HeaderHe
         // arguments.
         stationId = arguments.getString("station_id");
         withTitle = arguments.getBoolean("with_title", false);
-        Dependencies dependencies = ComponentProvider.provide(getActivity(), queueProvider.getImageConfig());
+        Dependencies dependencies = ComponentProvider.createDependencies(getActivity(), queueProvider.getTaskQueue());
         this.analytics = StatsReporter.getInstance(getContext());
         
         TopLevelBinder<Programme> binder = new TopLevelBinder<>(
@@ -116,7 +116,7 @@ public final class StationClipsFragment extends BaseFragment implements HeaderHe
 
         // The play-queue context starts as PlayQueueContext.NULL and is replaced once the station
         // task finishes or fails.
-        controller = new HeaderPagedController<>(dependencies, this, new StationClipsPageLoader(dependencies, stationId, queueProvider.getImageConfig()), binder, PlayQueueContext.NULL, true);
+        controller = new HeaderPagedController<>(dependencies, this, new StationClipsPageLoader(dependencies, stationId, queueProvider.getTaskQueue()), binder, PlayQueueContext.NULL, true);
         // Restoring must follow construction of the controller; a null state (first launch or
         // cache miss) is passed through as is.
         controller.restoreState(restoreViewState(savedInstanceState));
@@ -146,7 +146,7 @@ public final class StationClipsFragment extends BaseFragment implements HeaderHe
 
         playbackListeners.addListener(new TopLevelBaseFragment() {
             @Override
-            public void onPlayableEvent(PlayableId playableId, PlaybackState playbackState, Playable.PlayableType playableType) {
+            public void onPlayableChanged(PlayableId playableId, PlaybackState playbackState, Playable.PlayableType playableType) {
                 controller.highlightItem(playableId.stringValue());
             }
         });
@@ -155,7 +155,7 @@ public final class StationClipsFragment extends BaseFragment implements HeaderHe
     private void loadStationClips(final StationsServices stationsServices) {
         // doWhile stops delivery once the fragment is detached, so the callbacks below do not
         // touch resources of a removed fragment.
-        stationsServices.createStationTask(new StationId(stationId), queueProvider.getImageConfig())
+        stationsServices.createStationTask(new StationId(stationId), queueProvider.getTaskQueue())
                   .doWhile(new ServiceTask.Condition() {
                       @Override
                       public boolean isTrue() {

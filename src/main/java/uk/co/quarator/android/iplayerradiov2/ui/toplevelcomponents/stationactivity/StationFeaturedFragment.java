@@ -112,7 +112,7 @@ public final class StationFeaturedFragment extends BaseFragment {
         });
         playbackListeners.addListener(new TopLevelBaseFragment() {
             @Override
-            public void onPlayableEvent(PlayableId playableId, PlaybackState playbackState, Playable.PlayableType playableType) {
+            public void onPlayableChanged(PlayableId playableId, PlaybackState playbackState, Playable.PlayableType playableType) {
                 controller.highlightItem(playableId.stringValue());
             }
         });
@@ -123,7 +123,7 @@ public final class StationFeaturedFragment extends BaseFragment {
         // The same message is used on success and failure, so the queue always links back to this
         // station's featured list.
         final StationFeaturedSelectedMessage message = new StationFeaturedSelectedMessage(id);
-        stationsServices.createStationTask(id, dataSource.getImageConfig())
+        stationsServices.createStationTask(id, dataSource.getTaskQueue())
                 .doWhile(new ServiceTask.Condition() {
                     @Override
                     public boolean isTrue() {
@@ -146,7 +146,7 @@ public final class StationFeaturedFragment extends BaseFragment {
     }
 
     private BaseDependencies createDependencies() {
-        return ComponentProvider.provide(getActivity(), dataSource.getImageConfig());
+        return ComponentProvider.createDependencies(getActivity(), dataSource.getTaskQueue());
     }
 
     private void setupHighlights() {

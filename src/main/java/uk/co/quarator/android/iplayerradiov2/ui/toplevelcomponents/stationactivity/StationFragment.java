@@ -123,7 +123,7 @@ public final class StationFragment extends BaseFragment implements MessageHandle
 
     private Dependencies createPagerController()
     {
-        return ComponentProvider.provide(getActivity(), lifecycleHelper.getComponents());
+        return ComponentProvider.createDependencies(getActivity(), lifecycleHelper.getTaskQueue());
     }
 
 	@Override
@@ -187,7 +187,7 @@ public final class StationFragment extends BaseFragment implements MessageHandle
 
     private void loadPromotedCollections() {
         getModelServices().getCollectionServices()
-                .createHighlightsCollectionsTask(new GroupId(stationId.stringValue()), lifecycleHelper.getComponents())
+                .createHighlightsCollectionsTask(new GroupId(stationId.stringValue()), lifecycleHelper.getTaskQueue())
                 .whenFinished(new ServiceTask.WhenFinished<List<NavigationPromotion>>() {
                     @Override
                     public void whenFinished(List<NavigationPromotion> result) {

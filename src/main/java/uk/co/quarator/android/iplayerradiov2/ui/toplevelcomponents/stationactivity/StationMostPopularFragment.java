@@ -128,7 +128,7 @@ public final class StationMostPopularFragment extends BaseFragment implements He
         setUpTracking();
 
         // Listen to progress updates from playback events
-        playbackEvents.addProgressListener(new PlayableProgressListener() {
+        playbackEvents.addListener(new PlayableProgressListener() {
             @Override
             public void onProgressUpdated(PlayableId id, Progress progress) {
                 // Any progress update re-highlights the item whose id matches, keeping the
@@ -151,7 +151,7 @@ public final class StationMostPopularFragment extends BaseFragment implements He
      * context, only with an empty station name.
      */
     private void fetchStation(StationsServices stationsServices, final StationId stationId) {
-        stationsServices.createStationTask(stationId, lifecycleBinder.getKey())
+        stationsServices.createStationTask(stationId, lifecycleBinder.getTaskQueue())
             .doWhile(new ServiceTask.Condition() {
                 @Override
                 public boolean isTrue() {
@@ -224,7 +224,7 @@ public final class StationMostPopularFragment extends BaseFragment implements He
     }
 
     private Dependencies getComponents() {
-        return ComponentProvider.provideComponents(getActivity(), lifecycleBinder.getKey());
+        return ComponentProvider.createDependencies(getActivity(), lifecycleBinder.getTaskQueue());
     }
 
     @Override

@@ -17,7 +17,7 @@ public final class StationMostPopularTracker {
     private StatsReporter analytics;
 
     public StationMostPopularTracker(final BaseFragment component) {
-        component.getActivityCallbacks().addActivityAttachListener(new ActivityCallbacks.ActivityAttachListener() {
+        component.getActivityCallbacks().addAttachListener(new ActivityCallbacks.ActivityAttachListener() {
             @Override
             public void onActivityAttached(Activity activity) {
                 // Until this runs, trackPageView does nothing.

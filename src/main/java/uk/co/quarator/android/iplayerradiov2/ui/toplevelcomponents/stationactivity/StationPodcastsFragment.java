@@ -62,7 +62,7 @@ public final class StationPodcastsFragment extends BaseFragment {
 
         final Resources resources = getResources();
 
-        MutableDependencies components = ComponentProvider.provideComponents(getActivity(), lifecycleBinder.getKey());
+        MutableDependencies components = ComponentProvider.createDependencies(getActivity(), lifecycleBinder.getTaskQueue());
 
         podcastsController = new PodcastListController(components, this, stationId,
                 new PodcastBinder.EpisodeCountFormatter() {

@@ -77,7 +77,7 @@ public final class StationScheduleFragment extends BaseFragment {
         createDayPicker();
 
         // Listen to progress updates from playback events
-        playbackEvents.addProgressListener(new PlayableProgressListener() {
+        playbackEvents.addListener(new PlayableProgressListener() {
             @Override
             public void onProgressUpdated(PlayableId id, Progress progress) {
                 scheduleController.onPlayableUpdated(id);
@@ -135,7 +135,7 @@ public final class StationScheduleFragment extends BaseFragment {
     }
 
     private Dependencies createContext() {
-        return ComponentProvider.provideComponents(getActivity(), lifecycleBinder.getKey());
+        return ComponentProvider.createDependencies(getActivity(), lifecycleBinder.getTaskQueue());
     }
 
     private void createDayPicker() {

@@ -11,7 +11,7 @@ import uk.co.quarator.android.iplayerradiov2.model.ids.BundledIds;
 import uk.co.quarator.android.iplayerradiov2.model.ids.CollectionId;
 import uk.co.quarator.android.iplayerradiov2.model.ids.StationId;
 import uk.co.quarator.android.iplayerradiov2.model.ids.TopLevelProgrammeIdentifier;
-import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.TopLevelView;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.TopLevelComponent;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.navigation.NavigationEntry.Screen;
 
 /**
@@ -19,14 +19,14 @@ import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.navigation.Navig
  */
 public final class Navigator {
 
-	private final TopLevelView view;
+	private final TopLevelComponent view;
 	private Stack<NavigationEntry> stack = new Stack<NavigationEntry>();
 	/**
 	 * Remembered only while moving between station screens; every other go method clears it.
 	 */
 	private StationId lastStation = StationId.NULL;
 
-	public Navigator(TopLevelView view) {
+	public Navigator(TopLevelComponent view) {
 		this.view = view;
 	}
 

@@ -1,13 +1,13 @@
 package uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.navigation;
 
-import static uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.TopLevelView.HeaderButtons.SHOW_CLOSE_BUTTON;
-import static uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.TopLevelView.HeaderButtons.SHOW_NAV_DRAWER_AND_SEARCH_BUTTON;
-import static uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.TopLevelView.HeaderButtons.SHOW_NAV_DRAWER_BUTTON_WITHOUT_SEARCH;
+import static uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.TopLevelComponent.NavigationMode.SHOW_CLOSE_BUTTON;
+import static uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.TopLevelComponent.NavigationMode.SHOW_NAV_DRAWER_AND_SEARCH_BUTTON;
+import static uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.TopLevelComponent.NavigationMode.SHOW_NAV_DRAWER_BUTTON_WITHOUT_SEARCH;
 
 import uk.co.quarator.android.iplayerradiov2.model.ids.CollectionId;
 import uk.co.quarator.android.iplayerradiov2.model.ids.ProgrammeId;
 import uk.co.quarator.android.iplayerradiov2.model.ids.StationId;
-import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.TopLevelView;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.TopLevelComponent;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.Section;
 
 public final class ScreenRouter {
@@ -16,7 +16,7 @@ public final class ScreenRouter {
 	 * Each branch applies a full header, section, title, bottom bar and drawer setup, so no state
 	 * leaks from the previous screen.
 	 */
-	public static void route(TopLevelView view, NavigationEntry entry) {
+	public static void route(TopLevelComponent view, NavigationEntry entry) {
 		switch (entry.screen) {
 		case HIGHLIGHTS:
 			showHighlights(view);
@@ -100,179 +100,179 @@ public final class ScreenRouter {
 	/**
 	 * Modal-style pages set the close button, no section and hide both bottom bar and drawer.
 	 */
-	private static void showInfo(TopLevelView view) {
-		view.showInfoPage();
-		view.setSection(Section.NONE);
-		view.setTitle(null);
-		view.setHeaderButtons(SHOW_CLOSE_BUTTON);
-		view.hideBottomBar();
-		view.hideNavDrawer();
+	private static void showInfo(TopLevelComponent view) {
+		view.showInformation();
+		view.setNavigationPage(Section.NONE);
+		view.setSelectedCategoryId(null);
+		view.setNavigationMode(SHOW_CLOSE_BUTTON);
+		view.setOverlayAboveContent();
+		view.collapseTopBar();
 	}
 
 	/**
 	 * Home is the only screen that shows the bottom bar.
 	 */
-	private static void showHome(TopLevelView view) {
-		view.showHomePage();
-		view.setSection(Section.HOME);
-		view.setTitle(null);
-		view.setHeaderButtons(SHOW_NAV_DRAWER_AND_SEARCH_BUTTON);
-		view.showBottomBar();
-		view.showNavDrawer();
+	private static void showHome(TopLevelComponent view) {
+		view.setTopBarStation(null);
+		view.setNavigationPage(Section.HOME);
+		view.setSelectedCategoryId(null);
+		view.setNavigationMode(SHOW_NAV_DRAWER_AND_SEARCH_BUTTON);
+		view.setOverlayAboveContentUnlessInLandscape();
+		view.expandTopBar();
 	}
 
-	private static void showHighlights(TopLevelView view) {
-		view.showHighlightsPage();
-		view.setSection(Section.HIGHLIGHTS);
-		view.setTitle(null);
-		view.setHeaderButtons(SHOW_NAV_DRAWER_AND_SEARCH_BUTTON);
-		view.hideBottomBar();
-		view.showNavDrawer();
+	private static void showHighlights(TopLevelComponent view) {
+		view.showHighlights();
+		view.setNavigationPage(Section.HIGHLIGHTS);
+		view.setSelectedCategoryId(null);
+		view.setNavigationMode(SHOW_NAV_DRAWER_AND_SEARCH_BUTTON);
+		view.setOverlayAboveContent();
+		view.expandTopBar();
 	}
 
-	private static void showMyRadio(TopLevelView view) {
-		view.showMyRadioPage();
-		view.setSection(Section.MY_RADIO);
-		view.setTitle(null);
-		view.setHeaderButtons(SHOW_NAV_DRAWER_AND_SEARCH_BUTTON);
-		view.hideBottomBar();
-		view.showNavDrawer();
+	private static void showMyRadio(TopLevelComponent view) {
+		view.showMyRadio();
+		view.setNavigationPage(Section.MY_RADIO);
+		view.setSelectedCategoryId(null);
+		view.setNavigationMode(SHOW_NAV_DRAWER_AND_SEARCH_BUTTON);
+		view.setOverlayAboveContent();
+		view.expandTopBar();
 	}
 
-	private static void showSchedule(TopLevelView view) {
-		view.showSchedulePage();
-		view.setSection(Section.SCHEDULE);
-		view.setTitle(null);
-		view.setHeaderButtons(SHOW_NAV_DRAWER_AND_SEARCH_BUTTON);
-		view.hideBottomBar();
-		view.showNavDrawer();
+	private static void showSchedule(TopLevelComponent view) {
+		view.showSchedule();
+		view.setNavigationPage(Section.SCHEDULE);
+		view.setSelectedCategoryId(null);
+		view.setNavigationMode(SHOW_NAV_DRAWER_AND_SEARCH_BUTTON);
+		view.setOverlayAboveContent();
+		view.expandTopBar();
 	}
 
-	private static void showStationLogo(TopLevelView view, String stationId) {
-		view.showStation(new StationId(stationId));
-		view.setSection(Section.NONE);
-		view.setTitle(null);
-		view.setHeaderButtons(SHOW_NAV_DRAWER_AND_SEARCH_BUTTON);
-		view.hideBottomBar();
-		view.showNavDrawer();
+	private static void showStationLogo(TopLevelComponent view, String stationId) {
+		view.setTopBarStation(new StationId(stationId));
+		view.setNavigationPage(Section.NONE);
+		view.setSelectedCategoryId(null);
+		view.setNavigationMode(SHOW_NAV_DRAWER_AND_SEARCH_BUTTON);
+		view.setOverlayAboveContent();
+		view.expandTopBar();
 	}
 
 	/**
 	 * Same as showStationLogo except the header shows the close button instead of drawer and
 	 * search.
 	 */
-	private static void showStationLogoWithUp(TopLevelView view, String stationId) {
-		view.showStation(new StationId(stationId));
-		view.setSection(Section.NONE);
-		view.setTitle(null);
-		view.setHeaderButtons(SHOW_CLOSE_BUTTON);
-		view.hideBottomBar();
-		view.showNavDrawer();
+	private static void showStationLogoWithUp(TopLevelComponent view, String stationId) {
+		view.setTopBarStation(new StationId(stationId));
+		view.setNavigationPage(Section.NONE);
+		view.setSelectedCategoryId(null);
+		view.setNavigationMode(SHOW_CLOSE_BUTTON);
+		view.setOverlayAboveContent();
+		view.expandTopBar();
 	}
 	
-	private static void showCollectionLogo(TopLevelView view, String collectionId) {
-		view.showCollection(new CollectionId(collectionId));
-		view.setSection(Section.NONE);
-		view.setTitle(null);
-		view.setHeaderButtons(SHOW_CLOSE_BUTTON);
-		view.hideBottomBar();
-		view.showNavDrawer();
+	private static void showCollectionLogo(TopLevelComponent view, String collectionId) {
+		view.setTopBarCollection(new CollectionId(collectionId));
+		view.setNavigationPage(Section.NONE);
+		view.setSelectedCategoryId(null);
+		view.setNavigationMode(SHOW_CLOSE_BUTTON);
+		view.setOverlayAboveContent();
+		view.expandTopBar();
 	}
 
-	private static void showProgrammeLogo(TopLevelView view, String diprId) {
-		view.showProgramme(new ProgrammeId(diprId));
-		view.setSection(Section.NONE);
-		view.setTitle(null);
-		view.setHeaderButtons(SHOW_CLOSE_BUTTON);
-		view.hideBottomBar();
-		view.showNavDrawer();
+	private static void showProgrammeLogo(TopLevelComponent view, String diprId) {
+		view.setTopBarProgramme(new ProgrammeId(diprId));
+		view.setNavigationPage(Section.NONE);
+		view.setSelectedCategoryId(null);
+		view.setNavigationMode(SHOW_CLOSE_BUTTON);
+		view.setOverlayAboveContent();
+		view.expandTopBar();
 	}
 
 	/**
 	 * Search hides its own search button and the drawer.
 	 */
-	private static void showSearch(TopLevelView view) {
-		view.showSearchPage();
-		view.setSection(Section.NONE);
-		view.setTitle(null);
-		view.setHeaderButtons(SHOW_NAV_DRAWER_BUTTON_WITHOUT_SEARCH);
-		view.hideBottomBar();
-		view.hideNavDrawer();
+	private static void showSearch(TopLevelComponent view) {
+		view.showSearch();
+		view.setNavigationPage(Section.NONE);
+		view.setSelectedCategoryId(null);
+		view.setNavigationMode(SHOW_NAV_DRAWER_BUTTON_WITHOUT_SEARCH);
+		view.setOverlayAboveContent();
+		view.collapseTopBar();
 	}
 
 	/**
 	 * The only route that sets a non-null title.
 	 */
-	private static void showCategories(TopLevelView view, String category, String title) {
+	private static void showCategories(TopLevelComponent view, String category, String title) {
 		view.showCategories(category);
-		view.setSection(Section.NONE);
-		view.setTitle(title);
-		view.setHeaderButtons(SHOW_NAV_DRAWER_AND_SEARCH_BUTTON);
-		view.hideBottomBar();
-		view.showNavDrawer();
+		view.setNavigationPage(Section.NONE);
+		view.setSelectedCategoryId(title);
+		view.setNavigationMode(SHOW_NAV_DRAWER_AND_SEARCH_BUTTON);
+		view.setOverlayAboveContent();
+		view.expandTopBar();
 	}
 
-	private static void showSettings(TopLevelView view) {
-		view.showSettingsPage();
-		view.setSection(Section.NONE);
-		view.setTitle(null);
-		view.setHeaderButtons(SHOW_CLOSE_BUTTON);
-		view.hideBottomBar();
-		view.hideNavDrawer();
+	private static void showSettings(TopLevelComponent view) {
+		view.showSettings();
+		view.setNavigationPage(Section.NONE);
+		view.setSelectedCategoryId(null);
+		view.setNavigationMode(SHOW_CLOSE_BUTTON);
+		view.setOverlayAboveContent();
+		view.collapseTopBar();
 	}
 	
-	private static void showAlarmSettings(TopLevelView view) {
-		view.showAlarmSettingsPage();
-		view.setSection(Section.NONE);
-		view.setTitle(null);
-		view.setHeaderButtons(SHOW_CLOSE_BUTTON);
-		view.hideBottomBar();
-		view.hideNavDrawer();
+	private static void showAlarmSettings(TopLevelComponent view) {
+		view.showAlarmSettings();
+		view.setNavigationPage(Section.NONE);
+		view.setSelectedCategoryId(null);
+		view.setNavigationMode(SHOW_CLOSE_BUTTON);
+		view.setOverlayAboveContent();
+		view.collapseTopBar();
 	}
 
-	private static void showSleepTimer(TopLevelView view) {
-		view.showSleepTimerPage();
-		view.setSection(Section.NONE);
-		view.setTitle(null);
-		view.setHeaderButtons(SHOW_CLOSE_BUTTON);
-		view.hideBottomBar();
-		view.hideNavDrawer();
+	private static void showSleepTimer(TopLevelComponent view) {
+		view.showSleepTimer();
+		view.setNavigationPage(Section.NONE);
+		view.setSelectedCategoryId(null);
+		view.setNavigationMode(SHOW_CLOSE_BUTTON);
+		view.setOverlayAboveContent();
+		view.collapseTopBar();
 	}
 	
-	private static void showClockInterstitial(TopLevelView view) {
-		view.showClockInterstitialPage();
-		view.setSection(Section.NONE);
-		view.setTitle(null);
-		view.setHeaderButtons(SHOW_CLOSE_BUTTON);
-		view.hideBottomBar();
-		view.hideNavDrawer();
+	private static void showClockInterstitial(TopLevelComponent view) {
+		view.showClock();
+		view.setNavigationPage(Section.NONE);
+		view.setSelectedCategoryId(null);
+		view.setNavigationMode(SHOW_CLOSE_BUTTON);
+		view.setOverlayAboveContent();
+		view.collapseTopBar();
 	}
 	
-	private static void showDownloadSettings(TopLevelView view) {
-		view.showDownloadSettingsPage();
-		view.setSection(Section.NONE);
-		view.setTitle(null);
-		view.setHeaderButtons(SHOW_CLOSE_BUTTON);
-		view.hideBottomBar();
-		view.hideNavDrawer();
+	private static void showDownloadSettings(TopLevelComponent view) {
+		view.showDownloadSettings();
+		view.setNavigationPage(Section.NONE);
+		view.setSelectedCategoryId(null);
+		view.setNavigationMode(SHOW_CLOSE_BUTTON);
+		view.setOverlayAboveContent();
+		view.collapseTopBar();
 	}
 
-	private static void showPgSetup(TopLevelView view) {
-		view.showPgSetupPage();
-		view.setSection(Section.NONE);
-		view.setTitle(null);
-		view.setHeaderButtons(SHOW_CLOSE_BUTTON);
-		view.hideBottomBar();
-		view.hideNavDrawer();
+	private static void showPgSetup(TopLevelComponent view) {
+		view.showPgSetup();
+		view.setNavigationPage(Section.NONE);
+		view.setSelectedCategoryId(null);
+		view.setNavigationMode(SHOW_CLOSE_BUTTON);
+		view.setOverlayAboveContent();
+		view.collapseTopBar();
 	}
 
-	private static void showDownloads(TopLevelView view) {
-		view.showDownloadsPage();
-		view.setSection(Section.DOWNLOADS);
-		view.setTitle(null);
-		view.setHeaderButtons(SHOW_NAV_DRAWER_AND_SEARCH_BUTTON);
-		view.hideBottomBar();
-		view.showNavDrawer();
+	private static void showDownloads(TopLevelComponent view) {
+		view.showDownloads();
+		view.setNavigationPage(Section.DOWNLOADS);
+		view.setSelectedCategoryId(null);
+		view.setNavigationMode(SHOW_NAV_DRAWER_AND_SEARCH_BUTTON);
+		view.setOverlayAboveContent();
+		view.expandTopBar();
 	}
 
 }

@@ -521,7 +521,7 @@ public final class TopLevelController extends BaseViewController implements Dism
      * state and would not be destroyed.
      */
     private void buildControllers() {
-        controllers = new ControllerGroup.Builder().
+        controllers = new ControllerGroup.ControllerGroupBuilder().
             addController(topBar).
             addController(bottomBar).
             addController(navigationBar).

@@ -71,7 +71,7 @@ public final class PagedViewController<MODEL_TYPE extends UniqueId> extends Base
      * follow button is never bound to the reporter.
      */
     private void reportPageView() {
-        if (controllerContext.getNavigationTarget().isEnabled()) {
+        if (controllerContext.getNavigationTarget().isMyRadioEnabled()) {
             pagedPresenter.setHeaderWillAppearListener(new HeaderAwareView.HeaderWillAppearListener<FollowButtonView>() {
                 @Override
                 public void onHeaderWillAppear(FollowButtonView followButtonView) {

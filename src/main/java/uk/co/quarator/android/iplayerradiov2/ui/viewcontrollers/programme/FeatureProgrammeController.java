@@ -9,7 +9,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.Dependencie
 
 /**
  * Picks the real controller or the do-nothing one once, in the constructor, based on
- * getNavigationTarget().isEnabled(), and forwards every call to it.
+ * getNavigationTarget().isMyRadioEnabled(), and forwards every call to it.
  */
 public final class FeatureProgrammeController extends BaseViewController<FollowButtonView> implements ProgrammeController {
 
@@ -21,7 +21,7 @@ public final class FeatureProgrammeController extends BaseViewController<FollowB
     }
 
     private FeatureProgrammeController(Dependencies dependencies, MessageHandler messageHandler, boolean showAllEpisodes) {
-        if (dependencies.getNavigationTarget().isEnabled()) {
+        if (dependencies.getNavigationTarget().isMyRadioEnabled()) {
             delegate = new ProgrammeControllerImpl(dependencies, messageHandler, showAllEpisodes);
         } else {
             delegate = new NullProgrammeController();

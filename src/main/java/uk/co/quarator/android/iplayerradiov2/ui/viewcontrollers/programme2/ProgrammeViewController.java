@@ -220,7 +220,7 @@ public final class ProgrammeViewController extends BaseViewController
 
         // The favourite button gets updates only when the navigation target has favourites
         // enabled.
-        if (context.getNavigationTarget().isFavouritesEnabled())
+        if (context.getNavigationTarget().isMyRadioEnabled())
         {
             stationLoader.addModelListener(filterStation(mapProgramme(favouritePresenter)));
         }

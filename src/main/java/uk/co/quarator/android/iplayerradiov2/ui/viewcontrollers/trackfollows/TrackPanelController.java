@@ -17,7 +17,7 @@ public final class TrackPanelController extends BaseViewController {
     public TrackPanelController(Dependencies dependencies, MessageHandler messages) {
         super(dependencies);
         // falls back to a no-op panel when the feature is not available
-        if (dependencies.getNavigationTarget().isEnabled()) {
+        if (dependencies.getNavigationTarget().isMyTracksEnabled()) {
             panel = new RecordTrackPanel(dependencies, messages);
         } else {
             panel = new EmptyTrackPanel(dependencies, messages);

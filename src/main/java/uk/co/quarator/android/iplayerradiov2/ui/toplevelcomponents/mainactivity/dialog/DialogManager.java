@@ -53,7 +53,7 @@ public final class DialogManager {
      */
     public DialogManager(final BaseFragment fragment, int containerId) {
         this.containerId = containerId;
-        fragment.getActivityCallbacks().addListener(new ActivityCallbacks.ActivityAttachListener() {
+        fragment.getActivityCallbacks().addAttachListener(new ActivityCallbacks.ActivityAttachListener() {
             @Override
             public void onActivityAttached(Activity activity) {
                 fragmentManager = fragment.getChildFragmentManager();

@@ -28,16 +28,16 @@ public final class LocationProvider {
         ActivityCallbacks lifeCycle = host.getActivityCallbacks();
         lifeCycle.addCreateListener(new ActivityCallbacks.ActivityCreateListener() {
             @Override
-            public void onActivityCreate(Bundle savedState) {
+            public void onCreate(Bundle savedState) {
                 // Fields are filled only here, so requestLocation before activity creation or
                 // after stop would hit null fields.
                 obtainLocationManager();
                 permissionChecker = LocationPermissions.fromContext(fragment.getContext());
             }
         });
-        lifeCycle.addStopListener(new ActivityCallbacks.ActivityStopListener() {
+        lifeCycle.addActivityStopListener(new ActivityCallbacks.ActivityStopListener() {
             @Override
-            public void onActivityStop() {
+            public void onDestroy() {
                 // Stopping each pending request removes its listener and timeout, so no callback
                 // fires after the activity has stopped.
                 cancelPendingRequests();

@@ -87,7 +87,7 @@ public final class MyLocalRadioStationsFragment extends BaseDialogFragment
 
     private MutableDependencies createController()
     {
-        return ComponentProvider.provide(getActivity(), lifecycleHelper.getComponents());
+        return ComponentProvider.createDependencies(getActivity(), lifecycleHelper.getTaskQueue());
     }
 
     @Override

@@ -126,7 +126,7 @@ public final class OnDemandEntityController extends BaseViewController {
 		// other mode are only added to the group.
 		episodesController = new SeriesEpisodesSync();
 
-		final ControllerGroup.Builder builder = new ControllerGroup.Builder();
+		final ControllerGroup.Builder builder = new ControllerGroup.ControllerGroupBuilder();
 
 		builder.addController(programmeLoader);
 
@@ -165,7 +165,7 @@ public final class OnDemandEntityController extends BaseViewController {
 		programmeLoader.addModelListener(downloadController);
 
 		// the favourite button is only bound when favourites are enabled
-		if (dependencies.getNavigationTarget().isFavouritesEnabled()) {
+		if (dependencies.getNavigationTarget().isMyRadioEnabled()) {
 			programmeLoader.addModelListener(stationController);
 		}
 
