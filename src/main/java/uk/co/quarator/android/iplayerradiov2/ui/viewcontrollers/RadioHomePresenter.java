@@ -81,7 +81,7 @@ public final class RadioHomePresenter extends BaseViewController{
 		MessageBinder stationPickerMessenger = MessageBinder.create(messenger);
 
 		// With a view, station detail requests are held back until the station picker is clicked
-		stationPickerMessenger.register(StationDetailMessage.class, new MessageBinder.Handler<StationDetailMessage>(){
+		stationPickerMessenger.register(StationDetailMessage.class, new MessageBinder.Handler2<StationDetailMessage>(){
 
 			@Override
 			public BaseMessage handle(final StationDetailMessage message) {
@@ -116,7 +116,7 @@ public final class RadioHomePresenter extends BaseViewController{
 
 	private MessageHandler createMessenger(MessageHandler messenger) {
 		MessageBinder binder = MessageBinder.create(messenger);
-		binder.register(StationDetailMessage.class, new MessageBinder.Handler<StationDetailMessage>() {
+		binder.register(StationDetailMessage.class, new MessageBinder.Handler2<StationDetailMessage>() {
 			@Override
 			public BaseMessage handle(StationDetailMessage message) {
 				if(hasView()){

@@ -44,7 +44,7 @@ public final class HomeAnalytics {
 	}
 
 	private void registerMessageHandlers() {
-		fragment.registerHandler(ShowSelectedStationMessage.class, new MessageBus.Handler<ShowSelectedStationMessage>() {
+		fragment.registerHandler(ShowSelectedStationMessage.class, new MessageBus.Handler2<ShowSelectedStationMessage>() {
 
 			@Override
 			public void handle(ShowSelectedStationMessage m) {
@@ -52,7 +52,7 @@ public final class HomeAnalytics {
 			}
 		});
 
-		fragment.registerHandler(ShowStationMessage.class, new MessageBus.Handler<ShowStationMessage>() {
+		fragment.registerHandler(ShowStationMessage.class, new MessageBus.Handler2<ShowStationMessage>() {
 
 			@Override
 			public void handle(ShowStationMessage m) {
@@ -60,7 +60,7 @@ public final class HomeAnalytics {
 			}
 		});
 
-		fragment.registerHandler(StationUnavailableMessage.class, new MessageBus.Handler<StationUnavailableMessage>() {
+		fragment.registerHandler(StationUnavailableMessage.class, new MessageBus.Handler2<StationUnavailableMessage>() {
 
 			@Override
 			public void handle(StationUnavailableMessage m) {

@@ -106,28 +106,28 @@ public final class CategoriesFragment extends BaseFragment implements MessageHan
 
 		// Each sort message first stores the new order in the settings, then reads it back to
 		// report it; reversing the two steps would report the previous order.
-		registerMessageHandler(SortByAzMessage.class, new MessageBus.Listener<SortByAzMessage>() {
+		registerHandler(SortByAzMessage.class, new MessageBus.Handler2<SortByAzMessage>() {
 			@Override
 			public void handle(SortByAzMessage message) {
 				appState.sortCategoriesAZ();
 				refreshSortOrder();
 			}
 		});
-		registerMessageHandler(SortByReleaseMessage.class, new MessageBus.Listener<SortByReleaseMessage>() {
+		registerHandler(SortByReleaseMessage.class, new MessageBus.Handler2<SortByReleaseMessage>() {
 			@Override
 			public void handle(SortByReleaseMessage message) {
 				appState.sortCategoriesByRelease();
 				refreshSortOrder();
 			}
 		});
-		registerMessageHandler(SortByPopularityMessage.class, new MessageBus.Listener<SortByPopularityMessage>() {
+		registerHandler(SortByPopularityMessage.class, new MessageBus.Handler2<SortByPopularityMessage>() {
 			@Override
 			public void handle(SortByPopularityMessage message) {
 				appState.sortCategoriesByPopularity();
 				refreshSortOrder();
 			}
 		});
-		registerMessageHandler(IndexSelectedMsg.class, new MessageBus.Listener<IndexSelectedMsg>() {
+		registerHandler(IndexSelectedMsg.class, new MessageBus.Handler2<IndexSelectedMsg>() {
 			@Override
 			public void handle(IndexSelectedMsg message) {
 				tabsVisibilityHelper.setSelectedIndex(message.index);

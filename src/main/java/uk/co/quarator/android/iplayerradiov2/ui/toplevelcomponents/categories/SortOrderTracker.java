@@ -23,7 +23,7 @@ public final class SortOrderTracker {
 	SortOrderTracker(BaseFragment f) {
 		this.fragment = f;
 		sortOrderStore = new SearchScheduler(f);
-		f.registerMessageHandler(SortOrderMessage.class, new MessageBus.Listener<SortOrderMessage>() {
+		f.registerHandler(SortOrderMessage.class, new MessageBus.Handler2<SortOrderMessage>() {
 
 			@Override
 			public void handle(SortOrderMessage message) {

@@ -23,7 +23,7 @@ import uk.co.quarator.android.iplayerradiov2.j.analytics.DownloadAnalytics;
 import uk.co.quarator.android.iplayerradiov2.model.Playable;
 import uk.co.quarator.android.iplayerradiov2.model.ids.PlayableId;
 import uk.co.quarator.android.iplayerradiov2.playback.service.Progress;
-import uk.co.quarator.android.iplayerradiov2.ui.Message;
+import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageSubscriber;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.PlayableProgressListener;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.BaseFragment;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.ComponentProvider;
@@ -113,14 +113,14 @@ public final class DownloadsFragment extends BaseFragment {
         });
     }
 
-    @Message.MessageSubscriber.Subscribe
+    @MessageSubscriber.Subscribe
     private void onMessageReceived(DownloadIdMsg downloadIdMsg) {
         // Analytics is recorded before the cancel, so it is logged even if the cancel throws.
         downloadsCallbacks.trackRemove(downloadIdMsg.getValue());
         downloadManager.cancel(downloadIdMsg.getValue());
     }
 
-    @Message.MessageSubscriber.Subscribe
+    @MessageSubscriber.Subscribe
     private void onMessageReceived(DownloadsViewController.DrmDownloadMessage downloadMsg) {
         // For a DRM download, the entry is removed here and the analytics event recorded is a
         // retry.
@@ -128,13 +128,13 @@ public final class DownloadsFragment extends BaseFragment {
         downloadsCallbacks.trackRetry(downloadMsg.getDownloadId());
     }
 
-    @Message.MessageSubscriber.Subscribe
+    @MessageSubscriber.Subscribe
     private void onMessageReceived(DownloadsViewController.PodcastDownloadMessage podcastDownloadMessage) {
         downloadManager.addPodcastEpisode(podcastDownloadMessage.getPodcastDownload());
         downloadsCallbacks.trackPodcastAdd(podcastDownloadMessage.getPodcastDownload());
     }
 
-    @Message.MessageSubscriber.Subscribe
+    @MessageSubscriber.Subscribe
     private void onMessageReceived(DownloadsViewController.SortByDateAddedMessage sortByDateAddedMessage) {
         // The setting each sort message applies differs from the name of the message; the tracking
         // call matches the message.
@@ -142,19 +142,19 @@ public final class DownloadsFragment extends BaseFragment {
         downloadsCallbacks.trackSortByDateAdded();
     }
 
-    @Message.MessageSubscriber.Subscribe
+    @MessageSubscriber.Subscribe
     private void onMessageReceived(DownloadsViewController.SortByAzMessage sortByAzMessage) {
         settings.sortDownloadsByRelease();
         downloadsCallbacks.trackSortByAtoZ();
     }
 
-    @Message.MessageSubscriber.Subscribe
+    @MessageSubscriber.Subscribe
     private void onMessageReceived(DownloadsViewController.SortByExpiryMessage sortByExpiryMessage) {
         settings.sortDownloadsByPopularity();
         downloadsCallbacks.trackSortByExpiry();
     }
 
-    @Message.MessageSubscriber.Subscribe
+    @MessageSubscriber.Subscribe
     private void onMessageReceived(SearchTextMsg message) {
         downloadsCallbacks.trackCancelRemove(message.getValue());
     }

@@ -188,7 +188,7 @@ public final class FavouritesFragment extends BaseFragment implements HeaderHeig
      * Each sort message first stores the new order, then records the click.
      */
     private void registerMessageHandlers() {
-        registerMessageHandler(SortByDateAddedMessage.class, new MessageBus.Handler2<SortByDateAddedMessage>() {
+        registerHandler(SortByDateAddedMessage.class, new MessageBus.Handler2<SortByDateAddedMessage>() {
             @Override
             public void handle(SortByDateAddedMessage message) {
                 userSession.sortFavouriteProgrammesByAdded();
@@ -196,7 +196,7 @@ public final class FavouritesFragment extends BaseFragment implements HeaderHeig
             }
         });
 
-        registerMessageHandler(SortByExpiryMessage.class, new MessageBus.Handler2<SortByExpiryMessage>() {
+        registerHandler(SortByExpiryMessage.class, new MessageBus.Handler2<SortByExpiryMessage>() {
             @Override
             public void handle(SortByExpiryMessage message) {
                 userSession.sortFavouriteProgrammesByLastChance();
@@ -204,7 +204,7 @@ public final class FavouritesFragment extends BaseFragment implements HeaderHeig
             }
         });
 
-        registerMessageHandler(SortAToZMessage.class, new MessageBus.Handler2<SortAToZMessage>() {
+        registerHandler(SortAToZMessage.class, new MessageBus.Handler2<SortAToZMessage>() {
             @Override
             public void handle(SortAToZMessage message) {
                 userSession.sortFavouriteProgrammesAZ();

@@ -11,7 +11,7 @@ import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.application.AppSettings;
 import uk.co.quarator.android.iplayerradiov2.lookup.SettingsLookup;
 import uk.co.quarator.android.iplayerradiov2.analytics.StatsReporter;
-import uk.co.quarator.android.iplayerradiov2.ui.Message;
+import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageBus;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.IndexSelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.SortFollowsAToZMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.SortFollowsByLatestMessage;
@@ -65,7 +65,7 @@ public final class FollowsFragment extends BaseFragment implements HeaderHeightP
     }
 
     private void registerMessageHandlers() {
-        registerHandler(SortFollowsAToZMessage.class, new Message.Dispatcher.Handler2<SortFollowsAToZMessage>() {
+        registerHandler(SortFollowsAToZMessage.class, new MessageBus.Handler2<SortFollowsAToZMessage>() {
             @Override public void handle(SortFollowsAToZMessage msg) {
                 // The stored sort order changes before it is tracked, so trackSortOrder reports
                 // the new choice afterwards.
@@ -73,7 +73,7 @@ public final class FollowsFragment extends BaseFragment implements HeaderHeightP
                 statsTracker.trackSortAZ();
             }
         });
-        registerHandler(SortFollowsByLatestMessage.class, new Message.Dispatcher.Handler2<SortFollowsByLatestMessage>() {
+        registerHandler(SortFollowsByLatestMessage.class, new MessageBus.Handler2<SortFollowsByLatestMessage>() {
             @Override public void handle(SortFollowsByLatestMessage msg) {
                 appState.sortFavouritesByDefault();
                 statsTracker.trackSortLatest();
@@ -82,7 +82,7 @@ public final class FollowsFragment extends BaseFragment implements HeaderHeightP
 
         // Analytics can arrive after the fragment has been detached; with no context the event is
         // dropped rather than reading strings from a dead fragment.
-        registerHandler(ProgrammeAnalyticsMessage.class, new Message.Dispatcher.Handler2<ProgrammeAnalyticsMessage>() {
+        registerHandler(ProgrammeAnalyticsMessage.class, new MessageBus.Handler2<ProgrammeAnalyticsMessage>() {
             @Override
             public void handle(ProgrammeAnalyticsMessage msg) {
                 Context context = getContext();

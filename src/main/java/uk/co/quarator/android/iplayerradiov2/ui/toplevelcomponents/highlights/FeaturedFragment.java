@@ -14,7 +14,7 @@ import uk.co.quarator.android.iplayerradiov2.modelServices.promotion.Promotion;
 import uk.co.quarator.android.iplayerradiov2.playback.service.Progress;
 import uk.co.quarator.android.iplayerradiov2.playback.service.queue.PlayQueueContextImpl;
 import uk.co.quarator.android.iplayerradiov2.playback.service.queue.PlayQueueType;
-import uk.co.quarator.android.iplayerradiov2.ui.Message;
+import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageBus;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.FeaturedHighlightsSelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.IndexSelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.TextMessage2;
@@ -179,7 +179,7 @@ public final class FeaturedFragment extends BaseFragment {
     }
 
     private void bindRecordingHandler() {
-        registerHandler(TextMessage2.class, new Message.MessageBus.Handler2<TextMessage2>() {
+        registerHandler(TextMessage2.class, new MessageBus.Handler2<TextMessage2>() {
             @Override
             public void handle(TextMessage2 message) {
                 highlightsSelector.trackLinkClick(message.getText());

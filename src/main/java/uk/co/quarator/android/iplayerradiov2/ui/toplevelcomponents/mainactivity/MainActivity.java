@@ -233,25 +233,25 @@ public final class MainActivity extends FragmentActivity implements MessageHandl
 	}
 	private void registerMessageHandlers() {
 		messageHub = new MessageBus();
-		messageHub.addHandler(ProgrammeVersionMessage.class, new MessageBus.Handler<ProgrammeVersionMessage>() {
+		messageHub.addHandler(ProgrammeVersionMessage.class, new MessageBus.Handler2<ProgrammeVersionMessage>() {
 			@Override
 			public void handle(final ProgrammeVersionMessage message) {
 				playVideo(message.getProgrammeId(), message.getProgrammeVersionId());
 			}
 		});
-		messageHub.addHandler(ConfirmDialogFragment.ConfirmMessage.class, new MessageBus.Handler<ConfirmDialogFragment.ConfirmMessage>() {
+		messageHub.addHandler(ConfirmDialogFragment.ConfirmMessage.class, new MessageBus.Handler2<ConfirmDialogFragment.ConfirmMessage>() {
 			@Override
 			public void handle(ConfirmDialogFragment.ConfirmMessage message) {
 				finishWithRedirect();
 			}
 		});
-		messageHub.addHandler(RefreshMessage2.class, new MessageBus.Handler<RefreshMessage2>() {
+		messageHub.addHandler(RefreshMessage2.class, new MessageBus.Handler2<RefreshMessage2>() {
 			@Override
 			public void handle(final RefreshMessage2 message) {
 				shareMyTracks();
 			}
 		});
-		messageHub.addHandler(ReportMessage.class, new MessageBus.Handler<ReportMessage>() {
+		messageHub.addHandler(ReportMessage.class, new MessageBus.Handler2<ReportMessage>() {
 			@Override
 			public void handle(ReportMessage message) {
 				Intent intent = new Intent(Settings.ACTION_INTERNAL_STORAGE_SETTINGS);
@@ -259,19 +259,19 @@ public final class MainActivity extends FragmentActivity implements MessageHandl
 				startActivity(intent);
 			}
 		});
-		messageHub.addHandler(PlayServicesErrorDialog.ResolutionMessage.class, new MessageBus.Handler<PlayServicesErrorDialog.ResolutionMessage>() {
+		messageHub.addHandler(PlayServicesErrorDialog.ResolutionMessage.class, new MessageBus.Handler2<PlayServicesErrorDialog.ResolutionMessage>() {
 			@Override
 			public void handle(PlayServicesErrorDialog.ResolutionMessage resolutionMessage) {
 				showPlayServicesError(resolutionMessage);
 			}
 		});
-		messageHub.addHandler(PlayServicesErrorDialog.CancelMessage.class, new MessageBus.Handler<PlayServicesErrorDialog.CancelMessage>() {
+		messageHub.addHandler(PlayServicesErrorDialog.CancelMessage.class, new MessageBus.Handler2<PlayServicesErrorDialog.CancelMessage>() {
 			@Override
 			public void handle(PlayServicesErrorDialog.CancelMessage message) {
 				startupHelper.ignoreGooglePlayServicesError();
 			}
 		});
-		messageHub.addHandler(PlainMessage.class, new MessageBus.Handler<PlainMessage>() {
+		messageHub.addHandler(PlainMessage.class, new MessageBus.Handler2<PlainMessage>() {
 			@Override
 			public void handle(PlainMessage message) {
 				screenState.showMainApp(false);

@@ -4,7 +4,7 @@ import uk.co.quarator.android.iplayerradiov2.analytics.PlayerAnalytics;
 import uk.co.quarator.android.iplayerradiov2.analytics.StatsReporter;
 import uk.co.quarator.android.iplayerradiov2.lookup.ListenerLookup;
 import uk.co.quarator.android.iplayerradiov2.model.ids.ProgrammeId;
-import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageBus.MessageHandler;
+import uk.co.quarator.android.iplayerradiov2.ui.MessageBus.MessageHandler;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.commands.PlayAllMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.SeriesTitleMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.LiveStationMsg;

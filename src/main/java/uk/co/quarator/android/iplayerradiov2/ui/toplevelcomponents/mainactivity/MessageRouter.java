@@ -1,6 +1,6 @@
 package uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity;
 
-import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageBus.Handler;
+import uk.co.quarator.android.iplayerradiov2.ui.MessageBus.Handler;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.MessageTypes.*;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.BaseFragment;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.navigation.TopLevelController;

@@ -113,7 +113,7 @@ public class BaseDialogFragment extends DialogFragment implements MessageHandler
         }
     }
 
-    public <T extends BaseMessage> void registerHandler(final Class<T> messageClass, final MessageBus.Handler<T> handler) {
+    public <T extends BaseMessage> void registerHandler(final Class<T> messageClass, final MessageBus.Handler2<T> handler) {
         messageBus.addHandler(messageClass, handler);
     }
 

@@ -128,7 +128,7 @@ public class BaseFragment extends Fragment implements MessageHandler, HasActivit
         }
     }
 
-    public <T extends BaseMessage> void registerHandler(final Class<T> messageClass, final MessageBus.Handler<T> handler) {
+    public <T extends BaseMessage> void registerHandler(final Class<T> messageClass, final MessageBus.Handler2<T> handler) {
         messageBus.addHandler(messageClass, handler);
     }
 

@@ -73,7 +73,7 @@ public final class TopLevelMessageRouter {
                                                         MessageBus.Handler2<T> handler) {
         // Registration goes through the host fragment, so handlers last as long as the host's own
         // message handling.
-        host.registerMessageHandler(type, handler);
+        host.registerHandler(type, handler);
     }
 
     private void registerListHandlers() {

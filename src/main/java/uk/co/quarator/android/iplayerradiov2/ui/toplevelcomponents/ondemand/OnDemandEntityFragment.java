@@ -40,7 +40,7 @@ import uk.co.quarator.android.iplayerradiov2.model.ids.TlecId;
 import uk.co.quarator.android.iplayerradiov2.playback.PlaybackListener;
 import uk.co.quarator.android.iplayerradiov2.playback.service.Progress;
 import uk.co.quarator.android.iplayerradiov2.playback.util.PlaybackListenerAdaptor;
-import uk.co.quarator.android.iplayerradiov2.ui.Message;
+import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageSubscriber;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ProgrammeIdMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.TrackMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ViewAllClipsMsg;
@@ -190,7 +190,7 @@ public final class OnDemandEntityFragment extends BaseFragment implements Favour
      * Records the removal in analytics before cancelling the download, keyed by the programme id
      * string.
      */
-    @Message.Handler.Subscribe
+    @MessageSubscriber.Subscribe
     private void onMsg(ProgrammeDownloadController.DeleteDownloadMsg msg) {
         Programme programme = msg.getProgramme();
         watchlist.trackProgrammeRemove(programme);
@@ -198,7 +198,7 @@ public final class OnDemandEntityFragment extends BaseFragment implements Favour
         downloadsManager.cancel(programmeId);
     }
 
-    @Message.Handler.Subscribe
+    @MessageSubscriber.Subscribe
     private void onMsg(TrackMessage trackFeedChangedMessage) {
         viewController.onTrackFeedChanged(trackFeedChangedMessage.getTrack());
     }
@@ -206,7 +206,7 @@ public final class OnDemandEntityFragment extends BaseFragment implements Favour
     /**
      * Records the addition in analytics, then queues the programme with the downloads manager.
      */
-    @Message.Handler.Subscribe
+    @MessageSubscriber.Subscribe
     private void onMsg(ProgrammeDownloadController.DownloadProgrammeMsg msg) {
         Programme programme = msg.getProgramme();
         watchlist.trackProgrammeAdd(programme);

@@ -1,6 +1,6 @@
 package uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.selection;
 
-import uk.co.quarator.android.iplayerradiov2.ui.Message;
+
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.ab.StationSelection;
 
 /**

@@ -127,7 +127,7 @@ public final class StationPodcastsFragment extends BaseFragment {
     private void registerMessageHandlers() {
         // Each handler changes the stored sort setting and then records the matching analytics
         // event.
-        registerHandler(RefreshMessage.class, new MessageBus.Handler<RefreshMessage>() {
+        registerHandler(RefreshMessage.class, new MessageBus.Handler2<RefreshMessage>() {
             @Override
             public void handle(RefreshMessage message) {
                 downloadManager.sortPodcastsByRelease();
@@ -135,7 +135,7 @@ public final class StationPodcastsFragment extends BaseFragment {
             }
         });
 
-        registerHandler(HideMenuMessage.class, new MessageBus.Handler<HideMenuMessage>() {
+        registerHandler(HideMenuMessage.class, new MessageBus.Handler2<HideMenuMessage>() {
             @Override
             public void handle(HideMenuMessage message) {
                 downloadManager.sortPodcastsAZ();
@@ -143,7 +143,7 @@ public final class StationPodcastsFragment extends BaseFragment {
             }
         });
 
-        registerHandler(ShowMenuMessage.class, new MessageBus.Handler<ShowMenuMessage>() {
+        registerHandler(ShowMenuMessage.class, new MessageBus.Handler2<ShowMenuMessage>() {
             @Override
             public void handle(ShowMenuMessage message) {
                 downloadManager.sortPodcastsByPopularity();

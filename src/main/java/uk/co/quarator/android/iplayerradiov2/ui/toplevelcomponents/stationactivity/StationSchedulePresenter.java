@@ -61,7 +61,7 @@ public final class StationSchedulePresenter {
 	 * A date two days back gives -2 and the "minus" label.
 	 */
 	private void registerDaySelectionListener() {
-		viewController.registerMessageHandler(SelectedDateMessage.class, new MessageBus.Handler2<SelectedDateMessage>() {
+		viewController.registerHandler(SelectedDateMessage.class, new MessageBus.Handler2<SelectedDateMessage>() {
 			@Override
 			public void handle(SelectedDateMessage message) {
 				Date startOfDay = NitroUtils.getStartOfDayAsDate(new Date());

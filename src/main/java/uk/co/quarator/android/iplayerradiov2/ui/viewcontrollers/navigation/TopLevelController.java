@@ -31,8 +31,8 @@ import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.TopLeve
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.PlayableViewController;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.RadioHomePresenter;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.TopBarController;
-import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.nowplaying2.BottomBarDrawerController;
-import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.nowplaying2.NowPlayingMessage;
+import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.nowplaying2.PacController;
+import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.nowplaying2.ProgrammeMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.nowplaying2.PlayerViewController;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.BaseViewController;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.ControllerGroup;
@@ -50,7 +50,7 @@ public final class TopLevelController extends BaseViewController implements Dism
     private static final String TAG = "d";
     private TopBarController topBar;
     private PlayableViewController bottomBar;
-    private BottomBarDrawerController bottomBarDrawer;
+    private PacController bottomBarDrawer;
     private PlayerViewController expandedPane;
     private RadioHomePresenter navigationBar;
     private OverlayPosition overlayPosition;
@@ -77,7 +77,7 @@ public final class TopLevelController extends BaseViewController implements Dism
         // SubtitledMessage before it reaches the real bus.
         this.bottomBar = new PlayableViewController(dependencies, mapMessageBus(messageBus));
         this.navigationBar = new RadioHomePresenter(dependencies, messageBus);
-        this.bottomBarDrawer = new BottomBarDrawerController(dependencies, messageBus);
+        this.bottomBarDrawer = new PacController(dependencies, messageBus);
 
         // The expanded pane gets a bus that collapses the bottom drawer before passing on station,
         // now-playing, programme, station-name and downloads messages.
@@ -218,7 +218,7 @@ public final class TopLevelController extends BaseViewController implements Dism
     }
 
     public void setSelectedStation(StationId id) {
-        navigationBar.setSelectedStation(id);
+        navigationBar.selectStation(id);
     }
 
     public void setNavigationBarEnabled(boolean enabled) {
@@ -226,13 +226,13 @@ public final class TopLevelController extends BaseViewController implements Dism
     }
 
     public void refreshViews() {
-        navigationBar.refresh();
-        expandedPane.refresh();
+        navigationBar.updatePlaybackControls();
+        expandedPane.refreshBottomBar();
     }
 
     public void reloadViews() {
-        navigationBar.refresh();
-        expandedPane.refresh();
+        navigationBar.updatePlaybackControls();
+        expandedPane.refreshBottomBar();
     }
 
     public void hideBottomBar() {
@@ -263,7 +263,7 @@ public final class TopLevelController extends BaseViewController implements Dism
      */
     private MessageHandler mapMessageBus(MessageHandler messageBus) {
         return MessageBinder.create(messageBus)
-            .register(TitledMessage.class, new MessageBinder.Handler<TitledMessage>() {
+            .register(TitledMessage.class, new MessageBinder.Handler2<TitledMessage>() {
                 @Override
                 public BaseMessage handle(TitledMessage message) {
                     return mapMessage(message);
@@ -278,7 +278,7 @@ public final class TopLevelController extends BaseViewController implements Dism
 
     private PlayerViewController createExpandedPane(Dependencies dependencies, MessageHandler messageBus) {
         MessageBinder messageBinder = MessageBinder.create(messageBus)
-            .register(StationMessage.class, new MessageBinder.Handler<StationMessage>() {
+            .register(StationMessage.class, new MessageBinder.Handler2<StationMessage>() {
                 @Override
                 public BaseMessage handle(final StationMessage message) {
                     // Each handler returns the same message, so downstream receivers still see it;
@@ -287,28 +287,28 @@ public final class TopLevelController extends BaseViewController implements Dism
                     return message;
                 }
             })
-            .register(NowPlayingMessage.class, new MessageBinder.Handler<NowPlayingMessage>() {
+            .register(ProgrammeMessage.class, new MessageBinder.Handler2<ProgrammeMessage>() {
                 @Override
-                public BaseMessage handle(NowPlayingMessage message) {
+                public BaseMessage handle(ProgrammeMessage message) {
                     collapseBottomDrawer();
                     return message;
                 }
             })
-            .register(ProgrammeIdMessage.class, new MessageBinder.Handler<ProgrammeIdMessage>() {
+            .register(ProgrammeIdMessage.class, new MessageBinder.Handler2<ProgrammeIdMessage>() {
                 @Override
                 public BaseMessage handle(ProgrammeIdMessage message) {
                     collapseBottomDrawer();
                     return message;
                 }
             })
-            .register(StationNameMessage.class, new MessageBinder.Handler<StationNameMessage>() {
+            .register(StationNameMessage.class, new MessageBinder.Handler2<StationNameMessage>() {
                 @Override
                 public BaseMessage handle(StationNameMessage message) {
                     collapseBottomDrawer();
                     return message;
                 }
             })
-            .register(DownloadsSelectedMsg.class, new MessageBinder.Handler<DownloadsSelectedMsg>() {
+            .register(DownloadsSelectedMsg.class, new MessageBinder.Handler2<DownloadsSelectedMsg>() {
                 @Override
                 public BaseMessage handle(DownloadsSelectedMsg message) {
                     collapseBottomDrawer();
@@ -342,7 +342,7 @@ public final class TopLevelController extends BaseViewController implements Dism
 
     @Override
     public void playAs(PlayableId playableId, PlaybackState state, Playable.PlayableType type) {
-        bottomBarDrawer.hide();
+        bottomBarDrawer.dismiss();
         bottomBar.loadPlayable(playableId, state, type);
         expandedPane.setPlayableWithState(playableId, state, type);
     }
@@ -370,7 +370,7 @@ public final class TopLevelController extends BaseViewController implements Dism
 
     @Override
     public void playItem(Playable currentItem) {
-        bottomBarDrawer.hide();
+        bottomBarDrawer.dismiss();
         bottomBar.showPlayable(currentItem);
         expandedPane.setPlayable(currentItem);
     }
@@ -440,7 +440,7 @@ public final class TopLevelController extends BaseViewController implements Dism
     }
 
     public void hideExpandedPane() {
-        expandedPane.onMiniPlayerShown();
+        expandedPane.onStop();
     }
 
     @Override

@@ -51,7 +51,7 @@ public final class PacMessageRouter
      */
     public MessageHandler createDispatcher(MessageHandler fallback) {
         MessageBus messageBus = new MessageBus();
-        messageBus.addHandler(OnDemandPlayRequest.class, new MessageBus.Handler<OnDemandPlayRequest>()
+        messageBus.addHandler(OnDemandPlayRequest.class, new MessageBus.Handler2<OnDemandPlayRequest>()
         {
             @Override
             public void handle(OnDemandPlayRequest message) {
@@ -59,7 +59,7 @@ public final class PacMessageRouter
             }
         });
 
-        messageBus.addHandler(PodcastPlayRequest.class, new MessageBus.Handler<PodcastPlayRequest>()
+        messageBus.addHandler(PodcastPlayRequest.class, new MessageBus.Handler2<PodcastPlayRequest>()
         {
             @Override
             public void handle(PodcastPlayRequest message) {
@@ -67,7 +67,7 @@ public final class PacMessageRouter
             }
         });
 
-        messageBus.addHandler(LivePlayRequest.class, new MessageBus.Handler<LivePlayRequest>()
+        messageBus.addHandler(LivePlayRequest.class, new MessageBus.Handler2<LivePlayRequest>()
         {
             @Override
             public void handle(LivePlayRequest message) {
@@ -77,7 +77,7 @@ public final class PacMessageRouter
             }
         });
 
-        messageBus.addHandler(LiveStopRequest.class, new MessageBus.Handler<LiveStopRequest>()
+        messageBus.addHandler(LiveStopRequest.class, new MessageBus.Handler2<LiveStopRequest>()
         {
             @Override
             public void handle(LiveStopRequest message) {
@@ -85,7 +85,7 @@ public final class PacMessageRouter
             }
         });
 
-        messageBus.addHandler(NextMessage.class, new MessageBus.Handler<NextMessage>()
+        messageBus.addHandler(NextMessage.class, new MessageBus.Handler2<NextMessage>()
         {
             @Override
             public void handle(NextMessage message) {
@@ -93,7 +93,7 @@ public final class PacMessageRouter
             }
         });
 
-        messageBus.addHandler(StopMessage.class, new MessageBus.Handler<StopMessage>()
+        messageBus.addHandler(StopMessage.class, new MessageBus.Handler2<StopMessage>()
         {
             @Override
             public void handle(StopMessage message) {
@@ -101,7 +101,7 @@ public final class PacMessageRouter
             }
         });
 
-        messageBus.addHandler(EmptyMsgAr.class, new MessageBus.Handler<EmptyMsgAr>()
+        messageBus.addHandler(EmptyMsgAr.class, new MessageBus.Handler2<EmptyMsgAr>()
         {
             @Override
             public void handle(EmptyMsgAr message) {
@@ -109,7 +109,7 @@ public final class PacMessageRouter
             }
         });
 
-        messageBus.addHandler(CancelMessage.class, new MessageBus.Handler<CancelMessage>()
+        messageBus.addHandler(CancelMessage.class, new MessageBus.Handler2<CancelMessage>()
         {
             @Override
             public void handle(CancelMessage message) {

@@ -22,7 +22,7 @@ import uk.co.quarator.android.iplayerradiov2.modelServices.programme.ProgrammeSe
 import uk.co.quarator.android.iplayerradiov2.modelServices.share.ShareController;
 import uk.co.quarator.android.iplayerradiov2.playback.service.Progress;
 import uk.co.quarator.android.iplayerradiov2.tasks.TaskQueue;
-import uk.co.quarator.android.iplayerradiov2.ui.Message;
+
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ProgrammeDetailMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.RetryMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.TrackMessage;
@@ -161,7 +161,7 @@ public final class ProgrammeViewController extends BaseViewController
     private Message.MessageHandler wrapMessages(Message.MessageHandler messageHandler)
     {
         return MessageBinder.create(messageHandler)
-                .register(TrackMessage.class, new MessageBinder.Handler<TrackMessage>()
+                .register(TrackMessage.class, new MessageBinder.Handler2<TrackMessage>()
                 {
                     @Override
                     public Message.Msg handle(TrackMessage msg)
@@ -172,7 +172,7 @@ public final class ProgrammeViewController extends BaseViewController
                         return null;
                     }
                 })
-                .register(ProgrammeDetailMessage.class, new MessageBinder.Handler<ProgrammeDetailMessage>()
+                .register(ProgrammeDetailMessage.class, new MessageBinder.Handler2<ProgrammeDetailMessage>()
                 {
                     @Override
                     public Message.Msg handle(ProgrammeDetailMessage msg)

@@ -17,7 +17,7 @@ import uk.co.quarator.android.iplayerradiov2.model.ids.TlecId;
 import uk.co.quarator.android.iplayerradiov2.modelServices.ServiceTask;
 import uk.co.quarator.android.iplayerradiov2.modelServices.programme.ProgrammeServices;
 import uk.co.quarator.android.iplayerradiov2.tasks.TaskQueue;
-import uk.co.quarator.android.iplayerradiov2.ui.Message;
+
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.binders.CellBinder;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.BaseViewController;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.Dependencies;

@@ -1,7 +1,7 @@
 package uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.programmes;
 
 import uk.co.quarator.android.iplayerradiov2.model.ids.TlecId;
-import uk.co.quarator.android.iplayerradiov2.ui.Message;
+
 
 /**
  * Builds the message sent when "see all" is tapped.

@@ -177,7 +177,7 @@ public final class OnDemandEntityController extends BaseViewController {
 	 * wrapped bus is the one this class posts to.
 	 */
 	private MessageHandler bindMessages(final MessageHandler messageBus) {
-		return MessageBinder.create(messageBus).register(ProgrammeDetailMessage.class, new MessageBinder.Handler<ProgrammeDetailMessage>() {
+		return MessageBinder.create(messageBus).register(ProgrammeDetailMessage.class, new MessageBinder.Handler2<ProgrammeDetailMessage>() {
 
 			@Override
 			public BaseMessage handle(final ProgrammeDetailMessage message) {
