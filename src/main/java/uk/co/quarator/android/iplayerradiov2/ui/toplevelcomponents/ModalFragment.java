@@ -59,7 +59,7 @@ public final class ModalFragment extends BaseFragment {
     }
 
     public void showProgramme(ProgrammeId programmeId, LinkFactory.Link link) {
-        controller.showProgrammeDetails(programmeId, link);
+        controller.showProgramme(programmeId, link);
     }
 
     /**

@@ -19,11 +19,11 @@ import uk.co.quarator.android.iplayerradiov2.ui.Messages.EmptyMessageO;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.EmptyMsgAt;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.SkipMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.alarm.AlarmTimerView;
-import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.BaseFragment;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.BaseDialogFragment;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback.AlarmSoundController;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.alarmsettings.AutoStopPresenter;
 
-public final class ClockDialogFragment extends BaseFragment {
+public final class ClockDialogFragment extends BaseDialogFragment {
     /**
      * Its listener is set in onCreate and refreshes the auto-stop state whenever sound starts or
      * stops.

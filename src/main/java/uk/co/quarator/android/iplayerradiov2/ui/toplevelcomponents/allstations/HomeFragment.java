@@ -77,7 +77,7 @@ public final class HomeFragment extends BaseFragment {
 		homeAnalytics = new HomeAnalytics(this);
 
 		// Records every selection from settings, and applySelection gives this value priority.
-		SettingsLookup.resolveSettings(getActivity()).addListener(new StationItemListener() {
+		SettingsLookup.resolveSettings(getActivity()).setDownloadListener(new StationItemListener() {
 
 			@Override
 			public void onItemSelected(StationSelection selection) {
@@ -90,7 +90,7 @@ public final class HomeFragment extends BaseFragment {
 	private void onMsg(NoteMessage msg) {
 		homeAnalytics.trackLink(msg.getText());
 		// The note is tracked first, then passed on as a text message.
-		postMessage(new TextMessage2(msg.getText()));
+		handle(new TextMessage2(msg.getText()));
 	}
 
 	public void showItem(StationSelection selection) {
@@ -147,7 +147,7 @@ public final class HomeFragment extends BaseFragment {
 			if (bundle != null) {
 				selection = selectionFromBundle(bundle);
 			} else {
-				selection = SettingsLookup.resolveSettings(getActivity()).getSelection();
+				selection = SettingsLookup.resolveSettings(getActivity()).getSelectedStation();
 			}
 		}
 		if (selection != null) {
@@ -195,7 +195,7 @@ public final class HomeFragment extends BaseFragment {
 		if (visible) {
 			selection = controller.getSelectedItem();
 		} else {
-			selection = SettingsLookup.resolveSettings(getActivity()).getSelection();
+			selection = SettingsLookup.resolveSettings(getActivity()).getSelectedStation();
 		}
 		if (selection != null) {
 			PageType pageType = selection.getPageType();

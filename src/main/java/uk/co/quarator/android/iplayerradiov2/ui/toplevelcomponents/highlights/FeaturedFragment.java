@@ -100,7 +100,6 @@ public final class FeaturedFragment extends BaseFragment {
         // The tracker must be created before the handlers that use it are bound.
         highlightsSelector = new HighlightsTracker(this);
 
-
         // The handler tracks the click and then posts the same message again.
         bindRecordingHandler();
         bindSelectionHandler();

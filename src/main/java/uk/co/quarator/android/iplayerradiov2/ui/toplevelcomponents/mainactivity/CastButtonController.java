@@ -12,13 +12,13 @@ import uk.co.quarator.android.iplayerradiov2.application.cast.CastController;
 import uk.co.quarator.android.iplayerradiov2.lookup.PlaybackLookup;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.ActivityCallbacks;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.ActivityCallbacks.ActivityAttachListener;
-import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.ActivityCallbacks.PauseListener;
-import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.ActivityCallbacks.ResumeListener;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.ActivityCallbacks.ActivityPauseListener;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.ActivityCallbacks.ActivityResumeListener;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.ActivityCallbacks.ViewCreatedListener;
-import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.ActivityCallbacks.ViewDestroyListener;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.ActivityCallbacks.ViewDestroyedListener;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.BaseFragment;
 import uk.co.quarator.cast.BBCCastButton;
-import uk.co.quarator.cast.CastConnection.ValueListener;
+import uk.co.quarator.cast.CastController.ValueListener;
 
 /**
  * Ties cast buttons and cast state listening to the host fragment's lifecycle; every hook below
@@ -65,7 +65,7 @@ public final class CastButtonController {
 		});
 		// Buttons handed to the controller are released when the view goes, so the controller
 		// keeps no buttons from a destroyed view.
-		callbacks.addViewDestroyListener(new ViewDestroyListener() {
+		callbacks.addViewDestroyedListener(new ViewDestroyedListener() {
 			@Override
 			public void onViewDestroyed() {
 				for (BBCCastButton castButton : castButtons) {
@@ -78,14 +78,14 @@ public final class CastButtonController {
 		});
 		// Listener is added before start() so the first value reported after starting reaches the
 		// forwarder.
-		callbacks.addResumeListener(new ResumeListener() {
+		callbacks.addResumeListener(new ActivityResumeListener() {
 			@Override
 			public void onResume() {
 				castController.addValueListener(castForwarder);
 				castController.start();
 			}
 		});
-		callbacks.addPauseListener(new PauseListener() {
+		callbacks.addPauseListener(new ActivityPauseListener() {
 			@Override
 			public void onPause() {
 				// Mirrors onResume in reverse: stop first, then detach the forwarder.

@@ -16,8 +16,8 @@ import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageHandler;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.MessageTypes;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.alarm.AlarmInterstitialFragment;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.alarm.AlarmSettingsFragment;
-import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.allprogrammes.TopLevelProgrammeDefaultFragment;
-import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.allprogrammes.TopLevelProgrammeFragment;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.allprogrammes.AllClipsFragment;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.allprogrammes.AllEpisodesFragment;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.allstations.HomeFragment;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.alltracks.AllTracksFragment;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.categories.CategoriesFragment;
@@ -37,7 +37,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.settings.pare
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.podcasts.PodcastAllEpisodesFragment;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.podcasts.PodcastEpisodeFragment;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.search.SearchFragment;
-import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.sleeptimer.SleepTimerFragment;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.sleeptimer.SleepTimerChooserFragment;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.schedule.AllStationsScheduleFragment;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.settings.SettingsFragment;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.stationactivity.StationClipsFragment;
@@ -137,7 +137,7 @@ public final class FragmentNavigator {
     public void applyHomeState(StationSelection stationSelection) {
         Fragment fragment = fragmentManager.findFragmentByTag(HOME_FRAGMENT_TAG);
         if (fragment != null) {
-            ((HomeFragment)fragment).applyHomeState(stationSelection);
+            ((HomeFragment)fragment).showItem(stationSelection);
         }
         popToState(HOME);
     }
@@ -145,7 +145,7 @@ public final class FragmentNavigator {
     public void applyHomeOptions(LinkFactory.Link option) {
         Fragment fragment = fragmentManager.findFragmentByTag(HOME_FRAGMENT_TAG);
         if (fragment != null) {
-            ((HomeFragment)fragment).applyHomeOptions(option);
+            ((HomeFragment)fragment).setDeepLinkInfo(option);
         }
 
         popToState(HOME);
@@ -347,12 +347,12 @@ public final class FragmentNavigator {
     }
 
     public void showTopLevelProgramme(TlecId tlecId, Link fromLink) {
-        showFragment(TopLevelProgrammeFragment.newInstance(tlecId, fromLink));
+        showFragment(AllEpisodesFragment.newInstance(tlecId, fromLink));
         notifyTopLevelProgramme(tlecId);
     }
 
     public void showTopLevelProgrammeDefault(TlecId tlecId) {
-        showFragment(TopLevelProgrammeDefaultFragment.newInstance(tlecId));
+        showFragment(AllClipsFragment.newInstance(tlecId));
         notifyTopLevelProgramme(tlecId);
     }
 
@@ -368,7 +368,7 @@ public final class FragmentNavigator {
 
     public void showSettings() {
         replaceFragment(SettingsFragment.newInstance(), SETTINGS);
-        eventSender.handle(new MessageTypes.SettingsMessage());
+        eventSender.handle(new MessageTypes.SortMessage());
     }
 
     public void showClockInterstitial() {
@@ -382,7 +382,7 @@ public final class FragmentNavigator {
     }
 
     public void showSleepTimer() {
-        replaceFragment(SleepTimerFragment.newInstance(), SLEEP_TIMER);
+        replaceFragment(SleepTimerChooserFragment.newInstance(), SLEEP_TIMER);
         eventSender.handle(new MessageTypes.ReloadPageMessage());
     }
     

@@ -13,8 +13,8 @@ import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.Activit
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.ActivityCallbacks.ActivityAttachListener;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.ActivityCallbacks.ActivityCreateListener;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.ActivityCallbacks.ActivityStopListener;
-import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.ActivityCallbacks.PauseListener;
-import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.ActivityCallbacks.ResumeListener;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.ActivityCallbacks.ActivityPauseListener;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.ActivityCallbacks.ActivityResumeListener;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.BaseFragment;
 
 /**
@@ -62,15 +62,14 @@ public final class LoginFailureNotifier {
 				loginManager = UserIdLookup.resolveUserId(activity);
 			}
 		});
-		// The listener is added in onCreate but removed in onStop, so the two calls are not paired
-		// by lifecycle stage.
+		// The listener is added in onCreate and removed in onDestroy.
 		callbacks.addCreateListener(new ActivityCreateListener() {
 			@Override
 			public void onCreate(Bundle savedInstanceState) {
 				loginManager.addListener(loginListener);
 			}
 		});
-		callbacks.addResumeListener(new ResumeListener() {
+		callbacks.addResumeListener(new ActivityResumeListener() {
 			@Override
 			public void onResume() {
 				// Set before the pending check so a failure reported during showLoginFailed shows
@@ -82,7 +81,7 @@ public final class LoginFailureNotifier {
 				}
 			}
 		});
-		callbacks.addPauseListener(new PauseListener() {
+		callbacks.addPauseListener(new ActivityPauseListener() {
 			@Override
 			public void onPause() {
 				resumed = false;

@@ -449,7 +449,7 @@ public final class MainActivity extends FragmentActivity implements MessageHandl
 	@Override
 	public void onBackPressed() {
 		boolean fragmentConsumedIt = isPlayerShowing() && screenState.getMainFragment()
-				.handleBackPressed();
+				.onBackPressed();
 		if (!fragmentConsumedIt) {
 			super.onBackPressed();
 		}
@@ -528,7 +528,7 @@ public final class MainActivity extends FragmentActivity implements MessageHandl
 					fragment.openCollection(cId, link);
 					break;
 				case "view_home":
-					fragment.handle(link);
+					fragment.openLink(link);
 					break;
 				}
 				// Cleared only after dispatch so it is not handled again on the next start; if the

@@ -35,6 +35,8 @@ import uk.co.quarator.android.iplayerradiov2.lookup.SettingsLookup;
 import uk.co.quarator.android.iplayerradiov2.lookup.ThemeLookup;
 import uk.co.quarator.android.iplayerradiov2.lookup.UserIdLookup;
 import uk.co.quarator.android.iplayerradiov2.model.Playable;
+import uk.co.quarator.android.iplayerradiov2.model.ids.PlayableId;
+import uk.co.quarator.android.media.PlaybackState;
 import uk.co.quarator.android.iplayerradiov2.model.Programme;
 import uk.co.quarator.android.iplayerradiov2.model.Station;
 import uk.co.quarator.android.iplayerradiov2.model.ids.CollectionId;
@@ -139,11 +141,11 @@ import uk.co.quarator.android.iplayerradiov2.ui.common.Dismissable;
 import uk.co.quarator.android.iplayerradiov2.ui.playqueue.PlayQueueTrackMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.CastUpsellShowcase;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.alarm.NightModeActivity;
-import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.dialogs.DialogManager;
-import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.dialogs.DialogRemovedMsg;
-import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.favourites.AddFavouriteAction;
-import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.follows.FollowAction;
-import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.follows.UnfollowAction;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.dialog.DialogManager;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.dialog.TaggedMessage;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.favourite.FavouriteAddListener;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.follow.FollowListener;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.follow.UnfollowListener;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.ActivityCallbacks;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.BaseFragment;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.ComponentProvider;
@@ -157,8 +159,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback.Play
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback.TrackFeedBinder;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.promotion.PromotionConfig;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.share.ShareTextBuilder;
-import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.sleeptimer.messages.CancelSleepTimerMsg;
-import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.sleeptimer.messages.SetSleepTimerMsg;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.sleeptimer.SleepTimerChooserFragment;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.selection.ControllerEventMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.selection.ControllerMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.favourites.ProgrammeMsg;
@@ -241,13 +242,13 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
     private AlarmController.ChangeListener sleepTimerListener = new AlarmController.ChangeListener() {
         @Override
         public void onChanged() {
-            rootViewController.notifyChangeListeners();
+            rootViewController.refreshViews();
         }
     };
 
     public MainFragment() {
         new LoginFailureNotifier(this);
-        TrackFeedBinder.bind(this, new RootPageListener());
+        TrackFeedBinder.bindTrackFeed(this, new RootPageListener());
 
         // Handler() binds to the looper of the constructing thread, so the fragment must be
         // constructed on the main thread for the delayed resume to run there.
@@ -273,7 +274,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
 
         Bundle args = getArguments();
         boolean shouldSuppressPopups = args.getBoolean(SUPPRESS_POPUPS_KEY, false);
-        fullScreenModalContainer.setSuppressPopups(shouldSuppressPopups);
+        fullScreenModalContainer.setSuppressed(shouldSuppressPopups);
 
         // This is fetched before initPlayerPresenter and initRootViewController because both call
         // buildAppContext, which sets this scheduler as the alarm service.
@@ -287,7 +288,6 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
         initRootNavigator();
 
         analyticsTracker = StatsReporter.getInstance(getActivity());
-        MessageSubscriptions.register(this);
 
         // Restoring runs after the controllers are built, because it writes saved state straight
         // into rootViewController, fullScreenModalContainer and contentNavigator.
@@ -320,7 +320,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
     private void setOverlayVisible(boolean visible) {
         rootView.setBottomDrawerEnabled(visible);
         if (visible && preferences.shouldShowCastIntro()) {
-            fullScreenModalContainer.showCastIntro();
+            fullScreenModalContainer.showShowcaseView();
         }
     }
 
@@ -335,11 +335,15 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
         if (rootView == null) {
             // The listener removes itself on its first call, so the message is handled once even
             // if the view is created again later.
-            getViewCallbacks().addViewCreatedListener(new ActivityCallbacks.ViewCreatedListener() {
+            getActivityCallbacks().addViewCreatedListener(new ActivityCallbacks.ViewCreatedListener() {
+                private boolean handled;
+
                 @Override
-                public void onViewCreated() {
-                    getViewCallbacks().removeListener(this);
-                    handle(message);
+                public void onViewCreated(View view, Bundle savedInstanceState) {
+                    if (!handled) {
+                        handled = true;
+                        handle(message);
+                    }
                 }
             });
         } else if (rootView.getWidth() > 0) {
@@ -397,7 +401,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
     private Point getOverlayOffset() {
         Point point = new Point(0, 0);
         if (rootView != null) {
-            if (isExpanded()) {
+            if (canCollapse()) {
                 rootView.toBottomDrawerPoint(point);
             } else {
                 rootView.toTopBarPoint(point);
@@ -431,14 +435,14 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
      * only when the Play Services result is one the user can resolve. Other failures show nothing.
      */
     private void checkPlayServices() {
-        if (DeviceManufacturer.isAmazon() || preferences.isPlayServicesCheckDisabled()) {
+        if (DeviceManufacturer.isAmazon() || preferences.isGooglePlayServicesErrorIgnored()) {
             return;
         }
 
         GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
         int resultCode = apiAvailability.isGooglePlayServicesAvailable(getActivity());
         if (apiAvailability.isUserResolvableError(resultCode)) {
-            fullScreenModalContainer.showPlayServicesErrorDialog(resultCode);
+            fullScreenModalContainer.showPlayServicesError(resultCode);
         }
     }
 
@@ -481,7 +485,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
 
         ArrayList<String> managerState = getDialogState(savedInstanceState);
         if (managerState != null) {
-            fullScreenModalContainer.restoreState(managerState);
+            fullScreenModalContainer.restoreQueue(managerState);
         }
 
         Parcelable stackState = savedInstanceState.getParcelable(STACK_KEY);
@@ -549,24 +553,24 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
 
     @MessageSubscriber.Subscribe
     private void onMsg(ControllerMessage message) {
-        selectStation(message.getController());
+        setCurrentScreen(message.getController());
     }
 
     @MessageSubscriber.Subscribe
     private void onMsg(ControllerEventMessage message) {
-        selectStation(message.getController());
-        setOverlayVisible(message.getController().isCastEnabled());
+        setCurrentScreen(message.getController());
+        rootViewController.setSelectedStation(message.getController().getStationId());
     }
 
     @MessageSubscriber.Subscribe
     private void onMsg(StationFeaturedSelectedMessage message) {
         closeOpenPanels();
-        contentNavigator.openStationAt(message.getStationId(), Links.empty(), R.string.tab_title_featured);
+        contentNavigator.openStationAt(message.getStationId(), LinkFactory.createEmptyLink(), R.string.tab_title_featured);
     }
 
     @MessageSubscriber.Subscribe
     private void onMsg(OpenProgrammeMsg message) {
-        contentNavigator.openProgramme(message.getProgrammeId(), Links.empty());
+        contentNavigator.openProgramme(message.getProgrammeId(), LinkFactory.createEmptyLink());
     }
 
     @MessageSubscriber.Subscribe
@@ -576,18 +580,18 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
 
     @MessageSubscriber.Subscribe
     private void onMsg(ProgrammeIdMsg message) {
-        contentNavigator.openProgrammeModal(message.getProgrammeId(), Links.empty());
+        contentNavigator.openProgrammeModal(message.getProgrammeId(), LinkFactory.createEmptyLink());
     }
 
     @MessageSubscriber.Subscribe
     private void onMsg(CollectionSelectedMsg msg) {
         closeOpenPanels();
-        contentNavigator.openCollection(msg.getCollectionId(), Links.empty());
+        contentNavigator.openCollection(msg.getCollectionId(), LinkFactory.createEmptyLink());
     }
 
     @MessageSubscriber.Subscribe
     private void onMsg(StationScopedIdMsg message) {
-        contentNavigator.openTlec(new TlecId(message.getId()), Links.empty());
+        contentNavigator.openTlec(new TlecId(message.getId()), LinkFactory.createEmptyLink());
     }
 
     @MessageSubscriber.Subscribe
@@ -597,17 +601,17 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
 
     @MessageSubscriber.Subscribe
     private void onMsg(OpenDialogMsg message) {
-        fullScreenModalContainer.openDialog();
+        fullScreenModalContainer.showLocalStations();
     }
 
     @MessageSubscriber.Subscribe
     private void onMsg(LogoutMessage message) {
-        contentNavigator.handleLogout();
+        contentNavigator.restoreModalHistory();
     }
 
     @MessageSubscriber.Subscribe
     private void onMsg(ShowOverlayMsg message) {
-        fullScreenModalContainer.showOverlay();
+        fullScreenModalContainer.showPlayQueue();
     }
 
     @MessageSubscriber.Subscribe
@@ -617,12 +621,12 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
 
     @MessageSubscriber.Subscribe
     private void onMsg(OpenStackEntryMsg message) {
-        contentNavigator.openStackEntry(Links.empty());
+        contentNavigator.openStackEntry(LinkFactory.createEmptyLink());
     }
 
     @MessageSubscriber.Subscribe
     private void onMsg(OpenModalMsg message) {
-        contentNavigator.openModal();
+        contentNavigator.resumeModalView();
     }
 
     @MessageSubscriber.Subscribe
@@ -658,7 +662,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
      * Collapses the expanded pane only. Dismissible popups are left open, unlike clearPopups.
      */
     private void closeOpenPanels() {
-        if (rootViewController.isExpanded()) {
+        if (rootViewController.canCollapse()) {
             rootViewController.collapse();
         }
     }
@@ -694,7 +698,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
 
     @MessageSubscriber.Subscribe
     private void onMsg(NowPlayingItemMessage message) {
-        contentNavigator.showItem(message.getItem());
+        contentNavigator.showProgrammeModal(message.getItem().programme.getId());
     }
 
     @MessageSubscriber.Subscribe
@@ -711,13 +715,13 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
 
     @MessageSubscriber.Subscribe
     private void onMsg(ProgrammeResumeMsg message) {
-        contentNavigator.openProgrammeAt(message.getStationId(), message.getProgrammeId(), message.getResumePoint());
+        contentNavigator.showStationProgramme(message.getStationId(), message.getProgrammeId(), message.getResumePoint());
     }
 
     @MessageSubscriber.Subscribe
     private void onMsg(ViewStationMostPopularMsg msg) {
         closeOpenPanels();
-        contentNavigator.openStationAt(msg.getStationId(), Links.empty(), R.string.tab_title_most_popular);
+        contentNavigator.openStationAt(msg.getStationId(), LinkFactory.createEmptyLink(), R.string.tab_title_most_popular);
     }
 
     @MessageSubscriber.Subscribe
@@ -729,12 +733,12 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
     @MessageSubscriber.Subscribe
     private void onMsg(ViewAllEpisodesMsg msg) {
         closeOpenPanels();
-        contentNavigator.openTlec(msg.getTlecId(), Links.empty());
+        contentNavigator.openTlec(msg.getTlecId(), LinkFactory.createEmptyLink());
     }
 
     @MessageSubscriber.Subscribe
     private void onMsg(ShowSettingsMsg message) {
-        contentNavigator.showSettings();
+        contentNavigator.reloadModal();
     }
 
     @MessageSubscriber.Subscribe
@@ -752,7 +756,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
             contentNavigator.showTlec(message.getTlecId());
         } else {
             TlecId tlecId = message.getTlecId();
-            contentNavigator.openTlec(tlecId, Links.empty());
+            contentNavigator.openTlec(tlecId, LinkFactory.createEmptyLink());
         }
     }
 
@@ -764,7 +768,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
         trackStationSelected(stationId);
         openStationPage(stationId);
         setCurrentScreen(StationSelection.forStation(station.getId()));
-        rootViewController.selectStation(stationId);
+        rootViewController.setSelectedStation(stationId);
     }
 
     /**
@@ -774,7 +778,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
         HashMap<String, String> labels = new HashMap<>();
         labels.put("event_master_brand", id.stringValue());
 
-        analyticsTracker.trackActionWithLabels(null, "click", getString(R.string.action_name_menu_station_selector), labels);
+        analyticsTracker.trackAction(null, "click", getString(R.string.action_name_menu_station_selector), labels);
     }
 
     @MessageSubscriber.Subscribe
@@ -784,7 +788,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
         labels.put(getString(R.string.label_error_code), String.valueOf(message.getErrorCode()));
         labels.put(getString(R.string.label_error_id), message.getErrorMessage());
 
-        analyticsTracker.trackActionWithLabels(null, getString(R.string.action_type_service_response), getString(R.string.action_name_display_retry), labels);
+        analyticsTracker.trackAction(null, getString(R.string.action_type_service_response), getString(R.string.action_name_display_retry), labels);
     }
 
     @MessageSubscriber.Subscribe
@@ -793,7 +797,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
         labels.put(getString(R.string.label_error_trigger), message.getDetail());
         labels.put(getString(R.string.label_error_mssg), getString(R.string.value_time_out));
 
-        analyticsTracker.trackActionWithLabels(null, getString(R.string.action_type_client_action), getString(R.string.action_name_display_retry), labels);
+        analyticsTracker.trackAction(null, getString(R.string.action_type_client_action), getString(R.string.action_name_display_retry), labels);
     }
 
     /**
@@ -803,7 +807,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
     @MessageSubscriber.Subscribe
     private void onMsg(PlayLiveStationMessage message) {
         sleepTimer.dismiss();
-        playerFacade.getPlayer().playLiveStation(message.getStation());
+        playerFacade.getPlaybackService().playLiveStation(message.getStation());
         resumeIfNeeded();
     }
 
@@ -814,7 +818,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
     @MessageSubscriber.Subscribe
     private void onMsg(StringMessage message) {
         sleepTimer.dismiss();
-        playerFacade.getPlayer().playPodcast(message.getText());
+        playerFacade.getPlaybackService().playPodcast(message.getText());
         if (message.isDismissible()) {
             resumeContent();
         } else if (castManager.isCastConnected()) {
@@ -838,7 +842,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
     @MessageSubscriber.Subscribe
     private void onMsg(BooleanMessage message) {
         sleepTimer.dismiss();
-        playerFacade.getPlayer().playCurrentQueue();
+        playerFacade.getPlaybackService().playCurrentQueue();
         if (message.getEnabled()) {
             resumeContent();
         } else if (castManager.isCastConnected()) {
@@ -848,23 +852,23 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
 
     @MessageSubscriber.Subscribe
     private void onMsg(NextInQueueMsg message) {
-        playerFacade.getPlayer().moveToNextItemInQueue();
+        playerFacade.getPlaybackService().moveToNextItemInQueue();
     }
 
     @MessageSubscriber.Subscribe
     private void onMsg(PreviousInQueueMsg message) {
-        playerFacade.getPlayer().moveToPreviousItemInQueue();
+        playerFacade.getPlaybackService().moveToPreviousItemInQueue();
     }
 
     @MessageSubscriber.Subscribe
     private void onMsg(IntMessage message) {
-        playerFacade.getPlayer().setMusicStreamVolume(message.getPosition());
+        playerFacade.getPlaybackService().setMusicStreamVolume(message.getPosition());
     }
 
     @MessageSubscriber.Subscribe
     private void onMsg(EmptyMessage message) {
         sleepTimer.dismiss();
-        playerFacade.getPlayer().stopAndClearNotification();
+        playerFacade.getPlaybackService().stopAndClearNotification();
     }
 
     @MessageSubscriber.Subscribe
@@ -889,18 +893,18 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
     }
 
     @MessageSubscriber.Subscribe
-    private void onDialogRemovedMsg(DialogRemovedMsg message) {
-        fullScreenModalContainer.onDialogRemoved(message.getDialogTag());
+    private void onDialogRemovedMsg(TaggedMessage message) {
+        fullScreenModalContainer.onDismissed(message.getText());
     }
 
     @MessageSubscriber.Subscribe
     private void onDismissFullScreenOverlay(DismissFullScreenOverlayMsg message) {
-        fullScreenModalContainer.dismissOverlay(message.text);
+        fullScreenModalContainer.dismiss(message.text);
     }
 
     @MessageSubscriber.Subscribe
     private void onClearOverlayFragments(ClearOverlayFragmentsMsg message) {
-        fullScreenModalContainer.clearOverlayFragments();
+        fullScreenModalContainer.dismissAll();
     }
 
     /**
@@ -910,9 +914,9 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
      */
     private void addTrack(TitledMessage message, boolean showSignInOverlay) {
         PlaylisterSignInAction.launch(getActivity(), mediaStore, message.getTitle(), showSignInOverlay);
-        if (!signInManager.isSignedIn()) {
+        if (!signInManager.isAvailable()) {
             PlaylisterSignInAction.launchSignIn(getActivity(), message.getTitle(), showSignInOverlay);
-            fullScreenModalContainer.showAddTrackSignIn(message.getTitle(), message.getBody());
+            fullScreenModalContainer.showTitledPrompt(message.getTitle(), message.getBody());
         } else {
             signInManager.queueById(message.getTitle(), message.getBody());
         }
@@ -920,7 +924,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
 
     @MessageSubscriber.Subscribe
     private void onUnfollowMessageReceived(ProgrammeMessage message) {
-        UnfollowAction.perform(getActivity(), buildAppContext(),
+        UnfollowListener.register(getActivity(), buildAppContext(),
                 followStore,
                 message.getTlecId(),
                 message.getProgrammeId(),
@@ -940,13 +944,13 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
      */
     @MessageSubscriber.Subscribe
     private void onFollowMessageReceived(TlecProgrammeMsg message) {
-        FollowAction.perform(getActivity(), followStore, message.getTlecId(), message.getProgrammeId(),
+        FollowListener.register(getActivity(), followStore, message.getTlecId(), message.getProgrammeId(),
                 message.getDisplayTitle(), message.getStationId(), message.getType(),
                 message.isSeries());
 
         TlecId tlecId = message.getTlecId();
-        if (!signInManager.isSignedIn()) {
-            fullScreenModalContainer.showFollowSignIn(message.getTlecId());
+        if (!signInManager.isAvailable()) {
+            fullScreenModalContainer.showTlecPrompt(message.getTlecId());
             analyticsTracker.trackAction(NO_SCREEN_NAME, getString(R.string.action_type_sign_in), getString(R.string.action_name_following));
         } else {
             preferences.setMyRadioSelection(FollowsListType.values()[FollowsListType.FOLLOWS.ordinal()]);
@@ -977,7 +981,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
                     message.getProgrammeId().stringValue());
         }
 
-        StatsReporter.getInstance(context).trackActionWithLabels(null,
+        StatsReporter.getInstance(context).trackAction(null,
                 context.getString(R.string.action_type_remove),
                 context.getString(R.string.action_name_favourite),
                 params);
@@ -1001,7 +1005,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
 
         params.put("event_master_brand", message.getProgramme().getStationId().stringValue());
 
-        StatsReporter.getInstance(context).trackActionWithLabels(null,
+        StatsReporter.getInstance(context).trackAction(null,
                 "cancel-remove",
                 context.getString(R.string.action_name_favourite),
                 params);
@@ -1013,13 +1017,13 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
      */
     @MessageSubscriber.Subscribe
     private void onAddProgrammeToFavouritesMessageReceived(ProgrammeSelectedMsg message) {
-        AddFavouriteAction.perform(getActivity(), favouritesStore, message.getProgrammeId(), message.getDisplayTitle(),
+        FavouriteAddListener.register(getActivity(), favouritesStore, message.getProgrammeId(), message.getDisplayTitle(),
                 message.getStationId(), message.getType());
 
         ProgrammeId programmeId = message.getProgrammeId();
         preferences.setMyRadioSelection(FollowsListType.FAVOURITES);
-        if (!signInManager.isSignedIn()) {
-            fullScreenModalContainer.showFavouriteSignIn(message.getProgrammeId());
+        if (!signInManager.isAvailable()) {
+            fullScreenModalContainer.showProgrammePrompt(message.getProgrammeId());
             analyticsTracker.trackAction(NO_SCREEN_NAME, getString(R.string.action_type_sign_in), getString(R.string.action_name_favourite));
         } else {
             signInManager.queueProgramme(programmeId);
@@ -1028,7 +1032,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
 
     @MessageSubscriber.Subscribe
     private void onShowSigninForAddToMyRadioMessageReceived(ProgrammeOpenMessage message) {
-        fullScreenModalContainer.showAddToMyRadioSignIn(message.getProgrammeId());
+        fullScreenModalContainer.showBrandPrompt(message.getProgrammeId());
     }
 
     /**
@@ -1071,17 +1075,17 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
 
     @MessageSubscriber.Subscribe
     private void onTrackListReadMoreClicked(TrackListReadMoreMsg message) {
-        fullScreenModalContainer.showTrackList(message.getTrack(), message.getProgrammeId());
+        fullScreenModalContainer.showTrackReadMore(message.getTrack(), message.getProgrammeId());
     }
 
     @MessageSubscriber.Subscribe
     private void onBBCiDCTAClicked(PauseMessage message) {
-        signInManager.signIn();
+        signInManager.signInAndNotify();
     }
 
     @MessageSubscriber.Subscribe
     private void onBBCiDCTAClicked(DismissMessage message) {
-        signInManager.register();
+        signInManager.registerAndNotify();
     }
 
     @MessageSubscriber.Subscribe
@@ -1106,57 +1110,57 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
 
     @MessageSubscriber.Subscribe
     private void onBBCiDCTAClicked(SummaryPairMessage message) {
-        signInManager.signInWithMessage(message.heading, message.summary);
+        signInManager.signInToSubmitTrack(message.heading, message.summary);
     }
 
     @MessageSubscriber.Subscribe
     private void onBBCiDCTAClicked(LabelledPairMessage message) {
-        signInManager.registerWithMessage(message.first, message.second);
+        signInManager.registerToSubmitTrack(message.first, message.second);
     }
 
     @MessageSubscriber.Subscribe
     private void onBBCiDCTAClicked(ResumeMessage message) {
-        signInManager.showSignInPrompt();
+        signInManager.signInFollows();
     }
 
     @MessageSubscriber.Subscribe
     private void onBBCiDCTAClicked(ReloadMessage message) {
-        signInManager.showRegisterPrompt();
+        signInManager.registerFollows();
     }
 
     @MessageSubscriber.Subscribe
     private void onSleepTimerClicked(PreviousMessage message) {
-        contentNavigator.showSleepTimer();
+        contentNavigator.hideModalContent();
     }
 
     @MessageSubscriber.Subscribe
     private void onSleepTimerOverlayClicked(SkipMessage message) {
-        fullScreenModalContainer.showSleepTimerOverlay();
+        fullScreenModalContainer.showSleepTimer();
     }
 
     @MessageSubscriber.Subscribe
     private void onDismissSleepTimer(DismissSleepTimerMsg message) {
-        contentNavigator.dismissSleepTimer();
+        contentNavigator.showModalContent();
     }
 
     @MessageSubscriber.Subscribe
     private void onAlarmSettingsClicked(AlarmSettingsClickedMsg message) {
-        contentNavigator.showAlarmSettings();
+        contentNavigator.showModalLoading();
     }
 
     @MessageSubscriber.Subscribe
     private void onAlarmSettingsOverlayClicked(AlarmSettingsOverlayClickedMsg message) {
-        fullScreenModalContainer.showAlarmSettingsOverlay();
+        fullScreenModalContainer.showAlarmSettings();
     }
 
     @MessageSubscriber.Subscribe
     private void onClockInterstitialClicked(ClockInterstitialClickedMsg message) {
-        contentNavigator.showClockInterstitial();
+        contentNavigator.clearModalHistory();
     }
 
     @MessageSubscriber.Subscribe
     private void onFullScreenPlayerClockClicked(FullScreenPlayerClockClickedMsg message) {
-        fullScreenModalContainer.showClock();
+        fullScreenModalContainer.showClockInterstitial();
     }
 
     private void trackClick(String label) {
@@ -1180,13 +1184,13 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
     }
 
     @MessageSubscriber.Subscribe
-    private void setSleepTimer(SetSleepTimerMsg message) {
-        playerFacade.setSleepTimer(message.getDuration());
+    private void setSleepTimer(SleepTimerChooserFragment.SetSleepTimerMessage message) {
+        playerFacade.setAutoStopAt(message.getTimeMillis());
     }
 
     @MessageSubscriber.Subscribe
-    private void cancelSleepTimer(CancelSleepTimerMsg message) {
-        playerFacade.cancelSleepTimer();
+    private void cancelSleepTimer(SleepTimerChooserFragment.CancelSleepTimerMessage message) {
+        playerFacade.cancelAutoStop();
     }
 
     @MessageSubscriber.Subscribe
@@ -1216,7 +1220,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
             showProgrammePlayDialog(message.getProgrammeId(), message.getProgrammeVersionId());
         } else {
             resumeIfNeeded();
-            playVideo(message);
+            handleUnhandled(message);
         }
     }
 
@@ -1229,12 +1233,12 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
 
     @MessageSubscriber.Subscribe
     private void actOnGoToSettingsMsg(GoToSettingsMsg message) {
-        contentNavigator.showSettings();
+        contentNavigator.reloadModal();
     }
 
     @MessageSubscriber.Subscribe
     private void showAddToMyRadioDialog(ProgrammeFlagsMessage message) {
-        fullScreenModalContainer.showAddToMyRadioDialog(message.getProgrammeId(), message.isDownloaded(), message.isFavourite());
+        fullScreenModalContainer.showAddToMyRadio(message.getProgrammeId(), message.isDownloaded(), message.isFavourite());
     }
 
     /**
@@ -1253,8 +1257,8 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
      * A live playable never matches.
      */
     private boolean isPlayingProgramme(ProgrammeId programmeId) {
-        if (playerFacade.isPlaying()) {
-            Playable playable = playerFacade.getPlayable();
+        if (playerFacade.hasPlayable()) {
+            Playable playable = playerFacade.getPlayingItem();
             return playable.isOnDemand() && playable.getProgrammeId().equals(programmeId);
         }
         return false;
@@ -1283,17 +1287,17 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
         if (shouldResume) {
             resumeContent();
         }
-        playerFacade.getPlayer().playOnDemand(tlecId, programmeId, versionId, buildAppContext().getPlayerSettings().getPlaybackMode());
+        playerFacade.getPlaybackService().playOnDemand(tlecId, programmeId, versionId, buildAppContext().getSettings().isAutoplayEnabled());
     }
 
     private void initRootViewController() {
         rootViewController = new TopLevelController(buildAppContext(), this);
         rootViewController.setCloseListener(rootViewListener);
 
-        playerFacade.setPlaybackListener(new AlarmSoundController.PlaybackListener() {
+        playerFacade.addListener(new AlarmSoundController.NullPlayerSourceListener() {
             @Override
-            public void onPlaybackChanged() {
-                rootViewController.refreshNavigation();
+            public void onPlayableChanged(PlayableId playableId, PlaybackState playerState, Playable.PlayableType mediaType) {
+                rootViewController.reloadViews();
             }
         });
 
@@ -1303,19 +1307,19 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
     private void initVisibilityHandler() {
         visibilityHandler.setListener(new CastBinder.ConnectionListener() {
             @Override
-            public void onConnected() {
+            public void onConnected2() {
                 rootViewController.hideBottomBar();
             }
 
             @Override
-            public void onDisconnected() {
+            public void onDisconnected2() {
                 rootViewController.showBottomBar();
             }
         });
     }
 
     private void initPlayerPresenter() {
-        ConfigServices configServices = buildAppContext().getServices().getConfigServices();
+        ConfigServices configServices = buildAppContext().getModelServices().getConfigServices();
         PromotionConfig viewHelper = new PromotionConfig(getActivity());
         playerPresenter = new PromotionPresenter(getActivity().getApplicationContext(), configServices,
             fullScreenModalContainer, viewHelper);
@@ -1346,7 +1350,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
         rootViewController.bindViews(rootView);
         openHomeIfNew(savedInstanceState);
 
-        playerPresenter.start();
+        playerPresenter.showPromotions();
 
         return content;
     }
@@ -1373,7 +1377,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
 
     private void initPlayerSourceAdapter() {
         PlayerSourceAdapter adapter = new PlayerSourceAdapter(playerFacade, rootViewController);
-        playerFacade.setSourceAdapter(adapter);
+        playerFacade.addListener(adapter);
     }
 
     @Override
@@ -1387,7 +1391,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
         // is stored here, and getControllerState exchanges it for the live object on restore.
         outState.putParcelable(ROOT_VC_KEY, stateCache.cacheKeyOf(controllerState));
 
-        outState.putStringArrayList(MANAGER_KEY, fullScreenModalContainer.saveState());
+        outState.putStringArrayList(MANAGER_KEY, fullScreenModalContainer.getQueuedTags());
         outState.putParcelable(STACK_KEY, contentNavigator.saveState());
 
         Parcelable parcelable = rootViewController.saveControllerState();
@@ -1417,8 +1421,8 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
     }
 
     @Override
-    public boolean isExpanded() {
-        return rootViewController.isExpanded();
+    public boolean canCollapse() {
+        return rootViewController.canCollapse();
     }
 
     @Override
@@ -1442,7 +1446,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
      * then the content navigation stack. Returns false when none consumed the press.
      */
     public boolean onBackPressed() {
-        boolean handled = fullScreenModalContainer.handleBackPressed();
+        boolean handled = fullScreenModalContainer.dismissCurrent();
         if (!handled)
             handled = DismissHelper.dismissIfPossible(this);
         if (!handled)
@@ -1457,7 +1461,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
         openStationPage(id);
         setCurrentScreen(StationSelection.forStation(station.getId()));
 
-        rootViewController.selectStation(id);
+        rootViewController.setSelectedStation(id);
     }
 
     /**
@@ -1469,32 +1473,32 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
         CollapseHelper.collapseIfPossible(this);
     }
 
-    void openLink(Links.Link link) {
+    void openLink(LinkFactory.Link link) {
         clearPopups();
         contentNavigator.openStackEntry(link);
     }
 
-    void openProgramme(ProgrammeId id, Links.Link link) {
+    void openProgramme(ProgrammeId id, LinkFactory.Link link) {
         clearPopups();
         contentNavigator.openProgrammeModal(id, link);
     }
 
-    void openProgrammeVersion(ProgrammeId id, Links.Link link) {
+    void openProgrammeVersion(ProgrammeId id, LinkFactory.Link link) {
         clearPopups();
         contentNavigator.openProgramme(id, link);
     }
 
-    void openTlec(TlecId id, Links.Link link) {
+    void openTlec(TlecId id, LinkFactory.Link link) {
         clearPopups();
         contentNavigator.openTlec(id, link);
     }
 
-    void openCollection(CollectionId id, Links.Link link) {
+    void openCollection(CollectionId id, LinkFactory.Link link) {
         clearPopups();
         contentNavigator.openCollection(id, link);
     }
 
-    void openStation(StationId id, Links.Link link) {
+    void openStation(StationId id, LinkFactory.Link link) {
         clearPopups();
         contentNavigator.openStation(id, link);
     }
@@ -1514,11 +1518,11 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
     }
 
     private void openStationPage(StationId id) {
-        contentNavigator.openStation(id, Links.empty());
+        contentNavigator.openStation(id, LinkFactory.createEmptyLink());
     }
 
     private void setCurrentScreen(StationSelection station) {
-        preferences.setStationSelection(station);
+        preferences.saveStationSelection(station);
     }
 
     void closeOverlays() {
@@ -1538,7 +1542,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
 
     private class ViewContainerIds implements ModalFragmentController.ContainerIds {
         @Override
-        public int getContentContainerId() {
+        public int getStackContainerId() {
             return RootViewImpl.getContentViewContainerId();
         }
 
@@ -1551,9 +1555,9 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
     private class RootPageListener implements ListenerRegistry.TrackFeedListener {
 
         @Override
-        public void onSearchQuery(String searchQuery) {
+        public void onTrackFeedChanged(String searchQuery) {
             if (preferences.shouldShowPlaylisterSignPost()) {
-                fullScreenModalContainer.showPlaylisterSignPost();
+                fullScreenModalContainer.showTrackAddedSignPost();
             }
             rootViewController.showSearchQuery(searchQuery);
         }

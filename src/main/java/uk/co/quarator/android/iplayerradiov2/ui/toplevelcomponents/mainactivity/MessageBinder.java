@@ -4,7 +4,7 @@ import uk.co.quarator.android.iplayerradiov2.analytics.PlayerAnalytics;
 import uk.co.quarator.android.iplayerradiov2.analytics.StatsReporter;
 import uk.co.quarator.android.iplayerradiov2.lookup.ListenerLookup;
 import uk.co.quarator.android.iplayerradiov2.model.ids.ProgrammeId;
-import uk.co.quarator.android.iplayerradiov2.ui.MessageBus.MessageHandler;
+import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageBus.Handler2;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.commands.PlayAllMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.SeriesTitleMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.LiveStationMsg;
@@ -68,7 +68,7 @@ public final class MessageBinder {
 		binder.navigator = ListenerLookup.resolveListener(fragment.getActivity());
 		// Each full-screen handler starts timing first, so the page time is recorded before
 		// navigation begins.
-		fragment.registerHandler(SeriesTitleMsg.class, new MessageHandler<SeriesTitleMsg>() {
+		fragment.registerHandler(SeriesTitleMsg.class, new Handler2<SeriesTitleMsg>() {
 			
 			@Override
 			public void handle(SeriesTitleMsg message) {
@@ -76,7 +76,7 @@ public final class MessageBinder {
 				binder.navigator.showFullScreen(message.getTitle());
 			}
 		});
-		fragment.registerHandler(NotificationMsg.class, new MessageHandler<NotificationMsg>() {
+		fragment.registerHandler(NotificationMsg.class, new Handler2<NotificationMsg>() {
 			
 			@Override
 			public void handle(NotificationMsg message) {
@@ -85,7 +85,7 @@ public final class MessageBinder {
 				binder.navigator.showProgrammeFullScreen(programmeId);
 			}
 		});
-		fragment.registerHandler(TextMessage.class, new MessageHandler<TextMessage>() {
+		fragment.registerHandler(TextMessage.class, new Handler2<TextMessage>() {
 			
 			@Override
 			public void handle(TextMessage message) {
@@ -94,28 +94,28 @@ public final class MessageBinder {
 			}
 		});
 		// This message ends the timed period started by the full-screen handlers.
-		fragment.registerHandler(ClearSearchMessage.class, new MessageHandler<ClearSearchMessage>() {
+		fragment.registerHandler(ClearSearchMessage.class, new Handler2<ClearSearchMessage>() {
 			
 			@Override
 			public void handle(ClearSearchMessage message) {
 				binder.stopTiming();
 			}
 		});
-		fragment.registerHandler(LiveStationMsg.class, new MessageHandler<LiveStationMsg>() {
+		fragment.registerHandler(LiveStationMsg.class, new Handler2<LiveStationMsg>() {
 			
 			@Override
 			public void handle(LiveStationMsg message) {
 				binder.navigator.pausePodcast(message.getQueueType(), message.getStationId());
 			}
 		});
-		fragment.registerHandler(LiveChannelMsg.class, new MessageHandler<LiveChannelMsg>() {
+		fragment.registerHandler(LiveChannelMsg.class, new Handler2<LiveChannelMsg>() {
 			
 			@Override
 			public void handle(LiveChannelMsg message) {
 				binder.navigator.playPodcast(message.getQueueType(), message.getChannelId());
 			}
 		});
-		fragment.registerHandler(PlayQueueLabelMsg.class, new MessageHandler<PlayQueueLabelMsg>() {
+		fragment.registerHandler(PlayQueueLabelMsg.class, new Handler2<PlayQueueLabelMsg>() {
 			
 			@Override
 			public void handle(PlayQueueLabelMsg message) {
@@ -138,7 +138,7 @@ public final class MessageBinder {
 				}
 			}
 		});
-		fragment.registerHandler(PlayQueueStateMessage.class, new MessageHandler<PlayQueueStateMessage>() {
+		fragment.registerHandler(PlayQueueStateMessage.class, new Handler2<PlayQueueStateMessage>() {
 			
 			@Override
 			public void handle(PlayQueueStateMessage message) {
@@ -158,7 +158,7 @@ public final class MessageBinder {
 				}
 			}
 		});
-		fragment.registerHandler(OnDemandPlayRequest.class, new MessageHandler<OnDemandPlayRequest>() {
+		fragment.registerHandler(OnDemandPlayRequest.class, new Handler2<OnDemandPlayRequest>() {
 			
 			@Override
 			public void handle(OnDemandPlayRequest request) {
@@ -178,7 +178,7 @@ public final class MessageBinder {
 				}
 			}
 		});
-		fragment.registerHandler(PodcastPlayRequest.class, new MessageHandler<PodcastPlayRequest>() {
+		fragment.registerHandler(PodcastPlayRequest.class, new Handler2<PodcastPlayRequest>() {
 			
 			@Override
 			public void handle(PodcastPlayRequest request) {
@@ -197,14 +197,14 @@ public final class MessageBinder {
 				}
 			}
 		});
-		fragment.registerHandler(LivePlayRequest.class, new MessageHandler<LivePlayRequest>() {
+		fragment.registerHandler(LivePlayRequest.class, new Handler2<LivePlayRequest>() {
 			
 			@Override
 			public void handle(LivePlayRequest request) {
 				binder.navigator.sendPlayNoTitle(request.getQueueType());
 			}
 		});
-		fragment.registerHandler(LiveStopRequest.class, new MessageHandler<LiveStopRequest>() {
+		fragment.registerHandler(LiveStopRequest.class, new Handler2<LiveStopRequest>() {
 			
 			@Override
 			public void handle(LiveStopRequest request) {
@@ -213,70 +213,70 @@ public final class MessageBinder {
 		});
 		// The skip and item handlers are paired by message type. Programme handlers wrap the text
 		// in a ProgrammeId; podcast handlers pass the raw string.
-		fragment.registerHandler(PlayQueueSubtitleMessage.class, new MessageHandler<PlayQueueSubtitleMessage>() {
+		fragment.registerHandler(PlayQueueSubtitleMessage.class, new Handler2<PlayQueueSubtitleMessage>() {
 			
 			@Override
 			public void handle(PlayQueueSubtitleMessage message) {
 				binder.navigator.skipForwardProgramme(message.getQueueType(), new ProgrammeId(message.getSubtitle()));
 			}
 		});
-		fragment.registerHandler(IdPlayQueueType.class, new MessageHandler<IdPlayQueueType>() {
+		fragment.registerHandler(IdPlayQueueType.class, new Handler2<IdPlayQueueType>() {
 			
 			@Override
 			public void handle(IdPlayQueueType message) {
 				binder.navigator.skipBackwardProgramme(message.getQueueType(), new ProgrammeId(message.getId()));
 			}
 		});
-		fragment.registerHandler(PlayQueueUrlMessage.class, new MessageHandler<PlayQueueUrlMessage>() {
+		fragment.registerHandler(PlayQueueUrlMessage.class, new Handler2<PlayQueueUrlMessage>() {
 			
 			@Override
 			public void handle(PlayQueueUrlMessage message) {
 				binder.navigator.skipForwardPodcast(message.getQueueType(), message.getUrl());
 			}
 		});
-		fragment.registerHandler(NamedPlayQueueType.class, new MessageHandler<NamedPlayQueueType>() {
+		fragment.registerHandler(NamedPlayQueueType.class, new Handler2<NamedPlayQueueType>() {
 			
 			@Override
 			public void handle(NamedPlayQueueType message) {
 				binder.navigator.skipBackwardPodcast(message.getQueueType(), message.getName());
 			}
 		});
-		fragment.registerHandler(PlayQueueTitleMessage.class, new MessageHandler<PlayQueueTitleMessage>() {
+		fragment.registerHandler(PlayQueueTitleMessage.class, new Handler2<PlayQueueTitleMessage>() {
 			
 			@Override
 			public void handle(PlayQueueTitleMessage message) {
 				binder.navigator.nextItemProgramme(message.getQueueType(), new ProgrammeId(message.getTitle()));
 			}
 		});
-		fragment.registerHandler(TextPlayQueueType.class, new MessageHandler<TextPlayQueueType>() {
+		fragment.registerHandler(TextPlayQueueType.class, new Handler2<TextPlayQueueType>() {
 			
 			@Override
 			public void handle(TextPlayQueueType message) {
 				binder.navigator.previousItemProgramme(message.getQueueType(), new ProgrammeId(message.getId()));
 			}
 		});
-		fragment.registerHandler(PlayQueueNameMessage.class, new MessageHandler<PlayQueueNameMessage>() {
+		fragment.registerHandler(PlayQueueNameMessage.class, new Handler2<PlayQueueNameMessage>() {
 			
 			@Override
 			public void handle(PlayQueueNameMessage message) {
 				binder.navigator.nextItemPodcast(message.getQueueType(), message.getName());
 			}
 		});
-		fragment.registerHandler(PlayQueueDescriptionMessage.class, new MessageHandler<PlayQueueDescriptionMessage>() {
+		fragment.registerHandler(PlayQueueDescriptionMessage.class, new Handler2<PlayQueueDescriptionMessage>() {
 			
 			@Override
 			public void handle(PlayQueueDescriptionMessage message) {
 				binder.navigator.previousItemPodcast(message.getQueueType(), message.getDescription());
 			}
 		});
-		fragment.registerHandler(PlayAllMessage.class, new MessageHandler<PlayAllMessage>() {
+		fragment.registerHandler(PlayAllMessage.class, new Handler2<PlayAllMessage>() {
 			
 			@Override
 			public void handle(PlayAllMessage message) {
 				binder.navigator.resumePlay(message.getQueueType());
 			}
 		});
-		fragment.registerHandler(PlayableMessage.class, new MessageHandler<PlayableMessage>() {
+		fragment.registerHandler(PlayableMessage.class, new Handler2<PlayableMessage>() {
 			
 			@Override
 			public void handle(PlayableMessage message) {

@@ -1,6 +1,6 @@
 package uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity;
 
-import uk.co.quarator.android.iplayerradiov2.ui.MessageBus.Handler;
+import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageBus.Handler2;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.MessageTypes.*;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.BaseFragment;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.navigation.TopLevelController;
@@ -28,42 +28,42 @@ class MessageRouter {
 	}
 	
 	private void registerMessageHandlers() {
-		host.registerHandler(DeleteMessage.class, new Handler<DeleteMessage>() {
+		host.registerHandler(DeleteMessage.class, new Handler2<DeleteMessage>() {
 			@Override
 			public void handle(DeleteMessage message) {
 				viewController.onPlayerStarted();
 			}
 		});
 		
-		host.registerHandler(DownloadMessage.class, new Handler<DownloadMessage>() {
+		host.registerHandler(DownloadMessage.class, new Handler2<DownloadMessage>() {
 			@Override
 			public void handle(DownloadMessage message) {
 				viewController.onPlayerStopped();
 			}
 		});
 
-		host.registerHandler(ShowLessMessage.class, new Handler<ShowLessMessage>() {
+		host.registerHandler(ShowLessMessage.class, new Handler2<ShowLessMessage>() {
 			@Override
 			public void handle(ShowLessMessage message) {
 				viewController.onPlayerPaused();
 			}
 		});
 		
-		host.registerHandler(ShareOptionsMessage.class, new Handler<ShareOptionsMessage>() {
+		host.registerHandler(ShareOptionsMessage.class, new Handler2<ShareOptionsMessage>() {
 			@Override
 			public void handle(ShareOptionsMessage message) {
 				viewController.onPlayerResumed();
 			}
 		});
 		
-		host.registerHandler(ShowAllMessage.class, new Handler<ShowAllMessage>() {
+		host.registerHandler(ShowAllMessage.class, new Handler2<ShowAllMessage>() {
 			@Override
 			public void handle(ShowAllMessage message) {
 				viewController.clearQueue();
 			}
 		});
 		
-		host.registerHandler(ScrollPositionMessage.class, new Handler<ScrollPositionMessage>() {
+		host.registerHandler(ScrollPositionMessage.class, new Handler2<ScrollPositionMessage>() {
 			@Override
 			public void handle(ScrollPositionMessage message) {
 				// Passes the message's position through unchanged. Range checking is left to the
@@ -72,7 +72,7 @@ class MessageRouter {
 			}
 		});
 		
-		host.registerHandler(PageNumberMessage.class, new Handler<PageNumberMessage>() {
+		host.registerHandler(PageNumberMessage.class, new Handler2<PageNumberMessage>() {
 			@Override
 			public void handle(PageNumberMessage message) {
 				// Passes the message's page number through unchanged, with no check on its range.
@@ -80,56 +80,56 @@ class MessageRouter {
 			}
 		});
 		
-		host.registerHandler(ShowSearchMessage.class, new Handler<ShowSearchMessage>() {
+		host.registerHandler(ShowSearchMessage.class, new Handler2<ShowSearchMessage>() {
 			@Override
 			public void handle(ShowSearchMessage message) {
 				viewController.hidePlayerControls();
 			}
 		});
 		
-		host.registerHandler(FavouriteMessage.class, new Handler<FavouriteMessage>() {
+		host.registerHandler(FavouriteMessage.class, new Handler2<FavouriteMessage>() {
 			@Override
 			public void handle(FavouriteMessage message) {
 				viewController.showPlayerControls();
 			}
 		});
 		
-		host.registerHandler(StationOpenMessage.class, new Handler<StationOpenMessage>() {
+		host.registerHandler(StationOpenMessage.class, new Handler2<StationOpenMessage>() {
 			@Override
 			public void handle(StationOpenMessage message) {
 				viewController.showStation(message.station);
 			}
 		});
 		
-		host.registerHandler(StationSelectMessage.class, new Handler<StationSelectMessage>() {
+		host.registerHandler(StationSelectMessage.class, new Handler2<StationSelectMessage>() {
 			@Override
 			public void handle(StationSelectMessage message) {
 				viewController.hideStation(message.station);
 			}
 		});
 		
-		host.registerHandler(ProgrammeSelectMessage.class, new Handler<ProgrammeSelectMessage>() {
+		host.registerHandler(ProgrammeSelectMessage.class, new Handler2<ProgrammeSelectMessage>() {
 			@Override
 			public void handle(ProgrammeSelectMessage message) {
 				viewController.openProgramme(message.programmeId);
 			}
 		});
 		
-		host.registerHandler(TopLevelIdMessage.class, new Handler<TopLevelIdMessage>() {
+		host.registerHandler(TopLevelIdMessage.class, new Handler2<TopLevelIdMessage>() {
 			@Override
 			public void handle(TopLevelIdMessage message) {
 				viewController.showTopLevelProgramme(message.identifier);
 			}
 		});
 		
-		host.registerHandler(EpisodeListMessage.class, new Handler<EpisodeListMessage>() {
+		host.registerHandler(EpisodeListMessage.class, new Handler2<EpisodeListMessage>() {
 			@Override
 			public void handle(EpisodeListMessage message) {
 				viewController.refreshPlaylist();
 			}
 		});
 		
-		host.registerHandler(TitleSubtitleMessage.class, new Handler<TitleSubtitleMessage>() {
+		host.registerHandler(TitleSubtitleMessage.class, new Handler2<TitleSubtitleMessage>() {
 			@Override
 			public void handle(TitleSubtitleMessage message) {
 				// Title and subtitle are forwarded as given, including null values.
@@ -137,49 +137,49 @@ class MessageRouter {
 			}
 		});
 		
-		host.registerHandler(SortMessage.class, new Handler<SortMessage>() {
+		host.registerHandler(SortMessage.class, new Handler2<SortMessage>() {
 			@Override
 			public void handle(SortMessage message) {
 				viewController.requestPreviousItem();
 			}
 		});
 		
-		host.registerHandler(ForwardMessage.class, new Handler<ForwardMessage>() {
+		host.registerHandler(ForwardMessage.class, new Handler2<ForwardMessage>() {
 			@Override
 			public void handle(ForwardMessage message) {
 				viewController.requestNextItem();
 			}
 		});
 		
-		host.registerHandler(BackMessage.class, new Handler<BackMessage>() {
+		host.registerHandler(BackMessage.class, new Handler2<BackMessage>() {
 			@Override
 			public void handle(BackMessage message) {
 				viewController.cancelDownload();
 			}
 		});
 		
-		host.registerHandler(ReloadPageMessage.class, new Handler<ReloadPageMessage>() {
+		host.registerHandler(ReloadPageMessage.class, new Handler2<ReloadPageMessage>() {
 			@Override
 			public void handle(ReloadPageMessage message) {
 				viewController.retryLoad();
 			}
 		});
 		
-		host.registerHandler(SignInMessage.class, new Handler<SignInMessage>() {
+		host.registerHandler(SignInMessage.class, new Handler2<SignInMessage>() {
 			@Override
 			public void handle(SignInMessage message) {
 				viewController.cancelPlayback();
 			}
 		});
 		
-		host.registerHandler(SearchMessage.class, new Handler<SearchMessage>() {
+		host.registerHandler(SearchMessage.class, new Handler2<SearchMessage>() {
 			@Override
 			public void handle(SearchMessage message) {
-				viewController.hideSearch();
+				viewController.openDownloads();
 			}
 		});
 		
-		host.registerHandler(CollectionMessage.class, new Handler<CollectionMessage>() {
+		host.registerHandler(CollectionMessage.class, new Handler2<CollectionMessage>() {
 			@Override
 			public void handle(CollectionMessage message) {
 				viewController.openCollection(message.collectionId);

@@ -15,8 +15,8 @@ import uk.co.quarator.android.iplayerradiov2.model.ids.TlecId;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.ModalFragment;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.LinkFactory.Link;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.ActivityCallbacks;
-import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.ActivityCallbacks.ResumeCallback;
-import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.ActivityCallbacks.SaveStateCallback;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.ActivityCallbacks.ActivityResumeListener;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.ActivityCallbacks.ActivitySaveStateListener;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.BaseFragment;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.ab.StationSelection;
 import uk.co.quarator.android.iplayerradiov2.util.PlayMode;
@@ -85,7 +85,7 @@ public final class ModalFragmentController {
         public DeferredActionRunner(BaseFragment callbacks) {
             ActivityCallbacks activityCallbacks = callbacks.getActivityCallbacks();
 
-            activityCallbacks.addResumeCallback(new ResumeCallback(){
+            activityCallbacks.addResumeListener(new ActivityResumeListener(){
 
                 @Override
                 public void onResume() {
@@ -97,9 +97,9 @@ public final class ModalFragmentController {
                 }
             });
 
-            activityCallbacks.addSaveStateCallback(new SaveStateCallback() {
+            activityCallbacks.addSaveStateListener(new ActivitySaveStateListener() {
                 @Override
-                public void onSaveState(Bundle outstate) {
+                public void onSaveInstanceState(Bundle outstate) {
                     visible = false;
                 }
             });

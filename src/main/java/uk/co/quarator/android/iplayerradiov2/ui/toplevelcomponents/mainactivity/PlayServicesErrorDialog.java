@@ -66,13 +66,13 @@ public final class PlayServicesErrorDialog extends BaseDialogFragment {
             @Override
             public void onNegative() {
                 dismiss();
-                postMessage(new ResolutionMessage(checkResult));
+                handle(new ResolutionMessage(checkResult));
             }
 
             @Override
             public void onNeutral() {
                 dismiss();
-                postMessage(new CancelMessage());
+                handle(new CancelMessage());
             }
 
             // A cancel neither dismisses nor posts anything.

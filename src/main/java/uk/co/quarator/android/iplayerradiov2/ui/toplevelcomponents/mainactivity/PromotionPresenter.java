@@ -6,6 +6,7 @@ import uk.co.quarator.android.iplayerradiov2.application.AppSettings;
 import uk.co.quarator.android.iplayerradiov2.lookup.SettingsLookup;
 import uk.co.quarator.android.iplayerradiov2.model.FullScreenPromotionPage;
 import uk.co.quarator.android.iplayerradiov2.modelServices.config.ConfigServices;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.dialog.DialogManager;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.promotion.PromotionConfig;
 
 /**
@@ -16,7 +17,7 @@ public final class PromotionPresenter {
 
     
     private final ConfigServices config;
-    private final PromotionScreen.Navigation screen;
+    private final DialogManager screen;
     private final AppSettings settings;
     /**
      * Static, so once what's new has been shown, later presenters in the same process also skip
@@ -26,12 +27,12 @@ public final class PromotionPresenter {
     private final PromotionConfig promotionsConfig;
     private final boolean skipPromotions;
 
-    public PromotionPresenter(Context context, ConfigServices config, PromotionScreen.Navigation screen, PromotionConfig promotionsConfig) {
+    public PromotionPresenter(Context context, ConfigServices config, DialogManager screen, PromotionConfig promotionsConfig) {
         this.config = config;
         this.screen = screen;
         this.promotionsConfig = promotionsConfig;
         // Read once at construction, so later changes to the screen's skip flag are ignored.
-        this.skipPromotions = screen.shouldSkipPromotions();
+        this.skipPromotions = screen.isSuppressed();
         settings = SettingsLookup.resolveSettings(context);
     }
     

@@ -1,5 +1,8 @@
 package uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.ondemand;
 
+import uk.co.quarator.android.iplayerradiov2.ui.Message.BaseMessage;
+import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageBus;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -88,7 +91,7 @@ public final class OnDemandEntityFragment extends BaseFragment implements Favour
      * Builds arguments for a programme page. The referrer is stored only when it is valid, so
      * onCreate falls back to an empty link otherwise.
      */
-    static OnDemandEntityFragment newInstance(ProgrammeId programmeId, LinkFactory.Link referrer) {
+    public static OnDemandEntityFragment newInstance(ProgrammeId programmeId, LinkFactory.Link referrer) {
         OnDemandEntityFragment fragment = new OnDemandEntityFragment();
         Bundle bundle = new Bundle();
         bundle.putString("programme_id", programmeId.stringValue());
@@ -457,7 +460,6 @@ public final class OnDemandEntityFragment extends BaseFragment implements Favour
         clipsController = createClipsController();
         listControllers.add(clipsController);
 
-
         EntityViewController controller = EntityViewController.forSeries(
             createControllerContext(),
             this,
@@ -490,7 +492,7 @@ public final class OnDemandEntityFragment extends BaseFragment implements Favour
                     ),
             new SeeAllMessageFactory() {
                 @Override
-                public Message.BaseMessage createSeeAllMessage(TlecId item) {
+                public BaseMessage createSeeAllMessage(TlecId item) {
                     return new ViewAllEpisodesMsg(item);
                 }
             },
@@ -522,7 +524,7 @@ public final class OnDemandEntityFragment extends BaseFragment implements Favour
                 StatsReporter.getInstance(getContext())
             ),
             new SeeAllMessageFactory() {
-                @Override public Message.BaseMessage createSeeAllMessage(TlecId item) {
+                @Override public BaseMessage createSeeAllMessage(TlecId item) {
                     return new ViewAllClipsMsg(item);
                 }
             },

@@ -44,10 +44,10 @@ public final class PodcastEpisodeTracker {
                 // nothing.
                 switch(message.getAction()) {
                     case PLAY:
-                        analytics.trackActionWithParams(null, "click", "play", message.getQueueType());
+                        analytics.trackAction(null, "click", "play", message.getQueueType());
                         break;
                     case PAUSE:
-                        analytics.trackActionWithParams(null, "click", "pause", message.getQueueType());
+                        analytics.trackAction(null, "click", "pause", message.getQueueType());
                         break;
                     default:
                         break;
@@ -61,7 +61,7 @@ public final class PodcastEpisodeTracker {
         HashMap<String, String> params = new HashMap<>();
         // The master brand goes as a parameter rather than as part of the page title.
         params.put("event_master_brand", message.getMasterBrand());
-        analytics.trackPageWithParams(pageTitle, params);
+        analytics.trackPage(pageTitle, params);
     }
 
 }

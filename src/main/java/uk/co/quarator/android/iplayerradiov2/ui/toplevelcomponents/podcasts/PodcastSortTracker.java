@@ -66,7 +66,7 @@ public final class PodcastSortTracker {
         }else{
             params.put(sortCriteriaKey, defaultLatestLabel);
         }
-        analytics.trackPageWithParams(stationPageTitle, params);
+        analytics.trackPage(stationPageTitle, params);
     }
 
     /**
@@ -76,18 +76,18 @@ public final class PodcastSortTracker {
     public void trackAzSort() {
         HashMap<String, String> params = new HashMap<>();
         params.put(sortCriteriaKey, sortAzLabel);
-        analytics.trackActionWithParams(stationPageTitle, clickAction, sortOrderLabel, params);
+        analytics.trackAction(stationPageTitle, clickAction, sortOrderLabel, params);
     }
 
     public void trackEpisodesAvailableSort() {
         HashMap<String, String> params = new HashMap<>();
         params.put(sortCriteriaKey, episodesAvailableLabel);
-        analytics.trackActionWithParams(stationPageTitle, clickAction, sortOrderLabel, params);
+        analytics.trackAction(stationPageTitle, clickAction, sortOrderLabel, params);
     }
 
     public void trackLatestSort() {
         HashMap<String, String> params = new HashMap<>();
         params.put(sortCriteriaKey, latestLabel);
-        analytics.trackActionWithParams(stationPageTitle, clickAction, sortOrderLabel, params);
+        analytics.trackAction(stationPageTitle, clickAction, sortOrderLabel, params);
     }
 }

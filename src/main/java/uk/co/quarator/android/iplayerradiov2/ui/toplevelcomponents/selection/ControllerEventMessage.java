@@ -1,5 +1,6 @@
 package uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.selection;
 
+import uk.co.quarator.android.iplayerradiov2.ui.Message.BaseMessage;
 
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.ab.StationSelection;
 
@@ -7,7 +8,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.ab.StationSelect
  * A bus message that carries a StationSelection. Its field is not final, unlike in
  * ControllerMessage.
  */
-public final class ControllerEventMessage extends Message.BaseMessage {
+public final class ControllerEventMessage extends BaseMessage {
 
     private StationSelection controller;
 

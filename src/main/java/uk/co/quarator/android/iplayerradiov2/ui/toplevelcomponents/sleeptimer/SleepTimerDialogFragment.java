@@ -13,13 +13,13 @@ import uk.co.quarator.android.iplayerradiov2.accessibility.AccessibilityHelper;
 import uk.co.quarator.android.iplayerradiov2.ui.Message.BaseMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.CloseDialogMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.SleepTimerDialogChosenMessage;
-import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.BaseFragment;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.BaseDialogFragment;
 
 /**
  * Dialog form of the sleep timer picker. It posts the same set and cancel messages as
  * SleepTimerChooserFragment, so their receivers see no difference.
  */
-public final class SleepTimerDialogFragment extends BaseFragment implements SleepTimerAdapter.OnTimerSelectedListener {
+public final class SleepTimerDialogFragment extends BaseDialogFragment implements SleepTimerAdapter.OnTimerSelectedListener {
 
     private int[] minuteValues;
     private String[] optionLabels;

@@ -19,7 +19,7 @@ public final class StationMostPopularTracker {
     public StationMostPopularTracker(final BaseFragment component) {
         component.getActivityCallbacks().addAttachListener(new ActivityCallbacks.ActivityAttachListener() {
             @Override
-            public void onActivityAttached(Activity activity) {
+            public void onAttach(Activity activity) {
                 // Until this runs, trackPageView does nothing.
                 analytics = StatsReporter.getInstance(component.getActivity());
             }

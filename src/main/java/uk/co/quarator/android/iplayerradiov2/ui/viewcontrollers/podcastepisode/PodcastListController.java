@@ -1,5 +1,8 @@
 package uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.podcastepisode;
 
+import uk.co.quarator.android.iplayerradiov2.ui.Message.BaseMessage;
+import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageHandler;
+
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
@@ -43,7 +46,7 @@ public final class PodcastListController extends BaseViewController<HomeGenericV
     private final ModelListController<Podcast> podcastListPresenter;
     private final PlayAllController<Podcast> cellList;
     private final SettingsReader settings;
-    private final Message.MessageHandler messageBus;
+    private final MessageHandler messageBus;
     /**
      * Sort messages go to the bus first, so the new setting is in place before the re-sort. The
      * list is only refreshed once podcasts have been loaded.
@@ -51,7 +54,7 @@ public final class PodcastListController extends BaseViewController<HomeGenericV
     private DefaultCallbacks sortSelector = new EpisodeErrorViewController(new EpisodeErrorViewController.MessageSink()
     {
         @Override
-        public void send(final Message.BaseMessage message)
+        public void send(final BaseMessage message)
         {
             dispatchMessage(message);
             if (hasPodcasts())
@@ -76,7 +79,7 @@ public final class PodcastListController extends BaseViewController<HomeGenericV
      * The station id is only read when the presenter reports an empty list. That is the point
      * where the podcast fetch is started.
      */
-    public PodcastListController(Dependencies dependencies, final Message.MessageHandler messageBus, final String stationId,
+    public PodcastListController(Dependencies dependencies, final MessageHandler messageBus, final String stationId,
                                  final PodcastBinder.EpisodeCountFormatter episodeCountFormatter, StatsReporter statsReporter)
     {
         this.messageBus = messageBus;
@@ -199,7 +202,7 @@ public final class PodcastListController extends BaseViewController<HomeGenericV
         return podcasts != null;
     }
 
-    private void dispatchMessage(Message.BaseMessage message)
+    private void dispatchMessage(BaseMessage message)
     {
         messageBus.handle(message);
     }

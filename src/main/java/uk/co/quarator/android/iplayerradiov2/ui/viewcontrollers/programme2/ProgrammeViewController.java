@@ -1,5 +1,8 @@
 package uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.programme2;
 
+import uk.co.quarator.android.iplayerradiov2.ui.Message.BaseMessage;
+import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageHandler;
+
 import uk.co.quarator.android.iplayerradiov2.analytics.StatsReporter;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.BaseDataException;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.FeedTask;
@@ -106,7 +109,7 @@ public final class ProgrammeViewController extends BaseViewController
 
     private int maxItems;
 
-    private final Message.MessageHandler messageBus;
+    private final MessageHandler messageBus;
     private final DurationFormatter cellFactory;
     private SeriesEpisodesSync pager;
     private ControllerGroup tabController;
@@ -127,7 +130,7 @@ public final class ProgrammeViewController extends BaseViewController
      * and loaders get the wrapped bus, and the presenters must exist before initLoaders registers
      * them. loadStation runs last, once every listener is attached.
      */
-    public ProgrammeViewController(Dependencies context, Message.MessageHandler messageHandler, StationId stationId, StatsReporter eventTracker, DurationFormatter cellFactory, int initialSize, int maxSize, DownloadQueue favouritesDownloadQueue)
+    public ProgrammeViewController(Dependencies context, MessageHandler messageHandler, StationId stationId, StatsReporter eventTracker, DurationFormatter cellFactory, int initialSize, int maxSize, DownloadQueue favouritesDownloadQueue)
     {
         super(context);
 
@@ -158,13 +161,13 @@ public final class ProgrammeViewController extends BaseViewController
      * The handlers use shareController, which is created later in initComponents; they only work
      * once that has run, which is done before the constructor returns.
      */
-    private Message.MessageHandler wrapMessages(Message.MessageHandler messageHandler)
+    private MessageHandler wrapMessages(MessageHandler messageHandler)
     {
         return MessageBinder.create(messageHandler)
                 .register(TrackMessage.class, new MessageBinder.Handler2<TrackMessage>()
                 {
                     @Override
-                    public Message.Msg handle(TrackMessage msg)
+                    public BaseMessage handle(TrackMessage msg)
                     {
                         shareController.setTrack(msg.getTrack());
                         shareController.onShareTrackRequested();
@@ -175,7 +178,7 @@ public final class ProgrammeViewController extends BaseViewController
                 .register(ProgrammeDetailMessage.class, new MessageBinder.Handler2<ProgrammeDetailMessage>()
                 {
                     @Override
-                    public Message.Msg handle(ProgrammeDetailMessage msg)
+                    public BaseMessage handle(ProgrammeDetailMessage msg)
                     {
                         shareController.setProgramme(msg.getProgramme());
                         shareController.onShareProgrammeRequested();
@@ -276,7 +279,7 @@ public final class ProgrammeViewController extends BaseViewController
                                            new SeeAllMessageFactory()
                                            {
                                                @Override
-                                               public Message.Msg createSeeAllMessage(TlecId id)
+                                               public BaseMessage createSeeAllMessage(TlecId id)
                                                {
                                                    return new ViewAllEpisodesMsg(id);
                                                }
@@ -320,7 +323,7 @@ public final class ProgrammeViewController extends BaseViewController
                                            new SeeAllMessageFactory()
                                            {
                                                @Override
-                                               public Message.Msg createSeeAllMessage(TlecId id)
+                                               public BaseMessage createSeeAllMessage(TlecId id)
                                                {
                                                    return new ViewAllClipsMsg(id);
                                                }

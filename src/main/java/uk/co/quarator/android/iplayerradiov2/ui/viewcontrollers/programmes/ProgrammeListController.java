@@ -1,5 +1,8 @@
 package uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.programmes;
 
+import uk.co.quarator.android.iplayerradiov2.ui.Message.BaseMessage;
+import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageHandler;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -41,7 +44,7 @@ public final class ProgrammeListController extends BaseViewController<ModuleView
     private final int initialItems;
     private final int maxItems;
     private final TaskQueue requestContext;
-    private final Message.MessageHandler messageBus;
+    private final MessageHandler messageBus;
     private SeeAllMessageFactory seeAllFactory;
     private final ListMode mode;
 
@@ -65,7 +68,7 @@ public final class ProgrammeListController extends BaseViewController<ModuleView
         bindView(view);
     }
 
-    public ProgrammeListController(Dependencies dependencies, Message.MessageHandler messageBus, CellBinder<Programme> itemBinder, SeeAllMessageFactory seeAllFactory, PageLoader pageLoader, int initialItems, int maxItems, ListMode mode)
+    public ProgrammeListController(Dependencies dependencies, MessageHandler messageBus, CellBinder<Programme> itemBinder, SeeAllMessageFactory seeAllFactory, PageLoader pageLoader, int initialItems, int maxItems, ListMode mode)
     {
         this.messageBus = messageBus;
         this.itemBinder = itemBinder;
@@ -363,7 +366,7 @@ public final class ProgrammeListController extends BaseViewController<ModuleView
                 public void onTap()
                 {
                     // Reads tlecId at tap time, so it uses the most recently selected tlec.
-                    Message.BaseMessage message = seeAllFactory.createSeeAllMessage(tlecId);
+                    BaseMessage message = seeAllFactory.createSeeAllMessage(tlecId);
                     messageBus.handle(message);
                 }
             });

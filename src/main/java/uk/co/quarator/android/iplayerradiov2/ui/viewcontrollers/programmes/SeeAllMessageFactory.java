@@ -1,7 +1,8 @@
 package uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.programmes;
 
-import uk.co.quarator.android.iplayerradiov2.model.ids.TlecId;
+import uk.co.quarator.android.iplayerradiov2.ui.Message.BaseMessage;
 
+import uk.co.quarator.android.iplayerradiov2.model.ids.TlecId;
 
 /**
  * Builds the message sent when "see all" is tapped.
@@ -11,5 +12,5 @@ public interface SeeAllMessageFactory
     /**
      * Receives the list's current tlec, which may be TlecId.NULL.
      */
-    Message.BaseMessage createSeeAllMessage(TlecId programme);
+    BaseMessage createSeeAllMessage(TlecId programme);
 }

@@ -55,7 +55,7 @@ public final class DialogManager {
         this.containerId = containerId;
         fragment.getActivityCallbacks().addAttachListener(new ActivityCallbacks.ActivityAttachListener() {
             @Override
-            public void onActivityAttached(Activity activity) {
+            public void onAttach(Activity activity) {
                 fragmentManager = fragment.getChildFragmentManager();
                 Context applicationContext = activity.getApplicationContext();
                 showcaseHelper = new SearchScheduler(fragment);
