@@ -57,7 +57,7 @@ public final class NotLoggedInDialog extends BaseDialogFragment {
         alertDialog.setDialogListener(new DialogView.DialogListener() {
             @Override
             public void onPositive() {
-                postMessage(new EmptyMessageI());
+                handle(new EmptyMessageI());
                 dismiss();
             }
 
@@ -65,14 +65,14 @@ public final class NotLoggedInDialog extends BaseDialogFragment {
             public void onNegative() {
                 // The sign-in button posts the record and segment ids so the action can continue
                 // after sign-in.
-                postMessage(new LabelledPairMessage(recordId, segmentEventPid));
+                handle(new LabelledPairMessage(recordId, segmentEventPid));
                 dismiss();
             }
 
             @Override
             public void onNeutral() {
                 // Only the neutral button sends a summary message; no neutral label is set here.
-                postMessage(new SummaryPairMessage(recordId, segmentEventPid));
+                handle(new SummaryPairMessage(recordId, segmentEventPid));
                 dismiss();
             }
 

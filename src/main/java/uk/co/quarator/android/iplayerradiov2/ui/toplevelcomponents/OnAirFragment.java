@@ -217,7 +217,7 @@ public final class OnAirFragment extends BaseFragment {
                 public void onScroll(int l, int t, int oldL, int oldT) {
                     // Posts the vertical scroll delta; for example, going from 120 to 150 posts
                     // 30, and scrolling up gives a negative value.
-                    postMessage(new IndexSelectedMsg(t - oldT));
+                    handle(new IndexSelectedMsg(t - oldT));
                 }
             });
         }

@@ -38,7 +38,7 @@ public final class ProgrammeFavouriteSignInDialog extends BaseDialogFragment {
         alertDialog.setDialogListener(new DialogView.DialogListener() {
             @Override
             public void onPositive() {
-                sendMessage(new DialogPositiveMsg());
+                handle(new DialogPositiveMsg());
                 dismiss();
             }
 
@@ -46,13 +46,13 @@ public final class ProgrammeFavouriteSignInDialog extends BaseDialogFragment {
             public void onNegative() {
                 // The programme id goes with the message so the receiver knows which programme to
                 // act on.
-                sendMessage(new ProgrammeIdMessage(programmeId));
+                handle(new ProgrammeIdMessage(programmeId));
                 dismiss();
             }
 
             @Override
             public void onNeutral() {
-                sendMessage(new ProgrammeDismissMessage(programmeId));
+                handle(new ProgrammeDismissMessage(programmeId));
                 dismiss();
             }
 

@@ -37,19 +37,19 @@ public final class ProgrammeSignInDialog extends BaseDialogFragment {
         alertDialog.setDialogListener(new DialogView.DialogListener() {
             @Override
             public void onPositive() {
-                sendMessage(new DialogPositiveMsg());
+                handle(new DialogPositiveMsg());
                 dismiss();
             }
 
             @Override
             public void onNegative() {
-                sendMessage(new ReloadMessage());
+                handle(new ReloadMessage());
                 dismiss();
             }
 
             @Override
             public void onNeutral() {
-                sendMessage(new ResumeMessage());
+                handle(new ResumeMessage());
                 dismiss();
             }
 

@@ -39,19 +39,19 @@ public final class TlecFollowSignInDialog extends BaseDialogFragment {
         alertDialog.setDialogListener(new DialogView.DialogListener() {
             @Override
             public void onPositive() {
-                sendMessage(new DialogPositiveMsg());
+                handle(new DialogPositiveMsg());
                 dismiss();
             }
 
             @Override
             public void onNegative() {
-                sendMessage(new TlecSelectMessage(tlecId));
+                handle(new TlecSelectMessage(tlecId));
                 dismiss();
             }
 
             @Override
             public void onNeutral() {
-                sendMessage(new TlecOpenMessage((tlecId)));
+                handle(new TlecOpenMessage((tlecId)));
                 dismiss();
             }
 

@@ -52,13 +52,13 @@ public final class TrackAddedDialog extends BaseDialogFragment
 			
 			@Override
 			public void onPositiveClicked() {
-				sendMessage(new EmptyMessageI());
+				handle(new EmptyMessageI());
 				dismiss();
 			}
 
 			@Override
 			public void onNeutralClicked() {
-				sendMessage(new RefreshMessage2());
+				handle(new RefreshMessage2());
 				dismiss();
 			}
 

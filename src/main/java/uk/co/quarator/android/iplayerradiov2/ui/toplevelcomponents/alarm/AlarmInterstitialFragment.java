@@ -94,17 +94,17 @@ public final class AlarmInterstitialFragment extends BaseFragment {
         alarmTimerView.setListener(new AlarmTimerView.TimerListener() {
             @Override
             public void onStart() {
-                sendMessage(new EmptyMessageE());
+                handle(new EmptyMessageE());
             }
 
             @Override
             public void onStop() {
-                sendMessage(new EmptyMsgAt());
+                handle(new EmptyMsgAt());
             }
 
             @Override
             public void onCancel() {
-                sendMessage(new PreviousMessage());
+                handle(new PreviousMessage());
             }
         });
     }

@@ -110,8 +110,8 @@ public final class AlarmSettingsFragment extends BaseFragment {
 
     @MessageSubscriber.Subscribe
     private void onMsg(AlarmMessage message) {
-        alarmManager.setAlarmItem(message.getAlarmItem());
-        settingsAdapter.trackAlarmItem(message.getAlarmItem());
+        alarmManager.setDays(message.getAlarmItem());
+        settingsAdapter.trackRepeat(message.getAlarmItem());
     }
 
     @MessageSubscriber.Subscribe

@@ -117,8 +117,8 @@ public final class AlarmSettingsOverlayFragment extends BaseFragment {
 
     @MessageSubscriber.Subscribe
     private void onMsg(AlarmMessage message) {
-        alarmManager.setAlarmItem(message.getAlarmItem());
-        settingsAdapter.trackAlarmItem(message.getAlarmItem());
+        alarmManager.setDays(message.getAlarmItem());
+        settingsAdapter.trackRepeat(message.getAlarmItem());
     }
 
     @MessageSubscriber.Subscribe
@@ -157,7 +157,7 @@ public final class AlarmSettingsOverlayFragment extends BaseFragment {
             public void onClick(View v) {
                 // Closing is requested by message, leaving removal of the overlay to whoever
                 // handles CloseOverlayMessage.
-                sendMessage(new CloseOverlayMessage());
+                handle(new CloseOverlayMessage());
             }
         });
     }

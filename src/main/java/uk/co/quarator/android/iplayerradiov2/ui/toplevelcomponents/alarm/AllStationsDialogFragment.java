@@ -41,13 +41,13 @@ public final class AllStationsDialogFragment extends BaseDialogFragment {
     private void onMsg(final StationNameMessage2 message) {
         // The selection is re-posted so the enclosing settings fragment can receive it. Dismissing
         // afterwards ensures the message goes out first.
-        postMessage(message);
+        handle(message);
         dismiss();
     }
 
     @MessageSubscriber.Subscribe
     private void onMsg(final DownloadsSelectedMsg message) {
-        postMessage(message);
+        handle(message);
         dismiss();
     }
 
@@ -66,7 +66,7 @@ public final class AllStationsDialogFragment extends BaseDialogFragment {
         int width = getResources().getDimensionPixelSize(R.dimen.local_station_chooser_dialogue_width);
         int height = getResources().getDimensionPixelSize(R.dimen.local_station_chooser_dialogue_height);
         // The size comes from dimension resources in pixels.
-        DialogSizer.setSize(this, width, height);
+        DialogSizer.setSizeOnStart(this, width, height);
 
 
     }

@@ -98,17 +98,17 @@ public final class ClockDialogFragment extends BaseDialogFragment {
         alarmTimerView.setListener(new AlarmTimerView.TimerListener() {
             @Override
             public void onStart() {
-                sendMessage(new EmptyMessageF());
+                handle(new EmptyMessageF());
             }
 
             @Override
             public void onStop() {
-                sendMessage(new EmptyMsgAt());
+                handle(new EmptyMsgAt());
             }
 
             @Override
             public void onCancel() {
-                sendMessage(new SkipMessage());
+                handle(new SkipMessage());
             }
         });
         // Title and close button are bound after the timer view, and only in this dialog variant.
@@ -139,7 +139,7 @@ public final class ClockDialogFragment extends BaseDialogFragment {
             public void onClick(View view) {
                 // Close goes to the parent rather than through sendMessage, so the host can
                 // dismiss this dialog.
-                sendMessageToParent(new EmptyMessageO());
+                handleUnhandled(new EmptyMessageO());
             }
         });
     }

@@ -116,7 +116,7 @@ public class NightModeActivity extends FragmentActivity implements MessageHandle
     public void onBackPressed() {
         // The fragment gets the back press first. It is null until config loads, and then default
         // handling applies.
-        if (nightModeFragment == null || !nightModeFragment.handleBackPressed()) {
+        if (nightModeFragment == null || !nightModeFragment.onBackPressed()) {
             super.onBackPressed();
         }
     }

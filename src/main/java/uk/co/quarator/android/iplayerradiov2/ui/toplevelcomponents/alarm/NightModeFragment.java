@@ -67,7 +67,7 @@ public final class NightModeFragment extends BaseFragment {
 	 * without waiting for the delay.
 	 */
 	private void showSleepTimeRemaining() {
-		sleepTimerPresenter.showTimeRemaining();
+		sleepTimerPresenter.showSleepTimeRemaining();
 	}
 
 	@Override
@@ -90,18 +90,18 @@ public final class NightModeFragment extends BaseFragment {
 		// onDestroyView, so events only reach a bound view.
 		alarmListener = new AlarmScheduler.AlarmListener() {
 			@Override
-			public void onAlarmScheduled() {
-				sleepTimerPresenter.onAlarmScheduled();
+			public void onAlarmStarted() {
+				sleepTimerPresenter.onAlarmStateChanged();
 			}
 
 			@Override
-			public void onAlarmSnoozed() {
-				sleepTimerPresenter.onAlarmSnoozed();
+			public void onSnoozed() {
+				sleepTimerPresenter.onSleepStateChanged();
 			}
 
 			@Override
-			public void onAlarmCancelled() {
-				sleepTimerPresenter.onAlarmCancelled();
+			public void onAlarmStopped() {
+				sleepTimerPresenter.onAlarmStateChanged();
 			}
 		};
 	}
@@ -115,7 +115,7 @@ public final class NightModeFragment extends BaseFragment {
         sleepTimerView.setBrightnessOffset(computeBrightnessOffset());
 
 		sleepTimerPresenter.bindView(sleepTimerView);
-		tracker.trackScreenShown();
+		tracker.trackNightClockPage();
 		alarmScheduler.addAlarmListener(alarmListener);
 
 		timeTickReceiver = new BroadcastReceiver() {
@@ -124,7 +124,7 @@ public final class NightModeFragment extends BaseFragment {
 				// The null check guards a tick that arrives while the presenter field is not yet
 				// set.
 				if (intent.getAction().compareTo(Intent.ACTION_TIME_TICK) == 0 && sleepTimerPresenter != null) {
-					sleepTimerPresenter.onTimeTick();
+					sleepTimerPresenter.refreshSleepState();
 				}
 			}
 		};
@@ -132,7 +132,7 @@ public final class NightModeFragment extends BaseFragment {
 		// must be unregistered in onDestroyView or the activity leaks it.
 		getActivity().registerReceiver(timeTickReceiver, new IntentFilter(Intent.ACTION_TIME_TICK));
 		timeoutTask.resume();
-		sleepTimerPresenter.showTimeRemaining();
+		sleepTimerPresenter.showSleepTimeRemaining();
 
 		return view;
 	}
@@ -210,7 +210,7 @@ public final class NightModeFragment extends BaseFragment {
 
 	@MessageSubscriber.Subscribe
 	private void onMsg(ToggleMsg message) {
-		tracker.trackToggle(message.isEnabled());
+		tracker.trackChromeVisibility(message.isEnabled());
 	}
 
 	private MutableDependencies createDependencies() {

@@ -130,7 +130,7 @@ public final class CategoriesFragment extends BaseFragment implements MessageHan
 		registerHandler(IndexSelectedMsg.class, new MessageBus.Handler2<IndexSelectedMsg>() {
 			@Override
 			public void handle(IndexSelectedMsg message) {
-				tabsVisibilityHelper.setSelectedIndex(message.index);
+				tabsVisibilityHelper.scrollBy(message.index);
 			}
 		});
 	}
@@ -173,7 +173,7 @@ public final class CategoriesFragment extends BaseFragment implements MessageHan
 				@Override
 				public void onDraggingChanged(boolean isDragging) {
 					if (isDragging) {
-						tabsVisibilityHelper.onUserInteraction();
+						tabsVisibilityHelper.show();
 					}
 				}
 			});
@@ -182,12 +182,12 @@ public final class CategoriesFragment extends BaseFragment implements MessageHan
 
 				@Override
 				public void onTabSelected(int index) {
-					tabsVisibilityHelper.onUserInteraction();
+					tabsVisibilityHelper.show();
 				}
 			});
 
 			final View view = rootView.findViewById(R.id.view_pager_sliding_tabs_container);
-			tabsVisibilityHelper.setTabsView(view);
+			tabsVisibilityHelper.setAnchorView(view);
 		}
 	}
 

@@ -96,7 +96,7 @@ public final class CategoriesPageTitle {
 	}
 
 	private void postSortMessage() {
-		fragment.sendMessage(new SortOrderMessage(title, sortCriteria));
+		fragment.handle(new SortOrderMessage(title, sortCriteria));
 	}
 
 	/**

@@ -103,7 +103,7 @@ public class DeepLinkReceiverActivity extends FragmentActivity implements Messag
     @MessageSubscriber.Subscribe
     public void onMsg(DeepLinkReceiverFragment.UrlMessage msg) {
         String url = msg.getUrl();
-        contentController.getPlaybackEngine().openUrl(url);
+        contentController.getPlaybackEngine().handleSearch(url);
         finish();
     }
 
@@ -111,7 +111,7 @@ public class DeepLinkReceiverActivity extends FragmentActivity implements Messag
     public void handle(BaseMessage msg) {
         // Messages with no subscriber are logged instead of dispatched.
         if (messageBus.hasHandler(msg)) {
-            messageBus.dispatch(msg);
+            messageBus.handle(msg);
         } else {
             Logger.warn(TAG, "Fragment message not handled: " + msg.getClass().toString());
         }

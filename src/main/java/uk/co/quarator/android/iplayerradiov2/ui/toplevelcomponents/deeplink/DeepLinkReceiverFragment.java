@@ -106,7 +106,7 @@ public class DeepLinkReceiverFragment extends BaseFragment implements DeepLinkRo
         // showError is dispatched before the UrlMessage; the activity handles the first and
         // finishes, while the URL message is still sent.
         showError();
-        dispatch(new UrlMessage(query));
+        handle(new UrlMessage(query));
     }
 
     private void resolveStation(StationKey stationKey) {
@@ -142,43 +142,43 @@ public class DeepLinkReceiverFragment extends BaseFragment implements DeepLinkRo
 
     @Override
     public void showClip(ProgrammeId programmeId) {
-        dispatch(new ProgrammeMessage(programmeId, referrer, suppressPopups));
+        handle(new ProgrammeMessage(programmeId, referrer, suppressPopups));
     }
 
     @Override
     public void showEpisode(ProgrammeId programmeId) {
-        dispatch(new ProgrammeSelectionMessage(programmeId, referrer, suppressPopups));
+        handle(new ProgrammeSelectionMessage(programmeId, referrer, suppressPopups));
     }
 
     @Override
     public void showCollection(CollectionId collectionId) {
-        dispatch(new CollectionMessage(collectionId, referrer, suppressPopups));
+        handle(new CollectionMessage(collectionId, referrer, suppressPopups));
     }
 
     @Override
     public void showError() {
         // An error carries an empty URI string, unlike not-found, which carries the original link.
-        dispatch(new FallbackMessage(referrer, "", suppressPopups));
+        handle(new FallbackMessage(referrer, "", suppressPopups));
     }
 
     @Override
     public void showNotFound() {
-        dispatch(new FallbackMessage(referrer, uriString, suppressPopups));
+        handle(new FallbackMessage(referrer, uriString, suppressPopups));
     }
 
     @Override
     public void showNotFound2() {
-        dispatch(new FallbackMessage(referrer, uriString, suppressPopups));
+        handle(new FallbackMessage(referrer, uriString, suppressPopups));
     }
 
     @Override
     public void showBrand(ProgrammeId programmeId) {
-        dispatch(new ProgrammeAutoplayMessage(programmeId, referrer, suppressPopups));
+        handle(new ProgrammeAutoplayMessage(programmeId, referrer, suppressPopups));
     }
 
     @Override
     public void showStation(StationId stationId) {
-        dispatch(new StationMessage(stationId, referrer, suppressPopups));
+        handle(new StationMessage(stationId, referrer, suppressPopups));
     }
 
     final class ProgrammeMessage extends BaseMessage {

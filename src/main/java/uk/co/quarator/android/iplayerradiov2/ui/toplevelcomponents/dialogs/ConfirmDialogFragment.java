@@ -37,7 +37,7 @@ public final class ConfirmDialogFragment extends BaseDialogFragment {
         builder.setPositiveButton(getButtonText(), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                dispatch(new ConfirmDialogFragment.ConfirmMessage());
+                handle(new ConfirmDialogFragment.ConfirmMessage());
             }
         });
         return builder.create();

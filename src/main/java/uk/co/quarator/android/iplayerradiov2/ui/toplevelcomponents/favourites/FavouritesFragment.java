@@ -129,7 +129,7 @@ public final class FavouritesFragment extends BaseFragment implements HeaderHeig
         errorListView.setScrollListener(new ScrollableListView.ScrollListener() {
             @Override
             public void onScrolled(int scrollY) {
-                sendMessage(new IndexSelectedMsg(scrollY));
+                handle(new IndexSelectedMsg(scrollY));
             }
         });
         errorListView.setListViewTopPadding(LayoutDimens.getOffsetFor(this));

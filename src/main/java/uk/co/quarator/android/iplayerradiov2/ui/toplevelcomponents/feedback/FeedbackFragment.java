@@ -54,7 +54,7 @@ public final class FeedbackFragment extends BaseDialogFragment {
                 feedbackTracker.trackEmailFeedback();
             }
         });
-        viewController.setWebViewCloseListener(new WebViewErrorView.WebViewCloseListener() {
+        viewController.setOnCloseListener(new WebViewErrorView.WebViewCloseListener() {
             @Override
             public void onWebViewClosed() {
                 dismiss();
@@ -72,7 +72,7 @@ public final class FeedbackFragment extends BaseDialogFragment {
 
         // Style and size are set in onCreate so they apply before the dialog is built.
         setStyle(STYLE_NO_TITLE, android.R.style.Theme_Holo_Dialog);
-        DialogSizer.apply(this,
+        DialogSizer.setSizeOnStart(this,
                 getActivity().getResources().getDimensionPixelSize(R.dimen.popover_dialog_width),
                 getActivity().getResources().getDimensionPixelSize(R.dimen.popover_dialog_height)
         );

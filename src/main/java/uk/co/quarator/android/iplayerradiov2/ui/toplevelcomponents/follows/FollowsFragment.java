@@ -139,7 +139,7 @@ public final class FollowsFragment extends BaseFragment implements HeaderHeightP
         ErrorListView scrollableListHolder = (ErrorListView) view.findViewById(R.id.generic_list_view);
         scrollableListHolder.setScrollListener(new ScrollableListView.ScrollListener() {
             @Override public void onScrolled(int fromIndex) {
-                sendMessage(new IndexSelectedMsg(fromIndex));
+                handle(new IndexSelectedMsg(fromIndex));
             }
         });
         // The top padding keeps the first row below the header whose height this fragment reports.

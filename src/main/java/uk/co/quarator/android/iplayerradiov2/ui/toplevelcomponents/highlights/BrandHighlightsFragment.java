@@ -219,7 +219,7 @@ public final class BrandHighlightsFragment extends BaseFragment implements Heade
             public void onScrolled(int index) {
                 // Scroll position is broadcast as a message so other components can follow the
                 // selected index.
-                sendMessage(new IndexSelectedMsg(index));
+                handle(new IndexSelectedMsg(index));
             }
         });
 

@@ -192,7 +192,7 @@ public final class CollectionHighlightsFragment extends BaseFragment implements 
         listView.setScrollListener(new ScrollableListView.ScrollListener() {
             @Override
             public void onScrolled(int index) {
-                sendMessage(new IndexSelectedMsg(index));
+                handle(new IndexSelectedMsg(index));
             }
         });
 

@@ -141,7 +141,7 @@ public final class FeaturedFragment extends BaseFragment {
             @Override
             public void onScrolled(int index) {
                 // Scroll positions go out as messages instead of being handled here.
-                post(new IndexSelectedMsg(index));
+                handle(new IndexSelectedMsg(index));
             }
         });
         listView.setListViewTopPadding(LayoutDimens.getOffsetFor(this));
@@ -182,7 +182,7 @@ public final class FeaturedFragment extends BaseFragment {
             @Override
             public void handle(TextMessage2 message) {
                 highlightsSelector.trackLinkClick(message.getText());
-                post(message);
+                handle(message);
             }
         });
     }

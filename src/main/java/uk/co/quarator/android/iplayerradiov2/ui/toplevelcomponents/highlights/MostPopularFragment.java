@@ -145,7 +145,7 @@ public final class MostPopularFragment extends BaseFragment {
             public void onScrolled(final int index) {
                 // Scroll positions go to the parent tab host, which slides its tab indicator by
                 // this index.
-                sendMessage(new IndexSelectedMsg(index));
+                handle(new IndexSelectedMsg(index));
             }
         });
         listView.setListViewTopPadding(LayoutDimens.getOffsetFor(this));

@@ -92,7 +92,7 @@ public final class PodcastHighlightsFragment extends BaseFragment {
                         podcast.getTitle(),
                         new StationId(podcast.getStationId()),
                         podcast.getEpisodeCount());
-                sendMessage(message);
+                handle(message);
             }
         };
         TopLevelBinder.ImageLookup<Podcast> imageLookup = new TopLevelBinder.ImageLookup<Podcast>() {
@@ -163,7 +163,7 @@ public final class PodcastHighlightsFragment extends BaseFragment {
         listView.setScrollListener(new ScrollableListView.ScrollListener() {
             @Override
             public void onScrolled(final int index) {
-                sendMessage(new IndexSelectedMsg(index));
+                handle(new IndexSelectedMsg(index));
             }
         });
         listView.setListViewTopPadding(LayoutDimens.getOffsetFor(this));

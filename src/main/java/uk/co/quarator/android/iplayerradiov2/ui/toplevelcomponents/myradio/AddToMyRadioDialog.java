@@ -51,7 +51,7 @@ public class AddToMyRadioDialog extends BaseDialogFragment {
         super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, android.R.style.Theme_Holo_Dialog);
 
-        DialogSizer.setDialogSize(this, getResources().getDimensionPixelSize(R.dimen.popover_dialog_width), ViewGroup.LayoutParams.MATCH_PARENT);
+        DialogSizer.setClampedSizeOnStart(this, getResources().getDimensionPixelSize(R.dimen.popover_dialog_width), ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     @Override

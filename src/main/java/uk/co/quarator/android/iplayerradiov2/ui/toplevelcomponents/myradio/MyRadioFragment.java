@@ -13,11 +13,11 @@ import java.util.List;
 import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.analytics.StatsReporter;
 import uk.co.quarator.android.iplayerradiov2.application.AppSettings;
-import uk.co.quarator.android.iplayerradiov2.id.AuthStateListener;
+import uk.co.quarator.android.iplayerradiov2.id.AuthStateNotifier.AuthStateListener;
 import uk.co.quarator.android.iplayerradiov2.id.downloadcontrol.DownloadQueue;
 import uk.co.quarator.android.iplayerradiov2.lookup.SettingsLookup;
 import uk.co.quarator.android.iplayerradiov2.lookup.UserIdLookup;
-import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageDispatcher;
+import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageBus;
 import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageHandler;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.DismissMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.IndexSelectedMsg;
@@ -30,7 +30,6 @@ import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.follows.Follo
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.highlights.PagerFragmentSource;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.highlights.TabPagerAdapter;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.BaseFragment;
-import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.MessageBus;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.ViewEventRouter;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback.ActivityPlayerBinder;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback.ComponentController;
@@ -96,10 +95,10 @@ public final class MyRadioFragment extends BaseFragment implements AuthStateList
             selectedTab = getArguments().getInt("selected_tab");
         }
 
-        registerHandler(IndexSelectedMsg.class, new MessageDispatcher.Handler<IndexSelectedMsg>() {
+        registerHandler(IndexSelectedMsg.class, new MessageBus.Handler2<IndexSelectedMsg>() {
             @Override
             public void handle(IndexSelectedMsg msg) {
-                viewEventRouter.setSelectedIndex(msg.index);
+                viewEventRouter.scrollBy(msg.index);
             }
         });
     }
@@ -126,7 +125,7 @@ public final class MyRadioFragment extends BaseFragment implements AuthStateList
 
         // Only the signed-out view reports a page view here; the signed-in tabs are left to report
         // their own.
-        if (session.isSignedIn()) {
+        if (session.isAvailable()) {
             showTabs();
         } else {
             analyticsTracker.trackPage(endPoint);
@@ -149,7 +148,7 @@ public final class MyRadioFragment extends BaseFragment implements AuthStateList
             }
         });
 
-        viewEventRouter.setTabsContainer(tabsContainer);
+        viewEventRouter.setAnchorView(tabsContainer);
 
         // Each call builds a new adapter, so signing in again replaces the earlier tab fragments.
         setupTabs();
@@ -193,13 +192,13 @@ public final class MyRadioFragment extends BaseFragment implements AuthStateList
             @Override
             public void onEditClicked() {
                 PauseMessage pauseMessage = new PauseMessage();
-                MessageBus.from(MyRadioFragment.this).post(pauseMessage);
+                handle(pauseMessage);
             }
 
             @Override
             public void onDoneClicked() {
                 DismissMessage dismissMessage = new DismissMessage();
-                MessageBus.from(MyRadioFragment.this).post(dismissMessage);
+                handle(dismissMessage);
             }
         });
     }
@@ -266,15 +265,15 @@ public final class MyRadioFragment extends BaseFragment implements AuthStateList
     public void onViewShown(View view) {
         // Visibility events are forwarded only while signed in, since the router only has a tabs
         // container after showTabs.
-        if (session.isSignedIn()) {
-            viewEventRouter.onViewShown(view);
+        if (session.isAvailable()) {
+            viewEventRouter.addView(view);
         }
     }
 
     @Override
     public void onViewHidden(View view) {
-        if (session.isSignedIn()) {
-            viewEventRouter.onViewHidden(view);
+        if (session.isAvailable()) {
+            viewEventRouter.removeView(view);
         }
     }
 

@@ -75,13 +75,13 @@ public final class OnDemandEventTracker {
                 // The share is recorded first and the message is then forwarded through
                 // postMessage, so other handlers still see it.
                 tracker.shareProgramme(message.getProgramme());
-                fragment.postMessage(message);
+                fragment.handle(message);
             }
         });
         fragment.registerHandler(TrackStationMessage.class, new MessageBus.Handler2<TrackStationMessage>() {
             @Override public void handle(TrackStationMessage message) {
                 tracker.shareRecord(message);
-                fragment.postMessage(message);
+                fragment.handle(message);
             }
         });
     }

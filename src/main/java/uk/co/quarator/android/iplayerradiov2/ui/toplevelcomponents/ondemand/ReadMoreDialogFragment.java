@@ -97,7 +97,7 @@ public final class ReadMoreDialogFragment extends BaseDialogFragment {
 
         // The style and size are applied in onCreate, before the dialog and its view are built.
         setStyle(STYLE_NO_TITLE, android.R.style.Theme_Holo_Dialog);
-        DialogSizer.setSize(this, getResources().getDimensionPixelSize(R.dimen.track_list_read_more_dialog_width),
+        DialogSizer.setSizeOnStart(this, getResources().getDimensionPixelSize(R.dimen.track_list_read_more_dialog_width),
                 getResources()
                 .getDimensionPixelSize(R.dimen.track_list_read_more_dialog_height));
     }

@@ -44,7 +44,7 @@ public final class PinDialog extends BaseDialogFragment {
             boolean success = pinChecker.checkPin(pin);
             if (success) {
                 PinDialog.this.dismiss();
-                postMessage(new PinUnlockedMessage());
+                handle(new PinUnlockedMessage());
             }
             return success;
         }

@@ -63,7 +63,7 @@ public final class TlecPinDialog extends BaseDialogFragment
         String pid = getArguments().getString("pid", "");
         String vpid = getArguments().getString("vpid", "");
         String tlec = getArguments().getString("tlec", "");
-        postMessage(ProgrammeMessage.create(new TlecId(tlec),new ProgrammeId(pid), new ProgrammeVersionId(vpid)));
+        handle(ProgrammeMessage.create(new TlecId(tlec),new ProgrammeId(pid), new ProgrammeVersionId(vpid)));
     }
 
     private class TlecSubmitListener implements PinPromptController.PinChecker {

@@ -93,7 +93,7 @@ public final class PodcastAllEpisodesFragment extends BaseFragment implements He
                 }, new TopLevelBinder.StatsActionListener<PodcastEpisode>() {
                     @Override
                     public void onStatsClicked(PodcastEpisode episode) {
-                        sendMessage(new StationSearchMessage(episode.getId(), episode.getStationId()));
+                        handle(new StationSearchMessage(episode.getId(), episode.getStationId()));
                     }
                 },
                 helper.getUiDelegate(), new TopLevelBinder.ImageLookup<PodcastEpisode>() {

@@ -64,13 +64,13 @@ public final class FullScreenPromotionFragment extends BaseDialogFragment {
             }
         });
 
-        viewController.setOnCloseListener2(new WebViewErrorView.WebViewCloseListener() {
+        viewController.setOnCloseListener(new WebViewErrorView.WebViewCloseListener() {
             @Override public void onWebViewClosed() {
                 dismiss();
             }
         }
         );
-        viewController.setWebViewListener(new WebViewEventListener() {
+        viewController.setWebViewEventListener(new WebViewEventListener() {
             // Returning true keeps every link out of the embedded web view; the link is opened
             // outside the app instead.
             @Override public boolean shouldOverrideUrl(String url) {
@@ -92,7 +92,7 @@ public final class FullScreenPromotionFragment extends BaseDialogFragment {
 
         setStyle(STYLE_NO_TITLE, android.R.style.Theme_Holo_Dialog);
 
-        DialogSizer.apply(this,
+        DialogSizer.setSizeOnStart(this,
                 context.getResources().getDimensionPixelSize(R.dimen.popover_dialog_width),
                 context.getResources().getDimensionPixelSize(R.dimen.popover_dialog_height)
         );
@@ -102,7 +102,7 @@ public final class FullScreenPromotionFragment extends BaseDialogFragment {
         registerHandler(DownloadsSelectedMsg.class, new MessageBus.Handler2<DownloadsSelectedMsg>() {
             @Override public void handle(DownloadsSelectedMsg message) {
                 dismiss();
-                FullScreenPromotionFragment.this.handleMessage(message); // allow event to propagate onwards
+                FullScreenPromotionFragment.this.handleUnhandled(message); // allow event to propagate onwards
             }
         });
     }

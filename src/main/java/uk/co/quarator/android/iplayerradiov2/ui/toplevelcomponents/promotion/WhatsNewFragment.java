@@ -52,13 +52,13 @@ public final class WhatsNewFragment extends BaseDialogFragment {
         });
 
 
-        viewController.setOnCloseListener2(new WebViewErrorView.WebViewCloseListener() {
+        viewController.setOnCloseListener(new WebViewErrorView.WebViewCloseListener() {
             @Override public void onWebViewClosed() {
                 WhatsNewFragment.this.dismiss();
             }
         }
         );
-        viewController.setWebViewListener(new WebViewEventListener() {
+        viewController.setWebViewEventListener(new WebViewEventListener() {
             // Every link is handled here and opened outside the app; returning true keeps the web
             // view from navigating.
             @Override public boolean shouldOverrideUrl(String url) {
@@ -69,7 +69,7 @@ public final class WhatsNewFragment extends BaseDialogFragment {
 
         setStyle(STYLE_NO_TITLE, android.R.style.Theme_Holo_Dialog);
 
-        DialogSizer.apply(this,
+        DialogSizer.setSizeOnStart(this,
                 context.getResources().getDimensionPixelSize(R.dimen.popover_dialog_width),
                 context.getResources().getDimensionPixelSize(R.dimen.popover_dialog_height)
         );
@@ -79,7 +79,7 @@ public final class WhatsNewFragment extends BaseDialogFragment {
         registerHandler(DownloadsSelectedMsg.class, new MessageBus.Handler2<DownloadsSelectedMsg>() {
             @Override public void handle(DownloadsSelectedMsg message) {
                 dismiss();
-                WhatsNewFragment.this.handleMessage(message); // allow event to propagate onwards
+                WhatsNewFragment.this.handleUnhandled(message); // allow event to propagate onwards
             }
         });
     }

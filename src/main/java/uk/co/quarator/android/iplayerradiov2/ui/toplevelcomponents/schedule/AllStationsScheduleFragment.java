@@ -89,7 +89,7 @@ public final class AllStationsScheduleFragment extends BaseFragment {
         registerHandler(IndexSelectedMsg.class, new MessageBus.Handler2<IndexSelectedMsg>() {
             @Override
             public void handle(IndexSelectedMsg message) {
-                stationPickerPresenter.selectIndex(message.index);
+                stationPickerPresenter.scrollBy(message.index);
             }
         });
     }
@@ -136,14 +136,14 @@ public final class AllStationsScheduleFragment extends BaseFragment {
     @Subscribe
     private void onMsg(ScheduleRefreshMsg message) {
         // A ScheduleRefreshMsg only refreshes the station picker presenter.
-        stationPickerPresenter.refresh();
+        stationPickerPresenter.show();
     }
 
     private void bindStationPicker(View aRoot) {
         ScheduleStationPickerViewImpl pickerView = ((ScheduleStationPickerViewImpl) aRoot.findViewById(R.id.circular_stations_list_view));
         View dayPickerView = aRoot.findViewById(R.id.day_picker);
-        stationPickerPresenter.attachStationPicker(pickerView);
-        stationPickerPresenter.attachDayPicker(dayPickerView);
+        stationPickerPresenter.setAnchorView(pickerView);
+        stationPickerPresenter.addView(dayPickerView);
     }
 
     private void applyTopOffset(AllStationsScheduleViewImpl aAllStationsView) {

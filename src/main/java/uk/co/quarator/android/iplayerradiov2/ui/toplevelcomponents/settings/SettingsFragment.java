@@ -58,7 +58,7 @@ public final class SettingsFragment extends BaseFragment {
 
     @Subscribe
     void onBBCiDSignOutClickedMsgMsg(BBCiDSignOutClickedMsg msg){
-        identityManager.signOut();
+        identityManager.stop();
     }
 
     @Subscribe
@@ -68,7 +68,7 @@ public final class SettingsFragment extends BaseFragment {
         if (settingsStore.hasPin()) {
             showPgLockPrompt();
         } else {
-            clearHistory(message);
+            handleUnhandled(message);
         }
     }
 

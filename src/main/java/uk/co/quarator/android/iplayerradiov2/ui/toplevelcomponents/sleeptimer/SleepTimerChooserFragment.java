@@ -84,10 +84,10 @@ public final class SleepTimerChooserFragment extends BaseFragment implements Sle
     public void onTimerSelected(int index) {
         // The timer message is posted first and SleepTimerChosenMessage last; analytics and the
         // announcement run between them.
-        postMessage(createTimerMessage(minuteValues[index]));
+        handle(createTimerMessage(minuteValues[index]));
         analytics.trackOptionSelected(optionLabels[index]);
         showConfirmation(optionLabels[index]);
-        postMessage(new SleepTimerChosenMessage());
+        handle(new SleepTimerChosenMessage());
     }
 
     private void showConfirmation(String optionLabel) {

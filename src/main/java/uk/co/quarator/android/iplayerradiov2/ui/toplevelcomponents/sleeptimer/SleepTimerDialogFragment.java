@@ -85,11 +85,11 @@ public final class SleepTimerDialogFragment extends BaseDialogFragment implement
     @Override
     public void onTimerSelected(final int index) {
         // The timer message goes out before the chosen message, and the chosen message comes last.
-        postMessage(createTimerMessage(minuteValues[index]));
+        handle(createTimerMessage(minuteValues[index]));
         analytics.trackOptionSelected(optionLabels[index]);
         showConfirmation(optionLabels[index]);
         // Carries this fragment's tag, so the receiver can tell which dialog made the choice.
-        postMessage(new SleepTimerDialogChosenMessage(getTag()));
+        handle(new SleepTimerDialogChosenMessage(getTag()));
     }
 
     private void showConfirmation(final String optionLabel) {
@@ -112,7 +112,7 @@ public final class SleepTimerDialogFragment extends BaseDialogFragment implement
         view.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 // Closing posts only CloseDialogMessage. The timer is neither set nor cancelled.
-                SleepTimerDialogFragment.this.postMessage(new CloseDialogMessage());
+                SleepTimerDialogFragment.this.handle(new CloseDialogMessage());
             }
         });
     }

@@ -202,7 +202,7 @@ public final class StationClipsFragment extends BaseFragment implements HeaderHe
             public void onScrolled(int verticalScrollOffset) {
                 // Scroll offsets are posted on the message bus so other components can react to
                 // scrolling.
-                post(new IndexSelectedMsg(verticalScrollOffset));
+                handle(new IndexSelectedMsg(verticalScrollOffset));
             }
         });
         return view;

@@ -169,7 +169,7 @@ public final class StationFeaturedFragment extends BaseFragment {
         genericListView.setScrollListener(new ScrollListener() {
             @Override
             public void onScrolled(int verticalScrollOffset) {
-                post(new IndexSelectedMsg(verticalScrollOffset));
+                handle(new IndexSelectedMsg(verticalScrollOffset));
             }
         });
         return inflate;
@@ -212,7 +212,7 @@ public final class StationFeaturedFragment extends BaseFragment {
             @Override
             public void handle(TextMessage2 message) {
                 highlights.trackLinkClick(message.getText());
-                post(message);
+                handle(message);
             }
         });
     }

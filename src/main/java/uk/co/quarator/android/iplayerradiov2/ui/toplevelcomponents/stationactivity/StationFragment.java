@@ -86,7 +86,7 @@ public final class StationFragment extends BaseFragment implements MessageHandle
 			selectTab(0, true);
 		} else {
             ProgrammeId programmeId = new ProgrammeId(broadcast.getEpisodePid());
-			postMessage(new ProgrammeIdMsg(programmeId));
+			handle(new ProgrammeIdMsg(programmeId));
 		}
 	}
 
@@ -134,7 +134,7 @@ public final class StationFragment extends BaseFragment implements MessageHandle
         registerHandler(IndexSelectedMsg.class, new MessageBus.Handler2<IndexSelectedMsg>() {
             @Override
             public void handle(final IndexSelectedMsg message) {
-                viewEvents.selectIndex(message.index);
+                viewEvents.scrollBy(message.index);
             }
         });
 	}
@@ -154,7 +154,7 @@ public final class StationFragment extends BaseFragment implements MessageHandle
 				// Only the start of a drag resets pages, not its end.
 				if (isBeingDragging) {
 					// reset the pages once dragging starts
-					viewEvents.onPageReset();
+					viewEvents.show();
 				}
 			}
 		});
@@ -162,11 +162,11 @@ public final class StationFragment extends BaseFragment implements MessageHandle
 
             @Override
             public void onTabSelected(int position) {
-                viewEvents.onPageReset();
+                viewEvents.show();
             }
         });
 		// The tab bar container is handed to the router hidden.
-		viewEvents.hideView(tabBarContainer);
+		viewEvents.setAnchorView(tabBarContainer);
 
 		// Saved state takes priority over arguments, but onSaveInstanceState writes none of these
 		// keys, so in this code arguments are what is read.
@@ -291,16 +291,16 @@ public final class StationFragment extends BaseFragment implements MessageHandle
 
 	@MessageSubscriber.Subscribe
 	private void onMsg(PageResetMsg message) {
-	    viewEvents.onPageReset();
+	    viewEvents.show();
 	}
 
 	@Override
 	public void onViewShown(View view) {
-		viewEvents.onViewShown(view);
+		viewEvents.addView(view);
 	}
 
 	@Override
 	public void onViewHidden(View view) {
-		viewEvents.onViewHidden(view);
+		viewEvents.removeView(view);
 	}
 }

@@ -203,7 +203,7 @@ public final class FavouritesController extends BaseViewController {
      * When the user is not signed in, no list is bound and no scroll listener is set.
      */
     public void loadFavourites() {
-        if (featureFlags.isSignedIn()) {
+        if (featureFlags.isAvailable()) {
             ErrorListView listView = ((FavouritesView) getView()).getFavouritesListView();
             // The position is set before binding, so the list opens with the stored sort option
             // selected.

@@ -245,7 +245,7 @@ public final class FollowsViewController extends BaseViewController {
      * messages are posted.
      */
     public void setUpListView() {
-        if (userId.isSignedIn()) {
+        if (userId.isAvailable()) {
             FollowsListHolder followsView = (FollowsListHolder) getView();
             final ErrorListView followsListView = followsView.getFollowsListView();
             // The position is set before attaching the view so the saved sort option shows as

@@ -53,7 +53,7 @@ public final class MyLocalRadioStationsFragment extends BaseDialogFragment
 
         // Size comes from dimension resources, so it scales per device density rather than being
         // fixed pixels.
-        DialogSizer.resize(this, getActivity().getResources().getDimensionPixelSize(R.dimen.popover_dialog_width), getActivity().getResources().getDimensionPixelSize(R.dimen.popover_dialog_height));
+        DialogSizer.setSizeOnStart(this, getActivity().getResources().getDimensionPixelSize(R.dimen.popover_dialog_width), getActivity().getResources().getDimensionPixelSize(R.dimen.popover_dialog_height));
     }
 
     @Override
@@ -82,7 +82,7 @@ public final class MyLocalRadioStationsFragment extends BaseDialogFragment
 
     private void postCloseMessage()
     {
-        postMessage(new DialogDismissedMsg());
+        handle(new DialogDismissedMsg());
     }
 
     private MutableDependencies createController()
