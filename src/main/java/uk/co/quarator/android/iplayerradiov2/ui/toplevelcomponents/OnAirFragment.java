@@ -196,9 +196,9 @@ public final class OnAirFragment extends BaseFragment {
     }
 
     private void setupNetworkListener() {
-        visibilityController.setListener(new DaySelectorView.NetworkListener() {
+        visibilityController.setReadyListener(new DaySelectorView.ReadyListener() {
             @Override
-            public void onNetworkChanged() {
+            public void onReady() {
                 messageHandler.trackEvent(referrerInfo);
             }
         });
@@ -273,7 +273,7 @@ public final class OnAirFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Visibility drives the network listener that records the page event.
-        visibilityController.setVisible(isVisibleToUser);
+        visibilityController.setActive(isVisibleToUser);
     }
 
     private void updateTlec(TlecId tlecId, ListChange change) {

@@ -73,7 +73,7 @@ public final class TopBarController extends BaseViewController
         this.stationsServices = dependencies.getModelServices().getStationsServices();
         this.programmeServices = dependencies.getModelServices().getProgrammeServices();
         this.collectionServices = dependencies.getModelServices().getCollectionServices();
-        this.taskContext = dependencies.getTaskQueue();
+        this.taskContext = dependencies.getConfigProvider();
     }
     
     public void setTopBarListener(TopBarView.TopBarListener topBarListener) {

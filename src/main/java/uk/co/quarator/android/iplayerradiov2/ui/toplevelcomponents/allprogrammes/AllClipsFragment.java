@@ -25,7 +25,7 @@ import uk.co.quarator.android.iplayerradiov2.playback.service.queue.PlayQueueTyp
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ViewAllClipsMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.common.HeaderHeightProvider;
 import uk.co.quarator.android.iplayerradiov2.ui.common.LayoutDimens;
-import uk.co.quarator.android.iplayerradiov2.ui.views.list.GenericListView;
+import uk.co.quarator.android.iplayerradiov2.ui.views.cell.GenericListViewImpl;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.PlayableProgressListener;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.TopLevelBaseFragment;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.binders.DurationFormatter;
@@ -112,7 +112,7 @@ public final class AllClipsFragment extends BaseFragment implements HeaderHeight
 				new ProgrammeSubtitleBinder(new DurationFormatter(getResources())),
 				new ProgrammeThumbnailLoader(dependencies),
 				new ProgrammeClickHandler(this),
-				dependencies.getImageLoader(),
+				dependencies.getUiDelegate(),
 				new TopLevelBinder.ImageLookup<Programme>() {
 					@Override
 					public ControllerStateKey imageFor(Programme model) {
@@ -121,10 +121,10 @@ public final class AllClipsFragment extends BaseFragment implements HeaderHeight
 						return new ControllerStateKey(getClass(), model.getUniqueId());
 					}
 				},
-				new PlaybackProgressProvider(dependencies.getPlaybackController()),
+				new PlaybackProgressProvider(dependencies.getPlaybackStateService()),
 				StatsReporter.getInstance(getActivity()));
 		
-		this.isFollowsEnabled = dependencies.getFeatures().isFollowsEnabled();
+		this.isFollowsEnabled = dependencies.getNavigationTarget().isMyRadioEnabled();
 		
 		// The follows branch has no title task; its play-queue context is filled in later by
 		// playAll once the programme loads.
@@ -139,7 +139,7 @@ public final class AllClipsFragment extends BaseFragment implements HeaderHeight
 			// Runs after pagedController is assigned because its callbacks write to it.
 			playAll(programmeServices);
 		} else {
-			ServiceTask<Programme> titleTask = programmeServices.createProgrammeTask(tlecId, dependencies.getTaskContext());
+			ServiceTask<Programme> titleTask = programmeServices.createProgrammeTask(tlecId, dependencies.getConfigProvider());
 			
 			pagedController = new TitledPagedViewController<Programme>(dependencies,
 					this,
@@ -186,7 +186,7 @@ public final class AllClipsFragment extends BaseFragment implements HeaderHeight
 		new AllEpisodesLauncher(this, AllEpisodesLauncher.PageType.CLIP,  LinkFactory.createEmptyLink(), tlecId, dependencies);
 		
 		View view = inflater.inflate(getLayoutId(), container, false);
-		GenericListView listView = (GenericListView) view.findViewById(R.id.generic_list_view);
+		GenericListViewImpl listView = (GenericListViewImpl) view.findViewById(R.id.generic_list_view);
 		listView.setListViewTopPadding(LayoutDimens.getOffsetFor(this));
 		pagedController.bindView(listView);
 		return view;
@@ -232,7 +232,7 @@ public final class AllClipsFragment extends BaseFragment implements HeaderHeight
 	
 
 	private void playAll(ProgrammeServices programmeServices) {
-		programmeServices.createProgrammeTask(tlecId, dependencies.getTaskContext())
+		programmeServices.createProgrammeTask(tlecId, dependencies.getConfigProvider())
 				.doWhile(new ServiceTask.Condition() {
 					@Override
 					public boolean isTrue() {

@@ -25,7 +25,7 @@ import uk.co.quarator.android.iplayerradiov2.playback.service.queue.PlayQueueTyp
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ViewAllEpisodesMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.common.HeaderHeightProvider;
 import uk.co.quarator.android.iplayerradiov2.ui.common.LayoutDimens;
-import uk.co.quarator.android.iplayerradiov2.ui.views.list.GenericListView;
+import uk.co.quarator.android.iplayerradiov2.ui.views.cell.GenericListViewImpl;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.PlayableProgressListener;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.TopLevelBaseFragment;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.binders.DurationFormatter;
@@ -112,12 +112,12 @@ public final class AllEpisodesFragment extends BaseFragment implements HeaderHei
 		
 		String tlecString = arguments.getString("tlec_id");
 		tlecId = new TlecId(tlecString);
-		isFollowsEnabled = dependencies.getFeatures().isFollowsEnabled();
+		isFollowsEnabled = dependencies.getNavigationTarget().isMyRadioEnabled();
 		loadProgramme(dependencies.getModelServices().getProgrammeServices(),savedInstanceState);
 	}
 	
 	private void loadProgramme(ProgrammeServices programmeServices, final Bundle savedInstanceState) {
-		programmeServices.createProgrammeTask(tlecId, dependencies.getTaskContext()).
+		programmeServices.createProgrammeTask(tlecId, dependencies.getConfigProvider()).
 				doWhile(new ServiceTask.Condition() {
 					@Override
 					public boolean isTrue() {
@@ -153,17 +153,17 @@ public final class AllEpisodesFragment extends BaseFragment implements HeaderHei
 	
 	private void setUpController(Programme programme, Bundle savedInstanceState) {
 		TopLevelBinder<Programme> binder = new TopLevelBinder<Programme>(
-				new ProgrammeSynopsisBinder(dependencies.getTimeProvider(), new DurationFormatter(getResources())),
+				new ProgrammeSynopsisBinder(dependencies.getScreenInfo(), new DurationFormatter(getResources())),
 				new ProgrammeThumbnailLoader(dependencies),
 				new ProgrammeClickHandler(this),
-				dependencies.getImageLoader(),
+				dependencies.getUiDelegate(),
 				new TopLevelBinder.ImageLookup<Programme>() {
 					@Override
 					public ControllerStateKey imageFor(Programme model) {
 						return new ControllerStateKey(getClass(), model.getUniqueId());
 					}
 				},
-				new PlaybackProgressProvider(dependencies.getPlaybackController()),
+				new PlaybackProgressProvider(dependencies.getPlaybackStateService()),
 				StatsReporter.getInstance(getActivity()));
 		
 		ProgrammeServices programmeServices = dependencies.getModelServices().getProgrammeServices();
@@ -180,7 +180,7 @@ public final class AllEpisodesFragment extends BaseFragment implements HeaderHei
 					tlecId,
 					PlayQueueContext.NULL);
 		} else {
-			ServiceTask<Programme> pTask = programmeServices.createProgrammeTask(tlecId, dependencies.getTaskContext());
+			ServiceTask<Programme> pTask = programmeServices.createProgrammeTask(tlecId, dependencies.getConfigProvider());
 			// Raw ServiceTask: the two title tasks are passed as the same untyped task.
 			ServiceTask titleTask = isInBrandOrSeries ? new SeriesTitleTask(pTask) : new ProgrammeTitleTask(pTask);
 			pagedController = new TitledPagedViewController<Programme>(dependencies,
@@ -229,7 +229,7 @@ public final class AllEpisodesFragment extends BaseFragment implements HeaderHei
 		// placeholder.
 		View view = LayoutInflater.from(getContext()).inflate(getLayoutId(), null, false);
 		container.addView(view);
-		GenericListView listView = (GenericListView) view.findViewById(R.id.generic_list_view);
+		GenericListViewImpl listView = (GenericListViewImpl) view.findViewById(R.id.generic_list_view);
 		listView.setListViewTopPadding(LayoutDimens.getOffsetFor(this));
 		pagedController.bindView(listView);
 	}

@@ -86,10 +86,10 @@ public final class CategoriesPageTitle {
 	}
 
 	private void observeSortOptions() {
-		sortOptionsPresenter.setListener(new DaySelectorView.Listener() {
+		sortOptionsPresenter.setReadyListener(new DaySelectorView.ReadyListener() {
 
 			@Override
-			public void onTriggered() {
+			public void onReady() {
 				postSortMessage();
 			}
 		});
@@ -104,7 +104,7 @@ public final class CategoriesPageTitle {
 	 * them.
 	 */
 	public void setSortOptionsEnabled(boolean isVisibleToUser) {
-		sortOptionsPresenter.setVisible(isVisibleToUser);
+		sortOptionsPresenter.setActive(isVisibleToUser);
 	}
 
 }

@@ -60,9 +60,9 @@ public final class FavouritesFragment extends BaseFragment implements HeaderHeig
         registerMessageHandlers();
         analytics = new FavouritesAnalytics(this);
         // The listener reports the stored sort order each time the page becomes visible.
-        scrollHelper.setListener(new DaySelectorView.VisibilityListener() {
+        scrollHelper.setReadyListener(new DaySelectorView.ReadyListener() {
             @Override
-            public void onVisible() {
+            public void onReady() {
                 applySortOrder();
             }
         });
@@ -141,7 +141,7 @@ public final class FavouritesFragment extends BaseFragment implements HeaderHeig
         super.onDestroyView();
         // Clears the visibility listener, so no sort tracking happens until onCreate sets it
         // again.
-        scrollHelper.setListener(null);
+        scrollHelper.setReadyListener(null);
         viewController.onViewDestroyed();
     }
 
@@ -160,7 +160,7 @@ public final class FavouritesFragment extends BaseFragment implements HeaderHeig
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Forwards the visibility hint; becoming visible triggers the sort order tracking.
-        scrollHelper.setVisible(isVisibleToUser);
+        scrollHelper.setActive(isVisibleToUser);
     }
 
     private Object getSavedState(Bundle savedInstanceState) {

@@ -57,8 +57,8 @@ public final class FollowsFragment extends BaseFragment implements HeaderHeightP
         registerMessageHandlers();
         statsTracker = new FollowsTracker(this);
 
-        daySelectorView.setListener(new DaySelectorView.DaySelectorListener() {
-            @Override public void onSelected() {
+        daySelectorView.setReadyListener(new DaySelectorView.ReadyListener() {
+            @Override public void onReady() {
                 statsTracker.trackSortOrder();
             }
         });
@@ -153,13 +153,13 @@ public final class FollowsFragment extends BaseFragment implements HeaderHeightP
      */
     @Override public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        daySelectorView.setVisible(isVisibleToUser);
+        daySelectorView.setActive(isVisibleToUser);
     }
 
     @Override public void onDestroyView() {
         super.onDestroyView();
         // Clears the listener so a sort selection after the view is gone is not tracked.
-        daySelectorView.setListener(null);
+        daySelectorView.setReadyListener(null);
         listController.onViewDestroyed();
     }
 

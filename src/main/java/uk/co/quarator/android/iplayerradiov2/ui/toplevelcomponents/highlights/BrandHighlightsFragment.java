@@ -160,7 +160,7 @@ public final class BrandHighlightsFragment extends BaseFragment implements Heade
         // The header listener is set only when a title is requested, which matches getHeaderHeight
         // returning 0 otherwise.
         if (showTitle) {
-            controller.setHeaderWillAppearListener(new HeaderAwareView.HeaderWillAppearListener<ListTitleView>() {
+            controller.setHeaderListener(new HeaderAwareView.HeaderWillAppearListener<ListTitleView>() {
                 @Override
                 public void onHeaderWillAppear(ListTitleView fillMeIn) {
                     fillMeIn.setTitle(title);
@@ -188,9 +188,9 @@ public final class BrandHighlightsFragment extends BaseFragment implements Heade
         if (getArguments().getBoolean("deep_link")) {
             presenter.onVisible();
         } else {
-            visibilityHelper.setVisibilityListener(new DaySelectorView.VisibilityListener() {
+            visibilityHelper.setReadyListener(new DaySelectorView.ReadyListener() {
                 @Override
-                public void onVisible() {
+                public void onReady() {
                     presenter.onVisible();
                 }
             });
@@ -213,7 +213,7 @@ public final class BrandHighlightsFragment extends BaseFragment implements Heade
         listView.setListViewTopPadding(LayoutDimens.getOffsetFor(this));
         // The controller outlives the view: it is built in onCreate, attached to each new view
         // here and detached in onDestroyView.
-        controller.attach(listView);
+        controller.attachView(listView);
         listView.setScrollListener(new ScrollableListView.ScrollListener() {
             @Override
             public void onScrolled(int index) {
@@ -293,7 +293,7 @@ public final class BrandHighlightsFragment extends BaseFragment implements Heade
         super.setUserVisibleHint(isVisibleToUser);
         // Forwards visibility so the listener set in onCreate can report analytics when the page
         // is shown.
-        visibilityHelper.setUserVisible(isVisibleToUser);
+        visibilityHelper.setActive(isVisibleToUser);
     }
 
     @Override

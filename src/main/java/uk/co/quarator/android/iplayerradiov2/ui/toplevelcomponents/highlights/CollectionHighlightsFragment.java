@@ -143,7 +143,7 @@ public final class CollectionHighlightsFragment extends BaseFragment implements 
         controller.restoreState(restoreControllerState(savedInstanceState));
 
         if (showTitle) {
-            controller.setHeaderWillAppearListener(new HeaderAwareView.HeaderWillAppearListener<ListTitleView>() {
+            controller.setHeaderListener(new HeaderAwareView.HeaderWillAppearListener<ListTitleView>() {
                 @Override
                 public void onHeaderWillAppear(ListTitleView fillMeIn) {
                     fillMeIn.setTitle(title);
@@ -169,9 +169,9 @@ public final class CollectionHighlightsFragment extends BaseFragment implements 
         // fragment there is no deep-link path, so reporting always waits for visibility.
         presenter = new CollectionAnalyticsTracker(getContext(), stationIdStr);
 
-        visibilityHelper.setVisibilityListener(new DaySelectorView.VisibilityListener() {
+        visibilityHelper.setReadyListener(new DaySelectorView.ReadyListener() {
             @Override
-            public void onVisible() {
+            public void onReady() {
                 presenter.onVisible();
             }
         });
@@ -188,7 +188,7 @@ public final class CollectionHighlightsFragment extends BaseFragment implements 
         listView.setListViewTopPadding(LayoutDimens.getOffsetFor(this));
         // The controller survives view recreation; it is attached here and detached in
         // onDestroyView.
-        controller.attach(listView);
+        controller.attachView(listView);
         listView.setScrollListener(new ScrollableListView.ScrollListener() {
             @Override
             public void onScrolled(int index) {
@@ -257,7 +257,7 @@ public final class CollectionHighlightsFragment extends BaseFragment implements 
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Forwards visibility so the listener from onCreate can fire presenter.onVisible.
-        visibilityHelper.setUserVisible(isVisibleToUser);
+        visibilityHelper.setActive(isVisibleToUser);
     }
 
     @Override

@@ -121,9 +121,9 @@ public final class FeaturedFragment extends BaseFragment {
     }
 
     private void bindSelectionHandler() {
-        visibilityTracker.setListener(new DaySelectorView.Listener() {
+        visibilityTracker.setReadyListener(new DaySelectorView.ReadyListener() {
             @Override
-            public void onDaySelected() {
+            public void onReady() {
                 highlightsSelector.trackPageView();
             }
         });
@@ -191,7 +191,7 @@ public final class FeaturedFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Visibility changes go to visibilityTracker, whose listener sends the page view.
-        visibilityTracker.onVisibilityChanged(isVisibleToUser);
+        visibilityTracker.setActive(isVisibleToUser);
     }
 
 }

@@ -125,9 +125,9 @@ public final class MostPopularFragment extends BaseFragment {
     private void setupDaySelector() {
         // The page view is tracked when the tab becomes visible to the user, not when it is
         // created, because neighbouring tabs are created off screen.
-        visibilityHandler.setVisibilityListener(new DaySelectorView.VisibilityListener() {
+        visibilityHandler.setReadyListener(new DaySelectorView.ReadyListener() {
             @Override
-            public void onVisible() {
+            public void onReady() {
                 presenter.trackMostPopularPage();
             }
         });
@@ -181,6 +181,6 @@ public final class MostPopularFragment extends BaseFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        visibilityHandler.onUserVisibilityChanged(isVisibleToUser);
+        visibilityHandler.setActive(isVisibleToUser);
     }
 }

@@ -144,9 +144,9 @@ public final class PodcastHighlightsFragment extends BaseFragment {
     }
 
     private void setupDaySelector() {
-        visibilityHandler.setVisibilityListener(new DaySelectorView.VisibilityListener() {
+        visibilityHandler.setReadyListener(new DaySelectorView.ReadyListener() {
             @Override
-            public void onVisible() {
+            public void onReady() {
                 presenter.trackPodcastsPage();
             }
         });
@@ -199,6 +199,6 @@ public final class PodcastHighlightsFragment extends BaseFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        visibilityHandler.onUserVisibilityChanged(isVisibleToUser);
+        visibilityHandler.setActive(isVisibleToUser);
     }
 }

@@ -42,10 +42,10 @@ import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.paging.Programme
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.ControllerStateCacheImpl.CacheKey;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.ControllerStateKey;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.Dependencies;
-import uk.co.quarator.android.iplayerradiov2.ui.views.lists.BaseListView.ScrollListener;
-import uk.co.quarator.android.iplayerradiov2.ui.views.lists.ListHeader.HeaderWillAppearListener;
-import uk.co.quarator.android.iplayerradiov2.ui.views.lists.TitleHeaderView;
-import uk.co.quarator.android.iplayerradiov2.ui.views.lists.TitledGenericListView;
+import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.list.HeaderAwareView.HeaderWillAppearListener;
+import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.list.ListTitleView;
+import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.list.ScrollableListView.ScrollListener;
+import uk.co.quarator.android.iplayerradiov2.ui.views.cell.HeadedGenericListViewImpl;
 import uk.co.quarator.android.media.PlaybackState;
 
 /**
@@ -54,7 +54,7 @@ import uk.co.quarator.android.media.PlaybackState;
  */
 public final class StationClipsFragment extends BaseFragment implements HeaderHeightProvider {
     
-    private HeaderPagedController<Programme> controller;
+    private HeaderPagedController<Programme, ListTitleView> controller;
     private final ComponentController queueProvider = new ComponentController(this, this);
     
     private StatsReporter analytics;
@@ -126,9 +126,9 @@ public final class StationClipsFragment extends BaseFragment implements HeaderHe
         // This replaces the reporter fetched from getContext() above with one from getActivity();
         // both calls stay in place.
         this.analytics = StatsReporter.getInstance(getActivity());
-        visibilityTracker.setListener(new DaySelectorView.Listener() {
+        visibilityTracker.setReadyListener(new DaySelectorView.ReadyListener() {
             @Override
-            public void onChanged() {
+            public void onReady() {
                 // The page is tracked each time visibility changes, using the raw station id
                 // rather than the station title.
                 String pageTitle = getString(R.string.station_clips_page, stationId);
@@ -177,9 +177,9 @@ public final class StationClipsFragment extends BaseFragment implements HeaderHe
                                      // The header title is set only for fragments created with
                                      // withTitle; StationPageFactory always passes false.
                                      if (withTitle) {
-                                         controller.setHeaderWillAppearListener(new HeaderWillAppearListener<TitleHeaderView>() {
+                                         controller.setHeaderListener(new HeaderWillAppearListener<ListTitleView>() {
                                              @Override
-                                             public void onHeaderWillAppear(TitleHeaderView titleView) {
+                                             public void onHeaderWillAppear(ListTitleView titleView) {
                                                  titleView.setTitle(label);
                                              }
                                          });
@@ -192,7 +192,7 @@ public final class StationClipsFragment extends BaseFragment implements HeaderHe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.station_clips_generic_list_view, container, false);
-        TitledGenericListView genericListView = (TitledGenericListView) view.findViewById(R.id.generic_list_view);
+        HeadedGenericListViewImpl<ListTitleView> genericListView = (HeadedGenericListViewImpl<ListTitleView>) view.findViewById(R.id.generic_list_view);
         // Top padding comes from LayoutDimens for this fragment so the list starts below any
         // overlaying header.
         genericListView.setListViewTopPadding(LayoutDimens.getOffsetFor(this));
@@ -239,7 +239,7 @@ public final class StationClipsFragment extends BaseFragment implements HeaderHe
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        visibilityTracker.setVisible(isVisibleToUser);
+        visibilityTracker.setActive(isVisibleToUser);
     }
 
     @Override

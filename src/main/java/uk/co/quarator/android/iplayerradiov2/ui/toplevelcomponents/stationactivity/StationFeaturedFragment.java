@@ -42,8 +42,8 @@ import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.paging.Promotion
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.BaseDependencies;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.ControllerStateCacheImpl.CacheKey;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.ControllerStateKey;
-import uk.co.quarator.android.iplayerradiov2.ui.views.lists.BaseListView.ScrollListener;
-import uk.co.quarator.android.iplayerradiov2.ui.views.lists.GenericListView;
+import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.list.ScrollableListView.ScrollListener;
+import uk.co.quarator.android.iplayerradiov2.ui.views.cell.GenericListViewImpl;
 import uk.co.quarator.android.media.PlaybackState;
 
 /**
@@ -150,9 +150,9 @@ public final class StationFeaturedFragment extends BaseFragment {
     }
 
     private void setupHighlights() {
-        visibilityTracker.setListener(new DaySelectorView.Listener() {
+        visibilityTracker.setReadyListener(new DaySelectorView.ReadyListener() {
             @Override
-            public void onChanged() {
+            public void onReady() {
                 // Each visibility change is recorded as a page view of the highlights page.
                 highlights.trackPageView();
             }
@@ -163,7 +163,7 @@ public final class StationFeaturedFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View inflate = inflater.inflate(R.layout.vertical_programme_list_view, container, false);
-        GenericListView genericListView = (GenericListView) inflate.findViewById(R.id.generic_list_view);
+        GenericListViewImpl genericListView = (GenericListViewImpl) inflate.findViewById(R.id.generic_list_view);
         genericListView.setListViewTopPadding(LayoutDimens.getOffsetFor(this));
         controller.attachView(genericListView);
         genericListView.setScrollListener(new ScrollListener() {
@@ -202,7 +202,7 @@ public final class StationFeaturedFragment extends BaseFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        visibilityTracker.setVisible(isVisibleToUser);
+        visibilityTracker.setActive(isVisibleToUser);
     }
 
     private void registerFeaturedListener() {

@@ -29,9 +29,9 @@ import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.BaseFra
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.ComponentProvider;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.binders.DurationFormatter;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.binders.PlaybackProgressProvider;
-import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.binders.TextProviders;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.binders.ProgrammeStationBinder;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.binders.TopLevelBinder;
-import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.loaders.OnDemandLoader;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.loaders.ProgrammeThumbnailLoader;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.loaders.StationMostPopularPageLoader;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback.AlarmSoundController;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback.ComponentController;
@@ -43,7 +43,8 @@ import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.ControllerS
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.ControllerStateKey;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.Dependencies;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.list.HeaderListView;
-import uk.co.quarator.android.iplayerradiov2.ui.widgets.list.ListHeader;
+import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.list.HeaderAwareView;
+import uk.co.quarator.android.iplayerradiov2.ui.views.cell.HeadedGenericListViewImpl;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.list.ListTitleView;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.list.ScrollableListView;
 import uk.co.quarator.android.media.PlaybackState;
@@ -100,8 +101,8 @@ public final class StationMostPopularFragment extends BaseFragment implements He
         }
 
         MostPopularServices mostPopularServices = components.getModelServices().getMostPopularServices();
-        TopLevelBinder<Programme> binder = new TopLevelBinder<Programme>(TextProviders.withoutStation(new DurationFormatter(getResources())),
-                new OnDemandLoader(components),
+        TopLevelBinder<Programme> binder = new TopLevelBinder<Programme>(ProgrammeStationBinder.withoutStation(components.getScreenInfo(), new DurationFormatter(getResources())),
+                new ProgrammeThumbnailLoader(components),
                 new ProgrammeClickHandler(this),
                 components.getUiDelegate(),
                 new TopLevelBinder.ImageLookup<Programme>() {
@@ -165,7 +166,7 @@ public final class StationMostPopularFragment extends BaseFragment implements He
                 public void onException(Exception e) {
                     // Fallback context formats the label with an empty string in place of the
                     // station's short title.
-                    programmeController.play(new PlayQueueContextImpl(
+                    programmeController.setPlayQueueContext(new PlayQueueContextImpl(
                         getResources().getString(R.string.station_most_popular_playqueue_context_label, ""),
                         new ViewStationMostPopularMsg(stationId),
                         PlayQueueType.PLAYALL,
@@ -180,7 +181,7 @@ public final class StationMostPopularFragment extends BaseFragment implements He
                 }
                 public void onStationLoaded(Station station) {
                     final String playbackContextTitle = getResources().getString(R.string.station_most_popular_playqueue_context_label, station.getShortTitle());
-                    programmeController.play(new PlayQueueContextImpl(
+                    programmeController.setPlayQueueContext(new PlayQueueContextImpl(
                             playbackContextTitle,
                             new ViewStationMostPopularMsg(stationId),
                             PlayQueueType.PLAYALL,
@@ -190,7 +191,7 @@ public final class StationMostPopularFragment extends BaseFragment implements He
                     // The header listener is only installed when a title was requested, so
                     // untitled instances never show the station name.
                     if (withTitle) {
-                        programmeController.setHeaderListener(new ListHeader.HeaderWillAppearListener<ListTitleView>() {
+                        programmeController.setHeaderListener(new HeaderAwareView.HeaderWillAppearListener<ListTitleView>() {
                             @Override
                             public void onHeaderWillAppear(ListTitleView titleView) {
                                 // Reuses the same label as the play queue so header and queue
@@ -215,9 +216,9 @@ public final class StationMostPopularFragment extends BaseFragment implements He
     private void setUpTracking() {
         // Page views are reported each time the fragment is shown as selected, not once per
         // creation.
-        visibilityNotifier.setListener(new DaySelectorView.Listener() {
+        visibilityNotifier.setReadyListener(new DaySelectorView.ReadyListener() {
             @Override
-            public void onSelected() {
+            public void onReady() {
                 analytics.trackPageView(stationId);
             }
         });
@@ -230,16 +231,16 @@ public final class StationMostPopularFragment extends BaseFragment implements He
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View inflate = inflater.inflate(R.layout.vertical_programme_list_view, container, false);
-        HeaderListView listView = (HeaderListView) inflate.findViewById(R.id.generic_list_view);
+        HeadedGenericListViewImpl<ListTitleView> listView = (HeadedGenericListViewImpl<ListTitleView>) inflate.findViewById(R.id.generic_list_view);
         // Top padding makes room for whatever sits above the list in the host layout.
         listView.setListViewTopPadding(LayoutDimens.getOffsetFor(this));
-        programmeController.bindView(listView);
+        programmeController.attachView(listView);
         listView.setScrollListener(new ScrollableListView.ScrollListener() {
             @Override
             public void onScrolled(int firstVisibleItem) {
                 // Publishes the first visible row so other components can follow the scroll
                 // position.
-                dispatchMessage(new IndexSelectedMsg(firstVisibleItem));
+                handle(new IndexSelectedMsg(firstVisibleItem));
             }
         });
         return inflate;
@@ -275,7 +276,7 @@ public final class StationMostPopularFragment extends BaseFragment implements He
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        visibilityNotifier.setVisible(isVisibleToUser);
+        visibilityNotifier.setActive(isVisibleToUser);
     }
 
     @Override

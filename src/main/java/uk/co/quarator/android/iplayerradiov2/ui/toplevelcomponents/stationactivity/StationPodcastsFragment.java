@@ -77,9 +77,9 @@ public final class StationPodcastsFragment extends BaseFragment {
         // Restored before bindView so the view shows the saved state when it is created.
         podcastsController.restoreState(restoreSavedState(savedInstanceState));
 
-        visibilityNotifier.setListener(new DaySelectorView.Listener() {
+        visibilityNotifier.setReadyListener(new DaySelectorView.ReadyListener() {
             @Override
-            public void onSelected() {
+            public void onReady() {
                 podcastsPresenter.trackPageView();
             }
         });
@@ -121,7 +121,7 @@ public final class StationPodcastsFragment extends BaseFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        visibilityNotifier.setVisible(isVisibleToUser);
+        visibilityNotifier.setActive(isVisibleToUser);
     }
 
     private void registerMessageHandlers() {

@@ -192,7 +192,7 @@ public final class StationScheduleFragment extends BaseFragment {
     }
 
     private void openBroadcast(Broadcast broadcast) {
-        dispatchMessage(new BroadcastMessage(stationId, broadcast));
+        handle(new BroadcastMessage(stationId, broadcast));
     }
 
     @Override

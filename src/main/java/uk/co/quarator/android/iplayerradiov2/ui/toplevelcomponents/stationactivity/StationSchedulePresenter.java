@@ -39,16 +39,16 @@ public final class StationSchedulePresenter {
 		this.pageTitle = viewController.getString(R.string.live_station_schedule_page, stationId);
 		this.selectDayLabel = viewController.getString(R.string.action_type_select_day);
         this.dayPickerView = new DaySelectorView(viewController);
-        dayPickerView.setDaySelectionListener(new DaySelectorView.DaySelectionListener() {
+        dayPickerView.setReadyListener(new DaySelectorView.ReadyListener() {
         	@Override
-        	public void onDaySelected() {
+        	public void onReady() {
         		trackBrandEvent();
         	}
         });
 	}
 
 	public void setRefreshing(boolean loading) {
-		dayPickerView.setRefreshing(loading);
+		dayPickerView.setActive(loading);
 	}
 	
 	private void trackBrandEvent() {

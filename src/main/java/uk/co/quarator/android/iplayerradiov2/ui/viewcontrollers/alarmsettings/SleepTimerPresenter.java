@@ -63,7 +63,7 @@ public final class SleepTimerPresenter extends BaseViewController {
         this.autoStopService = dependencies.getAutoStopService();
         this.alarmServices = dependencies.getAlarmController();
         this.stationsServices = dependencies.getModelServices().getStationsServices();
-        this.taskContext = dependencies.getTaskQueue();
+        this.taskContext = dependencies.getConfigProvider();
     }
 
     /**

@@ -72,7 +72,7 @@ public final class PagedViewController<MODEL_TYPE extends UniqueId> extends Base
      */
     private void reportPageView() {
         if (controllerContext.getNavigationTarget().isMyRadioEnabled()) {
-            pagedPresenter.setHeaderWillAppearListener(new HeaderAwareView.HeaderWillAppearListener<FollowButtonView>() {
+            pagedPresenter.setHeaderListener(new HeaderAwareView.HeaderWillAppearListener<FollowButtonView>() {
                 @Override
                 public void onHeaderWillAppear(FollowButtonView followButtonView) {
                     reporter.onTlecChanged(tlecId);

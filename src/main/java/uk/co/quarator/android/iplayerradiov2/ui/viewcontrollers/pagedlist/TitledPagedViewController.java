@@ -84,7 +84,7 @@ public final class TitledPagedViewController<MODEL_TYPE extends UniqueId> extend
 
     private void showTitleAndIndex(final String title, final int index) {
         // This replaces any earlier listener, so the header shows the latest title and index pair.
-        pagedPresenter.setHeaderWillAppearListener(new HeaderAwareView.HeaderWillAppearListener<ListTitleView>() {
+        pagedPresenter.setHeaderListener(new HeaderAwareView.HeaderWillAppearListener<ListTitleView>() {
             @Override
             public void onHeaderWillAppear(ListTitleView listTitleView) {
                 listTitleView.setTitle(title);

@@ -56,7 +56,7 @@ public final class PodcastListController extends BaseViewController<HomeGenericV
         @Override
         public void send(final BaseMessage message)
         {
-            dispatchMessage(message);
+            handle(message);
             if (hasPodcasts())
             {
                 refreshPodcasts();
@@ -102,7 +102,7 @@ public final class PodcastListController extends BaseViewController<HomeGenericV
             {
                 // The station id is wrapped from the podcast's own station string, not taken from
                 // the constructor argument.
-                dispatchMessage(new PodcastSeriesSelectedMsg(podcast.getId(), podcast.getTitle(), new StationId(podcast.getStationId()), podcast.getEpisodeCount()));
+                handle(new PodcastSeriesSelectedMsg(podcast.getId(), podcast.getTitle(), new StationId(podcast.getStationId()), podcast.getEpisodeCount()));
             }
         },
                 dependencies.getUiDelegate(), new TopLevelBinder.ImageLookup<Podcast>()
@@ -202,7 +202,7 @@ public final class PodcastListController extends BaseViewController<HomeGenericV
         return podcasts != null;
     }
 
-    private void dispatchMessage(BaseMessage message)
+    private void handle(BaseMessage message)
     {
         messageBus.handle(message);
     }

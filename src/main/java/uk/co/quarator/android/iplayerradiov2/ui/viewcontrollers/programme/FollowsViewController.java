@@ -36,7 +36,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.loaders.Image
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.loaders.PageTaskFactory;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.paging.EntryList;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.paging.PagedController;
-import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.paging.ItemMerger;
+import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.paging.ItemListController.ItemMerger;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.BaseViewController;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.ControllerStateKey;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.Dependencies;

@@ -57,8 +57,8 @@ public final class StationListController extends BaseViewController {
     ) {
         super(controllerDependencies);
         this.messages = messages;
-        this.dataSource = controllerDependencies.getTaskQueue();
-        this.stationsServices = controllerDependencies.getServices().getStationsServices();
+        this.dataSource = controllerDependencies.getConfigProvider();
+        this.stationsServices = controllerDependencies.getModelServices().getStationsServices();
         this.stationsView = stationsView;
         // The view gets the message handler at construction, before any view is bound.
         stationsView.showMessage(this.messages);
