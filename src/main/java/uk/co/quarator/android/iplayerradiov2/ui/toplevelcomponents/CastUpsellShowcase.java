@@ -13,7 +13,7 @@ import uk.co.quarator.android.iplayerradiov2.application.AppSettings;
 import uk.co.quarator.android.iplayerradiov2.lookup.SettingsLookup;
 import uk.co.quarator.android.iplayerradiov2.ui.Message.BaseMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageHandler;
-import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.cast.ShowcaseDismissedMessage;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.dialog.TaggedMessage;
 
 /**
  * Shows a one-time cast hint pointing at a screen position that the message handler supplies.
@@ -93,7 +93,7 @@ public final class CastUpsellShowcase {
         public void onShowcaseViewHide(ShowcaseView showcaseView) {
             // Any hide, including a touch outside, marks the intro as seen and reports the source.
             prefs.markCastIntroSeen();
-            eventListener.handle(new ShowcaseDismissedMessage(sourceName));
+            eventListener.handle(new TaggedMessage(sourceName));
         }
 
         @Override

@@ -10,7 +10,6 @@ import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.analytics.StatsReporter;
 import uk.co.quarator.android.iplayerradiov2.application.lists.favourites.FavouriteProgrammeObservable;
 import uk.co.quarator.android.iplayerradiov2.application.lists.follows.FollowsObservable;
-import uk.co.quarator.android.iplayerradiov2.application.observables.trackfeed.TrackFeedObservable;
 import uk.co.quarator.android.iplayerradiov2.listoperations.ListOperation;
 import uk.co.quarator.android.iplayerradiov2.listoperations.ListOperationResult;
 import uk.co.quarator.android.iplayerradiov2.listchanges.ListChange;
@@ -39,10 +38,10 @@ import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback.Comp
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback.ConfigChangeStore;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback.DaySelectorView;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback.NowPlayingBinder;
-import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback.PlayerStateBinder;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback.PlaybackForwarder;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback.PlaybackServiceBinder;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback.PlaybackStatusBinder;
-import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback.StationChangeBinder;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback.TrackFeedBinder;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.programme2.ProgrammeViewController;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.ControllerStateCacheImpl;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.Dependencies;
@@ -92,11 +91,11 @@ public final class OnAirFragment extends BaseFragment {
         };
         stationPresenter = new NowPlayingBinder(this);
         playbackObserver = new AlarmSoundController(this);
-        StationChangeBinder.bind(this, new StationChangeListener());
+        TrackFeedBinder.bindTrackFeed(this, new StationChangeListener());
         PlaybackStatusBinder.bindPlayback(this, new TlecFetchListener());
         PlaybackServiceBinder.bindPlayback(this, new ProgrammeFetchListener());
         ControllerBinder.bindActivityCallbacks(this, new ContentRefreshListener());
-        new PlayerStateBinder(this).bind(new PlayerStateListener());
+        new PlaybackForwarder(this).setListener(new PlayerStateListener());
         handler = new Handler();
         // Placeholder until the arguments are read in onCreate.
         stationId = StationId.NULL;
@@ -303,7 +302,7 @@ public final class OnAirFragment extends BaseFragment {
         }
     }
 
-    private class StationChangeListener implements TrackFeedObservable.TrackFeedListener {
+    private class StationChangeListener implements uk.co.quarator.android.iplayerradiov2.application.trackfeed.api.ListenerRegistry.TrackFeedListener {
         @Override
         public void onTrackFeedChanged(String station) {
             updateStation(station);

@@ -4,7 +4,7 @@ import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.analytics.StatsReporter;
 import uk.co.quarator.android.iplayerradiov2.model.Programme;
 import uk.co.quarator.android.iplayerradiov2.model.ids.StationId;
-import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageDispatcher.Handler2;
+import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageBus.Handler2;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ProgrammeRowMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ProgrammeStationMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.TrackStationMessage;

@@ -13,7 +13,7 @@ import uk.co.quarator.android.iplayerradiov2.model.ids.StationId;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.BaseFragment;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.ComponentProvider;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback.ComponentController;
-import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback.ComponentWiring;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback.TrackFeedBinder;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.tracks.AllTracksController;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.Dependencies;
 import uk.co.quarator.android.iplayerradiov2.ui.views.alltracks.AllTracksContentView;
@@ -22,7 +22,7 @@ import uk.co.quarator.android.iplayerradiov2.util.PlayMode;
 /**
  * Receives track feed changes and forwards each new feed URI to the controller as its filter.
  */
-public final class AllTracksFragment extends BaseFragment implements ListenerRegistry.TrackFeedChangeListener {
+public final class AllTracksFragment extends BaseFragment implements ListenerRegistry.TrackFeedListener {
     private final ComponentController componentBinder = new ComponentController(this, this);
     private AllTracksController allTracksController;
 
@@ -41,7 +41,7 @@ public final class AllTracksFragment extends BaseFragment implements ListenerReg
     public AllTracksFragment() {
         // Wiring runs in the constructor, before any lifecycle callback, so componentBinder is
         // ready when onCreate asks it for a component.
-        ComponentWiring.wire(this, this);
+        TrackFeedBinder.bindTrackFeed(this, this);
     }
 
     @Override

@@ -4,7 +4,7 @@ import uk.co.quarator.android.iplayerradiov2.downloads.events.DownloadQueueItem;
 import uk.co.quarator.android.iplayerradiov2.downloads.status.EpisodeDetails;
 import uk.co.quarator.android.iplayerradiov2.modelServices.downloads.DownloadServices;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.list.ListScreenView;
-import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.binders.DownloadStateBinder.DownloadStrings;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.binders.DownloadCellBinder.DownloadStrings;
 
 public final class DownloadBinder {
 
@@ -21,12 +21,12 @@ public final class DownloadBinder {
 		if (downloadServices.hasCompleted(id)) {
 			bindCompleted(view, download, downloadStrings, episodeDetails);
 		} else if (downloadServices.isFailed(id)) {
-			DownloadStateBinder.bindFailed(view, download, downloadStrings);
+			DownloadCellBinder.bindFailed(view, download, downloadStrings);
 		} else if (downloadServices.isDownloading(id)) {
 			// Progress here is read from the queue item itself.
-			DownloadStateBinder.bindDownloading(view, download, downloadStrings, download.getProgress());
+			DownloadCellBinder.bindDownloading(view, download, downloadStrings, download.getProgress());
 		} else if (downloadServices.isQueued(id)) {		
-			DownloadStateBinder.bindQueued(view, download, downloadStrings);
+			DownloadCellBinder.bindQueued(view, download, downloadStrings);
 		}
 	}
 

@@ -7,7 +7,7 @@ import uk.co.quarator.android.iplayerradiov2.downloads.events.DownloadQueueItem;
 import uk.co.quarator.android.iplayerradiov2.downloads.model.DownloadItemReader;
 import uk.co.quarator.android.iplayerradiov2.modelServices.downloads.DownloadServices;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.list.ListScreenView;
-import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.binders.DownloadStateBinder.DownloadStrings;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.binders.DownloadCellBinder.DownloadStrings;
 import uk.co.quarator.android.iplayerradiov2.util.DateUtils;
 
 public final class ProgrammeDownloadBinder {
@@ -28,12 +28,12 @@ public final class ProgrammeDownloadBinder {
 		} else if (downloadServices.hasCompleted(id)) {
 			bindCompleted(view, download, downloadStrings, downloadItemReader);
 		} else if (downloadServices.isFailed(id)) {
-			DownloadStateBinder.bindFailed(view, download, downloadStrings);
+			DownloadCellBinder.bindFailed(view, download, downloadStrings);
 		} else if (downloadServices.isDownloading(id)) {
 			// Progress comes from the reader's stream details, not from the queue item.
-			DownloadStateBinder.bindDownloading(view, download, downloadStrings, downloadItemReader.getStreamDetails().getProgress());
+			DownloadCellBinder.bindDownloading(view, download, downloadStrings, downloadItemReader.getStreamDetails().getProgress());
 		} else if (downloadServices.isQueued(id)) {		
-			DownloadStateBinder.bindQueued(view, download, downloadStrings);
+			DownloadCellBinder.bindQueued(view, download, downloadStrings);
 		}
 	}
 	

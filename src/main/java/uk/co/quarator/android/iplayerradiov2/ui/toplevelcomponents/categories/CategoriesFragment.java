@@ -19,12 +19,12 @@ import uk.co.quarator.android.iplayerradiov2.ui.Messages.SortByPopularityMessage
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.SortByReleaseMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.BaseFragment;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.ComponentProvider;
-import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.ControllerStateBinder;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.ControllerBinder;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.ViewEventRouter;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback.ComponentController;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback.ConfigChangeStore;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.category.CategoryController;
-import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.category.CategorySortOrder;
+import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.category.SortOrder2;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.Dependencies;
 import uk.co.quarator.android.iplayerradiov2.ui.views.slidingtabs.SlidingTabLayout;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.categories.CategoriesListView;
@@ -139,11 +139,11 @@ public final class CategoriesFragment extends BaseFragment implements MessageHan
 	 * Reports the order currently held in the settings, not the one carried by the message.
 	 */
 	private void refreshSortOrder() {
-		CategorySortOrder sortState = getSortState();
+		SortOrder2 sortState = getSortState();
 		sortOrderTracker.trackSortOrder(sortState);
 	}
 
-	private CategorySortOrder getSortState() {
+	private SortOrder2 getSortState() {
 		return appState.getCategorySort();
 	}
 
@@ -214,10 +214,10 @@ public final class CategoriesFragment extends BaseFragment implements MessageHan
 
 		}, this);
 
-		ControllerStateBinder.ViewProvider viewProvider = new ControllerStateBinder.ViewProvider() {
+		ControllerBinder.ViewProvider viewProvider = new ControllerBinder.ViewProvider() {
 
 			@Override
-			public Object provideView() {
+			public Object getView() {
 				return getCategoriesListView();
 			};
 
@@ -227,7 +227,7 @@ public final class CategoriesFragment extends BaseFragment implements MessageHan
 		};
 		// The saved-state key must stay stable across configuration changes, or the binder cannot
 		// find the earlier controller state.
-		new ControllerStateBinder<>(this, controller, viewProvider).bind(saveStateController, "categories_view_controller_saved_state");
+		new ControllerBinder<>(this, controller, viewProvider).configure(saveStateController, "categories_view_controller_saved_state");
 
 		// Defaults to an empty title when the fragment was made with newInstance rather than
 		// newSubcategoryInstance.

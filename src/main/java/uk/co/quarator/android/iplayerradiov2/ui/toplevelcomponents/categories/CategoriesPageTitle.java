@@ -5,7 +5,7 @@ import uk.co.quarator.android.iplayerradiov2.application.AppSettings;
 import uk.co.quarator.android.iplayerradiov2.lookup.SettingsLookup;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.BaseFragment;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback.DaySelectorView;
-import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.category.CategorySortOrder;
+import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.category.SortOrder2;
 import uk.co.quarator.android.iplayerradiov2.util.StringMap;
 
 /**
@@ -46,7 +46,7 @@ public final class CategoriesPageTitle {
 		return sortOptions;
 	}
 
-	public static String getSortLabel(BaseFragment fragment, final CategorySortOrder sortOrder) {
+	public static String getSortLabel(BaseFragment fragment, final SortOrder2 sortOrder) {
 		switch (sortOrder) {
 		case RELEASE:
 			return fragment.getActivity().getString(R.string.stat_latest);

@@ -24,7 +24,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback.Comp
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback.ConfigChangeStore;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.settings.SettingsListener;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.category.CategoryProgrammesController;
-import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.category.CategorySortOrder;
+import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.category.SortOrder2;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.ControllerStateCacheImpl;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.Dependencies;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.list.ErrorListView;
@@ -89,7 +89,7 @@ public final class CategoryListFragment extends BaseFragment {
 		Dependencies controllerUtil = createControllerUtil();
 
 		appState = SettingsLookup.resolveSettings(getActivity());
-		CategorySortOrder sortOrder = appState.getCategorySort();
+		SortOrder2 sortOrder = appState.getCategorySort();
 
 		// Subcategory pages need both a subcategory id and a name; if either is missing, the page
 		// is treated as a plain category.
@@ -204,7 +204,7 @@ public final class CategoryListFragment extends BaseFragment {
 	private SettingsListener sortOrderListener = new SettingsListener() {
 
 		@Override
-		public void onStateChanged(CategorySortOrder sortOrder) {
+		public void onStateChanged(SortOrder2 sortOrder) {
 			listViewController.setSortOrder(sortOrder);
 		}
 	};

@@ -4,7 +4,7 @@ import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.analytics.StatsReporter;
 import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageBus;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.BaseFragment;
-import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.category.CategorySortOrder;
+import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.category.SortOrder2;
 import uk.co.quarator.android.iplayerradiov2.util.SearchScheduler;
 import uk.co.quarator.android.iplayerradiov2.util.StringMap;
 
@@ -36,7 +36,7 @@ public final class SortOrderTracker {
 	 * Sends a "click" action whose criteria map holds one entry, keyed by the sort_order_criteria
 	 * string; an unknown order yields an empty label.
 	 */
-	public void trackSortOrder(final CategorySortOrder sortOrder) {
+	public void trackSortOrder(final SortOrder2 sortOrder) {
 		final String sortOrderKey = fragment.getString(R.string.sort_order);
 		final String sortOrderCriteriaKey = fragment.getString(R.string.sort_order_criteria);
 		final String stringValue = CategoriesPageTitle.getSortLabel(fragment, sortOrder);

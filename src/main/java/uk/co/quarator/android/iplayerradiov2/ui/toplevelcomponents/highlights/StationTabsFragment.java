@@ -19,7 +19,7 @@ import uk.co.quarator.android.iplayerradiov2.model.ids.GroupId;
 import uk.co.quarator.android.iplayerradiov2.modelServices.ModelServices;
 import uk.co.quarator.android.iplayerradiov2.modelServices.ServiceTask;
 import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageHandler;
-import uk.co.quarator.android.iplayerradiov2.ui.Message.dispatch.TypedHandler;
+import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageBus;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.IndexSelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.common.HeaderHeightProvider;
 import uk.co.quarator.android.iplayerradiov2.ui.common.ViewSlider;
@@ -78,7 +78,7 @@ public final class StationTabsFragment extends BaseFragment implements MessageHa
         super.onCreate(savedInstanceState);
         // Registered in onCreate, before any view exists, so scroll messages from child lists can
         // arrive while viewSlider is still null; the null check covers that window.
-        registerHandler(IndexSelectedMsg.class, new TypedHandler<IndexSelectedMsg>() {
+        registerHandler(IndexSelectedMsg.class, new MessageBus.Handler2<IndexSelectedMsg>() {
             @Override
             public void handle(IndexSelectedMsg message) {
                 if (null != viewSlider) {
@@ -207,7 +207,7 @@ public final class StationTabsFragment extends BaseFragment implements MessageHa
         return new PagerFragmentSource() {
             @Override
             public Fragment createFragment() {
-                return FeaturedHighlightsFragment.newInstance();
+                return FeaturedFragment.newInstance();
             }
 
             @Override

@@ -10,7 +10,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.Message.BaseMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageBus;
 import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageHandler;
 import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageSubscriber;
-import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.messages.DismissMessage;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.dialog.TaggedMessage;
 
 /**
  * Dialog counterpart of BaseFragment: forwards each lifecycle call to its ActivityCallbacks after
@@ -118,7 +118,7 @@ public class BaseDialogFragment extends DialogFragment implements MessageHandler
     }
 
     /**
-     * Both a cancel and an explicit dismiss send a DismissMessage tagged with this fragment's tag,
+     * Both a cancel and an explicit dismiss send a TaggedMessage with with this fragment's tag,
      * so the host can tell which dialog closed.
      */
     @Override
@@ -134,7 +134,7 @@ public class BaseDialogFragment extends DialogFragment implements MessageHandler
     }
 
     private void notifyDismissed() {
-        handle(new DismissMessage(getTag()));
+        handle(new TaggedMessage(getTag()));
     }
 
 }

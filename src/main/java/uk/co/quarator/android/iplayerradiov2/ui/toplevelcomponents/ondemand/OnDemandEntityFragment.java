@@ -16,7 +16,7 @@ import java.util.List;
 import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.application.lists.favourites.FavouriteProgrammeObservable;
 import uk.co.quarator.android.iplayerradiov2.application.lists.follows.FollowsObservable;
-import uk.co.quarator.android.iplayerradiov2.application.observers.trackfeed.ListenerRegistry;
+import uk.co.quarator.android.iplayerradiov2.application.trackfeed.api.ListenerRegistry;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue;
 import uk.co.quarator.android.iplayerradiov2.downloads.DownloadListener;
 import uk.co.quarator.android.iplayerradiov2.downloads.events.DownloadEvent;
@@ -57,17 +57,16 @@ import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.binders.Playb
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.binders.ProgrammeSubtitleBinder;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.binders.ProgrammeSynopsisBinder;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.binders.TopLevelBinder;
-import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.downloadqueue.DownloadQueueBinder;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.LinkFactory;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.BaseFragment;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.ComponentProvider;
-import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.MessageBus;
-import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.StateRestorer;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.ControllerBinder;
+
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback.AlarmSoundController;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback.ComponentController;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback.ConfigChangeStore;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback.DownloadBinder;
-import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback.PlaybackListenerRegistry;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback.PlaybackForwarder;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback.PlaybackServiceBinder;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback.PlaybackStatusBinder;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback.TrackFeedBinder;
@@ -76,7 +75,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.details.Programm
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.details.ProgrammeTilePresenter;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.paging.ProgrammeClickHandler;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.downloads.ProgrammeDownloadController;
-import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.programme.entity.EntityViewController;
+import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.ondemand.entity.OnDemandEntityController;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.programmes.PageLoader;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.programmes.ProgrammeListController;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.programmes.SeeAllMessageFactory;
@@ -130,7 +129,7 @@ public final class OnDemandEntityFragment extends BaseFragment implements Favour
         return fragment;
     }
 
-    private EntityViewController viewController;
+    private OnDemandEntityController viewController;
     private ProgrammeListController clipsController;
     private ProgrammeListController episodesController;
     private ProgrammeListController seriesController;
@@ -145,14 +144,14 @@ public final class OnDemandEntityFragment extends BaseFragment implements Favour
     private final ComponentController componentHolder = new ComponentController(this, this);
 
     private final ConfigChangeStore saveStateHelper = new ConfigChangeStore(this);
-    private final PlaybackListenerRegistry playbackListenerRegistry = new PlaybackListenerRegistry(this);
+    private final PlaybackForwarder playbackListenerRegistry = new PlaybackForwarder(this);
     private final AlarmSoundController progressListenerRegistry = new AlarmSoundController(this);
     private DownloadManager downloadsManager;
     private final DownloadAnalytics watchlist = new DownloadAnalytics(this);
 
     //Adapters
-    private StateRestorer.Provider<ProgrammePageErrorView> viewAdapter = new StateRestorer.Provider<ProgrammePageErrorView>() {
-        @Override public ProgrammePageErrorView provide() {
+    private ControllerBinder.ViewProvider<ProgrammePageErrorView> viewAdapter = new ControllerBinder.ViewProvider<ProgrammePageErrorView>() {
+        @Override public ProgrammePageErrorView getView() {
             return findView();
         }
 
@@ -176,7 +175,7 @@ public final class OnDemandEntityFragment extends BaseFragment implements Favour
      */
     @Override public void onFollowChanged(TlecId tlecId, ListChange listChange, ListChangeResult result) {
         if (result == ListChangeResult.SUCCESS) {
-            viewController.onFollowChanged(tlecId, listChange);
+            viewController.requestTlecStatus(tlecId, listChange);
         }
     }
 
@@ -185,7 +184,7 @@ public final class OnDemandEntityFragment extends BaseFragment implements Favour
      */
     @Override public void onFavouriteChanged(ProgrammeId programmeId, ListOperation listOperation, ListOperationResult result) {
         if (result == ListOperationResult.SUCCESS) {
-            viewController.onFavouriteChanged(programmeId, listOperation);
+            viewController.requestProgrammeStatus(programmeId, listOperation);
         }
     }
 
@@ -203,7 +202,7 @@ public final class OnDemandEntityFragment extends BaseFragment implements Favour
 
     @MessageSubscriber.Subscribe
     private void onMsg(TrackMessage trackFeedChangedMessage) {
-        viewController.onTrackFeedChanged(trackFeedChangedMessage.getTrack());
+        viewController.shareTrack(trackFeedChangedMessage.getTrack());
     }
 
     /**
@@ -223,14 +222,14 @@ public final class OnDemandEntityFragment extends BaseFragment implements Favour
     public OnDemandEntityFragment() {
         TrackFeedBinder.bindTrackFeed(this, new ListenerRegistry.TrackFeedListener() {
             @Override public void onTrackFeedChanged(String track) {
-                viewController.onTrackFeedChanged(track);
+                viewController.updateTrackList(track);
             }
         });
 
         PlaybackStatusBinder.bindPlayback(this, this);
         PlaybackServiceBinder.bindPlayback(this, this);
         DownloadBinder.bindDownloads(this, new DownloadsListener());
-        DownloadQueueBinder.bindDownloadQueue(this, new ResumeListener());
+        uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.myradio.ControllerBinder.bindActivityCallbacks(this, new ResumeListener());
     }
 
     /**
@@ -252,7 +251,7 @@ public final class OnDemandEntityFragment extends BaseFragment implements Favour
         }
 
         @Override public void onProgress(DownloadQueueItem item, DownloadProgress progress) {
-            viewController.onDownloadProgress(item, progress.getFraction());
+            viewController.onDownloadProgressChanged(item, progress.getFraction());
         }
 
         @Override public void onDeleted(DownloadQueueItem item) {
@@ -260,12 +259,12 @@ public final class OnDemandEntityFragment extends BaseFragment implements Favour
         }
 
         @Override public void onFinished(DownloadQueueItem item, DownloadEvent event) {
-            viewController.onDownloadFinished(item.getItemId(), event);
+            viewController.onDownloadUpdated(item.getItemId(), event);
         }
 
         @Override public void onFailed(DownloadQueueItem item, DownloadEvent event) {
             // The failure event is not forwarded, only the item id.
-            viewController.onDownloadFailed(item.getItemId());
+            viewController.onDownloadCancelled(item.getItemId());
         }
 
     }
@@ -277,7 +276,7 @@ public final class OnDemandEntityFragment extends BaseFragment implements Favour
     private class ResumeListener implements uk.co.quarator.android.iplayerradiov2.id.downloadcontrol.ListenerRegistry.Listener {
 
         @Override public void onChanged() {
-            viewController.refreshDownloads();
+            viewController.onPauseView();
         }
 
     }
@@ -309,29 +308,29 @@ public final class OnDemandEntityFragment extends BaseFragment implements Favour
         // A programme id takes precedence over a TLEO id. If neither argument is set, nothing is
         // loaded.
         if (pid != null) {
-            viewController.loadProgramme(pid);
+            viewController.showProgramme(pid);
         } else if (tli != null) {
-            viewController.loadTlec(tli);
+            viewController.setEpisodesTlec(tli);
         }
 
-        playbackListenerRegistry.register(new PlaybackListenerAdaptor() {
+        playbackListenerRegistry.setListener(new PlaybackListenerAdaptor() {
             @Override
             public void onPlayerStateUpdated(PlayableId playableId, PlaybackState oldState, PlaybackState newState) {
-                viewController.refresh();
+                viewController.resumeHero();
             }
 
             @Override public void onPlaybackError(PlayableId playableId, PlaybackListener.ErrorReason errorReason) {
                 // Only a forbidden media selector request is passed on. Every other error reason
                 // is ignored here.
                 if(errorReason == PlaybackListener.ErrorReason.MEDIA_SELECTOR_REQUEST_FORBIDDEN) {
-                    viewController.onMediaSelectorForbidden();
+                    viewController.stopHero();
                 }
             }
         });
 
         // Every progress update asks each list that exists to scroll to the playable, so the item
         // now playing stays in view in whichever list holds it.
-        progressListenerRegistry.register(new PlayableProgressListener() {
+        progressListenerRegistry.addListener(new PlayableProgressListener() {
             @Override
             public void onProgressUpdated(PlayableId playableId, Progress progress) {
                 // Clips fragments never create seriesController or episodesController, so these
@@ -394,7 +393,7 @@ public final class OnDemandEntityFragment extends BaseFragment implements Favour
         }
     }
 
-    private EntityViewController createViewController() {
+    private OnDemandEntityController createViewController() {
         if (!isClips) {
             return createEpisodesViewController();
         }
@@ -406,7 +405,7 @@ public final class OnDemandEntityFragment extends BaseFragment implements Favour
      * Clips mode has a single list, the clips list. Selecting a card posts a ProgrammeIdMsg so a
      * programme page opens.
      */
-    private EntityViewController createClipsViewController() {
+    private OnDemandEntityController createClipsViewController() {
 
         final ProgrammeCardPresenter clipPresenter = new ProgrammeCardPresenter(
             this,
@@ -422,7 +421,7 @@ public final class OnDemandEntityFragment extends BaseFragment implements Favour
         clipsController = createClipsController();
         listControllers.add(clipsController);
 
-        EntityViewController controller = EntityViewController.forClips(
+        OnDemandEntityController controller = OnDemandEntityController.create(
             createControllerContext(),
             this,
             mediaSelector,
@@ -431,10 +430,10 @@ public final class OnDemandEntityFragment extends BaseFragment implements Favour
             UserIdLookup.resolveUserId(getContext())
             );
 
-        StateRestorer<ProgrammePageErrorView> stateRestorer = new StateRestorer<>(this, controller, viewAdapter);
+        ControllerBinder<ProgrammePageErrorView> stateRestorer = new ControllerBinder<>(this, controller, viewAdapter);
         // Both modes save under the same key, so one saved-state slot serves whichever controller
         // this fragment built.
-        stateRestorer.attach(saveStateHelper, "episode_view_controller_saved_state");
+        stateRestorer.configure(saveStateHelper, "episode_view_controller_saved_state");
 
         return controller;
     }
@@ -442,10 +441,10 @@ public final class OnDemandEntityFragment extends BaseFragment implements Favour
     /**
      * Episodes mode has three lists, added in order: series, episodes, then clips.
      */
-    private EntityViewController createEpisodesViewController() {
+    private OnDemandEntityController createEpisodesViewController() {
         DownloadQueue downloadQueue = UserIdLookup.resolveUserId(getContext());
 
-        StateRestorer<ProgrammePageErrorView> stateRestorer;
+        ControllerBinder<ProgrammePageErrorView> stateRestorer;
 
         ProgrammeTilePresenter presenter = new ProgrammeTilePresenter(createControllerContext().getScreenInfo(), this);
 
@@ -460,7 +459,7 @@ public final class OnDemandEntityFragment extends BaseFragment implements Favour
         clipsController = createClipsController();
         listControllers.add(clipsController);
 
-        EntityViewController controller = EntityViewController.forSeries(
+        OnDemandEntityController controller = OnDemandEntityController.createInstance(
             createControllerContext(),
             this,
             mediaSelector,
@@ -468,8 +467,8 @@ public final class OnDemandEntityFragment extends BaseFragment implements Favour
             listControllers,
             downloadQueue);
 
-        stateRestorer = new StateRestorer<>(this, controller, viewAdapter);
-        stateRestorer.attach(saveStateHelper, "episode_view_controller_saved_state");
+        stateRestorer = new ControllerBinder<>(this, controller, viewAdapter);
+        stateRestorer.configure(saveStateHelper, "episode_view_controller_saved_state");
         return controller;
     }
 
@@ -540,8 +539,7 @@ public final class OnDemandEntityFragment extends BaseFragment implements Favour
     }
 
     private void requestProgrammeView(ProgrammeId programmeId) {
-        MessageBus bus = MessageBus.forFragment(this);
-        bus.post(new ProgrammeIdMsg(programmeId));
+        handle(new ProgrammeIdMsg(programmeId));
     }
 
     private ProgrammePageErrorView findEpisodeView() {

@@ -121,15 +121,15 @@ public final class OnDemandEventTracker {
     }
 
     private void trackParentalLock(OnDemandPlayRequest request) {
-        final String action = SearchScheduler.sanitizeId(request.getAction());
+        final String action = SearchScheduler.sanitizeId(request.getAction().toString());
         final StringMap params = new StringMap();
         // The parental lock flag is added only when both auto-play and parental control are on;
         // both branches send the same action and queue type.
         if(request.isAutoPlay() && appComponent.isParentalControlEnabled()){
             params.put(getString(R.string.parental_lock_label_name), "TRUE");
-            tracker.trackAction(null, "click", action, params,request.getPlayQueueType());
+            tracker.trackAction(null, "click", action, params,request.getQueueType());
         }else{
-            tracker.trackAction(null, "click", action, params,request.getPlayQueueType());
+            tracker.trackAction(null, "click", action, params,request.getQueueType());
         }
     }
 

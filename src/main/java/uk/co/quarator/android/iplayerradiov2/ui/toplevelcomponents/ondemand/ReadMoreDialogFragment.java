@@ -41,7 +41,7 @@ public final class ReadMoreDialogFragment extends BaseDialogFragment {
      */
     public ReadMoreDialogFragment() {
         super();
-        TrackFeedBinder.register(this, new ListenerRegistry.TrackFeedListener() {
+        TrackFeedBinder.bindTrackFeed(this, new ListenerRegistry.TrackFeedListener() {
             @Override
             public void onTrackFeedChanged(String stationId) {
                 readMorePresenter.setProgrammeId(stationId);

@@ -30,7 +30,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.Compone
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback.AlarmSoundController;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback.ComponentController;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback.DownloadBinder;
-import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback.PlaybackStateBinder;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback.PlaybackForwarder;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.downloads.DownloadIdMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.downloads.PodcastDownloadController;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.podcastepisode.PodcastEpisodeViewController;
@@ -58,7 +58,7 @@ public final class PodcastEpisodeFragment extends BaseFragment {
     public PodcastEpisodeFragment() {
         // Both listeners are registered in the constructor, but presenter is only assigned in
         // onCreate. Their callbacks rely on events arriving after onCreate has run.
-        new PlaybackStateBinder(this).register(new PlayerStateListener());
+        new PlaybackForwarder(this).setListener(new PlayerStateListener());
         DownloadBinder.bindDownloads(this, new DownloadListener() {
             @Override
             public void onStarted(DownloadQueueItem item) {
@@ -186,7 +186,7 @@ public final class PodcastEpisodeFragment extends BaseFragment {
             }
         });
 
-        registerHandler(ProgrammeRowMsg.class, new MessageBus.MessageHandler<ProgrammeRowMsg>() {
+        registerHandler(ProgrammeRowMsg.class, new MessageBus.Handler2<ProgrammeRowMsg>() {
             @Override
             public void handle(ProgrammeRowMsg message) {
                 // The title, subtitle and programme id fill the page-title format in that order.

@@ -31,13 +31,13 @@ public final class PodcastEpisodeTracker {
     }
 
     private void registerMessageListeners() {
-        fragment.registerHandler(PodcastEpisodeViewMsg.class, new MessageBus.MessageHandler<PodcastEpisodeViewMsg>() {
+        fragment.registerHandler(PodcastEpisodeViewMsg.class, new MessageBus.Handler2<PodcastEpisodeViewMsg>() {
             @Override
             public void handle(final PodcastEpisodeViewMsg message) {
                 trackPageView(message);
             }
         });
-        fragment.registerHandler(PodcastPlayRequest.class, new MessageBus.MessageHandler<PodcastPlayRequest>() {
+        fragment.registerHandler(PodcastPlayRequest.class, new MessageBus.Handler2<PodcastPlayRequest>() {
             @Override
             public void handle(PodcastPlayRequest message) {
                 // Only PLAY and PAUSE are reported, with a null page title. Any other action sends

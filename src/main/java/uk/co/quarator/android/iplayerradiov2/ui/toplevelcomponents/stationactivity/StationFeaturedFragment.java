@@ -39,7 +39,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback.Conf
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback.DaySelectorView;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.paging.PagedController;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.paging.PromotionClickHandler;
-import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.BaseDependencies;
+import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.MutableDependencies;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.ControllerStateCacheImpl.CacheKey;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.ControllerStateKey;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.list.ScrollableListView.ScrollListener;
@@ -77,7 +77,7 @@ public final class StationFeaturedFragment extends BaseFragment {
         final Bundle arguments = getArguments();
         String stationId = arguments.getString("station_id");
 
-        BaseDependencies dependencies = createDependencies();
+        MutableDependencies dependencies = createDependencies();
         TopLevelBinder<Promotion> binder = new TopLevelBinder<>(
                 new PromotionBinder(false,
                         dependencies.getScreenInfo(), new DurationFormatter(getResources())),
@@ -145,7 +145,7 @@ public final class StationFeaturedFragment extends BaseFragment {
                 }).start();
     }
 
-    private BaseDependencies createDependencies() {
+    private MutableDependencies createDependencies() {
         return ComponentProvider.createDependencies(getActivity(), dataSource.getTaskQueue());
     }
 

@@ -1,6 +1,6 @@
 package uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.programmes;
 
-import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.FeedRequest;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue;
 import uk.co.quarator.android.iplayerradiov2.model.Page;
 import uk.co.quarator.android.iplayerradiov2.model.Programme;
 import uk.co.quarator.android.iplayerradiov2.model.ids.TlecId;
@@ -14,5 +14,5 @@ public interface PageLoader
     /**
      * Called with initialItems plus one, as long as initialItems does not exceed maxItems.
      */
-    FeedRequest<Page<Programme>> fetchPage(TlecId tlecId, int offset);
+    TaskQueue<Page<Programme>> fetchPage(TlecId tlecId, int offset);
 }

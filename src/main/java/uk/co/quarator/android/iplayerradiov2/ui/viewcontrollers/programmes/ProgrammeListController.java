@@ -8,7 +8,6 @@ import java.util.Iterator;
 import java.util.List;
 
 import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.BaseDataException;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.FeedRequest;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ErrorListener;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ModelLoadedListener;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ValidityCheck;
@@ -224,7 +223,7 @@ public final class ProgrammeListController extends BaseViewController<ModuleView
         final TlecId currentTlecId = tlecId;
         if (currentTlecId != TlecId.NULL)
         {
-            FeedRequest<Page<Programme>> task;
+            uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<Page<Programme>> task;
             // one item more than initially shown, as long as that stays within the limit
             int offset = initialItems;
             if (offset <= maxItems)

@@ -12,7 +12,7 @@ import uk.co.quarator.android.iplayerradiov2.application.AppSettings;
 import uk.co.quarator.android.iplayerradiov2.lookup.SettingsLookup;
 import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageBus;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.BaseFragment;
-import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.ModalHost;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.ParentalControlGate;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.search2.StationSwitchController;
 import uk.co.quarator.android.iplayerradiov2.ui.views.settings.parentalguidance.LockViewImpl;
 
@@ -36,7 +36,7 @@ public final class ParentalGuidanceModifyFragment extends BaseFragment {
   @Override public void onAttach(final Activity activity) {
     super.onAttach(activity);
     final MessageBus messageHandler = createMessageDispatcher(activity);
-    final ModalHost modalHost = new ModalHost(activity);
+    final ParentalControlGate modalHost = new ParentalControlGate(activity);
 
     presenter = new StationSwitchController(messageHandler, modalHost);
 

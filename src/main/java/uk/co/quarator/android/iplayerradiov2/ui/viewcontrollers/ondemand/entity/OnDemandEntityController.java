@@ -126,7 +126,7 @@ public final class OnDemandEntityController extends BaseViewController {
 		// other mode are only added to the group.
 		episodesController = new SeriesEpisodesSync();
 
-		final ControllerGroup.Builder builder = new ControllerGroup.ControllerGroupBuilder();
+		final ControllerGroup.ControllerGroupBuilder builder = new ControllerGroup.ControllerGroupBuilder();
 
 		builder.addController(programmeLoader);
 
@@ -366,7 +366,7 @@ public final class OnDemandEntityController extends BaseViewController {
 	private final ModelViewController.ModelIdErrorListener<ProgrammeId> loaderListener = new ModelViewController.ModelIdErrorListener<ProgrammeId>() {
 
 		@Override
-		public void onLoadError(final ProgrammeId id, final Exception e) {
+		public void onError(final ProgrammeId id, final Exception e) {
 			if (hasView()) {
 
 				((ProgrammePageErrorView) getView()).showError();
