@@ -55,14 +55,14 @@ public final class ProgrammeMessageHandler {
         fragment.registerHandler(LiveStopRequest.class, new Handler2<LiveStopRequest>() {
             @Override
             public void handle(LiveStopRequest m) {
-                tracker.trackAction(stationPageTitle, "click", "pause", m.getPlayQueueType());
+                tracker.trackAction(stationPageTitle, "click", "pause", m.getQueueType());
             }
         });
 
         fragment.registerHandler(LivePlayRequest.class, new Handler2<LivePlayRequest>() {
             @Override
             public void handle(LivePlayRequest m) {
-                tracker.trackAction(stationPageTitle, "click", "play", m.getPlayQueueType());
+                tracker.trackAction(stationPageTitle, "click", "play", m.getQueueType());
             }
         });
 

@@ -5,7 +5,7 @@ import uk.co.quarator.android.iplayerradiov2.application.msi.MsiAction;
 import uk.co.quarator.android.iplayerradiov2.id.downloadcontrol.DownloadController;
 import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageHandler;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.PlainMessage;
-import uk.co.quarator.android.iplayerradiov2.ui.widgets.msi.MsiView;
+import uk.co.quarator.android.iplayerradiov2.ui.contracts.msi.MsiView;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.msi.DismissMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.msi.RegisterMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.msi.SignInMessage;

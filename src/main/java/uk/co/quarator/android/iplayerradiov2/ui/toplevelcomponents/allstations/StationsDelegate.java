@@ -20,9 +20,8 @@ class StationsDelegate implements StationListController.StationListView {
     StationsPageController delegate;
 
     @Override
-    public void onViewInflated(Object view) {
-        // The inflated view must be a HomeView, or the cast throws ClassCastException.
-        bindView((HomeView) view);
+    public void onViewInflated(HomeView view) {
+        bindView(view);
     }
 
     public StationsDelegate(Dependencies dependencies, Availability availability) {
@@ -36,7 +35,7 @@ class StationsDelegate implements StationListController.StationListView {
 
     @Override
     public void selectStation(StationSelection selection) {
-        delegate.selectStation(selection);
+        delegate.setSelection(selection);
     }
 
     @Override

@@ -224,7 +224,7 @@ public final class MessageBinder {
 			
 			@Override
 			public void handle(IdPlayQueueType message) {
-				binder.navigator.skipBackwardProgramme(message.getQueueType(), new ProgrammeId(message.getId()));
+				binder.navigator.skipBackwardProgramme(message.getQueueType(), new ProgrammeId(message.getText()));
 			}
 		});
 		fragment.registerHandler(PlayQueueUrlMessage.class, new Handler2<PlayQueueUrlMessage>() {
@@ -252,7 +252,7 @@ public final class MessageBinder {
 			
 			@Override
 			public void handle(TextPlayQueueType message) {
-				binder.navigator.previousItemProgramme(message.getQueueType(), new ProgrammeId(message.getId()));
+				binder.navigator.previousItemProgramme(message.getQueueType(), new ProgrammeId(message.getText()));
 			}
 		});
 		fragment.registerHandler(PlayQueueNameMessage.class, new Handler2<PlayQueueNameMessage>() {

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import uk.co.quarator.android.iplayerradio.R;
-import uk.co.quarator.android.iplayerradiov2.application.config.AppLifecycle;
+import uk.co.quarator.android.iplayerradiov2.application.msi.MsiAction;
 import uk.co.quarator.android.iplayerradiov2.application.msi.SignInPolicy;
 import uk.co.quarator.android.iplayerradiov2.id.AuthStateNotifier;
 import uk.co.quarator.android.iplayerradiov2.id.downloadcontrol.DownloadQueue;
@@ -21,7 +21,7 @@ import uk.co.quarator.android.iplayerradiov2.lookup.UserIdLookup;
 import uk.co.quarator.android.iplayerradiov2.util.SystemTimeSource;
 import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageBus;
 import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageSubscriber;
-import uk.co.quarator.android.iplayerradiov2.ui.views.msi.MsiView;
+import uk.co.quarator.android.iplayerradiov2.ui.contracts.msi.MsiView;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.BaseFragment;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback.ActivityPlayerBinder;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.BbcIdPromptController;
@@ -63,9 +63,9 @@ public final class MsiFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        SignInPolicy reminder = ReminderLookup.get(getContext());
-        DownloadQueue userId = UserIdLookup.get(getContext());
-        AppLifecycle lifecycle = AppLifecycleLookup.get(getContext());
+        SignInPolicy reminder = ReminderLookup.resolveReminder(getContext());
+        DownloadQueue userId = UserIdLookup.resolveUserId(getContext());
+        MsiAction lifecycle = AppLifecycleLookup.resolveLifecycle(getContext());
 
         // Computed once here and passed to both analytics and the controller, so both agree on
         // whether the prompt can be dismissed.
@@ -83,7 +83,7 @@ public final class MsiFragment extends BaseFragment {
         viewController = new BbcIdPromptController(
                 this,
                 dismissible,
-                SettingsLookup.get(getContext()),
+                SettingsLookup.resolveSettings(getContext()),
                 new SystemTimeSource(),
                 userId,
                 lifecycle
@@ -124,14 +124,14 @@ public final class MsiFragment extends BaseFragment {
     private void onMsiDismissSelected(DismissMessage message) {
         // The credit count is recorded before the policy is told of the dismissal.
         analytics.trackDismiss(message.getCredits());
-        SignInPolicy reminder = ReminderLookup.get(getContext());
+        SignInPolicy reminder = ReminderLookup.resolveReminder(getContext());
         reminder.dismiss();
     }
 
     @MessageSubscriber.Subscribe
     private void onWhySignInSelected(WhySignInMessage message) {
 
-        SignInPolicy reminder = ReminderLookup.get(getContext());
+        SignInPolicy reminder = ReminderLookup.resolveReminder(getContext());
 
         // The policy's sign-in URL is opened in an external viewer; startActivity throws if no
         // activity can handle the intent.

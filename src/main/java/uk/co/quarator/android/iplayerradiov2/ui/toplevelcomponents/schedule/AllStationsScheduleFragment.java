@@ -60,8 +60,8 @@ public final class AllStationsScheduleFragment extends BaseFragment {
                 stationScheduleControllerDependencies,
                 this,
                 getString(R.string.on_air_badge_text),
-                StatsReporter.getInstance(getActivity()),
-                new ScheduleLabelFormatter(getResources()));
+                new ScheduleLabelFormatter(getResources()),
+                StatsReporter.getInstance(getActivity()));
         // Restoring must follow construction of scheduleController, since restoreState calls into
         // it; on a first launch the bundle is null and nothing is restored.
         restoreState(savedInstanceState);

@@ -80,7 +80,7 @@ public final class StationPodcastsFragment extends BaseFragment {
         visibilityNotifier.setReadyListener(new DaySelectorView.ReadyListener() {
             @Override
             public void onReady() {
-                podcastsPresenter.trackPageView();
+                podcastsPresenter.trackSortOrder();
             }
         });
     }

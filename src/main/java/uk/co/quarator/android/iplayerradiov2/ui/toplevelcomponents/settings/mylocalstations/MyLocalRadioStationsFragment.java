@@ -131,7 +131,7 @@ public final class MyLocalRadioStationsFragment extends BaseDialogFragment
                 newSelection = StationSelection.forStation(new StationId(localStations.getMyLocalStations().get(0)));
             }
         }
-        localStations.setMyRadioSelection(newSelection);
+        localStations.saveStationSelection(newSelection);
     }
 
     @Override
