@@ -61,7 +61,7 @@ public final class SleepTimerPresenter extends BaseViewController {
         super(dependencies);
         this.messageBus = messageBus;
         this.autoStopService = dependencies.getAutoStopService();
-        this.alarmServices = dependencies.getAlarmController();
+        this.alarmServices = dependencies.getAlarmService();
         this.stationsServices = dependencies.getModelServices().getStationsServices();
         this.taskContext = dependencies.getConfigProvider();
     }

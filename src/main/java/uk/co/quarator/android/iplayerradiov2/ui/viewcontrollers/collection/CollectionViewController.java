@@ -53,7 +53,7 @@ public final class CollectionViewController extends BaseViewController
     {
         super.onViewInflated(view);
 
-        playQueueController.bindView(view);
+        playQueueController.attachView(view);
 
         // After a restore both id and title are known, so the collection task is not run again;
         // otherwise it is loaded.

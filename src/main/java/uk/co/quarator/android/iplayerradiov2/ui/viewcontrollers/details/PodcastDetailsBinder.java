@@ -58,7 +58,7 @@ public final class PodcastDetailsBinder implements ModelViewController.ModelList
 	}
 
 	@Override
-	public void onViewDestroyed() {
+	public void unbind() {
 		
 	}
 

@@ -47,7 +47,7 @@ public class PodcastDownloadBinder implements ModelViewController.ModelListener<
 	}
 
 	@Override
-	public void onViewDestroyed() {
+	public void unbind() {
 		// The controller is created once in the constructor and stays with this binder after the
 		// view goes, so it only drops its view here.
 		downloadPresenter.onViewDestroyed();

@@ -67,7 +67,7 @@ public class PodcastImageLoader implements ModelViewController.ModelListener<Pod
 	}
 
 	@Override
-	public void onViewDestroyed() {
+	public void unbind() {
 		loadingState.reset();
 	}
 }

@@ -111,7 +111,7 @@ public class PodcastPlaybackPresenter implements ModelViewController.ModelListen
 	}
 
 	@Override
-	public void onViewDestroyed() {
+	public void unbind() {
 		// With the view cleared, refreshView does nothing until the next bind.
 		view = null;
 	}

@@ -58,7 +58,7 @@ public class ProgrammeDetailsBinder implements ModelViewController.ModelListener
 	}
 
 	@Override
-	public void onViewDestroyed() {
+	public void unbind() {
 		
 	}
 

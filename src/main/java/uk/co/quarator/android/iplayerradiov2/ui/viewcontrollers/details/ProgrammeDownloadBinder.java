@@ -81,7 +81,7 @@ public class ProgrammeDownloadBinder implements ModelViewController.ModelListene
 	}
 
 	@Override
-	public void onViewDestroyed() {
+	public void unbind() {
 		downloadPresenter.onViewDestroyed();
 	}
 

@@ -68,7 +68,7 @@ public class ProgrammeImageLoader implements ModelViewController.ModelListener<P
 	}
 
 	@Override
-	public void onViewDestroyed() {
+	public void unbind() {
 		loadingState.reset();
 		
 	}

@@ -151,7 +151,7 @@ public class ProgrammePlaybackPresenter implements ModelViewController.ModelList
 	}
 
 	@Override
-	public void onViewDestroyed() {
+	public void unbind() {
 		// With the view cleared, refreshView and resetView do nothing until the next bind.
 		view = null;
 	}

@@ -54,7 +54,7 @@ public class ProgrammeShareBinder implements ModelViewController.ModelListener<P
 	}
 
 	@Override
-	public void onViewDestroyed() {
+	public void unbind() {
 		shareController.onViewDestroyed();
 	}
 

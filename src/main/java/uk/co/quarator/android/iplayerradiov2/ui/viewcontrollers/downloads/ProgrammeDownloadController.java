@@ -136,7 +136,7 @@ public final class ProgrammeDownloadController extends BaseViewController {
      * bitrate.
      */
     private void updateDownloadSize(Programme programme) {
-        Bitrate expectedBitrate = sizeCalculator.bitrateFor(appContext.getDownloadQuality());
+        Bitrate expectedBitrate = sizeCalculator.bitrateFor(appContext.getSettings());
         long fileSize = FileSizeEstimator.estimateFileSize(programme.getPlayVersionDuration(), expectedBitrate);
         ((DownloadView) getView()).setDownloadSize(fileSize);
     }

@@ -103,7 +103,7 @@ public final class FavouritesController extends BaseViewController {
                             messageHandler.handle(new ProgrammeIdMsg(model.getId()));
                         }
                     }
-                }, dependencies.getViewStateStore(), new TopLevelBinder.ImageLookup<Programme>() {
+                }, dependencies.getUiDelegate(), new TopLevelBinder.ImageLookup<Programme>() {
             @Override
             public ControllerStateKey imageFor(Programme model) {
                 // Image state is keyed by this class and the image template URL. Two programmes
@@ -153,19 +153,19 @@ public final class FavouritesController extends BaseViewController {
         listController.updateItems(Arrays.asList(
                 new SortOption(R.string.added, new SortOption.SortAction() {
                     @Override
-                    public void onSelected() {
+                    public void perform() {
                         sortListener.showFavouritesEmpty();
                     }
                 }),
                 new SortOption(R.string.last_chance, new SortOption.SortAction() {
                     @Override
-                    public void onSelected() {
+                    public void perform() {
                         sortListener.hideFavouritesEmpty();
                     }
                 }),
                 new SortOption(R.string.az, new SortOption.SortAction() {
                     @Override
-                    public void onSelected() {
+                    public void perform() {
                         sortListener.showFavouritesLoading();
                     }
                 })));
@@ -208,7 +208,7 @@ public final class FavouritesController extends BaseViewController {
             // The position is set before binding, so the list opens with the stored sort option
             // selected.
             listController.updatePosition(getSortIndex());
-            listController.bindListView(listView);
+            listController.attachView(listView);
             listView.setScrollListener(new ScrollableListView.ScrollListener() {
 
                 @Override
@@ -294,17 +294,17 @@ public final class FavouritesController extends BaseViewController {
     private void onAddedSelected() {
         messageBus.handle(new SortByAvailabilityMsg());
         // Each sort change swaps the page factory. The merger discards the pages already loaded.
-        listController.setPageTaskFactory(createPageLoader(SortOrder.AVAILABLE_TO_DATE), itemMerger);
+        listController.replaceLoader(createPageLoader(SortOrder.AVAILABLE_TO_DATE), itemMerger);
     }
 
     private void onDefaultOrderSelected() {
         messageBus.handle(new SortByDefaultMsg());
-        listController.setPageTaskFactory(createPageLoader(SortOrder.DEFAULT), itemMerger);
+        listController.replaceLoader(createPageLoader(SortOrder.DEFAULT), itemMerger);
     }
 
     private void onTitleOrderSelected() {
         messageBus.handle(new SortByTitleMsg());
-        listController.setPageTaskFactory(createPageLoader(SortOrder.PROGRAMME_TITLES), itemMerger);
+        listController.replaceLoader(createPageLoader(SortOrder.PROGRAMME_TITLES), itemMerger);
     }
 
     interface ProgrammeCallback {

@@ -26,24 +26,24 @@ public final class FilterObserver
             boolean filtered = false;
 
             @Override
-            public void onModelLoaded(SynopsisView view, T model)
+            public void bind(SynopsisView view, T model)
             {
                 // A true test means the model is dropped, so the inner listener keeps its previous
                 // state.
                 if (! predicate.test(model))
                 {
                     filtered = true;
-                    listener.onModelLoaded(view, model);
+                    listener.bind(view, model);
                 }
             }
 
             @Override
-            public void onModelUnloaded()
+            public void unbind()
             {
                 if (filtered)
                 {
                     filtered = false;
-                    listener.onModelUnloaded();
+                    listener.unbind();
                 }
             }
         };

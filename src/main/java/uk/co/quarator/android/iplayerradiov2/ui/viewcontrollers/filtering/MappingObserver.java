@@ -22,15 +22,15 @@ public final class MappingObserver
         return new ModelViewController.ModelListener<In>()
         {
             @Override
-            public void onModelLoaded(SynopsisView view, In model)
+            public void bind(SynopsisView view, In model)
             {
-                listener.onModelLoaded(view, mapper.apply(model));
+                listener.bind(view, mapper.apply(model));
             }
 
             @Override
-            public void onModelUnloaded()
+            public void unbind()
             {
-                listener.onModelUnloaded();
+                listener.unbind();
             }
         };
     }

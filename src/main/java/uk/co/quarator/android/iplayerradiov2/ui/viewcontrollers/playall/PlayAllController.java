@@ -56,7 +56,7 @@ public class PlayAllController<T> extends BaseViewController<PlayAllHeaderView> 
     public PlayAllController(Dependencies context, MessageHandler messageBus, PlayQueueContext queueContext) {
         super(context);
         this.messageBus = messageBus;
-        singleTlecMode = context.getSettings().isSingleTlecMode();
+        singleTlecMode = context.getSettings().isParentalControlEnabled();
         playbackStateService = context.getPlaybackStateService();
         playQueueHelper = context.getNavigationTarget();
         this.queueContext = queueContext;

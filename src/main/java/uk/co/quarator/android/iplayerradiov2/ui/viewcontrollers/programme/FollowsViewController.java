@@ -202,14 +202,14 @@ public final class FollowsViewController extends BaseViewController {
 
         SortOption latestSort = new SortOption(R.string.latest, new SortAction() {
             @Override
-            public void onSelected() {
+            public void perform() {
                 sortListener.onFollowsStop();
             }
         });
 
         final SortOption azSort = new SortOption(R.string.az, new SortAction() {
             @Override
-            public void onSelected() {
+            public void perform() {
                 sortListener.onFollowsStart();
             }
         });
@@ -266,7 +266,7 @@ public final class FollowsViewController extends BaseViewController {
      * the list order in the constructor.
      */
     private int getSortIndex() {
-        EpisodeSortOrder sortOrder = viewFactory.getSettings().getFollowsSortOrder();
+        EpisodeSortOrder sortOrder = viewFactory.getSettings().getFavouritesSort();
         switch (sortOrder) {
             case A_TO_Z:
                 return 0;
@@ -280,7 +280,7 @@ public final class FollowsViewController extends BaseViewController {
      * date.
      */
     private SortOrder getSortOrder() {
-        EpisodeSortOrder sortOrder = viewFactory.getSettings().getFollowsSortOrder();
+        EpisodeSortOrder sortOrder = viewFactory.getSettings().getFavouritesSort();
         switch (sortOrder) {
             case A_TO_Z:
                 return SortOrder.PROGRAMME_TITLES;
@@ -298,12 +298,12 @@ public final class FollowsViewController extends BaseViewController {
     private void sortByDate() {
         messageBus.handle(new SortFollowsByDateMessage());
         // The analytics message is posted before the reload starts.
-        followsListController.loadPages(createSortTask(SortOrder.AVAILABLE_FROM_DATE), followsReplacer);
+        followsListController.replaceLoader(createSortTask(SortOrder.AVAILABLE_FROM_DATE), followsReplacer);
     }
 
     private void sortByTitle() {
         messageBus.handle(new SortFollowsByTitleMessage());
-        followsListController.loadPages(createSortTask(SortOrder.PROGRAMME_TITLES), followsReplacer);
+        followsListController.replaceLoader(createSortTask(SortOrder.PROGRAMME_TITLES), followsReplacer);
     }
 
     private void unfollow(Follow f) {

@@ -107,21 +107,21 @@ public class ModelViewController<MODEL, MODEL_ID> extends BaseViewController {
         modelListeners.add(modelListener);
         // A late listener is told straight away about a model that is already loaded.
         if (model != null && hasView()) {
-            modelListener.onModelLoaded((SynopsisView) getView(), model);
+            modelListener.bind((SynopsisView) getView(), model);
         }
     }
 
     private void notifyModelLoaded() {
         if (hasView() && model != null) {
             for (ModelListener<MODEL> modelListener : modelListeners) {
-                modelListener.onModelLoaded((SynopsisView) getView(), model);
+                modelListener.bind((SynopsisView) getView(), model);
             }
         }
     }
 
     private void notifyModelUnloaded() {
         for (ModelListener<MODEL> modelListener : modelListeners) {
-            modelListener.onModelUnloaded();
+            modelListener.unbind();
         }
     }
 
@@ -171,9 +171,9 @@ public class ModelViewController<MODEL, MODEL_ID> extends BaseViewController {
     }
 
     public interface ModelListener<MODEL> {
-        public void onModelLoaded(SynopsisView view, MODEL model);
+        public void bind(SynopsisView view, MODEL model);
 
-        public void onModelUnloaded();
+        public void unbind();
     }
 
     public interface ModelLoader<MODEL, MODEL_ID> {
