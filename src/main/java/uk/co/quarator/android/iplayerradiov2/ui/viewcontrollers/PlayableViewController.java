@@ -42,7 +42,7 @@ public final class PlayableViewController extends BaseViewController<PlayerContr
         // A null playable is ignored: live state is not changed and reveal is not triggered.
         if (playable != null) {
             setLive(playable.isLive());
-            presenter.showPlayable(playable);
+            presenter.setPlayable(playable);
             reveal();
         }
     }

@@ -45,7 +45,7 @@ public final class PacPresenter
             // The view may still be unbound here. bindView later gives it the view.
             detailsPresenter = new DetailsPresenter(playableId, (PacProgressView) getView(), broadcastsServices, playerSettings);
         }
-        else if (!detailsPresenter.isForPlayable(playableId))
+        else if (!detailsPresenter.isFor(playableId))
         {
             releaseDetails();
             detailsPresenter = new DetailsPresenter(playableId, (PacProgressView) getView(), broadcastsServices, playerSettings);
@@ -63,7 +63,7 @@ public final class PacPresenter
     public boolean showPosition(PlayableId playableId)
     {
         boolean isNew;
-        if ((positionPresenter == null) || (!positionPresenter.isForPlayable(playableId)))
+        if ((positionPresenter == null) || (!positionPresenter.isFor(playableId)))
         {
             releasePosition();
             positionPresenter = new PositionPresenter(playableId, (PacProgressView) getView(), positionLookup);
@@ -91,14 +91,14 @@ public final class PacPresenter
     {
         if (isPositionActive())
         {
-            positionPresenter.updatePosition(currentPosition, duration);
+            positionPresenter.updateProgress(currentPosition, duration);
         }
     }
 
     public void onPlayerTick(long tick)
     {
         if (isDetailsReady()) {
-            detailsPresenter.onTick(tick);
+            detailsPresenter.onPlaybackProgress(tick);
         }
     }
 
@@ -106,7 +106,7 @@ public final class PacPresenter
     {
         if (isDetailsReady())
         {
-            detailsPresenter.onPlayStarted();
+            detailsPresenter.refresh();
         }
     }
 
@@ -114,7 +114,7 @@ public final class PacPresenter
     {
         if (isDetailsReady())
         {
-            detailsPresenter.onPlayPaused();
+            detailsPresenter.refresh();
         }
     }
 
@@ -126,13 +126,13 @@ public final class PacPresenter
         pacProgressView.setActive(active);
         if (detailsPresenter != null)
         {
-            detailsPresenter.setView(pacProgressView);
+            detailsPresenter.attachView(pacProgressView);
         }
         // An inactive position presenter is not rebound. A details presenter is rebound whenever
         // it exists.
         if (isPositionActive())
         {
-            positionPresenter.setView(pacProgressView);
+            positionPresenter.attachView(pacProgressView);
         }
     }
 
@@ -140,7 +140,7 @@ public final class PacPresenter
     {
         if (isPositionActive())
         {
-            positionPresenter.onProgrammeChanged(playableId);
+            positionPresenter.onPlayableStopped(playableId);
         }
     }
 
@@ -154,21 +154,21 @@ public final class PacPresenter
 
         if (detailsPresenter != null)
         {
-            detailsPresenter.unbindView();
+            detailsPresenter.detachView();
         }
 
         if (positionPresenter != null)
         {
-            positionPresenter.unbindView();
+            positionPresenter.detachView();
         }
     }
 
     private boolean isDetailsReady() {
-        return (detailsPresenter != null) && detailsPresenter.isReady();
+        return (detailsPresenter != null) && detailsPresenter.hasPlayable();
     }
 
     private boolean isPositionActive() {
-        return (positionPresenter != null) && positionPresenter.isActive();
+        return (positionPresenter != null) && positionPresenter.hasPlayable();
     }
 
     /**
@@ -177,7 +177,7 @@ public final class PacPresenter
     private void releaseDetails() {
         if (detailsPresenter != null)
         {
-            detailsPresenter.release();
+            detailsPresenter.reset();
             detailsPresenter = null;
         }
     }
@@ -186,7 +186,7 @@ public final class PacPresenter
 
         if (positionPresenter != null)
         {
-            positionPresenter.release();
+            positionPresenter.reset();
             positionPresenter = null;
         }
     }

@@ -39,7 +39,6 @@ import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.pac.PacSkipListen
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.common.TapListener;
 import uk.co.quarator.android.iplayerradiov2.ui.views.pac.PositionListener;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.NowPlayingPresenter;
-import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.addtrack.AddTrackController;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.BaseViewController;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.Dependencies;
 import uk.co.quarator.android.media.PlaybackState;
@@ -51,7 +50,7 @@ public final class PlayerViewController extends BaseViewController {
 	private final NowPlayingController infoController;
 	private final PacPresenter controlBarController;
 	private final NowPlayingPresenter trackInfoController;
-	private final AddTrackController addTrackController;
+	private final uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.trackfollows.NowPlayingController addTrackController;
 	private final ControlsController controlsController;
 	private final TaskQueue serviceContext;
 	private final ProgrammeServices programmeServices;
@@ -74,11 +73,11 @@ public final class PlayerViewController extends BaseViewController {
 		// The handler passed on to the child controllers is the one returned by the router, not
 		// the caller's, so every message they post goes through the expanded-player router first;
 		// it is also what postMessage uses.
-		messageHandler = expandedController.sendMessage(messageHandler);
+		messageHandler = expandedController.createDispatcher(messageHandler);
 		playbackStateService = dependencies.getPlaybackStateService();
 		infoController = new NowPlayingController(dependencies, messageHandler);
 		trackInfoController = new NowPlayingPresenter(dependencies);
-		addTrackController = new AddTrackController(dependencies, messageHandler);
+		addTrackController = new uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.trackfollows.NowPlayingController(dependencies, messageHandler);
 		controlsController = new ControlsController(dependencies);
 		controlBarController = new PacPresenter(dependencies);
 		serviceContext = dependencies.getConfigProvider();
@@ -110,7 +109,7 @@ public final class PlayerViewController extends BaseViewController {
 	 */
 	public void bindView(final PacExpandedActions v) {
 		super.onViewInflated(v);
-		infoController.bindView(v);
+		infoController.attachView(v);
 		PacProgressView progressBinder = createProgressBinder(v);
 		controlBarController.bindView(progressBinder);
 		mediaInfoController.onViewInflated(v);
@@ -131,7 +130,7 @@ public final class PlayerViewController extends BaseViewController {
 	}
 	
 	public void onStop() {
-		bottomBarController.onStop();
+		bottomBarController.updateVolumeLevel();
 	}
 	
 	private void bindSkipButtons() {
@@ -460,12 +459,12 @@ public final class PlayerViewController extends BaseViewController {
 			});
 			((PacExpandedActions) getView()).hideSkipBack();
 		}
-		bottomBarController.setActive(true);
+		bottomBarController.setPlayQueueVisible(true);
 	}
 	
 	private void showNoQueue() {
 		((PacExpandedActions) getView()).showProgrammeInfo();
-		bottomBarController.setActive(false);
+		bottomBarController.setPlayQueueVisible(false);
 	}
 	
 	/**
@@ -583,7 +582,7 @@ public final class PlayerViewController extends BaseViewController {
 	 * bar.
 	 */
 	private void updatePlaybackState(PlaybackState playbackState) {
-		controlBarController.setActive(playbackState != PlaybackState.IDLE);
+		controlBarController.setActive2(playbackState != PlaybackState.IDLE);
 	}
 	
 	public void onResume() {
@@ -623,20 +622,20 @@ public final class PlayerViewController extends BaseViewController {
 
 	public void onDetach() {
 		infoController.refresh();
-		bottomBarController.onDetach();
+		bottomBarController.disableVolume();
 	}
 	
 	public void onDestroyView() {
 		infoController.onPlayQueueChanged();
-		bottomBarController.onDestroyView();
+		bottomBarController.enableVolume();
 	}
 
 	public void refreshBottomBar() {
-		bottomBarController.refresh();
+		bottomBarController.updatePacControls();
 	}
 
 	public void hidePacExpanded() {
-		bottomBarController.onPacExpanded();
+		bottomBarController.hideVolume();
 	}
 	
 	/**
