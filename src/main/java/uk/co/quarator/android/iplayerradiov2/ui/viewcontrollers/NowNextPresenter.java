@@ -5,7 +5,6 @@ import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.BaseDataExcep
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ErrorListener;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ModelLoadedListener;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ValidityCheck;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.tasks.FetchTask;
 import uk.co.quarator.android.iplayerradiov2.model.broadcasts.Broadcast;
 import uk.co.quarator.android.iplayerradiov2.model.broadcasts.NowNext;
 import uk.co.quarator.android.iplayerradiov2.model.ids.StationId;
@@ -61,7 +60,7 @@ public final class NowNextPresenter extends BaseViewController {
 		// thrown away after setStation changes it.
 		final StationId stationId = station;
 		((ProgrammeInfoView) getView()).showLoading();
-		FetchTask<NowNext> nowNextTaskQueue = broadcastsServices.createNowNextTask(station);
+		uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<NowNext> nowNextTaskQueue = broadcastsServices.createNowNextTask(station);
 
 		nowNextTaskQueue.setOnModelLoadedListener(new ModelLoadedListener() {
 

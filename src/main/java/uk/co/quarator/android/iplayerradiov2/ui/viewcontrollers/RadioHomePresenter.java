@@ -6,7 +6,6 @@ import java.util.List;
 import uk.co.quarator.android.iplayerradiov2.alarm.AlarmController;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ModelLoadedListener;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ValidityCheck;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.tasks.FetchTask;
 import uk.co.quarator.android.iplayerradiov2.tasks.TaskQueue;
 import uk.co.quarator.android.iplayerradiov2.ui.Message.BaseMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageHandler;
@@ -130,7 +129,7 @@ public final class RadioHomePresenter extends BaseViewController{
 	}
 
 	private void loadCategories(){
-		FetchTask<Categories> categoriesTask = categoriesServices.createCategoriesTask();
+		uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<Categories> categoriesTask = categoriesServices.createCategoriesTask();
 		categoriesTask.setOnModelLoadedListener(new ModelLoadedListener() {
 			@Override
 			public void onModelLoaded(Object model) {

@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.image.BitmapHolder;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ModelLoadedListener;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ValidityCheck;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.requests.ModelRequest;
 import uk.co.quarator.android.iplayerradiov2.model.broadcasts.Broadcast;
 import uk.co.quarator.android.iplayerradiov2.model.broadcasts.NowNext;
 import uk.co.quarator.android.iplayerradiov2.model.ids.ProgrammeId;
@@ -97,7 +96,7 @@ public final class StationItemPresenter extends BaseViewController {
     }
 
     private void loadNowNext() {
-        ModelRequest<NowNext> nowNextTask = modelServices.getBroadcastsServices().createNowNextTask(stationId);
+        uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<NowNext> nowNextTask = modelServices.getBroadcastsServices().createNowNextTask(stationId);
         nowNextTask.setOnModelLoadedListener(new ModelLoadedListener<NowNext>() {
             @Override
             public void onModelLoaded(NowNext nowNext) {

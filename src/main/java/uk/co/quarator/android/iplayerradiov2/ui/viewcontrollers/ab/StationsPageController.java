@@ -56,7 +56,7 @@ public final class StationsPageController extends BaseViewController {
         presenter = new StationsViewController(stationList, stations, viewContext, messageType, availability);
         // A selection made before the stations arrived is carried over to the new presenter.
         if (selection != null) {
-            presenter.setSelection(selection);
+            presenter.setSelectedStation(selection);
         }
 
         if (hasView()) {
@@ -79,7 +79,7 @@ public final class StationsPageController extends BaseViewController {
     public void setSelection(StationSelection event) {
         this.selection = event;
         if (hasPresenter()) {
-            presenter.setSelection(selection);
+            presenter.setSelectedStation(selection);
         }
     }
 

@@ -6,7 +6,6 @@ import java.util.Map;
 
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ModelLoadedListener;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ValidityCheck;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.tasks.FetchTask;
 import uk.co.quarator.android.iplayerradiov2.model.Playable;
 import uk.co.quarator.android.iplayerradiov2.model.Station;
 import uk.co.quarator.android.iplayerradiov2.model.StationType;
@@ -76,8 +75,8 @@ public final class StationsViewController extends BaseViewController<HomeStation
     }
 
     @Override
-    public void onViewInflated(Object carouselView) {
-        bindView((HomeStationsView)carouselView);
+    public void onViewInflated(HomeStationsView carouselView) {
+        bindView(carouselView);
     }
 
     public void bindView(HomeStationsView carouselView) {
@@ -122,7 +121,7 @@ public final class StationsViewController extends BaseViewController<HomeStation
 	public final class ShowSelectedStationMessage extends BaseMessage {}
 	
 	private void loadNowNext(final StationId stationId) {
-		FetchTask<NowNext> nowNextTask = broadcastsServices.createNowNextTask(stationId);
+		uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<NowNext> nowNextTask = broadcastsServices.createNowNextTask(stationId);
     	nowNextTask.setOnModelLoadedListener(new ModelLoadedListener<NowNext>() {
 			@Override
 			public void onModelLoaded(NowNext loadedModel) {

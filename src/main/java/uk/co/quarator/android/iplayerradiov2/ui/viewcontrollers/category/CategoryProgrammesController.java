@@ -192,7 +192,7 @@ public final class CategoryProgrammesController extends BaseViewController
         {
             this.sortOrder = sortOrder;
             // A new page source is installed so later pages are fetched with the new order.
-            programmeList.setItemSource(createPageSource(), programmeMerger);
+            programmeList.replaceLoader(createPageSource(), programmeMerger);
             programmeList.updatePosition(getSortOrderIndex());
         }
     }
@@ -215,7 +215,7 @@ public final class CategoryProgrammesController extends BaseViewController
     public void bindView(ErrorListView view)
     {
         super.onViewInflated(view);
-        programmeList.bindView(view);
+        programmeList.attachView(view);
         view.setScrollListener(new ScrollableListView.ScrollListener()
         {
             @Override

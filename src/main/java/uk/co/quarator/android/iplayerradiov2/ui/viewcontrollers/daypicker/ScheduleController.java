@@ -4,7 +4,6 @@ import java.util.Calendar;
 import java.util.Date;
 
 import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.BaseDataException;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.feeds.FeedTaskQueue;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ErrorListener;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ModelLoadedListener;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ValidityCheck;
@@ -89,7 +88,7 @@ public final class ScheduleController extends BaseViewController {
         final String requestedStationId = stationId;
         final Date requestedDate = selectedDate;
 
-        final FeedTaskQueue<BroadcastsList> task = modelServices
+        final uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<BroadcastsList> task = modelServices
                 .getBroadcastsServices()
                 .createScheduleTask(new StationId(stationId),
                         selectedDate);

@@ -31,7 +31,7 @@ public class PodcastImageLoader implements ModelViewController.ModelListener<Pod
 
 		// The flag is taken at bind time. onViewDestroyed resets the holder, which makes this flag
 		// inactive, so the doWhile condition stops delivery to a destroyed view.
-		final Flag boundFlag = loadingState.getFlag();
+		final Flag boundFlag = loadingState.flag();
 
 		ServiceTask<BitmapHolder> imageTask = podcastServices.createPodcastEpisodeImageTask(episode.getId(), imageSettings);
 		imageTask.whenFinished(new ServiceTask.WhenFinished<BitmapHolder>() {

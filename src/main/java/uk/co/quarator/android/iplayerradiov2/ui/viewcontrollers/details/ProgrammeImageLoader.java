@@ -31,7 +31,7 @@ public class ProgrammeImageLoader implements ModelViewController.ModelListener<P
 		
 		// The flag is taken at bind time; once onViewDestroyed resets the holder, the doWhile
 		// condition turns false and the result is not delivered.
-		final Flag boundFlag = loadingState.getFlag();
+		final Flag boundFlag = loadingState.flag();
 		
 		ServiceTask<BitmapHolder> imageTask = programmeServices.createProgrammeImageTask(programme.getId(), imageSettings);
 		

@@ -1,7 +1,6 @@
 package uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.nowplaying;
 
 import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.BaseDataException;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.fetch.FetchTask;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ErrorListener;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ModelLoadedListener;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ValidityCheck;
@@ -42,8 +41,8 @@ public class NowPlayingLoader implements ModelViewController.ModelLoader<NowPlay
 
         // Taken before the fetch starts, so a cancel() made after this call marks this request's
         // result as stale.
-        final Flag flag = scope.getFlag();
-        FetchTask<NowNext> nowNextTask = broadcastsServices.createNowNextTask(stationId);
+        final Flag flag = scope.flag();
+        uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<NowNext> nowNextTask = broadcastsServices.createNowNextTask(stationId);
         nowNextTask.setOnModelLoadedListener(new ModelLoadedListener() {
             @Override
             public void onModelLoaded(Object model) {

@@ -27,7 +27,7 @@ public final class PodcastEpisodeLoader implements ModelViewController.ModelLoad
 
     @Override
     public void load(PodcastEpisodeId episodeId, final ModelViewController.ModelLoader.LoadCallback<PodcastEpisode> callback) {
-        final Flag flag = scope.getFlag();
+        final Flag flag = scope.flag();
         // The services take the episode id as a string, not as the typed id.
         podcastServices.createPodcastEpisodeTask(episodeId.stringValue(), taskExecutor)
                 .doWhile(new ServiceTask.Condition() {

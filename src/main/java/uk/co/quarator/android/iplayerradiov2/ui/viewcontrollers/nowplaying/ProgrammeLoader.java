@@ -29,7 +29,7 @@ public class ProgrammeLoader implements ModelViewController.ModelLoader<Programm
     public void load(ProgrammeId programmeId, final ModelViewController.ModelLoader.LoadCallback<Programme> callback) {
         // Captured per load so that the doWhile condition reflects whether cancel() has been
         // called since this load began.
-        final Flag flag = scope.getFlag();
+        final Flag flag = scope.flag();
         programmeServices.createProgrammeTask(programmeId, taskExecutor)
                 .doWhile(new ServiceTask.Condition() {
                     @Override

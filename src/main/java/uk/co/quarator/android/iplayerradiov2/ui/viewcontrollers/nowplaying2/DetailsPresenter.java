@@ -1,6 +1,5 @@
 package uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.nowplaying2;
 
-import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.FeedTask;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ModelLoadedListener;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ValidityCheck;
 import uk.co.quarator.android.iplayerradiov2.model.Playable;
@@ -82,7 +81,7 @@ class DetailsPresenter {
 	private void loadNowNext() {
 		final PlayableId playable = playableId;
 		final StationId stationId = Playable.createStationId(playable, Playable.PlayableType.LIVE);
-		final FeedTask<NowNext> nowNextTask = broadcastsServices.createNowNextTask(stationId);
+		final uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<NowNext> nowNextTask = broadcastsServices.createNowNextTask(stationId);
 		nowNextTask.setOnModelLoadedListener(new ModelLoadedListener() {
 
 			@Override

@@ -92,7 +92,7 @@ public final class PagedViewController<MODEL_TYPE extends UniqueId> extends Base
         // The base view has to be set before the presenter binds, because later callbacks rely on
         // hasView().
         super.onViewInflated(headerListView);
-        pagedPresenter.bindView(headerListView);
+        pagedPresenter.attachView(headerListView);
         reportPageView();
     }
 
@@ -124,7 +124,7 @@ public final class PagedViewController<MODEL_TYPE extends UniqueId> extends Base
 
     @Override
     public void setQuery(String query) {
-        pagedPresenter.setQuery(query);
+        pagedPresenter.highlightItem(query);
     }
 
     /**

@@ -99,7 +99,7 @@ public final class TitledPagedViewController<MODEL_TYPE extends UniqueId> extend
     @Override
     public void bindView(HeaderListView headerListView) {
         super.onViewInflated(headerListView);
-        pagedPresenter.bindView(headerListView);
+        pagedPresenter.attachView(headerListView);
         // A title kept from restoreState or an earlier binding is reused rather than fetched
         // again.
         if (title == null) {
@@ -160,7 +160,7 @@ public final class TitledPagedViewController<MODEL_TYPE extends UniqueId> extend
 
     @Override
     public void setQuery(String query) {
-        pagedPresenter.setQuery(query);
+        pagedPresenter.highlightItem(query);
     }
 
     private class SavedState {

@@ -24,7 +24,7 @@ public final class ProgrammeClickHandler implements StatsActionListener<Programm
     }
 
     @Override
-    public void onClick(Programme programme)
+    public void onStatsClicked(Programme programme)
     {
         switch (programme.getType())
         {

@@ -27,7 +27,7 @@ public class PromotionClickHandler implements TopLevelBinder.StatsActionListener
     }
 
     @Override
-    public void onClick(Promotion promotion) {
+    public void onStatsClicked(Promotion promotion) {
         Programme programme = promotion.getProgramme();
         switch (promotion.getType()) {
             case BRAND:

@@ -99,7 +99,7 @@ public final class PodcastEpisodeViewController extends BaseViewController {
         // assumes a view is bound.
         episodeTask = new ModelViewController<PodcastEpisode, PodcastEpisodeId>(new PodcastEpisodeLoader(messageBus), new ModelViewController.ModelIdErrorListener<PodcastEpisodeId>(){
             @Override
-            public void onModelError(PodcastEpisodeId id, Exception exception) {
+            public void onError(PodcastEpisodeId id, Exception exception) {
                 ((HomeFeedView) getView()).showLoading();
             }
         });

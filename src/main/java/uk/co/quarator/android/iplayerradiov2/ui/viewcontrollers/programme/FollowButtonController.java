@@ -49,7 +49,7 @@ public final class FollowButtonController extends BaseViewController<FollowsActi
     private FollowsActions.FollowsCallback createFollowedListener() {
         return new FollowsActions.FollowsCallback() {
             @Override
-            public void onFollowed() {
+            public void onCallback() {
                 followState = FollowsService.FollowState.FOLLOWED;
                 // On a follow, the button is only updated when the host is ready, but the message
                 // below is always sent.
@@ -64,7 +64,7 @@ public final class FollowButtonController extends BaseViewController<FollowsActi
     private FollowsActions.FollowsActionListener createUnfollowedListener() {
         return new FollowsActions.FollowsActionListener() {
             @Override
-            public void onUnfollowed() {
+            public void onFollowsAction() {
                 followState = FollowsService.FollowState.NOT_FOLLOWED;
                 getView().hideFollows();
                 // Unfollowing sends a TlecIdMessage, while following sends a FollowedMessage.

@@ -5,7 +5,6 @@ import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageHandler;
 
 import uk.co.quarator.android.iplayerradiov2.analytics.StatsReporter;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.BaseDataException;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.FeedTask;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ErrorListener;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ModelLoadedListener;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ValidityCheck;
@@ -287,7 +286,7 @@ public final class ProgrammeViewController extends BaseViewController
                                            new PageLoader()
                                            {
                                                @Override
-                                               public FeedTask<Page<Programme>> fetchPage(TlecId tlecId, int limit)
+                                               public uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<Page<Programme>> fetchPage(TlecId tlecId, int limit)
                                                {
                                                    return programmeServices.createLimitedMoreEpisodesTask(tlecId, limit);
                                                }
@@ -331,7 +330,7 @@ public final class ProgrammeViewController extends BaseViewController
                                            new PageLoader()
                                            {
                                                @Override
-                                               public FeedTask<Page<Programme>> fetchPage(TlecId tlecId, int limit)
+                                               public uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<Page<Programme>> fetchPage(TlecId tlecId, int limit)
                                                {
                                                    return programmeServices.createLimitedClipsTask(tlecId, limit);
                                                }
@@ -411,7 +410,7 @@ public final class ProgrammeViewController extends BaseViewController
 
     private void loadNowNext()
     {
-        FeedTask<NowNext> task = broadcastsServices.createNowNextTask(stationId);
+        uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<NowNext> task = broadcastsServices.createNowNextTask(stationId);
         // A result is used only while a view is attached and the station still matches; otherwise
         // it is dropped.
         task.setValidityChecker(new StationValidityChecker(stationId));

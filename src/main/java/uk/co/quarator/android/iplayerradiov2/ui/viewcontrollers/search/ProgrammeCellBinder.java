@@ -197,7 +197,7 @@ class ProgrammeCellBinder {
      * cache.
      */
     private ControllerStateKey imageKey(SearchSuggestProgramme programme) {
-        return new ControllerStateKey(ProgrammeCellBinder.class, programme.getPid());
+        return new ControllerStateKey(ProgrammeCellBinder.class, programme.getPid().stringValue());
     }
 
     private BitmapHolder loadCachedImage(SearchSuggestProgramme programme) {

@@ -109,7 +109,7 @@ public final class StationListPresenter extends BaseViewController {
      */
     private StationId selectedStationId() {
         StationId selectedStationId = null;
-        final StationSelection stationSelection = appContext.getSettings().getStationSelection();
+        final StationSelection stationSelection = appContext.getSettings().getSelectedStation();
 
         if (stationSelection != null) {
             selectedStationId = stationSelection.getStationId();

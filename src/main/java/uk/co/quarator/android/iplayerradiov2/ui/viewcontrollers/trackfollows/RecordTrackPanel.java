@@ -63,7 +63,7 @@ final class RecordTrackPanel extends BaseViewController implements TrackPanel {
         return new FollowsActions.FollowsCallback() {
 
             @Override
-            public void onFollowRequested() {
+            public void onCallback() {
                 if (context.isReady()) {
                     ((FollowsActions) getView()).showFollows();
                 }

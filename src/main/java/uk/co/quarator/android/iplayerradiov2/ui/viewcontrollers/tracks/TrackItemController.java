@@ -173,6 +173,6 @@ public final class TrackItemController extends BaseViewController {
 	}
 
 	public void setTitle(String title) {
-		trackDetailController.setTitle(title);
+		trackDetailController.onProgrammeChanged(title);
 	}
 }

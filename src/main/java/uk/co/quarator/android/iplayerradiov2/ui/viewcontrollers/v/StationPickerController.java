@@ -57,7 +57,7 @@ public final class StationPickerController extends BaseViewController {
     public StationPickerController(Dependencies controllerConfig) {
         selectedStationId = null;
         this.parentController = controllerConfig;
-        stationsServices = controllerConfig.getServices().getStationsServices();
+        stationsServices = controllerConfig.getModelServices().getStationsServices();
         stationsRequestContext = controllerConfig.getConfigProvider();
         myLocalStations = controllerConfig.getMyLocalStationService();
     }
@@ -241,7 +241,7 @@ public final class StationPickerController extends BaseViewController {
     }
 
     private StationId lastSelectedStationId() {
-        StationSelection stationSelection = parentController.getSettings().getLastStationSelection();
+        StationSelection stationSelection = parentController.getSettings().getSelectedStation();
         // A missing setting, a selection made on the local radio page, or an empty id all give
         // null, which validStationId turns into the first station.
         return stationSelection == null || stationSelection.isLocalRadioPage()

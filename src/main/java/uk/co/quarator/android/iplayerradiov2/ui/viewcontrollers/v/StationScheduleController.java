@@ -16,7 +16,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.binders.Broad
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.binders.ImageSource;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.binders.TopLevelBinder;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.loaders.BroadcastThumbnailLoader;
-import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.schedule.daypicker.ScheduleController;
+import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.daypicker.ScheduleController;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.daypicker.ScheduleObserver;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.error.FailedToLoadController;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.BaseViewController;
