@@ -112,7 +112,7 @@ public final class CategoryProgrammesController extends BaseViewController
         sortOptions.add(new SortOption(labels.getPopularLabel(), new SortAction()
         {
             @Override
-            public void perform()
+            public void onSelected()
             {
                 sendMessage(new PopularSortSelectedMsg());
                 setSortOrder(SortOrder2.POPULAR);
@@ -121,7 +121,7 @@ public final class CategoryProgrammesController extends BaseViewController
         sortOptions.add(new SortOption(labels.getReleaseLabel(), new SortAction()
         {
             @Override
-            public void perform()
+            public void onSelected()
             {
                 sendMessage(new ReleaseSortSelectedMsg());
                 setSortOrder(SortOrder2.RELEASE);
@@ -130,7 +130,7 @@ public final class CategoryProgrammesController extends BaseViewController
         sortOptions.add(new SortOption(labels.getAzLabel(), new SortAction()
         {
             @Override
-            public void perform()
+            public void onSelected()
             {
                 sendMessage(new AzSortSelectedMsg());
                 setSortOrder(SortOrder2.AZ);

@@ -234,14 +234,14 @@ public final class DownloadsViewController extends BaseViewController
 
         SortOption dateAddedSortOption = new SortOption(viewFactory.downloadType(), new SortOption.SortAction() {
             @Override
-            public void perform() {
+            public void onSelected() {
                 sortListener.onSortByDateAdded();
             }
         });
 
         SortOption azSortOption = new SortOption(viewFactory.downloadingIconRes(), new SortOption.SortAction() {
             @Override
-            public void perform() {
+            public void onSelected() {
                 sortListener.onSortByAz();
             }
         });
@@ -252,7 +252,7 @@ public final class DownloadsViewController extends BaseViewController
                 dateAddedSortOption,
                 new SortOption(viewFactory.completedIconRes(), new SortOption.SortAction() {
             @Override
-            public void perform() {
+            public void onSelected() {
                 sortListener.onSortByExpiry();
             }
         }), azSortOption);

@@ -153,19 +153,19 @@ public final class FavouritesController extends BaseViewController {
         listController.updateItems(Arrays.asList(
                 new SortOption(R.string.added, new SortOption.SortAction() {
                     @Override
-                    public void perform() {
+                    public void onSelected() {
                         sortListener.showFavouritesEmpty();
                     }
                 }),
                 new SortOption(R.string.last_chance, new SortOption.SortAction() {
                     @Override
-                    public void perform() {
+                    public void onSelected() {
                         sortListener.hideFavouritesEmpty();
                     }
                 }),
                 new SortOption(R.string.az, new SortOption.SortAction() {
                     @Override
-                    public void perform() {
+                    public void onSelected() {
                         sortListener.showFavouritesLoading();
                     }
                 })));

@@ -174,7 +174,7 @@ public final class PodcastListController extends BaseViewController<HomeGenericV
         cellList.setSortOptions(Arrays.asList(new SortOption(R.string.latest, new SortOption.SortAction()
         {
             @Override
-            public void perform()
+            public void onSelected()
             {
                 sortSelector.onHide();
             }
@@ -182,7 +182,7 @@ public final class PodcastListController extends BaseViewController<HomeGenericV
                 new SortOption(R.string.sort_episodes_available, new SortOption.SortAction()
                 {
                     @Override
-                    public void perform()
+                    public void onSelected()
                     {
                         sortSelector.onReset();
                     }
@@ -190,7 +190,7 @@ public final class PodcastListController extends BaseViewController<HomeGenericV
                 new SortOption(R.string.az, new SortOption.SortAction()
                 {
                     @Override
-                    public void perform()
+                    public void onSelected()
                     {
                         sortSelector.onShow();
                     }

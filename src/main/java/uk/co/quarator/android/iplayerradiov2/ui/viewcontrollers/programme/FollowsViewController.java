@@ -202,14 +202,14 @@ public final class FollowsViewController extends BaseViewController {
 
         SortOption latestSort = new SortOption(R.string.latest, new SortAction() {
             @Override
-            public void perform() {
+            public void onSelected() {
                 sortListener.onFollowsStop();
             }
         });
 
         final SortOption azSort = new SortOption(R.string.az, new SortAction() {
             @Override
-            public void perform() {
+            public void onSelected() {
                 sortListener.onFollowsStart();
             }
         });
