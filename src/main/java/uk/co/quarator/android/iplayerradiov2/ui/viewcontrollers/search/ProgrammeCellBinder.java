@@ -1,5 +1,6 @@
 package uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.search;
 
+import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.search.SearchViewController.SearchResultEntry;
 import android.graphics.Bitmap;
 
 import uk.co.quarator.android.iplayerradiov2.analytics.StatsReporter;

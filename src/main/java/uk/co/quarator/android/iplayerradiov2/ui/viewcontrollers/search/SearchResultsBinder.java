@@ -1,5 +1,6 @@
 package uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.search;
 
+import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.search.SearchViewController.SearchResultEntry;
 import uk.co.quarator.android.iplayerradiov2.analytics.StatsReporter;
 import uk.co.quarator.android.iplayerradiov2.modelServices.searchsuggest.SearchResultItem;
 import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageHandler;

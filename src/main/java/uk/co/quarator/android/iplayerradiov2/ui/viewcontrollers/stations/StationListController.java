@@ -20,7 +20,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.servicestatus.Se
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.BaseViewController;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.Dependencies;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.StatefulViewController;
-import uk.co.quarator.android.iplayerradiov2.ui.views.error.RetryListener;
+import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadView.RetryListener;
 
 /**
  * Loads the stations list and shows national and regional stations, then the user's local

@@ -111,7 +111,7 @@ public final class TrackDetailController extends BaseViewController {
      */
     private void loadTrackImage() {
         trackServices
-                .createTrackImageTask(track.getRecordId(), imageSpec.getImageSize())
+                .createTrackImageTask(track.getRecordId(), imageSpec.getTaskQueue())
                 .whenFinished(new ServiceTask.WhenFinished<BitmapHolder>() {
                     @Override
                     public void whenFinished(final BitmapHolder result) {
