@@ -31,7 +31,7 @@ public final class ProgrammeDownloadBinder {
 			DownloadCellBinder.bindFailed(view, download, downloadStrings);
 		} else if (downloadServices.isDownloading(id)) {
 			// Progress comes from the reader's stream details, not from the queue item.
-			DownloadCellBinder.bindDownloading(view, download, downloadStrings, downloadItemReader.getStreamDetails().getProgress());
+			DownloadCellBinder.bindDownloading(view, download, downloadStrings, downloadItemReader.getStreamDetails().getPercent());
 		} else if (downloadServices.isQueued(id)) {		
 			DownloadCellBinder.bindQueued(view, download, downloadStrings);
 		}

@@ -107,7 +107,7 @@ public final class DownloadsFragment extends BaseFragment {
             }
 
             @Override
-            public void onPlayableStateChanged(PlayableId playableId, PlaybackState playbackState, Playable.PlayableType playableType) {
+            public void onPlayableChanged(PlayableId playableId, PlaybackState playbackState, Playable.PlayableType playableType) {
                 presenter.highlightPlayable(playableId);
             }
         });
@@ -130,8 +130,8 @@ public final class DownloadsFragment extends BaseFragment {
 
     @MessageSubscriber.Subscribe
     private void onMessageReceived(DownloadsViewController.PodcastDownloadMessage podcastDownloadMessage) {
-        downloadManager.addPodcastEpisode(podcastDownloadMessage.getPodcastDownload());
-        downloadsCallbacks.trackPodcastAdd(podcastDownloadMessage.getPodcastDownload());
+        downloadManager.addEpisode(podcastDownloadMessage.getPodcastDownload());
+        downloadsCallbacks.trackPodcastRetry(podcastDownloadMessage.getPodcastDownload());
     }
 
     @MessageSubscriber.Subscribe
@@ -196,7 +196,7 @@ public final class DownloadsFragment extends BaseFragment {
 
         @Override
         public void onStarted(DownloadQueueItem item) {
-            presenter.onDownloadRetried(item.getItemId());
+            presenter.onDownloadRetried(item);
         }
 
         @Override
@@ -206,12 +206,12 @@ public final class DownloadsFragment extends BaseFragment {
 
         @Override
         public void onRemoved(DownloadQueueItem item) {
-            presenter.onDownloadUpdated(item);
+            presenter.onDownloadRemoved(item.getItemId());
         }
 
         @Override
         public void onProgress(DownloadQueueItem item, DownloadProgress progress) {
-            presenter.onDownloadProgress(item.getItemId(), progress.getProgress());
+            presenter.onDownloadProgress(item.getItemId(), progress.getPercent());
         }
 
         @Override

@@ -251,7 +251,7 @@ public final class OnDemandEntityFragment extends BaseFragment implements Favour
         }
 
         @Override public void onProgress(DownloadQueueItem item, DownloadProgress progress) {
-            viewController.onDownloadProgressChanged(item, progress.getFraction());
+            viewController.onDownloadProgressChanged(item, progress.getPercent());
         }
 
         @Override public void onDeleted(DownloadQueueItem item) {

@@ -67,7 +67,7 @@ public final class PodcastEpisodeFragment extends BaseFragment {
 
             @Override
             public void onProgress(DownloadQueueItem item, DownloadProgress progress) {
-                presenter.onProgressChanged(item.getItemId(), progress.getProgress());
+                presenter.onProgressChanged(item.getItemId(), progress.getPercent());
             }
 
             @Override
@@ -103,8 +103,8 @@ public final class PodcastEpisodeFragment extends BaseFragment {
      */
     @MessageSubscriber.Subscribe
     private void onMsg(PodcastDownloadController.DeleteEpisodeMsg msg) {
-        playbackHelper.trackRemove(msg.getEpisode());
-        downloadManager.getEntity(msg.getEpisode());
+        playbackHelper.trackRemove(msg.getEpisode().getId());
+        downloadManager.cancel(msg.getEpisode().getId());
     }
 
     /**

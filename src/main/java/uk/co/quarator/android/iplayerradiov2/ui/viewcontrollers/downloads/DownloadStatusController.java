@@ -114,7 +114,7 @@ public final class DownloadStatusController extends BaseViewController
                     if (download.hasMediaStream())
                     {
                         DownloadItemReader reader = new DownloadItemReader(download);
-                        ((DownloadView) getView()).showProgress(reader.getStreamDetails().getProgress());
+                        ((DownloadView) getView()).showProgress(reader.getStreamDetails().getPercent());
                     }
                     else {
                         ((DownloadView) getView()).showProgress(download.getProgress());
@@ -222,7 +222,7 @@ public final class DownloadStatusController extends BaseViewController
                     if (item.hasMediaStream())
                     {
                         final DownloadItemReader reader = new DownloadItemReader(item);
-                        ((DownloadView) getView()).showProgress(reader.getStreamDetails().getProgress());
+                        ((DownloadView) getView()).showProgress(reader.getStreamDetails().getPercent());
                     } else {
                         ((DownloadView) getView()).showProgress(item.getProgress());
                         

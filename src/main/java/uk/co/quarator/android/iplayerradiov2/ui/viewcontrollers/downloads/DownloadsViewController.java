@@ -9,7 +9,7 @@ import uk.co.quarator.android.iplayerradiov2.application.SettingsReader;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.image.NetworkChecker;
 import uk.co.quarator.android.iplayerradiov2.downloads.enough.DownloadDetails;
 import uk.co.quarator.android.iplayerradiov2.downloads.events.DownloadEvent;
-import uk.co.quarator.android.iplayerradiov2.downloads.events.DownloadEvent.EventType;
+import uk.co.quarator.android.iplayerradiov2.downloads.events.DownloadEvent.Reason;
 import uk.co.quarator.android.iplayerradiov2.downloads.events.DownloadQueueItem;
 import uk.co.quarator.android.iplayerradiov2.downloads.events.DownloadQueueItem.DownloadStatus;
 import uk.co.quarator.android.iplayerradiov2.downloads.model.DownloadItemReader;
@@ -410,7 +410,7 @@ public final class DownloadsViewController extends BaseViewController
      */
     public void onDownloadStatusChanged(String id, DownloadEvent event)
     {
-        storageFull = event.getType() == EventType.STORAGE_FULL;
+        storageFull = event.getReason() == Reason.STORAGE_FULL;
         incompleteShown = shouldShowIncomplete();
 
         if(hasView()){
@@ -423,7 +423,7 @@ public final class DownloadsViewController extends BaseViewController
 
             updateEmptyState((DownloadQueueView) getView());
             // A storage-full event is not tied to one row, so the list is not scrolled for it.
-            if(event.getType() != EventType.STORAGE_FULL)
+            if(event.getReason() != Reason.STORAGE_FULL)
             {
                 scrollToDownload(id);
             }
@@ -526,7 +526,7 @@ public final class DownloadsViewController extends BaseViewController
 
     public void onDownloadStorageChanged(String id, DownloadEvent event)
     {
-        storageFull = event.getType() == EventType.STORAGE_FULL;
+        storageFull = event.getReason() == Reason.STORAGE_FULL;
         incompleteShown = shouldShowIncomplete();
 
         if(hasView()){
