@@ -51,26 +51,26 @@ public final class TrackAddedDialog extends BaseDialogFragment
 		dialogView.setDialogListener(new DialogView.DialogListener() {
 			
 			@Override
-			public void onPositiveClicked() {
+			public void onPositive() {
 				handle(new EmptyMessageI());
 				dismiss();
 			}
 
 			@Override
-			public void onNeutralClicked() {
+			public void onNeutral() {
 				handle(new RefreshMessage2());
 				dismiss();
 			}
 
 			@Override
-			public void onNegativeClicked() {
+			public void onNegative() {
 				handleNotNow(configServices);
 				
 			}
 			
 			// Nothing to do here: every button handler already dismisses the dialog itself.
 			@Override
-			public void onDismissed() {
+			public void onCancel() {
 			}
 		});
 		

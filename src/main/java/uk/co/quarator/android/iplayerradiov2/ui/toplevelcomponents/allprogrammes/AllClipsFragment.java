@@ -25,7 +25,7 @@ import uk.co.quarator.android.iplayerradiov2.playback.service.queue.PlayQueueTyp
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ViewAllClipsMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.common.HeaderHeightProvider;
 import uk.co.quarator.android.iplayerradiov2.ui.common.LayoutDimens;
-import uk.co.quarator.android.iplayerradiov2.ui.views.cell.GenericListViewImpl;
+import uk.co.quarator.android.iplayerradiov2.ui.views.cell.HeadedGenericListViewImpl;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.PlayableProgressListener;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.TopLevelBaseFragment;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.binders.DurationFormatter;
@@ -186,7 +186,7 @@ public final class AllClipsFragment extends BaseFragment implements HeaderHeight
 		new AllEpisodesLauncher(this, AllEpisodesLauncher.PageType.CLIP,  LinkFactory.createEmptyLink(), tlecId, dependencies);
 		
 		View view = inflater.inflate(getLayoutId(), container, false);
-		GenericListViewImpl listView = (GenericListViewImpl) view.findViewById(R.id.generic_list_view);
+		HeadedGenericListViewImpl listView = (HeadedGenericListViewImpl) view.findViewById(R.id.generic_list_view);
 		listView.setListViewTopPadding(LayoutDimens.getOffsetFor(this));
 		pagedController.bindView(listView);
 		return view;

@@ -25,7 +25,7 @@ import uk.co.quarator.android.iplayerradiov2.playback.service.queue.PlayQueueTyp
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ViewAllEpisodesMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.common.HeaderHeightProvider;
 import uk.co.quarator.android.iplayerradiov2.ui.common.LayoutDimens;
-import uk.co.quarator.android.iplayerradiov2.ui.views.cell.GenericListViewImpl;
+import uk.co.quarator.android.iplayerradiov2.ui.views.cell.HeadedGenericListViewImpl;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.PlayableProgressListener;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.TopLevelBaseFragment;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.binders.DurationFormatter;
@@ -229,7 +229,7 @@ public final class AllEpisodesFragment extends BaseFragment implements HeaderHei
 		// placeholder.
 		View view = LayoutInflater.from(getContext()).inflate(getLayoutId(), null, false);
 		container.addView(view);
-		GenericListViewImpl listView = (GenericListViewImpl) view.findViewById(R.id.generic_list_view);
+		HeadedGenericListViewImpl listView = (HeadedGenericListViewImpl) view.findViewById(R.id.generic_list_view);
 		listView.setListViewTopPadding(LayoutDimens.getOffsetFor(this));
 		pagedController.bindView(listView);
 	}

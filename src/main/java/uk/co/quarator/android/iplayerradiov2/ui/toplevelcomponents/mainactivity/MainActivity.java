@@ -563,6 +563,6 @@ public final class MainActivity extends FragmentActivity implements MessageHandl
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		LocationPermissions.fromContext(this)
-				.handleRequestPermissionsResult(requestCode, permissions, grantResults);
+				.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 }

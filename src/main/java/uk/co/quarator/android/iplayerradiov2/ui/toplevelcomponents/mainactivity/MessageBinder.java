@@ -224,7 +224,7 @@ public final class MessageBinder {
 			
 			@Override
 			public void handle(IdPlayQueueType message) {
-				binder.navigator.skipBackwardProgramme(message.getQueueType(), new ProgrammeId(message.getText()));
+				binder.navigator.skipBackwardProgramme(message.getQueueType(), new ProgrammeId(message.getId()));
 			}
 		});
 		fragment.registerHandler(PlayQueueUrlMessage.class, new Handler2<PlayQueueUrlMessage>() {

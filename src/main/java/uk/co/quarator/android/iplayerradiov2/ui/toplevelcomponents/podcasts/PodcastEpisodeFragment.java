@@ -171,10 +171,10 @@ public final class PodcastEpisodeFragment extends BaseFragment {
         final String seriesId = getArguments().getString("series_id");
         // A series id wins over a podcast id. With neither set, forPodcast receives a null id.
         if (seriesId != null) {
-            presenter = PodcastEpisodeViewController.forSeries(seriesId, getScreenDependencies(), this, statsReporter, episodeCountFormatter, spanCount, bitrateProvider,
+            presenter = PodcastEpisodeViewController.createForSeries(seriesId, getScreenDependencies(), this, statsReporter, episodeCountFormatter, spanCount, bitrateProvider,
                     new DurationFormatter(getResources()), getScreenDependencies().getScreenInfo());
         } else {
-            presenter = PodcastEpisodeViewController.forPodcast(podcastId, getScreenDependencies(), this, statsReporter, episodeCountFormatter, spanCount, bitrateProvider,
+            presenter = PodcastEpisodeViewController.create(podcastId, getScreenDependencies(), this, statsReporter, episodeCountFormatter, spanCount, bitrateProvider,
                     new DurationFormatter(getResources()), getScreenDependencies().getScreenInfo());
         }
 
