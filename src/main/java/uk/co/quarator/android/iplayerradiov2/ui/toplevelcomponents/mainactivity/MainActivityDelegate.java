@@ -10,7 +10,7 @@ import uk.co.quarator.android.iplayerradiov2.tasks.TaskQueue;
 /**
  * Creates a task buffer registered with the application event bus for the length of the activity.
  */
-public final class MainActivityDelegate {
+public final class MainActivityDelegate implements Navigator {
     
     private final Activity activity;
     private TaskBuffer appComponent;
@@ -38,6 +38,7 @@ public final class MainActivityDelegate {
         appServices.removeSource(appComponent);
     }
     
+    @Override
     public TaskQueue getAppComponent() {
         return appComponent;
     }
