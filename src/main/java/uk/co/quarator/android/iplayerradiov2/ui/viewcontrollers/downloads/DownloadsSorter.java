@@ -20,9 +20,9 @@ import uk.co.quarator.android.iplayerradiov2.util.TextUtils2;
 public class DownloadsSorter
 {
 
-    public static List<DownloadQueueItem> sortDownloads(SortOrder2 sortOrder, List<DownloadQueueItem> downloadQueueItems)
+    public static List<DownloadQueueItem> sortDownloads(DownloadsSortOrder sortOrder, List<DownloadQueueItem> downloadQueueItems)
     {
-        if (sortOrder == SortOrder2.AZ || sortOrder == SortOrder2.EXPIRY)
+        if (sortOrder == DownloadsSortOrder.AZ || sortOrder == DownloadsSortOrder.EXPIRY)
         {
             List<SortableDownload> sortableList = toSortableList(downloadQueueItems);
             sortInPlace(sortOrder, sortableList);
@@ -59,9 +59,9 @@ public class DownloadsSorter
                       {
                               "rawtypes", "unchecked"
                       })
-    static void sortInPlace(SortOrder2 sortOrder, List<? extends DownloadDetails> downloads)
+    static void sortInPlace(DownloadsSortOrder sortOrder, List<? extends DownloadDetails> downloads)
     {
-        if (sortOrder == SortOrder2.AZ)
+        if (sortOrder == DownloadsSortOrder.AZ)
         {
             Collections.sort(downloads, new TitleThenDateComparator());
         }

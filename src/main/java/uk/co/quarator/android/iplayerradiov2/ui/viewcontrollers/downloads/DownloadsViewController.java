@@ -78,7 +78,7 @@ public final class DownloadsViewController extends BaseViewController
     private List<DownloadQueueItem> downloads = Collections.emptyList();
     private boolean incompleteShown;
     private boolean storageFull;
-    private SortOrder2 sortOrder = SortOrder2.DATE_ADDED;
+    private DownloadsSortOrder sortOrder = DownloadsSortOrder.DATE_ADDED;
 
     public DownloadsViewController(final Dependencies dependencies, MessageHandler messageHandler, NetworkChecker connectivityStatus, SettingsReader application, DownloadStrings viewFactory, StatsReporter statsReporter)
     {
@@ -215,19 +215,19 @@ public final class DownloadsViewController extends BaseViewController
             @Override
             public void onSortByDateAdded() {
                 sendMessage(new SortByDateAddedMessage());
-                sortOrder = SortOrder2.DATE_ADDED;
+                sortOrder = DownloadsSortOrder.DATE_ADDED;
                 reloadDownloads();
             }
             @Override
             public void onSortByAz() {
                 sendMessage(new SortByAzMessage());
-                sortOrder = SortOrder2.AZ;
+                sortOrder = DownloadsSortOrder.AZ;
                 reloadDownloads();
             }
             @Override
             public void onSortByExpiry() {
                 sendMessage(new SortByExpiryMessage());
-                sortOrder = SortOrder2.EXPIRY;
+                sortOrder = DownloadsSortOrder.EXPIRY;
                 reloadDownloads();
             }
         };
