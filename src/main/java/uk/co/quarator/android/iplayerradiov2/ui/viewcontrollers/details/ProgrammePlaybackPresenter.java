@@ -14,7 +14,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.PlayerView.NoOpCo
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.PlayerView.PlayerIcon;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.herocell.SynopsisView;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.programmedetails.ModelViewController;
-import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.programmes.ProgrammeDetailsMessage;
+import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.episode.EpisodeMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.playericon.OnDemandPlayRequest;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.playericon.PlayerAction;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.Dependencies;
@@ -64,7 +64,7 @@ public class ProgrammePlaybackPresenter implements ModelViewController.ModelList
 		// The icon is set before the details message is posted, so handlers of that message see
 		// the view already in its playback state.
 		updateView(view);
-		postMessage(new ProgrammeDetailsMessage(model));
+		postMessage(new EpisodeMessage(model));
 	}
 
 	private void pausePlayback() {

@@ -1,37 +1,32 @@
 package uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.episode;
 
+import uk.co.quarator.android.iplayerradiov2.model.Programme;
 import uk.co.quarator.android.iplayerradiov2.ui.Message.BaseMessage;
 
 /**
- * Bus message naming the episode a page shows, for its page view.
+ * Bus message sent when an episode page has loaded its programme, for the page view.
  */
 public final class EpisodeMessage extends BaseMessage {
 
-    private final String masterBrand;
-    private final String episodeId;
-    private final String title;
-    private final String subtitle;
+    private final Programme programme;
 
-    public EpisodeMessage(String masterBrand, String episodeId, String title, String subtitle) {
-        this.masterBrand = masterBrand;
-        this.episodeId = episodeId;
-        this.title = title;
-        this.subtitle = subtitle;
+    public EpisodeMessage(Programme programme) {
+        this.programme = programme;
     }
 
     public String getMasterBrand() {
-        return masterBrand;
+        return programme.getStationId().stringValue();
     }
 
     public String getEpisodeId() {
-        return episodeId;
+        return programme.getId().stringValue();
     }
 
     public String getTitle() {
-        return title;
+        return programme.getDisplayTitle();
     }
 
     public String getSubtitle() {
-        return subtitle;
+        return programme.getDisplaySubtitle();
     }
 }
