@@ -55,19 +55,19 @@ public class BbcIdPromptController extends BaseViewController<MsiView> {
         // current dismiss count at the moment it is clicked.
         ctaListener = new MsiView.CtaListener() {
             @Override
-            public void onSignIn() {
-                downloadController.setAutoDownload(isDismissable, dismissStore.getDismissCount());
+            public void onSignInClicked() {
+                downloadController.signInWithCredits(isDismissable, dismissStore.getDismissCount());
                 messageHandler.handle(new SignInMessage());
             }
 
             @Override
-            public void onRegister() {
-                downloadController.setDownloadQuality(isDismissable, dismissStore.getDismissCount());
+            public void onRegisterClicked() {
+                downloadController.registerWithCredits(isDismissable, dismissStore.getDismissCount());
                 messageHandler.handle(new RegisterMessage());
             }
 
             @Override
-            public void onDismiss() {
+            public void onDoItLaterClicked() {
                 // The time is recorded before recordDismiss, and the count is read after it, so
                 // the DismissMessage carries the count including this dismiss.
                 dismissStore.setLastDismissTime(timeSource.currentTimeMillis());
@@ -79,7 +79,7 @@ public class BbcIdPromptController extends BaseViewController<MsiView> {
             }
 
             @Override
-            public void onWhySignIn() {
+            public void onWhySignInClicked() {
                 messageHandler.handle(new WhySignInMessage());
             }
         };

@@ -86,13 +86,13 @@ public final class TopBarController extends BaseViewController
     public void showNavButtonAndSearch() {
         navMode = NavButtonMode.NAV_BUTTON_AND_SEARCH_VISIBLE;
         if (hasView())
-            ((TopBarView) getView()).showNavButtonAndSearch();
+            ((TopBarView) getView()).showMenuAndSearch();
     }
 
     public void showNavButtonOnly() {
         navMode = NavButtonMode.NAV_BUTTON_VISIBLE_WITHOUT_SEARCH;
         if (hasView())
-            ((TopBarView) getView()).showNavButtonWithoutSearch();
+            ((TopBarView) getView()).showMenu();
     }
 
     public void showCloseButton() {
@@ -104,14 +104,14 @@ public final class TopBarController extends BaseViewController
     public void expandTopBar() {
         topBarExpanded = true;
         if (hasView()) {
-            ((TopBarView) getView()).expandTopBar();
+            ((TopBarView) getView()).setDarkTheme();
         }
     }
 
     public void collapseTopBar() {
         topBarExpanded = false;
         if (hasView()) {
-            ((TopBarView) getView()).collapseTopBar();
+            ((TopBarView) getView()).setLightTheme();
         }
     }
     
@@ -241,7 +241,7 @@ public final class TopBarController extends BaseViewController
 
     public void showAppLogo() {
         contentMode = TopBarContent.APP_LOGO;
-        if(hasView()) ((TopBarView) getView()).showAppLogo();
+        if(hasView()) ((TopBarView) getView()).showLogo();
     }
     
     public void showStation(final StationId stationId) {
@@ -367,7 +367,7 @@ public final class TopBarController extends BaseViewController
         if (programme != null) {
             showProgramme(programme);
         } else {
-            ((TopBarView) getView()).showHidden();
+            ((TopBarView) getView()).hideTitleAndIcon();
             loadProgramme(programmeMode, programmeId);
         }
     }
@@ -387,7 +387,7 @@ public final class TopBarController extends BaseViewController
             .onException(new ServiceTask.OnException() {
                 @Override
                 public void onException(Exception exception) {
-                    ((TopBarView) getView()).showAppLogo();
+                    ((TopBarView) getView()).showLogo();
                 }
             })
             .doWhile(new ServiceTask.Condition() {
@@ -435,7 +435,7 @@ public final class TopBarController extends BaseViewController
             .onException(new ServiceTask.OnException() {
                 @Override
                 public void onException(Exception exception) {
-                    ((TopBarView) getView()).showAppLogo();
+                    ((TopBarView) getView()).showLogo();
                 }
             })
             .start();
@@ -451,22 +451,22 @@ public final class TopBarController extends BaseViewController
     
     public void showHighlights() {
         contentMode = TopBarContent.HIGHLIGHTS;
-        if(hasView()) ((TopBarView) getView()).showHighlights();
+        if(hasView()) ((TopBarView) getView()).showHighlightsTitle();
     }
 
     public void showMyRadio() {
         contentMode = TopBarContent.MY_RADIO;
-        if(hasView()) ((TopBarView) getView()).showMyRadio();
+        if(hasView()) ((TopBarView) getView()).showMyRadioTitle();
     }
 
     public void showSearch() {
         contentMode = TopBarContent.SEARCH;
-        if(hasView()) ((TopBarView) getView()).showSearch();
+        if(hasView()) ((TopBarView) getView()).showSearchTitle();
     }
 
     public void showInformation() {
         contentMode = TopBarContent.INFORMATION;
-        if(hasView()) ((TopBarView) getView()).showInformation();
+        if(hasView()) ((TopBarView) getView()).showInformationTitle();
     }
 
     public void showCategories(String categoryQuery) {
@@ -477,46 +477,46 @@ public final class TopBarController extends BaseViewController
 
     public void showSettings() {
         contentMode = TopBarContent.SETTINGS;
-        if (hasView()) ((TopBarView) getView()).showSettings();
+        if (hasView()) ((TopBarView) getView()).showSettingsTitle();
     }
 
     public void showClock() {
         contentMode = TopBarContent.CLOCK;
-        if (hasView()) ((TopBarView) getView()).showClock();
+        if (hasView()) ((TopBarView) getView()).showClockTitle();
     }
 
     public void showAlarmSettings() {
         contentMode = TopBarContent.ALARM_SETTINGS;
-        if (hasView()) ((TopBarView) getView()).showAlarmSettings();
+        if (hasView()) ((TopBarView) getView()).showAlarmTitle();
     }
 
     public void showSleepTimer() {
         contentMode = TopBarContent.SLEEP_TIMER;
-        if (hasView()) ((TopBarView) getView()).showSleepTimer();
+        if (hasView()) ((TopBarView) getView()).showSleepTimerTitle();
     }
 
     public void showDownloadSettings() {
         contentMode = TopBarContent.DOWNLOAD_SETTINGS;
-        if (hasView()) ((TopBarView) getView()).showDownloadSettings();
+        if (hasView()) ((TopBarView) getView()).showDownloadSettingsTitle();
     }
 
     public void showPgSetup() {
         contentMode = TopBarContent.PG_SETUP;
-        if(hasView()) ((TopBarView) getView()).showPgSetup();
+        if(hasView()) ((TopBarView) getView()).showSetupTitle();
     }
 
     public void showSchedule() {
         contentMode = TopBarContent.SCHEDULE;
-        if(hasView()) ((TopBarView) getView()).showSchedule();
+        if(hasView()) ((TopBarView) getView()).showScheduleTitle();
     }
 
     public void showDownloads() {
         contentMode = TopBarContent.DOWNLOADS;
-        if(hasView()) ((TopBarView) getView()).showDownloads();
+        if(hasView()) ((TopBarView) getView()).showDownloadsTitle();
     }
 
     public void showHidden() {
         this.contentMode = TopBarContent.HIDDEN;
-        if(hasView()) ((TopBarView) getView()).showHidden();
+        if(hasView()) ((TopBarView) getView()).hideTitleAndIcon();
     }
 }

@@ -474,12 +474,12 @@ public final class TopLevelController extends BaseViewController implements Dism
     private void attachTopBarListener() {
         TopBarView.TopBarListener listener = new TopBarView.TopBarListener() {
             @Override
-            public void onCloseClicked() {
+            public void onClosePressed() {
                 handleCloseRequest();
             }
 
             @Override
-            public void onDrawerClicked() {
+            public void onMenuPressed() {
                 navigationBar.show();
                 messageBus.handle(new DrawerOpenedMsg());
             }
@@ -487,7 +487,7 @@ public final class TopLevelController extends BaseViewController implements Dism
             // In drawer modes the navigation button opens the drawer; in close mode it acts as a
             // close request.
             @Override
-            public void onNavigationClicked() {
+            public void onMenuBarPressed() {
                 if (isNavDrawerMode()) {
                     navigationBar.show();
                     messageBus.handle(new NavigationOpenedMsg());
@@ -497,7 +497,7 @@ public final class TopLevelController extends BaseViewController implements Dism
             }
 
             @Override
-            public void onAboutClicked() {
+            public void onSearchPressed() {
                 messageBus.handle(new OpenAboutMessage());
             }
         };

@@ -39,32 +39,32 @@ public final class PacController extends BaseViewController {
 		view.setPacInteractionListener(new PacInteractionListener() {
 
 			@Override
-			public void onOpenChevronClicked() {
+			public void onChevronClicked() {
 				messageBus.handle(new PacActionMessage(PacActionMessage.PacAction.OPEN_PAC_CHEVRON));
 			}
 
 			@Override
-			public void onCloseChevronClicked() {
+			public void onChevronTouched() {
 				messageBus.handle(new PacActionMessage(PacActionMessage.PacAction.CLOSE_PAC_CHEVRON));
 			}
 
 			@Override
-			public void onOpenClicked() {
+			public void onBarClicked() {
 				messageBus.handle(new PacActionMessage(PacActionMessage.PacAction.OPEN_PAC_CLICKED));
 			}
 
-			// A close click posts no message. Only drag and top-bar close do.
+			// The end of a volume interaction posts no message.
 			@Override
-			public void onCloseClicked() {
+			public void onVolumeInteractionEnded() {
 			}
 
 			@Override
-			public void onCloseDragged() {
+			public void onReleasedMovingDown() {
 				messageBus.handle(new PacActionMessage(PacActionMessage.PacAction.CLOSE_PAC_DRAG));
 			}
 
 			@Override
-			public void onTopBarCloseClicked() {
+			public void onDrawerDragged() {
 				messageBus.handle(new PacActionMessage(PacActionMessage.PacAction.CLOSE_PAC_TOP_BAR_CLICKED));
 			}
 

@@ -208,32 +208,32 @@ public class PlayerControlsController extends BaseViewController {
 		((PacExpandedView) getView()).setPacInteractionListener(new PacInteractionListener() {
 
 			@Override
-			public void onOpen() {
+			public void onBarClicked() {
 				// Not needed
 			}
 
 			@Override
-			public void onClose() {
+			public void onReleasedMovingDown() {
 				// Not needed
 			}
 
 			@Override
-			public void onPlayPause() {
+			public void onChevronClicked() {
 				// Not needed
 			}
 
 			@Override
-			public void onSkipForward() {
+			public void onChevronTouched() {
 				// Not needed
 			}
 
 			@Override
-			public void onSkipBack() {
+			public void onDrawerDragged() {
 				// Not needed
 			}
 
 			@Override
-			public void onVolumeSlider() {
+			public void onVolumeInteractionEnded() {
 				messageBus.handle(new PacActionMessage(PacActionMessage.PacAction.VOLUME_SLIDER));
 			}
 		});
