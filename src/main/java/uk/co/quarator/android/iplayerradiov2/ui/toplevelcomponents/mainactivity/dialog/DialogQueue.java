@@ -65,15 +65,14 @@ final class DialogQueue {
     }
 
     /**
-     * Shows exactly one pending dialog and records its tag, which blocks the rest until it is
-     * dismissed.
+     * Shows exactly one pending dialog. As in showOrEnqueue, the callback records the tag (which
+     * blocks the rest until it is dismissed); recording it here as well left a second copy behind
+     * after the dismissal, and the queue stalled.
      */
     public void showNextPending() {
         PendingDialog dialog = pending.poll();
         if (dialog != null) {
-            String tag = dialog.getTag();
-            dialog.getCallback().show(tag);
-            tags.add(tag);
+            dialog.getCallback().show(dialog.getTag());
         }
     }
 
