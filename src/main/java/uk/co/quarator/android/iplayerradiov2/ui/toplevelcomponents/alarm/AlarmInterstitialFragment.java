@@ -62,16 +62,16 @@ public final class AlarmInterstitialFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // Reports the same page name as ClockDialogFragment.
         statsReporter.trackPage("radio.clock.page");
-        alarmSoundController.setListener(new AlarmSoundController.AlarmSoundListener() {
+        alarmSoundController.addListener(new AlarmSoundController.NullPlayerSourceListener() {
             @Override
-            public void onSoundStarted() {
+            public void onShown() {
                 if (null != autoStopPresenter) {
                     autoStopPresenter.showAutoStopState();
                 }
             }
 
             @Override
-            public void onSoundStopped() {
+            public void onHidden() {
                 if (null != autoStopPresenter) {
                     autoStopPresenter.showAutoStopState();
                 }
@@ -94,17 +94,17 @@ public final class AlarmInterstitialFragment extends BaseFragment {
         alarmTimerView.setListener(new AlarmTimerView.TimerListener() {
             @Override
             public void onStart() {
-                sendMessage(new EmptyMessageE());
+                handle(new EmptyMessageE());
             }
 
             @Override
             public void onStop() {
-                sendMessage(new EmptyMsgAt());
+                handle(new EmptyMsgAt());
             }
 
             @Override
             public void onCancel() {
-                sendMessage(new PreviousMessage());
+                handle(new PreviousMessage());
             }
         });
     }

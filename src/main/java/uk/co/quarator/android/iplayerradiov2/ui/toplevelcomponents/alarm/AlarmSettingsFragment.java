@@ -77,7 +77,7 @@ public final class AlarmSettingsFragment extends BaseFragment {
     }
 
     private MutableDependencies createController() {
-        MutableDependencies controller = ComponentProvider.createDependencies(getActivity(), messageHandler.getMessenger());
+        MutableDependencies controller = ComponentProvider.createDependencies(getActivity(), messageHandler.getTaskQueue());
         controller.setAlarmService(alarmManager);
         return controller;
     }
@@ -110,8 +110,8 @@ public final class AlarmSettingsFragment extends BaseFragment {
 
     @MessageSubscriber.Subscribe
     private void onMsg(AlarmMessage message) {
-        alarmManager.setAlarmItem(message.getAlarmItem());
-        settingsAdapter.trackAlarmItem(message.getAlarmItem());
+        alarmManager.setDays(message.getAlarmItem());
+        settingsAdapter.trackRepeat(message.getAlarmItem());
     }
 
     @MessageSubscriber.Subscribe

@@ -117,7 +117,7 @@ public final class BrandHighlightsFragment extends BaseFragment implements Heade
 
         // Dependencies are scoped to this component's lifecycle, and every service used below
         // comes from them, so this must run before the binder and controller are built.
-        appComponent = ComponentProvider.getDependencies(getActivity(), lifecycleHelper.getComponentScope());
+        appComponent = ComponentProvider.createDependencies(getActivity(), lifecycleHelper.getTaskQueue());
 
         CollectionServices collectionServices = appComponent.getModelServices().getCollectionServices();
 
@@ -160,7 +160,7 @@ public final class BrandHighlightsFragment extends BaseFragment implements Heade
         // The header listener is set only when a title is requested, which matches getHeaderHeight
         // returning 0 otherwise.
         if (showTitle) {
-            controller.setHeaderWillAppearListener(new HeaderAwareView.HeaderWillAppearListener<ListTitleView>() {
+            controller.setHeaderListener(new HeaderAwareView.HeaderWillAppearListener<ListTitleView>() {
                 @Override
                 public void onHeaderWillAppear(ListTitleView fillMeIn) {
                     fillMeIn.setTitle(title);
@@ -179,7 +179,7 @@ public final class BrandHighlightsFragment extends BaseFragment implements Heade
 
         playbackListeners.addListener(new TopLevelBaseFragment() {
             @Override
-            public void onPlaybackStateChanged(PlayableId playableId, PlaybackState state, Playable.PlayableType type) {
+            public void onPlayableChanged(PlayableId playableId, PlaybackState state, Playable.PlayableType type) {
                 controller.highlightItem(playableId.stringValue());
             }
         });
@@ -188,9 +188,9 @@ public final class BrandHighlightsFragment extends BaseFragment implements Heade
         if (getArguments().getBoolean("deep_link")) {
             presenter.onVisible();
         } else {
-            visibilityHelper.setVisibilityListener(new DaySelectorView.VisibilityListener() {
+            visibilityHelper.setReadyListener(new DaySelectorView.ReadyListener() {
                 @Override
-                public void onVisible() {
+                public void onReady() {
                     presenter.onVisible();
                 }
             });
@@ -213,13 +213,13 @@ public final class BrandHighlightsFragment extends BaseFragment implements Heade
         listView.setListViewTopPadding(LayoutDimens.getOffsetFor(this));
         // The controller outlives the view: it is built in onCreate, attached to each new view
         // here and detached in onDestroyView.
-        controller.attach(listView);
+        controller.attachView(listView);
         listView.setScrollListener(new ScrollableListView.ScrollListener() {
             @Override
             public void onScrolled(int index) {
                 // Scroll position is broadcast as a message so other components can follow the
                 // selected index.
-                sendMessage(new IndexSelectedMsg(index));
+                handle(new IndexSelectedMsg(index));
             }
         });
 
@@ -293,7 +293,7 @@ public final class BrandHighlightsFragment extends BaseFragment implements Heade
         super.setUserVisibleHint(isVisibleToUser);
         // Forwards visibility so the listener set in onCreate can report analytics when the page
         // is shown.
-        visibilityHelper.setUserVisible(isVisibleToUser);
+        visibilityHelper.setActive(isVisibleToUser);
     }
 
     @Override

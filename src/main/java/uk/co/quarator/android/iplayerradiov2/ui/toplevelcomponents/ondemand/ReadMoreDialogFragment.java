@@ -41,7 +41,7 @@ public final class ReadMoreDialogFragment extends BaseDialogFragment {
      */
     public ReadMoreDialogFragment() {
         super();
-        TrackFeedBinder.register(this, new ListenerRegistry.TrackFeedListener() {
+        TrackFeedBinder.bindTrackFeed(this, new ListenerRegistry.TrackFeedListener() {
             @Override
             public void onTrackFeedChanged(String stationId) {
                 readMorePresenter.setProgrammeId(stationId);
@@ -97,7 +97,7 @@ public final class ReadMoreDialogFragment extends BaseDialogFragment {
 
         // The style and size are applied in onCreate, before the dialog and its view are built.
         setStyle(STYLE_NO_TITLE, android.R.style.Theme_Holo_Dialog);
-        DialogSizer.setSize(this, getResources().getDimensionPixelSize(R.dimen.track_list_read_more_dialog_width),
+        DialogSizer.setSizeOnStart(this, getResources().getDimensionPixelSize(R.dimen.track_list_read_more_dialog_width),
                 getResources()
                 .getDimensionPixelSize(R.dimen.track_list_read_more_dialog_height));
     }
@@ -107,7 +107,7 @@ public final class ReadMoreDialogFragment extends BaseDialogFragment {
     }
 
     private MutableDependencies createViewController() {
-        return ComponentProvider.createDependencies(getActivity(), dialogHelper.getDependencies());
+        return ComponentProvider.createDependencies(getActivity(), dialogHelper.getTaskQueue());
     }
 
     @Override

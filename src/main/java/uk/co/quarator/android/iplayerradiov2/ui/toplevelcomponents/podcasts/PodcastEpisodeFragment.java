@@ -30,7 +30,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.Compone
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback.AlarmSoundController;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback.ComponentController;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback.DownloadBinder;
-import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback.PlaybackStateBinder;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback.PlaybackForwarder;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.downloads.DownloadIdMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.downloads.PodcastDownloadController;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.podcastepisode.PodcastEpisodeViewController;
@@ -58,7 +58,7 @@ public final class PodcastEpisodeFragment extends BaseFragment {
     public PodcastEpisodeFragment() {
         // Both listeners are registered in the constructor, but presenter is only assigned in
         // onCreate. Their callbacks rely on events arriving after onCreate has run.
-        new PlaybackStateBinder(this).register(new PlayerStateListener());
+        new PlaybackForwarder(this).setListener(new PlayerStateListener());
         DownloadBinder.bindDownloads(this, new DownloadListener() {
             @Override
             public void onStarted(DownloadQueueItem item) {
@@ -67,7 +67,7 @@ public final class PodcastEpisodeFragment extends BaseFragment {
 
             @Override
             public void onProgress(DownloadQueueItem item, DownloadProgress progress) {
-                presenter.onProgressChanged(item.getItemId(), progress.getProgress());
+                presenter.onProgressChanged(item.getItemId(), progress.getPercent());
             }
 
             @Override
@@ -103,8 +103,8 @@ public final class PodcastEpisodeFragment extends BaseFragment {
      */
     @MessageSubscriber.Subscribe
     private void onMsg(PodcastDownloadController.DeleteEpisodeMsg msg) {
-        playbackHelper.trackRemove(msg.getEpisode());
-        downloadManager.getEntity(msg.getEpisode());
+        playbackHelper.trackRemove(msg.getEpisode().getId());
+        downloadManager.cancel(msg.getEpisode().getId());
     }
 
     /**
@@ -171,22 +171,22 @@ public final class PodcastEpisodeFragment extends BaseFragment {
         final String seriesId = getArguments().getString("series_id");
         // A series id wins over a podcast id. With neither set, forPodcast receives a null id.
         if (seriesId != null) {
-            presenter = PodcastEpisodeViewController.forSeries(seriesId, getScreenDependencies(), this, statsReporter, episodeCountFormatter, spanCount, bitrateProvider,
+            presenter = PodcastEpisodeViewController.createForSeries(seriesId, getScreenDependencies(), this, statsReporter, episodeCountFormatter, spanCount, bitrateProvider,
                     new DurationFormatter(getResources()), getScreenDependencies().getScreenInfo());
         } else {
-            presenter = PodcastEpisodeViewController.forPodcast(podcastId, getScreenDependencies(), this, statsReporter, episodeCountFormatter, spanCount, bitrateProvider,
+            presenter = PodcastEpisodeViewController.create(podcastId, getScreenDependencies(), this, statsReporter, episodeCountFormatter, spanCount, bitrateProvider,
                     new DurationFormatter(getResources()), getScreenDependencies().getScreenInfo());
         }
 
         // Every progress update from the player is handed to the presenter by playable id.
-        playerHelper.addProgressListener(new PlayableProgressListener() {
+        playerHelper.addListener(new PlayableProgressListener() {
             @Override
             public void onProgressUpdated(PlayableId playableId, Progress progress) {
                 presenter.updateProgress(playableId, progress);
             }
         });
 
-        registerHandler(ProgrammeRowMsg.class, new MessageBus.MessageHandler<ProgrammeRowMsg>() {
+        registerHandler(ProgrammeRowMsg.class, new MessageBus.Handler2<ProgrammeRowMsg>() {
             @Override
             public void handle(ProgrammeRowMsg message) {
                 // The title, subtitle and programme id fill the page-title format in that order.
@@ -222,7 +222,7 @@ public final class PodcastEpisodeFragment extends BaseFragment {
     private Dependencies getScreenDependencies() {
         // Builds a fresh Dependencies on each call. Every instance shares this fragment's task
         // queue.
-        return ComponentProvider.create(getActivity(), messageHelper.getTaskQueue());
+        return ComponentProvider.createDependencies(getActivity(), messageHelper.getTaskQueue());
     }
 
     private class PlayerStateListener extends PlaybackListenerAdaptor {

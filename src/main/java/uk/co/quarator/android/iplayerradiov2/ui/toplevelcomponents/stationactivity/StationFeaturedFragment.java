@@ -39,11 +39,11 @@ import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback.Conf
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback.DaySelectorView;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.paging.PagedController;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.paging.PromotionClickHandler;
-import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.BaseDependencies;
+import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.MutableDependencies;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.ControllerStateCacheImpl.CacheKey;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.ControllerStateKey;
-import uk.co.quarator.android.iplayerradiov2.ui.views.lists.BaseListView.ScrollListener;
-import uk.co.quarator.android.iplayerradiov2.ui.views.lists.GenericListView;
+import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.list.ScrollableListView.ScrollListener;
+import uk.co.quarator.android.iplayerradiov2.ui.views.cell.GenericListViewImpl;
 import uk.co.quarator.android.media.PlaybackState;
 
 /**
@@ -77,7 +77,7 @@ public final class StationFeaturedFragment extends BaseFragment {
         final Bundle arguments = getArguments();
         String stationId = arguments.getString("station_id");
 
-        BaseDependencies dependencies = createDependencies();
+        MutableDependencies dependencies = createDependencies();
         TopLevelBinder<Promotion> binder = new TopLevelBinder<>(
                 new PromotionBinder(false,
                         dependencies.getScreenInfo(), new DurationFormatter(getResources())),
@@ -112,7 +112,7 @@ public final class StationFeaturedFragment extends BaseFragment {
         });
         playbackListeners.addListener(new TopLevelBaseFragment() {
             @Override
-            public void onPlayableEvent(PlayableId playableId, PlaybackState playbackState, Playable.PlayableType playableType) {
+            public void onPlayableChanged(PlayableId playableId, PlaybackState playbackState, Playable.PlayableType playableType) {
                 controller.highlightItem(playableId.stringValue());
             }
         });
@@ -123,7 +123,7 @@ public final class StationFeaturedFragment extends BaseFragment {
         // The same message is used on success and failure, so the queue always links back to this
         // station's featured list.
         final StationFeaturedSelectedMessage message = new StationFeaturedSelectedMessage(id);
-        stationsServices.createStationTask(id, dataSource.getImageConfig())
+        stationsServices.createStationTask(id, dataSource.getTaskQueue())
                 .doWhile(new ServiceTask.Condition() {
                     @Override
                     public boolean isTrue() {
@@ -145,14 +145,14 @@ public final class StationFeaturedFragment extends BaseFragment {
                 }).start();
     }
 
-    private BaseDependencies createDependencies() {
-        return ComponentProvider.provide(getActivity(), dataSource.getImageConfig());
+    private MutableDependencies createDependencies() {
+        return ComponentProvider.createDependencies(getActivity(), dataSource.getTaskQueue());
     }
 
     private void setupHighlights() {
-        visibilityTracker.setListener(new DaySelectorView.Listener() {
+        visibilityTracker.setReadyListener(new DaySelectorView.ReadyListener() {
             @Override
-            public void onChanged() {
+            public void onReady() {
                 // Each visibility change is recorded as a page view of the highlights page.
                 highlights.trackPageView();
             }
@@ -163,13 +163,13 @@ public final class StationFeaturedFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View inflate = inflater.inflate(R.layout.vertical_programme_list_view, container, false);
-        GenericListView genericListView = (GenericListView) inflate.findViewById(R.id.generic_list_view);
+        GenericListViewImpl genericListView = (GenericListViewImpl) inflate.findViewById(R.id.generic_list_view);
         genericListView.setListViewTopPadding(LayoutDimens.getOffsetFor(this));
         controller.attachView(genericListView);
         genericListView.setScrollListener(new ScrollListener() {
             @Override
             public void onScrolled(int verticalScrollOffset) {
-                post(new IndexSelectedMsg(verticalScrollOffset));
+                handle(new IndexSelectedMsg(verticalScrollOffset));
             }
         });
         return inflate;
@@ -202,7 +202,7 @@ public final class StationFeaturedFragment extends BaseFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        visibilityTracker.setVisible(isVisibleToUser);
+        visibilityTracker.setActive(isVisibleToUser);
     }
 
     private void registerFeaturedListener() {
@@ -212,7 +212,7 @@ public final class StationFeaturedFragment extends BaseFragment {
             @Override
             public void handle(TextMessage2 message) {
                 highlights.trackLinkClick(message.getText());
-                post(message);
+                handle(message);
             }
         });
     }

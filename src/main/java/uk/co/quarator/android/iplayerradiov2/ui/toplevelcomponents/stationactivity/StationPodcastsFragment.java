@@ -62,7 +62,7 @@ public final class StationPodcastsFragment extends BaseFragment {
 
         final Resources resources = getResources();
 
-        MutableDependencies components = ComponentProvider.provideComponents(getActivity(), lifecycleBinder.getKey());
+        MutableDependencies components = ComponentProvider.createDependencies(getActivity(), lifecycleBinder.getTaskQueue());
 
         podcastsController = new PodcastListController(components, this, stationId,
                 new PodcastBinder.EpisodeCountFormatter() {
@@ -77,10 +77,10 @@ public final class StationPodcastsFragment extends BaseFragment {
         // Restored before bindView so the view shows the saved state when it is created.
         podcastsController.restoreState(restoreSavedState(savedInstanceState));
 
-        visibilityNotifier.setListener(new DaySelectorView.Listener() {
+        visibilityNotifier.setReadyListener(new DaySelectorView.ReadyListener() {
             @Override
-            public void onSelected() {
-                podcastsPresenter.trackPageView();
+            public void onReady() {
+                podcastsPresenter.trackSortOrder();
             }
         });
     }
@@ -121,13 +121,13 @@ public final class StationPodcastsFragment extends BaseFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        visibilityNotifier.setVisible(isVisibleToUser);
+        visibilityNotifier.setActive(isVisibleToUser);
     }
 
     private void registerMessageHandlers() {
         // Each handler changes the stored sort setting and then records the matching analytics
         // event.
-        registerHandler(RefreshMessage.class, new MessageBus.Handler<RefreshMessage>() {
+        registerHandler(RefreshMessage.class, new MessageBus.Handler2<RefreshMessage>() {
             @Override
             public void handle(RefreshMessage message) {
                 downloadManager.sortPodcastsByRelease();
@@ -135,7 +135,7 @@ public final class StationPodcastsFragment extends BaseFragment {
             }
         });
 
-        registerHandler(HideMenuMessage.class, new MessageBus.Handler<HideMenuMessage>() {
+        registerHandler(HideMenuMessage.class, new MessageBus.Handler2<HideMenuMessage>() {
             @Override
             public void handle(HideMenuMessage message) {
                 downloadManager.sortPodcastsAZ();
@@ -143,7 +143,7 @@ public final class StationPodcastsFragment extends BaseFragment {
             }
         });
 
-        registerHandler(ShowMenuMessage.class, new MessageBus.Handler<ShowMenuMessage>() {
+        registerHandler(ShowMenuMessage.class, new MessageBus.Handler2<ShowMenuMessage>() {
             @Override
             public void handle(ShowMenuMessage message) {
                 downloadManager.sortPodcastsByPopularity();

@@ -1,8 +1,10 @@
 package uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.programme2;
 
+import uk.co.quarator.android.iplayerradiov2.ui.Message.BaseMessage;
+import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageHandler;
+
 import uk.co.quarator.android.iplayerradiov2.analytics.StatsReporter;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.BaseDataException;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.FeedTask;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ErrorListener;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ModelLoadedListener;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ValidityCheck;
@@ -22,7 +24,7 @@ import uk.co.quarator.android.iplayerradiov2.modelServices.programme.ProgrammeSe
 import uk.co.quarator.android.iplayerradiov2.modelServices.share.ShareController;
 import uk.co.quarator.android.iplayerradiov2.playback.service.Progress;
 import uk.co.quarator.android.iplayerradiov2.tasks.TaskQueue;
-import uk.co.quarator.android.iplayerradiov2.ui.Message;
+
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ProgrammeDetailMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.RetryMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.TrackMessage;
@@ -106,7 +108,7 @@ public final class ProgrammeViewController extends BaseViewController
 
     private int maxItems;
 
-    private final Message.MessageHandler messageBus;
+    private final MessageHandler messageBus;
     private final DurationFormatter cellFactory;
     private SeriesEpisodesSync pager;
     private ControllerGroup tabController;
@@ -127,7 +129,7 @@ public final class ProgrammeViewController extends BaseViewController
      * and loaders get the wrapped bus, and the presenters must exist before initLoaders registers
      * them. loadStation runs last, once every listener is attached.
      */
-    public ProgrammeViewController(Dependencies context, Message.MessageHandler messageHandler, StationId stationId, StatsReporter eventTracker, DurationFormatter cellFactory, int initialSize, int maxSize, DownloadQueue favouritesDownloadQueue)
+    public ProgrammeViewController(Dependencies context, MessageHandler messageHandler, StationId stationId, StatsReporter eventTracker, DurationFormatter cellFactory, int initialSize, int maxSize, DownloadQueue favouritesDownloadQueue)
     {
         super(context);
 
@@ -158,13 +160,13 @@ public final class ProgrammeViewController extends BaseViewController
      * The handlers use shareController, which is created later in initComponents; they only work
      * once that has run, which is done before the constructor returns.
      */
-    private Message.MessageHandler wrapMessages(Message.MessageHandler messageHandler)
+    private MessageHandler wrapMessages(MessageHandler messageHandler)
     {
         return MessageBinder.create(messageHandler)
-                .register(TrackMessage.class, new MessageBinder.Handler<TrackMessage>()
+                .register(TrackMessage.class, new MessageBinder.Handler2<TrackMessage>()
                 {
                     @Override
-                    public Message.Msg handle(TrackMessage msg)
+                    public BaseMessage handle(TrackMessage msg)
                     {
                         shareController.setTrack(msg.getTrack());
                         shareController.onShareTrackRequested();
@@ -172,10 +174,10 @@ public final class ProgrammeViewController extends BaseViewController
                         return null;
                     }
                 })
-                .register(ProgrammeDetailMessage.class, new MessageBinder.Handler<ProgrammeDetailMessage>()
+                .register(ProgrammeDetailMessage.class, new MessageBinder.Handler2<ProgrammeDetailMessage>()
                 {
                     @Override
-                    public Message.Msg handle(ProgrammeDetailMessage msg)
+                    public BaseMessage handle(ProgrammeDetailMessage msg)
                     {
                         shareController.setProgramme(msg.getProgramme());
                         shareController.onShareProgrammeRequested();
@@ -220,7 +222,7 @@ public final class ProgrammeViewController extends BaseViewController
 
         // The favourite button gets updates only when the navigation target has favourites
         // enabled.
-        if (context.getNavigationTarget().isFavouritesEnabled())
+        if (context.getNavigationTarget().isMyRadioEnabled())
         {
             stationLoader.addModelListener(filterStation(mapProgramme(favouritePresenter)));
         }
@@ -276,7 +278,7 @@ public final class ProgrammeViewController extends BaseViewController
                                            new SeeAllMessageFactory()
                                            {
                                                @Override
-                                               public Message.Msg createSeeAllMessage(TlecId id)
+                                               public BaseMessage createSeeAllMessage(TlecId id)
                                                {
                                                    return new ViewAllEpisodesMsg(id);
                                                }
@@ -284,7 +286,7 @@ public final class ProgrammeViewController extends BaseViewController
                                            new PageLoader()
                                            {
                                                @Override
-                                               public FeedTask<Page<Programme>> fetchPage(TlecId tlecId, int limit)
+                                               public uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<Page<Programme>> fetchPage(TlecId tlecId, int limit)
                                                {
                                                    return programmeServices.createLimitedMoreEpisodesTask(tlecId, limit);
                                                }
@@ -320,7 +322,7 @@ public final class ProgrammeViewController extends BaseViewController
                                            new SeeAllMessageFactory()
                                            {
                                                @Override
-                                               public Message.Msg createSeeAllMessage(TlecId id)
+                                               public BaseMessage createSeeAllMessage(TlecId id)
                                                {
                                                    return new ViewAllClipsMsg(id);
                                                }
@@ -328,7 +330,7 @@ public final class ProgrammeViewController extends BaseViewController
                                            new PageLoader()
                                            {
                                                @Override
-                                               public FeedTask<Page<Programme>> fetchPage(TlecId tlecId, int limit)
+                                               public uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<Page<Programme>> fetchPage(TlecId tlecId, int limit)
                                                {
                                                    return programmeServices.createLimitedClipsTask(tlecId, limit);
                                                }
@@ -408,7 +410,7 @@ public final class ProgrammeViewController extends BaseViewController
 
     private void loadNowNext()
     {
-        FeedTask<NowNext> task = broadcastsServices.createNowNextTask(stationId);
+        uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<NowNext> task = broadcastsServices.createNowNextTask(stationId);
         // A result is used only while a view is attached and the station still matches; otherwise
         // it is dropped.
         task.setValidityChecker(new StationValidityChecker(stationId));

@@ -126,7 +126,7 @@ public final class OnDemandEntityController extends BaseViewController {
 		// other mode are only added to the group.
 		episodesController = new SeriesEpisodesSync();
 
-		final ControllerGroup.Builder builder = new ControllerGroup.Builder();
+		final ControllerGroup.ControllerGroupBuilder builder = new ControllerGroup.ControllerGroupBuilder();
 
 		builder.addController(programmeLoader);
 
@@ -165,7 +165,7 @@ public final class OnDemandEntityController extends BaseViewController {
 		programmeLoader.addModelListener(downloadController);
 
 		// the favourite button is only bound when favourites are enabled
-		if (dependencies.getNavigationTarget().isFavouritesEnabled()) {
+		if (dependencies.getNavigationTarget().isMyRadioEnabled()) {
 			programmeLoader.addModelListener(stationController);
 		}
 
@@ -177,7 +177,7 @@ public final class OnDemandEntityController extends BaseViewController {
 	 * wrapped bus is the one this class posts to.
 	 */
 	private MessageHandler bindMessages(final MessageHandler messageBus) {
-		return MessageBinder.create(messageBus).register(ProgrammeDetailMessage.class, new MessageBinder.Handler<ProgrammeDetailMessage>() {
+		return MessageBinder.create(messageBus).register(ProgrammeDetailMessage.class, new MessageBinder.Handler2<ProgrammeDetailMessage>() {
 
 			@Override
 			public BaseMessage handle(final ProgrammeDetailMessage message) {
@@ -366,7 +366,7 @@ public final class OnDemandEntityController extends BaseViewController {
 	private final ModelViewController.ModelIdErrorListener<ProgrammeId> loaderListener = new ModelViewController.ModelIdErrorListener<ProgrammeId>() {
 
 		@Override
-		public void onLoadError(final ProgrammeId id, final Exception e) {
+		public void onError(final ProgrammeId id, final Exception e) {
 			if (hasView()) {
 
 				((ProgrammePageErrorView) getView()).showError();
