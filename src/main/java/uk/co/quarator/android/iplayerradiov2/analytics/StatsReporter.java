@@ -118,7 +118,7 @@ public class StatsReporter {
                 params = new HashMap<>();
             }
             if (appInfo != null) {
-                params.put(appInfo.getKey(), appInfo.getValue() + "");
+                params.put(appInfo.getScreenReaderActiveMessage(), appInfo.isTouchExplorationEnabled() + "");
             }
             addCastState(params);
             for (StatsListener listener : listeners) {

@@ -84,7 +84,7 @@ import uk.co.quarator.android.iplayerradiov2.tasks.TaskDispatcher;
 import uk.co.quarator.android.iplayerradiov2.ui.common.LruBitmapCache;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.settings.download.DownloadBitrate;
 import uk.co.quarator.android.iplayerradiov2.util.BitmapDecoder;
-import uk.co.quarator.android.iplayerradiov2.util.DebugSettings;
+import uk.co.quarator.android.iplayerradiov2.util.DebugUtils;
 import uk.co.quarator.android.iplayerradiov2.util.ElapsedRealTimeHandler;
 import uk.co.quarator.android.iplayerradiov2.util.HandlerScheduler;
 import uk.co.quarator.android.iplayerradiov2.util.Logger;
@@ -412,7 +412,7 @@ public final class BBCiPlayerRadioApp extends Application {
     }
 
     private void setupDebugIntents(FeedManager dataAccess) {
-        if (DebugSettings.allowDebugIntents(this)) {
+        if (DebugUtils.allowDebugIntents(this)) {
             DebugOverrideReceiver appOverrideReceiver = new DebugOverrideReceiver(this, dataAccess);
             debugIntents = new DeepLinkHandler(dataAccess);
             appOverrideReceiver.register();
@@ -484,7 +484,7 @@ public final class BBCiPlayerRadioApp extends Application {
      * one built in setupDebugIntents.
      */
     public DeepLinkHandler getDebugIntents() {
-        if (!DebugSettings.allowDebugIntents(this)) {
+        if (!DebugUtils.allowDebugIntents(this)) {
             throw new IllegalAccessError("Allow debug intents is false");
         }
         return debugIntents;

@@ -6,7 +6,7 @@ import java.io.InputStream;
 import org.apache.commons.io.IOUtils;
 
 import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.ModelProviderException;
-import uk.co.quarator.android.iplayerradiov2.util.Streams;
+import uk.co.quarator.android.iplayerradiov2.util.IoUtils;
 
 /**
  * Reads the whole stream once and keeps the bytes. The stream is closed after the first attempt
@@ -29,7 +29,7 @@ public abstract class InputStreamByteProvider implements ByteProvider {
 				// on the stream that is already closed.
 				onIOException(e);
 			} finally {
-				Streams.ignorantClose(mInputStream);
+				IoUtils.closeQuietly(mInputStream);
 			}
 		}
 		return mBytes;

@@ -2,7 +2,7 @@ package uk.co.quarator.android.iplayerradiov2.model.favourites;
 
 import java.util.Comparator;
 
-import uk.co.quarator.android.iplayerradiov2.util.StringUtils;
+import uk.co.quarator.android.iplayerradiov2.util.TextUtils2;
 
 /**
  * Orders by the sort key derived from each title, not the raw title text.
@@ -12,8 +12,8 @@ public class Favourite$AToZComparator implements Comparator<Favourite> {
 	public int compare(Favourite first, Favourite second) {
 		// Both titles go through the same key function, so the ordering follows whatever
 		// normalisation toSortKey applies.
-		final String key1 = StringUtils.toSortKey(first.getTitle());
-		final String key2 = StringUtils.toSortKey(second.getTitle());
+		final String key1 = TextUtils2.normalizeTitle(first.getTitle());
+		final String key2 = TextUtils2.normalizeTitle(second.getTitle());
 		return key1.compareTo(key2);
 	}
 }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import uk.co.quarator.android.iplayerradiov2.util.StringUtils;
+import uk.co.quarator.android.iplayerradiov2.util.TextUtils2;
 import uk.co.quarator.android.iplayerradiov2.model.PodcastStationTitles;
 import uk.co.quarator.android.iplayerradiov2.model.Programme;
 import uk.co.quarator.android.iplayerradiov2.model.ProgrammeList;
@@ -107,7 +107,7 @@ class SearchResultsBuilder {
 		// searching for "podcast" or "podcasts" lists every podcast that has episodes
 		boolean matchAllPodcasts = searchQuery.trim().equalsIgnoreCase("Podcast") || searchQuery.trim().equalsIgnoreCase("Podcasts");
 		for (Podcast podcast : allPodcastList)
-			if(podcast.hasAvailableEpisodes() && (matchAllPodcasts || StringUtils.matches(podcast.getTitle(), searchQuery)))
+			if(podcast.hasAvailableEpisodes() && (matchAllPodcasts || TextUtils2.containsNormalized(podcast.getTitle(), searchQuery)))
 				matchingPodcasts.add(podcast);
 	}
 

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import uk.co.quarator.android.iplayerradiov2.util.StringUtils;
+import uk.co.quarator.android.iplayerradiov2.util.TextUtils2;
 import uk.co.quarator.android.iplayerradiov2.model.PodcastStationTitles;
 import uk.co.quarator.android.iplayerradiov2.model.Programme.Type;
 import uk.co.quarator.android.iplayerradiov2.model.StationsList;
@@ -94,7 +94,7 @@ public class CombinedResultsMunger {
 		boolean querySearchesForPodcasts =  searchTerm.trim().equalsIgnoreCase(PODCAST) || searchTerm.trim().equalsIgnoreCase(PODCASTS);
 		
 		for (Podcast podcast : podcasts) {
-			if (podcast.hasAvailableEpisodes() && (querySearchesForPodcasts || StringUtils.matchesSearchTerm(podcast.getTitle(), searchTerm))) {
+			if (podcast.hasAvailableEpisodes() && (querySearchesForPodcasts || TextUtils2.containsNormalized(podcast.getTitle(), searchTerm))) {
 				filteredSortedList.add(podcast);
 			}
 	}

@@ -17,7 +17,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageSubscriber;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.KeepScreenOnMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.MainActivityDelegate;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback.ConfigChangeStore;
-import uk.co.quarator.android.iplayerradiov2.util.ConnectivityChecks;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.image.ConnectivityChecker;
 import uk.co.quarator.android.iplayerradiov2.util.Logger;
 
 /**
@@ -72,7 +72,7 @@ public class NightModeActivity extends FragmentActivity implements MessageHandle
             public void onPowerConnected() {
                 // Power alone is not enough; the screen is kept on only when there is also a
                 // connection.
-                if (ConnectivityChecks.isConnected(NightModeActivity.this)) {
+                if (new ConnectivityChecker(NightModeActivity.this).isConnected()) {
                     enableKeepScreenOn();
                 }
             }

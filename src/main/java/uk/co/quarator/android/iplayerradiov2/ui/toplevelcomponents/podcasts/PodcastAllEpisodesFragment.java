@@ -40,7 +40,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.podcastepisode.I
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.ControllerStateKey;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.Dependencies;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.list.HeaderListView;
-import uk.co.quarator.android.iplayerradiov2.util.StringSanitizer;
+import uk.co.quarator.android.iplayerradiov2.util.SearchScheduler;
 import uk.co.quarator.android.media.PlaybackState;
 
 public final class PodcastAllEpisodesFragment extends BaseFragment implements HeaderHeightProvider {
@@ -156,7 +156,7 @@ public final class PodcastAllEpisodesFragment extends BaseFragment implements He
     private void setPageTitle() {
         // The page is tracked once per created view, using the sanitised series title from the
         // arguments.
-        StatsReporter.getInstance(getActivity()).trackPage(getString(R.string.podcast_all_episodes_page, StringSanitizer.sanitizeId(getArguments().getString("series_title"))));
+        StatsReporter.getInstance(getActivity()).trackPage(getString(R.string.podcast_all_episodes_page, SearchScheduler.sanitizeId(getArguments().getString("series_title"))));
     }
 
     @Override

@@ -37,7 +37,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.podcastepisode.P
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.Dependencies;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.CountFormatter;
 import uk.co.quarator.android.iplayerradiov2.ui.e.homefeed.HomeFeedView;
-import uk.co.quarator.android.iplayerradiov2.util.StringSanitizer;
+import uk.co.quarator.android.iplayerradiov2.util.SearchScheduler;
 import uk.co.quarator.android.media.PlaybackState;
 
 /**
@@ -200,7 +200,7 @@ public final class PodcastEpisodeFragment extends BaseFragment {
     }
 
     private String buildEpisodePageTitle(String seriesPid, String episodePid, String masterBrand) {
-        return getString(R.string.episode_page, getString(R.string.episode_sid, StringSanitizer.sanitizeId(seriesPid), StringSanitizer.sanitizeId(episodePid), masterBrand));
+        return getString(R.string.episode_page, getString(R.string.episode_sid, SearchScheduler.sanitizeId(seriesPid), SearchScheduler.sanitizeId(episodePid), masterBrand));
     }
 
     @Override

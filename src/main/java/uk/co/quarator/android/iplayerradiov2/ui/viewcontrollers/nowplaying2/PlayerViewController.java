@@ -2,7 +2,7 @@ package uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.nowplaying2;
 
 import uk.co.quarator.android.iplayerradiov2.dataaccess.image.BitmapHolder;
 import uk.co.quarator.android.iplayerradiov2.util.Logger;
-import uk.co.quarator.android.iplayerradiov2.util.StringUtils;
+import uk.co.quarator.android.iplayerradiov2.util.TextUtils2;
 import uk.co.quarator.android.iplayerradiov2.model.Playable;
 import uk.co.quarator.android.iplayerradiov2.model.Playable.PlayableType;
 import uk.co.quarator.android.iplayerradiov2.model.Programme;
@@ -447,7 +447,7 @@ public final class PlayerViewController extends BaseViewController {
 	 * label replays the message that built the queue, and skip-back is hidden.
 	 */
 	private void showQueueContext(final PlayQueue playQueue) {
-		if (StringUtils.isEmpty(playQueue.getContextLabel())) {
+		if (TextUtils2.isEmpty(playQueue.getContextLabel())) {
 			((PacExpandedActions) getView()).showProgrammeInfo();
 		} else {
 			((PacExpandedActions) getView()).setPlayQueueContextLabel(playQueue.getContextLabel());

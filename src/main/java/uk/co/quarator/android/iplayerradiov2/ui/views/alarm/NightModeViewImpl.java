@@ -13,7 +13,7 @@ import java.util.Calendar;
 
 import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.alarm.SleepTimerView;
-import uk.co.quarator.android.iplayerradiov2.util.ConnectivityChecks;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.image.ConnectivityChecker;
 
 /**
  * Full-screen night clock with a dimming control, snooze controls and the time left on the sleep
@@ -193,7 +193,7 @@ public final class NightModeViewImpl extends RelativeLayout implements SleepTime
     @Override
     public boolean isNightMode() {
         // The answer comes from the connectivity check, not from any night-mode state held here.
-        return ConnectivityChecks.isConnected(getContext());
+        return new ConnectivityChecker(getContext()).isConnected();
     }
 
     @Override
