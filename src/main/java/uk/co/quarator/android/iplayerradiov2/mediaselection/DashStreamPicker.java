@@ -2,22 +2,22 @@ package uk.co.quarator.android.iplayerradiov2.mediaselection;
 
 import java.util.List;
 
-import uk.co.quarator.mediaselector.c.b;
+import uk.co.quarator.mediaselector.servermodels.Connection;
 
 class DashStreamPicker {
 
-    private List<b> streams;
+    private List<Connection> streams;
 
-    public DashStreamPicker(List<b> streams) {
+    public DashStreamPicker(List<Connection> streams) {
         this.streams = streams;
     }
 
     /**
      * Returns the first dash stream, else the first in the list; an empty list throws.
      */
-    public b pickDashStream() {
-        for (b stream : streams) {
-            if (StreamingFormat.dash.toString().equals(stream.d())) {
+    public Connection pickDashStream() {
+        for (Connection stream : streams) {
+            if (StreamingFormat.dash.toString().equals(stream.getTransferFormat())) {
                 return stream;
             }
         }

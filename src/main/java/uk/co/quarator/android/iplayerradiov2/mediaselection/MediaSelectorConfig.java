@@ -1,12 +1,13 @@
 package uk.co.quarator.android.iplayerradiov2.mediaselection;
 
-import uk.co.quarator.mediaselector.e_2;
+import uk.co.quarator.mediaselector.MediaSelectorConfiguration;
+import uk.co.quarator.mediaselector.MediaSet;
 
 /**
  * Supplies the media selector with a base url and token, both read on each call so config changes
  * take effect.
  */
-public final class MediaSelectorConfig implements e_2 {
+public final class MediaSelectorConfig implements MediaSelectorConfiguration {
 
     private StringIdSource tokenSource;
     private ValueSource baseUrlSource;
@@ -17,32 +18,17 @@ public final class MediaSelectorConfig implements e_2 {
     }
 
     @Override
-    public String c() {
-        return null;
-    }
-
-    @Override
-    public String a() {
+    public String getBaseUrl() {
         return baseUrlSource.getValue();
     }
 
     @Override
-    public uk.co.quarator.mediaselector.e.d d() {
-        return new uk.co.quarator.mediaselector.e.d();
-    }
-
-    @Override
-    public String e() {
+    public String getClientId() {
         return tokenSource.getId();
     }
 
     @Override
-    public String b() {
-        return null;
-    }
-
-    @Override
-    public uk.co.quarator.mediaselector.l f() {
+    public MediaSet getDefaultMediaSet() {
         return null;
     }
 }

@@ -18,36 +18,44 @@ import uk.co.quarator.android.iplayerradiov2.playback.service.switchablemediapla
 import uk.co.quarator.android.iplayerradiov2.tasks.TaskQueue;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.settings.download.StreamQuality;
 import uk.co.quarator.android.iplayerradiov2.util.Logger;
-import uk.co.quarator.mediaselector.d_2;
-import uk.co.quarator.mediaselector.e.a;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.models.config.Idv5Config;
+import uk.co.quarator.mediaselector.MediaIdentifier;
+import uk.co.quarator.mediaselector.MediaSelectorClient;
+import uk.co.quarator.mediaselector.MediaSelectorLogger;
+import uk.co.quarator.mediaselector.MediaSelectorRequestBuilder;
+import uk.co.quarator.mediaselector.MediaSelectorTransport;
+import uk.co.quarator.mediaselector.TransportCallback;
+import uk.co.quarator.mediaselector.TransportRequest;
 
 public final class MediaSelectorFactory {
 
     public static MediaLoader createMediaLoader(final FeedManager feedManager, final TaskQueue taskQueue, final BitrateSelector bitrateSelector) {
         // Builds the media selector client config: debug logging, base url and client id, and a
         // transport that fetches through the app's feeds.
-        d_2.a configBuilder = new d_2.a();
-        configBuilder.a(new uk.co.quarator.mediaselector.b.c() {
+        MediaSelectorClient.Builder configBuilder = new MediaSelectorClient.Builder();
+        configBuilder.withLogger(new MediaSelectorLogger() {
 
             @Override
-            public void a(uk.co.quarator.mediaselector.b.b message) {
-                Logger.debug("MediaSelectorClient", message.a);
+            public void log(MediaSelectorLogger.LogMessage message) {
+                Logger.debug("MediaSelectorClient", message.message);
             }
-        }).a(new MediaSelectorConfig(new StringIdSource() {
+        }).withConfiguration(new MediaSelectorConfig(new StringIdSource() {
             @Override
             public String getId() {
-                // Read on each call rather than captured, so a changed client id is picked up.
-                return feedManager.getFeedContext().getClientId();
+                // Read on each call rather than captured, so a changed client id is picked up. The
+                // app's client id is the one the config gives for sign-in.
+                Idv5Config idv5Config = feedManager.getFeedContext().getConfig().getIdv5Config();
+                return idv5Config == null ? null : idv5Config.clientId;
             }
         }, new ValueSource() {
             @Override
             public String getValue() {
-                return feedManager.getFeedContext().getConfig().getMediaSelectorBaseUrlBuilder().getBaseUrl();
+                return feedManager.getFeedContext().getConfig().getMediaSelectorBaseUrlBuilder().buildQuery();
             }
-        })).a(new uk.co.quarator.mediaselector.g() {
+        })).withTransport(new MediaSelectorTransport() {
 
             @Override
-            public void a(a request, uk.co.quarator.mediaselector.f callback) {
+            public void fetch(TransportRequest request, TransportCallback callback) {
                 fetchMediaSelection(request, callback, feedManager, taskQueue);
             }
         });
@@ -91,30 +99,30 @@ public final class MediaSelectorFactory {
 
         MediaSelectorRequestFactory mediaSelectorRequestFactory = new MediaSelectorRequestFactory() {
             @Override
-            public uk.co.quarator.mediaselector.e.c buildProgrammeRequest(ProgrammeVersionId programmeVersionId) {
-                uk.co.quarator.mediaselector.o selection = uk.co.quarator.mediaselector.o.a(programmeVersionId.stringValue());
-                return new uk.co.quarator.mediaselector.e.c(selection);
+            public MediaSelectorRequestBuilder buildProgrammeRequest(ProgrammeVersionId programmeVersionId) {
+                MediaIdentifier selection = MediaIdentifier.of(programmeVersionId.stringValue());
+                return new MediaSelectorRequestBuilder(selection);
             }
 
             @Override
-            public uk.co.quarator.mediaselector.e.c buildStationRequest(StationOutletId stationOutletId) {
-                uk.co.quarator.mediaselector.o selection = uk.co.quarator.mediaselector.o.a(stationOutletId.stringValue());
-                return new uk.co.quarator.mediaselector.e.c(selection);
+            public MediaSelectorRequestBuilder buildStationRequest(StationOutletId stationOutletId) {
+                MediaIdentifier selection = MediaIdentifier.of(stationOutletId.stringValue());
+                return new MediaSelectorRequestBuilder(selection);
             }
         };
         
         // Computed once, here, so base urls reflect the config and ExoPlayer support at creation
         // time.
-        List<String> supportedFormats = feedManager.getFeedContext().getConfig().getMediaSelectorBaseUrlBuilder().getBaseUrls(LocalMediaPlayerRouter.supportsExoplayer());
+        List<String> supportedFormats = feedManager.getFeedContext().getConfig().getMediaSelectorBaseUrlBuilder().getTransferFormats(LocalMediaPlayerRouter.supportsExoplayer());
         // bitrateSelector is passed twice as it fills both the bitrate provider and client factory
         // roles.
-        return new MediaSelectorStreams(configBuilder.a(), mediaSelectorSettings, qualitySettingsProvider,
+        return new MediaSelectorStreams(configBuilder.build(), mediaSelectorSettings, qualitySettingsProvider,
                 mediaSelectorRequestFactory, supportedFormats, bitrateSelector, bitrateSelector);
     }
 
-    private static void fetchMediaSelection(a request, final uk.co.quarator.mediaselector.f callback, final FeedManager feedManager, final TaskQueue taskQueue) {
-        MediaSelectorFeed.Params params = new MediaSelectorFeed.Params(request.a(), request.b());
-        ModelFeed<String, MediaSelectorFeed.Params> modelFeed = feedManager.getFeed(MediaSelectorFeed.class);
+    private static void fetchMediaSelection(TransportRequest request, final TransportCallback callback, final FeedManager feedManager, final TaskQueue taskQueue) {
+        MediaSelectorFeed.Params params = new MediaSelectorFeed.Params(request.getUrl(), request.getHeaders());
+        ModelFeed<String> modelFeed = feedManager.getFeed(MediaSelectorFeed.class);
         ModelLoader<String> modelLoader = new ModelLoader<String>(modelFeed, params, feedManager);
         // Any loaded response is accepted; no validity check runs on the result.
         modelLoader.setValidityChecker(ValidityCheck.ALWAYS_VALID);
@@ -125,7 +133,7 @@ public final class MediaSelectorFactory {
             }
 
             public void deliver(String mediaUrl) {
-                callback.a(mediaUrl);
+                callback.onResponse(mediaUrl);
             }
         });
 
@@ -137,9 +145,9 @@ public final class MediaSelectorFactory {
                 // follows for every error type.
                 if (e instanceof HttpStatusException) {
                     HttpStatusException stext = (HttpStatusException) e;
-                    callback.a(stext.getStatusCode());
+                    callback.onStatusCode(stext.getStatusCode());
                 }
-                callback.b(e.getMessage());
+                callback.onFailure(e.getMessage());
             }
         });
 

@@ -2,6 +2,7 @@ package uk.co.quarator.android.iplayerradiov2.mediaselection;
 
 import uk.co.quarator.android.iplayerradiov2.model.ids.ProgrammeVersionId;
 import uk.co.quarator.android.iplayerradiov2.model.ids.StationOutletId;
+import uk.co.quarator.mediaselector.MediaSelectorRequestBuilder;
 
 /**
  * Builds library requests from programme or station identifiers; requestStreams adds transport,
@@ -9,8 +10,8 @@ import uk.co.quarator.android.iplayerradiov2.model.ids.StationOutletId;
  */
 public interface MediaSelectorRequestFactory {
 
-    uk.co.quarator.mediaselector.e.c buildProgrammeRequest(ProgrammeVersionId programmeVersionId);
+    MediaSelectorRequestBuilder buildProgrammeRequest(ProgrammeVersionId programmeVersionId);
 
-	uk.co.quarator.mediaselector.e.c buildStationRequest(StationOutletId nationaleOutletId);
+	MediaSelectorRequestBuilder buildStationRequest(StationOutletId nationaleOutletId);
 
 }

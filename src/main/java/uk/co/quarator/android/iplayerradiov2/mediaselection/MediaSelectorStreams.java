@@ -10,7 +10,18 @@ import uk.co.quarator.android.iplayerradiov2.model.ids.ProgrammeVersionId;
 import uk.co.quarator.android.iplayerradiov2.model.ids.StationOutletId;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.settings.download.DownloadBitrate;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.settings.download.StreamQuality;
-import uk.co.quarator.mediaselector.d_2;
+import uk.co.quarator.android.mediaselector.model.MediaSelection;
+import uk.co.quarator.mediaselector.MediaIdentifier;
+import uk.co.quarator.mediaselector.MediaSelectionException;
+import uk.co.quarator.mediaselector.MediaSelectorCallback;
+import uk.co.quarator.mediaselector.MediaSelectorClient;
+import uk.co.quarator.mediaselector.MediaSelectorRequestBuilder;
+import uk.co.quarator.mediaselector.MediaSet;
+import uk.co.quarator.mediaselector.errors.HttpError;
+import uk.co.quarator.mediaselector.errors.MediaSelectorError;
+import uk.co.quarator.mediaselector.errors.NotFoundError;
+import uk.co.quarator.mediaselector.servermodels.Connection;
+import uk.co.quarator.mediaselector.servermodels.Media;
 
 /**
  * Resolves a playable stream URL and format for programmes, stations and downloads, reporting
@@ -19,7 +30,7 @@ import uk.co.quarator.mediaselector.d_2;
 public final class MediaSelectorStreams implements MediaLoader {
 
 	private final MediaSelectionClientFactory clientFactory;
-	private final d_2 mediaSelector;
+	private final MediaSelectorClient mediaSelector;
 	private final MediaSelectorSettings settings;
 	private final QualitySettingsProvider settingsProvider;
     private final MediaSelectorRequestFactory requestFactory;
@@ -27,7 +38,7 @@ public final class MediaSelectorStreams implements MediaLoader {
     private final BitrateProvider mediaSelectorFactory;
 
     MediaSelectorStreams(
-            d_2 mediaSelector,
+            MediaSelectorClient mediaSelector,
             MediaSelectorSettings settings,
             QualitySettingsProvider settingsProvider,
             MediaSelectorRequestFactory requestFactory,
@@ -44,56 +55,56 @@ public final class MediaSelectorStreams implements MediaLoader {
 
     @Override
 	public void load(ProgrammeVersionId programmeVersionId, final LoadCallback callback) {
-        final uk.co.quarator.mediaselector.e.c externalId = requestFactory.buildProgrammeRequest(programmeVersionId);
+        final MediaSelectorRequestBuilder externalId = requestFactory.buildProgrammeRequest(programmeVersionId);
         requestStreams(callback, externalId, false);
     }
 
     @Override
 	public void load(StationOutletId stationId, final LoadCallback callback) {
-        final uk.co.quarator.mediaselector.e.c externalStationId = requestFactory.buildStationRequest(stationId);
+        final MediaSelectorRequestBuilder externalStationId = requestFactory.buildStationRequest(stationId);
         requestStreams(callback, externalStationId, true);
     }
 
-    private void requestStreams(final LoadCallback callback, final uk.co.quarator.mediaselector.e.c aggregateRequest, final boolean isStation) {
+    private void requestStreams(final LoadCallback callback, final MediaSelectorRequestBuilder aggregateRequest, final boolean isStation) {
         // DASH is excluded only for station requests when the supported formats list lacks "dash";
         // programme requests never exclude it.
         boolean excludeDash = isStation && !supportedFormats.contains(StreamingFormat.dash.name());
-        final uk.co.quarator.mediaselector.l protocol = uk.co.quarator.mediaselector.l.a(settings.getProtocolFor(excludeDash));
-        final uk.co.quarator.mediaselector.e.c request = aggregateRequest
-                .a("http")
-                .a(supportedFormats)
-                .a(protocol);
+        final MediaSet protocol = MediaSet.of(settings.getProtocolFor(excludeDash));
+        final MediaSelectorRequestBuilder request = aggregateRequest
+                .withProtocol("http")
+                .withTransferFormats(supportedFormats)
+                .withMediaSet(protocol);
 		// The request is sent asynchronously, so the callback may run after this method has
 		// returned.
-		mediaSelector.a(request.a(), createCallback(callback));
+		mediaSelector.request(request.build(), createCallback(callback));
 	}
 
     /**
      * The quality setting is read when the response arrives, not when the request is made, so a
      * change in between takes effect.
      */
-    private uk.co.quarator.mediaselector.j createCallback(final LoadCallback callback) {
-        return new uk.co.quarator.mediaselector.j() {
+    private MediaSelectorCallback createCallback(final LoadCallback callback) {
+        return new MediaSelectorCallback() {
             @Override
-            public void a(uk.co.quarator.mediaselector.i response) {
+            public void onMediaSelected(MediaSelection response) {
                 try {
                     final StreamQuality quality = settingsProvider.getSettings();
                     Bitrate bitrate = clientFactory.createClient(quality);
                     // The chosen bitrate picks the closest DASH entry, then DashStreamPicker
                     // narrows it to one stream.
-                    uk.co.quarator.mediaselector.c.a modelResult = StreamSelector.selectDashClosest(response.a(),bitrate);
-                    uk.co.quarator.mediaselector.c.b modelStream = new DashStreamPicker(modelResult.a()).pickDashStream();
-                    String modelFormat = modelStream.d();
+                    Media modelResult = StreamSelector.selectDashClosest(response.getMedia(),bitrate);
+                    Connection modelStream = new DashStreamPicker(modelResult.getConnections()).pickDashStream();
+                    String modelFormat = modelStream.getTransferFormat();
                     // An unknown format string falls back to StreamingFormat.other instead of
                     // throwing.
-                    callback.onSuccess(modelStream.a(), StreamingFormat.fromString(modelFormat));
-                } catch (uk.co.quarator.mediaselector.n e) {
+                    callback.onSuccess(modelStream.getHref(), StreamingFormat.fromString(modelFormat));
+                } catch (MediaSelectionException e) {
                     callback.onError(new MediaSelectorException(e));
                 }
             }
 
             @Override
-            public void a(uk.co.quarator.mediaselector.d.a.a mediaSelectorError) {
+            public void onError(MediaSelectorError mediaSelectorError) {
                 reportError(mediaSelectorError, callback);
             }
         };
@@ -102,32 +113,32 @@ public final class MediaSelectorStreams implements MediaLoader {
 
     @Override
 	public void load(final ProgrammeVersionId programme, final LoadCallback callback, final DownloadBitrate downloadBitrate) {
-        uk.co.quarator.mediaselector.o mediaId = uk.co.quarator.mediaselector.o.a(programme.stringValue());
-        final uk.co.quarator.mediaselector.l protocol = uk.co.quarator.mediaselector.l.a(settings.getProtocol());
-        final uk.co.quarator.mediaselector.e.c aggregateRequest = new uk.co.quarator.mediaselector.e.c(mediaId).a(Collections.singletonList("smooth"));
-        final uk.co.quarator.mediaselector.e.c request = aggregateRequest
-                .a("http")
-                .a(protocol);
-        mediaSelector.a(request.a(), new uk.co.quarator.mediaselector.j() {
+        MediaIdentifier mediaId = MediaIdentifier.of(programme.stringValue());
+        final MediaSet protocol = MediaSet.of(settings.getProtocol());
+        final MediaSelectorRequestBuilder aggregateRequest = new MediaSelectorRequestBuilder(mediaId).withTransferFormats(Collections.singletonList("smooth"));
+        final MediaSelectorRequestBuilder request = aggregateRequest
+                .withProtocol("http")
+                .withMediaSet(protocol);
+        mediaSelector.request(request.build(), new MediaSelectorCallback() {
             @Override
-            public void a(uk.co.quarator.mediaselector.i response) {
+            public void onMediaSelected(MediaSelection response) {
                 try {
                     final Bitrate bitrate = mediaSelectorFactory.bitrateFor(downloadBitrate);
                     // Takes the first entry of the closest match; an empty list throws
                     // IndexOutOfBoundsException, which this catch does not handle.
-                    uk.co.quarator.mediaselector.c.b modelStream = (uk.co.quarator.mediaselector.c.b) StreamSelector.selectClosest(response.a(), bitrate).a().get(0);
-                    String mediaUrl = modelStream.a();
-                    String mediaFormatStr = modelStream.d();
+                    Connection modelStream = StreamSelector.selectClosest(response.getMedia(), bitrate).getConnections().get(0);
+                    String mediaUrl = modelStream.getHref();
+                    String mediaFormatStr = modelStream.getTransferFormat();
                     // valueOf throws IllegalArgumentException for unknown names, unlike fromString
                     // used for streaming.
                     callback.onSuccess(mediaUrl, StreamingFormat.valueOf(mediaFormatStr));
-                } catch (uk.co.quarator.mediaselector.n e) {
+                } catch (MediaSelectionException e) {
                     callback.onError(new MediaSelectorException(e));
                 }
             }
 
             @Override
-            public void a(uk.co.quarator.mediaselector.d.a.a mediaSelectorError) {
+            public void onError(MediaSelectorError mediaSelectorError) {
                 reportError(mediaSelectorError, callback);
             }
         });
@@ -137,17 +148,17 @@ public final class MediaSelectorStreams implements MediaLoader {
      * HTTP 404 and not-found errors mark the media as expired, HTTP 403 as forbidden,
      * anything else is reported as a general media selector error.
      */
-    private static void reportError(uk.co.quarator.mediaselector.d.a.a mediaSelectorError, LoadCallback callback) {
+    private static void reportError(MediaSelectorError mediaSelectorError, LoadCallback callback) {
         boolean http404Error = false;
         boolean http403Error = false;
-        if (mediaSelectorError instanceof uk.co.quarator.mediaselector.d.a.c) {
-            final uk.co.quarator.mediaselector.d.a.c httpError = (uk.co.quarator.mediaselector.d.a.c) mediaSelectorError;
-            final int statusCode = httpError.a();
+        if (mediaSelectorError instanceof HttpError) {
+            final HttpError httpError = (HttpError) mediaSelectorError;
+            final int statusCode = httpError.getStatusCode();
             http404Error = statusCode == 404;
             http403Error = statusCode == 403;
         }
         // A not-found error type counts as expired even without an HTTP status code.
-        boolean typeConfirmed404 = http404Error || (mediaSelectorError instanceof uk.co.quarator.mediaselector.d.a.d);
+        boolean typeConfirmed404 = http404Error || (mediaSelectorError instanceof NotFoundError);
         if (typeConfirmed404) {
             callback.onExpired(new ExpiredMediaException("Media selector library got 404 from server", mediaSelectorError));
         } else if(http403Error) {

@@ -3,8 +3,8 @@ package uk.co.quarator.android.iplayerradiov2.mediaselection;
 import java.util.ArrayList;
 import java.util.List;
 
-import uk.co.quarator.mediaselector.c.a;
-import uk.co.quarator.mediaselector.c.b;
+import uk.co.quarator.mediaselector.servermodels.Connection;
+import uk.co.quarator.mediaselector.servermodels.Media;
 
 public final class StreamSelector {
 
@@ -13,14 +13,14 @@ public final class StreamSelector {
      * skipped. Returns null if none qualify. Using <= means a later stream wins ties, e.g. target
      * 128 with 96 and 160 picks 160.
      */
-    public static a selectClosest(List<a> streams, Bitrate bitrate) {
-        a chosenStream = null;
+    public static Media selectClosest(List<Media> streams, Bitrate bitrate) {
+        Media chosenStream = null;
         int targetBitrate = bitrate.getKbps();
         // -1 marks that no candidate has been seen yet, since real differences are never negative.
         int minBitrateDifference = -1;
 
-        for (a stream : streams) {
-            Integer averageBitrate = stream.b();
+        for (Media stream : streams) {
+            Integer averageBitrate = stream.getBitrate();
 
             if (averageBitrate != null) {
                 int bitrateDifference = Math.abs(targetBitrate - averageBitrate);
@@ -37,12 +37,12 @@ public final class StreamSelector {
     /**
      * Prefers streams offering a dash connection, falling back to every stream when none do.
      */
-    public static a selectDashClosest(List<a> streams, Bitrate bitrate) {
-        List<a> dashStreams = new ArrayList<a>();
+    public static Media selectDashClosest(List<Media> streams, Bitrate bitrate) {
+        List<Media> dashStreams = new ArrayList<Media>();
 
-        for (a stream : streams) {
-            for (b connection : stream.a()) {
-                if (StreamingFormat.dash.toString().equals(connection.d())) {
+        for (Media stream : streams) {
+            for (Connection connection : stream.getConnections()) {
+                if (StreamingFormat.dash.toString().equals(connection.getTransferFormat())) {
                     dashStreams.add(stream);
                     // One dash connection is enough; break stops the stream being added twice.
                     break;

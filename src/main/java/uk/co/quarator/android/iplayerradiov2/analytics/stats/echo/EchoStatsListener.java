@@ -4,15 +4,15 @@ import android.content.Context;
 
 import java.util.HashMap;
 
-import uk.co.quarator.auth.h;
+import uk.co.quarator.auth.AuthToolkit;
 import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.analytics.StatsListener;
 import uk.co.quarator.android.iplayerradiov2.application.IdentityManager;
 import uk.co.quarator.android.iplayerradiov2.model.StatsConfig;
-import uk.co.quarator.d.c.j;
-import uk.co.quarator.d.c.k;
-import uk.co.quarator.echo.d_2;
-import uk.co.quarator.d.f.e;
+import uk.co.quarator.echo.Media;
+import uk.co.quarator.echo.enumerations.MediaAvType;
+import uk.co.quarator.echo.enums.MediaType2;
+import uk.co.quarator.session.tracking.TrackingApi;
 
 /**
  * Echo-backed listener. Calls made before the identity manager delivers an Echo config reach a
@@ -24,8 +24,8 @@ public final class EchoStatsListener implements StatsListener {
     private final String exceptionAction;
     private final String exceptionActionName;
     private EchoTrackerFactory echoConfig = null;
-    private e tracker = new NoOpEchoTracker();
-    private d_2 streamEvent;
+    private TrackingApi tracker = new NoOpEchoTracker();
+    private Media streamEvent;
     private String currentPage = null;
 
     public EchoStatsListener(final Context context) {
@@ -48,7 +48,7 @@ public final class EchoStatsListener implements StatsListener {
         // Only the placeholder gets replaced, so a later config never rebuilds a tracker that is
         // already live.
         if (echoConfig != null && tracker instanceof NoOpEchoTracker) {
-            tracker = h.a(echoConfig);
+            tracker = AuthToolkit.observe(echoConfig);
         }
     }
 
@@ -59,14 +59,14 @@ public final class EchoStatsListener implements StatsListener {
 
     public void trackPage(String event) {
         ensureTracker();
-        tracker.a(event, null);
+        tracker.onViewEvent(event, null);
         currentPage = event;
     }
 
     @Override
     public void trackPage(String event, HashMap<String, String> params) {
         ensureTracker();
-        tracker.a(event, params);
+        tracker.onViewEvent(event, params);
         currentPage = event;
     }
 
@@ -78,7 +78,7 @@ public final class EchoStatsListener implements StatsListener {
         if (params == null || !params.containsKey("name")) {
             trackImplicitPage(event);
         }
-        tracker.a(action, label, params);
+        tracker.onUserActionEvent(action, label, params);
     }
 
     /**
@@ -108,7 +108,7 @@ public final class EchoStatsListener implements StatsListener {
      */
     @Override
     public void close() {
-        tracker.d(0L, null);
+        tracker.onResume(0L, null);
         tracker = null;
         currentPage = null;
     }
@@ -116,51 +116,51 @@ public final class EchoStatsListener implements StatsListener {
     @Override
     public void trackStreamDetails(String programmeId, String service, String programmeTitle, boolean isVod, boolean isAudio, boolean isSeekable, boolean liveRewindAvailable, boolean isDownloaded, long position) {
         ensureTracker();
-        j mediaType;
+        MediaAvType mediaType;
         if (isAudio) {
-            mediaType = j.AUDIO;
+            mediaType = MediaAvType.AUDIO;
         } else {
-            mediaType = j.VIDEO;
+            mediaType = MediaAvType.VIDEO;
         }
 
-        k mediaType2;
+        MediaType2 mediaType2;
         // Live rewind availability takes precedence over VOD when choosing the stream kind.
         if (liveRewindAvailable) {
-            mediaType2 = k.DOWNLOAD;
+            mediaType2 = MediaType2.DOWNLOAD;
         } else if (isVod) {
-            mediaType2 = k.ON_DEMAND;
+            mediaType2 = MediaType2.ON_DEMAND;
         } else {
-            mediaType2 = k.LIVE;
+            mediaType2 = MediaType2.LIVE;
         }
 
-        streamEvent = new d_2(mediaType, mediaType2);
+        streamEvent = new Media(mediaType, mediaType2);
         if (programmeId != null)
-            streamEvent.b(programmeId);
+            streamEvent.setEpisodeId(programmeId);
         if (service != null)
-            streamEvent.a(service);
+            streamEvent.setVersionId(service);
         // Live streams send the title and a zero position. On-demand streams send the given
         // position.
         if (!isVod) {
-            streamEvent.c(programmeTitle);
-            streamEvent.a(0L);
+            streamEvent.setServiceId(programmeTitle);
+            streamEvent.setLength(0L);
         } else {
-            streamEvent.a(position);
+            streamEvent.setLength(position);
         }
 
-        tracker.a(streamEvent);
+        tracker.setMedia2(streamEvent);
     }
 
     @Override
     public void trackPosition(int position) {
         ensureTracker();
-        tracker.a(toMillis(position));
+        tracker.setMediaLength(toMillis(position));
     }
 
     @Override
     public void trackPlayback(int position, HashMap<String, String> mediaFormat) {
         ensureTracker();
-        tracker.a(mediaFormat);
-        tracker.a(toMillis(position), mediaFormat);
+        tracker.onMetadata(mediaFormat);
+        tracker.onPlay(toMillis(position), mediaFormat);
     }
 
     @Override
@@ -170,7 +170,7 @@ public final class EchoStatsListener implements StatsListener {
 
     public void trackPause(int position, HashMap<String, String> params) {
         ensureTracker();
-        tracker.c(toMillis(position), params);
+        tracker.onPause(toMillis(position), params);
     }
 
     @Override
@@ -181,8 +181,8 @@ public final class EchoStatsListener implements StatsListener {
     public void trackResume(int position, HashMap<String, String> params) {
         ensureTracker();
         clearStreamKeys();
-        tracker.d(toMillis(position), params);
-        tracker.a(streamEvent);
+        tracker.onResume(toMillis(position), params);
+        tracker.setMedia2(streamEvent);
     }
 
     @Override
@@ -193,7 +193,7 @@ public final class EchoStatsListener implements StatsListener {
     public void trackEnd(int position, HashMap<String, String> params) {
         ensureTracker();
         clearStreamKeys();
-        tracker.b(toMillis(position), params);
+        tracker.onStop(toMillis(position), params);
     }
 
     @Override
@@ -203,7 +203,7 @@ public final class EchoStatsListener implements StatsListener {
 
     public void trackRange(int end, int start, HashMap<String, String> params) {
         ensureTracker();
-        tracker.e(toMillis(end), params);
+        tracker.onBuffer(toMillis(end), params);
     }
 
     @Override
@@ -213,7 +213,7 @@ public final class EchoStatsListener implements StatsListener {
 
     public void trackBuffer(int position, HashMap<String, String> params) {
         ensureTracker();
-        tracker.d(toMillis(position), params);
+        tracker.onResume(toMillis(position), params);
         clearStreamKeys();
     }
 
@@ -238,13 +238,13 @@ public final class EchoStatsListener implements StatsListener {
     @Override
     public void trackMetadata(HashMap<String, String> metadata) {
         ensureTracker();
-        tracker.b(metadata);
+        tracker.onForeground(metadata);
     }
 
     @Override
     public void trackEvent(HashMap<String, String> event) {
         ensureTracker();
-        tracker.c(event);
+        tracker.onBackground(event);
     }
 
     /**
@@ -252,10 +252,10 @@ public final class EchoStatsListener implements StatsListener {
      * the next play.
      */
     private void clearStreamKeys() {
-        tracker.c("bbc_st_ty");
-        tracker.c("bbc_st_play_type");
-        tracker.c("container_type");
-        tracker.c("app_delegate");
+        tracker.removeMetadataKey("bbc_st_ty");
+        tracker.removeMetadataKey("bbc_st_play_type");
+        tracker.removeMetadataKey("container_type");
+        tracker.removeMetadataKey("app_delegate");
     }
 
     /**

@@ -4,15 +4,18 @@ import android.content.Context;
 
 import java.util.HashMap;
 
-import uk.co.quarator.auth.k;
+import uk.co.quarator.auth.StateObservableFactory;
 import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.model.StatsConfig;
-import uk.co.quarator.echo.a_2;
-import uk.co.quarator.echo.b_2;
-import uk.co.quarator.d.c.i;
-import uk.co.quarator.d.f.e;
+import uk.co.quarator.echo.EchoTracker;
+import uk.co.quarator.echo.Session;
+import uk.co.quarator.echo.enumerations.ApplicationType;
+import uk.co.quarator.echo.enums.Destination;
+import uk.co.quarator.echo.enums.EventType;
+import uk.co.quarator.echo.interfaces.PlayerDelegate;
+import uk.co.quarator.session.tracking.TrackingApi;
 
-public class EchoTrackerFactory implements k {
+public class EchoTrackerFactory implements StateObservableFactory {
     private final HashMap<String, String> params;
     private Context context;
 
@@ -29,7 +32,7 @@ public class EchoTrackerFactory implements k {
 
         String csUrl = context.getString(R.string.echo_cs_url);
 
-        params = b_2.c();
+        params = EchoTracker.defaultConfig();
         if (environment.length() > 0) {
             params.put("comscore.site", environment);
         }
@@ -48,10 +51,10 @@ public class EchoTrackerFactory implements k {
         // and anything else picks SOUNDS_TEST.
         if (atiEnabled) {
             if (!config.isATIReleaseDestinationLive()) {
-                params.put("destination", uk.co.quarator.d.c.c.SOUNDS_TEST.toString());
+                params.put("destination", Destination.SOUNDS_TEST.toString());
             }
             else {
-                params.put("destination", uk.co.quarator.d.c.c.SOUNDS.toString());
+                params.put("destination", Destination.SOUNDS.toString());
             }
         }
 
@@ -61,23 +64,23 @@ public class EchoTrackerFactory implements k {
     }
 
     @Override
-    public e a(a_2 session) {
+    public TrackingApi create(Session session) {
         String appName = context.getString(R.string.echo_app_name);
         // A new tracker is built for each session, and all of them share the option map built in
         // the constructor.
-        b_2 tracker = new b_2(appName, uk.co.quarator.d.c.a.MOBILE_APP, "radio.appstart.page", context, params, session);
-        tracker.a(i.BBC_SITE, "iplayerradio");
-        tracker.a("uk.co.quarator.android.iplayerradio");
-        tracker.b("2.15.7");
-        // The clock reports wall time from b and always returns 0 from a.
-        tracker.a(new uk.co.quarator.d.f.i() {
+        EchoTracker tracker = new EchoTracker(appName, ApplicationType.MOBILE_APP, "radio.appstart.page", context, params, session);
+        tracker.onEvent(EventType.BBC_SITE, "iplayerradio");
+        tracker.setPlayerName("uk.co.quarator.android.iplayerradio");
+        tracker.setPlayerVersion("2.15.7");
+        // The clock reports wall time as the timestamp and always returns 0 as the position.
+        tracker.setPlayerDelegate(new PlayerDelegate() {
             @Override
-            public long b() {
+            public long getTimestamp() {
                 return System.currentTimeMillis();
             }
 
             @Override
-            public long a() {
+            public long getPosition() {
                 return 0L;
             }
         });

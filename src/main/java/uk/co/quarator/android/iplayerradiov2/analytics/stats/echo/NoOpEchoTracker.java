@@ -3,110 +3,110 @@ package uk.co.quarator.android.iplayerradiov2.analytics.stats.echo;
 import java.util.HashMap;
 import java.util.Set;
 
-import uk.co.quarator.echo.a_2;
-import uk.co.quarator.d.c.i;
-import uk.co.quarator.echo.d_2;
-import uk.co.quarator.d.f.e;
+import uk.co.quarator.echo.Media;
+import uk.co.quarator.echo.Session;
+import uk.co.quarator.echo.enums.EventType;
+import uk.co.quarator.session.tracking.TrackingApi;
 
 // Placeholder tracker that ignores every call until a real one is available
-class NoOpEchoTracker implements e {
+class NoOpEchoTracker implements TrackingApi {
     /**
      * Every method here is empty on purpose. ensureTracker uses an instanceof check on this type
      * to decide when to swap in the real tracker, so that check must keep matching only the
      * placeholder.
      */
     @Override
-    public void a(i eventType, String s) {
+    public void onEvent(EventType eventType, String s) {
 
     }
 
     @Override
-    public void a(String s, String s1, HashMap<String, String> hashMap) {
+    public void onUserActionEvent(String s, String s1, HashMap<String, String> hashMap) {
 
     }
 
     @Override
-    public void a(String s, String s1, long l, HashMap<String, String> hashMap) {
+    public void onEventWithPosition(String s, String s1, long l, HashMap<String, String> hashMap) {
 
     }
 
     @Override
-    public void d(long l, HashMap<String, String> hashMap) {
+    public void onResume(long l, HashMap<String, String> hashMap) {
 
     }
 
     @Override
-    public void c(HashMap<String, String> metadata) {
+    public void onBackground(HashMap<String, String> metadata) {
 
     }
 
     @Override
-    public void b(HashMap<String, String> metadata) {
+    public void onForeground(HashMap<String, String> metadata) {
 
     }
 
     @Override
-    public void a(d_2 mediaevent) {
+    public void setMedia2(Media mediaevent) {
 
     }
 
     @Override
-    public void a(long length) {
+    public void setMediaLength(long length) {
 
     }
 
     @Override
-    public void a(HashMap<String, String> metadata) {
+    public void onMetadata(HashMap<String, String> metadata) {
 
     }
 
     @Override
-    public void a(Set<String> keys) {
+    public void removeMetadataKeys(Set<String> keys) {
 
     }
 
     @Override
-    public void c(String key) {
+    public void removeMetadataKey(String key) {
 
     }
 
     @Override
-    public void b(long l, HashMap<String, String> metadata) {
+    public void onStop(long l, HashMap<String, String> metadata) {
 
     }
 
     @Override
-    public void c(long l, HashMap<String, String> metadata) {
+    public void onPause(long l, HashMap<String, String> metadata) {
 
     }
 
     @Override
-    public void a(long l, HashMap<String, String> metadata) {
+    public void onPlay(long l, HashMap<String, String> metadata) {
 
     }
 
     @Override
-    public void e(long l, HashMap<String, String> metadata) {
+    public void onBuffer(long l, HashMap<String, String> metadata) {
 
     }
 
     @Override
-    public void a(String s, HashMap<String, String> metadata) {
+    public void onViewEvent(String s, HashMap<String, String> metadata) {
 
     }
 
     @Override
-    public void a(String name) {
+    public void setPlayerName(String name) {
 
     }
 
     @Override
-    public void b(String version) {
+    public void setPlayerVersion(String version) {
 
     }
 
     @Override
-    public void a(a_2 session) {
+    public void onSessionUpdate(Session session) {
 
     }
 
@@ -115,7 +115,7 @@ class NoOpEchoTracker implements e {
      * rather than queued.
      */
     @Override
-    public void a() {
+    public void flush() {
 
     }
 }
