@@ -1,0 +1,4 @@
+package uk.co.quarator.android.iplayerradio.about;
+
+public class AboutListAdapter extends android.widget.BaseAdapter {
+}

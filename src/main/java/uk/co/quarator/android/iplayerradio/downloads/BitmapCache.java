@@ -1,0 +1,4 @@
+package uk.co.quarator.android.iplayerradio.downloads;
+
+public class BitmapCache {
+}

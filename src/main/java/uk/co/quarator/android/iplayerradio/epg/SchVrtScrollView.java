@@ -1,0 +1,4 @@
+package uk.co.quarator.android.iplayerradio.epg;
+
+public class SchVrtScrollView extends android.widget.ScrollView {
+}

@@ -1,0 +1,4 @@
+package uk.co.quarator.android.iplayerradio.parentalguidance;
+
+public class ParentalGuidanceSharedPreferences {
+}

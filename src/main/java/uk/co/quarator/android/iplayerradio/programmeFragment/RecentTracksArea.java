@@ -1,0 +1,4 @@
+package uk.co.quarator.android.iplayerradio.programmeFragment;
+
+public class RecentTracksArea extends android.widget.LinearLayout {
+}

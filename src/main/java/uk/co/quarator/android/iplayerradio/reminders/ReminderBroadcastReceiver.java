@@ -1,0 +1,4 @@
+package uk.co.quarator.android.iplayerradio.reminders;
+
+public class ReminderBroadcastReceiver extends android.content.BroadcastReceiver {
+}

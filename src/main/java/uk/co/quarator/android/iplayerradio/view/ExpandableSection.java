@@ -1,0 +1,4 @@
+package uk.co.quarator.android.iplayerradio.view;
+
+public class ExpandableSection extends android.widget.LinearLayout {
+}

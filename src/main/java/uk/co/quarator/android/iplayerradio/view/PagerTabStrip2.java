@@ -1,0 +1,4 @@
+package uk.co.quarator.android.iplayerradio.view;
+
+public class PagerTabStrip2 extends android.view.View {
+}

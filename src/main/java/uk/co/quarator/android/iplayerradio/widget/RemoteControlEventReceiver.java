@@ -1,0 +1,4 @@
+package uk.co.quarator.android.iplayerradio.widget;
+
+public class RemoteControlEventReceiver extends android.content.BroadcastReceiver {
+}
