@@ -12,8 +12,7 @@ public class Promotion implements Parcelable {
 
     public enum PromotionType {
         EPISODE,
-        VIDEO_CLIP,
-        LINK
+        VIDEO_CLIP
     }
 
     private String mTitle;
@@ -84,10 +83,6 @@ public class Promotion implements Parcelable {
 
     public PromotionType getPromotionType() {
         return mPromotionType;
-    }
-
-    public void setPromotionType(PromotionType promotionType) {
-        mPromotionType = promotionType;
     }
 
     @Override
