@@ -22,15 +22,16 @@ import com.obmelia.drmagent.v2.DRMPurgeOption;
 import com.obmelia.drmagent.v2.DRMScheme;
 import com.obmelia.drmagent.v2.GenerateJoinDomainChallengeResponse;
 import com.obmelia.drmagent.v2.InstallEntitlementRequest;
+import com.obmelia.drmagent.v2.InstallEntitlementRequest$InstallEntitlementRequestType;
 import com.obmelia.drmagent.v2.InstallEntitlementResponse;
 import com.obmelia.drmagent.v2.JoinDomainRequest;
 import com.obmelia.drmagent.v2.RetrieveJoinedDomainsResponse;
 import com.obmelia.drmagent.v2.internal.CacheHelper;
 import com.obmelia.drmagent.v2.internal.CacheIndex;
 import com.obmelia.drmagent.v2.internal.io.StreamCopier;
-import com.obmelia.drmagent.v2.internal.media.HlsSegment;
+import com.obmelia.drmagent.v2.internal.hls.playlist.HlsSegment;
 import com.obmelia.drmagent.v2.internal.media.LicenseFetcher;
-import com.obmelia.drmagent.v2.internal.media.hls.HlsPlaylist2;
+import com.obmelia.drmagent.v2.internal.hls.playlist.HlsPlaylist2;
 import com.obmelia.drmagent.v2.internal.nativeplayer.FeatureGate;
 import com.obmelia.drmagent.v2.internal.nativeplayer.FeatureGate.Mp4SettingKey;
 import com.obmelia.drmagent.v2.internal.nativeplayer.FeatureGate.NativePlayerSettingKey;
@@ -125,7 +126,7 @@ public final class DRMAgentImpl implements DRMAgent, DRMAgentNativeCallback {
         CacheHelper.cachingEnabled = AgentLog.nativeEnabled;
         CacheHelper.cachePath = configuration.getContentCachePath();
         // The bridge holds the most recently constructed agent as its callback target.
-        DRMAgentNativeBridge.callback = this;
+        DRMAgentNativeBridge.errorListener = this;
         DRMAgentNativeBridge.initialize(context, runtimeActivationData, logLevel);
         AgentLog.initializeLogging();
 
@@ -289,7 +290,7 @@ public final class DRMAgentImpl implements DRMAgent, DRMAgentNativeCallback {
                     configureContent(headlessContent);
 
                     // make sure we configure the playlist on content
-                    headlessContent.setHlsPlaylist(playlist);
+                    headlessContent.setSubtitleSource(playlist);
 
                     // register keys
 
@@ -316,7 +317,7 @@ public final class DRMAgentImpl implements DRMAgent, DRMAgentNativeCallback {
                 content = hlsContent;
 
                 // Keep the HlsPlaylist object
-                hlsContent.setHlsPlaylist(playlist);
+                hlsContent.setSubtitleSource(playlist);
 
                 // configure common properties
                 configureContent(hlsContent);
@@ -769,7 +770,7 @@ public final class DRMAgentImpl implements DRMAgent, DRMAgentNativeCallback {
         this.configuration.setOfflineMode(drmAgentConfiguration.isOfflineMode());
 
         AgentLog.offlineMode = drmAgentConfiguration.isOfflineMode();
-        AgentLog.httpHelper = drmAgentConfiguration.getHttpConnectionHelper();
+        AgentLog.httpHelper = AgentLog.httpConnectionHelper = AgentLog.connectionHelper = AgentLog.httpInterceptor = drmAgentConfiguration.getHttpConnectionHelper();
         AgentLog.httpTimeout = drmAgentConfiguration.getHttpConnectionTimeout();
         AgentLog.httpDataTimeout = drmAgentConfiguration.getHttpConnectionDataTimeout();
 
@@ -1381,7 +1382,7 @@ public final class DRMAgentImpl implements DRMAgent, DRMAgentNativeCallback {
     }
 
     @Override
-    public void reportNativeError(int error, String url) {
+    public void onError(int error, String url) {
         try {
             URI uri = url == null ? null : new URI(url);
             DRMError drmError;
@@ -1413,14 +1414,14 @@ public final class DRMAgentImpl implements DRMAgent, DRMAgentNativeCallback {
                 drmError = DRMError.GENERAL_DRM_ERROR;
                 break;
             }
-            this.reportError(drmError, uri);
+            this.onError(drmError, uri);
         } catch (URISyntaxException e) {
             AgentLog.logError("DRMAgentImpl", "Bad url received from native land: " + url);
         }
     }
 
     @Override
-    public void reportError(DRMError drmError, URI uri) {
+    public void onError(DRMError drmError, URI uri) {
 
         // The lock makes the read and update of lastError and lastErrorTime atomic when native and
         // Java callers report at the same time.
@@ -1552,7 +1553,7 @@ public final class DRMAgentImpl implements DRMAgent, DRMAgentNativeCallback {
     private native int nativeVerifyQosApiSupportFeature();
 
     @Override
-    public DRMAgentConfiguration getInternalConfiguration() {
+    public DRMAgentConfiguration getConfiguration() {
         return this.configuration;
     }
 

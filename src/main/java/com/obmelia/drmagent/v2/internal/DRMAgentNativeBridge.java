@@ -13,15 +13,16 @@ import com.obmelia.drmagent.v2.GenerateJoinDomainChallengeResponse;
 import com.obmelia.drmagent.v2.HTTPConnectionHelper;
 import com.obmelia.drmagent.v2.InstallEntitlementRequest$InstallEntitlementRequestType;
 import com.obmelia.drmagent.v2.InstallEntitlementResponse;
+import com.obmelia.drmagent.v2.InstallEntitlementResponse$InstallEntitlementResponseType;
 import com.obmelia.drmagent.v2.PKIType;
 import com.obmelia.drmagent.v2.RetrieveJoinedDomainsResponse;
-import com.obmelia.drmagent.v2.internal.RequestHandler.CacheHelper;
-import com.obmelia.drmagent.v2.internal.RequestHandler.CachedChunk;
+import com.obmelia.drmagent.v2.internal.CacheHelper;
+import com.obmelia.drmagent.v2.internal.CachedChunk;
 import com.obmelia.drmagent.v2.internal.io.StreamCopier;
 import com.obmelia.drmagent.v2.internal.ocsic.KeyExtensionManager;
 import com.obmelia.drmagent.v2.internal.ocsic.KeyExtensionManager$KeyInformation;
 import com.obmelia.drmagent.v2.internal.pool.BufferPool;
-import com.obmelia.drmagent.v2.internal.qos.QOSEvents.MediaFragmentEvent;
+import com.obmelia.drmagent.v2.internal.qos.QosEvents.MediaFragmentEvent;
 import com.obmelia.drmagent.v2.qos.QOSInfo;
 
 import java.io.BufferedInputStream;
@@ -429,7 +430,7 @@ public class DRMAgentNativeBridge {
      * The request type is passed as its ordinal, so the order of the InstallEntitlementRequestType
      * constants must match the native side. The library must already be loaded.
      */
-    public static InstallEntitlementResponse installLicense(InputStream entitlementInputStream, int entitlementInputStreamLength, InstallEntitlementRequestType requestType, String joinDomainFriendlyName, String customData) {
+    public static InstallEntitlementResponse installLicense(InputStream entitlementInputStream, int entitlementInputStreamLength, InstallEntitlementRequest$InstallEntitlementRequestType requestType, String joinDomainFriendlyName, String customData) {
         final NativeInstallLicenseResponseHolder nativeResponse = new NativeInstallLicenseResponseHolder();
 
         AgentLog.debug(TAG, "Calling nativeInstallDrmData() with EntitlementRequestType: " + requestType.name() + " (ordinal: " + requestType.ordinal() + "), joinDomainFriendlyName: " + joinDomainFriendlyName + ", custom data: " + customData);
@@ -998,13 +999,13 @@ public class DRMAgentNativeBridge {
             // The lookup runs on its own thread so that this call can give up after 20 seconds. If
             // the worker fails, it never exchanges, so the caller waits the full 20 seconds and
             // returns null.
-            final Exchanger<KeyInformation> exchanger = new Exchanger<KeyInformation>();
+            final Exchanger<KeyExtensionManager$KeyInformation> exchanger = new Exchanger<KeyExtensionManager$KeyInformation>();
 
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        KeyInformation keyInformation = KeyExtensionManager.getKeyInformation(uri.toString());
+                        KeyExtensionManager$KeyInformation keyInformation = KeyExtensionManager.getKeyInformation(uri.toString());
 
                         AgentLog.debug(TAG, "Key information received, pursuing exchange");
 

@@ -1,13 +1,13 @@
 package com.obmelia.drmagent.v2.internal;
 
-import com.obmelia.drmagent.v2.DRMRights$DRMRightsType;
+import com.obmelia.drmagent.v2.DRMRights;
 
 class DRMContentImpl$DRMConstraint {
 	/**
 	 * -1 and any other unmapped value give UNKNOWN in setRightsStatus.
 	 */
 	private int nativeRightsStatus = -1;
-    DRMRights$DRMRightsType rightsStatus = DRMRights$DRMRightsType.UNKNOWN;
+    DRMRights.DRMRightsType rightsStatus = DRMRights.DRMRightsType.UNKNOWN;
 
     /**
      * The other constraint fields also start at -1.
@@ -32,31 +32,31 @@ class DRMContentImpl$DRMConstraint {
 
         switch( nativeRightsStatus ) {
         case 2:
-            rightsStatus = DRMRights$DRMRightsType.VALID;
+            rightsStatus = DRMRights.DRMRightsType.VALID;
             break;
 
         case 3:
-            rightsStatus = DRMRights$DRMRightsType.RIGHTS_IN_FUTURE;
+            rightsStatus = DRMRights.DRMRightsType.RIGHTS_IN_FUTURE;
             break;
 
         case 4:
-            rightsStatus = DRMRights$DRMRightsType.EXPIRED;
+            rightsStatus = DRMRights.DRMRightsType.EXPIRED;
             break;
 
         case 5:
-            rightsStatus = DRMRights$DRMRightsType.UNTRUSTED_TIME;
+            rightsStatus = DRMRights.DRMRightsType.UNTRUSTED_TIME;
             break;
 
         case 6:
-            rightsStatus = DRMRights$DRMRightsType.RIGHTS_ON_DEMAND;
+            rightsStatus = DRMRights.DRMRightsType.RIGHTS_ON_DEMAND;
             break;
 
         case 1:
-            rightsStatus = DRMRights$DRMRightsType.NO_RIGHTS;
+            rightsStatus = DRMRights.DRMRightsType.NO_RIGHTS;
             break;
 
         default:
-            rightsStatus = DRMRights$DRMRightsType.UNKNOWN;
+            rightsStatus = DRMRights.DRMRightsType.UNKNOWN;
             break;
         }
     }

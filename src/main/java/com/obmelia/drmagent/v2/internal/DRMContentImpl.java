@@ -43,8 +43,8 @@ import com.obmelia.drmagent.v2.internal.qos.QosEvents.BitrateSwitchEvent;
 import com.obmelia.drmagent.v2.internal.qos.QosEvents.MediaFragmentEvent;
 import com.obmelia.drmagent.v2.internal.qos.QosReporter;
 import com.obmelia.drmagent.v2.internal.subtitle.SubtitleManager;
-import com.obmelia.drmagent.v2.internal.subtitle.SubtitleManager.PlaybackCallback;
-import com.obmelia.drmagent.v2.internal.subtitle.playlist.HlsPlaylist2;
+import com.obmelia.drmagent.v2.internal.playback.PlaybackCallback;
+import com.obmelia.drmagent.v2.internal.hls.playlist.HlsPlaylist2;
 import com.obmelia.drmagent.v2.mediaplayer.MediaPlayer;
 import com.obmelia.drmagent.v2.qos.QOSInfo.BitrateSwitch;
 import com.obmelia.drmagent.v2.qos.QOSInfo.DownloadClientType;
@@ -109,7 +109,7 @@ public final class DRMContentImpl implements DRMContent {
 
 	protected boolean keyBound;
 
-	DRMContentListener contentParamListener;
+	DRMContentListener contentListener;
 
 	private AuthenTecMediaPlayer mediaPlayer;
 
@@ -1008,7 +1008,7 @@ public final class DRMContentImpl implements DRMContent {
 				if (!AgentLog.offlineMode) {
 					// In offline mode no download is registered and the returned identifier stays
 					// null.
-					downloadAndPlayId = AgentLog.downloadManager.registerDownload(adaptedDownloadAndPlayRequest, this, new DRMContentImpl$EventListener(this, (byte) 0));
+					downloadAndPlayId = AgentLog.downloadManager.registerDownload(adaptedDownloadAndPlayRequest, this, new EventListener(this));
 				}
 			} catch (DRMAgentException ex) {
 				throw ex;
@@ -1672,7 +1672,7 @@ public final class DRMContentImpl implements DRMContent {
 	private void attachSubtitleListener() {
 		// One listener is created once and reused each time subtitles are restarted.
 		if (subtitleListener == null) {
-			subtitleListener = new DRMContentImpl$1(this);
+			subtitleListener = new PlaybackCallbackAdapter(this);
 		}
 
 		subtitleManager.setPlaybackCallback(subtitleListener);
@@ -1936,12 +1936,12 @@ public final class DRMContentImpl implements DRMContent {
 
 	@Override
 	public final DRMContentListener getDRMContentListener() {
-		return contentParamListener;
+		return contentListener;
 	}
 
 	@Override
 	public final void setDRMContentListener(final DRMContentListener drmContentListener) {
-		contentParamListener = drmContentListener;
+		contentListener = drmContentListener;
 	}
 
 	@Override
@@ -2185,8 +2185,8 @@ public final class DRMContentImpl implements DRMContent {
 
 		qosReporter.report(bitrateSwitchEvent);
 
-		if (contentParamListener != null) {
-			contentParamListener.bitrateSwitch(fromBitrate, toBitrate);
+		if (contentListener != null) {
+			contentListener.bitrateSwitch(fromBitrate, toBitrate);
 		}
 	}
 

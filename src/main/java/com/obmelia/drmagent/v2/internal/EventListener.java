@@ -4,7 +4,7 @@ import com.obmelia.drmagent.v2.DRMContentState;
 import com.obmelia.drmagent.v2.DRMError;
 import com.obmelia.drmagent.v2.internal.DownloadListener;
 import com.obmelia.drmagent.v2.internal.qos.ErrorReport;
-import com.obmelia.drmagent.v2.qos.QOSInfo$Error;
+import com.obmelia.drmagent.v2.qos.QOSInfo;
 
 /**
  * Listens for download updates of a {@link DRMContentImpl} and forwards them
@@ -45,7 +45,7 @@ final class EventListener implements DownloadListener {
 	        // runs on the handler.
 	        final int documentOffset = content.getPlaybackPosition();
 
-	        final QOSInfo$Error error = new QOSInfo$Error(drmError, documentOffset, System.currentTimeMillis() );
+	        final QOSInfo.Error error = new QOSInfo.Error(drmError, documentOffset, System.currentTimeMillis() );
 	        AgentLog.reporter.report( new ErrorReport( content.getSessionID(), content.contentUri, error ) );
 
 	        content.dispatchHandler.post( new ErrorTask(this, drmError) );

@@ -1,5 +1,7 @@
 package com.obmelia.drmagent.v2.mediaplayer;
 
+import android.media.MediaFormat;
+
 public class MediaPlayer$TrackInfo 
 {
     public static final int MEDIA_TRACK_TYPE_UNKNOWN = 0;

@@ -1,7 +1,7 @@
 package com.obmelia.drmagent.v2.qos;
 
 import com.obmelia.drmagent.v2.DRMError;
-import com.obmelia.drmagent.v2.internal.Logger;
+import com.obmelia.drmagent.v2.internal.AgentLog;
 
 import java.net.InetAddress;
 import java.net.URI;
@@ -199,7 +199,7 @@ public class QOSInfo {
                     mResolvedAddresses.add(address.getHostAddress());
                 }
             } catch (Exception e) {
-                Logger.log(TAG, "Error occurred while resolving IP addresses: " + e.getMessage(), e);
+                AgentLog.error(TAG, "Error occurred while resolving IP addresses: " + e.getMessage(), e);
             }
         }
 

@@ -4,7 +4,7 @@ import com.obmelia.drmagent.v2.DRMAgent;
 import com.obmelia.drmagent.v2.DRMContent;
 import com.obmelia.drmagent.v2.DRMLicenseAcquisitionHandler;
 import com.obmelia.drmagent.v2.DRMScheme;
-import com.obmelia.drmagent.v2.HTTPConnectionHelper$RequestType;
+import com.obmelia.drmagent.v2.HTTPConnectionHelper;
 import com.obmelia.drmagent.v2.InstallEntitlementRequest;
 import com.obmelia.drmagent.v2.InstallEntitlementRequest$InstallEntitlementRequestType;
 import com.obmelia.drmagent.v2.InstallEntitlementResponse;
@@ -74,8 +74,8 @@ public abstract class AbstractDRMLicenseAcquisitionHandler implements DRMLicense
         // and WMDRM_LICENSE_ACQUISITION for every other scheme.
         licenseAcquisitionUrl = rewriteURL(
                 drmContent.getDRMScheme() == DRMScheme.PLAYREADY ?
-                        HTTPConnectionHelper$RequestType.PLAYREADY_LICENSE_ACQUISITION :
-                        HTTPConnectionHelper$RequestType.WMDRM_LICENSE_ACQUISITION,
+                        HTTPConnectionHelper.RequestType.PLAYREADY_LICENSE_ACQUISITION :
+                        HTTPConnectionHelper.RequestType.WMDRM_LICENSE_ACQUISITION,
                 mRiURL != null ? mRiURL : licenseAcquisitionUrl);
 
         AgentLog.debug(TAG, "Rights Acquisition URL: " + licenseAcquisitionUrl);
@@ -216,7 +216,7 @@ public abstract class AbstractDRMLicenseAcquisitionHandler implements DRMLicense
      * @param url the source url.
      * @return the rewritten url.
      */
-    protected URL rewriteURL(HTTPConnectionHelper$RequestType requestType, URL url) {
+    protected URL rewriteURL(HTTPConnectionHelper.RequestType requestType, URL url) {
         // If there is an helper available, we should use it to rewrite the URL, if needed
         if (AgentLog.httpConnectionHelper != null) {
             // The helper is read from a static field, so every handler uses the same helper.

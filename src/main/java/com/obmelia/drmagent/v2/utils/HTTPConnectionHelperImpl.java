@@ -1,7 +1,6 @@
 package com.obmelia.drmagent.v2.utils;
 
 import com.obmelia.drmagent.v2.HTTPConnectionHelper;
-import com.obmelia.drmagent.v2.HTTPConnectionHelper$RequestType;
 
 import java.net.URL;
 
@@ -25,7 +24,7 @@ public class HTTPConnectionHelperImpl implements HTTPConnectionHelper {
     }
 
     @Override
-    public URL rewriteURL(HTTPConnectionHelper$RequestType requestType, URL sourceUrl) {
+    public URL rewriteURL(HTTPConnectionHelper.RequestType requestType, URL sourceUrl) {
         // Returns the URL unchanged for every request type.
         return sourceUrl;
     }

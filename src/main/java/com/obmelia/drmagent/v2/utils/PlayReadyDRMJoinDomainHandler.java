@@ -3,6 +3,7 @@ package com.obmelia.drmagent.v2.utils;
 import com.obmelia.drmagent.v2.DRMAgent;
 import com.obmelia.drmagent.v2.HTTPConnectionHelper.RequestType;
 import com.obmelia.drmagent.v2.InstallEntitlementRequest;
+import com.obmelia.drmagent.v2.InstallEntitlementRequest$InstallEntitlementRequestType;
 import com.obmelia.drmagent.v2.internal.AgentLog;
 import com.obmelia.drmagent.v2.internal.io.StreamCopier;
 

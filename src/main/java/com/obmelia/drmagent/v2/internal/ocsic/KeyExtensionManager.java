@@ -1,18 +1,16 @@
 package com.obmelia.drmagent.v2.internal.ocsic;
 
 import com.obmelia.drmagent.v2.AcquireLicenseRequest;
-import com.obmelia.drmagent.v2.DRMAgent$DRMAgentFactory;
+import com.obmelia.drmagent.v2.DRMAgent;
 import com.obmelia.drmagent.v2.DRMAgentException;
 import com.obmelia.drmagent.v2.DRMContentFormat;
 import com.obmelia.drmagent.v2.DRMRights;
-import com.obmelia.drmagent.v2.DRMRights$DRMRightsType;
 import com.obmelia.drmagent.v2.DRMScheme;
 import com.obmelia.drmagent.v2.internal.DRMContentImpl;
 import com.obmelia.drmagent.v2.internal.AgentLog;
 import com.obmelia.drmagent.v2.internal.nativeplayer.FeatureGate;
 import com.obmelia.drmagent.v2.internal.nativeplayer.FeatureGate$Config$LicenseRenewalThreshold;
 import com.obmelia.drmagent.v2.internal.nativeplayer.UrlMapper;
-import com.obmelia.drmagent.v2.internal.nativeplayer.UrlMapper$MappedEntry;
 import com.obmelia.drmagent.v2.internal.hls.playlist.HlsPlaylist2;
 
 import java.net.URI;
@@ -149,7 +147,7 @@ public final class KeyExtensionManager
         AgentLog.debug(logTag, "Validating key extension licensing information: " + keyInfo.name);
 
         // Need to reinstantiate a DRMContent here to check the rights associated with the new content.
-        final DRMContentImpl drmContent = (DRMContentImpl) DRMAgent$DRMAgentFactory.getInstance().getDRMContent(keyInfo.keyData, DRMContentFormat.HTTP_LIVE_STREAMING, DRMScheme.PLAYREADY);
+        final DRMContentImpl drmContent = (DRMContentImpl) DRMAgent.DRMAgentFactory.getInstance().getDRMContent(keyInfo.keyData, DRMContentFormat.HTTP_LIVE_STREAMING, DRMScheme.PLAYREADY);
         // Unbinding before checking rights makes the check apply to the key data of this entry
         // alone, using the entry's own content URI.
         drmContent.unbind();
@@ -157,7 +155,7 @@ public final class KeyExtensionManager
 
         boolean needsLicense = false;
         final DRMRights rights = drmContent.getDRMRights();
-        if (rights.getDRMRightsType() != DRMRights$DRMRightsType.VALID)
+        if (rights.getDRMRightsType() != DRMRights.DRMRightsType.VALID)
         {
             needsLicense = true;
         }
@@ -201,7 +199,7 @@ public final class KeyExtensionManager
                     request.setCustomData(customData);
                 }
 
-                DRMAgent$DRMAgentFactory.getInstance().acquireLicense(request);
+                DRMAgent.DRMAgentFactory.getInstance().acquireLicense(request);
 
                 AgentLog.debug(logTag, "License for key extension information " + keyInfo.name + " retrieved");
                 // Only DRMAgentException is caught here; other exceptions propagate to the caller
@@ -240,7 +238,7 @@ public final class KeyExtensionManager
 
         // Matching uses the mapped target URL when one exists, but errors are still logged against
         // the original resourceUri.
-        final UrlMapper$MappedEntry mappedEntry = UrlMapper.lookup(resourceUri);
+        final UrlMapper.MappedEntry mappedEntry = UrlMapper.lookup(resourceUri);
 
         // If found, switch it.
         final String workUri;

@@ -8,7 +8,7 @@ import com.obmelia.drmagent.v2.DRMError;
 import com.obmelia.drmagent.v2.internal.AgentLog;
 import com.obmelia.drmagent.v2.internal.DRMHeaderInfo;
 import com.obmelia.drmagent.v2.internal.HttpExecutor;
-import com.obmelia.drmagent.v2.internal.Http.HttpMethod;
+import com.obmelia.drmagent.v2.internal.HttpRequestMethod;
 import com.obmelia.drmagent.v2.internal.Http.HttpRequest;
 import com.obmelia.drmagent.v2.internal.Http.HttpResponse;
 import com.obmelia.drmagent.v2.internal.CacheHelper;
@@ -97,7 +97,7 @@ public class MP4Manifest {
 		// Is the cache enabled at Native level ?
 		if (MP4NativeBridge.cacheEnabled && AgentLog.isRemote(result)) {
 			try {
-				HttpRequest request = new HttpRequest(HttpMethod.HEAD, result.toURL(), 0);
+				HttpRequest request = new HttpRequest(HttpRequestMethod.HEAD, result.toURL(), 0);
 				HttpResponse response = new HttpResponse();
 				HttpExecutor.execute(request, response);
 

@@ -3,8 +3,7 @@ package com.obmelia.drmagent.v2.internal.nativeplayer.mp4;
 import android.util.Pair;
 
 import com.obmelia.drmagent.v2.DRMAgentException;
-import com.obmelia.drmagent.v2.DRMContent$AudioTrack;
-import com.obmelia.drmagent.v2.DRMContent$SubtitleTrack;
+import com.obmelia.drmagent.v2.DRMContent;
 import com.obmelia.drmagent.v2.DRMContentFormat;
 import com.obmelia.drmagent.v2.DRMError;
 import com.obmelia.drmagent.v2.internal.AgentLog;
@@ -12,7 +11,7 @@ import com.obmelia.drmagent.v2.internal.DRMAgentNativeBridge;
 import com.obmelia.drmagent.v2.internal.DRMContentImpl;
 import com.obmelia.drmagent.v2.internal.DRMHeaderInfo;
 import com.obmelia.drmagent.v2.internal.ErrorMapper;
-import com.obmelia.drmagent.v2.internal.buffer.BufferPool;
+import com.obmelia.drmagent.v2.internal.pool.BufferPool;
 import com.obmelia.drmagent.v2.internal.nativeplayer.TSSegmentInfo;
 import com.obmelia.drmagent.v2.internal.nativeplayer.smooth.SmoothManifestHelper;
 import com.obmelia.drmagent.v2.internal.nativeplayer.smooth.SmoothSession;
@@ -187,7 +186,7 @@ public class MP4NativeBridge {
      */
     public static void loadSubtitles(MP4Manifest manifest,
                                      DRMContentImpl content,
-                                     final DRMContent$SubtitleTrack subtitleTrack,
+                                     final DRMContent.SubtitleTrack subtitleTrack,
                                      int track) {
         final SmoothSession session = manifest.getClientManifest();
         final SmoothSession$Chunk trackPage = session.getVideoStream().getChunks().get(track);
@@ -276,7 +275,7 @@ public class MP4NativeBridge {
     }
 
     public static TSSegmentInfo retrieveTSSegment(MP4Manifest manifest,
-                                                  DRMContent$AudioTrack audioTrack,
+                                                  DRMContent.AudioTrack audioTrack,
                                                   List<DRMHeaderInfo> headers,
                                                   String url,
                                                   boolean enableCaching,
@@ -288,7 +287,7 @@ public class MP4NativeBridge {
 
             // Audio track 0 is treated as the default whose name appears in segment URLs. For
             // example, "movie-audio_en" becomes "movie-audio_fr" when track "audio_fr" is chosen.
-            final DRMContent$AudioTrack defaultAudioTrack = manifest.getAudioTracks().get(0);
+            final DRMContent.AudioTrack defaultAudioTrack = manifest.getAudioTracks().get(0);
             // For a non-default audio track, replace the default track's file name in the URL with this track's
             if (defaultAudioTrack != audioTrack) {
                 url = url.replace(manifest.getFileName() + "-" + defaultAudioTrack.mName,

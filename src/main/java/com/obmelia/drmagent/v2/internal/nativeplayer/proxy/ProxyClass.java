@@ -10,7 +10,7 @@ import com.obmelia.drmagent.v2.internal.ErrorMapper;
 import com.obmelia.drmagent.v2.internal.FeaturesData;
 import com.obmelia.drmagent.v2.internal.nativeplayer.UrlMapper;
 import com.obmelia.drmagent.v2.internal.nativeplayer.UrlMapper.MappedEntry;
-import com.obmelia.drmagent.v2.internal.RequestHandler.ContentResponse;
+import com.obmelia.drmagent.v2.internal.nativeplayer.proxy.RequestHandler.ContentResponse;
 
 import java.io.ByteArrayInputStream;
 import java.lang.ref.WeakReference;

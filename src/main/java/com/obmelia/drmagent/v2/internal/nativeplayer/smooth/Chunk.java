@@ -1,9 +1,9 @@
 package com.obmelia.drmagent.v2.internal.nativeplayer.smooth;
 
-import com.obmelia.drmagent.v2.internal.AgentUtils;
+import com.obmelia.drmagent.v2.internal.AgentLog;
 import com.obmelia.drmagent.v2.internal.nativeplayer.DataChunk;
 import com.obmelia.drmagent.v2.internal.pool.BufferPool;
-import com.obmelia.drmagent.v2.qos.QOSInfo$MediaFragment;
+import com.obmelia.drmagent.v2.qos.QOSInfo;
 
 import java.net.URL;
 import java.util.concurrent.locks.Lock;
@@ -32,7 +32,7 @@ public class Chunk {
      */
     private Lock lock = new ReentrantLock();
     private DataChunk data;
-    public QOSInfo$MediaFragment fragment;
+    public QOSInfo.MediaFragment fragment;
 
 
     /**
@@ -101,7 +101,7 @@ public class Chunk {
      */
     public final void setData(DataChunk dataChunk) {
         // Null is refused here; only release clears the data.
-        AgentUtils.checkNotNull("dataChunk", dataChunk);
+        AgentLog.checkNotNull("dataChunk", dataChunk);
 
         lock.lock();
         try {

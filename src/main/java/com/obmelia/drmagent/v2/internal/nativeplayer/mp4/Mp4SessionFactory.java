@@ -1,0 +1,26 @@
+package com.obmelia.drmagent.v2.internal.nativeplayer.mp4;
+
+import com.obmelia.drmagent.v2.DRMAgentException;
+import com.obmelia.drmagent.v2.DRMError;
+import com.obmelia.drmagent.v2.internal.DRMContentImpl;
+import com.obmelia.drmagent.v2.internal.DRMHeaderInfo;
+import com.obmelia.drmagent.v2.internal.nativeplayer.NativePlayerHelper;
+
+import java.net.URL;
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Stand-in for the native player's PIFF/CFF session, which runs on the device side and is not
+ * rebuilt here: opening one fails as an unsupported feature.
+ */
+public final class Mp4SessionFactory {
+
+    private Mp4SessionFactory() {
+    }
+
+    public static NativePlayerHelper create(DRMContentImpl content, List<DRMHeaderInfo> headers, URL url, UUID sessionId, int bufferSize,
+                                            MP4Manifest manifest) {
+        throw new DRMAgentException("The native player's MP4 session is not available", DRMError.NOT_SUPPORTED);
+    }
+}
