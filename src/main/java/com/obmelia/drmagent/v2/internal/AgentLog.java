@@ -16,21 +16,37 @@ import com.obmelia.drmagent.v2.internal.qos.QosReporter;
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.URI;
+import java.security.GeneralSecurityException;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 
+import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.config.RequestConfig;
 import org.apache.http.client.methods.HttpRequestBase;
-import org.apache.http.conn.ssl.NoopHostnameVerifier;
-import org.apache.http.conn.ssl.TrustAllStrategy;
+import org.apache.http.config.Registry;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.LayeredConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.HttpClientBuilder;
-import org.apache.http.ssl.SSLContextBuilder;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
+import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -281,8 +297,9 @@ public final class AgentLog {
     }
 
     /**
-     * A client with the configured timeouts and user agent. When the configuration asks to trust
-     * all SSL certificates, the client does so.
+     * A client with the configured timeouts and user agent, on a connection manager of its own
+     * socket factories (plain, and TLS with the platform's host name check). When the
+     * configuration asks to trust all SSL certificates, the client does so.
      */
     public static HttpClient createHttpClient(boolean trustAllSSLCertificates) {
         RequestConfig requestConfig = RequestConfig.custom()
@@ -291,19 +308,76 @@ public final class AgentLog {
                 .setSocketTimeout(httpDataTimeout * 1000)
                 .setRedirectsEnabled(false)
                 .build();
-        HttpClientBuilder builder = HttpClientBuilder.create().setDefaultRequestConfig(requestConfig).disableCookieManagement();
+        Registry<ConnectionSocketFactory> sockets = RegistryBuilder.<ConnectionSocketFactory>create()
+                .register("http", PlainConnectionSocketFactory.getSocketFactory())
+                .register("https", new TlsSocketFactory(trustAllSSLCertificates))
+                .build();
+        HttpClientBuilder builder = HttpClientBuilder.create()
+                .setConnectionManager(new PoolingHttpClientConnectionManager(sockets))
+                .setDefaultRequestConfig(requestConfig)
+                .disableCookieManagement();
         if (configuration != null && configuration.getUserAgent() != null) {
             builder.setUserAgent(configuration.getUserAgent());
         }
-        if (trustAllSSLCertificates) {
-            try {
-                SSLContext sslContext = new SSLContextBuilder().loadTrustMaterial(null, TrustAllStrategy.INSTANCE).build();
-                builder.setSSLContext(sslContext).setSSLHostnameVerifier(NoopHostnameVerifier.INSTANCE);
-            } catch (Exception e) {
-                error(LOG_TAG, "Could not set up trust of all SSL certificates: " + e.getMessage(), e);
-            }
-        }
         return builder.build();
+    }
+
+    private static final class TlsSocketFactory implements LayeredConnectionSocketFactory {
+        private final boolean trustAll;
+
+        TlsSocketFactory(boolean trustAll) {
+            this.trustAll = trustAll;
+        }
+
+        @Override
+        public Socket createSocket(HttpContext context) throws IOException {
+            return new Socket();
+        }
+
+        @Override
+        public Socket connectSocket(int connectTimeout, Socket socket, HttpHost host, InetSocketAddress remoteAddress,
+                                    InetSocketAddress localAddress, HttpContext context) throws IOException {
+            Socket plain = socket != null ? socket : createSocket(context);
+            if (localAddress != null) {
+                plain.bind(localAddress);
+            }
+            plain.connect(remoteAddress, connectTimeout);
+            return createLayeredSocket(plain, host.getHostName(), remoteAddress.getPort(), context);
+        }
+
+        @Override
+        public Socket createLayeredSocket(Socket socket, String target, int port, HttpContext context) throws IOException {
+            SSLSocketFactory factory = (SSLSocketFactory) SSLSocketFactory.getDefault();
+            if (trustAll) {
+                try {
+                    SSLContext sslContext = SSLContext.getInstance("TLS");
+                    sslContext.init(null, new TrustManager[]{new X509TrustManager() {
+                        @Override
+                        public void checkClientTrusted(X509Certificate[] chain, String authType) {
+                        }
+
+                        @Override
+                        public void checkServerTrusted(X509Certificate[] chain, String authType) {
+                        }
+
+                        @Override
+                        public X509Certificate[] getAcceptedIssuers() {
+                            return new X509Certificate[0];
+                        }
+                    }}, null);
+                    factory = sslContext.getSocketFactory();
+                } catch (GeneralSecurityException e) {
+                    throw new IOException("Could not set up trust of all SSL certificates", e);
+                }
+            }
+            SSLSocket ssl = (SSLSocket) factory.createSocket(socket, target, port, true);
+            ssl.startHandshake();
+            if (!trustAll && !HttpsURLConnection.getDefaultHostnameVerifier().verify(target, ssl.getSession())) {
+                ssl.close();
+                throw new SSLPeerUnverifiedException("Host name '" + target + "' does not match the certificate");
+            }
+            return ssl;
+        }
     }
 
     /**
