@@ -42,6 +42,7 @@ public final class PlaylisterSignPostViewImpl extends RelativeLayout implements 
         hideSignPost.setOnClickListener(new NotNowClickListener(this));
     }
 
+    @Override
     public void setDialogListener(SignPostDialogListener dialogListener) {
         this.dialogListener = dialogListener;
     }

@@ -94,9 +94,13 @@ public final class MoreEpisodesItemView extends RelativeLayout implements ClipVi
     /**
      * Deliberately empty: the item holds nothing that needs freeing when recycled.
      */
-    @Override
     public void onRecycle() {
 
+    }
+
+    @Override
+    public void setVideoMediaType() {
+        textViews.setMediaType(getContext().getString(R.string.video_label));
     }
 
     @Override
