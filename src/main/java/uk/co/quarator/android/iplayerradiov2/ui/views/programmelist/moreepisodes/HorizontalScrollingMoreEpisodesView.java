@@ -19,7 +19,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.clips.ClipView;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.clips.ClipsView;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.clips.OnSelectedListener;
 import uk.co.quarator.android.iplayerradiov2.ui.views.programmelist.HorizontalClipsPresenter;
-import uk.co.quarator.android.iplayerradiov2.ui.views.programmelist.ScrollListener;
+import uk.co.quarator.android.iplayerradiov2.ui.views.programmelist.VerticalClipsPresenter;
 
 /**
  * Shows a "more episodes" strip that scrolls sideways, driving a HorizontalClipsPresenter and
@@ -35,7 +35,7 @@ public final class HorizontalScrollingMoreEpisodesView extends RelativeLayout im
      * Built at field initialisation, before the constructor body runs, so it already exists when
      * it is registered with the presenter.
      */
-    private ScrollListener scrollListener = new HorizontalPresenterListener(this);
+    private VerticalClipsPresenter.Listener scrollListener = new HorizontalPresenterListener(this);
 
     public HorizontalScrollingMoreEpisodesView(final Context context) {
         this(context, null);
@@ -63,11 +63,11 @@ public final class HorizontalScrollingMoreEpisodesView extends RelativeLayout im
 
         // The presenter is attached to its container before init, and the scroll listener is added
         // last, once the list exists.
-        episodesList.init();
-        episodesList.addScrollListener(scrollListener);
+        episodesList.initialise();
+        episodesList.setListener(scrollListener);
     }
 
-    private void notifyItemSelectedView(final int index, final View view) {
+    void notifyItemSelectedView(final int index, final View view) {
         // The cast fails with ClassCastException if an item view does not implement ClipView.
         final ClipView clipView = (ClipView) view;
         notifyItemSelected(index, clipView);
@@ -78,12 +78,12 @@ public final class HorizontalScrollingMoreEpisodesView extends RelativeLayout im
         super.onLayout(changed, l, t, r, b);
     }
 
-    private View createItemView(final ViewGroup parent) {
+    View createItemView(final ViewGroup parent) {
         final LayoutInflater inflater = LayoutInflater.from(getContext());
         final View view = inflater.inflate(R.layout.programme_list_more_episode_item_view, parent, false);
         // The presenter is told about each new item view here; the vertical views do not make this
         // call.
-        episodesList.addItemView(parent, view);
+        episodesList.applyItemWidth(parent, view);
         return view;
     }
 
@@ -93,8 +93,8 @@ public final class HorizontalScrollingMoreEpisodesView extends RelativeLayout im
     }
 
     @Override
-    public void setVisibleCount(final int count) {
-        episodesList.setVisibleCount(count);
+    public void setClipsCount(final int count) {
+        episodesList.setItemCount(count);
     }
 
     @Override
@@ -118,30 +118,30 @@ public final class HorizontalScrollingMoreEpisodesView extends RelativeLayout im
     protected void dispatchSaveInstanceState(SparseArray<Parcelable> container) {
         // No call to super: the state of children inside the presenter is saved only by the
         // presenter, keyed in the same container.
-        episodesList.saveState(container);
+        episodesList.saveHierarchyState(container);
     }
 
     @Override
     protected void dispatchRestoreInstanceState(SparseArray<Parcelable> container) {
-        episodesList.restoreState(container);
+        episodesList.restoreHierarchyState(container);
     }
 
     @Override
     protected Parcelable onSaveInstanceState() {
         // The presenter's state stands in for this view's own state, so nothing from
         // RelativeLayout is kept across a restore.
-        return episodesList.getSavedState();
+        return episodesList.saveInstanceState();
     }
 
     @Override
     protected void onRestoreInstanceState(Parcelable savedState) {
-        episodesList.restoreSavedState(savedState);
+        episodesList.restoreInstanceState(savedState);
     }
 
-    private void notifyItemSelected(final int index, final ClipView clipView) {
+    void notifyItemSelected(final int index, final ClipView clipView) {
         // Selections before a delegate is set are dropped without error.
         if(delegate != null){
-            delegate.onItemSelected(clipView, index);
+            delegate.bindItemView(clipView, index);
         }
     }
 

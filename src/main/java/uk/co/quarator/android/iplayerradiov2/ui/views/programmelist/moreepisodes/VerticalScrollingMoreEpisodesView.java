@@ -53,16 +53,16 @@ public final class VerticalScrollingMoreEpisodesView extends RelativeLayout impl
         final FrameLayout listContainer = (FrameLayout) findViewById(R.id.more_episodes_list_container);
         episodesList = new VerticalClipsPresenter(context);
         episodesList.attachTo(listContainer);
-        episodesList.init();
+        episodesList.initialise();
         // The listener is made inline here, unlike the horizontal view, which keeps it in a field.
-        episodesList.addScrollListener(new VerticalPresenterListener(this));
+        episodesList.setListener(new VerticalPresenterListener(this));
     }
 
-    private void notifyItemSelected(final int index, final View view) {
+    void notifyItemSelected(final int index, final View view) {
         if(delegate != null){
             // The cast fails if the item view does not implement ClipView; with no delegate,
             // selections are ignored.
-            delegate.onItemSelected((ClipView)view, index);
+            delegate.bindItemView((ClipView)view, index);
         }
     }
 
@@ -88,23 +88,23 @@ public final class VerticalScrollingMoreEpisodesView extends RelativeLayout impl
     @Override
     protected void dispatchSaveInstanceState(SparseArray<Parcelable> container) {
         // Skips super so saved child state is handled only by the presenter.
-        episodesList.saveState(container);
+        episodesList.saveHierarchyState(container);
     }
 
     @Override
     protected void dispatchRestoreInstanceState(SparseArray<Parcelable> container) {
-        episodesList.restoreState(container);
+        episodesList.restoreHierarchyState(container);
     }
 
     @Override
     protected Parcelable onSaveInstanceState() {
         // Returns the presenter's state in place of this view's own saved state.
-        return episodesList.getSavedState();
+        return episodesList.saveInstanceState();
     }
 
     @Override
     protected void onRestoreInstanceState(Parcelable savedState) {
-        episodesList.restoreSavedState(savedState);
+        episodesList.restoreInstanceState(savedState);
     }
 
     @Override
@@ -113,9 +113,9 @@ public final class VerticalScrollingMoreEpisodesView extends RelativeLayout impl
     }
 
     @Override
-    public void setVisibleCount(final int count) {
+    public void setClipsCount(final int count) {
         // Passed through unclamped, unlike the podcast views, which cap at getMaxSize.
-        episodesList.setVisibleCount(count);
+        episodesList.setItemCount(count);
     }
 
     @Override

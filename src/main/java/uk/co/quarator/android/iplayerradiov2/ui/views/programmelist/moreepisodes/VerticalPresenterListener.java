@@ -1,0 +1,28 @@
+package uk.co.quarator.android.iplayerradiov2.ui.views.programmelist.moreepisodes;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import uk.co.quarator.android.iplayerradiov2.ui.views.programmelist.VerticalClipsPresenter;
+
+/**
+ * Makes the episode rows of the vertical list and hands each one to the view to be filled in.
+ */
+final class VerticalPresenterListener implements VerticalClipsPresenter.Listener {
+
+    private final VerticalScrollingMoreEpisodesView view;
+
+    VerticalPresenterListener(VerticalScrollingMoreEpisodesView view) {
+        this.view = view;
+    }
+
+    @Override
+    public View createItemView(ViewGroup parent) {
+        return view.createItemView(parent);
+    }
+
+    @Override
+    public void onBindItemView(int position, View itemView) {
+        view.notifyItemSelected(position, itemView);
+    }
+}
