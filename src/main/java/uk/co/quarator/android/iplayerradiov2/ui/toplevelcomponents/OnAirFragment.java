@@ -10,7 +10,6 @@ import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.analytics.StatsReporter;
 import uk.co.quarator.android.iplayerradiov2.application.lists.favourites.FavouriteProgrammeObservable;
 import uk.co.quarator.android.iplayerradiov2.application.lists.follows.FollowsObservable;
-import uk.co.quarator.android.iplayerradiov2.application.observables.trackfeed.TrackFeedObservable;
 import uk.co.quarator.android.iplayerradiov2.listoperations.ListOperation;
 import uk.co.quarator.android.iplayerradiov2.listoperations.ListOperationResult;
 import uk.co.quarator.android.iplayerradiov2.listchanges.ListChange;
@@ -39,10 +38,10 @@ import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback.Comp
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback.ConfigChangeStore;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback.DaySelectorView;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback.NowPlayingBinder;
-import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback.PlayerStateBinder;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback.PlaybackForwarder;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback.PlaybackServiceBinder;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback.PlaybackStatusBinder;
-import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback.StationChangeBinder;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback.TrackFeedBinder;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.programme2.ProgrammeViewController;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.ControllerStateCacheImpl;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.Dependencies;
@@ -92,11 +91,11 @@ public final class OnAirFragment extends BaseFragment {
         };
         stationPresenter = new NowPlayingBinder(this);
         playbackObserver = new AlarmSoundController(this);
-        StationChangeBinder.bind(this, new StationChangeListener());
+        TrackFeedBinder.bindTrackFeed(this, new StationChangeListener());
         PlaybackStatusBinder.bindPlayback(this, new TlecFetchListener());
         PlaybackServiceBinder.bindPlayback(this, new ProgrammeFetchListener());
         ControllerBinder.bindActivityCallbacks(this, new ContentRefreshListener());
-        new PlayerStateBinder(this).bind(new PlayerStateListener());
+        new PlaybackForwarder(this).setListener(new PlayerStateListener());
         handler = new Handler();
         // Placeholder until the arguments are read in onCreate.
         stationId = StationId.NULL;
@@ -150,7 +149,7 @@ public final class OnAirFragment extends BaseFragment {
         // Stopped in onDestroyView; if the view is never created, the loop keeps running.
         handler.post(refreshRunnable);
 
-        playbackObserver.addProgressListener(new PlayableProgressListener() {
+        playbackObserver.addListener(new PlayableProgressListener() {
             @Override
             public void onProgressUpdated(PlayableId id, Progress progress) {
                 viewController.updatePlayback(id, progress);
@@ -192,13 +191,13 @@ public final class OnAirFragment extends BaseFragment {
     private Dependencies createActivityController() {
         // controllerFactory was built in the constructor with this fragment, so this fragment
         // supplies the components.
-        return ComponentProvider.create(getActivity(), controllerFactory.getComponents());
+        return ComponentProvider.createDependencies(getActivity(), controllerFactory.getTaskQueue());
     }
 
     private void setupNetworkListener() {
-        visibilityController.setListener(new DaySelectorView.NetworkListener() {
+        visibilityController.setReadyListener(new DaySelectorView.ReadyListener() {
             @Override
-            public void onNetworkChanged() {
+            public void onReady() {
                 messageHandler.trackEvent(referrerInfo);
             }
         });
@@ -217,7 +216,7 @@ public final class OnAirFragment extends BaseFragment {
                 public void onScroll(int l, int t, int oldL, int oldT) {
                     // Posts the vertical scroll delta; for example, going from 120 to 150 posts
                     // 30, and scrolling up gives a negative value.
-                    postMessage(new IndexSelectedMsg(t - oldT));
+                    handle(new IndexSelectedMsg(t - oldT));
                 }
             });
         }
@@ -273,7 +272,7 @@ public final class OnAirFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Visibility drives the network listener that records the page event.
-        visibilityController.setVisible(isVisibleToUser);
+        visibilityController.setActive(isVisibleToUser);
     }
 
     private void updateTlec(TlecId tlecId, ListChange change) {
@@ -303,7 +302,7 @@ public final class OnAirFragment extends BaseFragment {
         }
     }
 
-    private class StationChangeListener implements TrackFeedObservable.TrackFeedListener {
+    private class StationChangeListener implements uk.co.quarator.android.iplayerradiov2.application.trackfeed.api.ListenerRegistry.TrackFeedListener {
         @Override
         public void onTrackFeedChanged(String station) {
             updateStation(station);

@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import uk.co.quarator.android.media.player.PlayerState;
+import uk.co.quarator.android.media.PlaybackState;
 import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.analytics.StatsReporter;
 import uk.co.quarator.android.iplayerradiov2.application.lists.follows.FollowsObservable;
@@ -25,9 +25,9 @@ import uk.co.quarator.android.iplayerradiov2.playback.service.queue.PlayQueueTyp
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ViewAllClipsMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.common.HeaderHeightProvider;
 import uk.co.quarator.android.iplayerradiov2.ui.common.LayoutDimens;
-import uk.co.quarator.android.iplayerradiov2.ui.views.list.GenericListView;
+import uk.co.quarator.android.iplayerradiov2.ui.views.cell.HeadedGenericListViewImpl;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.PlayableProgressListener;
-import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.PlaybackStateListener;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.TopLevelBaseFragment;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.binders.DurationFormatter;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.binders.PlaybackProgressProvider;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.binders.ProgrammeSubtitleBinder;
@@ -105,14 +105,14 @@ public final class AllClipsFragment extends BaseFragment implements HeaderHeight
 		// Assumes the fragment was made by newInstance; without arguments this throws.
 		String tlecString = arguments.getString("tlec_id");
 		tlecId = new TlecId(tlecString);
-		dependencies = ComponentProvider.getDependencies(getActivity(), componentController.getComponent());
+		dependencies = ComponentProvider.createDependencies(getActivity(), componentController.getTaskQueue());
 		ProgrammeServices programmeServices = dependencies
 				.getModelServices().getProgrammeServices();
 		TopLevelBinder<Programme> binder = new TopLevelBinder<Programme>(
 				new ProgrammeSubtitleBinder(new DurationFormatter(getResources())),
 				new ProgrammeThumbnailLoader(dependencies),
 				new ProgrammeClickHandler(this),
-				dependencies.getImageLoader(),
+				dependencies.getUiDelegate(),
 				new TopLevelBinder.ImageLookup<Programme>() {
 					@Override
 					public ControllerStateKey imageFor(Programme model) {
@@ -121,10 +121,10 @@ public final class AllClipsFragment extends BaseFragment implements HeaderHeight
 						return new ControllerStateKey(getClass(), model.getUniqueId());
 					}
 				},
-				new PlaybackProgressProvider(dependencies.getPlaybackController()),
+				new PlaybackProgressProvider(dependencies.getPlaybackStateService()),
 				StatsReporter.getInstance(getActivity()));
 		
-		this.isFollowsEnabled = dependencies.getFeatures().isFollowsEnabled();
+		this.isFollowsEnabled = dependencies.getNavigationTarget().isMyRadioEnabled();
 		
 		// The follows branch has no title task; its play-queue context is filled in later by
 		// playAll once the programme loads.
@@ -139,7 +139,7 @@ public final class AllClipsFragment extends BaseFragment implements HeaderHeight
 			// Runs after pagedController is assigned because its callbacks write to it.
 			playAll(programmeServices);
 		} else {
-			ServiceTask<Programme> titleTask = programmeServices.createProgrammeTask(tlecId, dependencies.getTaskContext());
+			ServiceTask<Programme> titleTask = programmeServices.createProgrammeTask(tlecId, dependencies.getConfigProvider());
 			
 			pagedController = new TitledPagedViewController<Programme>(dependencies,
 					this,
@@ -164,16 +164,16 @@ public final class AllClipsFragment extends BaseFragment implements HeaderHeight
 		
 		// Both playback listeners push the current playable id into the controller so the playing
 		// row can be highlighted or updated.
-		alarmSoundController.addProgressListener( new PlayableProgressListener() {
+		alarmSoundController.addListener( new PlayableProgressListener() {
 
 			@Override
 			public void onProgressUpdated(PlayableId playableId, Progress progress) {
 				pagedController.setQuery(playableId.stringValue());
 			}
 		});
-		alarmSoundController.addPlaybackStateListener(new PlaybackStateListener() {
+		alarmSoundController.addListener(new TopLevelBaseFragment() {
 			@Override
-			public void onPlaybackStateChanged(PlayableId playableId, PlayerState playbackState, Playable.PlayableType playableType) {
+			public void onPlayableChanged(PlayableId playableId, PlaybackState playbackState, Playable.PlayableType playableType) {
 				pagedController.setQuery(playableId.stringValue());
 			}
 		});
@@ -186,7 +186,7 @@ public final class AllClipsFragment extends BaseFragment implements HeaderHeight
 		new AllEpisodesLauncher(this, AllEpisodesLauncher.PageType.CLIP,  LinkFactory.createEmptyLink(), tlecId, dependencies);
 		
 		View view = inflater.inflate(getLayoutId(), container, false);
-		GenericListView listView = (GenericListView) view.findViewById(R.id.generic_list_view);
+		HeadedGenericListViewImpl listView = (HeadedGenericListViewImpl) view.findViewById(R.id.generic_list_view);
 		listView.setListViewTopPadding(LayoutDimens.getOffsetFor(this));
 		pagedController.bindView(listView);
 		return view;
@@ -232,7 +232,7 @@ public final class AllClipsFragment extends BaseFragment implements HeaderHeight
 	
 
 	private void playAll(ProgrammeServices programmeServices) {
-		programmeServices.createProgrammeTask(tlecId, dependencies.getTaskContext())
+		programmeServices.createProgrammeTask(tlecId, dependencies.getConfigProvider())
 				.doWhile(new ServiceTask.Condition() {
 					@Override
 					public boolean isTrue() {

@@ -60,9 +60,9 @@ public final class FavouritesFragment extends BaseFragment implements HeaderHeig
         registerMessageHandlers();
         analytics = new FavouritesAnalytics(this);
         // The listener reports the stored sort order each time the page becomes visible.
-        scrollHelper.setListener(new DaySelectorView.VisibilityListener() {
+        scrollHelper.setReadyListener(new DaySelectorView.ReadyListener() {
             @Override
-            public void onVisible() {
+            public void onReady() {
                 applySortOrder();
             }
         });
@@ -129,7 +129,7 @@ public final class FavouritesFragment extends BaseFragment implements HeaderHeig
         errorListView.setScrollListener(new ScrollableListView.ScrollListener() {
             @Override
             public void onScrolled(int scrollY) {
-                sendMessage(new IndexSelectedMsg(scrollY));
+                handle(new IndexSelectedMsg(scrollY));
             }
         });
         errorListView.setListViewTopPadding(LayoutDimens.getOffsetFor(this));
@@ -141,7 +141,7 @@ public final class FavouritesFragment extends BaseFragment implements HeaderHeig
         super.onDestroyView();
         // Clears the visibility listener, so no sort tracking happens until onCreate sets it
         // again.
-        scrollHelper.setListener(null);
+        scrollHelper.setReadyListener(null);
         viewController.onViewDestroyed();
     }
 
@@ -160,7 +160,7 @@ public final class FavouritesFragment extends BaseFragment implements HeaderHeig
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Forwards the visibility hint; becoming visible triggers the sort order tracking.
-        scrollHelper.setVisible(isVisibleToUser);
+        scrollHelper.setActive(isVisibleToUser);
     }
 
     private Object getSavedState(Bundle savedInstanceState) {
@@ -188,7 +188,7 @@ public final class FavouritesFragment extends BaseFragment implements HeaderHeig
      * Each sort message first stores the new order, then records the click.
      */
     private void registerMessageHandlers() {
-        registerMessageHandler(SortByDateAddedMessage.class, new MessageBus.Handler2<SortByDateAddedMessage>() {
+        registerHandler(SortByDateAddedMessage.class, new MessageBus.Handler2<SortByDateAddedMessage>() {
             @Override
             public void handle(SortByDateAddedMessage message) {
                 userSession.sortFavouriteProgrammesByAdded();
@@ -196,7 +196,7 @@ public final class FavouritesFragment extends BaseFragment implements HeaderHeig
             }
         });
 
-        registerMessageHandler(SortByExpiryMessage.class, new MessageBus.Handler2<SortByExpiryMessage>() {
+        registerHandler(SortByExpiryMessage.class, new MessageBus.Handler2<SortByExpiryMessage>() {
             @Override
             public void handle(SortByExpiryMessage message) {
                 userSession.sortFavouriteProgrammesByLastChance();
@@ -204,7 +204,7 @@ public final class FavouritesFragment extends BaseFragment implements HeaderHeig
             }
         });
 
-        registerMessageHandler(SortAToZMessage.class, new MessageBus.Handler2<SortAToZMessage>() {
+        registerHandler(SortAToZMessage.class, new MessageBus.Handler2<SortAToZMessage>() {
             @Override
             public void handle(SortAToZMessage message) {
                 userSession.sortFavouriteProgrammesAZ();

@@ -38,7 +38,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.ControllerS
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.ControllerStateKey;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.Dependencies;
 import uk.co.quarator.android.iplayerradiov2.ui.views.cell.GenericListViewImpl;
-import uk.co.quarator.android.media.player.PlayerState;
+import uk.co.quarator.android.media.PlaybackState;
 
 /**
  * Paged list of the most popular programmes, shown as one of the station tabs.
@@ -107,16 +107,16 @@ public final class MostPopularFragment extends BaseFragment {
 
         // Progress updates and playback state changes both re-highlight the affected item, so the
         // currently playing programme stays marked in the list.
-        messageHandler.addProgressListener(new PlayableProgressListener() {
+        messageHandler.addListener(new PlayableProgressListener() {
             @Override
             public void onProgressUpdated(PlayableId pid, Progress newProgress) {
                 listController.highlightItem(pid.stringValue());
             }
         });
 
-        messageHandler.addPlaybackListener(new TopLevelBaseFragment() {
+        messageHandler.addListener(new TopLevelBaseFragment() {
             @Override
-            public void onPlaybackStateChanged(PlayableId playableId, PlayerState newState, Playable.PlayableType type) {
+            public void onPlayableChanged(PlayableId playableId, PlaybackState newState, Playable.PlayableType type) {
                 listController.highlightItem(playableId.stringValue());
             }
         });
@@ -125,16 +125,16 @@ public final class MostPopularFragment extends BaseFragment {
     private void setupDaySelector() {
         // The page view is tracked when the tab becomes visible to the user, not when it is
         // created, because neighbouring tabs are created off screen.
-        visibilityHandler.setVisibilityListener(new DaySelectorView.VisibilityListener() {
+        visibilityHandler.setReadyListener(new DaySelectorView.ReadyListener() {
             @Override
-            public void onVisible() {
+            public void onReady() {
                 presenter.trackMostPopularPage();
             }
         });
     }
 
     private Dependencies getDependencies() {
-        return ComponentProvider.of(getActivity(), controllerHelper.getTaskQueue());
+        return ComponentProvider.createDependencies(getActivity(), controllerHelper.getTaskQueue());
     }
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -145,7 +145,7 @@ public final class MostPopularFragment extends BaseFragment {
             public void onScrolled(final int index) {
                 // Scroll positions go to the parent tab host, which slides its tab indicator by
                 // this index.
-                sendMessage(new IndexSelectedMsg(index));
+                handle(new IndexSelectedMsg(index));
             }
         });
         listView.setListViewTopPadding(LayoutDimens.getOffsetFor(this));
@@ -181,6 +181,6 @@ public final class MostPopularFragment extends BaseFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        visibilityHandler.onUserVisibilityChanged(isVisibleToUser);
+        visibilityHandler.setActive(isVisibleToUser);
     }
 }

@@ -31,23 +31,23 @@ public final class PodcastEpisodeTracker {
     }
 
     private void registerMessageListeners() {
-        fragment.registerHandler(PodcastEpisodeViewMsg.class, new MessageBus.MessageHandler<PodcastEpisodeViewMsg>() {
+        fragment.registerHandler(PodcastEpisodeViewMsg.class, new MessageBus.Handler2<PodcastEpisodeViewMsg>() {
             @Override
             public void handle(final PodcastEpisodeViewMsg message) {
                 trackPageView(message);
             }
         });
-        fragment.registerHandler(PodcastPlayRequest.class, new MessageBus.MessageHandler<PodcastPlayRequest>() {
+        fragment.registerHandler(PodcastPlayRequest.class, new MessageBus.Handler2<PodcastPlayRequest>() {
             @Override
             public void handle(PodcastPlayRequest message) {
                 // Only PLAY and PAUSE are reported, with a null page title. Any other action sends
                 // nothing.
                 switch(message.getAction()) {
                     case PLAY:
-                        analytics.trackActionWithParams(null, "click", "play", message.getQueueType());
+                        analytics.trackAction(null, "click", "play", message.getQueueType());
                         break;
                     case PAUSE:
-                        analytics.trackActionWithParams(null, "click", "pause", message.getQueueType());
+                        analytics.trackAction(null, "click", "pause", message.getQueueType());
                         break;
                     default:
                         break;
@@ -61,7 +61,7 @@ public final class PodcastEpisodeTracker {
         HashMap<String, String> params = new HashMap<>();
         // The master brand goes as a parameter rather than as part of the page title.
         params.put("event_master_brand", message.getMasterBrand());
-        analytics.trackPageWithParams(pageTitle, params);
+        analytics.trackPage(pageTitle, params);
     }
 
 }

@@ -1,5 +1,6 @@
 package uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.search;
 
+import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.search.SearchViewController.SearchResultEntry;
 import android.graphics.Bitmap;
 
 import uk.co.quarator.android.iplayerradiov2.analytics.StatsReporter;
@@ -197,7 +198,7 @@ class ProgrammeCellBinder {
      * cache.
      */
     private ControllerStateKey imageKey(SearchSuggestProgramme programme) {
-        return new ControllerStateKey(ProgrammeCellBinder.class, programme.getPid());
+        return new ControllerStateKey(ProgrammeCellBinder.class, programme.getPid().stringValue());
     }
 
     private BitmapHolder loadCachedImage(SearchSuggestProgramme programme) {
