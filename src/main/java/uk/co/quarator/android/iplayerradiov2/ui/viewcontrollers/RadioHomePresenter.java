@@ -468,9 +468,9 @@ public final class RadioHomePresenter extends BaseViewController{
 
 	public void updatePlaybackControls() {
 		if(hasView()){
-			// The bar is hidden while the alarm status reports true or an auto-stop is scheduled,
+			// The bar is hidden while the alarm is ringing or an auto-stop is scheduled,
 			// and collapsed otherwise.
-			if(playerState.getStatus().getState() || autoStopService.willAutoStop()){
+			if(playerState.isRinging() || autoStopService.willAutoStop()){
 				((NavigationBarView) getView()).hide();
 			} else {
 				((NavigationBarView) getView()).collapse();

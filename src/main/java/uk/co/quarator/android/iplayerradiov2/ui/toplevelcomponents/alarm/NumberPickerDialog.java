@@ -37,7 +37,7 @@ public final class NumberPickerDialog extends AlertDialog {
 		this.positiveText = context.getText(R.string.alert_dialog_ok);
 		this.negativeText = context.getText(R.string.alert_dialog_cancel);
 
-		this.accessibilityHelper = AccessibilityHelper.fromContext(context);
+		this.accessibilityHelper = AccessibilityHelper.getInstance(context);
 		// Runs inside the constructor, so every field it reads must be assigned above this call.
 		setUpPicker();
 	}
@@ -50,7 +50,7 @@ public final class NumberPickerDialog extends AlertDialog {
 
 		// Focus is left alone when accessibility is on, so assistive tools can still reach the
 		// picker's text field.
-		if (!accessibilityHelper.isEnabled()) {
+		if (!accessibilityHelper.isTouchExplorationEnabled()) {
 			// prevent the soft keyboard from showing
 			picker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
 		}

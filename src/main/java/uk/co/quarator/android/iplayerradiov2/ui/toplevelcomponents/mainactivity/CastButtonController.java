@@ -76,20 +76,21 @@ public final class CastButtonController {
 				castButtons.clear();
 			}
 		});
-		// Listener is added before start() so the first value reported after starting reaches the
-		// forwarder.
+		// Listener is added before init() (the cast library's count of visible UIs goes up) so the
+		// first value reported after that reaches the forwarder.
 		callbacks.addResumeListener(new ActivityResumeListener() {
 			@Override
 			public void onResume() {
 				castController.addValueListener(castForwarder);
-				castController.start();
+				castController.init();
 			}
 		});
 		callbacks.addPauseListener(new ActivityPauseListener() {
 			@Override
 			public void onPause() {
-				// Mirrors onResume in reverse: stop first, then detach the forwarder.
-				castController.stop();
+				// Mirrors onResume in reverse: the UI count goes down first, then the forwarder is
+				// detached. (stop() would end the whole cast session.)
+				castController.disconnect();
 				castController.removeValueListener(castForwarder);
 			}
 		});
@@ -116,7 +117,7 @@ public final class CastButtonController {
 	 * Needs onAttach to have run first, or castController is still null.
 	 */
 	public boolean isCastConnected() {
-		return castController.isConnected();
+		return castController.isStreaming();
 	}
 	
 	public void setCastListener(ValueListener castListener) {

@@ -22,7 +22,7 @@ import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.analytics.StatsReporter;
 import uk.co.quarator.android.iplayerradiov2.application.ActionDispatcher;
 import uk.co.quarator.android.iplayerradiov2.application.AppSettings;
-import uk.co.quarator.android.iplayerradiov2.application.AppStatus;
+import uk.co.quarator.android.iplayerradiov2.application.StatusListener;
 import uk.co.quarator.android.iplayerradiov2.application.BBCiPlayerRadioApp;
 import uk.co.quarator.android.iplayerradiov2.application.OpenIntentHandler;
 import uk.co.quarator.android.iplayerradiov2.application.StatusInfoMapper;
@@ -317,7 +317,7 @@ public final class MainActivity extends FragmentActivity implements MessageHandl
 	}
 	private void playVideo(ProgrammeId programmeId, ProgrammeVersionId progId) {
 		if (PlaybackLookup.resolvePlayback(this)
-				.isRemoteConnected()) {
+				.isStreaming()) {
 			BBCiPlayerRadioApp.playbackServiceFrom(this)
 					.playVideoRemotely(programmeId, progId);
 		} else {
@@ -400,7 +400,7 @@ public final class MainActivity extends FragmentActivity implements MessageHandl
 			}
 			break;
 		case KILLED:
-			AppStatus.StatusInfo statusInfo = StatusInfoMapper.buildStatusInfo(configServices.getConfig()
+			StatusListener.StatusInfo statusInfo = StatusInfoMapper.buildStatusInfo(configServices.getConfig()
 					.getStatus(), StoreDetector.detectStore());
 			redirectUri = statusInfo.uri;
 			screenState.showAppKilled(statusInfo);

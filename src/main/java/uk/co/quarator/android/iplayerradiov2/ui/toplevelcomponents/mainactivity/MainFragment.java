@@ -669,7 +669,8 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
 
     @MessageSubscriber.Subscribe
     private void onMsg(StationTitleMessage message) {
-        contentNavigator.openPageWithExtra(message.getId(), message.getTitle(), message.getSubtitle());
+        // The podcast episode page's series link: text is the series id, title the series title.
+        contentNavigator.showStationPair(message.getText(), message.getTitle(), message.getStation());
     }
 
     @MessageSubscriber.Subscribe
@@ -945,7 +946,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
     @MessageSubscriber.Subscribe
     private void onFollowMessageReceived(TlecProgrammeMsg message) {
         FollowListener.register(getActivity(), followStore, message.getTlecId(), message.getProgrammeId(),
-                message.getDisplayTitle(), message.getStationId(), message.getType(),
+                message.getDisplayTitle(), message.getStationId(), message.isBrand(),
                 message.isSeries());
 
         TlecId tlecId = message.getTlecId();

@@ -56,7 +56,7 @@ public final class ProgrammePinDialog extends BaseDialogFragment
         // Absent arguments fall back to empty strings when the ids are rebuilt.
         String pid = getArguments().getString("pid", "");
         String vpid = getArguments().getString("vpid", "");
-        handle(ProgrammeVersionMessage.create(new ProgrammeId(pid), new ProgrammeVersionId(vpid)));
+        handle(ProgrammeVersionMessage.unflagged(new ProgrammeId(pid), new ProgrammeVersionId(vpid)));
     }
 
     private class ProgrammeSubmitListener implements PinPromptController.PinChecker {

@@ -3,7 +3,7 @@ package uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.promotion;
 import android.support.v4.app.FragmentActivity;
 
 import uk.co.quarator.android.iplayerradio.R;
-import uk.co.quarator.android.iplayerradiov2.accessibility.helper.AccessibilityHelper;
+import uk.co.quarator.android.iplayerradiov2.accessibility.AccessibilityHelper;
 import uk.co.quarator.android.iplayerradiov2.application.AppStore;
 import uk.co.quarator.android.iplayerradiov2.application.AppVersions;
 import uk.co.quarator.android.iplayerradiov2.application.StoreDetector;
@@ -22,7 +22,7 @@ public class PromotionConfig {
 
     public PromotionConfig(FragmentActivity activity) {
         configId = AppVersions.getAppVersion(activity);
-        isFeatureEnabled = AccessibilityHelper.getInstance(activity).isEnabled();
+        isFeatureEnabled = AccessibilityHelper.getInstance(activity).isTouchExplorationEnabled();
         isEpisodeDownloadsEnabled = activity.getResources().getBoolean(R.bool.episode_downloads_enabled);
         isLargeScreen = activity.getResources().getBoolean(R.bool.large_screen);
         // Reads the store as detected at the moment of construction.

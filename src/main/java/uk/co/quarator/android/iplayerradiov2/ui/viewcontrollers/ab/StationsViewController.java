@@ -23,8 +23,8 @@ import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageHandler;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.SeeAllLocalRadioMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.commands.StationMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.e.home.HomeStationsView;
-import uk.co.quarator.android.iplayerradiov2.ui.e.home.StationItemClickListener;
-import uk.co.quarator.android.iplayerradiov2.ui.e.home.StationPlayClickListener;
+import uk.co.quarator.android.iplayerradiov2.ui.e.home.StationListView.StationItemClickListener;
+import uk.co.quarator.android.iplayerradiov2.ui.e.home.StationListView.StationPlayClickListener;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.common.TapListener;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.selection.ControllerEventMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.selection.ControllerMessage;
@@ -113,7 +113,7 @@ public final class StationsViewController extends BaseViewController<HomeStation
 	}
 
 	private void showNoProgramme() {
-		getView().getProgrammeView().showNoProgramme();
+		getView().getProgrammeView().showEmpty();
 	}
     
 	public final class StationUnavailableMessage extends BaseMessage {}
@@ -165,7 +165,7 @@ public final class StationsViewController extends BaseViewController<HomeStation
     private void showBroadcast(Broadcast broadcast) {
     	getView().getProgrammeView().setProgrammeTitle(broadcast.getDisplayTitle());
     	getView().getProgrammeView().setProgrammeSubTitle(broadcast.getDisplaySubtitle());
-        getView().getProgrammeView().setProgrammeTimes(broadcast.getStartDate().getTime(), broadcast.getEndDate().getTime());
+        getView().getProgrammeView().setProgress(broadcast.getStartDate().getTime(), broadcast.getEndDate().getTime());
         getView().setProgrammeInfoForAccessibility(broadcast.getDisplayTitle());
     }
 
@@ -337,9 +337,9 @@ public final class StationsViewController extends BaseViewController<HomeStation
 	}
 
 	private void updateProgrammeInfo(int index) {
-		// Clears first because showCurrentBroadcast may fill the view at once from the cache or
-		// only later when the fetch returns.
-		getView().getProgrammeView().clear();
+		// Resets first (to the loading state) because showCurrentBroadcast may fill the view at
+		// once from the cache or only later when the fetch returns.
+		getView().getProgrammeView().showLoading();
 		showCurrentBroadcast();
 		
 		if (hasView()) {

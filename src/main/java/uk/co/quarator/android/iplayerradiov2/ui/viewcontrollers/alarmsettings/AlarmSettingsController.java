@@ -29,7 +29,7 @@ public final class AlarmSettingsController extends BaseViewController {
      * Working copy of the repeat days, seeded from the stored settings in bindView and edited by
      * the day toggles before each change is posted.
      */
-    private final WeekdayMask.Builder repeatDays = new WeekdayMask.Builder();
+    private final WeekdayMask.WeekdayMaskBuilder repeatDays = new WeekdayMask.WeekdayMaskBuilder();
     /**
      * Days to bring back when the cleared state is toggled off; reset to WEEKDAYS whenever
      * toggling removes the last day.
@@ -59,11 +59,11 @@ public final class AlarmSettingsController extends BaseViewController {
         // Registers the view first, because every later step reads it back through getView().
         super.onViewInflated(view);
 
-        final AlarmSettings settings = alarmSettings.getAlarmSettings();
+        final AlarmSettings settings = alarmSettings.getState();
 
         final boolean isEnabled = settings.isEnabled();
-        final int hours = settings.getAlarmTime().getHours();
-        final int minutes = settings.getAlarmTime().getMinutes();
+        final int hours = settings.getAlarmTime().getHour();
+        final int minutes = settings.getAlarmTime().getMinute();
         final StationId stationId = settings.getStation();
         final WeekdayMask days = settings.getDays();
         final long snoozeDurationMillis = alarmSettings.getSnoozeDurationMillis();

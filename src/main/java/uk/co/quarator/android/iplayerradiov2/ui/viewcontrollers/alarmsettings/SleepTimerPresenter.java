@@ -86,7 +86,7 @@ public final class SleepTimerPresenter extends BaseViewController {
      * otherwise the scheduled alarm is shown if enabled.
      */
     private void applySleepState(SleepTimerView view) {
-        if (alarmServices.isAlarmSounding()) {
+        if (alarmServices.isRinging()) {
             view.showSnoozeControls();
         } else if (alarmServices.isSnoozed()) {
             view.hideSnoozeControls();
@@ -104,7 +104,7 @@ public final class SleepTimerPresenter extends BaseViewController {
      * A disabled alarm leaves the time and station fields untouched.
      */
     private void applyAlarmState(SleepTimerView view) {
-        AlarmSettings alarmSettings = alarmServices.getAlarmSettings();
+        AlarmSettings alarmSettings = alarmServices.getState();
         if (alarmSettings.isEnabled()) {
             TimeOfDay alarmTime = alarmSettings.getAlarmTime();
             showAlarmTime(view, alarmTime.getHour(), alarmTime.getMinute());
@@ -112,16 +112,16 @@ public final class SleepTimerPresenter extends BaseViewController {
     }
 
     private void showAlarmTime(SleepTimerView view, int hour, int minute) {
-        view.setTime(hour, minute);
+        view.setAlarmTime(hour, minute);
         loadAlarmStation(view);
     }
 
     /**
-     * The station is shown asynchronously after the time. A load failure shows the no-station
+     * The station is shown asynchronously after the time. A load failure shows the default-sound
      * state instead of leaving a stale title.
      */
     private void loadAlarmStation(final SleepTimerView view) {
-        StationId stationId = alarmServices.getAlarmSettings().getStation();
+        StationId stationId = alarmServices.getState().getStation();
         stationsServices.createStationTask(stationId, taskContext)
         .doWhile(new ServiceTask.Condition() {
             @Override
@@ -132,7 +132,7 @@ public final class SleepTimerPresenter extends BaseViewController {
             .onException(new ServiceTask.OnException() {
                 @Override
                 public void onException(Exception exception) {
-                    view.showNoStation();
+                    view.showDefaultSound();
                 }
             })
             .whenFinished(new ServiceTask.WhenFinished<Station>() {
@@ -142,7 +142,7 @@ public final class SleepTimerPresenter extends BaseViewController {
                 }
 
                 public void setStationTitle(Station station) {
-                    view.setStationTitle(station.getShortTitle());
+                    view.setStationName(station.getShortTitle());
                 }
             })
             .start();

@@ -79,13 +79,13 @@ public class ProgrammePlaybackPresenter implements ModelViewController.ModelList
 			// uses the tlec, and guided audio uses the shuffled variant.
 			if(programme.hasGuidance()){
 				if(programme.isVideo()){
-					postMessage(ProgrammeVersionMessage.createWithGuidance(programmeId, programme.getPlayVersionId()));
+					postMessage(ProgrammeVersionMessage.flagged(programmeId, programme.getPlayVersionId()));
 				} else {
 					postMessage(ProgrammeMessage.createShuffled(programme.getTlec(), programmeId, programme.getPlayVersionId()));
 				}
 			} else  {
 				if(programme.isVideo()){
-					postMessage(ProgrammeVersionMessage.create(programmeId, programme.getPlayVersionId()));
+					postMessage(ProgrammeVersionMessage.unflagged(programmeId, programme.getPlayVersionId()));
 				} else {
 					postMessage(ProgrammeMessage.create(programme.getTlec(), programmeId, programme.getPlayVersionId()));
 				}

@@ -6,7 +6,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
-import uk.co.quarator.android.iplayerradiov2.downloads.enough.EnoughPodcastDetails;
+import uk.co.quarator.android.iplayerradiov2.downloads.enough.DownloadDetails;
 import uk.co.quarator.android.iplayerradiov2.downloads.events.DownloadDetails;
 import uk.co.quarator.android.iplayerradiov2.downloads.events.DownloadQueueItem;
 import uk.co.quarator.android.iplayerradiov2.downloads.model.DownloadItemReader;
@@ -91,7 +91,7 @@ public class DownloadsSorter
                 title = episode.getSeriesTitle();
                 break;
             case EnoughPodcast:
-                EnoughPodcastDetails details = new EnoughPodcastDetails(download);
+                DownloadDetails details = new DownloadDetails(download);
                 title = details.getSeriesTitle();
                 break;
             default:

@@ -277,7 +277,8 @@ public final class NowPlayingController extends BaseViewController {
 	}
 
 	private void showEmptyState() {
-		((ProgrammeDetailView) getView()).clear();
+		// No station to name: the station line is blanked rather than left stale.
+		((ProgrammeDetailView) getView()).setStationTitle("");
 	}
 
 	/**

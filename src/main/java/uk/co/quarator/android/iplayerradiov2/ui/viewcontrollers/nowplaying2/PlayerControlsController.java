@@ -144,11 +144,11 @@ public class PlayerControlsController extends BaseViewController {
 	}
 
 	/**
-	 * Buffering is shown while a sleep timer is set or an auto-stop is pending. This needs a bound
+	 * Buffering is shown while the alarm is ringing or an auto-stop is pending. This needs a bound
 	 * view because it casts getView without checking.
 	 */
 	public void updatePacControls() {
-		if (sleepTimerService.getStatus().getState() || autoStopService.willAutoStop()) {
+		if (sleepTimerService.isRinging() || autoStopService.willAutoStop()) {
 			((PacExpandedView) getView()).showPacBuffering();
 
 		}

@@ -17,7 +17,7 @@ import uk.co.quarator.android.iplayerradiov2.playback.service.Progress;
 import uk.co.quarator.android.iplayerradiov2.tasks.TaskQueue;
 import uk.co.quarator.android.iplayerradiov2.ui.Message.BaseMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageHandler;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.EpisodeInfoMessage;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.PodcastEpisodeViewMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.StationSearchMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.StationTitleMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.e.homefeed.HomeFeedView;
@@ -245,7 +245,7 @@ public final class PodcastEpisodeViewController extends BaseViewController {
     }
 
     private void showEpisodeDetails(PodcastEpisode episode) {
-        messageSender.handle(new EpisodeInfoMessage(episode.getSeriesTitle(), episode.getEpisodeTitle(), episode.getStationId().stringValue()));
+        messageSender.handle(new PodcastEpisodeViewMsg(episode.getSeriesTitle(), episode.getEpisodeTitle(), episode.getStationId().stringValue()));
     }
 
     public void onSpinnerTimeout() {

@@ -154,7 +154,7 @@ public final class FollowButtonController extends BaseViewController<FollowsActi
             // UNKNOWN matches no case and leaves the view unchanged.
             switch (followState) {
                 case FOLLOWED:
-                    getView().showFollowed();
+                    getView().showFollows();
                     break;
                 case NOT_FOLLOWED:
                     getView().hideFollows();

@@ -7,7 +7,7 @@ import uk.co.quarator.android.iplayerradiov2.modelServices.ServiceTask;
 import uk.co.quarator.android.iplayerradiov2.modelServices.stations.StationImageType;
 import uk.co.quarator.android.iplayerradiov2.modelServices.stations.StationsServices;
 import uk.co.quarator.android.iplayerradiov2.tasks.TaskQueue;
-import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.schedule.StationPickerItemView;
+import uk.co.quarator.android.iplayerradiov2.ui.e.schedule.ScheduleController;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.BaseViewController;
 
 /**
@@ -45,14 +45,14 @@ public final class StationImageController extends BaseViewController {
         this.shortTitle = shortTitle;
     }
 
-    public void bindView(StationPickerItemView itemView) {
+    public void bindView(ScheduleController itemView) {
         super.onViewInflated(itemView);
 
         if (stationId != null) {
             loadImage();
         }
 
-        ((StationPickerItemView) getView()).selectStation(shortTitle);
+        ((ScheduleController) getView()).selectStation(shortTitle);
     }
 
     private void loadImage() {
@@ -61,7 +61,7 @@ public final class StationImageController extends BaseViewController {
         final String stationId = this.stationId;
 
         if (hasView()) {
-            ((StationPickerItemView) getView()).refresh();
+            ((ScheduleController) getView()).refresh();
         }
 
         try {
@@ -77,7 +77,7 @@ public final class StationImageController extends BaseViewController {
         if (hasView()) {
             BitmapHolder bitmapHolder = stationsServices.getStationImageOnUiThread(StationImageType.CIRCULAR_COLOUR,
                     new StationId(stationId));
-            ((StationPickerItemView) getView()).setImageSource(bitmapHolder);
+            ((ScheduleController) getView()).setImageSource(bitmapHolder);
         }
     }
 
@@ -105,7 +105,7 @@ public final class StationImageController extends BaseViewController {
             }
 
             public void showImage(BitmapHolder bitmapHolder) {
-                ((StationPickerItemView) getView()).setImageSource(bitmapHolder);
+                ((ScheduleController) getView()).setImageSource(bitmapHolder);
             }
         });
         task.start();
@@ -118,7 +118,7 @@ public final class StationImageController extends BaseViewController {
 
     @Override
     public void onViewInflated(Object view) {
-        bindView((StationPickerItemView) view);
+        bindView((ScheduleController) view);
     }
 
 }

@@ -12,7 +12,7 @@ import uk.co.quarator.android.iplayerradiov2.modelServices.ServiceTask;
 import uk.co.quarator.android.iplayerradiov2.modelServices.mylocalstations.MyLocalStationService;
 import uk.co.quarator.android.iplayerradiov2.modelServices.stations.StationsServices;
 import uk.co.quarator.android.iplayerradiov2.tasks.TaskQueue;
-import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.schedule.StationPickerItemView;
+import uk.co.quarator.android.iplayerradiov2.ui.e.schedule.ScheduleController;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.common.ItemEventListener;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.ab.StationSelection;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.BaseViewController;
@@ -70,10 +70,10 @@ public final class StationPickerController extends BaseViewController {
     public void bindView(final ScheduleStationPickerView scheduleStationPickerView) {
         super.onViewInflated(scheduleStationPickerView);
 
-        scheduleStationPickerView.setViewWillAppearListener(new ItemEventListener<StationPickerItemView>() {
+        scheduleStationPickerView.setViewWillAppearListener(new ItemEventListener<ScheduleController>() {
 
             @Override
-            public void onItemEvent(StationPickerItemView view, int position) {
+            public void onItemEvent(ScheduleController view, int position) {
                 // Assumes the station list has loaded, as item events only come once the list
                 // count has been set.
                 StationId stationId = stations.getStation(position).getId();

@@ -105,9 +105,9 @@ public final class DialogManager {
     }
 
     public void showFeedback() {
-        // The playback position is read now, so a queued feedback screen gets the position at
-        // request time, not at display time.
-        final long position = showcaseHelper.getPlaybackHelper().getPosition();
+        // The current stats page is stored now, so a queued feedback screen hands back the page
+        // of request time, not of display time, when it closes.
+        final long position = showcaseHelper.getPlaybackHelper().getPageTime();
         queue.showOrEnqueue(new DialogQueue.ShowCallback() {
             @Override
             public void show(String tag) {
