@@ -11,14 +11,14 @@ import android.widget.RelativeLayout;
 import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.model.ids.PlayableId;
 import uk.co.quarator.android.iplayerradiov2.playback.service.Progress;
-import uk.co.quarator.android.iplayerradiov2.ui.layout.ListPaddingHelper;
+import uk.co.quarator.android.iplayerradiov2.ui.helpers.ListPaddingHelper;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.playable.PlayableController;
-import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.lifecycle.ViewWillAppearListener;
+import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.common.ItemEventListener;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.allprogrammes.AllProgrammesListItemView;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.collections.CollectionContentView;
-import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.scroll.ViewScrollListener;
+import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.list.PagedListView;
 import uk.co.quarator.android.iplayerradiov2.ui.views.clips.ClipsAdapter;
-import uk.co.quarator.android.iplayerradiov2.ui.views.util.OrientationReader;
+import uk.co.quarator.android.iplayerradiov2.ui.views.util.OrientationHelper;
 
 /**
  * Shows collection items in a RecyclerView. The orientation read from the XML attributes chooses
@@ -31,9 +31,9 @@ public final class CollectionContentViewImpl extends RelativeLayout implements C
 
     private RecyclerView listView;
     ClipsAdapter<ContentViewHolder> adapter;
-    private ViewScrollListener onViewScrollListener;
+    private PagedListView.ViewScrollListener onViewScrollListener;
     String currentTitle = "";
-    ViewWillAppearListener<AllProgrammesListItemView> onViewWillAppearListener;
+    ItemEventListener<AllProgrammesListItemView> onViewWillAppearListener;
     private final int layoutOrientation;
 
     public CollectionContentViewImpl(Context context) {
@@ -51,7 +51,7 @@ public final class CollectionContentViewImpl extends RelativeLayout implements C
 
         // Orientation has to be assigned before createLayoutManager runs, because that method
         // branches on isVertical() and not on its orientation argument.
-        layoutOrientation = OrientationReader.read(context, attrs);
+        layoutOrientation = OrientationHelper.getOrientation(context, attrs);
         computeScreenHeightThreshold();
 
         listView = (RecyclerView) findViewById(R.id.collections_list_view);
@@ -92,7 +92,7 @@ public final class CollectionContentViewImpl extends RelativeLayout implements C
     }
 
     @Override
-    public void setOnViewScrollListener(ViewScrollListener listener) {
+    public void setOnViewScrollListener(PagedListView.ViewScrollListener listener) {
         onViewScrollListener = listener;
     }
 
@@ -107,7 +107,7 @@ public final class CollectionContentViewImpl extends RelativeLayout implements C
     }
 
     @Override
-    public void setOnViewWillAppearListener(ViewWillAppearListener<AllProgrammesListItemView> listener) {
+    public void setOnViewWillAppearListener(ItemEventListener<AllProgrammesListItemView> listener) {
         onViewWillAppearListener = listener;
     }
 
@@ -127,11 +127,11 @@ public final class CollectionContentViewImpl extends RelativeLayout implements C
     final void notifyScrollListener() {
         // The listener is used without a check, so setOnViewScrollListener must be called before
         // any scroll is reported.
-        onViewScrollListener.onScroll();
+        onViewScrollListener.onScrolled();
     }
 
     public void setListViewTopPadding(int topPadding) {
-        ListPaddingHelper.setTopPadding(topPadding, listView);
+        ListPaddingHelper.applyTopPadding(topPadding, listView);
     }
 
     @Override

@@ -14,8 +14,8 @@ import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.ondemand.episode.
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.ondemand.episode.EpisodeView;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.section.SectionView;
 import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadView;
-import uk.co.quarator.android.iplayerradiov2.ui.views.error.RetryClickListener;
-import uk.co.quarator.android.iplayerradiov2.ui.views.util.ViewAnimations;
+import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadViewImpl;
+import uk.co.quarator.android.iplayerradiov2.ui.views.util.ViewUtils;
 
 /**
  * Wrapper that switches between a loading spinner, the episode content and a failure view, and
@@ -23,7 +23,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.views.util.ViewAnimations;
  */
 public final class EpisodeViewImpl extends RelativeLayout implements EpisodeView {
 	private final EpisodeContentView contentView;
-	private final FailedToLoadView failedToLoadView;
+	private final FailedToLoadViewImpl failedToLoadView;
 	private final ProgressBar loadingSpinner;
 
 	/** Constructor */
@@ -45,7 +45,7 @@ public final class EpisodeViewImpl extends RelativeLayout implements EpisodeView
 		// The layout element must implement EpisodeContentView and be a View, because showLoading
 		// and showContent cast it to View.
 		contentView = (EpisodeContentView) findViewById(R.id.episode_content_view_impl);
-		failedToLoadView = (FailedToLoadView) findViewById(R.id.failed_to_load_view);
+		failedToLoadView = (FailedToLoadViewImpl) findViewById(R.id.failed_to_load_view);
 		loadingSpinner = (ProgressBar) findViewById(R.id.episode_view_loading_spinner);
 	}
 
@@ -96,16 +96,16 @@ public final class EpisodeViewImpl extends RelativeLayout implements EpisodeView
 	public void showContent() {
 		// Fades from the spinner to the content; the failure view's visibility is not changed
 		// here.
-		ViewAnimations.crossFade(loadingSpinner, (View) contentView);
+		ViewUtils.crossFade(loadingSpinner, (View) contentView);
 	}
 
 	@Override
 	public void showFailedToLoad() {
-		ViewAnimations.crossFade(loadingSpinner, failedToLoadView);
+		ViewUtils.crossFade(loadingSpinner, failedToLoadView);
 	}
 
 	@Override
-	public void setOnRetryClickerListener(final RetryClickListener viewOnClickListener) {
+	public void setOnRetryClickerListener(final FailedToLoadView.RetryListener viewOnClickListener) {
 		failedToLoadView.setRetryClickListener(viewOnClickListener);
 	}
 
