@@ -50,7 +50,7 @@ public class AvailabilityBinder implements ComponentBinder<Programme> {
             // binds.
             cell.setActionBarMetadata(AvailabilityUtil.getAvailabilityDateString(today, expiryDate, strings.resourceResolver()));
         } else {
-            cell.setUnavailableStyle();
+            cell.hideImageDim();
             secondLine = TextPair.of(model.getStationName());
         }
         cell.setH4(secondLine);

@@ -69,7 +69,7 @@ public class BroadcastCellPresenter implements CellBinder<Broadcast> {
 	public void bind(final ListScreenView cell, final Broadcast broadcast, final ListPositionView position) {
 		// The cell at the start of the list gets no image area, image or stats click listener.
 		if (!position.isAtStart()) {
-			cell.showImageArea();
+			cell.setImageSquarePlaceholder();
 			bindImage(cell, broadcast, position);
 			cell.setStatsOnClickListener(new ListScreenView.StatsClickListener() {
 				@Override
@@ -83,12 +83,13 @@ public class BroadcastCellPresenter implements CellBinder<Broadcast> {
 		String timeAmPm = timeAmPmFormat.format(broadcast.getStartDate());
 		// Compared with the current time on every bind, so the same broadcast flips from future to
 		// past styling once its start time has passed.
+		// Available style: showImageDim undims the image; unavailable: hideImageDim dims it.
 		if (broadcast.getStartDate().before(new Date())) {
 			cell.setSpecialLabel(TextPair.of(time, labelFormatter.pastLabel(timeAmPm)));
-			cell.setAvailableStyle();
+			cell.showImageDim();
 		} else {
 			cell.setSpecialLabel(TextPair.of(time, labelFormatter.futureLabel(timeAmPm)));
-			cell.setUnavailableStyle();
+			cell.hideImageDim();
 		}
 
 		// The programme fetch is started before the titles are set; its result may later override
@@ -151,9 +152,9 @@ public class BroadcastCellPresenter implements CellBinder<Broadcast> {
 		// A live broadcast is always styled available, whatever the programme's own availability
 		// says.
 		if (broadcast.isLive()|| programme.isAvailable()) {
-			cell.setAvailableStyle();
+			cell.showImageDim();
 		} else {
-			cell.setUnavailableStyle();
+			cell.hideImageDim();
 		}
 	}
 

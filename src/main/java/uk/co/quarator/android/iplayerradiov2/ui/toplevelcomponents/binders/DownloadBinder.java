@@ -35,7 +35,7 @@ public final class DownloadBinder {
 	 */
 	private static void bindCompleted(ListScreenView view, DownloadQueueItem download, DownloadStrings downloadStrings, EpisodeDetails episodeDetails) {	
 		view.setActionBarMetadata(downloadStrings.actionBarMetadata(download.getSizeText()));
-		view.showDownloadedIndicator();
+		view.hideImageOverlay();
 	}
 	
 }

@@ -33,6 +33,6 @@ public final class DownloadStatusBinder {
      */
     private static void bindCompleted(ListScreenView cell, DownloadQueueItem queueItem, DownloadCellBinder.DownloadStrings strings, EpisodeDetails item) {
         cell.setActionBarMetadata(strings.actionBarMetadata(queueItem.getSizeText()));
-        cell.showCompleted();
+        cell.hideImageOverlay();
     }
 }

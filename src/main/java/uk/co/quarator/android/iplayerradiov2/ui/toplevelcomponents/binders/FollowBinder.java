@@ -25,7 +25,7 @@ public class FollowBinder implements ComponentBinder<Follow> {
 
 	@Override
 	public void bind(ListScreenView cell, Follow model) {
-		cell.showFollowLayout();
+		cell.showImageStackIcon();
 		cell.setH1(model.getTitle());
 		int availableBroadcasts = model.getAvailableEpisodes();
 		cell.setSpecialLabel(strings.episodeCountLabel(availableBroadcasts));

@@ -19,7 +19,7 @@ public class PodcastBinder implements ComponentBinder<Podcast> {
 	@Override
 	public void bind(ListScreenView view, Podcast model) {
 		view.setH1(model.getTitle());
-		view.showPodcastIndicator();
+		view.showImageStackIcon();
 		// The episode count is shown only when the podcast has available episodes. Otherwise H4 is
 		// left unset.
 		if (model.hasAvailableEpisodes()) {

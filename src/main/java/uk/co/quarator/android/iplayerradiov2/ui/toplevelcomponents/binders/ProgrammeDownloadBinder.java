@@ -53,7 +53,7 @@ public final class ProgrammeDownloadBinder {
 		}
 		// The expiry text and the size text are joined with " | ".
 		view.setActionBarMetadata(expiryString + " | " + downloadStrings.actionBarMetadata(download.getSizeText()));
-		view.showDownloadedIndicator();
+		view.hideImageOverlay();
 	}
 
 	private static void bindOverlay(ListScreenView view, DownloadStrings downloadStrings) {

@@ -23,7 +23,7 @@ public class ProgrammeFlagBinder implements ComponentBinder<Programme> {
         cell.setH1(programme.getDisplayTitle());
         cell.setH3(programme.getDisplaySubtitle());
         if (programme.isBrandOrSeries()) {
-            cell.showSeriesIndicator();
+            cell.showImageStackIcon();
         }
         // Non-playable programmes get no duration; without the station flag their H4 is left
         // untouched.

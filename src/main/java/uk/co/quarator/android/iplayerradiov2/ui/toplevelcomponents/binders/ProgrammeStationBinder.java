@@ -28,7 +28,7 @@ public class ProgrammeStationBinder implements ComponentBinder<Programme> {
         cell.setH1(programme.getDisplaySubtitle());
         cell.setH3(programme.getSynopsis(synopsisSettings));
         if (programme.isBrandOrSeries()) {
-            cell.showSeriesIndicator();
+            cell.showImageStackIcon();
         }
         // Duration is only shown for playable programmes; a non-playable one gets the station name
         // alone, or no H4 when the station is hidden.

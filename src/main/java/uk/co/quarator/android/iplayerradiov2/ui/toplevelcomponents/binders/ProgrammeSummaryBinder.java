@@ -23,7 +23,7 @@ public final class ProgrammeSummaryBinder implements ComponentBinder<Programme> 
         TextPair text;
         if (model.isBrandOrSeries()) {
             text = TextPair.of(model.getStationName());
-            cell.showSeriesIndicator();
+            cell.showImageStackIcon();
         } else {
             text = durationFormatter.formatDurationLabel(model.getPlayVersionDuration(), model.getStationName());
             cell.showEmpty();

@@ -24,12 +24,12 @@ public class PromotionBinder implements ComponentBinder<Promotion> {
 		// series get no indicator.
 		if (promotion.isProgramme())  {
 			if (promotion.isBrand() || promotion.isSeries())  {
-				view.showMoreIndicator();
+				view.showImageStackIcon();
 			}
 		} else if (promotion.isWebLink())  {
-			view.showWebLinkIndicator();
+			view.showImageWebLinkIcon();
 		} else if (promotion.isCollection()) {
-			view.showMoreIndicator();
+			view.showImageStackIcon();
 		}
         
 		view.setH1(promotion.getTitle());

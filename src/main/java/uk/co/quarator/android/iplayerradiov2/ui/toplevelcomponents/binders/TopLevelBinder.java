@@ -98,7 +98,7 @@ public class TopLevelBinder<MODEL_TYPE extends UniqueId> implements CellBinder<M
 	 */
 	void bindControls(final ListScreenView view, final MODEL_TYPE id, final ListPositionView listPosition) {
 		if (!listPosition.isAtStart()) {
-            view.showImageContainer();
+            view.setImageSquarePlaceholder();
         	bindImage(view, id, listPosition);
         	// The click flag is dropped; the listener only receives the model id.
         	view.setStatsOnClickListener(new ListScreenView.StatsClickListener() {

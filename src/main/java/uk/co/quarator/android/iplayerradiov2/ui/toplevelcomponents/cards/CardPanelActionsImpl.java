@@ -54,7 +54,7 @@ public final class CardPanelActionsImpl extends LinearLayout implements CardPane
 
 	@Override
 	public void revealReadMore() {
-		ViewUtils.reveal(readMoreButton);
+		ViewUtils.fadeIn(readMoreButton);
 	}
 
 	@Override

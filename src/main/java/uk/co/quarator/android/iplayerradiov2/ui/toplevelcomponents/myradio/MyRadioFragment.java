@@ -23,7 +23,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.Messages.DismissMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.IndexSelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.PauseMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.common.ViewVisibilityListener;
-import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.favourites.FavouritesActionListener;
+import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.favourites.FavouritesActions.FavouritesActionListener;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.SlidingFragmentContainerView;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.favourites.FavouritesFragment;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.follows.FollowsFragment;

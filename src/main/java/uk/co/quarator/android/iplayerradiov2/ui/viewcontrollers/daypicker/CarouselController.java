@@ -124,7 +124,8 @@ public final class CarouselController extends BaseViewController {
 				// changes over time.
 				if (broadcast.getEpisodePid().equals(playableId.stringValue()) || broadcast.isLive()) {
 					Logger.debug("UPDATED", "notify position updated for position " + i + " playableId : " + playableId);
-					((ScrollableListView) getView()).refreshItem(i);
+					// (onItemsInserted(i) is the list views' redraw of the item at i.)
+					((ScrollableListView) getView()).onItemsInserted(i);
                 }
 			}
 		}

@@ -157,7 +157,10 @@ public final class ScheduleController extends BaseViewController {
         });
         new FailedToLoadController(messageBus).bindView(view.getFailedToLoadView());
 
-        ((DayScheduleView) getView()).refresh();
+        // (The schedule views' state names: showContent brings the day picker back fully shown,
+        // showLoading fades in the no-programmes view and showError hides it; showError2 shows
+        // the spinner, showContent2 the carousel and showLoading2 the failed view.)
+        ((DayScheduleView) getView()).showContent();
     }
 
     /**
@@ -187,7 +190,7 @@ public final class ScheduleController extends BaseViewController {
 
     private void updateBroadcastsView() {
         if (broadcasts == null || broadcasts.getBroadcastsCount() == 0) {
-            ((DayScheduleView) getView()).showEmpty();
+            ((DayScheduleView) getView()).showLoading();
         } else {
             ((DayScheduleView) getView()).showContent();
         }
@@ -230,7 +233,7 @@ public final class ScheduleController extends BaseViewController {
 
     public void refreshView(final boolean forceReload) {
         if (hasView()) {
-            ((DayScheduleView) getView()).refresh();
+            ((DayScheduleView) getView()).showContent();
         }
     }
 

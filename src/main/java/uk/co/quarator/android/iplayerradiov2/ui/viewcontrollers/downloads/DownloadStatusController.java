@@ -78,13 +78,13 @@ public final class DownloadStatusController extends BaseViewController
         // it if the id arrives later.
         if (showDetail)
         {
-            view.showDetails();            
+            view.showButtonArea();            
             if (hasDownloadId())
                 updateStatus();
         }
         else
         {
-            view.hideDetails();
+            view.hideButtonArea();
         }
     }
 
@@ -101,7 +101,8 @@ public final class DownloadStatusController extends BaseViewController
 
     /**
      * Matches all entries with this id; stream downloads report progress through the reader's
-     * stream details instead of the item itself.
+     * stream details instead of the item itself. Progress arrives as a percentage; the view takes
+     * a fraction.
      */
     public void updateProgress()
     {
@@ -114,10 +115,10 @@ public final class DownloadStatusController extends BaseViewController
                     if (download.hasMediaStream())
                     {
                         DownloadItemReader reader = new DownloadItemReader(download);
-                        ((DownloadView) getView()).showProgress(reader.getStreamDetails().getPercent());
+                        ((DownloadView) getView()).setDownloadProgress(reader.getStreamDetails().getPercent() / 100f);
                     }
                     else {
-                        ((DownloadView) getView()).showProgress(download.getProgress());
+                        ((DownloadView) getView()).setDownloadProgress(download.getProgress() / 100f);
                     }
                 }
             }
@@ -128,13 +129,13 @@ public final class DownloadStatusController extends BaseViewController
     public void showCompletedCheck()
     {
         if (hasView())
-            ((DownloadView) getView()).showCompleted();
+            ((DownloadView) getView()).showDownloaded();
     }
 
     public void setProgress(float progress)
     {
         if (hasView())
-            ((DownloadView) getView()).setProgress(progress);
+            ((DownloadView) getView()).setDownloadProgress(progress);
     }
 
     public void showFailedState()
@@ -147,7 +148,7 @@ public final class DownloadStatusController extends BaseViewController
     public void showIdle()
     {
         if (hasView())
-            ((DownloadView) getView()).showIdle();
+            ((DownloadView) getView()).showDownloadable();
     }
 
     public void setDownloadId(String downloadId)
@@ -172,11 +173,11 @@ public final class DownloadStatusController extends BaseViewController
         {
             if (playableCheck.isPlayable(downloadId)) 
             {
-                ((DownloadView) getView()).showIdle();
+                ((DownloadView) getView()).showDownloadable();
             } 
             else
             {
-                ((DownloadView) getView()).showCompleted();
+                ((DownloadView) getView()).showDownloaded();
             }
         }
         else if (isDownloading)
@@ -194,7 +195,7 @@ public final class DownloadStatusController extends BaseViewController
         }
         else 
         {
-            ((DownloadView) getView()).showIdle();
+            ((DownloadView) getView()).showDownloadable();
         }
     }
 
@@ -222,9 +223,9 @@ public final class DownloadStatusController extends BaseViewController
                     if (item.hasMediaStream())
                     {
                         final DownloadItemReader reader = new DownloadItemReader(item);
-                        ((DownloadView) getView()).showProgress(reader.getStreamDetails().getPercent());
+                        ((DownloadView) getView()).setDownloadProgress(reader.getStreamDetails().getPercent() / 100f);
                     } else {
-                        ((DownloadView) getView()).showProgress(item.getProgress());
+                        ((DownloadView) getView()).setDownloadProgress(item.getProgress() / 100f);
                         
                     }
                 }

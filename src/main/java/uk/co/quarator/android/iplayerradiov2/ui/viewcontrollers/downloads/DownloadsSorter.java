@@ -6,7 +6,6 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
-import uk.co.quarator.android.iplayerradiov2.downloads.enough.DownloadDetails;
 import uk.co.quarator.android.iplayerradiov2.downloads.events.DownloadDetails;
 import uk.co.quarator.android.iplayerradiov2.downloads.events.DownloadQueueItem;
 import uk.co.quarator.android.iplayerradiov2.downloads.model.DownloadItemReader;
@@ -91,7 +90,8 @@ public class DownloadsSorter
                 title = episode.getSeriesTitle();
                 break;
             case EnoughPodcast:
-                DownloadDetails details = new DownloadDetails(download);
+                uk.co.quarator.android.iplayerradiov2.downloads.enough.DownloadDetails details =
+                        new uk.co.quarator.android.iplayerradiov2.downloads.enough.DownloadDetails(download);
                 title = details.getSeriesTitle();
                 break;
             default:

@@ -118,7 +118,8 @@ public final class ProgrammeDownloadController extends BaseViewController {
     }
 
     private void updateDownloadState(Programme programme) {
-        // Both conditions are needed for the queued state. Any other case shows the expired state.
+        // Both conditions are needed for the queued state. In any other case there is nothing to
+        // download, and the button area is hidden.
         if (settings.isDownloadsEnabled() && programme.isDownloadable()) {
             ((DownloadView) getView()).showQueued();
             updateDownloadSize(programme);
@@ -126,7 +127,7 @@ public final class ProgrammeDownloadController extends BaseViewController {
             // can match it.
             downloadStatus.setDownloadId(programme.getId().stringValue());
         } else {
-            ((DownloadView) getView()).showExpired();
+            ((DownloadView) getView()).hideButtonArea();
         }
     }
 

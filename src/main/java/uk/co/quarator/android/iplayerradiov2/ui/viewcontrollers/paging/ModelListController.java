@@ -98,8 +98,11 @@ public final class ModelListController<MODEL_TYPE extends UniqueId> extends Base
     {
         items = null;
         clearedWhileDetached = true;
+        // ErrorListView's state names as the list views implement them: showLoadingMore shows the
+        // no-results view, showLoading the list, showContent the failed view, showError the
+        // spinner (the gate below calls them so too).
         if (hasView())
-            ((ErrorListView) getView()).showEmpty();
+            ((ErrorListView) getView()).showLoadingMore();
     }
 
     @Override
@@ -130,7 +133,7 @@ public final class ModelListController<MODEL_TYPE extends UniqueId> extends Base
         {
             int seriesPosition = indexOfId(id);
             if (seriesPosition >= 0)
-                ((ErrorListView) getView()).scrollToPosition(seriesPosition);
+                ((ErrorListView) getView()).setCurrentViewAtCenter(seriesPosition);
         }
     }
 
@@ -221,7 +224,9 @@ public final class ModelListController<MODEL_TYPE extends UniqueId> extends Base
             }
         });
 
-        view.hideError();
+        // Drops any failed view left from before: the spinner shows until one of the cases below
+        // (or a later setItems) sets the state.
+        view.showError();
         // Three cases: nothing loaded and loading wanted, so mark pending and request data; items
         // held, so redisplay; cleared while detached, so show empty.
         if (items == null && loadOnEmpty)
@@ -246,8 +251,9 @@ public final class ModelListController<MODEL_TYPE extends UniqueId> extends Base
         {
             ((ErrorListView) getView()).setCurrentCount(items.size());
             ((ErrorListView) getView()).setTotalCount(items.size());
-            ((ErrorListView) getView()).hideEmptyState();
-            ((ErrorListView) getView()).hideLoading();
+            // The no-results view goes; the spinner fades out and the list in.
+            ((ErrorListView) getView()).hideLoadingMore();
+            ((ErrorListView) getView()).showLoading();
             stateController.start();
         }
     }

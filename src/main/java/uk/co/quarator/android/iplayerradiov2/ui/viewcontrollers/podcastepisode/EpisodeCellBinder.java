@@ -22,9 +22,10 @@ class EpisodeCellBinder implements ComponentBinder<PodcastEpisode> {
     @Override
     public void bind(ListScreenView cell, PodcastEpisode episode) {
         // Cells are reused, so they are reset before the new episode's content is set.
-        cell.reset();
+        cell.resetCell();
         cell.setH1(episode.getEpisodeTitle());
-        cell.prepareLines();
+        // (No line preparation is called for: the cell's text panel fits its lines on each layout
+        // pass.)
         // The multi-line duration format is chosen only on a small tablet held in portrait; every
         // other layout gets the single label.
         if (settings.isSmallTablet() && settings.isPortrait()) {

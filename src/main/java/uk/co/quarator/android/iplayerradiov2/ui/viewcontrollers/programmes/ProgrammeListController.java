@@ -385,7 +385,7 @@ public final class ProgrammeListController extends BaseViewController<ModuleView
                 if (playableId.stringValue().equals(programme.getId().stringValue()))
                 {
                     ModuleView view = getView();
-                    view.getRecyclerView().scrollToPosition(i);
+                    view.getRecyclerView().setCurrentViewAtCenter(i);
                 }
             }
         }

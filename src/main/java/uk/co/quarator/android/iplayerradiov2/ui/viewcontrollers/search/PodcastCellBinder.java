@@ -75,7 +75,7 @@ public class PodcastCellBinder {
                                     final StatsReporter statsNetworkAccess) {
         // Cells are recycled, so reset clears the previous item's image and progress before
         // rebinding.
-        screen.reset();
+        screen.resetCell();
         screen.setH1(podcast.getTitle());
         screen.setH2(subtitle);
 

@@ -63,7 +63,7 @@ class ProgrammeCellBinder {
 
     private void bindProgrammeFull(ListScreenView screen, SearchResultEntry entry, String query, ListPositionView listPosition, StatsReporter statsNetworkAccess) {
         // Cells are recycled, so reset runs first to clear state left by the previous binding.
-        screen.reset();
+        screen.resetCell();
         SearchSuggestProgramme suggestion = entry.item.getProgramme();
         bindProgrammeText(screen, suggestion);
         bindStatsListener(screen, suggestion, listPosition.getCount(), query, statsNetworkAccess);
@@ -116,7 +116,7 @@ class ProgrammeCellBinder {
      */
     private void updateSeriesControls(Programme programme, ListScreenView screen) {
         if (programme.isBrandOrSeries()) {
-            screen.showGroupIndicator();
+            screen.showImageStackIcon();
         }
     }
 
@@ -167,7 +167,7 @@ class ProgrammeCellBinder {
                 break;
             case SERIES:
                 screen.setH2(suggestion.getSubtitle());
-                screen.showGroupIndicator();
+                screen.showImageStackIcon();
                 break;
             case BRAND:
                 // On large screens a brand shows its synopsis in place of its subtitle.
@@ -176,7 +176,7 @@ class ProgrammeCellBinder {
                 } else {
                     screen.setH2(suggestion.getSubtitle());
                 }
-                screen.showGroupIndicator();
+                screen.showImageStackIcon();
                 break;
         }
         // The station line is optional, and H4 is left untouched when there is no station.

@@ -200,7 +200,7 @@ public final class OnDemandEntityController extends BaseViewController {
 
 		final FailedToLoadController loadFailureController = new FailedToLoadController(messageBus);
 		loadFailureController.bindView(view.getFailedToLoadView());
-		((ProgrammePageErrorView) getView()).showLoading();
+		((ProgrammePageErrorView) getView()).hideProgrammeError();
 		((ProgrammePageErrorView) getView()).setOnRetryClickerListener(new FailedToLoadView.RetryListener() {
 
 			@Override
@@ -225,7 +225,7 @@ public final class OnDemandEntityController extends BaseViewController {
 	 * lookup repeats. Other bus listeners are then sent a RetryMessage.
 	 */
 	private void retryLoad() {
-		((ProgrammePageErrorView) getView()).showLoading();
+		((ProgrammePageErrorView) getView()).hideProgrammeError();
 		if (programmeId != null) {
 			programmeLoader.reset();
 			loadProgramme(programmeId);
@@ -309,7 +309,7 @@ public final class OnDemandEntityController extends BaseViewController {
 
 			@Override
 			public void onException(final Exception e) {
-				((ProgrammePageErrorView) getView()).showError();
+				((ProgrammePageErrorView) getView()).showProgrammeError();
 			}
 
 		});
@@ -345,7 +345,7 @@ public final class OnDemandEntityController extends BaseViewController {
 
 	private void showContent() {
 		if (hasView()) {
-			((ProgrammePageErrorView) getView()).showContent();
+			((ProgrammePageErrorView) getView()).showProgrammePage();
 
 		}
 
@@ -353,7 +353,7 @@ public final class OnDemandEntityController extends BaseViewController {
 
 	private void hideContent() {
 		if (hasView()) {
-			((ProgrammePageErrorView) getView()).hideContent();
+			((ProgrammePageErrorView) getView()).hideProgrammePage();
 
 		}
 
@@ -369,7 +369,7 @@ public final class OnDemandEntityController extends BaseViewController {
 		public void onError(final ProgrammeId id, final Exception e) {
 			if (hasView()) {
 
-				((ProgrammePageErrorView) getView()).showError();
+				((ProgrammePageErrorView) getView()).showProgrammeError();
 			}
 		}
 
