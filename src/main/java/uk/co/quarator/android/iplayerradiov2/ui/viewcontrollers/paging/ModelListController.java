@@ -47,8 +47,9 @@ public final class ModelListController<MODEL_TYPE extends UniqueId> extends Base
         this.binder = binder;
         this.emptyListener = emptyListener;
         this.loadOnEmpty = loadOnEmpty;
-        // Gate callbacks: onStart shows the loading state, onStop shows content and onReady shows
-        // the error state; each is skipped while no view is attached.
+        // Gate callbacks: onStart (items shown) brings in the list, onStop (load released after a
+        // failure) the failed view and onReady (load pending) the spinner, by the list views'
+        // state names; each is skipped while no view is attached.
         this.stateController = new ViewStateGate(new ViewStateGate.GateListener()
         {
             @Override
