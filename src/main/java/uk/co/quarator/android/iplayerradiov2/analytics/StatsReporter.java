@@ -285,7 +285,7 @@ public class StatsReporter {
     }
 
     private boolean isCasting() {
-        return appSettings != null && appSettings.isConnected();
+        return appSettings != null && appSettings.isStreaming();
     }
 
     private void flushListeners() {

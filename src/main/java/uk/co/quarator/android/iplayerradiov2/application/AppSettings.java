@@ -229,7 +229,7 @@ public class AppSettings implements DismissStore, SettingsReader {
 
 	private StationSelection currentPlayingStation() {
 		BBCiPlayerRadioApp application = (BBCiPlayerRadioApp) context.getApplicationContext();
-		Playable playable = application.getQueueSource().getCurrentPlayable();
+		Playable playable = application.getPlayQueue().getCurrentPlayable();
 		if (playable != null) {
 			return StationSelection.forStation(playable.getStationId());
 		}

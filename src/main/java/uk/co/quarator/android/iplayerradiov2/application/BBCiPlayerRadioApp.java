@@ -41,6 +41,7 @@ import uk.co.quarator.android.iplayerradiov2.application.msi.MsiStateTracker;
 import uk.co.quarator.android.iplayerradiov2.application.msi.SignInPolicy;
 import uk.co.quarator.android.iplayerradiov2.application.msi.SignInPolicyImpl;
 import uk.co.quarator.android.iplayerradiov2.application.msi.StopPlaybackAction;
+import uk.co.quarator.android.iplayerradiov2.application.startup.DrmKeyLoader;
 import uk.co.quarator.android.iplayerradiov2.application.location.LocationPermissionManager;
 import uk.co.quarator.android.iplayerradiov2.application.downloads.DownloadQueueProcessor;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.ClientProvider;
@@ -50,12 +51,12 @@ import uk.co.quarator.android.iplayerradiov2.dataaccess.models.config.Config;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.models.config.MsiConfig;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.models.config.Status;
 import uk.co.quarator.android.iplayerradiov2.downloads.events.DownloadManager;
-import uk.co.quarator.android.iplayerradiov2.downloads.events.ImageSizing;
+import uk.co.quarator.android.iplayerradiov2.downloads.events.DownloadManagerImpl;
 import uk.co.quarator.android.iplayerradiov2.downloads.events.LazyDownloadManager;
 import uk.co.quarator.android.iplayerradiov2.id.AuthStateNotifier;
 import uk.co.quarator.android.iplayerradiov2.id.SignInAnalytics;
 import uk.co.quarator.android.iplayerradiov2.id.SignInPresenter;
-import uk.co.quarator.android.iplayerradiov2.id.signin.SignInController;
+import uk.co.quarator.android.iplayerradiov2.id.downloadcontrol.DownloadQueue;
 import uk.co.quarator.android.iplayerradiov2.mediaselection.BitrateProvider;
 import uk.co.quarator.android.iplayerradiov2.mediaselection.BitrateSelector;
 import uk.co.quarator.android.iplayerradiov2.mediaselection.MediaLoader;
@@ -108,7 +109,7 @@ public final class BBCiPlayerRadioApp extends Application {
     /**
      * Starts as the NULL action, so callers get a no-op until initPlaybackServices replaces it.
      */
-    private MsiAction playerState = MsiAction.NULL;
+    private MsiAction playerState = MsiAction.NO_OP;
     private boolean initialized;
 
     static {
@@ -152,8 +153,8 @@ public final class BBCiPlayerRadioApp extends Application {
     /**
      * NULL until initPlaybackServices, so getDownloadManager never returns null before then.
      */
-    private DownloadManager downloadManager = DownloadManager.NULL;
-    private SignInController signInManager;
+    private DownloadManager downloadManager = DownloadManager.EMPTY;
+    private DownloadQueue signInManager;
     private IdentityManager analyticsConfigurator;
 
     private SharedPrefsStatsConfigStore statsConfigProvider;
@@ -214,7 +215,7 @@ public final class BBCiPlayerRadioApp extends Application {
         dataStore = new ClientProvider(this);
         playQueue = queueSource.getPlayQueue();
 
-        SharedPreferences preferences = getSharedPreferences(SettingsPreferences.getFileName(), Context.MODE_PRIVATE);
+        SharedPreferences preferences = getSharedPreferences(ClassNames.settingsClassName(), Context.MODE_PRIVATE);
         statsConfigProvider = new SharedPrefsStatsConfigStore(getApplicationContext(), preferences);
 
         // Both providers read modelServices lazily, so they must not be called before
@@ -298,7 +299,7 @@ public final class BBCiPlayerRadioApp extends Application {
             playerStats = new PlaybackController(statsManager, modelServices, eventLogger, new DownloadedChecker());
 
             // Needs both downloadManager and sessionManager to be assigned first.
-            DownloadQueueProcessor.processQueue(this, downloadManager, sessionManager);
+            DownloadQueueProcessor.dispatch(this, downloadManager, sessionManager);
             // playerStats and castSession must exist before the player is built, which is why this
             // comes late in the sequence.
             playbackService = new AppLevelPlayer(this, castSession, playerStats, urlProvider, modelServices, eventBus);
@@ -343,12 +344,11 @@ public final class BBCiPlayerRadioApp extends Application {
                 DownloadManager manager = DownloadManagerFactory.createDownloadManager(BBCiPlayerRadioApp.this.getApplicationContext(),
                         urlProvider, settings, easyProgrammeServices, feedManager, taskBuffer, new ImageSizeProvider(), bitrateProvider);
                 CastInit.init(BBCiPlayerRadioApp.this.getApplicationContext());
-                // Every existing download is deleted each time the real manager is created.
-                manager.deleteAll();
+                // Existing downloads are kept when the real manager is created.
                 // register stats listener
-                manager.addListener(new DownloadStatsListener(statsReporter, manager, settings));
+                manager.addDownload(new DownloadEventForwarder(statsReporter, manager, settings));
 
-                new AppInitialiser().initialise(BBCiPlayerRadioApp.this.getApplicationContext());
+                new DrmKeyLoader().initialise(BBCiPlayerRadioApp.this.getApplicationContext());
 
                 syncDownloadState(manager, settings);
 
@@ -356,14 +356,14 @@ public final class BBCiPlayerRadioApp extends Application {
             }
         });
 
-        // When permission is enabled, downloads are cancelled, and when it is disabled, they are
-        // resumed. syncDownloadState follows the same inverted mapping.
+        // When permission is enabled, downloads are resumed, and when it is disabled, they are
+        // cancelled. syncDownloadState follows the same mapping.
         settings.setDownloadListener(new AppSettings.DownloadListener() {
             @Override public void onDownloadPermissionChanged(boolean enabled) {
                 if (enabled) {
-                    lazyManager.cancelAll();
-                } else {
                     lazyManager.resumeAll();
+                } else {
+                    lazyManager.cancelAll();
                 }
             }
         });
@@ -380,17 +380,17 @@ public final class BBCiPlayerRadioApp extends Application {
      */
     private void syncDownloadState(DownloadManager downloadManager, AppSettings settings) {
         if (settings.isDownloadOnMobileAllowed()) {
-            downloadManager.cancelAll();
-        } else {
             downloadManager.resumeAll();
+        } else {
+            downloadManager.cancelAll();
         }
     }
 
     /**
      * Reads the size again on every call, so updated config is picked up.
      */
-    private class ImageSizeProvider implements ImageSizing.ImageSizeSource {
-        @Override public String getImageSize() {
+    private class ImageSizeProvider implements DownloadManagerImpl.ImageSizeSource {
+        @Override public String getSize() {
             return getPodcastImageSize(dataAccessLayer);
         }
     }
@@ -569,7 +569,7 @@ public final class BBCiPlayerRadioApp extends Application {
         return castSession;
     }
 
-    public SignInController getSignInManager() {
+    public DownloadQueue getSignInManager() {
         return signInManager;
     }
 

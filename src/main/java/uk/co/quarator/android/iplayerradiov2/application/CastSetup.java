@@ -14,8 +14,7 @@ import uk.co.quarator.android.iplayerradiov2.application.cast.CastController;
 import uk.co.quarator.android.iplayerradiov2.application.cast.DefaultCastController;
 import uk.co.quarator.android.iplayerradiov2.application.cast.NullCastController;
 import uk.co.quarator.android.iplayerradiov2.modelServices.config.ConfigServices;
-import uk.co.quarator.cast.CastManager;
-import uk.co.quarator.cast.CastManagerFactory;
+import uk.co.quarator.cast.CastControllerImpl;
 
 /**
  * Builds the cast controller. When cast is off, it returns a no-op controller and leaves the
@@ -63,7 +62,7 @@ public final class CastSetup {
         // The receiver app id comes from remote config, so config must already be loaded.
         String receiverId = configServices.getConfig().getCastReceiverAppId();
         CastConfig castConfig = new CastConfig(receiverId);
-        CastManager castManager = CastManagerFactory.create(context, castConfig);
+        uk.co.quarator.cast.CastController castManager = CastControllerImpl.create(context, castConfig);
         return new DefaultCastController(castManager);
     }
 }

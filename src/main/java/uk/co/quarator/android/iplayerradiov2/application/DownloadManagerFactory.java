@@ -5,7 +5,7 @@ import android.content.Context;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.FeedManager;
 import uk.co.quarator.android.iplayerradiov2.downloads.events.DownloadManager;
 import uk.co.quarator.android.iplayerradiov2.downloads.events.DownloadManagerBuilder;
-import uk.co.quarator.android.iplayerradiov2.downloads.events.ImageSizing;
+import uk.co.quarator.android.iplayerradiov2.downloads.events.DownloadManagerImpl;
 import uk.co.quarator.android.iplayerradiov2.downloads.model.DownloadUrlResult;
 import uk.co.quarator.android.iplayerradiov2.downloads.model.ProgrammeTaskFactory;
 import uk.co.quarator.android.iplayerradiov2.mediaselection.BitrateProvider;
@@ -27,10 +27,10 @@ public final class DownloadManagerFactory {
      */
     static DownloadManager createDownloadManager(Context applicationContext,MediaLoader urlProvider,SettingsReader downloadSettings,
                                                  BasicProgrammeServicesImpl easyProgrammeServices, FeedManager feedManager,
-                                                 TaskQueue eventLogger, ImageSizing.ImageSizeSource podcastImageSizeProvider,
+                                                 TaskQueue eventLogger, DownloadManagerImpl.ImageSizeSource podcastImageSizeProvider,
                                                  BitrateProvider bitrateProvider){
 
-        return DownloadManagerBuilder.build(applicationContext, feedManager,
+        return DownloadManagerBuilder.create(applicationContext, feedManager,
                                                 new ProgrammeDownloadTaskFactory(urlProvider, downloadSettings, easyProgrammeServices, eventLogger),
                                                 podcastImageSizeProvider, bitrateProvider, downloadSettings);
     }

@@ -41,7 +41,7 @@ public class IdentityManager {
         );
 
         // The registered listener ignores every auth event type.
-        AuthToolkit.getAuthClient().observe(new AuthListener() {
+        AuthToolkit.getAuthClient().addListener(new AuthListener() {
             @Override
             public void onEvent(ErrorEvent error) { }
             @Override

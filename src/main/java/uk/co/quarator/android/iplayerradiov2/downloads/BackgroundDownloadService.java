@@ -151,7 +151,7 @@ public final class BackgroundDownloadService extends Service {
 	private void onProgress(final DownloadQueueItem qi, final DownloadProgress progress) {
 		currentDownloadId = qi.getItemId();
 		// Progress is a fraction from 0 to 1.
-		final Notification notification = updateNotification(getNotificationText(qi), progress.getProgress());
+		final Notification notification = updateNotification(getNotificationText(qi), progress.getPercent());
 		notificationManager.notify(2, notification);
 	}
 
@@ -184,7 +184,7 @@ public final class BackgroundDownloadService extends Service {
 		switch (qi.getType()) {
 
 			case Podcast :
-				text = new DownloadedEpisodeDetails(qi).getTitle();
+				text = new DownloadedEpisodeDetails(qi).getEpisodeTitle();
 				break;
 
 			case DrmStream :

@@ -43,7 +43,7 @@ public final class DownloadQueueProcessor {
             // metadata URL; a missing one throws here.
             String metaUrl = request.getOtherAsset().getUri().toString();
             String mediaUrl = audioAsset.getUri().toString();
-            long downloadId = request.getId();
+            String downloadId = request.getId();
             long mediaSize = audioAsset.getSize();
 
             downloader.save(MetadataMapper.toPodcastEpisode(downloadId, metaUrl, mediaUrl, mediaSize, request.getMetadata()));
@@ -54,7 +54,7 @@ public final class DownloadQueueProcessor {
         List<DownloadItem> downloads = enoughDatabase.buildDownloads(requests);
 
         for (DownloadItem download: downloads) {
-            downloadManager.addDownload(download);
+            downloadManager.addRequest(download);
         }
     }
 

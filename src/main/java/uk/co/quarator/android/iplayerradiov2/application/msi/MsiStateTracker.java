@@ -9,7 +9,7 @@ import uk.co.quarator.android.iplayerradiov2.application.BBCiPlayerRadioApp;
 import uk.co.quarator.android.iplayerradiov2.application.StatusListener;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.models.config.Config;
 import uk.co.quarator.android.iplayerradiov2.id.AuthStateNotifier;
-import uk.co.quarator.android.iplayerradiov2.id.AuthStateListener;
+import uk.co.quarator.android.iplayerradiov2.id.downloadcontrol.DownloadQueue;
 import uk.co.quarator.android.iplayerradiov2.lookup.ReminderLookup;
 import uk.co.quarator.android.iplayerradiov2.lookup.UserIdLookup;
 
@@ -24,7 +24,7 @@ public class MsiStateTracker implements MsiManager {
 
     private final Context context;
     private final Config config;
-    private final AuthStateNotifier identityManager;
+    private final DownloadQueue identityManager;
     private final Set<MsiStatusListener> listeners;
     private final IdentityListener identityListener;
     private final SignInPolicy signInPolicy;
@@ -58,7 +58,7 @@ public class MsiStateTracker implements MsiManager {
         // The config kill switch overrides both sign-in state and policy.
         if (!config.getStatus().isEnabled()) {
             return MsiStatus.KILLED_BY_CONFIG;
-        } else if (identityManager.checkSignedIn() || signInPolicy.getRequirement() == SignInPolicy.SignInRequirement.NONE) {
+        } else if (identityManager.isAvailable() || signInPolicy.getRequirement() == SignInPolicy.SignInRequirement.NONE) {
             return MsiStatus.MSI_NOT_REQUIRED;
         } else {
             return MsiStatus.MSI_REQUIRED;
@@ -67,7 +67,7 @@ public class MsiStateTracker implements MsiManager {
 
     @Override
     public boolean isMandatory() {
-        return !identityManager.checkSignedIn() && signInPolicy.getRequirement() == SignInPolicy.SignInRequirement.MANDATORY;
+        return !identityManager.isAvailable() && signInPolicy.getRequirement() == SignInPolicy.SignInRequirement.MANDATORY;
     }
 
     @Override
@@ -91,7 +91,7 @@ public class MsiStateTracker implements MsiManager {
         }
     }
 
-    private class IdentityListener implements AuthStateListener {
+    private class IdentityListener implements AuthStateNotifier.AuthStateListener {
 
         @Override
         public void onSignedIn() {

@@ -22,7 +22,7 @@ public class StopPlaybackAction implements MsiAction {
     public void perform() {
         // Stops local media and ends the cast session.
         playbackManager.stopAllMediaAndClearNotification();
-        sessionState.endSession();
+        sessionState.stop();
         // Failed downloads are retried after playback has stopped.
         downloadManager.retryFailed();
     }

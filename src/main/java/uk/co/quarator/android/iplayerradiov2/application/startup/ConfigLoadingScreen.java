@@ -7,9 +7,9 @@ import uk.co.quarator.android.iplayerradiov2.application.BBCiPlayerRadioApp;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.models.config.Config;
 import uk.co.quarator.android.iplayerradiov2.modelServices.config.ConfigServices;
 import uk.co.quarator.android.iplayerradiov2.modelServices.config.GetConfigTask;
-import uk.co.quarator.android.iplayerradiov2.ui.components.loading.ConfigLoadingView;
-import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.Navigator;
-import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.common.ErrorView;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.MainActivityDelegate;
+import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadView;
+import uk.co.quarator.android.iplayerradiov2.ui.views.util.GetConfigLoadingScreenViewImpl;
 
 /**
  * Shows a loading layout with a retry option until the config arrives, then calls the ready
@@ -22,10 +22,10 @@ public final class ConfigLoadingScreen {
 
     private ConfigServices configServices;
     private Activity activity;
-    private Navigator navigator;
+    private MainActivityDelegate navigator;
     private ConfigReadyListener listener;
 
-    public ConfigLoadingScreen(ConfigServices configServices, Activity activity, Navigator navigator) {
+    public ConfigLoadingScreen(ConfigServices configServices, Activity activity, MainActivityDelegate navigator) {
         this.configServices = configServices;
         this.activity = activity;
         this.navigator = navigator;
@@ -48,8 +48,8 @@ public final class ConfigLoadingScreen {
      */
     private void showLoadingScreen() {
         activity.setContentView(R.layout.activity_get_config);
-        final ConfigLoadingView errorView = (ConfigLoadingView) activity.findViewById(R.id.get_config_loading_screen);
-        errorView.setRetryClickListener(new ErrorView.RetryClickListener() {
+        final GetConfigLoadingScreenViewImpl errorView = (GetConfigLoadingScreenViewImpl) activity.findViewById(R.id.get_config_loading_screen);
+        errorView.setRetryClickListener(new FailedToLoadView.RetryListener() {
             @Override
             public void onRetry() {
                 errorView.hideError();

@@ -7,6 +7,6 @@ import uk.co.quarator.android.iplayerradiov2.downloads.model.DownloadItemReader;
  * Receives status changes for an entity and changes to episode details.
  */
 public interface DownloadCallback {
-    void onStatusChanged(DownloadItemReader entity);
-    void onDownloadChanged(EpisodeDetails episodeDetails);
+    void onDownloadChanged(DownloadItemReader entity);
+    void onStatusChanged(EpisodeDetails episodeDetails);
 }

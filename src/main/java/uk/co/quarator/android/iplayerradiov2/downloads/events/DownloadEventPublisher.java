@@ -9,7 +9,7 @@ import uk.co.quarator.android.iplayerradiov2.mediaselection.BitrateProvider;
 import uk.co.quarator.download.Code;
 import uk.co.quarator.download.Download;
 import uk.co.quarator.download.DownloadStats;
-import uk.co.quarator.download.Downloader.DownloadObserver;
+import uk.co.quarator.download.DownloadEngine.DownloadObserver;
 import uk.co.quarator.download.Failure;
 
 /**
@@ -52,7 +52,7 @@ class DownloadEventPublisher implements DownloadObserver {
     public void onProgress(final Download download, final DownloadStats stats) {
         // progress is forwarded at most once every 200 ms
         if (isThrottleElapsed()) {
-            DownloadProgressEvent progress = new DownloadProgressEvent(stats);
+            DownloadProgress progress = new DownloadProgress(stats);
             dispatch(download, new ProgressNotifier(progress), DownloadQueueItem.DownloadStatus.Incomplete);
             // The time is recorded only after a send, so skipped updates don't push the next one
             // back.
@@ -123,9 +123,9 @@ class DownloadEventPublisher implements DownloadObserver {
     }
 
     private static class ProgressNotifier implements DownloadNotifier {
-        private final DownloadProgressEvent data;
+        private final DownloadProgress data;
 
-        public ProgressNotifier(final DownloadProgressEvent data) {
+        public ProgressNotifier(final DownloadProgress data) {
             this.data = data;
         }
 

@@ -9,7 +9,6 @@ import uk.co.quarator.android.iplayerradiov2.downloads.status.DownloadedEpisodeD
 import uk.co.quarator.android.iplayerradiov2.downloads.status.EpisodeDetails;
 import uk.co.quarator.android.iplayerradiov2.model.Programme;
 import uk.co.quarator.android.iplayerradiov2.model.podcasts.PodcastEpisode;
-import uk.co.quarator.download.Endpoint;
 import uk.co.quarator.download.Metadata2;
 
 /**
@@ -23,7 +22,7 @@ public interface DownloadManager {
      */
     public static final DownloadManager EMPTY = new DownloadManager() {
         @Override
-        public void addFile(String downloadId, Endpoint endpoint) {
+        public void addFile(String downloadId, DownloadCallback callback) {
 
         }
 
@@ -166,9 +165,9 @@ public interface DownloadManager {
     };
 
     /**
-     * May throw DownloadException when the file cannot be added to the download with the given id.
+     * May throw DownloadNotFoundException when the file cannot be added to the download with the given id.
      */
-    public void addFile(String downloadId, Endpoint file) throws DownloadException;
+    public void addFile(String downloadId, DownloadCallback callback) throws DownloadNotFoundException;
 
     public void addDownload(DownloadListener downloadListener);
 
@@ -232,5 +231,5 @@ public interface DownloadManager {
 
     DownloadHandle getDownloadItem(String downloadItemId);
 
-    DownloadItemReader findEntity(String id);
+    DownloadItemReader findEntity(String id) throws DetailedDataException;
 }

@@ -63,7 +63,7 @@ public final class DownloadManagerBuilder {
         // restart them.
         uk.co.quarator.download.DownloadEngine downloadManager =
                 uk.co.quarator.download.DownloadEngineBuilder
-                        .create(context, new DownloadContextProvider(context), factories)
+                        .create(context, new DownloadServiceStarter(context), factories)
                         .setResumable(true).build();
         MsiManager msiManager = ConfigLookup.resolveConfig(context);
         return new DownloadManagerImpl(downloadManager, new ConnectivityPausable(context),
@@ -114,7 +114,7 @@ public final class DownloadManagerBuilder {
         if (config.isHssLicenceServerOverrideEnabled()) {
             PlainUrl2 urlBuilder = config.getHssLicenseServerUrlBuilder();
             if (urlBuilder != null) {
-                builder = builder.tokenProvider(new CustomData(urlBuilder.getUrl()));
+                builder = builder.tokenProvider(new CustomData(urlBuilder.build2()));
             }
         }
         // Up to 20 retries, using the two given int values as the retry settings; the timeout

@@ -214,8 +214,8 @@ public final class DownloadManagerImpl implements DownloadManager {
     }
 
     @Override
-    public void addDownloadedEpisode(DownloadedEpisodeDetails details) {
-        addPodcastEpisode(details.getPodcastEpisode());
+    public void addEpisode(DownloadedEpisodeDetails details) {
+        addPodcastEpisode(details.toPodcastEpisode());
     }
 
     @Override
@@ -241,7 +241,7 @@ public final class DownloadManagerImpl implements DownloadManager {
 
         switch (item.getType()) {
             case DrmStream:
-                callback.onStatusChanged(new DownloadItemReader(item));
+                callback.onDownloadChanged(new DownloadItemReader(item));
                 break;
             case Podcast:
                 callback.onStatusChanged(new DownloadedEpisodeDetails(item));

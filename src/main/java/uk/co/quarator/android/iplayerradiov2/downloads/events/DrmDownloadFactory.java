@@ -59,13 +59,13 @@ public final class DrmDownloadFactory implements TaskFactory {
         public DrmDownload(final Task download, final ExpiryProvider expiryProvider) {
             progressTracker = new DownloadProgress();
             listener = new DrmDownloadListener();
-            // Starts with a no-op listener so callbacks that arrive before setStateListener don't
+            // Starts with a no-op listener so callbacks that arrive before addListener don't
             // hit a null.
             stateListener = NoOpDownloadListener.INSTANCE;
             this.download = download;
             this.expiryProvider = expiryProvider;
             // Registered last, once every field it reads has been set.
-            download.setStateListener(listener);
+            download.addListener(listener);
         }
         
         @Override
@@ -79,7 +79,7 @@ public final class DrmDownloadFactory implements TaskFactory {
         }
         
         @Override
-        public void setStateListener(final Task.TaskListener stateListener) {
+        public void addListener(final Task.TaskListener stateListener) {
             this.stateListener = stateListener;
         }
         

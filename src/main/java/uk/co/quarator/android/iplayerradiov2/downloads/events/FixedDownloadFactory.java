@@ -23,7 +23,7 @@ class FixedDownloadFactory implements TaskFactory {
         return new DownloadHandle() {
 
             @Override
-            public void setStateListener(final Task.TaskListener value) {
+            public void addListener(final Task.TaskListener value) {
 
             }
 

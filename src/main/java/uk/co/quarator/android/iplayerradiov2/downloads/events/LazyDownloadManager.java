@@ -148,7 +148,7 @@ public final class LazyDownloadManager implements DownloadManager {
     }
 
     @Override
-    public void addFile(final String key, final DownloadCallback callback) throws DownloadException {
+    public void addFile(final String key, final DownloadCallback callback) throws DownloadNotFoundException {
         getDelegate().addFile(key, callback);
     }
 

@@ -31,7 +31,7 @@ public final class LicenseRequestHandler implements LicenseFetcher {
 
     @Override
     public void requestLicense(final DrmRequest drmRequest, final LicenseCallback licenseCallback) {
-        final ProgrammeId programmeId = new ProgrammeId(drmRequest.getId());
+        final ProgrammeId programmeId = new ProgrammeId(drmRequest.getUrl());
         downloadRepository.createTask(programmeId).onException(new ServiceTask.OnException() {
             @Override
             public void onException(final Exception e) {
@@ -61,7 +61,7 @@ public final class LicenseRequestHandler implements LicenseFetcher {
                         // The token is the URL built from the configured media set and the
                         // programme id.
                         String mediaSetDownloads = config.getMediaSetDownloads();
-                        return config.getAxsServerUrlBuilder().build(mediaSetDownloads, new ProgrammeId(programmeId));
+                        return config.getAxsServerUrlBuilder().buildMediaSetUrl(mediaSetDownloads, new ProgrammeId(programmeId));
                     }
                 };
                 // A new fetcher is made for each request, and it reports straight to the caller's

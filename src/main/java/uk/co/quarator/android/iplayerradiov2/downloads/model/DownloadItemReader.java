@@ -36,7 +36,7 @@ public class DownloadItemReader {
 		if (imageDownload == null) {
 			return null;
 		}
-		return new File(imageDownload.getFileUri()).toString();
+		return new File(imageDownload.getFilePath()).toString();
 	}
 
 	public String getId() {
@@ -126,7 +126,7 @@ public class DownloadItemReader {
 	public DownloadProgress getStreamDetails() {
 		DownloadHandle streamInfo = getStreamInfo();
 		if (streamInfo != null) {
-			return streamInfo.getStreamDetails();
+			return streamInfo.getProgress();
 		} else {
 			// With no stream download an empty progress is returned, which reports 0 percent.
 			return new DownloadProgress();

@@ -36,7 +36,7 @@ public final class ProgrammeDownloadSource implements Metadata2 {
 	}
 
 	@Override
-	public Map<String, Endpoint> getImages() {
+	public Map<String, Endpoint> getEndpoints() {
 		return images;
 	}
 
@@ -46,7 +46,7 @@ public final class ProgrammeDownloadSource implements Metadata2 {
 	}
 
 	@Override
-	public String getProgrammeId() {
+	public String getId() {
 		return programmeId;
 	}
 

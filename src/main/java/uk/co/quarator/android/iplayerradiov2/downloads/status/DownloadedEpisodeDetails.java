@@ -32,7 +32,7 @@ public class DownloadedEpisodeDetails implements EpisodeDetails {
     public String getImageFile() {
         FileItem fileItem = getImageDownload();
         // Returns null when no image file task exists, unlike getPodcastFile.
-        return fileItem == null ? null : new File(fileItem.getPath()).toString();
+        return fileItem == null ? null : new File(fileItem.getFilePath()).toString();
     }
 
     private FileItem getImageDownload() {
@@ -42,7 +42,7 @@ public class DownloadedEpisodeDetails implements EpisodeDetails {
     @Override
     public String getPodcastFile() {
         // Throws a NullPointerException if the download has no PODCAST file task.
-        return download.getFileDownloads().get(PodcastFileType.PODCAST.name()).getPath().toString();
+        return download.getFileDownloads().get(PodcastFileType.PODCAST.name()).getFilePath().toString();
     }
 
     @Override

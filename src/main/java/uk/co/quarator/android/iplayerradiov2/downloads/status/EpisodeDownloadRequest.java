@@ -34,7 +34,7 @@ public final class EpisodeDownloadRequest implements Metadata2 {
     }
 
     @Override
-    public Map<String, Endpoint> getFiles() {
+    public Map<String, Endpoint> getEndpoints() {
         return files;
     }
 
@@ -44,7 +44,7 @@ public final class EpisodeDownloadRequest implements Metadata2 {
     }
 
     @Override
-    public String getEpisodeId() {
+    public String getId() {
         return episodeId;
     }
 }

@@ -1,55 +1,42 @@
 package uk.co.quarator.android.iplayerradiov2.id.downloadcontrol;
 
-import uk.co.quarator.android.iplayerradiov2.id.items.DownloadItem;
 import uk.co.quarator.android.iplayerradiov2.model.ids.ProgrammeId;
 import uk.co.quarator.android.iplayerradiov2.model.ids.TlecId;
 
 /**
- * Describes functionality offered by an object able to add, remove and manage downloads.
+ * Starts sign-in or registration, each remembering what to do once the user is signed in.
+ * Availability tells whether the user is signed in; Startable's stop signs out.
  */
 public interface DownloadController extends Availability, Startable {
 
-    /**
-     * Reloads the state of every known download.
-     */
-    public void refreshAll();
+    public void signInToFollow(TlecId tlecId);
 
-    public void addProgramme(ProgrammeId programmeId);
+    public void registerToFollow(TlecId tlecId);
 
-    public void addById(String id, String tlec);
+    public void signInToSubmitTrack(String feedId, String trackId);
 
-    public void addTlec(TlecId tlecId);
+    public void registerToSubmitTrack(String feedId, String trackId);
 
-    public void addItem(DownloadItem itemToAdd);
+    public void signInFollows();
 
-    /**
-     * The hours value only has meaning when auto download is enabled.
-     */
-    public void setAutoDownload(boolean autoDownloadedEnabled, int hours);
+    public void registerFollows();
 
-    public abstract void clearAll();
+    public void signInToFavourite(ProgrammeId programmeId);
 
-    public void removeProgramme(ProgrammeId programmeId);
-
-    public void removeById(String id, String tlec);
-
-    public void removeTlec(TlecId tlecId);
-
-    public void removeItem(DownloadItem item);
+    public void registerToFavourite(ProgrammeId programmeId);
 
     /**
-     * The meaning of both arguments depends on the implementation.
+     * Notifies the listener registry once signed in.
      */
-    public void setDownloadQuality(boolean b, int queue);
+    public void signInAndNotify();
+
+    public void registerAndNotify();
 
     /**
-     * Applies only to downloads that previously failed.
+     * vsi: the prompt could be dismissed (voluntary sign-in); credits: how often it was dismissed.
      */
-    public abstract void retryFailed();
+    public void signInWithCredits(boolean vsi, int credits);
 
-    /**
-     * Stops the pending downloads, unlike clearAll, which empties the whole list.
-     */
-    public abstract void cancelAll();
-    
+    public void registerWithCredits(boolean vsi, int credits);
+
 }

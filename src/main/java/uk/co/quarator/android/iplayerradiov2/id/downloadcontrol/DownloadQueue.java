@@ -1,5 +1,6 @@
 package uk.co.quarator.android.iplayerradiov2.id.downloadcontrol;
 
+import uk.co.quarator.android.iplayerradiov2.id.AuthStateNotifier;
 import uk.co.quarator.android.iplayerradiov2.model.ids.ProgrammeId;
 import uk.co.quarator.android.iplayerradiov2.model.ids.TlecId;
 
@@ -25,5 +26,9 @@ public interface DownloadQueue extends Pausable, DownloadController {
      * Gives access to the registry so clients can be notified when the queue changes.
      */
     public abstract ListenerRegistry getListenerRegistry();
+
+    public void addListener(AuthStateNotifier.AuthStateListener listener);
+
+    public void removeListener(AuthStateNotifier.AuthStateListener listener);
 
 }

@@ -7,7 +7,7 @@ import java.util.HashMap;
 import uk.co.quarator.android.iplayerradiov2.application.SettingsReader;
 import uk.co.quarator.android.iplayerradiov2.downloads.events.DownloadCallback;
 import uk.co.quarator.android.iplayerradiov2.downloads.events.DownloadEvent;
-import uk.co.quarator.android.iplayerradiov2.downloads.events.DownloadException;
+import uk.co.quarator.android.iplayerradiov2.downloads.events.DownloadNotFoundException;
 import uk.co.quarator.android.iplayerradiov2.downloads.events.DownloadManager;
 import uk.co.quarator.android.iplayerradiov2.downloads.model.DownloadItemReader;
 import uk.co.quarator.android.iplayerradiov2.downloads.status.DownloadedEpisodeDetails;
@@ -108,7 +108,7 @@ public final class DownloadAnalytics {
      * throws NullPointerException.
      */
     public DownloadAnalytics(BaseFragment baseFragment) {
-        baseFragment.getActivityCallbacks().addActivityAttachListener(new ActivityCallbacks.ActivityAttachListener() {
+        baseFragment.getActivityCallbacks().addAttachListener(new ActivityCallbacks.ActivityAttachListener() {
             
             @Override
             public void onAttach(Activity activity) {
@@ -183,8 +183,8 @@ public final class DownloadAnalytics {
      * Sends an "error" event carrying the event code's enum name and its extra text.
      */
     public void trackStateChange(String filename, DownloadEvent event) {
-        DownloadCallback listener = createStateListener(event.getCode().name(), 
-                                                        event.getExtra());
+        DownloadCallback listener = createStateListener(event.getReason().name(), 
+                                                        event.getAdditionalInfo());
         dispatch(filename, listener);
         
     }
@@ -193,7 +193,7 @@ public final class DownloadAnalytics {
      * Sends a "pause" event with only the event code's enum name as pause_code.
      */
     public void trackStateOnly(String filename, DownloadEvent stateEvent) {
-        DownloadCallback listener = createStateOnlyListener(stateEvent.getCode().name());
+        DownloadCallback listener = createStateOnlyListener(stateEvent.getReason().name());
         dispatch(filename, listener);
     }
     
@@ -315,7 +315,7 @@ public final class DownloadAnalytics {
     }
     
     /**
-     * Lookup failures raise DownloadException and are swallowed, so an unknown filename sends no
+     * Lookup failures raise DownloadNotFoundException and are swallowed, so an unknown filename sends no
      * event at all.
      */
     private void dispatch(String filename, DownloadCallback cb) {
@@ -323,7 +323,7 @@ public final class DownloadAnalytics {
             // The callback's onDownloadChanged or onStatusChanged decides whether a programme or a
             // podcast event is sent.
             downloadManager.addFile(filename, cb);
-        } catch (DownloadException e) {
+        } catch (DownloadNotFoundException e) {
             // Do nothing.
         }
     }
@@ -392,7 +392,7 @@ public final class DownloadAnalytics {
         // Stays empty if the stored bitrate matches none of the cases below.
         String result = "";
         
-        DownloadBitrate bitrate = settings.getDownloadBitrate();
+        DownloadBitrate bitrate = settings.getSettings();
         // A null bitrate setting makes this switch throw NullPointerException.
         switch (bitrate) {
             case LOW_DOWNLOAD: result = "low"; break;

@@ -56,13 +56,13 @@ public class BbcIdPromptController extends BaseViewController<MsiView> {
         ctaListener = new MsiView.CtaListener() {
             @Override
             public void onSignIn() {
-                downloadController.setAutoDownload(isDismissable, dismissStore.getDismissCount());
+                downloadController.signInWithCredits(isDismissable, dismissStore.getDismissCount());
                 messageHandler.handle(new SignInMessage());
             }
 
             @Override
             public void onRegister() {
-                downloadController.setDownloadQuality(isDismissable, dismissStore.getDismissCount());
+                downloadController.registerWithCredits(isDismissable, dismissStore.getDismissCount());
                 messageHandler.handle(new RegisterMessage());
             }
 
