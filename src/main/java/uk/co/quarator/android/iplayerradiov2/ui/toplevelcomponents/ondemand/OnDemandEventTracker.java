@@ -75,13 +75,13 @@ public final class OnDemandEventTracker {
                 // The share is recorded first and the message is then forwarded through
                 // postMessage, so other handlers still see it.
                 tracker.shareProgramme(message.getProgramme());
-                fragment.postMessage(message);
+                fragment.handle(message);
             }
         });
         fragment.registerHandler(TrackStationMessage.class, new MessageBus.Handler2<TrackStationMessage>() {
             @Override public void handle(TrackStationMessage message) {
                 tracker.shareRecord(message);
-                fragment.postMessage(message);
+                fragment.handle(message);
             }
         });
     }
@@ -121,15 +121,15 @@ public final class OnDemandEventTracker {
     }
 
     private void trackParentalLock(OnDemandPlayRequest request) {
-        final String action = SearchScheduler.sanitizeId(request.getAction());
+        final String action = SearchScheduler.sanitizeId(request.getAction().toString());
         final StringMap params = new StringMap();
         // The parental lock flag is added only when both auto-play and parental control are on;
         // both branches send the same action and queue type.
         if(request.isAutoPlay() && appComponent.isParentalControlEnabled()){
             params.put(getString(R.string.parental_lock_label_name), "TRUE");
-            tracker.trackAction(null, "click", action, params,request.getPlayQueueType());
+            tracker.trackAction(null, "click", action, params,request.getQueueType());
         }else{
-            tracker.trackAction(null, "click", action, params,request.getPlayQueueType());
+            tracker.trackAction(null, "click", action, params,request.getQueueType());
         }
     }
 

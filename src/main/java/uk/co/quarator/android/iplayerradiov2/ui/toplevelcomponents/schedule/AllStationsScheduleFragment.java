@@ -60,8 +60,8 @@ public final class AllStationsScheduleFragment extends BaseFragment {
                 stationScheduleControllerDependencies,
                 this,
                 getString(R.string.on_air_badge_text),
-                StatsReporter.getInstance(getActivity()),
-                new ScheduleLabelFormatter(getResources()));
+                new ScheduleLabelFormatter(getResources()),
+                StatsReporter.getInstance(getActivity()));
         // Restoring must follow construction of scheduleController, since restoreState calls into
         // it; on a first launch the bundle is null and nothing is restored.
         restoreState(savedInstanceState);
@@ -79,7 +79,7 @@ public final class AllStationsScheduleFragment extends BaseFragment {
         callbackRegistry.addListener(new TopLevelBaseFragment() {
 
             @Override
-            public void onPlayableSelected(PlayableId aPlayableId, PlaybackState aPlaybackState, Playable.PlayableType aType) {
+            public void onPlayableChanged(PlayableId aPlayableId, PlaybackState aPlaybackState, Playable.PlayableType aType) {
                 scheduleController.playPlayable(aPlayableId);
             }
 
@@ -89,7 +89,7 @@ public final class AllStationsScheduleFragment extends BaseFragment {
         registerHandler(IndexSelectedMsg.class, new MessageBus.Handler2<IndexSelectedMsg>() {
             @Override
             public void handle(IndexSelectedMsg message) {
-                stationPickerPresenter.selectIndex(message.index);
+                stationPickerPresenter.scrollBy(message.index);
             }
         });
     }
@@ -110,7 +110,7 @@ public final class AllStationsScheduleFragment extends BaseFragment {
     }
 
     private Dependencies createController() {
-        return ComponentProvider.provide(getActivity(), stationPickerController.getComponent());
+        return ComponentProvider.createDependencies(getActivity(), stationPickerController.getTaskQueue());
     }
 
     private void setupAnalytics() {
@@ -136,14 +136,14 @@ public final class AllStationsScheduleFragment extends BaseFragment {
     @Subscribe
     private void onMsg(ScheduleRefreshMsg message) {
         // A ScheduleRefreshMsg only refreshes the station picker presenter.
-        stationPickerPresenter.refresh();
+        stationPickerPresenter.show();
     }
 
     private void bindStationPicker(View aRoot) {
         ScheduleStationPickerViewImpl pickerView = ((ScheduleStationPickerViewImpl) aRoot.findViewById(R.id.circular_stations_list_view));
         View dayPickerView = aRoot.findViewById(R.id.day_picker);
-        stationPickerPresenter.attachStationPicker(pickerView);
-        stationPickerPresenter.attachDayPicker(dayPickerView);
+        stationPickerPresenter.setAnchorView(pickerView);
+        stationPickerPresenter.addView(dayPickerView);
     }
 
     private void applyTopOffset(AllStationsScheduleViewImpl aAllStationsView) {

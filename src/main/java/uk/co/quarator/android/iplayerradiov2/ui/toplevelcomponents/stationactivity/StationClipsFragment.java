@@ -42,10 +42,10 @@ import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.paging.Programme
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.ControllerStateCacheImpl.CacheKey;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.ControllerStateKey;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.Dependencies;
-import uk.co.quarator.android.iplayerradiov2.ui.views.lists.BaseListView.ScrollListener;
-import uk.co.quarator.android.iplayerradiov2.ui.views.lists.ListHeader.HeaderWillAppearListener;
-import uk.co.quarator.android.iplayerradiov2.ui.views.lists.TitleHeaderView;
-import uk.co.quarator.android.iplayerradiov2.ui.views.lists.TitledGenericListView;
+import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.list.HeaderAwareView.HeaderWillAppearListener;
+import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.list.ListTitleView;
+import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.list.ScrollableListView.ScrollListener;
+import uk.co.quarator.android.iplayerradiov2.ui.views.cell.HeadedGenericListViewImpl;
 import uk.co.quarator.android.media.PlaybackState;
 
 /**
@@ -54,7 +54,7 @@ import uk.co.quarator.android.media.PlaybackState;
  */
 public final class StationClipsFragment extends BaseFragment implements HeaderHeightProvider {
     
-    private HeaderPagedController<Programme> controller;
+    private HeaderPagedController<Programme, ListTitleView> controller;
     private final ComponentController queueProvider = new ComponentController(this, this);
     
     private StatsReporter analytics;
@@ -96,7 +96,7 @@ public final class StationClipsFragment extends BaseFragment implements HeaderHe
         // arguments.
         stationId = arguments.getString("station_id");
         withTitle = arguments.getBoolean("with_title", false);
-        Dependencies dependencies = ComponentProvider.provide(getActivity(), queueProvider.getImageConfig());
+        Dependencies dependencies = ComponentProvider.createDependencies(getActivity(), queueProvider.getTaskQueue());
         this.analytics = StatsReporter.getInstance(getContext());
         
         TopLevelBinder<Programme> binder = new TopLevelBinder<>(
@@ -116,7 +116,7 @@ public final class StationClipsFragment extends BaseFragment implements HeaderHe
 
         // The play-queue context starts as PlayQueueContext.NULL and is replaced once the station
         // task finishes or fails.
-        controller = new HeaderPagedController<>(dependencies, this, new StationClipsPageLoader(dependencies, stationId, queueProvider.getImageConfig()), binder, PlayQueueContext.NULL, true);
+        controller = new HeaderPagedController<>(dependencies, this, new StationClipsPageLoader(dependencies, stationId, queueProvider.getTaskQueue()), binder, PlayQueueContext.NULL, true);
         // Restoring must follow construction of the controller; a null state (first launch or
         // cache miss) is passed through as is.
         controller.restoreState(restoreViewState(savedInstanceState));
@@ -126,9 +126,9 @@ public final class StationClipsFragment extends BaseFragment implements HeaderHe
         // This replaces the reporter fetched from getContext() above with one from getActivity();
         // both calls stay in place.
         this.analytics = StatsReporter.getInstance(getActivity());
-        visibilityTracker.setListener(new DaySelectorView.Listener() {
+        visibilityTracker.setReadyListener(new DaySelectorView.ReadyListener() {
             @Override
-            public void onChanged() {
+            public void onReady() {
                 // The page is tracked each time visibility changes, using the raw station id
                 // rather than the station title.
                 String pageTitle = getString(R.string.station_clips_page, stationId);
@@ -146,7 +146,7 @@ public final class StationClipsFragment extends BaseFragment implements HeaderHe
 
         playbackListeners.addListener(new TopLevelBaseFragment() {
             @Override
-            public void onPlayableEvent(PlayableId playableId, PlaybackState playbackState, Playable.PlayableType playableType) {
+            public void onPlayableChanged(PlayableId playableId, PlaybackState playbackState, Playable.PlayableType playableType) {
                 controller.highlightItem(playableId.stringValue());
             }
         });
@@ -155,7 +155,7 @@ public final class StationClipsFragment extends BaseFragment implements HeaderHe
     private void loadStationClips(final StationsServices stationsServices) {
         // doWhile stops delivery once the fragment is detached, so the callbacks below do not
         // touch resources of a removed fragment.
-        stationsServices.createStationTask(new StationId(stationId), queueProvider.getImageConfig())
+        stationsServices.createStationTask(new StationId(stationId), queueProvider.getTaskQueue())
                   .doWhile(new ServiceTask.Condition() {
                       @Override
                       public boolean isTrue() {
@@ -177,9 +177,9 @@ public final class StationClipsFragment extends BaseFragment implements HeaderHe
                                      // The header title is set only for fragments created with
                                      // withTitle; StationPageFactory always passes false.
                                      if (withTitle) {
-                                         controller.setHeaderWillAppearListener(new HeaderWillAppearListener<TitleHeaderView>() {
+                                         controller.setHeaderListener(new HeaderWillAppearListener<ListTitleView>() {
                                              @Override
-                                             public void onHeaderWillAppear(TitleHeaderView titleView) {
+                                             public void onHeaderWillAppear(ListTitleView titleView) {
                                                  titleView.setTitle(label);
                                              }
                                          });
@@ -192,7 +192,7 @@ public final class StationClipsFragment extends BaseFragment implements HeaderHe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.station_clips_generic_list_view, container, false);
-        TitledGenericListView genericListView = (TitledGenericListView) view.findViewById(R.id.generic_list_view);
+        HeadedGenericListViewImpl<ListTitleView> genericListView = (HeadedGenericListViewImpl<ListTitleView>) view.findViewById(R.id.generic_list_view);
         // Top padding comes from LayoutDimens for this fragment so the list starts below any
         // overlaying header.
         genericListView.setListViewTopPadding(LayoutDimens.getOffsetFor(this));
@@ -202,7 +202,7 @@ public final class StationClipsFragment extends BaseFragment implements HeaderHe
             public void onScrolled(int verticalScrollOffset) {
                 // Scroll offsets are posted on the message bus so other components can react to
                 // scrolling.
-                post(new IndexSelectedMsg(verticalScrollOffset));
+                handle(new IndexSelectedMsg(verticalScrollOffset));
             }
         });
         return view;
@@ -239,7 +239,7 @@ public final class StationClipsFragment extends BaseFragment implements HeaderHe
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        visibilityTracker.setVisible(isVisibleToUser);
+        visibilityTracker.setActive(isVisibleToUser);
     }
 
     @Override

@@ -9,7 +9,7 @@ import uk.co.quarator.android.iplayerradiov2.application.SettingsReader;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.image.NetworkChecker;
 import uk.co.quarator.android.iplayerradiov2.downloads.enough.DownloadDetails;
 import uk.co.quarator.android.iplayerradiov2.downloads.events.DownloadEvent;
-import uk.co.quarator.android.iplayerradiov2.downloads.events.DownloadEvent.EventType;
+import uk.co.quarator.android.iplayerradiov2.downloads.events.DownloadEvent.Reason;
 import uk.co.quarator.android.iplayerradiov2.downloads.events.DownloadQueueItem;
 import uk.co.quarator.android.iplayerradiov2.downloads.events.DownloadQueueItem.DownloadStatus;
 import uk.co.quarator.android.iplayerradiov2.downloads.model.DownloadItemReader;
@@ -78,7 +78,7 @@ public final class DownloadsViewController extends BaseViewController
     private List<DownloadQueueItem> downloads = Collections.emptyList();
     private boolean incompleteShown;
     private boolean storageFull;
-    private SortOrder2 sortOrder = SortOrder2.DATE_ADDED;
+    private DownloadsSortOrder sortOrder = DownloadsSortOrder.DATE_ADDED;
 
     public DownloadsViewController(final Dependencies dependencies, MessageHandler messageHandler, NetworkChecker connectivityStatus, SettingsReader application, DownloadStrings viewFactory, StatsReporter statsReporter)
     {
@@ -215,19 +215,19 @@ public final class DownloadsViewController extends BaseViewController
             @Override
             public void onSortByDateAdded() {
                 sendMessage(new SortByDateAddedMessage());
-                sortOrder = SortOrder2.DATE_ADDED;
+                sortOrder = DownloadsSortOrder.DATE_ADDED;
                 reloadDownloads();
             }
             @Override
             public void onSortByAz() {
                 sendMessage(new SortByAzMessage());
-                sortOrder = SortOrder2.AZ;
+                sortOrder = DownloadsSortOrder.AZ;
                 reloadDownloads();
             }
             @Override
             public void onSortByExpiry() {
                 sendMessage(new SortByExpiryMessage());
-                sortOrder = SortOrder2.EXPIRY;
+                sortOrder = DownloadsSortOrder.EXPIRY;
                 reloadDownloads();
             }
         };
@@ -410,7 +410,7 @@ public final class DownloadsViewController extends BaseViewController
      */
     public void onDownloadStatusChanged(String id, DownloadEvent event)
     {
-        storageFull = event.getType() == EventType.STORAGE_FULL;
+        storageFull = event.getReason() == Reason.STORAGE_FULL;
         incompleteShown = shouldShowIncomplete();
 
         if(hasView()){
@@ -423,7 +423,7 @@ public final class DownloadsViewController extends BaseViewController
 
             updateEmptyState((DownloadQueueView) getView());
             // A storage-full event is not tied to one row, so the list is not scrolled for it.
-            if(event.getType() != EventType.STORAGE_FULL)
+            if(event.getReason() != Reason.STORAGE_FULL)
             {
                 scrollToDownload(id);
             }
@@ -526,7 +526,7 @@ public final class DownloadsViewController extends BaseViewController
 
     public void onDownloadStorageChanged(String id, DownloadEvent event)
     {
-        storageFull = event.getType() == EventType.STORAGE_FULL;
+        storageFull = event.getReason() == Reason.STORAGE_FULL;
         incompleteShown = shouldShowIncomplete();
 
         if(hasView()){

@@ -154,7 +154,7 @@ public class HeroCellViewImpl extends RelativeLayout implements SynopsisView {
      * off-air message are not reset here.
      */
     @Override
-    public void clear() {
+    public void showBroadcastDate() {
         heroImagePlayer.clearRectangularImage();
         setH1("");
         setH2("");
@@ -240,7 +240,7 @@ public class HeroCellViewImpl extends RelativeLayout implements SynopsisView {
         // play area and announces it.
         unavailableMessageContainer.setVisibility(VISIBLE);
         heroImagePlayer.setPlayButtonClickable(false);
-        AccessibilityHelper.announceForAccessibility(this, getResources().getString(R.string.unavailable_episode_message));
+        AccessibilityHelper.announce(this, getResources().getString(R.string.unavailable_episode_message));
     }
 
     @Override

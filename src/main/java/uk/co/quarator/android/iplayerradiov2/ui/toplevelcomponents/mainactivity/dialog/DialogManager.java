@@ -53,9 +53,9 @@ public final class DialogManager {
      */
     public DialogManager(final BaseFragment fragment, int containerId) {
         this.containerId = containerId;
-        fragment.getActivityCallbacks().addListener(new ActivityCallbacks.ActivityAttachListener() {
+        fragment.getActivityCallbacks().addAttachListener(new ActivityCallbacks.ActivityAttachListener() {
             @Override
-            public void onActivityAttached(Activity activity) {
+            public void onAttach(Activity activity) {
                 fragmentManager = fragment.getChildFragmentManager();
                 Context applicationContext = activity.getApplicationContext();
                 showcaseHelper = new SearchScheduler(fragment);
