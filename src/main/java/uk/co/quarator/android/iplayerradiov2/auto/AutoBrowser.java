@@ -10,11 +10,11 @@ import uk.co.quarator.android.iplayerradiov2.application.SettingsReader;
 import uk.co.quarator.android.iplayerradiov2.auto.browse.BrandEpisodesLoader;
 import uk.co.quarator.android.iplayerradiov2.auto.browse.DownloadsLoader;
 import uk.co.quarator.android.iplayerradiov2.auto.browse.FollowingLoader;
-import uk.co.quarator.android.iplayerradiov2.auto.browse.ListenLaterLoader;
 import uk.co.quarator.android.iplayerradiov2.auto.browse.MediaId;
-import uk.co.quarator.android.iplayerradiov2.auto.browse.Navigator;
-import uk.co.quarator.android.iplayerradiov2.auto.browse.RootLoader;
-import uk.co.quarator.android.iplayerradiov2.auto.browse.StationsLoader;
+import uk.co.quarator.android.iplayerradiov2.auto.browse.FavouritesBrowser;
+import uk.co.quarator.android.iplayerradiov2.auto.browse.MediaIdConsumer;
+import uk.co.quarator.android.iplayerradiov2.auto.browse.RootMenu;
+import uk.co.quarator.android.iplayerradiov2.auto.browse.StationBrowser;
 import uk.co.quarator.android.iplayerradiov2.id.AuthClientWrapper;
 import uk.co.quarator.android.iplayerradiov2.id.downloadcontrol.DownloadQueue;
 import uk.co.quarator.android.iplayerradiov2.model.Playable;
@@ -54,7 +54,7 @@ public class AutoBrowser {
     private final PlaybackStateUpdater view;
     private final AuthClientWrapper identityService;
     private final DownloadQueue idProvider;
-    private final Navigator navigator;
+    private final MediaIdConsumer navigator;
     /**
      * True while an account or config error is on screen; browse results are withheld and playback
      * updates ignored while it is set.
@@ -83,7 +83,7 @@ public class AutoBrowser {
             Dependencies dependencies,
             PlaybackStateUpdater updater,
             AuthClientWrapper authClientWrapper,
-            Navigator navigator,
+            MediaIdConsumer navigator,
             PlaybackService playbackService,
             LiveProgrammeUpdater liveProgrammeUpdater) {
 
@@ -141,7 +141,7 @@ public class AutoBrowser {
         // Navigates only on a transition, not on every check, so repeated checks with no change
         // don't reset the browse position.
         if (configErrorShown != oldError) {
-            navigator.navigateTo(MediaId.ROOT);
+            navigator.accept(MediaId.ROOT);
         }
     }
 
@@ -171,7 +171,7 @@ public class AutoBrowser {
         switch (parentId.getType()) {
 
             case ROOT:
-                new RootLoader().loadRoot(resources, parentExtra, result);
+                new RootMenu().loadItems(resources, parentExtra, result);
                 break;
 
             case DOWNLOADS:
@@ -179,11 +179,11 @@ public class AutoBrowser {
                 break;
 
             case LISTEN_LATER:
-                new ListenLaterLoader(appServices, idProvider, modelServices, analytics).loadListenLater(resources, parentExtra, result);
+                new FavouritesBrowser(appServices, idProvider, modelServices, analytics).loadFavourites(resources, parentExtra, result);
                 break;
 
             case STATIONS:
-                new StationsLoader(modelServices, stationService, analytics).loadStations(resources, parentExtra, result);
+                new StationBrowser(modelServices, stationService, analytics).loadStations(resources, parentExtra, result);
                 break;
 
             case FOLLOWING:

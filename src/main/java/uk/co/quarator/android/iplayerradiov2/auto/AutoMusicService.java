@@ -13,7 +13,7 @@ import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.analytics.StatsReporter;
 import uk.co.quarator.android.iplayerradiov2.application.BBCiPlayerRadioApp;
 import uk.co.quarator.android.iplayerradiov2.application.startup.ConfigStartupController;
-import uk.co.quarator.android.iplayerradiov2.auto.browse.ChildrenChangeListener;
+import uk.co.quarator.android.iplayerradiov2.auto.browse.MediaIdConsumer;
 import uk.co.quarator.android.iplayerradiov2.auto.browse.MediaId;
 import uk.co.quarator.android.iplayerradiov2.id.AuthClientWrapper;
 import uk.co.quarator.android.iplayerradiov2.incar.VoiceSearchHandler;
@@ -51,7 +51,7 @@ public class AutoMusicService extends MediaBrowserServiceCompat {
     private void loadConfig() {
         final TaskBuffer taskBuffer = new TaskBuffer();
 
-        ClientLookup.resolveClient(this).attachTaskBuffer(taskBuffer);
+        ClientLookup.resolveClient(this).addSource(taskBuffer);
 
         final ConfigServices configServices = ((BBCiPlayerRadioApp) getApplication()).getModelServices().getConfigServices();
         final ConfigStartupController controller = new ConfigStartupController(configServices, this, taskBuffer);
@@ -106,9 +106,9 @@ public class AutoMusicService extends MediaBrowserServiceCompat {
         notifyChildrenChanged("PreinitialisationRoot");
     }
 
-    private final ChildrenChangeListener childrenListener = new ChildrenChangeListener() {
+    private final MediaIdConsumer childrenListener = new MediaIdConsumer() {
         @Override
-        public void onChildrenChanged(MediaId parentId) {
+        public void accept(MediaId parentId) {
             notifyChildrenChanged(parentId.toString());
         }
     };

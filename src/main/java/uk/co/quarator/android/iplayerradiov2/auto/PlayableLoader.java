@@ -14,9 +14,9 @@ import uk.co.quarator.android.iplayerradiov2.modelServices.stations.StationImage
 import uk.co.quarator.android.iplayerradiov2.playback.service.chromecast.player.StationWithImageUrl;
 import uk.co.quarator.android.iplayerradiov2.auto.browse.MediaId;
 import uk.co.quarator.android.iplayerradiov2.auto.browse.PlayableMediaItem;
-import uk.co.quarator.android.iplayerradiov2.auto.browse.ProgrammeMediaItem;
-import uk.co.quarator.android.iplayerradiov2.auto.browse.StationMediaItem;
-import uk.co.quarator.android.iplayerradiov2.downloads.events.DownloadStatus;
+import uk.co.quarator.android.iplayerradiov2.auto.browse.ProgrammeItem;
+import uk.co.quarator.android.iplayerradiov2.auto.browse.StationItem;
+import uk.co.quarator.android.iplayerradiov2.downloads.events.DownloadQueueItem;
 import uk.co.quarator.android.iplayerradiov2.tasks.TaskQueue;
 
 /**
@@ -193,9 +193,9 @@ class PlayableLoader {
         }).start();
     }
 
-    private ProgrammeMediaItem buildProgrammeItem(BitmapHolder holder, Programme programme) {
-        // The false flag is passed as it stands to ProgrammeMediaItem.
-        return new ProgrammeMediaItem(programme, holder, false);
+    private ProgrammeItem buildProgrammeItem(BitmapHolder holder, Programme programme) {
+        // The false flag is passed as it stands to ProgrammeItem.
+        return new ProgrammeItem(programme, holder, false);
     }
 
     private PlayableMediaItem buildPodcastItem(BitmapHolder image, PodcastEpisode episode) {
@@ -205,7 +205,7 @@ class PlayableLoader {
                 episode.getSeriesTitle(),
                 episode.getEpisodeTitle(),
                 image,
-                DownloadStatus.Completed,
+                DownloadQueueItem.DownloadStatus.Completed,
                 episode.getDurationInMillis(),
                 MediaId.DOWNLOADS);
     }
@@ -214,7 +214,7 @@ class PlayableLoader {
      * The subtitle is the title of the broadcast on now, or null when there is no data or it
      * conflicts.
      */
-    private StationMediaItem buildStationItem(StationWithImageUrl station, NowNext nowNext) {
+    private StationItem buildStationItem(StationWithImageUrl station, NowNext nowNext) {
         Station stationModel = station.getStation();
         String subtitle = null;
         try {
@@ -225,7 +225,7 @@ class PlayableLoader {
         } catch (ConflictDataException e) {
             // Swallow, return null.
         }
-        return new StationMediaItem(
+        return new StationItem(
                 stationModel.getId().stringValue(),
                 stationModel.getId(),
                 stationModel.getLongTitle(),

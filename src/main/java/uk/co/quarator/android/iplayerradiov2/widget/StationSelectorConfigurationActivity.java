@@ -70,7 +70,7 @@ public final class StationSelectorConfigurationActivity extends Activity impleme
         // The view must be bound before reload so the reloaded stations have a view to fill.
         viewController.bindView(stationPicker);
         viewController.reload();
-        setupCloseButton(stationPicker);
+        setupCloseButton((View) stationPicker);
     }
     
     private void setupCloseButton(View v) {
@@ -85,7 +85,7 @@ public final class StationSelectorConfigurationActivity extends Activity impleme
     }
     
     private MutableDependencies createViewController() {
-        return ComponentProvider.provide(this, presenter.getAppComponent());
+        return ComponentProvider.createDependencies(this, presenter.getAppComponent());
     }
     
     @Override
@@ -114,7 +114,7 @@ public final class StationSelectorConfigurationActivity extends Activity impleme
     @Override
     public void handle(final BaseMessage baseMsg) {
         if (messageDispatcher.hasHandler(baseMsg)) {
-            messageDispatcher.dispatch(baseMsg);
+            messageDispatcher.handle(baseMsg);
         } else {
             Logger.warn(logTag, "Fragment message not handled: " + baseMsg.getClass().toString());
         }

@@ -35,7 +35,7 @@ public class BrandEpisodesLoader
      * Keyed by programme id, in insertion order, so items are reported in the order the page
      * returned them. The map is never cleared, so entries from earlier loads stay in it.
      */
-    private final LinkedHashMap<String, ProgrammeMediaItem> entriesById;
+    private final LinkedHashMap<String, ProgrammeItem> entriesById;
 
 
     public BrandEpisodesLoader(SettingsReader settings, ModelServices modelServices, TaskQueue imageService)
@@ -149,7 +149,7 @@ public class BrandEpisodesLoader
 
             // Each entry must be put in the map before its thumbnail load starts, because
             // onThumbnailLoaded looks it up by id.
-            entriesById.put(id, new ProgrammeMediaItem(p, null, true));
+            entriesById.put(id, new ProgrammeItem(p, null, true));
             loadThumbnail(id, p.getImageTemplateUrl(), countdown);
         }
     }
@@ -190,7 +190,7 @@ public class BrandEpisodesLoader
         if (thumbnail != null)
         {
             // The entry with this id must already be in the map; a missing id would throw here.
-            ProgrammeMediaItem thumb = entriesById.get(id);
+            ProgrammeItem thumb = entriesById.get(id);
             thumb.setImage(thumbnail);
         }
 

@@ -13,7 +13,7 @@ import uk.co.quarator.android.iplayerradiov2.application.SettingsReader;
 import uk.co.quarator.android.iplayerradiov2.auto.BrowserListener;
 import uk.co.quarator.android.iplayerradiov2.auto.CountdownTrigger;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.image.BitmapHolder;
-import uk.co.quarator.android.iplayerradiov2.downloads.enough.EnoughPodcastDetails;
+import uk.co.quarator.android.iplayerradiov2.downloads.enough.DownloadDetails;
 import uk.co.quarator.android.iplayerradiov2.downloads.events.DownloadQueueItem;
 import uk.co.quarator.android.iplayerradiov2.downloads.model.DownloadItemReader;
 import uk.co.quarator.android.iplayerradiov2.downloads.status.DownloadedEpisodeDetails;
@@ -237,7 +237,7 @@ public final class DownloadsLoader
                 break;
 
             case EnoughPodcast:
-                EnoughPodcastDetails details = new EnoughPodcastDetails(download);
+                DownloadDetails details = new DownloadDetails(download);
                 String series = details.getSeriesTitle();
                 String ep = details.getEpisodeTitle();
                 DownloadQueueItem.DownloadStatus s = download.getStatus();

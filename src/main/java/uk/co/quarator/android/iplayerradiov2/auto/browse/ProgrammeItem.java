@@ -11,7 +11,7 @@ import java.util.Locale;
 
 import uk.co.quarator.android.iplayerradiov2.auto.PlayableBundle;
 import uk.co.quarator.android.iplayerradiov2.auto.PlayableListItem;
-import uk.co.quarator.android.iplayerradiov2.auto.ThumbnailHelper;
+import uk.co.quarator.android.iplayerradiov2.auto.AutoBitmaps;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.image.BitmapHolder;
 import uk.co.quarator.android.iplayerradiov2.model.Playable;
 import uk.co.quarator.android.iplayerradiov2.model.Programme;
@@ -92,7 +92,7 @@ public class ProgrammeItem implements PlayableListItem {
     public void setImage(BitmapHolder image) {
         // The prepared result is what gets stored, so isLive and getImage depend on whether
         // prepare returned a holder.
-        this.image = ThumbnailHelper.prepare(image);
+        this.image = AutoBitmaps.prepare(image);
     }
 
     @Override

@@ -28,7 +28,7 @@ public final class LazyDownloadManager implements DownloadManager {
     }
 
     @Override
-    public DownloadItemReader getEntity(final String entityId) {
+    public DownloadItemReader getEntity(final String entityId) throws DetailedDataException {
         return getDelegate().getEntity(entityId);
     }
 
