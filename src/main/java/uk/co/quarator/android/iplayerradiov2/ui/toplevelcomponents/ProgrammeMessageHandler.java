@@ -4,7 +4,7 @@ import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.analytics.StatsReporter;
 import uk.co.quarator.android.iplayerradiov2.model.Programme;
 import uk.co.quarator.android.iplayerradiov2.model.ids.StationId;
-import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageDispatcher.Handler2;
+import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageBus.Handler2;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ProgrammeRowMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ProgrammeStationMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.TrackStationMessage;
@@ -55,14 +55,14 @@ public final class ProgrammeMessageHandler {
         fragment.registerHandler(LiveStopRequest.class, new Handler2<LiveStopRequest>() {
             @Override
             public void handle(LiveStopRequest m) {
-                tracker.trackAction(stationPageTitle, "click", "pause", m.getPlayQueueType());
+                tracker.trackAction(stationPageTitle, "click", "pause", m.getQueueType());
             }
         });
 
         fragment.registerHandler(LivePlayRequest.class, new Handler2<LivePlayRequest>() {
             @Override
             public void handle(LivePlayRequest m) {
-                tracker.trackAction(stationPageTitle, "click", "play", m.getPlayQueueType());
+                tracker.trackAction(stationPageTitle, "click", "play", m.getQueueType());
             }
         });
 
@@ -84,7 +84,7 @@ public final class ProgrammeMessageHandler {
             public void handle(ProgrammeStationMessage message) {
                 shareProgramme(message.getProgramme());
                 // Passed on after tracking so the share itself still reaches the other handlers.
-                fragment.postMessage(message);
+                fragment.handle(message);
             }
         });
 
@@ -92,7 +92,7 @@ public final class ProgrammeMessageHandler {
             @Override
             public void handle(TrackStationMessage message) {
                 shareRecord(message);
-                fragment.postMessage(message);
+                fragment.handle(message);
             }
         });
         fragment.registerHandler(TracklistLoadMessage.class, new Handler2<TracklistLoadMessage>() {

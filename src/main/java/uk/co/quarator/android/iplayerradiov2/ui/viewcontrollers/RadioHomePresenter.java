@@ -6,7 +6,6 @@ import java.util.List;
 import uk.co.quarator.android.iplayerradiov2.alarm.AlarmController;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ModelLoadedListener;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ValidityCheck;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.tasks.FetchTask;
 import uk.co.quarator.android.iplayerradiov2.tasks.TaskQueue;
 import uk.co.quarator.android.iplayerradiov2.ui.Message.BaseMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageHandler;
@@ -81,7 +80,7 @@ public final class RadioHomePresenter extends BaseViewController{
 		MessageBinder stationPickerMessenger = MessageBinder.create(messenger);
 
 		// With a view, station detail requests are held back until the station picker is clicked
-		stationPickerMessenger.register(StationDetailMessage.class, new MessageBinder.Handler<StationDetailMessage>(){
+		stationPickerMessenger.register(StationDetailMessage.class, new MessageBinder.Handler2<StationDetailMessage>(){
 
 			@Override
 			public BaseMessage handle(final StationDetailMessage message) {
@@ -116,7 +115,7 @@ public final class RadioHomePresenter extends BaseViewController{
 
 	private MessageHandler createMessenger(MessageHandler messenger) {
 		MessageBinder binder = MessageBinder.create(messenger);
-		binder.register(StationDetailMessage.class, new MessageBinder.Handler<StationDetailMessage>() {
+		binder.register(StationDetailMessage.class, new MessageBinder.Handler2<StationDetailMessage>() {
 			@Override
 			public BaseMessage handle(StationDetailMessage message) {
 				if(hasView()){
@@ -130,7 +129,7 @@ public final class RadioHomePresenter extends BaseViewController{
 	}
 
 	private void loadCategories(){
-		FetchTask<Categories> categoriesTask = categoriesServices.createCategoriesTask();
+		uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<Categories> categoriesTask = categoriesServices.createCategoriesTask();
 		categoriesTask.setOnModelLoadedListener(new ModelLoadedListener() {
 			@Override
 			public void onModelLoaded(Object model) {

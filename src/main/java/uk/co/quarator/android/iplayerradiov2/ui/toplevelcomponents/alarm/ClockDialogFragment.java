@@ -19,11 +19,11 @@ import uk.co.quarator.android.iplayerradiov2.ui.Messages.EmptyMessageO;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.EmptyMsgAt;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.SkipMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.alarm.AlarmTimerView;
-import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.BaseFragment;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.BaseDialogFragment;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback.AlarmSoundController;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.alarmsettings.AutoStopPresenter;
 
-public final class ClockDialogFragment extends BaseFragment {
+public final class ClockDialogFragment extends BaseDialogFragment {
     /**
      * Its listener is set in onCreate and refreshes the auto-stop state whenever sound starts or
      * stops.
@@ -65,16 +65,16 @@ public final class ClockDialogFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         // Counted on every onCreate, including re-creation.
         statsReporter.trackPage("radio.clock.page");
-        alarmSoundController.setListener(new AlarmSoundController.AlarmSoundListener() {
+        alarmSoundController.addListener(new AlarmSoundController.NullPlayerSourceListener() {
             @Override
-            public void onSoundStarted() {
+            public void onShown() {
                 if (null != autoStopPresenter) {
                     autoStopPresenter.showAutoStopState();
                 }
             }
 
             @Override
-            public void onSoundStopped() {
+            public void onHidden() {
                 if (null != autoStopPresenter) {
                     autoStopPresenter.showAutoStopState();
                 }
@@ -98,17 +98,17 @@ public final class ClockDialogFragment extends BaseFragment {
         alarmTimerView.setListener(new AlarmTimerView.TimerListener() {
             @Override
             public void onStart() {
-                sendMessage(new EmptyMessageF());
+                handle(new EmptyMessageF());
             }
 
             @Override
             public void onStop() {
-                sendMessage(new EmptyMsgAt());
+                handle(new EmptyMsgAt());
             }
 
             @Override
             public void onCancel() {
-                sendMessage(new SkipMessage());
+                handle(new SkipMessage());
             }
         });
         // Title and close button are bound after the timer view, and only in this dialog variant.
@@ -139,7 +139,7 @@ public final class ClockDialogFragment extends BaseFragment {
             public void onClick(View view) {
                 // Close goes to the parent rather than through sendMessage, so the host can
                 // dismiss this dialog.
-                sendMessageToParent(new EmptyMessageO());
+                handleUnhandled(new EmptyMessageO());
             }
         });
     }

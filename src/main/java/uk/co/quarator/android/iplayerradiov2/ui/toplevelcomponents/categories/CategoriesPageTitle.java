@@ -5,7 +5,7 @@ import uk.co.quarator.android.iplayerradiov2.application.AppSettings;
 import uk.co.quarator.android.iplayerradiov2.lookup.SettingsLookup;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.BaseFragment;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback.DaySelectorView;
-import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.category.CategorySortOrder;
+import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.category.SortOrder2;
 import uk.co.quarator.android.iplayerradiov2.util.StringMap;
 
 /**
@@ -46,7 +46,7 @@ public final class CategoriesPageTitle {
 		return sortOptions;
 	}
 
-	public static String getSortLabel(BaseFragment fragment, final CategorySortOrder sortOrder) {
+	public static String getSortLabel(BaseFragment fragment, final SortOrder2 sortOrder) {
 		switch (sortOrder) {
 		case RELEASE:
 			return fragment.getActivity().getString(R.string.stat_latest);
@@ -86,17 +86,17 @@ public final class CategoriesPageTitle {
 	}
 
 	private void observeSortOptions() {
-		sortOptionsPresenter.setListener(new DaySelectorView.Listener() {
+		sortOptionsPresenter.setReadyListener(new DaySelectorView.ReadyListener() {
 
 			@Override
-			public void onTriggered() {
+			public void onReady() {
 				postSortMessage();
 			}
 		});
 	}
 
 	private void postSortMessage() {
-		fragment.sendMessage(new SortOrderMessage(title, sortCriteria));
+		fragment.handle(new SortOrderMessage(title, sortCriteria));
 	}
 
 	/**
@@ -104,7 +104,7 @@ public final class CategoriesPageTitle {
 	 * them.
 	 */
 	public void setSortOptionsEnabled(boolean isVisibleToUser) {
-		sortOptionsPresenter.setVisible(isVisibleToUser);
+		sortOptionsPresenter.setActive(isVisibleToUser);
 	}
 
 }

@@ -24,7 +24,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback.Comp
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback.ConfigChangeStore;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.settings.SettingsListener;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.category.CategoryProgrammesController;
-import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.category.CategorySortOrder;
+import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.category.SortOrder2;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.ControllerStateCacheImpl;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.Dependencies;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.list.ErrorListView;
@@ -89,7 +89,7 @@ public final class CategoryListFragment extends BaseFragment {
 		Dependencies controllerUtil = createControllerUtil();
 
 		appState = SettingsLookup.resolveSettings(getActivity());
-		CategorySortOrder sortOrder = appState.getCategorySort();
+		SortOrder2 sortOrder = appState.getCategorySort();
 
 		// Subcategory pages need both a subcategory id and a name; if either is missing, the page
 		// is treated as a plain category.
@@ -133,7 +133,7 @@ public final class CategoryListFragment extends BaseFragment {
 
 		// Progress updates and playback state changes both highlight the playing programme in the
 		// list.
-		listViewHelper.addProgressListener(new PlayableProgressListener() {
+		listViewHelper.addListener(new PlayableProgressListener() {
 
 			@Override
 			public void onProgressUpdated(PlayableId id, Progress progress) {
@@ -141,10 +141,10 @@ public final class CategoryListFragment extends BaseFragment {
 			}
 		});
 
-		listViewHelper.addPlaybackStateListener(new TopLevelBaseFragment() {
+		listViewHelper.addListener(new TopLevelBaseFragment() {
 
 			@Override
-			public void onPlaybackStateChanged(PlayableId playable, PlaybackState playbackState, Playable.PlayableType type) {
+			public void onPlayableChanged(PlayableId playable, PlaybackState playbackState, Playable.PlayableType type) {
 				listViewController.selectProgramme(playable);
 			};
 		});
@@ -163,7 +163,7 @@ public final class CategoryListFragment extends BaseFragment {
 	}
 
 	private Dependencies createControllerUtil() {
-		return ComponentProvider.createDependencies(getActivity(), messageBus.getDispatcher());
+		return ComponentProvider.createDependencies(getActivity(), messageBus.getTaskQueue());
 	}
 
 	@Override
@@ -204,7 +204,7 @@ public final class CategoryListFragment extends BaseFragment {
 	private SettingsListener sortOrderListener = new SettingsListener() {
 
 		@Override
-		public void onStateChanged(CategorySortOrder sortOrder) {
+		public void onStateChanged(SortOrder2 sortOrder) {
 			listViewController.setSortOrder(sortOrder);
 		}
 	};

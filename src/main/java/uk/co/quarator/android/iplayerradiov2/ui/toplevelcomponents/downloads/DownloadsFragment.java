@@ -23,7 +23,7 @@ import uk.co.quarator.android.iplayerradiov2.j.analytics.DownloadAnalytics;
 import uk.co.quarator.android.iplayerradiov2.model.Playable;
 import uk.co.quarator.android.iplayerradiov2.model.ids.PlayableId;
 import uk.co.quarator.android.iplayerradiov2.playback.service.Progress;
-import uk.co.quarator.android.iplayerradiov2.ui.Message;
+import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageSubscriber;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.PlayableProgressListener;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.BaseFragment;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.ComponentProvider;
@@ -107,20 +107,20 @@ public final class DownloadsFragment extends BaseFragment {
             }
 
             @Override
-            public void onPlayableStateChanged(PlayableId playableId, PlaybackState playbackState, Playable.PlayableType playableType) {
+            public void onPlayableChanged(PlayableId playableId, PlaybackState playbackState, Playable.PlayableType playableType) {
                 presenter.highlightPlayable(playableId);
             }
         });
     }
 
-    @Message.MessageSubscriber.Subscribe
+    @MessageSubscriber.Subscribe
     private void onMessageReceived(DownloadIdMsg downloadIdMsg) {
         // Analytics is recorded before the cancel, so it is logged even if the cancel throws.
         downloadsCallbacks.trackRemove(downloadIdMsg.getValue());
         downloadManager.cancel(downloadIdMsg.getValue());
     }
 
-    @Message.MessageSubscriber.Subscribe
+    @MessageSubscriber.Subscribe
     private void onMessageReceived(DownloadsViewController.DrmDownloadMessage downloadMsg) {
         // For a DRM download, the entry is removed here and the analytics event recorded is a
         // retry.
@@ -128,13 +128,13 @@ public final class DownloadsFragment extends BaseFragment {
         downloadsCallbacks.trackRetry(downloadMsg.getDownloadId());
     }
 
-    @Message.MessageSubscriber.Subscribe
+    @MessageSubscriber.Subscribe
     private void onMessageReceived(DownloadsViewController.PodcastDownloadMessage podcastDownloadMessage) {
-        downloadManager.addPodcastEpisode(podcastDownloadMessage.getPodcastDownload());
-        downloadsCallbacks.trackPodcastAdd(podcastDownloadMessage.getPodcastDownload());
+        downloadManager.addEpisode(podcastDownloadMessage.getPodcastDownload());
+        downloadsCallbacks.trackPodcastRetry(podcastDownloadMessage.getPodcastDownload());
     }
 
-    @Message.MessageSubscriber.Subscribe
+    @MessageSubscriber.Subscribe
     private void onMessageReceived(DownloadsViewController.SortByDateAddedMessage sortByDateAddedMessage) {
         // The setting each sort message applies differs from the name of the message; the tracking
         // call matches the message.
@@ -142,26 +142,26 @@ public final class DownloadsFragment extends BaseFragment {
         downloadsCallbacks.trackSortByDateAdded();
     }
 
-    @Message.MessageSubscriber.Subscribe
+    @MessageSubscriber.Subscribe
     private void onMessageReceived(DownloadsViewController.SortByAzMessage sortByAzMessage) {
         settings.sortDownloadsByRelease();
         downloadsCallbacks.trackSortByAtoZ();
     }
 
-    @Message.MessageSubscriber.Subscribe
+    @MessageSubscriber.Subscribe
     private void onMessageReceived(DownloadsViewController.SortByExpiryMessage sortByExpiryMessage) {
         settings.sortDownloadsByPopularity();
         downloadsCallbacks.trackSortByExpiry();
     }
 
-    @Message.MessageSubscriber.Subscribe
+    @MessageSubscriber.Subscribe
     private void onMessageReceived(SearchTextMsg message) {
         downloadsCallbacks.trackCancelRemove(message.getValue());
     }
 
     private Dependencies createDialogHelper() {
         // Dependencies are built from the components of this fragment's ComponentController.
-        return ComponentProvider.provideDependencies(getActivity(), messageReceiver.getComponents());
+        return ComponentProvider.createDependencies(getActivity(), messageReceiver.getTaskQueue());
     }
 
     @Override
@@ -196,7 +196,7 @@ public final class DownloadsFragment extends BaseFragment {
 
         @Override
         public void onStarted(DownloadQueueItem item) {
-            presenter.onDownloadRetried(item.getItemId());
+            presenter.onDownloadRetried(item);
         }
 
         @Override
@@ -206,12 +206,12 @@ public final class DownloadsFragment extends BaseFragment {
 
         @Override
         public void onRemoved(DownloadQueueItem item) {
-            presenter.onDownloadUpdated(item);
+            presenter.onDownloadRemoved(item.getItemId());
         }
 
         @Override
         public void onProgress(DownloadQueueItem item, DownloadProgress progress) {
-            presenter.onDownloadProgress(item.getItemId(), progress.getProgress());
+            presenter.onDownloadProgress(item.getItemId(), progress.getPercent());
         }
 
         @Override

@@ -14,7 +14,7 @@ import uk.co.quarator.android.iplayerradiov2.modelServices.promotion.Promotion;
 import uk.co.quarator.android.iplayerradiov2.playback.service.Progress;
 import uk.co.quarator.android.iplayerradiov2.playback.service.queue.PlayQueueContextImpl;
 import uk.co.quarator.android.iplayerradiov2.playback.service.queue.PlayQueueType;
-import uk.co.quarator.android.iplayerradiov2.ui.Message;
+import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageBus;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.FeaturedHighlightsSelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.IndexSelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.TextMessage2;
@@ -100,12 +100,11 @@ public final class FeaturedFragment extends BaseFragment {
         // The tracker must be created before the handlers that use it are bound.
         highlightsSelector = new HighlightsTracker(this);
 
-
         // The handler tracks the click and then posts the same message again.
         bindRecordingHandler();
         bindSelectionHandler();
 
-        programmeListener.addProgressListener(new PlayableProgressListener() {
+        programmeListener.addListener(new PlayableProgressListener() {
             @Override
             public void onProgressUpdated(PlayableId id, Progress newProgress) {
                 // The list highlights both on progress updates and on playable changes.
@@ -113,7 +112,7 @@ public final class FeaturedFragment extends BaseFragment {
             }
         });
 
-        programmeListener.addStateListener(new TopLevelBaseFragment() {
+        programmeListener.addListener(new TopLevelBaseFragment() {
             @Override
             public void onPlayableChanged(PlayableId id, PlaybackState state, Playable.PlayableType playableType) {
                 controller.highlightItem(id.stringValue());
@@ -122,16 +121,16 @@ public final class FeaturedFragment extends BaseFragment {
     }
 
     private void bindSelectionHandler() {
-        visibilityTracker.setListener(new DaySelectorView.Listener() {
+        visibilityTracker.setReadyListener(new DaySelectorView.ReadyListener() {
             @Override
-            public void onDaySelected() {
+            public void onReady() {
                 highlightsSelector.trackPageView();
             }
         });
     }
 
     private Dependencies createDependencies() {
-        return ComponentProvider.forActivity(getActivity(), promotionsPresenter.getDependencies());
+        return ComponentProvider.createDependencies(getActivity(), promotionsPresenter.getTaskQueue());
     }
 
     @Override
@@ -142,7 +141,7 @@ public final class FeaturedFragment extends BaseFragment {
             @Override
             public void onScrolled(int index) {
                 // Scroll positions go out as messages instead of being handled here.
-                post(new IndexSelectedMsg(index));
+                handle(new IndexSelectedMsg(index));
             }
         });
         listView.setListViewTopPadding(LayoutDimens.getOffsetFor(this));
@@ -179,11 +178,11 @@ public final class FeaturedFragment extends BaseFragment {
     }
 
     private void bindRecordingHandler() {
-        registerHandler(TextMessage2.class, new Message.MessageBus.Handler2<TextMessage2>() {
+        registerHandler(TextMessage2.class, new MessageBus.Handler2<TextMessage2>() {
             @Override
             public void handle(TextMessage2 message) {
                 highlightsSelector.trackLinkClick(message.getText());
-                post(message);
+                handle(message);
             }
         });
     }
@@ -192,7 +191,7 @@ public final class FeaturedFragment extends BaseFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Visibility changes go to visibilityTracker, whose listener sends the page view.
-        visibilityTracker.onVisibilityChanged(isVisibleToUser);
+        visibilityTracker.setActive(isVisibleToUser);
     }
 
 }

@@ -92,7 +92,7 @@ public final class PodcastHighlightsFragment extends BaseFragment {
                         podcast.getTitle(),
                         new StationId(podcast.getStationId()),
                         podcast.getEpisodeCount());
-                sendMessage(message);
+                handle(message);
             }
         };
         TopLevelBinder.ImageLookup<Podcast> imageLookup = new TopLevelBinder.ImageLookup<Podcast>() {
@@ -144,16 +144,16 @@ public final class PodcastHighlightsFragment extends BaseFragment {
     }
 
     private void setupDaySelector() {
-        visibilityHandler.setVisibilityListener(new DaySelectorView.VisibilityListener() {
+        visibilityHandler.setReadyListener(new DaySelectorView.ReadyListener() {
             @Override
-            public void onVisible() {
+            public void onReady() {
                 presenter.trackPodcastsPage();
             }
         });
     }
 
     private Dependencies getDependencies() {
-        return ComponentProvider.of(getActivity(), controllerHelper.getTaskQueue());
+        return ComponentProvider.createDependencies(getActivity(), controllerHelper.getTaskQueue());
     }
 
     @Override
@@ -163,7 +163,7 @@ public final class PodcastHighlightsFragment extends BaseFragment {
         listView.setScrollListener(new ScrollableListView.ScrollListener() {
             @Override
             public void onScrolled(final int index) {
-                sendMessage(new IndexSelectedMsg(index));
+                handle(new IndexSelectedMsg(index));
             }
         });
         listView.setListViewTopPadding(LayoutDimens.getOffsetFor(this));
@@ -199,6 +199,6 @@ public final class PodcastHighlightsFragment extends BaseFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        visibilityHandler.onUserVisibilityChanged(isVisibleToUser);
+        visibilityHandler.setActive(isVisibleToUser);
     }
 }

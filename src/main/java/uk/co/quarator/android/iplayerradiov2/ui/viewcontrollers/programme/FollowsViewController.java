@@ -36,7 +36,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.loaders.Image
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.loaders.PageTaskFactory;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.paging.EntryList;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.paging.PagedController;
-import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.paging.ItemMerger;
+import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.paging.ItemListController.ItemMerger;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.BaseViewController;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.ControllerStateKey;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.Dependencies;
@@ -245,7 +245,7 @@ public final class FollowsViewController extends BaseViewController {
      * messages are posted.
      */
     public void setUpListView() {
-        if (userId.isSignedIn()) {
+        if (userId.isAvailable()) {
             FollowsListHolder followsView = (FollowsListHolder) getView();
             final ErrorListView followsListView = followsView.getFollowsListView();
             // The position is set before attaching the view so the saved sort option shows as
@@ -266,7 +266,7 @@ public final class FollowsViewController extends BaseViewController {
      * the list order in the constructor.
      */
     private int getSortIndex() {
-        EpisodeSortOrder sortOrder = viewFactory.getSettings().getFollowsSortOrder();
+        EpisodeSortOrder sortOrder = viewFactory.getSettings().getFavouritesSort();
         switch (sortOrder) {
             case A_TO_Z:
                 return 0;
@@ -280,7 +280,7 @@ public final class FollowsViewController extends BaseViewController {
      * date.
      */
     private SortOrder getSortOrder() {
-        EpisodeSortOrder sortOrder = viewFactory.getSettings().getFollowsSortOrder();
+        EpisodeSortOrder sortOrder = viewFactory.getSettings().getFavouritesSort();
         switch (sortOrder) {
             case A_TO_Z:
                 return SortOrder.PROGRAMME_TITLES;
@@ -298,12 +298,12 @@ public final class FollowsViewController extends BaseViewController {
     private void sortByDate() {
         messageBus.handle(new SortFollowsByDateMessage());
         // The analytics message is posted before the reload starts.
-        followsListController.loadPages(createSortTask(SortOrder.AVAILABLE_FROM_DATE), followsReplacer);
+        followsListController.replaceLoader(createSortTask(SortOrder.AVAILABLE_FROM_DATE), followsReplacer);
     }
 
     private void sortByTitle() {
         messageBus.handle(new SortFollowsByTitleMessage());
-        followsListController.loadPages(createSortTask(SortOrder.PROGRAMME_TITLES), followsReplacer);
+        followsListController.replaceLoader(createSortTask(SortOrder.PROGRAMME_TITLES), followsReplacer);
     }
 
     private void unfollow(Follow f) {

@@ -1,11 +1,13 @@
 package uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.programmes;
 
+import uk.co.quarator.android.iplayerradiov2.ui.Message.BaseMessage;
+import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageHandler;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
 import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.BaseDataException;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.FeedRequest;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ErrorListener;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ModelLoadedListener;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ValidityCheck;
@@ -17,7 +19,7 @@ import uk.co.quarator.android.iplayerradiov2.model.ids.TlecId;
 import uk.co.quarator.android.iplayerradiov2.modelServices.ServiceTask;
 import uk.co.quarator.android.iplayerradiov2.modelServices.programme.ProgrammeServices;
 import uk.co.quarator.android.iplayerradiov2.tasks.TaskQueue;
-import uk.co.quarator.android.iplayerradiov2.ui.Message;
+
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.binders.CellBinder;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.BaseViewController;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.Dependencies;
@@ -41,7 +43,7 @@ public final class ProgrammeListController extends BaseViewController<ModuleView
     private final int initialItems;
     private final int maxItems;
     private final TaskQueue requestContext;
-    private final Message.MessageHandler messageBus;
+    private final MessageHandler messageBus;
     private SeeAllMessageFactory seeAllFactory;
     private final ListMode mode;
 
@@ -65,7 +67,7 @@ public final class ProgrammeListController extends BaseViewController<ModuleView
         bindView(view);
     }
 
-    public ProgrammeListController(Dependencies dependencies, Message.MessageHandler messageBus, CellBinder<Programme> itemBinder, SeeAllMessageFactory seeAllFactory, PageLoader pageLoader, int initialItems, int maxItems, ListMode mode)
+    public ProgrammeListController(Dependencies dependencies, MessageHandler messageBus, CellBinder<Programme> itemBinder, SeeAllMessageFactory seeAllFactory, PageLoader pageLoader, int initialItems, int maxItems, ListMode mode)
     {
         this.messageBus = messageBus;
         this.itemBinder = itemBinder;
@@ -221,7 +223,7 @@ public final class ProgrammeListController extends BaseViewController<ModuleView
         final TlecId currentTlecId = tlecId;
         if (currentTlecId != TlecId.NULL)
         {
-            FeedRequest<Page<Programme>> task;
+            uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<Page<Programme>> task;
             // one item more than initially shown, as long as that stays within the limit
             int offset = initialItems;
             if (offset <= maxItems)
@@ -363,7 +365,7 @@ public final class ProgrammeListController extends BaseViewController<ModuleView
                 public void onTap()
                 {
                     // Reads tlecId at tap time, so it uses the most recently selected tlec.
-                    Message.BaseMessage message = seeAllFactory.createSeeAllMessage(tlecId);
+                    BaseMessage message = seeAllFactory.createSeeAllMessage(tlecId);
                     messageBus.handle(message);
                 }
             });

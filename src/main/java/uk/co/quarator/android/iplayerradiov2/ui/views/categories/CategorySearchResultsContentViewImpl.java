@@ -11,11 +11,11 @@ import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.model.ids.PlayableId;
 import uk.co.quarator.android.iplayerradiov2.playback.service.Progress;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.progress.ProgressController;
-import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.lifecycle.ViewWillAppearListener;
+import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.common.ItemEventListener;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.categories.ContentItemView;
-import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.scrolling.ViewScrollListener;
+import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.list.PagedListView;
 import uk.co.quarator.android.iplayerradiov2.ui.views.clips.ClipsAdapter;
-import uk.co.quarator.android.iplayerradiov2.ui.views.util.OrientationReader;
+import uk.co.quarator.android.iplayerradiov2.ui.views.util.OrientationHelper;
 
 /**
  * Hosts the search results RecyclerView. The ClipsAdapter handles the load-more indicator and the
@@ -24,9 +24,9 @@ import uk.co.quarator.android.iplayerradiov2.ui.views.util.OrientationReader;
 public final class CategorySearchResultsContentViewImpl extends RelativeLayout implements CategorySearchResultsContentView {
 
     private final RecyclerView resultsList;
-    ViewWillAppearListener<ContentItemView> viewWillAppearListener;
+    ItemEventListener<ContentItemView> viewWillAppearListener;
     private ClipsAdapter<ContentViewHolder> resultsAdapter;
-    private ViewScrollListener viewScrollListener;
+    private PagedListView.ViewScrollListener viewScrollListener;
 
     public CategorySearchResultsContentViewImpl(final Context context) {
         this(context, null);
@@ -43,7 +43,7 @@ public final class CategorySearchResultsContentViewImpl extends RelativeLayout i
         // Clears the no-draw flag so the list's own onDraw is called.
         resultsList.setWillNotDraw(false);
         // Orientation comes from this view's XML attributes. The layout is never reversed.
-        final int orientation = OrientationReader.readOrientation(context, attrs);
+        final int orientation = OrientationHelper.getOrientation(context, attrs);
         resultsList.setLayoutManager(new LinearLayoutManager(context, orientation, false));
         resultsAdapter = new ClipsAdapter<ContentViewHolder>();
         // The adapter is created once here and kept for the life of the view. Later calls only
@@ -76,12 +76,12 @@ public final class CategorySearchResultsContentViewImpl extends RelativeLayout i
     }
 
     @Override
-    public void setOnViewWillAppearListener(final ViewWillAppearListener<ContentItemView> listener) {
+    public void setOnViewWillAppearListener(final ItemEventListener<ContentItemView> listener) {
         viewWillAppearListener = listener;
     }
 
     @Override
-    public void setOnViewScrollListener(final ViewScrollListener listener) {
+    public void setOnViewScrollListener(final PagedListView.ViewScrollListener listener) {
         viewScrollListener = listener;
     }
 

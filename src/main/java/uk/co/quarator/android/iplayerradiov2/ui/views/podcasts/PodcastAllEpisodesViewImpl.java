@@ -12,17 +12,17 @@ import android.widget.RelativeLayout;
 import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.model.ids.PlayableId;
 import uk.co.quarator.android.iplayerradiov2.playback.service.Progress;
-import uk.co.quarator.android.iplayerradiov2.ui.layout.PaddingHelper;
+import uk.co.quarator.android.iplayerradiov2.ui.helpers.ListPaddingHelper;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.podcasts.EpisodeItemController;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.podcasts.EpisodeItemControllerDelegate;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.podcasts.PodcastAllEpisodesView;
 import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadView;
-import uk.co.quarator.android.iplayerradiov2.ui.views.error.RetryClickListener;
+import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadViewImpl;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.HeaderListAdapter;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.LayoutOrientation;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.ListItemType;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.ListViewHolder;
-import uk.co.quarator.android.iplayerradiov2.ui.views.util.ViewAnimations;
+import uk.co.quarator.android.iplayerradiov2.ui.views.util.ViewUtils;
 
 /**
  * Episodes list with a header row; the adapter is rebuilt whenever the episode count is set.
@@ -30,7 +30,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.views.util.ViewAnimations;
 public final class PodcastAllEpisodesViewImpl extends RelativeLayout implements PodcastAllEpisodesView {
     private final RecyclerView episodesListView;
     private final ProgressBar loadingSpinner;
-    private final FailedToLoadView failedToLoadView;
+    private final FailedToLoadViewImpl failedToLoadView;
     private HeaderListAdapter adapter;
     /**
      * Package-visible so the header binder can read the current title.
@@ -51,7 +51,7 @@ public final class PodcastAllEpisodesViewImpl extends RelativeLayout implements 
         LayoutInflater.from(context).inflate(R.layout.m_podcast_all_episodes_view, this, true);
         this.episodesListView = (RecyclerView) findViewById(R.id.podcast_episodes_list_view);
         this.loadingSpinner = (ProgressBar) findViewById(R.id.loading_spinner);
-        this.failedToLoadView = (FailedToLoadView) findViewById(R.id.failed_to_load_view);
+        this.failedToLoadView = (FailedToLoadViewImpl) findViewById(R.id.failed_to_load_view);
         // Lets the RecyclerView draw itself despite being a ViewGroup.
         episodesListView.setWillNotDraw(false);
 
@@ -90,7 +90,7 @@ public final class PodcastAllEpisodesViewImpl extends RelativeLayout implements 
     @Override
     public void showContent() {
         // Fades the list in; the other two views are hidden directly.
-        ViewAnimations.fadeIn(episodesListView);
+        ViewUtils.fadeIn(episodesListView);
         failedToLoadView.setVisibility(View.INVISIBLE);
         loadingSpinner.setVisibility(View.INVISIBLE);
     }
@@ -103,7 +103,7 @@ public final class PodcastAllEpisodesViewImpl extends RelativeLayout implements 
     }
 
     @Override
-    public void setRetryClickListener(RetryClickListener listener) {
+    public void setRetryClickListener(FailedToLoadView.RetryListener listener) {
         failedToLoadView.setRetryClickListener(listener);
     }
 
@@ -140,6 +140,6 @@ public final class PodcastAllEpisodesViewImpl extends RelativeLayout implements 
     }
 
     public void setListViewTopPadding(final int paddingTop) {
-        PaddingHelper.setTopPadding(paddingTop, episodesListView);
+        ListPaddingHelper.applyTopPadding(paddingTop, episodesListView);
     }
 }

@@ -12,11 +12,11 @@ import android.widget.TextView;
 
 import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadView;
-import uk.co.quarator.android.iplayerradiov2.ui.views.error.RetryClickListener;
+import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadViewImpl;
 import uk.co.quarator.android.iplayerradiov2.ui.views.search.SearchResultViewItem;
 import uk.co.quarator.android.iplayerradiov2.ui.views.search.SearchResultsAdapter;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.InteractionListener;
-import uk.co.quarator.android.iplayerradiov2.ui.views.util.OrientationReader;
+import uk.co.quarator.android.iplayerradiov2.ui.views.util.OrientationHelper;
 import uk.co.quarator.android.iplayerradiov2.ui.views.util.SelectionTracker;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.searchresults.SearchResultItem2;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.search.SearchResultsBindListener;
@@ -30,7 +30,7 @@ public final class SearchResultsViewImpl2 extends RelativeLayout implements Sear
     private final SelectionTracker selectionTracker = new SelectionTracker();
 
     private final SearchResultsAdapter resultsAdapter;
-    private final FailedToLoadView failedToLoadView;
+    private final FailedToLoadViewImpl failedToLoadView;
     private final TextView noResultsView;
 
     private final RecyclerView resultsList;
@@ -55,10 +55,10 @@ public final class SearchResultsViewImpl2 extends RelativeLayout implements Sear
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.search_list);
         recyclerView.setWillNotDraw(false);
 
-        int orientation = OrientationReader.readOrientation(context, attrs);
+        int orientation = OrientationHelper.getOrientation(context, attrs);
         recyclerView.setLayoutManager(new LinearLayoutManager(context, orientation, false));
 
-        failedToLoadView = (FailedToLoadView) findViewById(R.id.failed_to_load_view);
+        failedToLoadView = (FailedToLoadViewImpl) findViewById(R.id.failed_to_load_view);
         noResultsView = (TextView) findViewById(R.id.no_results);
 
         resultsList = recyclerView;
@@ -123,7 +123,7 @@ public final class SearchResultsViewImpl2 extends RelativeLayout implements Sear
         noResultsView.setVisibility(View.GONE);
     }
 
-    @Override public void setRetryClickListener(RetryClickListener retryClickListener) {
+    @Override public void setRetryClickListener(FailedToLoadView.RetryListener retryClickListener) {
         failedToLoadView.setRetryClickListener(retryClickListener);
     }
 

@@ -53,7 +53,7 @@ public final class MyLocalRadioStationsFragment extends BaseDialogFragment
 
         // Size comes from dimension resources, so it scales per device density rather than being
         // fixed pixels.
-        DialogSizer.resize(this, getActivity().getResources().getDimensionPixelSize(R.dimen.popover_dialog_width), getActivity().getResources().getDimensionPixelSize(R.dimen.popover_dialog_height));
+        DialogSizer.setSizeOnStart(this, getActivity().getResources().getDimensionPixelSize(R.dimen.popover_dialog_width), getActivity().getResources().getDimensionPixelSize(R.dimen.popover_dialog_height));
     }
 
     @Override
@@ -82,12 +82,12 @@ public final class MyLocalRadioStationsFragment extends BaseDialogFragment
 
     private void postCloseMessage()
     {
-        postMessage(new DialogDismissedMsg());
+        handle(new DialogDismissedMsg());
     }
 
     private MutableDependencies createController()
     {
-        return ComponentProvider.provide(getActivity(), lifecycleHelper.getComponents());
+        return ComponentProvider.createDependencies(getActivity(), lifecycleHelper.getTaskQueue());
     }
 
     @Override
@@ -131,7 +131,7 @@ public final class MyLocalRadioStationsFragment extends BaseDialogFragment
                 newSelection = StationSelection.forStation(new StationId(localStations.getMyLocalStations().get(0)));
             }
         }
-        localStations.setMyRadioSelection(newSelection);
+        localStations.saveStationSelection(newSelection);
     }
 
     @Override
