@@ -1,4 +1,19 @@
 package uk.co.quarator.android.iplayerradio.view;
 
-public class RelativeLayout2 extends android.widget.RelativeLayout {
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+/**
+ * The text container of a station page (layout id text_container).
+ */
+public class RelativeLayout2 extends RelativeLayout {
+
+    public RelativeLayout2(Context context) {
+        super(context);
+    }
+
+    public RelativeLayout2(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 }
