@@ -5,7 +5,8 @@ import android.util.AttributeSet;
 import android.widget.ScrollView;
 
 /**
- * The programme guide's vertical scroll view: it holds the rows of stations; TouchControlLayout scrolls it with the station images.
+ * The programme guide's vertical scroll view: it holds the rows of stations;
+ * TouchControlLayout scrolls it with the station images.
  */
 public class SchVrtScrollView extends ScrollView {
 
