@@ -3,8 +3,8 @@ package uk.co.quarator.android.iplayerradiov2.modelServices.broadcasts;
 import java.util.Arrays;
 import java.util.Date;
 
-import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.NextNotFoundException;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.NowNotFoundException;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.ConflictDataException;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.InvalidDataException;
 import uk.co.quarator.android.iplayerradiov2.model.broadcasts.Broadcast;
 import uk.co.quarator.android.iplayerradiov2.model.broadcasts.BroadcastsList;
 import uk.co.quarator.android.iplayerradiov2.model.broadcasts.NowNext;
@@ -22,7 +22,7 @@ public final class NitroScheduleServiceUtils {
 	private final static long SHORT_DURATION = 1 * 60 * 1000;
 
 	
-	public static NowNext makeFastChangingForDebug(NowNext nowNext) throws NowNotFoundException, NextNotFoundException {
+	public static NowNext makeFastChangingForDebug(NowNext nowNext) throws ConflictDataException, InvalidDataException {
 		Broadcast now = nowNext.getNow();
 		Broadcast next = nowNext.getNext();
 
