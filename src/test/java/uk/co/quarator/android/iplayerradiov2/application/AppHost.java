@@ -1,0 +1,171 @@
+package uk.co.quarator.android.iplayerradiov2.application;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.URISyntaxException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import standin.FeedServer;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.MainActivity;
+import uk.co.quarator.auth.AuthToolkit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's part of a start, for the tests: the stand-in server on a copy of the feed documents
+ * (src/test/resources/feeds, one server for the whole run), what a device gives an installed app
+ * (an ANDROID_ID, the manifest's install-time permissions, a fresh process: no sign-in toolkit
+ * left from an earlier Application of this JVM), the launcher intent, the main looper turned until
+ * the app has done its work, and the screens drawn to PNGs under target/screens.
+ */
+final class AppHost {
+
+    private static final long TIMEOUT_MS = 20000;
+    private static FeedServer server;
+    private static Path documents;
+
+    /** Install-time (normal) permissions of the manifest, which a device grants at install. */
+    private static final String[] INSTALL_PERMISSIONS = {
+            Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+            Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.WAKE_LOCK,
+            Manifest.permission.FOREGROUND_SERVICE, Manifest.permission.RECEIVE_BOOT_COMPLETED,
+    };
+
+    private AppHost() {
+    }
+
+    /** The folder the server serves; tests may change its documents. */
+    static synchronized Path documents() throws Exception {
+        if (server == null) {
+            documents = Files.createTempDirectory("feeds");
+            copy(Paths.get(AppHost.class.getResource("/feeds").toURI()), documents);
+            server = FeedServer.start(documents);
+            server.trustInThisJvm();
+            Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
+        }
+        return documents;
+    }
+
+    static FeedServer server() throws Exception {
+        documents();
+        return server;
+    }
+
+    /** Writes (or with null, removes) one feed document, by its path below the served folder. */
+    static void document(String path, String content) throws Exception {
+        Path file = documents().resolve(path);
+        if (content == null) {
+            Files.deleteIfExists(file);
+        } else {
+            Files.createDirectories(file.getParent());
+            Files.write(file, content.getBytes("UTF-8"));
+        }
+    }
+
+    /** Starts the app as a device does when its launcher icon is tapped, and waits until loaded. */
+    static ActivityController<MainActivity> launch() throws Exception {
+        install();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return controller;
+    }
+
+    /** What the device holds before the app's first start in a new process. */
+    static void install() throws Exception {
+        documents();
+        Application application = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
+        shadowOf(application).grantPermissions(INSTALL_PERMISSIONS);
+        freshProcess(AuthToolkit.class);
+    }
+
+    /** A new process starts with the class's static state unset. */
+    private static void freshProcess(Class<?> type) throws IllegalAccessException {
+        for (Field field : type.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                    && !field.getType().isPrimitive()) {
+                field.setAccessible(true);
+                field.set(null, null);
+            }
+        }
+    }
+
+    /** Turns the main looper (the app's background work runs on its own threads) until done. */
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + TIMEOUT_MS;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the app did not get there in " + TIMEOUT_MS + " ms");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Lets the app's pending work finish (no condition to wait for). */
+    static void settle(long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Draws the activity's window to target/screens/NAME.png. */
+    static File screenshot(Activity activity, String name) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        int width = root.getWidth() > 0 ? root.getWidth() : 360;
+        int height = root.getHeight() > 0 ? root.getHeight() : 640;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        root.draw(canvas);
+        File folder = new File("target/screens");
+        folder.mkdirs();
+        File file = new File(folder, name + ".png");
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    private static void copy(Path from, Path to) throws IOException {
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path target = to.resolve(from.relativize(file).toString());
+                if (Files.isDirectory(file)) {
+                    Files.createDirectories(target);
+                } else {
+                    Files.copy(file, target, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
+        }
+    }
+}
