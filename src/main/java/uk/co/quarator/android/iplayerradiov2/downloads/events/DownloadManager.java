@@ -219,9 +219,9 @@ public interface DownloadManager {
     public boolean isEmpty();
 
     /**
-     * May throw DetailedDataException; findEntity below declares no checked exception.
+     * Null when no download matches; findEntity below throws DetailedDataException instead.
      */
-    public DownloadItemReader getEntity(String id) throws DetailedDataException;
+    public DownloadItemReader getEntity(String id);
 
     DownloadItemReader getCompletedEntity(String id) throws DetailedDataException;
 

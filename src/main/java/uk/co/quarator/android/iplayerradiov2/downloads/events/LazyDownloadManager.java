@@ -28,7 +28,7 @@ public final class LazyDownloadManager implements DownloadManager {
     }
 
     @Override
-    public DownloadItemReader getEntity(final String entityId) throws DetailedDataException {
+    public DownloadItemReader getEntity(final String entityId) {
         return getDelegate().getEntity(entityId);
     }
 
