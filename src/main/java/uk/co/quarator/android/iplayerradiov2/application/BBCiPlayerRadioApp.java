@@ -252,8 +252,8 @@ public final class BBCiPlayerRadioApp extends Application {
         modelServices = new ModelServicesImpl(dataAccessLayer, sessionManager, eventLogger, dataStore);
         alarmScheduler = new AlarmScheduler(this, settings, modelServices.getConfigServices(), eventLogger);
 
-        // Without cached config, playback setup is left to a later call to initPlaybackServices,
-        // once config has loaded.
+        // Without a loaded config, playback setup is left to a later call to initPlaybackServices,
+        // once config has loaded (no config is fetched here, on the main thread).
         if (dataAccessLayer.hasConfig()) {
             initPlaybackServices();
         }

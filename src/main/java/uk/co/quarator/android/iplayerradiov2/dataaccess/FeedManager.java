@@ -511,7 +511,9 @@ public class FeedManager implements ResponseProvider
 
 	public boolean hasConfig()
 	{
-		return configProvider.getConfig() != null;
+		// Asks without loading: a first getConfig would fetch the config on the caller's thread,
+		// which is the main thread when the Application starts.
+		return configProvider.hasConfig();
 	}
 
 	public ConfigFeed getConfigFeed() 

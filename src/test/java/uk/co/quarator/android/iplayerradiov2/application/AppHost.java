@@ -8,6 +8,9 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 
 import org.robolectric.Robolectric;
@@ -17,11 +20,9 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.net.URISyntaxException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -44,6 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 final class AppHost {
 
+    /** The device the screens are drawn for. */
+    static final String SCREEN = "w360dp-h640dp-mdpi";
     private static final long TIMEOUT_MS = 20000;
     private static FeedServer server;
     private static Path documents;
@@ -75,6 +78,34 @@ final class AppHost {
         return server;
     }
 
+    /** Whether the server has been asked for a path holding this text. */
+    static boolean requested(String pathPart) {
+        for (String request : server.requests()) {
+            if (request.contains(pathPart)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The fragment of this class shown in the activity, at any depth, or null. */
+    static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {
+        return find(activity.getSupportFragmentManager(), type);
+    }
+
+    private static <T extends Fragment> T find(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment) && fragment.isAdded()) {
+                return type.cast(fragment);
+            }
+            T child = fragment.isAdded() ? find(fragment.getChildFragmentManager(), type) : null;
+            if (child != null) {
+                return child;
+            }
+        }
+        return null;
+    }
+
     /** Writes (or with null, removes) one feed document, by its path below the served folder. */
     static void document(String path, String content) throws Exception {
         Path file = documents().resolve(path);
@@ -95,6 +126,7 @@ final class AppHost {
 
     /** What the device holds before the app's first start in a new process. */
     static void install() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         documents();
         Application application = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
@@ -140,7 +172,15 @@ final class AppHost {
 
     /** Draws the activity's window to target/screens/NAME.png. */
     static File screenshot(Activity activity, String name) throws IOException {
-        View root = activity.getWindow().getDecorView();
+        return screenshot(activity.getWindow().getDecorView(), name);
+    }
+
+    /** Draws a screen (a fragment's view) to target/screens/NAME.png. */
+    static File screenshot(Fragment screen, String name) throws IOException {
+        return screenshot(screen.getView(), name);
+    }
+
+    private static File screenshot(View root, String name) throws IOException {
         int width = root.getWidth() > 0 ? root.getWidth() : 360;
         int height = root.getHeight() > 0 ? root.getHeight() : 640;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);

@@ -71,6 +71,13 @@ public final class ConfigRefresher {
 	}
 
 	/**
+	 * Whether a config has been loaded, without loading one.
+	 */
+	public synchronized boolean hasConfig() {
+		return config != null;
+	}
+
+	/**
 	 * A data failure is turned into null so getConfig can still queue a background retry.
 	 */
 	private Config loadConfig() {
