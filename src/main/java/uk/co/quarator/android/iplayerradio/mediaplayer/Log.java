@@ -13,6 +13,24 @@ public final class Log {
         sEnabled = enabled;
     }
 
+    public static void d(String tag, String message) {
+        if (sEnabled) {
+            android.util.Log.d(tag, message);
+        }
+    }
+
+    public static void i(String tag, String message) {
+        if (sEnabled) {
+            android.util.Log.i(tag, message);
+        }
+    }
+
+    public static void e(String tag, String message) {
+        if (sEnabled) {
+            android.util.Log.e(tag, message);
+        }
+    }
+
     public static void w(String tag, String message) {
         if (sEnabled) {
             android.util.Log.w(tag, message);

@@ -126,7 +126,7 @@ public class Cachable<T> {
 	 * @param _newObject The new Object that is being cached. 
 	 * @return The new cachable of the correct generic type.
 	 */
-	public static <T> Cachable<T> clone(Cachable<?> _src, T _newObject) {
+	public static <S, T> Cachable<T> clone(Cachable<S> _src, T _newObject) {
 		// The source object is dropped; only timeout, ETag and last modified carry over.
 		return new Cachable<T>(_newObject, _src.mTimeout, _src.mETag, _src.mLastModified);
 	}

@@ -131,6 +131,14 @@ public class NitroBroadcastsList {
 					return (episode != null) ? episode.containers_title : null;
 				}
 
+				public boolean hasImage() {
+					return images != null && images.image != null && images.image.template_url != null;
+				}
+
+				public String getImageTemplateUrl() {
+					return hasImage() ? images.image.template_url : null;
+				}
+
 				public final class PublishedTime {
 					public String start;
 					public String end;
