@@ -34,6 +34,14 @@ public class Metadata implements Parcelable, Serializable {
         }
     }
 
+    /**
+     * Replaces all values with those of the given metadata.
+     */
+    public void set(Metadata metadata) {
+        values.clear();
+        extend(metadata);
+    }
+
     public String getString(String key) {
         Serializable value = values.get(key);
         return value == null ? null : value.toString();

@@ -160,7 +160,7 @@ public class LocalStationsPickerActivity extends RadioNavActionBarActivity {
     public void setup() {
         List<Station> firstStations = null;
         try {
-            StationsFeed feed = getModelProvider().getModelFeed(StationsFeed.class);
+            StationsFeed feed = (StationsFeed) getModelProvider().getModelFeed(StationsFeed.class);
             Request stationsRequest = feed.prepareRequest(1);
             if (stationsRequest != null) {
                 firstStations = feed.getModel(stationsRequest);

@@ -535,7 +535,7 @@ public class EpisodeFragment extends Fragment {
 				Bitmaps.DecodeToken token = Bitmaps.getDecodeToken();
 
 				try {
-					return DownloadAdapterHelper.getDownloadThumbnail(imageAsset.getAssetId(), imageAsset.getFile(), new HashMap<String, String>());
+					return DownloadAdapterHelper.getDownloadThumbnail(imageAsset.getAssetId(), imageAsset.getFile(), new HashMap<String, Bitmap>());
 				}
 				finally {
 					Bitmaps.releaseDecodeToken(token);

@@ -8,6 +8,7 @@ import uk.co.quarator.android.iplayerradio.exception.ServerErrorException;
 import uk.co.quarator.android.iplayerradio.exception.TransformException;
 import uk.co.quarator.android.iplayerradio.hslfailoverchecker.HlsUrlStreamFailOverChecker;
 import uk.co.quarator.android.iplayerradio.mediaselector.MediaSelector;
+import uk.co.quarator.android.iplayerradio.mediaselector.MediaSelectorCursor;
 
 public class CheckedHLSPlaylistFeed extends ModelFeed<String> {
 	private AudioMediaSelectorFeed mSourceFeed;
@@ -31,7 +32,7 @@ public class CheckedHLSPlaylistFeed extends ModelFeed<String> {
 	public String getModel(Request request) throws ModelProviderException {
 		// The media selector result is fetched through the audio feed, so bit rate choice follows
 		// that feed's rules.
-		MediaSelector mediaSelectorModel = mSourceFeed.getModel(request);
+		MediaSelectorCursor mediaSelectorModel = mSourceFeed.getModel(request);
 
 		MediaSelector.Connection connection = mediaSelectorModel.getNextConnection();
 		// A missing connection is reported as a transform failure, since nothing can be played.
