@@ -8,14 +8,14 @@ import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 
 import uk.co.quarator.android.iplayerradio.NotificationIds;
-import uk.co.quarator.android.iplayerradio.ProgrammePageTabPagerActivity;
 import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradio.dataaccess.reminders.RemindersDataSource;
 import uk.co.quarator.android.iplayerradio.model.Reminder;
 
 /**
  * Receives a reminder's alarm (set by RemindersDataSource two minutes before the broadcast): the
- * reminder is taken off the list and notified; the notification opens the station's page.
+ * reminder is taken off the list and notified; the notification opens the app with the
+ * reminder's station (extra "stationId").
  */
 public class ReminderBroadcastReceiver extends BroadcastReceiver {
 
@@ -26,9 +26,15 @@ public class ReminderBroadcastReceiver extends BroadcastReceiver {
 		if (reminder == null) {
 			return;
 		}
-		new RemindersDataSource(context).cancelReminder(reminder);
+		RemindersDataSource reminders = new RemindersDataSource(context);
+		reminders.open();
+		reminders.cancelReminder(reminder);
+		reminders.close();
 
-		Intent stationIntent = new Intent(context, ProgrammePageTabPagerActivity.class);
+		Intent stationIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		if (stationIntent == null) {
+			stationIntent = new Intent();
+		}
 		stationIntent.putExtra("stationId", reminder.getStationId());
 		stationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, reminder.hashCode(), stationIntent,
