@@ -45,6 +45,7 @@ public abstract class RadioNavActionBarActivity extends ActionBarActivity {
     private Playlister mPlaylister;
 
     private PlayerService mPlayerService;
+    private boolean mPlayerServiceBinding;
     private final ServiceConnection mPlayerServiceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
@@ -72,7 +73,8 @@ public abstract class RadioNavActionBarActivity extends ActionBarActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        bindService(new Intent(this, PlayerService.class), mPlayerServiceConnection, Context.BIND_AUTO_CREATE);
+        mPlayerServiceBinding = bindService(new Intent(this, PlayerService.class), mPlayerServiceConnection,
+                Context.BIND_AUTO_CREATE);
     }
 
     @Override
@@ -93,7 +95,10 @@ public abstract class RadioNavActionBarActivity extends ActionBarActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        unbindService(mPlayerServiceConnection);
+        if (mPlayerServiceBinding) {
+            unbindService(mPlayerServiceConnection);
+            mPlayerServiceBinding = false;
+        }
         if (mPlayerService != null) {
             mPlayerService = null;
             onPlayerServiceUnbound();
