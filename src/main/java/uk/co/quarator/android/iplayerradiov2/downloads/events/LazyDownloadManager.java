@@ -28,7 +28,7 @@ public final class LazyDownloadManager implements DownloadManager {
     }
 
     @Override
-    public DownloadItemReader getEntity(final String entityId) {
+    public DownloadItemReader getEntity(final String entityId) throws DetailedDataException {
         return getDelegate().getEntity(entityId);
     }
 
@@ -148,7 +148,7 @@ public final class LazyDownloadManager implements DownloadManager {
     }
 
     @Override
-    public void addFile(final String key, final DownloadCallback callback) throws DownloadException {
+    public void addFile(final String key, final DownloadCallback callback) throws DownloadNotFoundException {
         getDelegate().addFile(key, callback);
     }
 

@@ -47,8 +47,9 @@ public final class ModelListController<MODEL_TYPE extends UniqueId> extends Base
         this.binder = binder;
         this.emptyListener = emptyListener;
         this.loadOnEmpty = loadOnEmpty;
-        // Gate callbacks: onStart shows the loading state, onStop shows content and onReady shows
-        // the error state; each is skipped while no view is attached.
+        // Gate callbacks: onStart (items shown) brings in the list, onStop (load released after a
+        // failure) the failed view and onReady (load pending) the spinner, by the list views'
+        // state names; each is skipped while no view is attached.
         this.stateController = new ViewStateGate(new ViewStateGate.GateListener()
         {
             @Override
@@ -98,8 +99,11 @@ public final class ModelListController<MODEL_TYPE extends UniqueId> extends Base
     {
         items = null;
         clearedWhileDetached = true;
+        // ErrorListView's state names as the list views implement them: showLoadingMore shows the
+        // no-results view, showLoading the list, showContent the failed view, showError the
+        // spinner (the gate below calls them so too).
         if (hasView())
-            ((ErrorListView) getView()).showEmpty();
+            ((ErrorListView) getView()).showLoadingMore();
     }
 
     @Override
@@ -130,7 +134,7 @@ public final class ModelListController<MODEL_TYPE extends UniqueId> extends Base
         {
             int seriesPosition = indexOfId(id);
             if (seriesPosition >= 0)
-                ((ErrorListView) getView()).scrollToPosition(seriesPosition);
+                ((ErrorListView) getView()).setCurrentViewAtCenter(seriesPosition);
         }
     }
 
@@ -221,7 +225,9 @@ public final class ModelListController<MODEL_TYPE extends UniqueId> extends Base
             }
         });
 
-        view.hideError();
+        // Drops any failed view left from before: the spinner shows until one of the cases below
+        // (or a later setItems) sets the state.
+        view.showError();
         // Three cases: nothing loaded and loading wanted, so mark pending and request data; items
         // held, so redisplay; cleared while detached, so show empty.
         if (items == null && loadOnEmpty)
@@ -246,8 +252,9 @@ public final class ModelListController<MODEL_TYPE extends UniqueId> extends Base
         {
             ((ErrorListView) getView()).setCurrentCount(items.size());
             ((ErrorListView) getView()).setTotalCount(items.size());
-            ((ErrorListView) getView()).hideEmptyState();
-            ((ErrorListView) getView()).hideLoading();
+            // The no-results view goes; the spinner fades out and the list in.
+            ((ErrorListView) getView()).hideLoadingMore();
+            ((ErrorListView) getView()).showLoading();
             stateController.start();
         }
     }
