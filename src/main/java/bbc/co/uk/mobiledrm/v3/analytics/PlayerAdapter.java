@@ -8,33 +8,34 @@ import bbc.co.uk.mobiledrm.v3.download.DrmRequest;
 import bbc.co.uk.mobiledrm.v3.download.PlaybackControl;
 import bbc.co.uk.mobiledrm.v3.download.SessionLoader;
 
-import uk.co.quarator.smpan.media.model.MediaItem;
-import uk.co.quarator.smpan.playback.abstraction.Player;
-import uk.co.quarator.smpan.playback.abstraction.PlayerEventSink;
-import uk.co.quarator.smpan.playback.abstraction.PlayerState;
-import uk.co.quarator.smpan.playback.abstraction.PlaybackListener2;
-import uk.co.quarator.smpan.domain.time.Duration;
-import uk.co.quarator.smpan.domain.time.PlaybackSnapshot;
-import uk.co.quarator.smpan.domain.time.Position;
-import uk.co.quarator.smpan.domain.time.Timeline;
+import uk.co.quarator.smpan.player.media.MediaItem;
+import uk.co.quarator.smpan.playback.control.Player;
+import uk.co.quarator.smpan.playback.control.PlayerEventSink;
+import uk.co.quarator.smpan.playback.control.PlayerState;
+import uk.co.quarator.smpan.playback.control.PlaybackListener2;
+import uk.co.quarator.smpan.playback.model.Position2;
+import uk.co.quarator.smpan.playback.model.PlaybackSnapshot;
+import uk.co.quarator.smpan.playback.model.Position;
+import uk.co.quarator.smpan.playback.model.Timeline;
 import uk.co.quarator.smpan.playback.ContentTitle;
 
 /**
- * Adapts a PlaybackControl to the Player interface; setListener must be called before load, since
- * the ready and failure callbacks and startPlayback call the listener without a null check.
+ * Adapts a PlaybackControl to the Player interface; setStateListener must be called before load,
+ * since the failure and completion callbacks and startPlayback call the listener without a null
+ * check. The control it is given has already been prepared.
  */
 public final class PlayerAdapter implements Player {
     private PlaybackControl playbackControl;
     private PlaybackListener2 playerListener;
-    private PlaybackControl.ReadyCallback readyCallback = new PlaybackControl.ReadyCallback() {
+    private PlaybackControl.CompletionListener completionCallback = new PlaybackControl.CompletionListener() {
         @Override
-        public void onReady() {
-            playerListener.onReady();
+        public void onComplete() {
+            playerListener.onEnded();
         }
     };
-    private PlaybackControl.FailureCallback failureCallback = new PlaybackControl.FailureCallback() {
+    private PlaybackControl.ErrorListener failureCallback = new PlaybackControl.ErrorListener() {
         @Override
-        public void onFailure() {
+        public void onError() {
             // Failures carry no detail, so an empty title is reported.
             playerListener.onError(new ContentTitle(""));
         }
@@ -50,7 +51,7 @@ public final class PlayerAdapter implements Player {
 
     @Override
     public void play() {
-        this.playbackControl.play();
+        this.playbackControl.start();
     }
 
     @Override
@@ -69,7 +70,7 @@ public final class PlayerAdapter implements Player {
     }
 
     @Override
-    public void suspend() {
+    public void reset() {
 
     }
 
@@ -91,8 +92,8 @@ public final class PlayerAdapter implements Player {
     }
 
     private void loadSession(MediaItem mediaItem) {
-        DrmRequest request = new DrmRequest(mediaItem.getId());
-        sessionLoader.load(request, new SessionLoader.LoadCallback() {
+        DrmRequest request = new DrmRequest(mediaItem.getMediaUrl());
+        sessionLoader.load(request, new SessionLoader.Callback() {
             @Override
             public void onLoaded(PlaybackControl playbackControl) {
                 // Replaces the control, so later calls and callbacks go to the loaded one rather
@@ -104,11 +105,11 @@ public final class PlayerAdapter implements Player {
     }
 
     private void startPlayback() {
-        // Callbacks are attached before onLoaded so a ready or failure event from the control
+        // Callbacks are attached before onReady so a completion or failure event from the control
         // reaches the listener.
-        playbackControl.setReadyCallback(readyCallback);
-        playbackControl.setFailureCallback(failureCallback);
-        playerListener.onLoaded();
+        playbackControl.setCompletionListener(completionCallback);
+        playbackControl.setErrorListener(failureCallback);
+        playerListener.onReady();
     }
 
     @Override
@@ -117,26 +118,27 @@ public final class PlayerAdapter implements Player {
     }
 
     @Override
-    public PlayerState getState() {
+    public PlayerState getStatus() {
         PlayerState state = new PlayerState();
-        state.playbackState = playbackControl.getPlaybackState();
+        // The control is prepared before it is handed to the adapter.
+        state.ready = true;
         return state;
     }
 
     @Override
-    public void setListener(PlaybackListener2 playerListener) {
+    public void setStateListener(PlaybackListener2 playerListener) {
         this.playerListener = playerListener;
     }
 
     /**
-     * Duration is always zero here; only position and timeline come from the control.
+     * The start time is always zero here; only position and timeline come from the control.
      */
     @Override
     public PlaybackSnapshot getSnapshot() {
         return new PlaybackSnapshot(
-                new Duration(0l),
-                Position.of(playbackControl.getPosition()),
-                Timeline.of(playbackControl.getTimeline()),
+                Position2.fromMillis(0l),
+                Position.fromMillis(playbackControl.getPosition()),
+                Timeline.fromMillis(playbackControl.getDuration()),
                 false
         );
     }
@@ -150,35 +152,36 @@ public final class PlayerAdapter implements Player {
      * Passing null detaches the frame from the control without touching the old container's views.
      */
     @Override
-    public void setContainer(ViewGroup container) {
+    public void attachView(ViewGroup container) {
         this.container = container;
 
         FrameLayout frame = null;
         if (container != null) {
             // The control lets go of its current frame before the container's views, including
             // that frame, are removed.
-            playbackControl.setFrameLayout((FrameLayout) null);
+            playbackControl.setSubtitlesContainer((FrameLayout) null);
             this.container.removeAllViews();
 
             frame = frameFactory.createLayout(container.getContext());
             container.addView(frame);
         }
 
-        playbackControl.setFrameLayout(frame);
+        playbackControl.setSubtitlesContainer(frame);
     }
 
     @Override
-    public void setEventSink(PlayerEventSink playerEventSink) {
+    public void setMetadataListener(PlayerEventSink playerEventSink) {
     }
 
     @Override
-    public void resume() {
+    public void clearSurface() {
+        playbackControl.setSurface(null);
     }
 
     @Override
-    public void clearContainer() {
+    public void detachView() {
         container = null;
-        playbackControl.setFrameLayout((FrameLayout) null);
+        playbackControl.setSubtitlesContainer((FrameLayout) null);
     }
 
     @Override

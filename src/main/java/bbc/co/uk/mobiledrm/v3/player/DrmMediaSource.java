@@ -6,18 +6,17 @@ import bbc.co.uk.mobiledrm.v3.download.DrmRequest;
 import bbc.co.uk.mobiledrm.v3.download.PlaybackControl;
 import bbc.co.uk.mobiledrm.v3.download.SessionLoader;
 
-import uk.co.quarator.smpan.f.b.h;
-import uk.co.quarator.smpan.f.b.m;
-import uk.co.quarator.smpan.f.b.n;
-import uk.co.quarator.smpan.f.b.o;
-import uk.co.quarator.smpan.f.b.p;
-import uk.co.quarator.smpan.f.c.d;
-import uk.co.quarator.smpan.f.c.g;
+import uk.co.quarator.smpan.playback.control.Player;
+import uk.co.quarator.smpan.player.media.ContentSupplier;
+import uk.co.quarator.smpan.player.media.MediaItem;
+import uk.co.quarator.smpan.player.media.MediaSelection;
+import uk.co.quarator.smpan.player.media.TransferFormat;
+import uk.co.quarator.smpan.player.model.MediaContentIdentifier;
 
 /**
  * A media source for a DRM request, where playback is played from the local disk.
  */
-final class DrmMediaSource extends h {
+final class DrmMediaSource extends MediaContentIdentifier {
     private final DrmRequest drmRequest;
     private final SessionLoader sessionLoader;
     private final FrameLayoutFactory frameLayoutFactory;
@@ -36,7 +35,7 @@ final class DrmMediaSource extends h {
     private final String subtitlesUri;
 
     @Override
-    public void a(final g context) {
+    public void resolve(final ResolutionCallback context) {
         // With no loader, the selection is given a null player.
         if (sessionLoader != null) {
             // The handler is handed over only once the session has loaded, so selection waits on
@@ -46,12 +45,12 @@ final class DrmMediaSource extends h {
                 public void onLoaded(PlaybackControl playbackControl) {
                     PlayerAdapter adapter = new PlayerAdapter(playbackControl, frameLayoutFactory);
                     SelectionHandler handler = new SelectionHandler(drmRequest.getUrl(), subtitlesUri, DrmMediaSource.this, adapter);
-                    context.a(handler);
+                    handler.select(context);
                 }
             });
         } else {
             SelectionHandler handler = new SelectionHandler(drmRequest.getUrl(), subtitlesUri, this, null);
-            context.a(handler);
+            handler.select(context);
         }
     }
 
@@ -59,30 +58,23 @@ final class DrmMediaSource extends h {
      * Answers a media selection request with one fixed choice: a localdisk delivery in the smooth
      * format.
      */
-    private static class SelectionHandler implements d {
+    private static class SelectionHandler {
         private final String mediaUri;
         private final String subtitlesUri;
         private final DrmMediaSource source;
-        private final uk.co.quarator.smpan.h.a.a player;
+        private final Player player;
 
-        public SelectionHandler(String mediaUri, String subtitlesUri, DrmMediaSource source, uk.co.quarator.smpan.h.a.a player) {
+        public SelectionHandler(String mediaUri, String subtitlesUri, DrmMediaSource source, Player player) {
             this.mediaUri = mediaUri;
             this.subtitlesUri = subtitlesUri;
             this.source = source;
             this.player = player;
         }
 
-        @Override
-        public void a(d.b failure) {
-            // Failures are passed straight on without any handling here.
-            failure.a();
-        }
-
-        @Override
-        public void a(d.a availableSelection) {
-            o mediaItem = new DrmMediaItem(mediaUri, subtitlesUri);
-            n deliveryType = new n("localdisk");
-            availableSelection.a(new m(mediaItem, deliveryType, source, player, new p("smooth")));
+        public void select(ResolutionCallback availableSelection) {
+            MediaItem mediaItem = new DrmMediaItem(mediaUri, subtitlesUri);
+            ContentSupplier deliveryType = new ContentSupplier("localdisk");
+            availableSelection.onResolved(new MediaSelection(mediaItem, deliveryType, source, player, new TransferFormat("smooth")));
         }
     }
 }

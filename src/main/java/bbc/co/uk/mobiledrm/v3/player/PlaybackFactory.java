@@ -4,23 +4,24 @@ import bbc.co.uk.mobiledrm.v3.analytics.FrameLayoutFactory;
 import bbc.co.uk.mobiledrm.v3.download.DrmRequest;
 import bbc.co.uk.mobiledrm.v3.download.SessionLoader;
 
-import uk.co.quarator.smpan.f.a_2;
-import uk.co.quarator.smpan.f.b.k;
-import uk.co.quarator.smpan.f.b_2;
+import uk.co.quarator.smpan.eventhandlers.PlayerCore;
+import uk.co.quarator.smpan.player.PlaybackSession;
+import uk.co.quarator.smpan.player.PlaybackSessionBuilder;
+import uk.co.quarator.smpan.player.media.PlaybackModeChange;
 
 public final class PlaybackFactory {
     /**
      * Builds a player for a DRM request. subtitlesUrl may be null, and so may sessionLoader, in
      * which case no player adapter is attached.
      */
-    public static b_2 create(DrmRequest drmRequest,
+    public static PlaybackSessionBuilder create(DrmRequest drmRequest,
                              String subtitlesUrl,
-                             k.b playbackMode,
-                             k.a playbackModeListener,
+                             PlaybackModeChange.Mode playbackMode,
+                             PlaybackModeChange.ModeChangeListener playbackModeListener,
                              SessionLoader sessionLoader,
                              FrameLayoutFactory frameLayoutFactory,
-                             uk.co.quarator.smpan.k.a.a tracker) {
+                             PlayerCore tracker) {
         DrmMediaSource mediaSource = new DrmMediaSource(drmRequest, subtitlesUrl, sessionLoader, frameLayoutFactory);
-        return a_2.a(mediaSource, playbackMode, playbackModeListener, tracker);
+        return PlaybackSession.builder(mediaSource, playbackMode, playbackModeListener, tracker);
     }
 }

@@ -12,9 +12,11 @@ import android.widget.FrameLayout;
 
 import org.robolectric.RuntimeEnvironment;
 
+import bbc.co.uk.mobiledrm.v3.analytics.DefaultFrameLayoutFactory;
 import bbc.co.uk.mobiledrm.v3.download.DrmRequest;
 import bbc.co.uk.mobiledrm.v3.download.PlaybackControl;
 import bbc.co.uk.mobiledrm.v3.download.SessionLoader;
+import bbc.co.uk.mobiledrm.v3.player.DrmPlayRequestFactory;
 
 import com.cytavex.player.LgyTrack;
 
@@ -25,6 +27,13 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import uk.co.quarator.http.useragent.UserAgent;
+import uk.co.quarator.smpan.PlayerListener;
+import uk.co.quarator.smpan.SmpFactory;
+import uk.co.quarator.smpan.SmpPlayer;
+import uk.co.quarator.smpan.analytics2.ActionTracker;
+import uk.co.quarator.smpan.player.media.PlaybackModeChange;
 
 /**
  * Playing a downloaded programme: the loader opens the download on a player engine and hands back a
@@ -81,6 +90,39 @@ public class PlaybackTest {
         assertEquals("subtitle 4, start", engine.log);
         assertEquals("[complete, error]", events.toString());
         assertFalse(handled);
+    }
+
+    @Test
+    public void aStoredDownloadPlaysThroughThePlayRequestAsTheMediaTypeItIsGiven() {
+        FakeHssAgent sdk = new FakeHssAgent();
+        sdk.addDownload2("https://media.example/p1.ism/Manifest", null, "", null, 0, false);
+        sdk.items.get(0).setExtra("p1");
+        Engine engine = new Engine();
+        SmpPlayer smp = SmpFactory.builder(RuntimeEnvironment.getApplication(), new UserAgent("test", "1"), ActionTracker.NO_OP).build();
+        List<String> events = new ArrayList<>();
+        smp.addStatusListener(change -> events.add(change.getMode() + " " + change.getMediaType()));
+        smp.addPlayingListener(new PlayerListener.PlayerEvents.PlayingListener() {
+            @Override
+            public void playing() {
+                events.add("playing");
+            }
+
+            @Override
+            public void leavingPlaying() {
+                events.add("leavingPlaying");
+            }
+        });
+
+        smp.load(DrmPlayRequestFactory.create(new DrmRequest("p1"), "", PlaybackModeChange.Mode.ON_DEMAND,
+                PlaybackModeChange.MediaType.VIDEO, new HssDownloadLoader(sdk, () -> engine), new DefaultFrameLayoutFactory(), null).build());
+        assertEquals(Long.valueOf(1), engine.opened);
+        assertTrue(events.isEmpty());
+        engine.prepared.onPrepared(null);
+        smp.play();
+        engine.completion.onCompletion(null);
+
+        assertEquals("subtitle 4, start", engine.log);
+        assertEquals("[ON_DEMAND VIDEO, playing, leavingPlaying]", events.toString());
     }
 
     @Test
