@@ -238,7 +238,7 @@ implements ModelServices
          @Override
                 public void autoLogOut()
          {
-          bbcIdService.signOut();
+          bbcIdService.stop();
          }
         });        
     }
@@ -251,7 +251,7 @@ implements ModelServices
 
     		@Override
     		public void autoLogOut(){
-    			downloadQueue.signOut();
+    			downloadQueue.stop();
     		}
     	});
     }

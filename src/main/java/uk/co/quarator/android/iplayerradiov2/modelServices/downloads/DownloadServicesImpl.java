@@ -34,7 +34,7 @@ public final class DownloadServicesImpl implements DownloadServices {
 
 	@Override
 	public boolean isQueued(String programmeId) {
-		return downloadManager.isQueued(programmeId);
+		return downloadManager.isDownloading(programmeId);
 	}
 
 	@Override
