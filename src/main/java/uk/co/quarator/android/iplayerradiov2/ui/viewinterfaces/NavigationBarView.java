@@ -2,7 +2,7 @@ package uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces;
 
 import uk.co.quarator.android.iplayerradiov2.modelServices.categories.Categories;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.categories.CategorySelectedListener;
-import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.navigation.stationpicker.StationPickerView;
+import uk.co.quarator.android.iplayerradiov2.ui.e.stationpicker.StationPickerView;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.FeatureSwitches;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.Section;
 
