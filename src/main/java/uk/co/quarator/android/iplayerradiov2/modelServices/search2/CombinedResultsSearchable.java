@@ -7,22 +7,22 @@ import uk.co.quarator.android.iplayerradiov2.model.podcasts.Podcast;
 import uk.co.quarator.android.iplayerradiov2.modelServices.ServiceTask;
 import uk.co.quarator.android.iplayerradiov2.modelServices.ServiceTask.OnException;
 import uk.co.quarator.android.iplayerradiov2.modelServices.ServiceTask.WhenFinished;
-import uk.co.quarator.searchsuggest.service.SearchFailedListener;
+import uk.co.quarator.searchsuggest.service.ResultListener;
 import uk.co.quarator.searchsuggest.service.SearchError;
 import uk.co.quarator.searchsuggest.service.SearchRequest;
-import uk.co.quarator.searchsuggest.service.SearchResultListener;
-import uk.co.quarator.searchsuggest.service.Searchable;
+import uk.co.quarator.searchsuggest.service.SearchFailureListener;
+import uk.co.quarator.searchsuggest.service.SearchService;
 
 /**
  * Runs the suggest search, the podcast fetch and the stations fetch concurrently and delivers one
  * combined result once all three have finished.
  */
-public final class CombinedResultsSearchable implements Searchable<List<SearchResultItem2>> {
-	private final Searchable<List<SearchSuggestProgramme>> searchable;
+public final class CombinedResultsSearchable implements SearchService<List<SearchResultItem2>> {
+	private final SearchService<List<SearchSuggestProgramme>> searchable;
 	private PodcastTaskProvider podcastTaskProvider;
 	private StationsListTaskProvider stationsListTaskProvider;	
 	
-	public CombinedResultsSearchable(Searchable<List<SearchSuggestProgramme>> searchable, PodcastTaskProvider podcastTaskProvider, StationsListTaskProvider stationsListTaskProvider) {
+	public CombinedResultsSearchable(SearchService<List<SearchSuggestProgramme>> searchable, PodcastTaskProvider podcastTaskProvider, StationsListTaskProvider stationsListTaskProvider) {
 		this.searchable = searchable;
 		this.podcastTaskProvider = podcastTaskProvider;
 		this.stationsListTaskProvider = stationsListTaskProvider;
@@ -30,19 +30,19 @@ public final class CombinedResultsSearchable implements Searchable<List<SearchRe
 	
 	@Override
 	public void search(final SearchRequest<List<SearchResultItem2>> request) {
-		final String searchTerm = request.getSearchTerm();
+		final String searchTerm = request.getQuery();
 		// One munger is shared by all three callbacks; each callback fills one input and then
 		// tries to munge.
 		final CombinedResultsMunger munger = new CombinedResultsMunger(searchTerm);
 		
 		searchable.search(new SearchRequest<List<SearchSuggestProgramme>>(
-				searchTerm, new SearchResultListener<List<SearchSuggestProgramme>>() {
+				searchTerm, new ResultListener<List<SearchSuggestProgramme>>() {
 					@Override
 					public void onSearchResult(List<SearchSuggestProgramme> searchResults) {
 						munger.setSearchResults(searchResults);
 						tryMungeResults(munger, request);
 					}
-				}, new SearchFailedListener() {
+				}, new SearchFailureListener() {
 					@Override
 					public void onSearchFailed(SearchError exception) {
 						// Any single failure delivers an error, but the other tasks keep running,

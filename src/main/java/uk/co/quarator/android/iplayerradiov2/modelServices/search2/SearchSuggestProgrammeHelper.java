@@ -9,7 +9,6 @@ import uk.co.quarator.android.iplayerradiov2.model.StationsList;
 import uk.co.quarator.android.iplayerradiov2.model.ids.ProgrammeId;
 import uk.co.quarator.android.iplayerradiov2.model.ids.StationId;
 import uk.co.quarator.searchsuggest.service.SearchResult;
-import uk.co.quarator.searchsuggest.service.SearchResultType;
 import uk.co.quarator.searchsuggest.service.SearchResults;
 
 public final class SearchSuggestProgrammeHelper {
@@ -21,8 +20,8 @@ public final class SearchSuggestProgrammeHelper {
      */
     public static List<SearchSuggestProgramme> createResultsList(SearchResults searchResults, StationsList stationsList) {
         List<SearchSuggestProgramme> searchSuggestProgrammeResultsList = new ArrayList<SearchSuggestProgramme>();
-        for (int i = 0; i < searchResults.getCount(); i++) {
-            SearchResult result = searchResults.getResult(i);
+        for (int i = 0; i < searchResults.size(); i++) {
+            SearchResult result = searchResults.get(i);
             try {
                 SearchSuggestProgramme searchSuggestProgramme = createSearchSuggestProgramme(result, stationsList);
                 searchSuggestProgrammeResultsList.add(searchSuggestProgramme);
@@ -52,7 +51,7 @@ public final class SearchSuggestProgrammeHelper {
         return new SearchSuggestProgramme(pid, groupPid, imagePid, title, subtitle, synopsis, programmeType, station);
     }
 
-    private static Programme.Type getProgrammeType(SearchResultType resultType) throws ProgrammeTypeNotFoundException {
+    private static Programme.Type getProgrammeType(SearchResult.ResultType resultType) throws ProgrammeTypeNotFoundException {
         Programme.Type programmeType;
 
         // A null type is rejected before the switch, because switching on a null enum throws
