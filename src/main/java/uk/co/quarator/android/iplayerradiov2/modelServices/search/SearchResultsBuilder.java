@@ -73,7 +73,9 @@ class SearchResultsBuilder {
 			throw new IllegalStateException("Should not call build() if isBuildable() == false");
 		
 		// Station titles are added before the items are wrapped, so every result can show them.
-		ProgrammeStationTitles.safeSetStationTitlesOnAllProgrammes(programmes, stationsList);
+		for(Programme programme : programmes) {
+			ProgrammeStationTitles.safeSetStationTitleOnProgramme(programme, stationsList);
+		}
 		List<SearchResultItem> searchResults = new ArrayList<SearchResultItem>();
 		
 		Podcast podcastWithMatchingShortTitle;
