@@ -22,12 +22,12 @@ import uk.co.quarator.smpan.PlayerListener;
 import uk.co.quarator.smpan.SmpPlayer;
 import uk.co.quarator.smpan.analytics2.ActionTracker;
 import uk.co.quarator.smpan.audio.focus.AudioFocusSystem;
+import uk.co.quarator.smpan.eventhandlers.PlayerCore;
 import uk.co.quarator.smpan.media.errors.ContentExpiredError;
 import uk.co.quarator.smpan.playback.model.PlaybackSnapshot;
 import uk.co.quarator.smpan.playback.model.Position;
 import uk.co.quarator.smpan.player.error.ErrorDetails;
 import uk.co.quarator.smpan.player.media.PlaybackModeChange;
-import uk.co.quarator.smpan.stats.av.AvStatisticsProvider;
 
 /**
  * Adapts an SmpPlayer for a protected on-demand programme to MediaPlayerApi. Focus, volume, stream
@@ -56,8 +56,19 @@ public final class DrmV3SmpMediaPlayer implements MediaPlayerApi {
     };
     private static final String TAG = DrmV3SmpMediaPlayer.class.getName();
     private static final UserAgent USER_AGENT = new UserAgent("uk.co.quarator.android.iplayerradio", "2.15.7.11054");
-    private static final AvStatisticsProvider NULL_STATS_PROVIDER = new AvStatisticsProvider() {
+    private static final PlayerCore NULL_STATS_PROVIDER = new PlayerCore() {
         // NULL IMPL
+        @Override
+        public void seek(Position from, Position to, Map<String, String> context) {
+        }
+
+        @Override
+        public void updateBuffer(PlaybackSnapshot snapshot) {
+        }
+
+        @Override
+        public void syncPosition(PlaybackSnapshot snapshot, Map<String, String> context) {
+        }
     };
     private static final ActionTracker NULL_USER_INTERACTION_STATS_PROVIDER = new ActionTracker() {
         @Override
