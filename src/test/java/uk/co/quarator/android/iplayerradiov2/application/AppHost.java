@@ -43,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
  * left from an earlier Application of this JVM), the launcher intent, the main looper turned until
  * the app has done its work, and the screens drawn to PNGs under target/screens.
  */
-final class AppHost {
+public final class AppHost {
 
     /** The device the screens are drawn for. */
     static final String SCREEN = "w360dp-h640dp-mdpi";
@@ -73,13 +73,13 @@ final class AppHost {
         return documents;
     }
 
-    static FeedServer server() throws Exception {
+    public static FeedServer server() throws Exception {
         documents();
         return server;
     }
 
     /** Whether the server has been asked for a path holding this text. */
-    static boolean requested(String pathPart) {
+    public static boolean requested(String pathPart) {
         for (String request : server.requests()) {
             if (request.contains(pathPart)) {
                 return true;
@@ -118,14 +118,14 @@ final class AppHost {
     }
 
     /** Starts the app as a device does when its launcher icon is tapped, and waits until loaded. */
-    static ActivityController<MainActivity> launch() throws Exception {
+    public static ActivityController<MainActivity> launch() throws Exception {
         install();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         return controller;
     }
 
     /** What the device holds before the app's first start in a new process. */
-    static void install() throws Exception {
+    public static void install() throws Exception {
         org.robolectric.shadows.ShadowLog.stream = System.out;
         documents();
         Application application = RuntimeEnvironment.getApplication();
@@ -146,7 +146,7 @@ final class AppHost {
     }
 
     /** Turns the main looper (the app's background work runs on its own threads) until done. */
-    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + TIMEOUT_MS;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -161,7 +161,7 @@ final class AppHost {
     }
 
     /** Lets the app's pending work finish (no condition to wait for). */
-    static void settle(long millis) throws InterruptedException {
+    public static void settle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
