@@ -12,6 +12,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -180,7 +182,23 @@ final class AppHost {
         return screenshot(screen.getView(), name);
     }
 
-    private static File screenshot(View root, String name) throws IOException {
+    /** Whether the view, or one inside it, shows this text. */
+    static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Draws a view (a dialog's window) to target/screens/NAME.png. */
+    static File screenshot(View root, String name) throws IOException {
         int width = root.getWidth() > 0 ? root.getWidth() : 360;
         int height = root.getHeight() > 0 ? root.getHeight() : 640;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
