@@ -12,6 +12,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -46,7 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AppHost {
 
     /** The device the screens are drawn for. */
-    static final String SCREEN = "w360dp-h640dp-mdpi";
+    public static final String SCREEN = "w360dp-h640dp-mdpi";
     private static final long TIMEOUT_MS = 20000;
     private static FeedServer server;
     private static Path documents;
@@ -62,7 +64,7 @@ public final class AppHost {
     }
 
     /** The folder the server serves; tests may change its documents. */
-    static synchronized Path documents() throws Exception {
+    public static synchronized Path documents() throws Exception {
         if (server == null) {
             documents = Files.createTempDirectory("feeds");
             copy(Paths.get(AppHost.class.getResource("/feeds").toURI()), documents);
@@ -89,7 +91,7 @@ public final class AppHost {
     }
 
     /** The fragment of this class shown in the activity, at any depth, or null. */
-    static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {
+    public static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {
         return find(activity.getSupportFragmentManager(), type);
     }
 
@@ -107,7 +109,7 @@ public final class AppHost {
     }
 
     /** Writes (or with null, removes) one feed document, by its path below the served folder. */
-    static void document(String path, String content) throws Exception {
+    public static void document(String path, String content) throws Exception {
         Path file = documents().resolve(path);
         if (content == null) {
             Files.deleteIfExists(file);
@@ -171,16 +173,32 @@ public final class AppHost {
     }
 
     /** Draws the activity's window to target/screens/NAME.png. */
-    static File screenshot(Activity activity, String name) throws IOException {
+    public static File screenshot(Activity activity, String name) throws IOException {
         return screenshot(activity.getWindow().getDecorView(), name);
     }
 
     /** Draws a screen (a fragment's view) to target/screens/NAME.png. */
-    static File screenshot(Fragment screen, String name) throws IOException {
+    public static File screenshot(Fragment screen, String name) throws IOException {
         return screenshot(screen.getView(), name);
     }
 
-    private static File screenshot(View root, String name) throws IOException {
+    /** Whether the view, or one inside it, shows this text. */
+    public static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Draws a view (a dialog's window) to target/screens/NAME.png. */
+    public static File screenshot(View root, String name) throws IOException {
         int width = root.getWidth() > 0 ? root.getWidth() : 360;
         int height = root.getHeight() > 0 ? root.getHeight() : 640;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
