@@ -46,7 +46,7 @@ import static org.robolectric.Shadows.shadowOf;
 public final class AppHost {
 
     /** The device the screens are drawn for. */
-    static final String SCREEN = "w360dp-h640dp-mdpi";
+    public static final String SCREEN = "w360dp-h640dp-mdpi";
     private static final long TIMEOUT_MS = 20000;
     private static FeedServer server;
     private static Path documents;

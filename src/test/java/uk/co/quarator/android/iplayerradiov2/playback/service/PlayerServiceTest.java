@@ -13,6 +13,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import uk.co.quarator.android.iplayerradiov2.application.AppHost;
 import uk.co.quarator.android.iplayerradiov2.application.BBCiPlayerRadioApp;
@@ -23,9 +25,12 @@ import uk.co.quarator.android.iplayerradiov2.playback.service.queue.PlayQueue;
 
 /**
  * PlayerService as the app runs it: started by the app, on the stand-in feed server, with the
- * intents the app's screens, widget and notification send.
+ * intents the app's screens, widget and notification send. In the app start's sandbox (graphics
+ * mode and screen), which holds the one stand-in server of the run.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = AppHost.SCREEN)
 public class PlayerServiceTest {
 
     @BeforeClass
