@@ -68,7 +68,13 @@ public final class AppHost {
         if (server == null) {
             documents = Files.createTempDirectory("feeds");
             copy(Paths.get(AppHost.class.getResource("/feeds").toURI()), documents);
+            Object earlier = System.getProperties().get(FeedServer.class.getName());
+            if (earlier != null) {
+                // started in another Robolectric sandbox, by a test class that has finished
+                earlier.getClass().getMethod("stop").invoke(earlier);
+            }
             server = FeedServer.start(documents);
+            System.getProperties().put(FeedServer.class.getName(), server);
             server.trustInThisJvm();
             Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
         }
