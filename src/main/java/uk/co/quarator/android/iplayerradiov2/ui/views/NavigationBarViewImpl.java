@@ -42,11 +42,7 @@ public final class NavigationBarViewImpl extends TopAlignedVerticalDrawer implem
     private NavigationListener navigationListener;
     private boolean open;
     private Runnable pendingCloseAction = null;
-    /**
-     * This array is built when the fields are still null and is not rebuilt after they are
-     * assigned.
-     */
-    private MenuItemImpl[] menuItems = {homeItem, secondItem, thirdItem, fourthItem, fifthItem, sixthItem};
+    private MenuItemImpl[] menuItems;
 
     public NavigationBarViewImpl(Context context, AttributeSet attrs) {
         this(context,attrs,0);
@@ -85,6 +81,7 @@ public final class NavigationBarViewImpl extends TopAlignedVerticalDrawer implem
         fourthItem = (MenuItemImpl) layout.findViewById(R.id.menu_item_4);
         fifthItem = (MenuItemImpl) layout.findViewById(R.id.menu_item_5);
         sixthItem = (MenuItemImpl) layout.findViewById(R.id.menu_item_6);
+        menuItems = new MenuItemImpl[]{homeItem, secondItem, thirdItem, fourthItem, fifthItem, sixthItem};
         stationPickerContainer = layout.findViewById(R.id.station_picker_container);
         stationPicker = (StationPickerView) layout.findViewById(R.id.station_picker);
         categoryContainer = layout.findViewById(R.id.category_container);
