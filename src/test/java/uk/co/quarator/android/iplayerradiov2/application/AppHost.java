@@ -12,6 +12,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,10 +45,10 @@ import static org.robolectric.Shadows.shadowOf;
  * left from an earlier Application of this JVM), the launcher intent, the main looper turned until
  * the app has done its work, and the screens drawn to PNGs under target/screens.
  */
-final class AppHost {
+public final class AppHost {
 
     /** The device the screens are drawn for. */
-    static final String SCREEN = "w360dp-h640dp-mdpi";
+    public static final String SCREEN = "w360dp-h640dp-mdpi";
     private static final long TIMEOUT_MS = 20000;
     private static FeedServer server;
     private static Path documents;
@@ -62,7 +64,7 @@ final class AppHost {
     }
 
     /** The folder the server serves; tests may change its documents. */
-    static synchronized Path documents() throws Exception {
+    public static synchronized Path documents() throws Exception {
         if (server == null) {
             documents = Files.createTempDirectory("feeds");
             copy(Paths.get(AppHost.class.getResource("/feeds").toURI()), documents);
@@ -73,13 +75,13 @@ final class AppHost {
         return documents;
     }
 
-    static FeedServer server() throws Exception {
+    public static FeedServer server() throws Exception {
         documents();
         return server;
     }
 
     /** Whether the server has been asked for a path holding this text. */
-    static boolean requested(String pathPart) {
+    public static boolean requested(String pathPart) {
         for (String request : server.requests()) {
             if (request.contains(pathPart)) {
                 return true;
@@ -89,7 +91,7 @@ final class AppHost {
     }
 
     /** The fragment of this class shown in the activity, at any depth, or null. */
-    static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {
+    public static <T extends Fragment> T find(FragmentActivity activity, Class<T> type) {
         return find(activity.getSupportFragmentManager(), type);
     }
 
@@ -107,7 +109,7 @@ final class AppHost {
     }
 
     /** Writes (or with null, removes) one feed document, by its path below the served folder. */
-    static void document(String path, String content) throws Exception {
+    public static void document(String path, String content) throws Exception {
         Path file = documents().resolve(path);
         if (content == null) {
             Files.deleteIfExists(file);
@@ -118,14 +120,14 @@ final class AppHost {
     }
 
     /** Starts the app as a device does when its launcher icon is tapped, and waits until loaded. */
-    static ActivityController<MainActivity> launch() throws Exception {
+    public static ActivityController<MainActivity> launch() throws Exception {
         install();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         return controller;
     }
 
     /** What the device holds before the app's first start in a new process. */
-    static void install() throws Exception {
+    public static void install() throws Exception {
         org.robolectric.shadows.ShadowLog.stream = System.out;
         documents();
         Application application = RuntimeEnvironment.getApplication();
@@ -146,7 +148,7 @@ final class AppHost {
     }
 
     /** Turns the main looper (the app's background work runs on its own threads) until done. */
-    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + TIMEOUT_MS;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -161,7 +163,7 @@ final class AppHost {
     }
 
     /** Lets the app's pending work finish (no condition to wait for). */
-    static void settle(long millis) throws InterruptedException {
+    public static void settle(long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -171,16 +173,32 @@ final class AppHost {
     }
 
     /** Draws the activity's window to target/screens/NAME.png. */
-    static File screenshot(Activity activity, String name) throws IOException {
+    public static File screenshot(Activity activity, String name) throws IOException {
         return screenshot(activity.getWindow().getDecorView(), name);
     }
 
     /** Draws a screen (a fragment's view) to target/screens/NAME.png. */
-    static File screenshot(Fragment screen, String name) throws IOException {
+    public static File screenshot(Fragment screen, String name) throws IOException {
         return screenshot(screen.getView(), name);
     }
 
-    private static File screenshot(View root, String name) throws IOException {
+    /** Whether the view, or one inside it, shows this text. */
+    public static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Draws a view (a dialog's window) to target/screens/NAME.png. */
+    public static File screenshot(View root, String name) throws IOException {
         int width = root.getWidth() > 0 ? root.getWidth() : 360;
         int height = root.getHeight() > 0 ? root.getHeight() : 640;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
