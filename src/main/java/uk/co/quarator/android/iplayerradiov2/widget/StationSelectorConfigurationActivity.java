@@ -17,7 +17,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.Message.BaseMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageBus;
 import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageHandler;
 import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageSubscriber;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.StationSelectedMessage;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.StationNameMessage2;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.MainActivityDelegate;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.ComponentProvider;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.ab.StationListController;
@@ -107,7 +107,7 @@ public final class StationSelectorConfigurationActivity extends Activity impleme
     }
     
     @MessageSubscriber.Subscribe
-    private void onMsg(final StationSelectedMessage msg) {
+    private void onMsg(final StationNameMessage2 msg) {
         selectStation(msg.getStationId().stringValue());
     }
 
