@@ -11,6 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import uk.co.quarator.android.iplayerradiov2.application.AppHost;
@@ -26,6 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the receiver starts the alarm service, which rings: the app opens with the night-mode clock on top.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = AppHost.SCREEN)
 public class AlarmTest {
 
