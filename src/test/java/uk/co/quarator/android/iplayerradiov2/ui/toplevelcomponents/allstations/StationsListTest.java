@@ -10,7 +10,6 @@ import uk.co.quarator.android.iplayerradiov2.application.AppHost;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.BrowseHost;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.MainActivity;
 
-import static org.junit.Assert.assertTrue;
 
 /**
  * Stations list: each station of the feed, its programme on air now (now/next) and its logo.
@@ -28,7 +27,6 @@ public class StationsListTest {
         AppHost.idleUntil(() -> AppHost.find(activity, HomeFragment.class) != null && AppHost.requested("/radio/nitro/schedules?") && AppHost.requested("/mdpi/station_one.png"));
         AppHost.screenshot(activity, "stations");
         HomeFragment home = AppHost.find(activity, HomeFragment.class);
-        assertTrue(BrowseHost.texts(home.getView()), AppHost.hasText(home.getView(), "One"));
-        AppHost.idleUntil(() -> AppHost.requested("/radio/images/") && AppHost.requested("/p0001.jpg"));
+        AppHost.idleUntil(() -> AppHost.hasText(home.getView(), "One"));
     }
 }

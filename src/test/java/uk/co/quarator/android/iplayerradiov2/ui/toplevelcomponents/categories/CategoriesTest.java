@@ -13,7 +13,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.
 import static org.junit.Assert.assertTrue;
 
 /**
- * Categories: a category opened shows its programmes from the category search.
+ * Categories: a category opened shows its most popular programmes from the category search.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -23,12 +23,13 @@ public class CategoriesTest {
     @Test
     public void showsTheProgrammesOfACategory() throws Exception {
         BrowseHost.serve("categories.json", "categories.json");
-        BrowseHost.serve("category-az.json", "programmes.json");
+        BrowseHost.serve("category-popular.json", "popular.json");
         MainActivity activity = BrowseHost.start();
         BrowseHost.navigator(activity).openPage("music", "Music");
         AppHost.idleUntil(() -> AppHost.find(activity, CategoriesFragment.class) != null);
-        AppHost.idleUntil(() -> AppHost.requested("/radio/feeds/categories.json"));
-        AppHost.idleUntil(() -> AppHost.requested("/radio/feeds/category-az.json?"));
+        AppHost.idleUntil(() -> AppHost.requested("/radio/feeds/category-popular.json?limit=10&category=music"));
         AppHost.screenshot(activity, "categories");
+        // Each programme found is drawn with its image.
+        AppHost.idleUntil(() -> AppHost.requested("/m0001.jpg"));
     }
 }

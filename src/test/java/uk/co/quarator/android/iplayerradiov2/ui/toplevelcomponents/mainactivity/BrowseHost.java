@@ -22,11 +22,15 @@ public final class BrowseHost {
     private static final String CONFIG = "radio/android/2.15.7/config.json";
     private static final String SERVICES = "/uk/co/quarator/android/iplayerradiov2/modelServices/";
 
-    /** The clips endpoints, which the services tests' config doesn't name. */
-    private static final String CLIPS = "{\"programmeClips\": {\"baseUrl\": \"http://localhost:8765/radio/feeds/clips.json\","
+    /** The endpoints of these jobs that the services tests' config doesn't name. */
+    private static final String MORE = "{\"programmeClips\": {\"baseUrl\": \"http://localhost:8765/radio/feeds/clips.json\","
             + " \"dynamicParams\": [{\"key\": \"tlecId\", \"value\": \"pid\"}, {\"key\": \"page\", \"value\": \"page\"}]},"
             + " \"stationClips\": {\"baseUrl\": \"http://localhost:8765/radio/feeds/clips.json\","
             + " \"dynamicParams\": [{\"key\": \"stationId\", \"value\": \"sid\"}, {\"key\": \"page\", \"value\": \"page\"}]},"
+            + " \"categorySearchPopularRMS\": {\"baseUrl\": \"http://localhost:8765/radio/feeds/category-popular.json\","
+            + " \"staticParams\": [{\"name\": \"limit\", \"values\": [\"10\"]}],"
+            + " \"dynamicParams\": [{\"key\": \"category\", \"value\": \"category\"}, {\"key\": \"offset\", \"value\": \"offset\"}]},"
+            + " \"trackImage\": {\"baseUrl\": \"http://localhost:8765/radio/feeds/img/{imageSize}/{recordId}.jpg\"},"
             + " \"favouritesGet\": {\"baseUrl\": \"http://localhost:8765/radio/feeds/favourites/{programmeType}/{tlecId}\"}}";
 
     private BrowseHost() {
@@ -37,10 +41,11 @@ public final class BrowseHost {
         JSONObject config = new JSONObject(new String(Files.readAllBytes(AppHost.documents().resolve(CONFIG)), StandardCharsets.UTF_8));
         JSONObject endpoints = config.getJSONObject("endpoints");
         JSONObject browse = new JSONObject(resource(SERVICES + "config.json")).getJSONObject("endpoints");
-        JSONObject clips = new JSONObject(CLIPS);
-        browse.put("programmeClips", clips.get("programmeClips"));
-        browse.put("stationClips", clips.get("stationClips"));
-        browse.put("favouritesGet", clips.get("favouritesGet"));
+        JSONObject clips = new JSONObject(MORE);
+        for (Iterator<String> keys = clips.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            browse.put(key, clips.get(key));
+        }
         for (Iterator<String> keys = browse.keys(); keys.hasNext(); ) {
             String key = keys.next();
             if (!endpoints.has(key)) {
