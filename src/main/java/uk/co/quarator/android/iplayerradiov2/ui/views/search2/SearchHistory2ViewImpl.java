@@ -9,8 +9,8 @@ import android.view.MotionEvent;
 import android.widget.RelativeLayout;
 
 import uk.co.quarator.android.iplayerradio.R;
-import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.search.ClearAllHistoryListener;
-import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.search.HistoryItemSelectedListener;
+import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.search.SearchViewController2.ClearAllSearchHistoryListener;
+import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.search.SearchViewController2.SearchHistoryItemSelectedListener;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.common.ItemEventListener;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.search.SearchHistoryItem;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.search.SearchHistoryView;
@@ -29,8 +29,8 @@ public final class SearchHistory2ViewImpl extends RelativeLayout implements Sear
      * Package-visible with NO_OP defaults so helper classes in this package can call them without
      * null checks.
      */
-    ClearAllHistoryListener clearAllListener = ClearAllHistoryListener.NO_OP;
-    HistoryItemSelectedListener itemSelectedListener = HistoryItemSelectedListener.NO_OP;
+    ClearAllSearchHistoryListener clearAllListener = ClearAllSearchHistoryListener.NONE;
+    SearchHistoryItemSelectedListener itemSelectedListener = SearchHistoryItemSelectedListener.NONE;
 
     private InteractionListener interactionListener = InteractionListener.NO_OP;
 
@@ -103,11 +103,11 @@ public final class SearchHistory2ViewImpl extends RelativeLayout implements Sear
         viewWillAppearListener = viewBinder;
     }
 
-    @Override public void setClearAllSearchHistoryListener(ClearAllHistoryListener clearAllListener) {
+    @Override public void setClearAllSearchHistoryListener(ClearAllSearchHistoryListener clearAllListener) {
         this.clearAllListener = clearAllListener;
     }
 
-    @Override public void setSearchHistoryItemSelectedListener(HistoryItemSelectedListener listener) {
+    @Override public void setSearchHistoryItemSelectedListener(SearchHistoryItemSelectedListener listener) {
         this.itemSelectedListener = listener;
     }
 
