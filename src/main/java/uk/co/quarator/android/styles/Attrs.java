@@ -22,7 +22,7 @@ public final class Attrs {
 
     public static final class FadeOnPressedAttrs {
 
-        /** Index 0: genericListOrientation (orientation mode ordinal), 1: genericListSpanCount. */
+        /** Index 0: genericListOrientation (orientation mode ordinal), 1: genericListSpanCount, 2: genericListPlayAllText. */
         public static final int[] GenericList = R.styleable.GenericList;
 
         private FadeOnPressedAttrs() {

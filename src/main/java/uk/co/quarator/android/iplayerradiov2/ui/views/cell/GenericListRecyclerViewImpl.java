@@ -247,10 +247,10 @@ public class GenericListRecyclerViewImpl<HEADER_VIEW_TYPE> extends RecyclerView 
                 .FadeOnPressedAttrs.GenericList, 0, 0);
 
         // The attributes are read by index: 0 is the layout mode, 1 the span count (default 1) and
-        // 3 the play-all text resource. An out-of-range mode index throws.
+        // 2 the play-all text resource. An out-of-range mode index throws.
         final int spanCount = listViewStyle.getInteger(1, 1);
         layoutType = ListScreenView.OrientationMode.values()[listViewStyle.getInteger(0, 0)];
-        int playAllText = listViewStyle.getResourceId(3, R.string.play_all);
+        int playAllText = listViewStyle.getResourceId(2, R.string.play_all);
         String playAllStr = getResources().getString(playAllText);
         adapter.setPlayAllText(playAllStr);
 
