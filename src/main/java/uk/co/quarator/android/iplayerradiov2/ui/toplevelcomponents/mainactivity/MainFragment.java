@@ -131,7 +131,6 @@ import uk.co.quarator.android.iplayerradiov2.ui.Messages.WebLinkSelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.commands.BooleanMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.commands.EmptyMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.commands.IntMessage;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.commands.PlayLiveStationMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.commands.PlayOnDemandMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.commands.StringMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.common.CollapseHelper;
@@ -806,7 +805,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
      * handled below.
      */
     @MessageSubscriber.Subscribe
-    private void onMsg(PlayLiveStationMessage message) {
+    private void onMsg(uk.co.quarator.android.iplayerradiov2.ui.Messages.commands.StationMessage message) {
         sleepTimer.dismiss();
         playerFacade.getPlaybackService().playLiveStation(message.getStation());
         resumeIfNeeded();
