@@ -168,8 +168,8 @@ public class DownloadEngineTest {
 
     @Test
     public void aDownloadThatDoesNotFitTheFreeSpaceIsStopped() throws Exception {
-        // 100 MB must stay free: with 100 MB + 600 KB free, 700 KB does not fit
-        freeSpace(100L * 1024 * 1024 + 600 * 1024);
+        // 100 MB must stay free: with 100 MB + 100 KB free, the 350 KB held back do not fit
+        freeSpace(100L * 1024 * 1024 + 100 * 1024);
         gate = new CountDownLatch(1);
         engine.enqueue(item("p4"));
         await(() -> events.contains("stopped p4 1"));
