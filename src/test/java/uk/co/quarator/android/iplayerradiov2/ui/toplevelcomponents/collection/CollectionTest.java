@@ -7,15 +7,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import uk.co.quarator.android.iplayerradiov2.application.AppHost;
-import uk.co.quarator.android.iplayerradiov2.model.ids.CollectionId;
-import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.LinkFactory;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.highlights.FeaturedFragment;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.BrowseHost;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.MainActivity;
 
 import static org.junit.Assert.assertTrue;
 
 /**
- * Collections: a collection opened shows its title and programmes.
+ * Collections: a collection's promotion tapped in the highlights opens the collection, with its
+ * title and programmes.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -24,14 +24,20 @@ public class CollectionTest {
 
     @Test
     public void showsACollectionsProgrammes() throws Exception {
+        BrowseHost.serve("promotions.json", "promotions.json");
+        BrowseHost.serve("programmes.json", "programmes.json");
+        BrowseHost.serve("images.json", "images.json");
         BrowseHost.serve("collections.json", "collections.json");
         BrowseHost.serve("collection-programmes.json", "episodes-page1.json");
-        BrowseHost.serve("programmes.json", "programmes.json");
         MainActivity activity = BrowseHost.start();
-        BrowseHost.navigator(activity).openCollection(new CollectionId("c0001"), LinkFactory.createEmptyLink());
-        AppHost.idleUntil(() -> AppHost.find(activity, CollectionFragment.class) != null && AppHost.requested("/radio/feeds/collection-programmes.json?group=c0001"));
+        BrowseHost.openDrawer(activity);
+        BrowseHost.drawerItem(activity, "Highlights");
+        BrowseHost.waitForText(() -> AppHost.find(activity, FeaturedFragment.class), "Best of");
+
+        BrowseHost.tapCell(AppHost.find(activity, FeaturedFragment.class).getView(), "Best of");
+        BrowseHost.waitForText(() -> AppHost.find(activity, CollectionFragment.class), "Tuesday");
         AppHost.screenshot(activity, "collection");
-        AppHost.settle(500);
-        assertTrue(BrowseHost.texts(AppHost.find(activity, CollectionFragment.class).getView()), AppHost.hasText(AppHost.find(activity, CollectionFragment.class).getView(), "Best of"));
+        assertTrue(AppHost.hasText(AppHost.find(activity, CollectionFragment.class).getView(), "Best of"));
+        assertTrue(AppHost.requested("/radio/feeds/collection-programmes.json?group=c0001"));
     }
 }

@@ -1,63 +1,108 @@
 package uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity;
 
-import org.json.JSONObject;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.Iterator;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
+
+import uk.co.quarator.android.iplayerradio.R;
 
 import uk.co.quarator.android.iplayerradiov2.application.AppHost;
 import uk.co.quarator.android.iplayerradiov2.application.BBCiPlayerRadioApp;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.allstations.HomeFragment;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
- * For the browse jobs' tests: the start of AppHost on a config that also names the browse
- * endpoints (those of the services tests' config, on /radio/feeds/), then the app's own navigator,
- * the one MainFragment moves between screens with.
+ * For the browse jobs' tests: the start of AppHost (the test config names the browse endpoints,
+ * on /radio/feeds/), the services tests' documents served there, and a user's taps: the top
+ * bar's menu opening the drawer, a tap on what shows a text.
  */
 public final class BrowseHost {
 
-    private static final String CONFIG = "radio/android/2.15.7/config.json";
     private static final String SERVICES = "/uk/co/quarator/android/iplayerradiov2/modelServices/";
-
-    /** The endpoints of these jobs that the services tests' config doesn't name. */
-    private static final String MORE = "{\"programmeClips\": {\"baseUrl\": \"http://localhost:8765/radio/feeds/clips.json\","
-            + " \"dynamicParams\": [{\"key\": \"tlecId\", \"value\": \"pid\"}, {\"key\": \"page\", \"value\": \"page\"}]},"
-            + " \"stationClips\": {\"baseUrl\": \"http://localhost:8765/radio/feeds/clips.json\","
-            + " \"dynamicParams\": [{\"key\": \"stationId\", \"value\": \"sid\"}, {\"key\": \"page\", \"value\": \"page\"}]},"
-            + " \"categorySearchPopularRMS\": {\"baseUrl\": \"http://localhost:8765/radio/feeds/category-popular.json\","
-            + " \"staticParams\": [{\"name\": \"limit\", \"values\": [\"10\"]}],"
-            + " \"dynamicParams\": [{\"key\": \"category\", \"value\": \"category\"}, {\"key\": \"offset\", \"value\": \"offset\"}]},"
-            + " \"trackImage\": {\"baseUrl\": \"http://localhost:8765/radio/feeds/img/{imageSize}/{recordId}.jpg\"},"
-            + " \"favouritesGet\": {\"baseUrl\": \"http://localhost:8765/radio/feeds/favourites/{programmeType}/{tlecId}\"}}";
 
     private BrowseHost() {
     }
 
     /** Starts the app, as the launcher does, and waits for the stations list. */
     public static MainActivity start() throws Exception {
-        JSONObject config = new JSONObject(new String(Files.readAllBytes(AppHost.documents().resolve(CONFIG)), StandardCharsets.UTF_8));
-        JSONObject endpoints = config.getJSONObject("endpoints");
-        JSONObject browse = new JSONObject(resource(SERVICES + "config.json")).getJSONObject("endpoints");
-        JSONObject clips = new JSONObject(MORE);
-        for (Iterator<String> keys = clips.keys(); keys.hasNext(); ) {
-            String key = keys.next();
-            browse.put(key, clips.get(key));
-        }
-        for (Iterator<String> keys = browse.keys(); keys.hasNext(); ) {
-            String key = keys.next();
-            if (!endpoints.has(key)) {
-                endpoints.put(key, browse.get(key));
-            }
-        }
-        AppHost.document(CONFIG, config.toString());
         MainActivity activity = AppHost.launch().get();
         BBCiPlayerRadioApp app = (BBCiPlayerRadioApp) RuntimeEnvironment.getApplication();
         AppHost.idleUntil(app::isInitialized);
         AppHost.idleUntil(() -> AppHost.find(activity, HomeFragment.class) != null);
         return activity;
+    }
+
+    /** Opens the navigation drawer with the top bar's menu button; it animates as it is drawn. */
+    public static View openDrawer(MainActivity activity) {
+        activity.findViewById(R.id.top_bar).findViewById(R.id.menu).performClick();
+        View drawer = activity.findViewById(R.id.navigation_bar);
+        frames(activity, () -> drawer.isShown());
+        return drawer;
+    }
+
+    /** Taps an item of the open drawer by its text, and lets the drawer close and run it. */
+    public static void drawerItem(MainActivity activity, String text) {
+        View drawer = activity.findViewById(R.id.navigation_bar);
+        tap(drawer, text);
+        frames(activity, () -> !drawer.isShown());
+    }
+
+    /** Taps (performClick) the view that carries the click listener of what shows this text. */
+    public static void tap(View root, String text) {
+        View view = AppHost.withText(root, text);
+        while (view != null && !view.hasOnClickListeners()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null) {
+            throw new AssertionError("nothing to tap shows \"" + text + "\" in " + texts(root));
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the list cell that shows this text: a touch on its content, which carries the cell's listener. */
+    public static void tapCell(View root, String text) {
+        View cell = AppHost.withText(root, text);
+        while (cell != null && cell.findViewById(R.id.content_container) == null) {
+            cell = cell.getParent() instanceof View ? (View) cell.getParent() : null;
+        }
+        if (cell == null) {
+            throw new AssertionError("no cell shows \"" + text + "\" in " + texts(root));
+        }
+        AppHost.tap(cell.findViewById(R.id.content_container));
+    }
+
+    /** Waits until the screen (a fragment, once shown) shows this text; else fails with what it shows. */
+    public static void waitForText(Supplier<? extends Fragment> screen, String text) throws Exception {
+        try {
+            AppHost.idleUntil(() -> screen.get() != null && screen.get().getView() != null && AppHost.hasText(screen.get().getView(), text));
+        } catch (AssertionError e) {
+            throw new AssertionError("\"" + text + "\" not shown in " + (screen.get() == null ? null : texts(screen.get().getView()))
+                    + "; requests: " + AppHost.server().requests());
+        }
+    }
+
+    /** Turns the main looper frame by frame, drawing the window, until done (animations run on draw). */
+    public static void frames(MainActivity activity, BooleanSupplier done) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 300 && !done.getAsBoolean(); frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            activity.getWindow().getDecorView().draw(canvas);
+        }
+        if (!done.getAsBoolean()) {
+            throw new AssertionError("not reached in 300 frames");
+        }
     }
 
     /** Serves a document of the services tests at radio/feeds/PATH. */

@@ -1,21 +1,27 @@
 package uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.stationactivity;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.application.AppHost;
-import uk.co.quarator.android.iplayerradiov2.model.ids.StationId;
-import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.LinkFactory;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.OnAirFragment;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.BrowseHost;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.MainActivity;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 
 /**
- * Station page: a station opened from the list shows its tabs, on air from now/next, featured, most popular, clips, podcasts.
+ * Station page: a station picked in the drawer opens on air (now/next and the episode); each tab
+ * tapped shows its own content: schedule, featured promotions, most popular, podcasts, clips.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -23,15 +29,42 @@ import static org.junit.Assert.assertTrue;
 public class StationPageTest {
 
     @Test
-    public void opensAStationWithItsTabs() throws Exception {
+    public void opensAStationAndEachOfItsTabs() throws Exception {
+        BrowseHost.serve("../stations.json", "stations.json");
         BrowseHost.serve("../nitro/schedules", "nownext.json");
+        BrowseHost.serve("programmes.json", "programmes.json");
+        BrowseHost.serve("schedule.json", "nownext.json");
+        BrowseHost.serve("station-promotions.json", "promotions.json");
+        BrowseHost.serve("images.json", "images.json");
+        BrowseHost.serve("collections.json", "collections.json");
         BrowseHost.serve("popular.json", "popular.json");
-        BrowseHost.serve("podcasts.json", "podcasts.json");
+        BrowseHost.serve("../podcasts.json", "podcasts.json");
+        BrowseHost.serve("clips.json", "clips.json");
         MainActivity activity = BrowseHost.start();
-        BrowseHost.navigator(activity).openStation(new StationId("station_one"), LinkFactory.createEmptyLink());
-        AppHost.idleUntil(() -> AppHost.find(activity, StationFragment.class) != null && AppHost.requested("/radio/feeds/clips.json?"));
-        AppHost.screenshot(activity, "station");
-        AppHost.settle(500);
-        assertTrue(BrowseHost.texts(AppHost.find(activity, StationFragment.class).getView()), AppHost.hasText(AppHost.find(activity, StationFragment.class).getView(), "Breakfast"));
+
+        BrowseHost.openDrawer(activity);
+        ViewGroup picker = (ViewGroup) activity.findViewById(R.id.station_picker);
+        BrowseHost.frames(activity, () -> picker.getChildCount() > 0);
+        picker.getChildAt(0).performClick();
+        BrowseHost.frames(activity, () -> AppHost.find(activity, StationFragment.class) != null);
+        shows(activity, 0, OnAirFragment.class, "Monday in short", "station-on-air");
+
+        String[] tabs = {"Schedule", "Featured", "Most popular", "Podcasts", "Clips"};
+        Class<?>[] pages = {StationScheduleFragment.class, StationFeaturedFragment.class,
+                StationMostPopularFragment.class, StationPodcastsFragment.class, StationClipsFragment.class};
+        String[] contents = {"Mornings", "Monday's show", "Monday synopsis", "2 episodes", "Best bit"};
+        for (int i = 0; i < tabs.length; i++) {
+            BrowseHost.tap(AppHost.find(activity, StationFragment.class).getView().findViewById(R.id.view_pager_sliding_tabs), tabs[i]);
+            shows(activity, i + 1, pages[i], contents[i], "station-" + tabs[i].toLowerCase().replace(' ', '-'));
+        }
+    }
+
+    /** The pager is on this tab, and its page shows the text. */
+    @SuppressWarnings("unchecked")
+    private static void shows(MainActivity activity, int tab, Class<?> page, String text, String screen) throws Exception {
+        BrowseHost.waitForText(() -> AppHost.find(activity, (Class<Fragment>) page), text);
+        View station = AppHost.find(activity, StationFragment.class).getView();
+        assertEquals(tab, ((ViewPager) station.findViewById(R.id.view_pager)).getCurrentItem());
+        AppHost.screenshot(activity, screen);
     }
 }
