@@ -1,19 +1,28 @@
 package uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.schedule;
 
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.time.LocalDate;
+
+import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.application.AppHost;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.BrowseHost;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.MainActivity;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
 /**
- * All-stations schedule: today's broadcasts of a station, page by page from the schedule feed.
+ * All-stations schedule, from the drawer: today's broadcasts of the first station; a day tapped
+ * in the day picker brings that day's schedule, a station tapped in the station strip its own.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -21,12 +30,46 @@ import static org.junit.Assert.assertTrue;
 public class AllStationsScheduleTest {
 
     @Test
-    public void showsTodaysScheduleOfAStation() throws Exception {
-        BrowseHost.serve("schedule.json@page=1", "schedule-page1.json");
-        BrowseHost.serve("schedule.json@page=2", "schedule-page2.json");
+    public void showsASchedulePerDayAndStation() throws Exception {
+        BrowseHost.serve("schedule.json", "nownext.json");
+        String yesterday = LocalDate.now().minusDays(1).toString();
+        AppHost.document("radio/feeds/schedule.json@sid=station_one_fm&start_to=" + yesterday + "T23:59:59Z", broadcast("Night owls"));
+        AppHost.document("radio/feeds/schedule.json@sid=station_two_fm", broadcast("Drivetime"));
         MainActivity activity = BrowseHost.start();
-        BrowseHost.navigator(activity).resetStack();
-        AppHost.idleUntil(() -> AppHost.find(activity, AllStationsScheduleFragment.class) != null && AppHost.requested("/radio/feeds/schedule.json?page=2&sid=station_one_fm"));
+        BrowseHost.openDrawer(activity);
+        BrowseHost.drawerItem(activity, "Schedule");
+        BrowseHost.waitForText(() -> AppHost.find(activity, AllStationsScheduleFragment.class), "Breakfast");
         AppHost.screenshot(activity, "schedule");
+
+        View screen = AppHost.find(activity, AllStationsScheduleFragment.class).getView();
+        dayStartingWith(screen.findViewById(R.id.day_picker), "Yesterday").performClick();
+        BrowseHost.waitForText(() -> AppHost.find(activity, AllStationsScheduleFragment.class), "Night owls");
+        AppHost.screenshot(activity, "schedule-yesterday");
+
+        RecyclerView stations = (RecyclerView) screen.findViewById(R.id.circular_stations_list_view);
+        stations.scrollToPosition(1);
+        BrowseHost.frames(activity, () -> stations.findViewHolderForAdapterPosition(1) != null);
+        stations.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.station_schedule_list_item).performClick();
+        BrowseHost.waitForText(() -> AppHost.find(activity, AllStationsScheduleFragment.class), "Drivetime");
+        AppHost.screenshot(activity, "schedule-station-two");
+        assertFalse(AppHost.hasText(AppHost.find(activity, AllStationsScheduleFragment.class).getView(), "Breakfast"));
+    }
+
+    /** A schedule of one broadcast of this brand. */
+    private static String broadcast(String title) {
+        return "{\"nitro\": {\"results\": {\"items\": [{\"pid\": \"p0003\", \"item_type\": \"broadcast\","
+                + " \"published_time\": {\"start\": \"2000-01-01T16:00:00Z\", \"end\": \"2099-01-01T19:00:00Z\"},"
+                + " \"ancestor_titles\": [{\"ancestor_type\": \"brand\", \"pid\": \"b0003\", \"title\": \"" + title + "\"}]}]}}}";
+    }
+
+    /** The day picker's day whose label starts with this text. */
+    private static View dayStartingWith(View days, String label) {
+        for (int i = 0; i < ((ViewGroup) days).getChildCount(); i++) {
+            View day = ((ViewGroup) days).getChildAt(i);
+            if (String.valueOf(((TextView) day.findViewById(R.id.day_date_text)).getText()).startsWith(label)) {
+                return day;
+            }
+        }
+        throw new AssertionError("no day \"" + label + "\" in " + BrowseHost.texts(days));
     }
 }
