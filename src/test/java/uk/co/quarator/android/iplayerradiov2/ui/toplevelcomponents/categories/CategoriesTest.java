@@ -1,19 +1,25 @@
 package uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.categories;
 
+import android.widget.Spinner;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.application.AppHost;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.BrowseHost;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.MainActivity;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Categories: a category opened shows its most popular programmes from the category search.
+ * Categories, from the drawer's category strip: a category shows its most popular programmes
+ * from the category search, another sort order its own search; a failing search shows the
+ * failed-to-load view.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -21,15 +27,44 @@ import static org.junit.Assert.assertTrue;
 public class CategoriesTest {
 
     @Test
-    public void showsTheProgrammesOfACategory() throws Exception {
-        BrowseHost.serve("categories.json", "categories.json");
+    public void showsTheProgrammesOfACategoryInEachSortOrder() throws Exception {
         BrowseHost.serve("category-popular.json", "popular.json");
-        MainActivity activity = BrowseHost.start();
-        BrowseHost.navigator(activity).openPage("music", "Music");
-        AppHost.idleUntil(() -> AppHost.find(activity, CategoriesFragment.class) != null);
-        AppHost.idleUntil(() -> AppHost.requested("/radio/feeds/category-popular.json?limit=10&category=music"));
+        BrowseHost.serve("category-latest.json", "episodes-page2.json");
+        MainActivity activity = openMusic();
+        BrowseHost.waitForText(() -> AppHost.find(activity, CategoryListFragment.class), "Tuesday");
         AppHost.screenshot(activity, "categories");
-        // Each programme found is drawn with its image.
-        AppHost.idleUntil(() -> AppHost.requested("/m0001.jpg"));
+        assertTrue(AppHost.requested("/radio/feeds/category-popular.json?limit=10&category=music"));
+
+        // The user picks "Latest" in the sort spinner's list, which selects it.
+        Spinner sort = (Spinner) AppHost.find(activity, CategoryListFragment.class).getView().findViewById(R.id.sort_spinner);
+        sort.performClick();
+        sort.setSelection(1);
+        BrowseHost.waitForText(() -> AppHost.find(activity, CategoryListFragment.class), "Wednesday");
+        AppHost.screenshot(activity, "categories-latest");
+        assertFalse(AppHost.hasText(AppHost.find(activity, CategoryListFragment.class).getView(), "Tuesday"));
+        assertTrue(AppHost.requested("/radio/feeds/category-latest.json?page=1&genre=music"));
+    }
+
+    @Test
+    public void aFailingCategorySearchShowsTheFailedToLoadView() throws Exception {
+        // The category search answers "not found".
+        AppHost.document("radio/feeds/category-popular.json", null);
+        MainActivity activity = openMusic();
+        AppHost.idleUntil(() -> AppHost.find(activity, CategoryListFragment.class) != null
+                && AppHost.find(activity, CategoryListFragment.class).getView().findViewById(R.id.failed_to_load_view).isShown());
+        AppHost.screenshot(activity, "categories-failed");
+        assertTrue(AppHost.hasText(AppHost.find(activity, CategoryListFragment.class).getView(), "Retry"));
+    }
+
+    /** Starts the app and taps Music in the drawer's category strip. */
+    private static MainActivity openMusic() throws Exception {
+        BrowseHost.serve("../stations.json", "stations.json");
+        BrowseHost.serve("../categories.json", "categories.json");
+        MainActivity activity = BrowseHost.start();
+        BrowseHost.openDrawer(activity);
+        BrowseHost.frames(activity, () -> AppHost.hasText(activity.findViewById(R.id.category_picker), "Music"));
+        BrowseHost.drawerItem(activity, "Music");
+        AppHost.idleUntil(() -> AppHost.find(activity, CategoriesFragment.class) != null);
+        return activity;
     }
 }
