@@ -25,7 +25,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Search, the user's way in: the navigation bar's search button, then typing in the search field.
+ * Search, the user's way in: the top bar's menu opens the navigation drawer, its search button, then
+ * typing in the search field.
  * Only blanks typed start no request (the check the code makes); a query brings the suggestions of
  * the search-suggest endpoint, and a submitted query is kept in the history shown when the field
  * is emptied.
@@ -44,6 +45,8 @@ public class SearchJobTest {
         AppHost.idleUntil(() -> AppHost.find(activity, HomeFragment.class) != null);
         AppHost.settle(200);
 
+        activity.findViewById(R.id.top_bar).findViewById(R.id.menu).performClick();
+        frames(activity, () -> activity.findViewById(R.id.navigation_bar).isShown());
         activity.findViewById(R.id.navigation_bar).findViewById(R.id.search).performClick();
         frames(activity, () -> AppHost.find(activity, SearchFragment.class) != null);
         View screen = AppHost.find(activity, SearchFragment.class).getView();
