@@ -4,7 +4,7 @@ import uk.co.quarator.android.iplayerradiov2.model.Programme;
 import uk.co.quarator.android.iplayerradiov2.model.ids.TlecId;
 import uk.co.quarator.android.iplayerradiov2.ui.Message.BaseMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageHandler;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.ClipSelectedMsg;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.OpenProgrammeMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ProgrammeIdMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ViewAllEpisodesMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.binders.TopLevelBinder.StatsActionListener;
@@ -32,7 +32,7 @@ public final class ProgrammeClickHandler implements StatsActionListener<Programm
                 post(new ProgrammeIdMsg(programme.getId()));
                 break;
             case CLIP:
-                post(new ClipSelectedMsg(programme.getId()));
+                post(new OpenProgrammeMsg(programme.getId()));
                 break;
             case SERIES:
             case BRAND:

@@ -6,7 +6,7 @@ import uk.co.quarator.android.iplayerradiov2.model.ids.TlecId;
 import uk.co.quarator.android.iplayerradiov2.modelServices.promotion.Promotion;
 import uk.co.quarator.android.iplayerradiov2.ui.Message.BaseMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageHandler;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.ClipSelectedMsg;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.OpenProgrammeMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.CollectionSelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ProgrammeIdMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ViewAllEpisodesMsg;
@@ -40,7 +40,7 @@ public class PromotionClickHandler implements TopLevelBinder.StatsActionListener
                 post(new ProgrammeIdMsg(programme.getId()));
                 break;
             case CLIP:
-                post(new ClipSelectedMsg(programme.getId()));
+                post(new OpenProgrammeMsg(programme.getId()));
                 break;
             case WEB_LINK:
                 post(new WebLinkSelectedMsg(promotion.getUrl()));

@@ -57,12 +57,12 @@ public final class SquareModuleListViewImpl extends LinearLayout implements Modu
 
     @Override
     public void hideModule() {
-        setVisibility(GONE);
+        ViewUtils.fadeIn(this);
     }
 
     @Override
     public void showModule() {
-        ViewUtils.fadeIn(this);
+        setVisibility(GONE);
     }
 
     /**

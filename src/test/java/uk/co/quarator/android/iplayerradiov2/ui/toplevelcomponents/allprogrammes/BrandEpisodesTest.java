@@ -6,16 +6,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.application.AppHost;
-import uk.co.quarator.android.iplayerradiov2.model.ids.TlecId;
-import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.LinkFactory;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.BrowseHost;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.MainActivity;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.ondemand.OnDemandEntityFragment;
 
 import static org.junit.Assert.assertTrue;
 
 /**
- * Brand episode list: a brand opened lists its available episodes.
+ * A brand's episodes and clips: "See all" tapped under an episode page's more-episodes module
+ * lists the brand's available episodes, under its clips module the brand's clips.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -23,12 +24,27 @@ import static org.junit.Assert.assertTrue;
 public class BrandEpisodesTest {
 
     @Test
-    public void listsABrandsEpisodes() throws Exception {
-        BrowseHost.serve("programmes.json@pid=b0001", "brand.json");
-        BrowseHost.serve("episodes.json@page=1", "episodes-page1.json");
-        MainActivity activity = BrowseHost.start();
-        BrowseHost.navigator(activity).openTlec(new TlecId("b0001"), LinkFactory.createEmptyLink());
-        AppHost.idleUntil(() -> AppHost.find(activity, AllEpisodesFragment.class) != null && AppHost.requested("/radio/feeds/episodes.json?pid=b0001"));
+    public void seeAllEpisodesListsTheBrandsEpisodes() throws Exception {
+        MainActivity activity = BrowseHost.startOnEpisodePage();
+        seeAll(activity, R.id.more_episodes_module_list_view, "Tuesday");
+        BrowseHost.waitForText(() -> AppHost.find(activity, AllEpisodesFragment.class), "Tuesday");
         AppHost.screenshot(activity, "brand-episodes");
+        assertTrue(AppHost.hasText(AppHost.find(activity, AllEpisodesFragment.class).getView(), "Monday"));
+        assertTrue(AppHost.requested("/radio/feeds/episodes.json?pid=b0001&page=1"));
+    }
+
+    @Test
+    public void seeAllClipsListsTheBrandsClips() throws Exception {
+        MainActivity activity = BrowseHost.startOnEpisodePage();
+        seeAll(activity, R.id.clips_view, "Best bit");
+        BrowseHost.waitForText(() -> AppHost.find(activity, AllClipsFragment.class), "Best bit");
+        AppHost.screenshot(activity, "brand-clips");
+        assertTrue(AppHost.requested("/radio/feeds/clips.json?pid=b0001&page=1"));
+    }
+
+    /** Once the module shows its first item, taps its "See all". */
+    private static void seeAll(MainActivity activity, int module, String item) throws Exception {
+        AppHost.idleUntil(() -> AppHost.hasText(AppHost.find(activity, OnDemandEntityFragment.class).getView().findViewById(module), item));
+        AppHost.find(activity, OnDemandEntityFragment.class).getView().findViewById(module).findViewById(R.id.see_all_button).performClick();
     }
 }

@@ -7,16 +7,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import uk.co.quarator.android.iplayerradiov2.application.AppHost;
-import uk.co.quarator.android.iplayerradiov2.model.ids.ProgrammeId;
-import uk.co.quarator.android.iplayerradiov2.model.ids.StationId;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.BrowseHost;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.MainActivity;
-import uk.co.quarator.android.iplayerradiov2.util.PlayMode;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.ondemand.OnDemandEntityFragment;
 
 import static org.junit.Assert.assertTrue;
 
 /**
- * Track list: the tracks played in an episode, from its tracklist.
+ * Track list: "Show all" under an episode page's tracks opens all the tracks played in the
+ * episode, from its tracklist.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -24,15 +23,13 @@ import static org.junit.Assert.assertTrue;
 public class TrackListTest {
 
     @Test
-    public void listsTheTracksOfAnEpisode() throws Exception {
-        BrowseHost.serve("programmes.json", "programmes.json");
-        BrowseHost.serve("tracklist/e0001.json", "tracklist.json");
-        MainActivity activity = BrowseHost.start();
-        BrowseHost.navigator(activity).showStationProgramme(new StationId("station_one"), new ProgrammeId("e0001"), PlayMode.ONDEMAND);
-        AppHost.idleUntil(() -> AppHost.find(activity, AllTracksFragment.class) != null && AppHost.requested("/radio/feeds/tracklist/e0001.json"));
-        AppHost.settle(500);
+    public void showAllListsTheTracksOfAnEpisode() throws Exception {
+        MainActivity activity = BrowseHost.startOnEpisodePage();
+        BrowseHost.waitForText(() -> AppHost.find(activity, OnDemandEntityFragment.class), "Song One");
+        BrowseHost.tap(AppHost.find(activity, OnDemandEntityFragment.class).getView(), "Show all");
+        BrowseHost.waitForText(() -> AppHost.find(activity, AllTracksFragment.class), "Song One");
         AppHost.screenshot(activity, "tracks");
-        assertTrue(BrowseHost.texts(AppHost.find(activity, AllTracksFragment.class).getView()),
-                AppHost.hasText(AppHost.find(activity, AllTracksFragment.class).getView(), "Song One"));
+        assertTrue(AppHost.hasText(AppHost.find(activity, AllTracksFragment.class).getView(), "Song Two"));
+        assertTrue(AppHost.requested("/radio/feeds/tracklist/e0001.json"));
     }
 }

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -15,10 +16,12 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Supplier;
 
 import uk.co.quarator.android.iplayerradio.R;
-
 import uk.co.quarator.android.iplayerradiov2.application.AppHost;
 import uk.co.quarator.android.iplayerradiov2.application.BBCiPlayerRadioApp;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.allstations.HomeFragment;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.highlights.FeaturedFragment;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.ondemand.OnDemandEntityFragment;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.stationactivity.StationFragment;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +43,41 @@ public final class BrowseHost {
         BBCiPlayerRadioApp app = (BBCiPlayerRadioApp) RuntimeEnvironment.getApplication();
         AppHost.idleUntil(app::isInitialized);
         AppHost.idleUntil(() -> AppHost.find(activity, HomeFragment.class) != null);
+        return activity;
+    }
+
+    /** From the start, the first station picked in the drawer's station picker: its station page. */
+    public static StationFragment openStation(MainActivity activity) {
+        openDrawer(activity);
+        ViewGroup picker = (ViewGroup) activity.findViewById(R.id.station_picker);
+        frames(activity, () -> picker.getChildCount() > 0);
+        picker.getChildAt(0).performClick();
+        frames(activity, () -> AppHost.find(activity, StationFragment.class) != null);
+        return AppHost.find(activity, StationFragment.class);
+    }
+
+    /**
+     * Starts the app on the services tests' documents and opens the episode Monday (e0001, of the
+     * brand Breakfast, with its tracks, its brand's episodes and clips) from its promotion in the
+     * highlights.
+     */
+    public static MainActivity startOnEpisodePage() throws Exception {
+        serve("../stations.json", "stations.json");
+        serve("promotions.json", "promotions.json");
+        serve("programmes.json", "programmes.json");
+        serve("programmes.json@pid=b0001", "brand.json");
+        serve("images.json", "images.json");
+        serve("collections.json", "collections.json");
+        serve("episodes.json@page=1", "episodes-page1.json");
+        serve("episodes.json@page=2", "episodes-page2.json");
+        serve("clips.json", "clips.json");
+        serve("tracklist/e0001.json", "tracklist.json");
+        MainActivity activity = start();
+        openDrawer(activity);
+        drawerItem(activity, "Highlights");
+        waitForText(() -> AppHost.find(activity, FeaturedFragment.class), "Monday's show");
+        tapCell(AppHost.find(activity, FeaturedFragment.class).getView(), "Monday's show");
+        waitForText(() -> AppHost.find(activity, OnDemandEntityFragment.class), "Monday in short");
         return activity;
     }
 
@@ -108,13 +146,6 @@ public final class BrowseHost {
     /** Serves a document of the services tests at radio/feeds/PATH. */
     public static void serve(String path, String servicesDocument) throws Exception {
         AppHost.document(java.nio.file.Paths.get("radio/feeds", path).normalize().toString(), resource(SERVICES + servicesDocument));
-    }
-
-    /** The navigator MainFragment moves between screens with. */
-    public static ModalFragmentController navigator(MainActivity activity) throws Exception {
-        java.lang.reflect.Field field = MainFragment.class.getDeclaredField("contentNavigator");
-        field.setAccessible(true);
-        return (ModalFragmentController) field.get(AppHost.find(activity, MainFragment.class));
     }
 
     /** The texts a view shows, for the failure messages. */

@@ -1,21 +1,26 @@
 package uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.ondemand;
 
+import android.view.View;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.application.AppHost;
-import uk.co.quarator.android.iplayerradiov2.model.ids.ProgrammeId;
-import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.LinkFactory;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.BrowseHost;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.MainActivity;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.stationactivity.StationClipsFragment;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.stationactivity.StationFragment;
 
 import static org.junit.Assert.assertTrue;
 
 /**
- * Programme page: an episode opened shows its title and synopsis.
+ * Programme pages: an episode's promotion tapped in the highlights opens the episode's page (title,
+ * synopsis, its tracks, its brand's episodes and clips); a clip tapped in a station's clips opens
+ * the clip's page.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -23,13 +28,33 @@ import static org.junit.Assert.assertTrue;
 public class ProgrammePageTest {
 
     @Test
-    public void showsAnEpisode() throws Exception {
-        BrowseHost.serve("programmes.json", "programmes.json");
-        MainActivity activity = BrowseHost.start();
-        BrowseHost.navigator(activity).openProgramme(new ProgrammeId("e0001"), LinkFactory.createEmptyLink());
-        AppHost.idleUntil(() -> AppHost.find(activity, OnDemandEntityFragment.class) != null && AppHost.requested("/radio/feeds/programmes.json?pid=e0001"));
+    public void anEpisodeTappedInTheHighlightsOpensItsPage() throws Exception {
+        MainActivity activity = BrowseHost.startOnEpisodePage();
+        BrowseHost.waitForText(() -> AppHost.find(activity, OnDemandEntityFragment.class), "Song One");
+        BrowseHost.waitForText(() -> AppHost.find(activity, OnDemandEntityFragment.class), "Best bit");
         AppHost.screenshot(activity, "programme");
-        AppHost.settle(500);
-        assertTrue(BrowseHost.texts(AppHost.find(activity, OnDemandEntityFragment.class).getView()), AppHost.hasText(AppHost.find(activity, OnDemandEntityFragment.class).getView(), "Monday in short"));
+        View page = AppHost.find(activity, OnDemandEntityFragment.class).getView();
+        assertTrue(AppHost.hasText(page, "Breakfast"));
+        // The brand's other episode, in the more-episodes module, and its clip in the clips module.
+        assertTrue(AppHost.hasText(page.findViewById(R.id.more_episodes_module_list_view), "Tuesday"));
+        assertTrue(page.findViewById(R.id.more_episodes_module_list_view).isShown());
+        assertTrue(page.findViewById(R.id.clips_view).isShown());
+    }
+
+    @Test
+    public void aClipTappedInAStationsClipsOpensItsPage() throws Exception {
+        BrowseHost.serve("../stations.json", "stations.json");
+        BrowseHost.serve("clips.json", "clips.json");
+        BrowseHost.serve("programmes.json@pid=x0001", "clips.json");
+        MainActivity activity = BrowseHost.start();
+        StationFragment station = BrowseHost.openStation(activity);
+        BrowseHost.waitForText(() -> station, "Clips");
+        BrowseHost.tap(station.getView().findViewById(R.id.view_pager_sliding_tabs), "Clips");
+        BrowseHost.waitForText(() -> AppHost.find(activity, StationClipsFragment.class), "Best bit");
+
+        BrowseHost.tapCell(AppHost.find(activity, StationClipsFragment.class).getView(), "Best bit");
+        BrowseHost.waitForText(() -> AppHost.find(activity, OnDemandEntityFragment.class), "The best bit");
+        AppHost.screenshot(activity, "clip");
+        assertTrue(AppHost.requested("/radio/feeds/programmes.json?pid=x0001"));
     }
 }

@@ -3,7 +3,6 @@ package uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.stationactiv
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,11 +41,7 @@ public class StationPageTest {
         BrowseHost.serve("clips.json", "clips.json");
         MainActivity activity = BrowseHost.start();
 
-        BrowseHost.openDrawer(activity);
-        ViewGroup picker = (ViewGroup) activity.findViewById(R.id.station_picker);
-        BrowseHost.frames(activity, () -> picker.getChildCount() > 0);
-        picker.getChildAt(0).performClick();
-        BrowseHost.frames(activity, () -> AppHost.find(activity, StationFragment.class) != null);
+        BrowseHost.openStation(activity);
         shows(activity, 0, OnAirFragment.class, "Monday in short", "station-on-air");
 
         String[] tabs = {"Schedule", "Featured", "Most popular", "Podcasts", "Clips"};

@@ -1,0 +1,60 @@
+package uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.alltracks;
+
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import uk.co.quarator.android.iplayerradio.R;
+import uk.co.quarator.android.iplayerradiov2.application.AppHost;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.NotLoggedInDialog;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.BrowseHost;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.MainActivity;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.ondemand.OnDemandEntityFragment;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Adding a track from an episode's track list: signed out, "Add track" brings the sign-in prompt
+ * and sends nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = AppHost.SCREEN)
+public class AddTrackTest {
+
+    @Test
+    public void signedOutAddingATrackAsksToSignIn() throws Exception {
+        MainActivity activity = showAllTracks();
+        addTrack(activity, "Song One");
+        AppHost.idleUntil(() -> AppHost.find(activity, NotLoggedInDialog.class) != null);
+        AppHost.settle(300);
+        NotLoggedInDialog dialog = AppHost.find(activity, NotLoggedInDialog.class);
+        AppHost.screenshot(dialog.getDialog().getWindow().getDecorView(), "add-track-signed-out");
+        View prompt = dialog.getView();
+        assertTrue(BrowseHost.texts(prompt), AppHost.hasText(prompt, activity.getString(R.string.bbc_id_sign_in_or_register_tracks)));
+        assertFalse(AppHost.requested("/radio/feeds/tracks/"));
+    }
+
+    /** From the start, the track list of the episode Monday ("Show all" under its tracks). */
+    static MainActivity showAllTracks() throws Exception {
+        MainActivity activity = BrowseHost.startOnEpisodePage();
+        BrowseHost.waitForText(() -> AppHost.find(activity, OnDemandEntityFragment.class), "Song One");
+        BrowseHost.tap(AppHost.find(activity, OnDemandEntityFragment.class).getView(), "Show all");
+        BrowseHost.waitForText(() -> AppHost.find(activity, AllTracksFragment.class), "Song One");
+        return activity;
+    }
+
+    /** Taps "Add track" on the track list's item of this title. */
+    static void addTrack(MainActivity activity, String title) {
+        View item = AppHost.withText(AppHost.find(activity, AllTracksFragment.class).getView(), title);
+        while (item.findViewById(R.id.add_track_icon) == null) {
+            item = (View) item.getParent();
+        }
+        item.findViewById(R.id.add_track_icon).performClick();
+    }
+}
