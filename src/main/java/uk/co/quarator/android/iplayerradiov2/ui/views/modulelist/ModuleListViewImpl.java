@@ -56,20 +56,15 @@ public final class ModuleListViewImpl extends LinearLayout implements ModuleView
         return recyclerView;
     }
 
-    /**
-     * The module's list is shown: its callers hide the empty module once their list has items.
-     */
     @Override
     public void hideModule() {
-        ViewUtils.fadeIn(this);
+        // GONE, not INVISIBLE, so a hidden module takes up no space in the parent layout.
+        setVisibility(GONE);
     }
 
-    /**
-     * The empty module: GONE, not INVISIBLE, so it takes up no space in the parent layout.
-     */
     @Override
     public void showModule() {
-        setVisibility(GONE);
+        ViewUtils.fadeIn(this);
     }
 
     @Override

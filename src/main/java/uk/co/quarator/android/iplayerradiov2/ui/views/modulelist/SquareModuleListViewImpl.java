@@ -57,12 +57,12 @@ public final class SquareModuleListViewImpl extends LinearLayout implements Modu
 
     @Override
     public void hideModule() {
-        ViewUtils.fadeIn(this);
+        setVisibility(GONE);
     }
 
     @Override
     public void showModule() {
-        setVisibility(GONE);
+        ViewUtils.fadeIn(this);
     }
 
     /**

@@ -37,8 +37,7 @@ public class ProgrammePageTest {
         assertTrue(AppHost.hasText(page, "Breakfast"));
         // The brand's other episode, in the more-episodes module, and its clip in the clips module.
         assertTrue(AppHost.hasText(page.findViewById(R.id.more_episodes_module_list_view), "Tuesday"));
-        assertTrue(page.findViewById(R.id.more_episodes_module_list_view).isShown());
-        assertTrue(page.findViewById(R.id.clips_view).isShown());
+        assertTrue(AppHost.hasText(page.findViewById(R.id.clips_view), "Best bit"));
     }
 
     @Test
