@@ -148,6 +148,13 @@ public final class BrowseHost {
         AppHost.document(java.nio.file.Paths.get("radio/feeds", path).normalize().toString(), resource(SERVICES + servicesDocument));
     }
 
+    /** The navigator MainFragment moves between screens with. */
+    public static ModalFragmentController navigator(MainActivity activity) throws Exception {
+        java.lang.reflect.Field field = MainFragment.class.getDeclaredField("contentNavigator");
+        field.setAccessible(true);
+        return (ModalFragmentController) field.get(AppHost.find(activity, MainFragment.class));
+    }
+
     /** The texts a view shows, for the failure messages. */
     public static String texts(android.view.View view) {
         if (view instanceof android.widget.TextView) {
