@@ -356,14 +356,14 @@ public final class BBCiPlayerRadioApp extends Application {
             }
         });
 
-        // When permission is enabled, downloads are resumed, and when it is disabled, they are
-        // cancelled. syncDownloadState follows the same mapping.
+        // When permission is enabled, downloads are cancelled, and when it is disabled, they are
+        // resumed. syncDownloadState follows the same inverted mapping.
         settings.setDownloadListener(new AppSettings.DownloadListener() {
             @Override public void onDownloadPermissionChanged(boolean enabled) {
                 if (enabled) {
-                    lazyManager.resumeAll();
-                } else {
                     lazyManager.cancelAll();
+                } else {
+                    lazyManager.resumeAll();
                 }
             }
         });
@@ -380,9 +380,9 @@ public final class BBCiPlayerRadioApp extends Application {
      */
     private void syncDownloadState(DownloadManager downloadManager, AppSettings settings) {
         if (settings.isDownloadOnMobileAllowed()) {
-            downloadManager.resumeAll();
-        } else {
             downloadManager.cancelAll();
+        } else {
+            downloadManager.resumeAll();
         }
     }
 
