@@ -59,8 +59,7 @@ public final class DownloadsListViewImpl extends RelativeLayout implements Downl
         adapter.notifyItemMoved(from, to);
     }
 
-    @Override
-    public void showEmpty() {
+    public void showUpsell() {
         ViewUtils.fadeIn(findViewById(R.id.download_upsell));
         recyclerView.setVisibility(GONE);
     }
@@ -144,7 +143,8 @@ public final class DownloadsListViewImpl extends RelativeLayout implements Downl
         recyclerView.refresh();
     }
 
-    public void showNoWifiMessage() {
+    @Override
+    public void showEmpty() {
         recyclerView.showHeader();
         // The no-wifi listener copies the current tap listener into the header each time the
         // header appears, so setNoWifiClickedListener should be called before the header is shown.

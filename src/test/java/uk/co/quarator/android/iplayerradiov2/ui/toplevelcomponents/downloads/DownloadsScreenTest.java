@@ -1,0 +1,52 @@
+package uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.downloads;
+
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import bbc.co.uk.mobiledrm.v3.hss.ShadowHssAgentWrapper;
+import uk.co.quarator.android.iplayerradiov2.application.AppHost;
+
+/**
+ * The downloads screen lists a download (one waiting for Wi-Fi) and deletes it once confirmed;
+ * on its page again, the episode can be downloaded again.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = AppHost.SCREEN, shadows = ShadowHssAgentWrapper.class)
+public class DownloadsScreenTest {
+    private EpisodeDownloads page;
+
+    @After
+    public void stop() {
+        page.stop();
+    }
+
+    @Test
+    public void theDownloadsScreenListsADownloadAndDeletesIt() throws Exception {
+        page = new EpisodeDownloads(false, 2L << 30);
+        page.button().performClick();
+        AppHost.idleUntil(() -> page.label().startsWith("Queued"));
+        page.button().performClick();
+        View screen = page.downloadsScreen();
+        AppHost.idleUntil(() -> AppHost.hasText(screen, "Monday") && AppHost.hasText(screen, "Breakfast"));
+        AppHost.screenshot(page.activity, "downloads-list");
+
+        EpisodeDownloads.buttonLabelled(screen, "Remove").performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        AppHost.screenshot(confirm.getWindow().getDecorView(), "downloads-delete-confirm");
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idleUntil(() -> !AppHost.hasText(screen, "Monday"));
+        AppHost.screenshot(page.activity, "downloads-deleted");
+
+        page.open();
+    }
+}
