@@ -36,7 +36,7 @@ public class EpisodeDownloadTest {
         AppHost.idleUntil(() -> page.label().startsWith("Downloading"));
         AppHost.idleUntil(() -> page.licences.requestCount() > 0 && page.label().equals("Error"));
         AppHost.screenshot(page.activity, "download-licence-refused");
-        AppHost.screenshot(page.button(), "download-licence-refused-button");
+        page.screenshotButton("download-licence-refused-button");
         assertTrue(AppHost.requested(EpisodeDownloads.MEDIA_SELECTOR) && AppHost.requested(EpisodeDownloads.MEDIA));
         assertEquals(1, page.licences.requestCount());
     }

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -77,6 +78,15 @@ final class EpisodeDownloads {
     String label() {
         String[] texts = BrowseHost.texts(button()).split("\\|");
         return texts[texts.length - 1];
+    }
+
+    /** Draws the download button, on the page's background as it stands on the page, to target/screens/NAME.png. */
+    void screenshotButton(String name) throws Exception {
+        TypedValue background = new TypedValue();
+        activity.getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+        button().setBackgroundColor(background.data);
+        AppHost.screenshot(button(), name);
+        button().setBackground(null);
     }
 
     View downloadsScreen() throws InterruptedException {
