@@ -3,6 +3,7 @@ package uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.downloads;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -15,9 +16,12 @@ import org.robolectric.shadows.ShadowDialog;
 import bbc.co.uk.mobiledrm.v3.hss.ShadowHssAgentWrapper;
 import uk.co.quarator.android.iplayerradiov2.application.AppHost;
 
+import static org.junit.Assert.assertFalse;
+
 /**
- * The downloads screen lists a download (one waiting for Wi-Fi) and deletes it once confirmed;
- * on its page again, the episode can be downloaded again.
+ * The downloads screen lists a download (one waiting for Wi-Fi), its Remove button clear of its
+ * title and episode, and deletes it once confirmed; on its page again, the episode can be
+ * downloaded again.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,9 +43,13 @@ public class DownloadsScreenTest {
         View screen = page.downloadsScreen();
         AppHost.idleUntil(() -> AppHost.hasText(screen, "Monday") && AppHost.hasText(screen, "Breakfast"));
         AppHost.screenshot(page.activity, "downloads-list");
+        TextView remove = EpisodeDownloads.shown(screen, "Remove");
+        assertFalse(EpisodeDownloads.overlap(remove, EpisodeDownloads.shown(screen, "Breakfast"))
+                || EpisodeDownloads.overlap(remove, EpisodeDownloads.shown(screen, "Monday")));
 
-        EpisodeDownloads.buttonLabelled(screen, "Remove").performClick();
+        remove.performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        AppHost.settle(300);
         AppHost.screenshot(confirm.getWindow().getDecorView(), "downloads-delete-confirm");
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.idleUntil(() -> !AppHost.hasText(screen, "Monday"));

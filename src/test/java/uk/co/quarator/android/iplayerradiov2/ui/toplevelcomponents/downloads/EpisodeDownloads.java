@@ -3,13 +3,14 @@ package uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.downloads;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
+import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -98,20 +99,30 @@ final class EpisodeDownloads {
         licences.stop();
     }
 
-    /** The button in this view with this label that a user sees. */
-    static Button buttonLabelled(View view, String text) {
-        if (view instanceof Button && text.equalsIgnoreCase(String.valueOf(((Button) view).getText())) && view.isShown()) {
-            return (Button) view;
+    /** The text (a button's label, say) in this view that a user sees. */
+    static TextView shown(View view, String text) {
+        if (view instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) view).getText())) && view.isShown()) {
+            return (TextView) view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                Button found = buttonLabelled(((ViewGroup) view).getChildAt(i), text);
+                TextView found = shown(((ViewGroup) view).getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }
             }
         }
         return null;
+    }
+
+    /** Whether two views share any of the screen. */
+    static boolean overlap(View one, View other) {
+        int[] a = new int[2];
+        int[] b = new int[2];
+        one.getLocationOnScreen(a);
+        other.getLocationOnScreen(b);
+        return Rect.intersects(new Rect(a[0], a[1], a[0] + one.getWidth(), a[1] + one.getHeight()),
+                new Rect(b[0], b[1], b[0] + other.getWidth(), b[1] + other.getHeight()));
     }
 
     private static <T extends View> T find(View view, Class<T> type) {
