@@ -13,6 +13,7 @@ import com.google.gson.Gson;
 
 import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradio.media.MediaSet;
+import uk.co.quarator.android.iplayerradiov2.playback.Encoder;
 
 /**
  * Class use to play a {@code Video} into the external app.

@@ -90,4 +90,16 @@ public final class SignedInServiceId implements Parcelable {
         dest.writeString(favouritesId);
         dest.writeValue(serviceType);
     }
+
+    private static final class SignedInServiceIdCreator implements Parcelable.Creator<SignedInServiceId> {
+        @Override
+        public SignedInServiceId createFromParcel(Parcel in) {
+            return new SignedInServiceId(in);
+        }
+
+        @Override
+        public SignedInServiceId[] newArray(int size) {
+            return new SignedInServiceId[size];
+        }
+    }
 }
