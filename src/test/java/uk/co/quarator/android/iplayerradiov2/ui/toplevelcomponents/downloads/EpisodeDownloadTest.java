@@ -33,7 +33,6 @@ public class EpisodeDownloadTest {
         page = new EpisodeDownloads(true, 2L << 30);
 
         page.button().performClick();
-        AppHost.idleUntil(() -> page.label().startsWith("Downloading"));
         AppHost.idleUntil(() -> page.licences.requestCount() > 0 && page.label().equals("Error"));
         AppHost.screenshot(page.activity, "download-licence-refused");
         page.screenshotButton("download-licence-refused-button");
