@@ -110,7 +110,7 @@ public final class EpisodeListViewController extends BaseViewController {
 
     private void showEmptyState() {
         if (hasView()) {
-            ((ModuleView) getView()).showModule();
+            ((ModuleView) getView()).hideModule();
         }
     }
 
@@ -118,7 +118,7 @@ public final class EpisodeListViewController extends BaseViewController {
         if (hasView()) {
             ModuleView view = (ModuleView) getView();
             ScrollableListView recyclerView = view.getRecyclerView();
-            view.hideModule();
+            view.showModule();
             recyclerView.setOnBindViewListener(new PagedListView.BindViewListener<ListScreenView>() {
                 @Override
                 public void onBindView(ListScreenView cell, ListPositionView listPosition) {

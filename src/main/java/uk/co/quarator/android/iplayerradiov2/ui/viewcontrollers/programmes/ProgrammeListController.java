@@ -186,7 +186,7 @@ public final class ProgrammeListController extends BaseViewController<ModuleView
     }
 
     /**
-     * A deactivated list shows its empty module and won't load pages or show a list again. Nothing
+     * A deactivated list hides its module and won't load pages or show a list again. Nothing
      * here sets active back to true.
      */
     void deactivate()
@@ -194,7 +194,7 @@ public final class ProgrammeListController extends BaseViewController<ModuleView
         active = false;
         if (hasView())
         {
-            getView().showModule();
+            getView().hideModule();
         }
     }
 
@@ -331,7 +331,7 @@ public final class ProgrammeListController extends BaseViewController<ModuleView
     {
         if (hasView())
         {
-            getView().showModule();
+            getView().hideModule();
         }
     }
 
@@ -341,7 +341,7 @@ public final class ProgrammeListController extends BaseViewController<ModuleView
         {
             ModuleView view = getView();
             ScrollableListView listView = view.getRecyclerView();
-            view.hideModule();
+            view.showModule();
             listView.setOnBindViewListener(new PagedListView.BindViewListener<ListScreenView>()
             {
                 @Override
