@@ -558,6 +558,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
     @MessageSubscriber.Subscribe
     private void onMsg(ControllerEventMessage message) {
         setCurrentScreen(message.getController());
+        contentNavigator.addNavigationListener(message.getController());
         rootViewController.setSelectedStation(message.getController().getStationId());
     }
 
