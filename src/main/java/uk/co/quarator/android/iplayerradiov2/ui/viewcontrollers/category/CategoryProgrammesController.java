@@ -13,12 +13,12 @@ import uk.co.quarator.android.iplayerradiov2.playback.service.queue.PlayQueueTyp
 import uk.co.quarator.android.iplayerradiov2.tasks.TaskQueue;
 import uk.co.quarator.android.iplayerradiov2.ui.Message.BaseMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageHandler;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.AzSortSelectedMsg;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.SortByAzMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.CategorySelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.IndexSelectedMsg;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.PopularSortSelectedMsg;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.SortByPopularityMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ProgrammeIdMsg;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.ReleaseSortSelectedMsg;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.SortByReleaseMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.StationScopedIdMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.SubcategorySelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.list.ErrorListView;
@@ -114,7 +114,7 @@ public final class CategoryProgrammesController extends BaseViewController
             @Override
             public void onSelected()
             {
-                sendMessage(new PopularSortSelectedMsg());
+                sendMessage(new SortByPopularityMessage());
                 setSortOrder(SortOrder2.POPULAR);
             }
         }));
@@ -123,7 +123,7 @@ public final class CategoryProgrammesController extends BaseViewController
             @Override
             public void onSelected()
             {
-                sendMessage(new ReleaseSortSelectedMsg());
+                sendMessage(new SortByReleaseMessage());
                 setSortOrder(SortOrder2.RELEASE);
             }
         }));
@@ -132,7 +132,7 @@ public final class CategoryProgrammesController extends BaseViewController
             @Override
             public void onSelected()
             {
-                sendMessage(new AzSortSelectedMsg());
+                sendMessage(new SortByAzMessage());
                 setSortOrder(SortOrder2.AZ);
             }
         }));
