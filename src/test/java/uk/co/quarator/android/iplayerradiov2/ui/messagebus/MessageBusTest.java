@@ -15,9 +15,9 @@ import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageBus;
 import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageHandler;
 import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageSubscriber;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.CategorySelectedMsg;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.RetryClickedMessage;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.RetryClickedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.RetryMsg;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.SortByAzMessage;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.SortByPopularityMessage;
 
 /**
  * How a view's events travel to the screens: the bus hands a message to the handler of its exact
@@ -38,27 +38,27 @@ public class MessageBusTest {
         final List<String> seen = new ArrayList<>();
         MessageBus bus = new MessageBus();
         bus.setFallbackHandler(host);
-        bus.addHandler(RetryClickedMessage.class, new MessageBus.Handler2<RetryClickedMessage>() {
+        bus.addHandler(SortByAzMessage.class, new MessageBus.Handler2<SortByAzMessage>() {
             @Override
-            public void handle(RetryClickedMessage message) {
+            public void handle(SortByAzMessage message) {
                 seen.add("retry clicked");
             }
         });
 
-        bus.handle(new RetryClickedMessage());
-        // Messages of other classes, even with a similar meaning, are not this handler's.
-        RetryClickedMsg other = new RetryClickedMsg();
+        bus.handle(new SortByAzMessage());
+        // Messages of other classes are not this handler's.
+        SortByPopularityMessage other = new SortByPopularityMessage();
         bus.handle(other);
 
         assertEquals(1, seen.size());
         assertEquals(1, unhandled.size());
         assertSame(other, unhandled.get(0));
-        assertTrue(bus.hasHandler(new RetryClickedMessage()));
+        assertTrue(bus.hasHandler(new SortByAzMessage()));
 
         try {
-            bus.addHandler(RetryClickedMessage.class, new MessageBus.Handler2<RetryClickedMessage>() {
+            bus.addHandler(SortByAzMessage.class, new MessageBus.Handler2<SortByAzMessage>() {
                 @Override
-                public void handle(RetryClickedMessage message) {
+                public void handle(SortByAzMessage message) {
                 }
             });
             fail("a second handler for one class is refused");
@@ -83,7 +83,7 @@ public class MessageBusTest {
                 throw new IllegalArgumentException("boom");
             }
 
-            private void notSubscribed(RetryClickedMsg message) {
+            private void notSubscribed(SortByPopularityMessage message) {
                 categories.add("wrong");
             }
         };
@@ -92,7 +92,7 @@ public class MessageBusTest {
         MessageSubscriber.register(screen, bus);
 
         bus.handle(new CategorySelectedMsg("music", "Music"));
-        bus.handle(new RetryClickedMsg());
+        bus.handle(new SortByPopularityMessage());
         try {
             bus.handle(new RetryMsg());
             fail("a failing subscriber stops the dispatch");
@@ -108,9 +108,9 @@ public class MessageBusTest {
     @Test
     public void binderAnswersAMessageWithAnotherOneForTheTarget() {
         MessageBinder binder = MessageBinder.create(host)
-                .register(RetryClickedMessage.class, new MessageBinder.Handler2<RetryClickedMessage>() {
+                .register(SortByAzMessage.class, new MessageBinder.Handler2<SortByAzMessage>() {
                     @Override
-                    public BaseMessage handle(RetryClickedMessage message) {
+                    public BaseMessage handle(SortByAzMessage message) {
                         return new RetryMsg();
                     }
                 })
@@ -121,9 +121,9 @@ public class MessageBusTest {
                     }
                 });
 
-        binder.handle(new RetryClickedMessage());
+        binder.handle(new SortByAzMessage());
         binder.handle(new RetryMsg());
-        RetryClickedMsg unbound = new RetryClickedMsg();
+        SortByPopularityMessage unbound = new SortByPopularityMessage();
         binder.handle(unbound);
 
         assertEquals(2, unhandled.size());

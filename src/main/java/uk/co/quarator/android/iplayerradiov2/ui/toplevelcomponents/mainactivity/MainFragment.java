@@ -56,7 +56,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.Messages.CategorySelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ClearOverlayFragmentsMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ClockInterstitialClickedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.CollectionSelectedMsg;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.ContentRetryClickedMsg;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.RetryMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.DismissFullScreenOverlayMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.DismissMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.DismissSleepTimerMsg;
@@ -1180,7 +1180,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
     }
 
     @MessageSubscriber.Subscribe
-    private void onContentRetryClicked(ContentRetryClickedMsg message) {
+    private void onContentRetryClicked(RetryMsg message) {
         rootViewController.clearPlaybackState();
     }
 

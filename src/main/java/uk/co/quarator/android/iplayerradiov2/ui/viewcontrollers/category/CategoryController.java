@@ -10,7 +10,7 @@ import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ValidityCheck;
 import uk.co.quarator.android.iplayerradiov2.modelServices.categories.Categories;
 import uk.co.quarator.android.iplayerradiov2.modelServices.categories.Category;
 import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageHandler;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.RetryClickedMsg;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.RetryMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.categories.CategoriesListView;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.categories.CategoriesListView.PageSelectedListener;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.categories.CategoryPagerAdapterFactory;
@@ -152,7 +152,7 @@ public final class CategoryController extends BaseViewController
 
 
     /**
-     * The retry listener sends RetryClickedMsg first, then starts a fresh load with the same
+     * The retry listener sends RetryMsg first, then starts a fresh load with the same
      * categoryId.
      */
     private void showError()
@@ -162,7 +162,7 @@ public final class CategoryController extends BaseViewController
 			@Override
 			public void onRetry()
 			{
-                messageBus.handle(new RetryClickedMsg());
+                messageBus.handle(new RetryMsg());
 				loadCategories();
 			}
 		});

@@ -15,7 +15,7 @@ import uk.co.quarator.android.iplayerradiov2.modelServices.ModelServices;
 import uk.co.quarator.android.iplayerradiov2.tasks.TaskQueue;
 import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageHandler;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.DayChangedMessage;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.RetryClickedMessage;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.RetryMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.e.dayschedule.DayScheduleView;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.binders.CellBinder;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.error.FailedToLoadController;
@@ -151,7 +151,7 @@ public final class ScheduleController extends BaseViewController {
             public void onRetry() {
                 if (hasView()) {
                     reloadSchedule();
-                    messageBus.handle(new RetryClickedMessage());
+                    messageBus.handle(new RetryMsg());
                 }
             }
         });

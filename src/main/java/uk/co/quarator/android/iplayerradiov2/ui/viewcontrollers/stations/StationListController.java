@@ -12,7 +12,7 @@ import uk.co.quarator.android.iplayerradiov2.modelServices.mylocalstations.MyLoc
 import uk.co.quarator.android.iplayerradiov2.modelServices.stations.StationsServices;
 import uk.co.quarator.android.iplayerradiov2.tasks.TaskQueue;
 import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageHandler;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.RetryClickedMessage;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.RetryMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.e.home.HomeView;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.ab.StationSelection;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.error.FailedToLoadController;
@@ -87,7 +87,7 @@ public final class StationListController extends BaseViewController {
     }
 
     private void onRetryClicked() {
-        messages.handle(new RetryClickedMessage());
+        messages.handle(new RetryMsg());
         // The retry message is handled first, then loading starts again from scratch.
         loadStations();
     }

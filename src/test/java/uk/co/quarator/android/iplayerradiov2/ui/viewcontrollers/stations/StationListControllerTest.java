@@ -27,7 +27,7 @@ import uk.co.quarator.android.iplayerradiov2.modelServices.ServicesFixture;
 import uk.co.quarator.android.iplayerradiov2.modelServices.mylocalstations.MyLocalStationService;
 import uk.co.quarator.android.iplayerradiov2.ui.Message.BaseMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageHandler;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.RetryClickedMessage;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.RetryMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.e.home.HomeView;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.ab.StationSelection;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.MutableDependencies;
@@ -177,7 +177,7 @@ public class StationListControllerTest {
 
         fixture.serve("/radio/feeds/stations.json", "stations.json");
         home.retry.onRetry();
-        assertTrue(messages.get(messages.size() - 1) instanceof RetryClickedMessage);
+        assertTrue(messages.get(messages.size() - 1) instanceof RetryMsg);
         assertEquals("spinner", home.shown);
         settle();
         assertEquals("stations", home.shown);

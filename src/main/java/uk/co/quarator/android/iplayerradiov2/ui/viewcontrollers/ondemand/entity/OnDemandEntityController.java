@@ -20,7 +20,7 @@ import uk.co.quarator.android.iplayerradiov2.modelServices.share.ShareController
 import uk.co.quarator.android.iplayerradiov2.ui.Message.BaseMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageHandler;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ProgrammeDetailMessage;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.RetryMessage;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.RetryMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.messagebus.MessageBinder;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.ondemand.OnDemandEntityFragment;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.error.FailedToLoadController;
@@ -222,7 +222,7 @@ public final class OnDemandEntityController extends BaseViewController {
 
 	/**
 	 * With a programme id, the loader is reset before the id is applied again. Otherwise the tlec
-	 * lookup repeats. Other bus listeners are then sent a RetryMessage.
+	 * lookup repeats. Other bus listeners are then sent a RetryMsg.
 	 */
 	private void retryLoad() {
 		((ProgrammePageErrorView) getView()).hideProgrammeError();
@@ -232,7 +232,7 @@ public final class OnDemandEntityController extends BaseViewController {
 		} else {
 			loadMoreEpisodes(tlecId);
 		}
-		messageBus.handle(new RetryMessage());
+		messageBus.handle(new RetryMsg());
 
 		final FailedToLoadController loadFailureController = new FailedToLoadController(messageBus);
 	}
