@@ -29,7 +29,7 @@ public final class PlaybackModalState {
         PlayableId id = playable.getPlayableId();
         boolean sameItem = id.equals(hiddenId);
         if (!hiddenOnce || !sameItem || state != hiddenState) {
-            listener.onPlayerStateUpdated(id, sameItem ? hiddenState : PlaybackState.IDLE, state);
+            listener.onPlayerStateUpdated(id, state, sameItem ? hiddenState : PlaybackState.IDLE);
         }
     }
 

@@ -432,7 +432,8 @@ public final class AlarmSoundController {
         @Override
         public void onPlayerStateUpdated(PlayableId playableId, PlaybackState oldState,
                 PlaybackState newState) {
-            handlePlayerStateUpdated(playableId, newState);
+            // From RetryMediaPlayerWrapper on, the chain passes the new state second.
+            handlePlayerStateUpdated(playableId, oldState);
         }
 
         @Override
