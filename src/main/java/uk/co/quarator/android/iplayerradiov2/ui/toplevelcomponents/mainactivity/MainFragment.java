@@ -59,13 +59,13 @@ import uk.co.quarator.android.iplayerradiov2.ui.Messages.CollectionSelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ContentRetryClickedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.DismissFullScreenOverlayMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.DismissMessage;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.DismissSleepTimerMsg;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.SleepTimerChosenMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.DownloadsSelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ErrorDetailMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.FavouritesSelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.FeaturedHighlightsSelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.FeedbackClickedMsg;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.FullScreenPlayerClockClickedMsg;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.ClockButtonMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.GoToSettingsMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.HighlightsMostPopularMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.LabelledPairMessage;
@@ -75,7 +75,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.Messages.MenuBarClickedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.MenuButtonClickedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.MyRadioSelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.NetworkErrorMessage;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.NextInQueueMsg;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.BaseActionMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.NightModeClickedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.OpenAboutMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.OpenDialogMsg;
@@ -85,7 +85,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.Messages.OpenSettingsMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.OpenStackEntryMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.PauseMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.PodcastSeriesSelectedMsg;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.PreviousInQueueMsg;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.PreviousQueueItemMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.PreviousMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ProgrammeDismissMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ProgrammeFlagsMessage;
@@ -131,7 +131,6 @@ import uk.co.quarator.android.iplayerradiov2.ui.Messages.WebLinkSelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.commands.BooleanMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.commands.EmptyMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.commands.IntMessage;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.commands.PlayOnDemandMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.commands.StringMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.common.CollapseHelper;
 import uk.co.quarator.android.iplayerradiov2.ui.common.Collapsible;
@@ -287,6 +286,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
         initRootNavigator();
 
         analyticsTracker = StatsReporter.getInstance(getActivity());
+        MessageBinder.bind(this);
 
         // Restoring runs after the controllers are built, because it writes saved state straight
         // into rootViewController, fullScreenModalContainer and contentNavigator.
@@ -827,7 +827,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
     }
 
     @MessageSubscriber.Subscribe
-    private void onMsg(PlayOnDemandMessage message) {
+    private void onMsg(uk.co.quarator.android.iplayerradiov2.ui.Messages.commands.ProgrammeMessage message) {
         sleepTimer.dismiss();
         if (shouldOpenPlayer(message)) {
             showTlecPlayDialog(message.getTlecId(), message.getProgrammeId(), message.getProgrammeVersionId());
@@ -851,12 +851,12 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
     }
 
     @MessageSubscriber.Subscribe
-    private void onMsg(NextInQueueMsg message) {
+    private void onMsg(BaseActionMessage message) {
         playerFacade.getPlaybackService().moveToNextItemInQueue();
     }
 
     @MessageSubscriber.Subscribe
-    private void onMsg(PreviousInQueueMsg message) {
+    private void onMsg(PreviousQueueItemMessage message) {
         playerFacade.getPlaybackService().moveToPreviousItemInQueue();
     }
 
@@ -1139,7 +1139,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
     }
 
     @MessageSubscriber.Subscribe
-    private void onDismissSleepTimer(DismissSleepTimerMsg message) {
+    private void onDismissSleepTimer(SleepTimerChosenMessage message) {
         contentNavigator.showModalContent();
     }
 
@@ -1159,7 +1159,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
     }
 
     @MessageSubscriber.Subscribe
-    private void onFullScreenPlayerClockClicked(FullScreenPlayerClockClickedMsg message) {
+    private void onFullScreenPlayerClockClicked(ClockButtonMessage message) {
         fullScreenModalContainer.showClockInterstitial();
     }
 
@@ -1246,7 +1246,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
      * parental control is on, and the programme is not already the one playing on demand.
      * Otherwise playback starts directly.
      */
-    private boolean shouldOpenPlayer(PlayOnDemandMessage message) {
+    private boolean shouldOpenPlayer(uk.co.quarator.android.iplayerradiov2.ui.Messages.commands.ProgrammeMessage message) {
         return message.isShuffled() &&
                 preferences.isParentalControlEnabled() &&
                 !isPlayingProgramme(message.getProgrammeId());

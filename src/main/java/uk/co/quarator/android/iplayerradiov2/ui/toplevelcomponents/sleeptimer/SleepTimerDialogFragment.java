@@ -12,7 +12,7 @@ import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.accessibility.AccessibilityHelper;
 import uk.co.quarator.android.iplayerradiov2.ui.Message.BaseMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.CloseDialogMessage;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.SleepTimerDialogChosenMessage;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.DismissFullScreenOverlayMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.BaseDialogFragment;
 
 /**
@@ -89,7 +89,7 @@ public final class SleepTimerDialogFragment extends BaseDialogFragment implement
         analytics.trackOptionSelected(optionLabels[index]);
         showConfirmation(optionLabels[index]);
         // Carries this fragment's tag, so the receiver can tell which dialog made the choice.
-        handle(new SleepTimerDialogChosenMessage(getTag()));
+        handle(new DismissFullScreenOverlayMsg(getTag()));
     }
 
     private void showConfirmation(final String optionLabel) {

@@ -21,7 +21,7 @@ import uk.co.quarator.android.iplayerradiov2.tasks.TaskQueue;
 import uk.co.quarator.android.iplayerradiov2.ui.Message.BaseMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageHandler;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.PreviousQueueItemMessage;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.PreviousQueueItemClickedMessage;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.EmptyMsgAr;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.StationNameMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.BaseActionMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.CancelMessage;
@@ -154,7 +154,7 @@ public final class PlayerViewController extends BaseViewController {
 			@Override
 			public void onPacPrevious() {
 				postMessage(new PreviousQueueItemMessage());
-				postMessage(new PreviousQueueItemClickedMessage());
+				postMessage(new EmptyMsgAr());
 			}
 			
 			@Override
