@@ -3,9 +3,13 @@ package uk.co.quarator.android.iplayerradiov2.application;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -18,6 +22,8 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,6 +35,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -140,6 +148,43 @@ public final class AppHost {
         Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         shadowOf(application).grantPermissions(INSTALL_PERMISSIONS);
         freshProcess(AuthToolkit.class);
+        playsStreams(application);
+    }
+
+    /** Length that Robolectric's MediaPlayer gives each stream it is handed. */
+    public static final int STREAM_MS = 30 * 60 * 1000;
+    private static final Map<Class<?>, ServiceController<?>> services = new HashMap<>();
+    private static int starts;
+
+    /**
+     * A device's player plays what it is given and the audio manager then reports music: every
+     * URL gets its media info (a duration), and a player that starts playing sets music active.
+     */
+    private static void playsStreams(Application application) {
+        services.clear();
+        AudioManager audio = (AudioManager) application.getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(audio).setIsMusicActive(false);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(STREAM_MS, 0);
+            info.scheduleEventAtOffset(1, (player, shadow) -> shadowOf(audio).setIsMusicActive(shadow.isReallyPlaying()));
+            return info;
+        });
+    }
+
+    /** Runs the services the app has started, as the system does: each created once, then given each start. */
+    @SuppressWarnings("unchecked")
+    public static void runServices() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(application).getNextStartedService()) != null) {
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            ServiceController<? extends Service> service = (ServiceController<? extends Service>) services.get(type);
+            if (service == null) {
+                service = Robolectric.buildService(type, intent).create();
+                services.put(type, service);
+            }
+            service.withIntent(intent).startCommand(0, ++starts);
+        }
     }
 
     /** A new process starts with the class's static state unset. */

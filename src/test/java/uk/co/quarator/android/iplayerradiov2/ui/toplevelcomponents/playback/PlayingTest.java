@@ -1,0 +1,80 @@
+package uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback;
+
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import uk.co.quarator.android.iplayerradio.R;
+import uk.co.quarator.android.iplayerradiov2.application.AppHost;
+import uk.co.quarator.android.iplayerradiov2.application.BBCiPlayerRadioApp;
+import uk.co.quarator.android.iplayerradiov2.playback.PlaybackService;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.allstations.HomeFragment;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.BrowseHost;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.MainActivity;
+import uk.co.quarator.android.media.PlaybackState;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Playing, from the app's start: a station live from the stations list, with the programme on air
+ * in the mini player, stopped from the mini player.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = AppHost.SCREEN)
+public class PlayingTest {
+
+    @Test
+    public void playsAStationLiveWithItsProgrammeInTheMiniPlayerAndStops() throws Exception {
+        BrowseHost.serve("../nitro/schedules", "nownext.json");
+        MainActivity activity = BrowseHost.start();
+        HomeFragment home = AppHost.find(activity, HomeFragment.class);
+        AppHost.idleUntil(() -> AppHost.hasText(home.getView(), "Breakfast"));
+
+        stationPlayButton(home).performClick();
+        PlaybackService player = untilPlaying(activity);
+
+        assertTrue(AppHost.requested("/radio/mediaselector/mobile-phone-main/station_one_fm"));
+        View mini = activity.findViewById(R.id.minimised_pac_info_view);
+        onClock(() -> AppHost.hasText(mini, "Playing One") && AppHost.hasText(mini, "Breakfast"));
+        AppHost.screenshot(activity, "play-live");
+
+        activity.findViewById(R.id.pac_player_view).performClick();
+        onClock(() -> AppHost.hasText(mini, "One"));
+        assertEquals(PlaybackState.IDLE, player.getPlaybackState());
+        AppHost.screenshot(activity, "play-live-stopped");
+    }
+
+    /** The play button of the station shown in the stations list. */
+    private static View stationPlayButton(HomeFragment home) {
+        View play = home.getView().findViewById(R.id.programme_view_1).findViewById(R.id.on_air_play_button_layout);
+        return play.isShown() ? play : home.getView().findViewById(R.id.programme_view_2).findViewById(R.id.on_air_play_button_layout);
+    }
+
+    /** Runs the player service the app started, with Robolectric's clock moving, until it plays. */
+    static PlaybackService untilPlaying(MainActivity activity) throws Exception {
+        PlaybackService player = BBCiPlayerRadioApp.playbackServiceFrom(activity);
+        AppHost.settle(200);
+        AppHost.runServices();
+        onClock(() -> player.getPlaybackState() == PlaybackState.PLAYING);
+        return player;
+    }
+
+    /** Turns the main looper with Robolectric's clock moving (the app's timers run on it) until done. */
+    static void onClock(BooleanSupplier done) throws InterruptedException {
+        AppHost.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return done.getAsBoolean();
+        });
+    }
+}
