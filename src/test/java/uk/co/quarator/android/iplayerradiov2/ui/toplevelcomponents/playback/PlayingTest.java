@@ -17,7 +17,10 @@ import uk.co.quarator.android.iplayerradiov2.application.AppHost;
 import uk.co.quarator.android.iplayerradiov2.application.BBCiPlayerRadioApp;
 import uk.co.quarator.android.iplayerradiov2.playback.PlaybackService;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.allstations.HomeFragment;
+import uk.co.quarator.android.iplayerradiov2.model.ids.ProgrammeId;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.BrowseHost;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.LinkFactory;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.ondemand.OnDemandEntityFragment;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.MainActivity;
 import uk.co.quarator.android.media.PlaybackState;
 
@@ -27,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Playing, from the app's start: a station live from the stations list, with the programme on air
- * in the mini player, stopped from the mini player.
+ * in the mini player, stopped from the mini player; an episode on demand from its page, paused.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,6 +56,32 @@ public class PlayingTest {
         onClock(() -> AppHost.hasText(mini, "One"));
         assertEquals(PlaybackState.IDLE, player.getPlaybackState());
         AppHost.screenshot(activity, "play-live-stopped");
+    }
+
+    @Test
+    public void playsAnEpisodeOnDemandFromItsPageAndPauses() throws Exception {
+        BrowseHost.serve("programmes.json", "programmes.json");
+        MainActivity activity = BrowseHost.start();
+        BrowseHost.navigator(activity).openProgramme(new ProgrammeId("e0001"), LinkFactory.createEmptyLink());
+        onClock(() -> AppHost.find(activity, OnDemandEntityFragment.class) != null
+                && AppHost.hasText(AppHost.find(activity, OnDemandEntityFragment.class).getView(), "Monday in short"));
+        View page = AppHost.find(activity, OnDemandEntityFragment.class).getView();
+
+        page.findViewById(R.id.play_button_clickable_area).performClick();
+        PlaybackService player = untilPlaying(activity);
+
+        assertTrue(AppHost.requested("/radio/mediaselector/"));
+        assertEquals("e0001", player.getCurrentPlayingItem().getProgrammeId().stringValue());
+        View mini = activity.findViewById(R.id.minimised_pac_info_view);
+        onClock(() -> AppHost.hasText(mini, "Monday"));
+        AppHost.screenshot(activity, "play-on-demand");
+
+        activity.findViewById(R.id.pac_player_view).performClick();
+        onClock(() -> player.getPlaybackState() != PlaybackState.PLAYING);
+        AppHost.settle(300);
+        assertEquals(PlaybackState.IDLE, player.getPlaybackState());
+        assertEquals("Dock play", activity.findViewById(R.id.pac_player_view).findViewById(R.id.play_button).getContentDescription());
+        AppHost.screenshot(activity, "play-on-demand-paused");
     }
 
     /** The play button of the station shown in the stations list. */
