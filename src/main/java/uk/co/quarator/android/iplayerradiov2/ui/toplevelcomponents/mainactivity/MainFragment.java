@@ -850,13 +850,16 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
         }
     }
 
+    /**
+     * The full player's Next button posts this (PacExpandedViewImpl: Next calls onPacPrevious).
+     */
     @MessageSubscriber.Subscribe
-    private void onMsg(BaseActionMessage message) {
+    private void onMsg(PreviousQueueItemMessage message) {
         playerFacade.getPlaybackService().moveToNextItemInQueue();
     }
 
     @MessageSubscriber.Subscribe
-    private void onMsg(PreviousQueueItemMessage message) {
+    private void onMsg(BaseActionMessage message) {
         playerFacade.getPlaybackService().moveToPreviousItemInQueue();
     }
 

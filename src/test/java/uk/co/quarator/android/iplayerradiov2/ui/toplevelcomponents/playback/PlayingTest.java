@@ -1,6 +1,7 @@
 package uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback;
 
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import org.junit.Test;
@@ -8,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -17,10 +19,15 @@ import uk.co.quarator.android.iplayerradiov2.application.AppHost;
 import uk.co.quarator.android.iplayerradiov2.application.BBCiPlayerRadioApp;
 import uk.co.quarator.android.iplayerradiov2.playback.PlaybackService;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.allstations.HomeFragment;
+import uk.co.quarator.android.iplayerradiov2.lookup.PlayQueueLookup;
 import uk.co.quarator.android.iplayerradiov2.model.ids.ProgrammeId;
+import uk.co.quarator.android.iplayerradiov2.playback.service.queue.PlayQueue;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.alarm.ClockDialogFragment;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.BrowseHost;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.LinkFactory;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.ondemand.OnDemandEntityFragment;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.sleeptimer.SleepTimerDialogFragment;
+import uk.co.quarator.android.iplayerradiov2.ui.views.bottombar.BottomBarViewImpl;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.MainActivity;
 import uk.co.quarator.android.media.PlaybackState;
 
@@ -30,7 +37,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Playing, from the app's start: a station live from the stations list, with the programme on air
- * in the mini player, stopped from the mini player; an episode on demand from its page, paused.
+ * in the mini player, stopped from the mini player; an episode on demand from its page, paused; the
+ * brand's episodes queued, moved through with the full player's Previous and Next; a sleep timer
+ * chosen from the full player's clock, which stops playback when it runs out.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -62,13 +71,7 @@ public class PlayingTest {
     public void playsAnEpisodeOnDemandFromItsPageAndPauses() throws Exception {
         BrowseHost.serve("programmes.json", "programmes.json");
         MainActivity activity = BrowseHost.start();
-        BrowseHost.navigator(activity).openProgramme(new ProgrammeId("e0001"), LinkFactory.createEmptyLink());
-        onClock(() -> AppHost.find(activity, OnDemandEntityFragment.class) != null
-                && AppHost.hasText(AppHost.find(activity, OnDemandEntityFragment.class).getView(), "Monday in short"));
-        View page = AppHost.find(activity, OnDemandEntityFragment.class).getView();
-
-        page.findViewById(R.id.play_button_clickable_area).performClick();
-        PlaybackService player = untilPlaying(activity);
+        PlaybackService player = playEpisodeFromItsPage(activity);
 
         assertTrue(AppHost.requested("/radio/mediaselector/"));
         assertEquals("e0001", player.getCurrentPlayingItem().getProgrammeId().stringValue());
@@ -84,6 +87,87 @@ public class PlayingTest {
         AppHost.screenshot(activity, "play-on-demand-paused");
     }
 
+    @Test
+    public void playsTheBrandsEpisodesAsAQueueWithNextAndPrevious() throws Exception {
+        BrowseHost.serve("programmes.json", "programmes.json");
+        BrowseHost.serve("episodes.json", "episodes-page1.json");
+        MainActivity activity = BrowseHost.start();
+        playEpisodeFromItsPage(activity);
+        PlayQueue queue = PlayQueueLookup.resolvePlayQueue(activity);
+        assertEquals("the brand's other episode is added to the queue", 2, queue.size());
+        View mini = activity.findViewById(R.id.minimised_pac_info_view);
+
+        openFullPlayer(activity);
+        // The queue runs in release order, newest first: Tuesday, then Monday, now playing.
+        AppHost.screenshot(activity, "play-queue-full-player");
+        activity.findViewById(R.id.prev_btn).performClick();
+        untilPlaying(activity, "e0002");
+        onClock(() -> AppHost.hasText(mini, "Tuesday"));
+
+        activity.findViewById(R.id.next_btn).performClick();
+        untilPlaying(activity, "e0001");
+        onClock(() -> AppHost.hasText(mini, "Monday"));
+        AppHost.screenshot(activity, "play-queue-next");
+    }
+
+    @Test
+    public void sleepTimerChosenFromThePlayerStopsPlaybackWhenItRunsOut() throws Exception {
+        // The system's alarm clock goes off as Robolectric's clock passes an alarm's time.
+        ShadowAlarmManager.setAutoSchedule(true);
+        BrowseHost.serve("../nitro/schedules", "nownext.json");
+        MainActivity activity = BrowseHost.start();
+        HomeFragment home = AppHost.find(activity, HomeFragment.class);
+        AppHost.idleUntil(() -> AppHost.hasText(home.getView(), "Breakfast"));
+        stationPlayButton(home).performClick();
+        PlaybackService player = untilPlaying(activity);
+
+        openFullPlayer(activity);
+        activity.findViewById(R.id.clock_button).performClick();
+        onClock(() -> AppHost.find(activity, ClockDialogFragment.class) != null);
+        View clock = AppHost.find(activity, ClockDialogFragment.class).getView();
+        AppHost.screenshot(activity, "sleep-timer-clock");
+        assertTrue(BrowseHost.texts(clock), AppHost.hasText(clock.findViewById(R.id.timer_item), "Sleep timer"));
+
+        clock.findViewById(R.id.timer_item).performClick();
+        onClock(() -> AppHost.find(activity, SleepTimerDialogFragment.class) != null);
+        View chooser = AppHost.find(activity, SleepTimerDialogFragment.class).getView();
+        RecyclerView options = chooser.findViewById(R.id.list_view);
+        onClock(() -> options.getChildCount() > 1);
+        AppHost.screenshot(activity, "sleep-timer-chooser");
+        assertTrue(AppHost.hasText(options.getChildAt(1), "15 minutes"));
+        options.getChildAt(1).performClick();
+        onClock(() -> AppHost.find(activity, SleepTimerDialogFragment.class) == null);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(14));
+        assertEquals(PlaybackState.PLAYING, player.getPlaybackState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        onClock(() -> player.getPlaybackState() == PlaybackState.IDLE);
+        View mini = activity.findViewById(R.id.minimised_pac_info_view);
+        onClock(() -> AppHost.hasText(mini, "One"));
+        AppHost.screenshot(activity, "sleep-timer-stopped");
+    }
+
+    /** Opens an episode's page and taps its play button. */
+    private static PlaybackService playEpisodeFromItsPage(MainActivity activity) throws Exception {
+        BrowseHost.navigator(activity).openProgramme(new ProgrammeId("e0001"), LinkFactory.createEmptyLink());
+        onClock(() -> AppHost.find(activity, OnDemandEntityFragment.class) != null
+                && AppHost.hasText(AppHost.find(activity, OnDemandEntityFragment.class).getView(), "Monday in short"));
+        View page = AppHost.find(activity, OnDemandEntityFragment.class).getView();
+        page.findViewById(R.id.play_button_clickable_area).performClick();
+        return untilPlaying(activity);
+    }
+
+    /** Taps the mini player's bar, which opens the full player. */
+    private static void openFullPlayer(MainActivity activity) throws Exception {
+        View bar = activity.findViewById(R.id.minimised_pac_info_view);
+        while (!(bar instanceof BottomBarViewImpl)) {
+            bar = (View) bar.getParent();
+        }
+        bar.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        AppHost.settle(300);
+    }
+
     /** The play button of the station shown in the stations list. */
     private static View stationPlayButton(HomeFragment home) {
         View play = home.getView().findViewById(R.id.programme_view_1).findViewById(R.id.on_air_play_button_layout);
@@ -92,10 +176,16 @@ public class PlayingTest {
 
     /** Runs the player service the app started, with Robolectric's clock moving, until it plays. */
     static PlaybackService untilPlaying(MainActivity activity) throws Exception {
+        return untilPlaying(activity, null);
+    }
+
+    /** Same, until it plays this programme. */
+    static PlaybackService untilPlaying(MainActivity activity, String programmeId) throws Exception {
         PlaybackService player = BBCiPlayerRadioApp.playbackServiceFrom(activity);
         AppHost.settle(200);
         AppHost.runServices();
-        onClock(() -> player.getPlaybackState() == PlaybackState.PLAYING);
+        onClock(() -> player.getPlaybackState() == PlaybackState.PLAYING && (programmeId == null
+                || programmeId.equals(player.getCurrentPlayingItem().getProgrammeId().stringValue())));
         return player;
     }
 
