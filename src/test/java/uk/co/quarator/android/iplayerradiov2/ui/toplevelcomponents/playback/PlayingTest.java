@@ -1,7 +1,12 @@
 package uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.playback;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 
 import org.junit.Test;
@@ -11,6 +16,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -39,7 +48,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Playing, from the app's start: a station live from the stations list, with the programme on air
  * in the mini player, stopped from the mini player; an episode on demand from its page, paused; the
  * brand's episodes queued, moved through with the full player's Previous and Next; a sleep timer
- * chosen from the full player's clock, which stops playback when it runs out.
+ * chosen from the full player's clock, which stops playback when it runs out; a video clip handed to
+ * the outside player app; the notification's stop and a headset key acting on the player.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -145,6 +155,68 @@ public class PlayingTest {
         View mini = activity.findViewById(R.id.minimised_pac_info_view);
         onClock(() -> AppHost.hasText(mini, "One"));
         AppHost.screenshot(activity, "sleep-timer-stopped");
+    }
+
+    @Test
+    public void videoClipIsHandedToTheOutsidePlayer() throws Exception {
+        String config = "radio/android/2.15.7/config.json";
+        JSONObject document = new JSONObject(new String(Files.readAllBytes(AppHost.documents().resolve(config)), StandardCharsets.UTF_8));
+        document.getJSONObject("endpoints").put("mediaPlaylist", new JSONObject().put("baseUrl", "http://localhost:8765/radio/playlist/{id}"));
+        AppHost.document(config, document.toString());
+        AppHost.document("radio/feeds/programmes.json@pid=c0001", "{\"nitro\":{\"results\":{\"total\":1,\"items\":[{\"pid\":\"c0001\","
+                + "\"title\":\"Live session\",\"item_type\":\"clip\",\"media_type\":\"video\",\"master_brand\":{\"mid\":\"bbc_radio_one\"},"
+                + "\"synopses\":{\"short\":\"A session on film\"},\"ancestor_titles\":[{\"ancestor_type\":\"brand\",\"pid\":\"b0001\",\"title\":\"Breakfast\"}],"
+                + "\"available_versions\":{\"available\":1,\"version\":[{\"pid\":\"vc0001\",\"duration\":\"PT3M\",\"types\":{\"type\":[\"Original\"]},"
+                + "\"availabilities\":{\"availability\":[{\"status\":\"available\",\"scheduled_end\":\"2099-01-01T00:00:00Z\","
+                + "\"media_sets\":{\"media_set\":[{\"name\":\"pc\"}]}}]}}]}}]}}}");
+        MainActivity activity = BrowseHost.start();
+        BrowseHost.navigator(activity).openProgramme(new ProgrammeId("c0001"), LinkFactory.createEmptyLink());
+        onClock(() -> AppHost.find(activity, OnDemandEntityFragment.class) != null
+                && AppHost.hasText(AppHost.find(activity, OnDemandEntityFragment.class).getView(), "A session on film"));
+        AppHost.screenshot(activity, "play-video-clip");
+
+        AppHost.find(activity, OnDemandEntityFragment.class).getView().findViewById(R.id.play_button_clickable_area).performClick();
+        Intent player = null;
+        for (long end = System.currentTimeMillis() + 10000; player == null && System.currentTimeMillis() < end; ) {
+            AppHost.settle(100);
+            player = shadowOf(activity.getApplication()).getNextStartedActivity();
+        }
+        assertEquals(activity.getString(R.string.mediaplayer_package_name), player.getComponent().getPackageName());
+        assertEquals("http://localhost:8765/radio/playlist/c0001", player.getStringExtra("playlistUrl"));
+    }
+
+    @Test
+    public void theNotificationAndAHeadsetKeyActOnThePlayer() throws Exception {
+        BrowseHost.serve("../nitro/schedules", "nownext.json");
+        MainActivity activity = BrowseHost.start();
+        HomeFragment home = AppHost.find(activity, HomeFragment.class);
+        AppHost.idleUntil(() -> AppHost.hasText(home.getView(), "Breakfast"));
+        stationPlayButton(home).performClick();
+        PlaybackService player = untilPlaying(activity);
+
+        NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        action(shadowOf(notifications).getAllNotifications().get(0), "Notification stop").actionIntent.send();
+        AppHost.runServices();
+        onClock(() -> player.getPlaybackState() == PlaybackState.IDLE);
+        View mini = activity.findViewById(R.id.minimised_pac_info_view);
+        onClock(() -> AppHost.hasText(mini, "One"));
+        AppHost.screenshot(activity, "play-notification-stopped");
+
+        Intent headsetKey = new Intent(Intent.ACTION_MEDIA_BUTTON);
+        headsetKey.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
+        activity.sendBroadcast(headsetKey);
+        untilPlaying(activity);
+        onClock(() -> AppHost.hasText(mini, "Playing One"));
+        AppHost.screenshot(activity, "play-headset-key");
+    }
+
+    private static Notification.Action action(Notification notification, String title) {
+        for (Notification.Action action : notification.actions) {
+            if (title.contentEquals(action.title)) {
+                return action;
+            }
+        }
+        throw new AssertionError("no " + title + " in the notification");
     }
 
     /** Opens an episode's page and taps its play button. */
