@@ -6,7 +6,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.Message.SerializableMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Message.ViewAllStationClipsMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.CategorySelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.CollectionSelectedMsg;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.DismissDialogMsg;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.ClosePlayQueueMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.DownloadsSelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.FavouritesSelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.FeaturedHighlightsSelectedMsg;
@@ -35,7 +35,7 @@ public class PlayQueueMessageRouter {
 	public void route(SerializableMessage messageToRoute) {
 		// The dismiss is always sent first, even when the message matches no branch below and
 		// nothing else is sent.
-		send(new DismissDialogMsg());
+		send(new ClosePlayQueueMessage());
 
 		// Only the first matching type is sent, so if one type extends another, the order of these
 		// checks decides which branch runs.

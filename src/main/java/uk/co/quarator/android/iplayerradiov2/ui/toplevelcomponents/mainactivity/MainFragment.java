@@ -53,7 +53,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.Message.ViewAllStationClipsMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.AlarmSettingsClickedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.AlarmSettingsOverlayClickedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.CategorySelectedMsg;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.ClearOverlayFragmentsMsg;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.ClosePlayQueueMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ClockInterstitialClickedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.CollectionSelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ContentRetryClickedMsg;
@@ -102,7 +102,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.Messages.ReloadMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ResumeMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ShowHighlightsBrandMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ShowHighlightsCollectionMsg;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.ShowOverlayMsg;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.PlayQueueButtonMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ShowProgrammeMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ShowSettingsMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.SkipMessage;
@@ -609,7 +609,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
     }
 
     @MessageSubscriber.Subscribe
-    private void onMsg(ShowOverlayMsg message) {
+    private void onMsg(PlayQueueButtonMessage message) {
         fullScreenModalContainer.showPlayQueue();
     }
 
@@ -906,7 +906,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
     }
 
     @MessageSubscriber.Subscribe
-    private void onClearOverlayFragments(ClearOverlayFragmentsMsg message) {
+    private void onClearOverlayFragments(ClosePlayQueueMessage message) {
         fullScreenModalContainer.dismissAll();
     }
 

@@ -35,6 +35,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.alarm.ClockDi
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.BrowseHost;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.LinkFactory;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.ondemand.OnDemandEntityFragment;
+import uk.co.quarator.android.iplayerradiov2.ui.playqueue.PlayQueueFragment;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.sleeptimer.SleepTimerDialogFragment;
 import uk.co.quarator.android.iplayerradiov2.ui.views.bottombar.BottomBarViewImpl;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.MainActivity;
@@ -47,7 +48,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Playing, from the app's start: a station live from the stations list, with the programme on air
  * in the mini player, stopped from the mini player; an episode on demand from its page, paused; the
- * brand's episodes queued, moved through with the full player's Previous and Next; a sleep timer
+ * brand's episodes queued, moved through with the full player's Previous and Next, the queue opened
+ * and closed from the full player; a sleep timer
  * chosen from the full player's clock, which stops playback when it runs out; a video clip handed to
  * the outside player app; the notification's stop and a headset key acting on the player.
  */
@@ -118,6 +120,14 @@ public class PlayingTest {
         untilPlaying(activity, "e0001");
         onClock(() -> AppHost.hasText(mini, "Monday"));
         AppHost.screenshot(activity, "play-queue-next");
+
+        activity.findViewById(R.id.view_queue).performClick();
+        onClock(() -> AppHost.find(activity, PlayQueueFragment.class) != null
+                && AppHost.hasText(AppHost.find(activity, PlayQueueFragment.class).getView(), "Tuesday")
+                && AppHost.hasText(AppHost.find(activity, PlayQueueFragment.class).getView(), "Monday"));
+        AppHost.screenshot(activity, "play-queue");
+        AppHost.find(activity, PlayQueueFragment.class).getView().findViewById(R.id.close).performClick();
+        onClock(() -> AppHost.find(activity, PlayQueueFragment.class) == null);
     }
 
     @Test
