@@ -11,7 +11,6 @@ import android.widget.TextView;
 import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.accessibility.AccessibilityHelper;
 import uk.co.quarator.android.iplayerradiov2.ui.Message.BaseMessage;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.CloseDialogMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.DismissFullScreenOverlayMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.BaseDialogFragment;
 
@@ -111,8 +110,8 @@ public final class SleepTimerDialogFragment extends BaseDialogFragment implement
     private void setupCloseButton(final View view) {
         view.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                // Closing posts only CloseDialogMessage. The timer is neither set nor cancelled.
-                SleepTimerDialogFragment.this.handle(new CloseDialogMessage());
+                // Closing only dismisses the dialog. The timer is neither set nor cancelled.
+                SleepTimerDialogFragment.this.handle(new DismissFullScreenOverlayMsg(getTag()));
             }
         });
     }
