@@ -152,7 +152,7 @@ public final class AppHost {
     }
 
     /** Length that Robolectric's MediaPlayer gives each stream it is handed. */
-    public static final int STREAM_MS = 30 * 60 * 1000;
+    private static final int STREAM_MS = 30 * 60 * 1000;
     private static final Map<Class<?>, ServiceController<?>> services = new HashMap<>();
     private static int starts;
 
