@@ -53,19 +53,19 @@ import uk.co.quarator.android.iplayerradiov2.ui.Message.ViewAllStationClipsMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.AlarmSettingsClickedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.AlarmSettingsOverlayClickedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.CategorySelectedMsg;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.ClearOverlayFragmentsMsg;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.ClosePlayQueueMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ClockInterstitialClickedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.CollectionSelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.RetryMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.DismissFullScreenOverlayMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.DismissMessage;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.DismissSleepTimerMsg;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.SleepTimerChosenMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.DownloadsSelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ErrorDetailMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.FavouritesSelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.FeaturedHighlightsSelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.FeedbackClickedMsg;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.FullScreenPlayerClockClickedMsg;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.ClockButtonMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.GoToSettingsMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.HighlightsMostPopularMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.LabelledPairMessage;
@@ -75,7 +75,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.Messages.MenuBarClickedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.MenuButtonClickedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.MyRadioSelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.NetworkErrorMessage;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.NextInQueueMsg;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.BaseActionMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.NightModeClickedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.OpenAboutMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.OpenDialogMsg;
@@ -85,7 +85,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.Messages.OpenSettingsMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.OpenStackEntryMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.PauseMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.PodcastSeriesSelectedMsg;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.PreviousInQueueMsg;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.PreviousQueueItemMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.PreviousMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ProgrammeDismissMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ProgrammeFlagsMessage;
@@ -102,7 +102,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.Messages.ReloadMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ResumeMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ShowHighlightsBrandMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ShowHighlightsCollectionMsg;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.ShowOverlayMsg;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.PlayQueueButtonMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ShowProgrammeMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ShowSettingsMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.SkipMessage;
@@ -131,7 +131,6 @@ import uk.co.quarator.android.iplayerradiov2.ui.Messages.WebLinkSelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.commands.BooleanMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.commands.EmptyMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.commands.IntMessage;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.commands.PlayOnDemandMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.commands.StringMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.common.CollapseHelper;
 import uk.co.quarator.android.iplayerradiov2.ui.common.Collapsible;
@@ -287,6 +286,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
         initRootNavigator();
 
         analyticsTracker = StatsReporter.getInstance(getActivity());
+        MessageBinder.bind(this);
 
         // Restoring runs after the controllers are built, because it writes saved state straight
         // into rootViewController, fullScreenModalContainer and contentNavigator.
@@ -610,7 +610,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
     }
 
     @MessageSubscriber.Subscribe
-    private void onMsg(ShowOverlayMsg message) {
+    private void onMsg(PlayQueueButtonMessage message) {
         fullScreenModalContainer.showPlayQueue();
     }
 
@@ -828,7 +828,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
     }
 
     @MessageSubscriber.Subscribe
-    private void onMsg(PlayOnDemandMessage message) {
+    private void onMsg(uk.co.quarator.android.iplayerradiov2.ui.Messages.commands.ProgrammeMessage message) {
         sleepTimer.dismiss();
         if (shouldOpenPlayer(message)) {
             showTlecPlayDialog(message.getTlecId(), message.getProgrammeId(), message.getProgrammeVersionId());
@@ -851,13 +851,16 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
         }
     }
 
+    /**
+     * The full player's Next button posts this (PacExpandedViewImpl: Next calls onPacPrevious).
+     */
     @MessageSubscriber.Subscribe
-    private void onMsg(NextInQueueMsg message) {
+    private void onMsg(PreviousQueueItemMessage message) {
         playerFacade.getPlaybackService().moveToNextItemInQueue();
     }
 
     @MessageSubscriber.Subscribe
-    private void onMsg(PreviousInQueueMsg message) {
+    private void onMsg(BaseActionMessage message) {
         playerFacade.getPlaybackService().moveToPreviousItemInQueue();
     }
 
@@ -904,7 +907,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
     }
 
     @MessageSubscriber.Subscribe
-    private void onClearOverlayFragments(ClearOverlayFragmentsMsg message) {
+    private void onClearOverlayFragments(ClosePlayQueueMessage message) {
         fullScreenModalContainer.dismissAll();
     }
 
@@ -1140,7 +1143,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
     }
 
     @MessageSubscriber.Subscribe
-    private void onDismissSleepTimer(DismissSleepTimerMsg message) {
+    private void onDismissSleepTimer(SleepTimerChosenMessage message) {
         contentNavigator.showModalContent();
     }
 
@@ -1160,7 +1163,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
     }
 
     @MessageSubscriber.Subscribe
-    private void onFullScreenPlayerClockClicked(FullScreenPlayerClockClickedMsg message) {
+    private void onFullScreenPlayerClockClicked(ClockButtonMessage message) {
         fullScreenModalContainer.showClockInterstitial();
     }
 
@@ -1247,7 +1250,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
      * parental control is on, and the programme is not already the one playing on demand.
      * Otherwise playback starts directly.
      */
-    private boolean shouldOpenPlayer(PlayOnDemandMessage message) {
+    private boolean shouldOpenPlayer(uk.co.quarator.android.iplayerradiov2.ui.Messages.commands.ProgrammeMessage message) {
         return message.isShuffled() &&
                 preferences.isParentalControlEnabled() &&
                 !isPlayingProgramme(message.getProgrammeId());
