@@ -203,6 +203,30 @@ public final class AppHost {
         return false;
     }
 
+    /** The view, or one inside it, that shows this text, or null. */
+    public static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** A finger's tap on the view: down and up at its centre (list cells act on the touch itself). */
+    public static void tap(View view) {
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Draws a view (a dialog's window) to target/screens/NAME.png. */
     public static File screenshot(View root, String name) throws IOException {
         int width = root.getWidth() > 0 ? root.getWidth() : 360;

@@ -182,7 +182,7 @@ public final class FeaturedFragment extends BaseFragment {
             @Override
             public void handle(TextMessage2 message) {
                 highlightsSelector.trackLinkClick(message.getText());
-                handle(message);
+                handleUnhandled(message);
             }
         });
     }

@@ -127,7 +127,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.Messages.TrackStationMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ViewAllClipsMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ViewAllEpisodesMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ViewStationMostPopularMsg;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.WebLinkSelectedMsg;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.TextMessage2;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.commands.BooleanMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.commands.EmptyMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.commands.IntMessage;
@@ -1171,7 +1171,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
      * setData after setType clears the type, so the intent carries only the parsed URI.
      */
     @MessageSubscriber.Subscribe
-    private void onWebLinkSelected(WebLinkSelectedMsg message) {
+    private void onWebLinkSelected(TextMessage2 message) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setType("text/html");
         intent.setData(Uri.parse(message.getText()));

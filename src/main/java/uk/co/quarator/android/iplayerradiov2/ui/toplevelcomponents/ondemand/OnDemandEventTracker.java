@@ -73,15 +73,15 @@ public final class OnDemandEventTracker {
         fragment.registerHandler(ProgrammeStationMessage.class, new MessageBus.Handler2<ProgrammeStationMessage>() {
             @Override public void handle(ProgrammeStationMessage message) {
                 // The share is recorded first and the message is then forwarded through
-                // postMessage, so other handlers still see it.
+                // handleUnhandled, so the host still sees it.
                 tracker.shareProgramme(message.getProgramme());
-                fragment.handle(message);
+                fragment.handleUnhandled(message);
             }
         });
         fragment.registerHandler(TrackStationMessage.class, new MessageBus.Handler2<TrackStationMessage>() {
             @Override public void handle(TrackStationMessage message) {
                 tracker.shareRecord(message);
-                fragment.handle(message);
+                fragment.handleUnhandled(message);
             }
         });
     }

@@ -212,7 +212,7 @@ public final class StationFeaturedFragment extends BaseFragment {
             @Override
             public void handle(TextMessage2 message) {
                 highlights.trackLinkClick(message.getText());
-                handle(message);
+                handleUnhandled(message);
             }
         });
     }

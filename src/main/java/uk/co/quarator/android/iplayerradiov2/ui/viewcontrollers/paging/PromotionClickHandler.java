@@ -10,7 +10,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.Messages.ClipSelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.CollectionSelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ProgrammeIdMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ViewAllEpisodesMsg;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.WebLinkSelectedMsg;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.TextMessage2;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.binders.TopLevelBinder;
 
 /**
@@ -43,7 +43,7 @@ public class PromotionClickHandler implements TopLevelBinder.StatsActionListener
                 post(new ClipSelectedMsg(programme.getId()));
                 break;
             case WEB_LINK:
-                post(new WebLinkSelectedMsg(promotion.getUrl()));
+                post(new TextMessage2(promotion.getUrl()));
                 break;
             case COLLECTION:
                 post(new CollectionSelectedMsg(new CollectionId(promotion.getPromotionOfPid())));

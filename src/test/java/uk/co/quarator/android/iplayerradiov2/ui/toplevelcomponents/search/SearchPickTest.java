@@ -1,0 +1,80 @@
+package uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.search;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import uk.co.quarator.android.iplayerradio.R;
+import uk.co.quarator.android.iplayerradiov2.application.AppHost;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.BrowseHost;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.MainActivity;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.ondemand.OnDemandEntityFragment;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Search, picking a suggestion: the drawer's search button, a query typed and submitted, and the
+ * tapped suggestion opens its programme's page.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = AppHost.SCREEN)
+public class SearchPickTest {
+
+    @Test
+    public void pickingASuggestionOpensItsPage() throws Exception {
+        MainActivity activity = BrowseHost.start();
+        View page = openFromSearch(activity, "monday", "Monday");
+        AppHost.screenshot(activity, "search-picked");
+        assertTrue(AppHost.requested("/radio/feeds/programmes.json?pid=e0001"));
+        assertTrue(BrowseHost.texts(page), AppHost.hasText(page, "Monday in short"));
+    }
+
+    /**
+     * From the stations list: opens the drawer, taps search, submits the query and taps the
+     * suggestion titled so; returns the programme page it opens (the test documents' episode e0001).
+     */
+    public static View openFromSearch(MainActivity activity, String query, String title) throws Exception {
+        AppHost.document("radio/suggest.json", "{\"results\": [{\"uri\": \"urn:bbc:programmes:e0001\", \"type\": \"episode\","
+                + " \"title\": \"Monday\", \"subtitle\": \"Breakfast\", \"section\": {\"id\": \"station_one\"}}]}");
+        AppHost.document("radio/podcasts.json", "{\"podcasts\": []}");
+        BrowseHost.serve("programmes.json", "programmes.json");
+        activity.findViewById(R.id.menu).performClick();
+        frames(activity, () -> activity.findViewById(R.id.navigation_bar).findViewById(R.id.search).isShown());
+        activity.findViewById(R.id.navigation_bar).findViewById(R.id.search).performClick();
+        frames(activity, () -> AppHost.find(activity, SearchFragment.class) != null);
+        View screen = AppHost.find(activity, SearchFragment.class).getView();
+        ((SearchView) screen.findViewById(R.id.search_view)).setQuery(query, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        AppHost.idleUntil(() -> AppHost.withText(screen.findViewById(R.id.search_list_view), title) != null);
+        AppHost.screenshot(activity, "search-suggestions");
+
+        View cell = (View) AppHost.withText(screen.findViewById(R.id.search_list_view), title).getParent();
+        AppHost.tap(cell.findViewById(R.id.content_container));
+        AppHost.idleUntil(() -> AppHost.find(activity, OnDemandEntityFragment.class) != null
+                && AppHost.hasText(AppHost.find(activity, OnDemandEntityFragment.class).getView(), "Monday in short"));
+        return AppHost.find(activity, OnDemandEntityFragment.class).getView();
+    }
+
+    /** Turns the main looper frame by frame, drawing the window, as the drawer animates on draw. */
+    static void frames(MainActivity activity, BooleanSupplier done) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 300 && !done.getAsBoolean(); frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            activity.getWindow().getDecorView().draw(canvas);
+        }
+        assertTrue("not reached", done.getAsBoolean());
+    }
+}
