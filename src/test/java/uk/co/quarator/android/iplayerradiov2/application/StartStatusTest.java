@@ -18,9 +18,11 @@ import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.allstations.H
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.MainActivity;
 
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start when the config does not let the app through: a config that fails to load and its
@@ -73,5 +75,13 @@ public class StartStatusTest {
         AppHost.screenshot(dialog.getDialog().getWindow().getDecorView(), "app-killed");
         assertNull(AppHost.find(activity, HomeFragment.class));
         assertTrue(AppHost.hasText(dialog.getDialog().getWindow().getDecorView(), "Get the new app"));
+
+        // The forced upgrade: the dialog's button opens the store's page and leaves the app.
+        ((android.app.AlertDialog) dialog.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.settle(100);
+        android.content.Intent store = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(android.content.Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=radio", store.getDataString());
+        assertTrue(activity.isFinishing());
     }
 }
