@@ -23,7 +23,7 @@ class EpisodeCellRenderer implements ComponentBinder<PodcastEpisode> {
     public void bind(ListScreenView view, PodcastEpisode data) {
         // Clears the cell first, because list views are reused and could otherwise keep an earlier
         // episode's content.
-        view.resetCell();
+        view.reset();
         view.setH1(data.getEpisodeTitle());
         view.showEmpty();
 

@@ -103,8 +103,8 @@ public final class PodcastEpisodeFragment extends BaseFragment {
      */
     @MessageSubscriber.Subscribe
     private void onMsg(PodcastDownloadController.DeleteEpisodeMsg msg) {
-        playbackHelper.trackRemove(msg.getEpisode().getId());
-        downloadManager.cancel(msg.getEpisode().getId());
+        playbackHelper.trackPodcastAdd(msg.getEpisode());
+        downloadManager.addPodcastEpisode(msg.getEpisode());
     }
 
     /**

@@ -22,7 +22,7 @@ class EpisodeCellBinder implements ComponentBinder<PodcastEpisode> {
     @Override
     public void bind(ListScreenView cell, PodcastEpisode episode) {
         // Cells are reused, so they are reset before the new episode's content is set.
-        cell.resetCell();
+        cell.reset();
         cell.setH1(episode.getEpisodeTitle());
         // (No line preparation is called for: the cell's text panel fits its lines on each layout
         // pass.)

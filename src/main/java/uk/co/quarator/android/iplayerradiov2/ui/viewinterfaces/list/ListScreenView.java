@@ -28,6 +28,12 @@ public interface ListScreenView extends CellImageView {
     void showEmpty();
 
     /**
+     * Clears what a cell's renderer fills: its text lines and clock icon. The click listener and
+     * image, which the list's binder sets before the renderer runs, stay.
+     */
+    void reset();
+
+    /**
      * Shows a count of items.
      */
     void showCount(int parseInt);

@@ -376,6 +376,19 @@ public final class GenericCellViewImpl extends FrameLayout implements ListScreen
 		clockIcon.setVisibility(GONE);
 	}
 
+	@Override
+	public void reset() {
+        h1.setText(null);
+        h2.setText(null);
+        h3.setText(null);
+        h4.setText(null);
+        h1.setVisibility(GONE);
+        h2.setVisibility(GONE);
+        h3.setVisibility(GONE);
+        h4.setVisibility(GONE);
+        clockIcon.setVisibility(GONE);
+	}
+
 	private void removeActionBarButtons() {
 		// Hides every child and keeps it in the container.
 		for (int i = 0; i < actionBarButtonContainer.getChildCount(); i++) {
