@@ -85,5 +85,8 @@ public class ConfigDocumentTest {
         assertEquals(MediaTypeFilter.AUDIO, suggest.mediaTypeFilter());
         assertEquals(SiteFilter.PROGRAMMES, suggest.siteFilter());
         assertEquals(GroupLevelFilter.ANY_GROUP_LEVEL, suggest.groupLevelFilter());
+
+        // the feedback page (FeedbackController's web page), joined as the other page endpoints are
+        assertEquals("http://localhost:8765/radio/feedback.html", config.getFeedbackPageUrlBuilder().buildQuery());
     }
 }

@@ -1,5 +1,6 @@
 package uk.co.quarator.android.iplayerradiov2.dataaccess.urls;
 
+import uk.co.quarator.android.iplayerradiov2.dataaccess.models.config.ConfigUrl;
 import uk.co.quarator.android.iplayerradiov2.modelServices.util.UrlPattern;
 
 /**
@@ -14,6 +15,10 @@ public final class PatternUrl extends AbstractUrlBuilder {
   
   protected PatternUrl() {
     super(null);
+  }
+
+  public PatternUrl(ConfigUrl configUrl) {
+    super(configUrl);
   }
   
 }

@@ -40,6 +40,7 @@ import uk.co.quarator.android.iplayerradiov2.dataaccess.urls.ConfigPathUrl;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.urls.TlecPageUrl;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.urls.GenrePageUrl;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.urls.GenreListPageUrl;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.urls.PatternUrl;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.urls.PidPageUrl;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.urls.CollectionUrl;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.urls.ProgrammeListUrl;
@@ -296,6 +297,11 @@ public final class ConfigBuilder{
 	}
 	public ConfigBuilder setWhatsNewPageUrlBuilder(DeviceUrl whatsNewPageUrlBuilder) {
 		this.config.whatsNewPageUrlBuilder = whatsNewPageUrlBuilder;
+		return this;
+	}
+
+	public ConfigBuilder setFeedbackPageUrlBuilder(PatternUrl feedbackPageUrlBuilder) {
+		this.config.feedbackPageUrlBuilder = feedbackPageUrlBuilder;
 		return this;
 	}
 

@@ -96,6 +96,7 @@ public final class ConfigStringTransformer {
 		configBuilder.setVideoPlaylistUrlPattern(configDeserialiser.getVideoPlaylistUrlPattern());
 		configBuilder.setInfoPageUrlBuilder(configDeserialiser.getInfoPageUrlBuilder());
 		configBuilder.setWhatsNewPageUrlBuilder(configDeserialiser.getWhatsNewPageUrlBuilder());
+		configBuilder.setFeedbackPageUrlBuilder(configDeserialiser.getFeedbackPageUrlBuilder());
 		configBuilder.setFeedbackEmailTemplate(configDeserialiser.getFeedbackEmailTemplate());
 		configBuilder.setTrackImageSizes(configDeserialiser.getTrackImageSizes());
 		configBuilder.setAPSTrackListUrlBuilder(configDeserialiser.getAPSTrackListUrlBuilder());

@@ -28,6 +28,7 @@ import uk.co.quarator.android.iplayerradiov2.dataaccess.urls.ImageByRecordUrl;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.urls.LocationUrl;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.urls.NetworkUrl;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.urls.NitroPageUrl;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.urls.PatternUrl;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.urls.PidPageUrl;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.urls.PlainUrl;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.urls.PlainUrl2;
@@ -400,6 +401,13 @@ public final class ConfigDeserialiser {
             return null;
         }
         return new DeviceUrl(endpoints.whatsNewPage);
+    }
+
+    public PatternUrl getFeedbackPageUrlBuilder() {
+        if (endpoints == null || endpoints.feedbackPage == null) {
+            return null;
+        }
+        return new PatternUrl(endpoints.feedbackPage);
     }
 
     public TrackImageSizes getTrackImageSizes() {

@@ -75,5 +75,6 @@ public final class Endpoints
 	public ConfigUrl serviceStatusMessage;
 
 	public ConfigUrl whatsNewPage;
+	public ConfigUrl feedbackPage;
 
 }
