@@ -274,6 +274,14 @@ public final class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The list cell that shows this view (a cell takes its tap on the container around its texts). */
+    public static View cellOf(View view) {
+        while (!(view instanceof uk.co.quarator.android.iplayerradiov2.ui.views.cell.GenericCellViewImpl)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
     /** Draws a view (a dialog's window) to target/screens/NAME.png. */
     public static File screenshot(View root, String name) throws IOException {
         int width = root.getWidth() > 0 ? root.getWidth() : 360;

@@ -15,7 +15,6 @@ import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.allprogrammes
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.BrowseHost;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.LinkFactory;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.MainActivity;
-import uk.co.quarator.android.iplayerradiov2.ui.views.cell.GenericCellViewImpl;
 
 import static org.junit.Assert.assertTrue;
 
@@ -43,7 +42,7 @@ public class MoreEpisodesTest {
         AppHost.settle(500);
 
         // The text is no button: the tap lands on the cell around it.
-        AppHost.tap(cellOf(AppHost.withText(activity.getWindow().getDecorView(), "Monday")));
+        AppHost.tap(AppHost.cellOf(AppHost.withText(activity.getWindow().getDecorView(), "Monday")));
         AppHost.idleUntil(() -> AppHost.find(activity, OnDemandEntityFragment.class) != null);
         View page = AppHost.find(activity, OnDemandEntityFragment.class).getView();
         View moreEpisodes = page.findViewById(R.id.more_episodes_module_list_view);
@@ -60,12 +59,5 @@ public class MoreEpisodesTest {
         assertTrue(AppHost.withText(episodes, "Tuesday").isShown());
         View retry = AppHost.withText(episodes, "Retry");
         assertTrue(retry == null || !retry.isShown());
-    }
-
-    private static View cellOf(View view) {
-        while (!(view instanceof GenericCellViewImpl)) {
-            view = (View) view.getParent();
-        }
-        return view;
     }
 }

@@ -92,8 +92,7 @@ public class PodcastsTest {
                 && AppHost.withText(AppHost.find(activity, DownloadsFragment.class).getView(), "Monday") != null);
         View downloads = AppHost.find(activity, DownloadsFragment.class).getView();
         AppHost.screenshot(activity, "podcast-downloads");
-        View row = (View) AppHost.withText(downloads, "Monday").getParent();
-        AppHost.tap(row.findViewById(R.id.content_container));
+        AppHost.tap(AppHost.cellOf(AppHost.withText(downloads, "Monday")));
         AppHost.idleUntil(() -> AppHost.find(activity, PodcastEpisodeFragment.class) != null);
         AppHost.settle(500);
         AppHost.find(activity, PodcastEpisodeFragment.class).getView().findViewById(R.id.play_button_clickable_area).performClick();
@@ -143,15 +142,13 @@ public class PodcastsTest {
         frames(activity, () -> AppHost.find(activity, PodcastHighlightsFragment.class) != null);
         AppHost.idleUntil(() -> AppHost.withText(AppHost.find(activity, PodcastHighlightsFragment.class).getView(), "Breakfast") != null);
         AppHost.screenshot(activity, "podcasts-featured");
-        View featured = (View) AppHost.withText(AppHost.find(activity, PodcastHighlightsFragment.class).getView(), "Breakfast").getParent();
-        AppHost.tap(featured.findViewById(R.id.content_container));
+        AppHost.tap(AppHost.cellOf(AppHost.withText(AppHost.find(activity, PodcastHighlightsFragment.class).getView(), "Breakfast")));
 
         AppHost.idleUntil(() -> AppHost.find(activity, PodcastAllEpisodesFragment.class) != null
                 && AppHost.withText(AppHost.find(activity, PodcastAllEpisodesFragment.class).getView(), "Monday") != null);
         assertTrue(AppHost.requested("/radio/rss/breakfast.xml"));
         AppHost.screenshot(activity, "podcast-series");
-        View row = (View) AppHost.withText(AppHost.find(activity, PodcastAllEpisodesFragment.class).getView(), "Monday").getParent();
-        AppHost.tap(row.findViewById(R.id.content_container));
+        AppHost.tap(AppHost.cellOf(AppHost.withText(AppHost.find(activity, PodcastAllEpisodesFragment.class).getView(), "Monday")));
         AppHost.idleUntil(() -> AppHost.find(activity, PodcastEpisodeFragment.class) != null
                 && AppHost.hasText(AppHost.find(activity, PodcastEpisodeFragment.class).getView(), "Monday"));
         return AppHost.find(activity, PodcastEpisodeFragment.class).getView();

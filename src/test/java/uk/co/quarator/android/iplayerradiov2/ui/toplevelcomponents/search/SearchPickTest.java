@@ -61,8 +61,7 @@ public class SearchPickTest {
         AppHost.idleUntil(() -> AppHost.withText(screen.findViewById(R.id.search_list_view), title) != null);
         AppHost.screenshot(activity, "search-suggestions");
 
-        View cell = (View) AppHost.withText(screen.findViewById(R.id.search_list_view), title).getParent();
-        AppHost.tap(cell.findViewById(R.id.content_container));
+        AppHost.tap(AppHost.cellOf(AppHost.withText(screen.findViewById(R.id.search_list_view), title)));
         AppHost.idleUntil(() -> AppHost.find(activity, OnDemandEntityFragment.class) != null
                 && AppHost.hasText(AppHost.find(activity, OnDemandEntityFragment.class).getView(), "Monday in short"));
         return AppHost.find(activity, OnDemandEntityFragment.class).getView();
