@@ -11,7 +11,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.Message.BaseMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageHandler;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.CategorySelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.DownloadsSelectedMsg;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.SettingsSelectedMsg;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.ClockInterstitialClickedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.FavouritesSelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.HomeSelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.FeaturedHighlightsSelectedMsg;
@@ -375,7 +375,7 @@ public final class RadioHomePresenter extends BaseViewController{
 
 		@Override
 		public void onSettingsClicked() {
-			dispatch(new SettingsSelectedMsg());
+			dispatch(new ClockInterstitialClickedMsg());
 		}
 
 		@Override

@@ -12,7 +12,7 @@ import uk.co.quarator.android.iplayerradiov2.alarm.AlarmScheduler;
 import uk.co.quarator.android.iplayerradiov2.alarm.AlarmSchedulerProvider;
 import uk.co.quarator.android.iplayerradiov2.alarm.TimeOfDay;
 import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageSubscriber;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.CloseOverlayMessage;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.EmptyMessageO;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.PageIndexMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.StationNameMessage2;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.alarm.AlarmSettingsView;
@@ -30,7 +30,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.MutableDepe
 
 /**
  * Overlay version of the alarm settings page. It adds a title and a close button that sends
- * CloseOverlayMessage. Message handling matches the full-screen fragment.
+ * EmptyMessageO. Message handling matches the full-screen fragment.
  */
 public final class AlarmSettingsOverlayFragment extends BaseFragment {
 
@@ -156,8 +156,8 @@ public final class AlarmSettingsOverlayFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 // Closing is requested by message, leaving removal of the overlay to whoever
-                // handles CloseOverlayMessage.
-                handle(new CloseOverlayMessage());
+                // handles EmptyMessageO.
+                handle(new EmptyMessageO());
             }
         });
     }

@@ -41,13 +41,13 @@ public final class AllStationsDialogFragment extends BaseDialogFragment {
     private void onMsg(final StationNameMessage2 message) {
         // The selection is re-posted so the enclosing settings fragment can receive it. Dismissing
         // afterwards ensures the message goes out first.
-        handle(message);
+        handleUnhandled(message);
         dismiss();
     }
 
     @MessageSubscriber.Subscribe
     private void onMsg(final DownloadsSelectedMsg message) {
-        handle(message);
+        handleUnhandled(message);
         dismiss();
     }
 

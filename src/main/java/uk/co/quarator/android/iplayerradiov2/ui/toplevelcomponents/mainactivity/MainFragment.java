@@ -50,10 +50,10 @@ import uk.co.quarator.android.iplayerradiov2.playback.service.AutoStopServiceImp
 import uk.co.quarator.android.iplayerradiov2.playback.service.switchablemediaplayer.DeviceManufacturer;
 import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageSubscriber;
 import uk.co.quarator.android.iplayerradiov2.ui.Message.ViewAllStationClipsMsg;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.AlarmSettingsClickedMsg;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.AlarmSettingsOverlayClickedMsg;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.EmptyMessageE;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.EmptyMessageF;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.CategorySelectedMsg;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.ClearOverlayFragmentsMsg;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.EmptyMessageO;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ClockInterstitialClickedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.CollectionSelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ContentRetryClickedMsg;
@@ -76,7 +76,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.Messages.MenuButtonClickedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.MyRadioSelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.NetworkErrorMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.NextInQueueMsg;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.NightModeClickedMsg;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.EmptyMsgAt;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.OpenAboutMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.OpenDialogMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.OpenModalMsg;
@@ -888,7 +888,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
     }
 
     @MessageSubscriber.Subscribe
-    private void onNightModeClickedMsg(NightModeClickedMsg message) {
+    private void onNightModeClickedMsg(EmptyMsgAt message) {
         startActivity(new Intent(getActivity(), NightModeActivity.class));
     }
 
@@ -903,7 +903,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
     }
 
     @MessageSubscriber.Subscribe
-    private void onClearOverlayFragments(ClearOverlayFragmentsMsg message) {
+    private void onClearOverlayFragments(EmptyMessageO message) {
         fullScreenModalContainer.dismissAll();
     }
 
@@ -1144,12 +1144,12 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
     }
 
     @MessageSubscriber.Subscribe
-    private void onAlarmSettingsClicked(AlarmSettingsClickedMsg message) {
+    private void onAlarmSettingsClicked(EmptyMessageE message) {
         contentNavigator.showModalLoading();
     }
 
     @MessageSubscriber.Subscribe
-    private void onAlarmSettingsOverlayClicked(AlarmSettingsOverlayClickedMsg message) {
+    private void onAlarmSettingsOverlayClicked(EmptyMessageF message) {
         fullScreenModalContainer.showAlarmSettings();
     }
 

@@ -10,8 +10,8 @@ import uk.co.quarator.android.iplayerradiov2.modelServices.stations.StationsServ
 import uk.co.quarator.android.iplayerradiov2.playback.service.AutoStopService;
 import uk.co.quarator.android.iplayerradiov2.tasks.TaskQueue;
 import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageHandler;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.CancelAlarmMessage;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.NightModeActiveMessage;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.EmptyMessageV;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.KeepScreenOnMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ShuffleMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ToggleMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.alarm.SleepTimerView;
@@ -44,7 +44,7 @@ public final class SleepTimerPresenter extends BaseViewController {
 
         @Override
         public void onCancel() {
-            messageBus.handle(new CancelAlarmMessage());
+            messageBus.handle(new EmptyMessageV());
         }
         
     };
@@ -77,7 +77,7 @@ public final class SleepTimerPresenter extends BaseViewController {
         view.setNightModeChromeClickListener(nightModeCallback);
         
         if (view.isNightMode()) {
-            messageBus.handle(new NightModeActiveMessage());
+            messageBus.handle(new KeepScreenOnMessage());
         }
     }
 
