@@ -431,7 +431,7 @@ public final class PlaybackManager implements PlaybackStateService {
     private void onMediaPlayerError(final PlayableId id, PlaybackListener.ErrorReason reason) {
         stopAllMedia();
 
-        for (PlaybackListener listener : this.playbackListeners) {
+        for (PlaybackListener listener : new ArrayList<PlaybackListener>(this.playbackListeners)) {
             listener.onPlaybackError(id, reason);
         }
     }
