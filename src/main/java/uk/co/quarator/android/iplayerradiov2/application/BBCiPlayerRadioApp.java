@@ -316,6 +316,7 @@ public final class BBCiPlayerRadioApp extends Application {
                     statsConfig.getEchoConfig().setComscoreEnabled(config.isComscoreEnabled());
                     statsConfig.getEchoConfig().setATIReleaseDestinationIsLive(config.isATIReleaseDestinationLive());
                     statsManager.onConfigChanged(statsConfig);
+                    analyticsConfigurator.sendEchoConfig(statsConfig.getEchoConfig(), getApplicationContext());
                 }
             });
 

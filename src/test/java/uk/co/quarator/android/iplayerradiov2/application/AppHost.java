@@ -178,6 +178,29 @@ public final class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Opens the navigation menu with the top bar's menu button and taps the item, turning the
+     * looper frame by frame (the drawer animates as it is drawn) until the item's action has run.
+     */
+    public static void tapMenuItem(Activity activity, int itemId, BooleanSupplier opened) {
+        activity.findViewById(uk.co.quarator.android.iplayerradio.R.id.top_bar)
+                .findViewById(uk.co.quarator.android.iplayerradio.R.id.menu).performClick();
+        drawFrames(activity, () -> false);
+        activity.findViewById(itemId).performClick();
+        drawFrames(activity, opened);
+        if (!opened.getAsBoolean()) {
+            throw new AssertionError("the menu item opened nothing");
+        }
+    }
+
+    private static void drawFrames(Activity activity, BooleanSupplier done) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 120 && !done.getAsBoolean(); frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            activity.getWindow().getDecorView().draw(canvas);
+        }
+    }
+
     /** Draws the activity's window to target/screens/NAME.png. */
     public static File screenshot(Activity activity, String name) throws IOException {
         return screenshot(activity.getWindow().getDecorView(), name);
