@@ -1,9 +1,17 @@
 package uk.co.quarator.android.iplayerradiov2.alarm;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.TimePickerDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.WindowManager;
+import android.widget.CompoundButton;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,47 +20,190 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
+import java.util.Calendar;
+
+import uk.co.quarator.android.iplayerradio.R;
+import uk.co.quarator.android.iplayerradiov2.alarm.backup.BackUpAlarmService;
 import uk.co.quarator.android.iplayerradiov2.application.AppHost;
+import uk.co.quarator.android.iplayerradiov2.application.BBCiPlayerRadioApp;
+import uk.co.quarator.android.iplayerradiov2.lookup.PlayQueueLookup;
+import uk.co.quarator.android.iplayerradiov2.model.Playable;
+import uk.co.quarator.android.iplayerradiov2.playback.service.PlayerService;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.alarm.AlarmInterstitialFragment;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.alarm.AlarmSettingsFragment;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.alarm.AllStationsDialogFragment;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.alarm.NightModeActivity;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.allstations.HomeFragment;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.MainActivity;
+import uk.co.quarator.android.media.PlaybackState;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The radio alarm: set for a station, it is handed to the system's alarm clock; when it goes off,
- * the receiver starts the alarm service, which rings: the app opens with the night-mode clock on top.
+ * The radio alarm: set from the menu's Clock (the clock interstitial, then its alarm settings), it
+ * is handed to the system's alarm clock; when it goes off, the receiver and the alarm service play
+ * its station and open the night-mode clock, whose Stop ends it; when the station's stream fails,
+ * the backup alarm sounds instead.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = AppHost.SCREEN)
 public class AlarmTest {
 
+    private static final String SELECTION = "radio/mediaselector/mobile-phone-main/station_two_fm";
+    private static final String STREAM = "http://localhost:8765/radio/live/two.m3u8";
+
     @Test
-    public void anAlarmThatGoesOffOpensTheNightModeClock() throws Exception {
-        AppHost.install();
+    public void alarmIsSetFromTheClockMenuForTheChosenTimeAndStation() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        MainActivity activity = started();
+        AppHost.tapMenuItem(activity, R.id.menu_item_6, () -> AppHost.find(activity, AlarmInterstitialFragment.class) != null);
+        AppHost.settle(300);
+        AppHost.screenshot(activity, "alarm-clock-interstitial");
+        activity.findViewById(R.id.alarm_item).performClick();
+        AppHost.idleUntil(() -> AppHost.find(activity, AlarmSettingsFragment.class) != null);
+        AppHost.settle(300);
+
+        activity.findViewById(R.id.alarm_station_container).performClick();
+        AppHost.idleUntil(() -> {
+            // The chooser shows its list 300 ms after loading starts: the clock moves on as it waits.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return stations(activity) != null && stations(activity).getCount() == 2;
+        });
+        AppHost.settle(200);
+        AppHost.screenshot(AppHost.find(activity, AllStationsDialogFragment.class).getDialog().getWindow().getDecorView(), "alarm-station-chooser");
+        stations(activity).performItemClick(null, 1, 1);
+        AppHost.settle(300);
+        activity.findViewById(R.id.alarm_time_container).performClick();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(6, 45);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        activity.findViewById(R.id.alarm_enabled).performClick();
+        AppHost.settle(500);
+        AppHost.screenshot(activity, "alarm-settings");
+
+        assertNull(AppHost.find(activity, AllStationsDialogFragment.class));
+        assertEquals("Two", text(activity, R.id.alarm_station));
+        assertEquals("06:45", text(activity, R.id.alarm_time));
+        assertTrue(((CompoundButton) activity.findViewById(R.id.alarm_enabled)).isChecked());
+        AlarmManager.AlarmClockInfo system = ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextAlarmClock();
+        assertNotNull("no alarm handed to the system", system);
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(system.getTriggerTime());
+        assertEquals(6, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(45, at.get(Calendar.MINUTE));
+        assertEquals("station_two", AlarmSchedulerProvider.getScheduler(app).getState().getStation().stringValue());
+
+        // Back on the clock screen, the alarm shows its time, and Night mode opens the night clock.
+        activity.onBackPressed();
+        AppHost.idleUntil(() -> AppHost.find(activity, AlarmSettingsFragment.class) == null);
+        AppHost.settle(300);
+        AppHost.screenshot(activity, "alarm-clock-set");
+        assertTrue(AppHost.hasText(activity.findViewById(R.id.alarm_item), "06:45"));
+        activity.findViewById(R.id.night_clock_item).performClick();
+        assertEquals(NightModeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void alarmGoesOffPlayingItsStationUnderTheNightClockThatStopsIt() throws Exception {
+        AppHost.document(SELECTION, "{\"media\": [{\"bitrate\": \"96\", \"kind\": \"audio\","
+                + " \"connection\": [{\"href\": \"" + STREAM + "\", \"protocol\": \"http\", \"transferFormat\": \"hls\"}]}]}");
+        // What a device's player does with the stream: it is there, and lasts.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(STREAM), new ShadowMediaPlayer.MediaInfo(600000, 0));
+        BBCiPlayerRadioApp app = (BBCiPlayerRadioApp) RuntimeEnvironment.getApplication();
+        started();
+        goesOff(app);
+
+        Intent play = shadowOf(app).getNextStartedService();
+        assertEquals(PlayerService.class.getName(), play.getComponent().getClassName());
+        Robolectric.buildService(PlayerService.class, play).create().startCommand(0, 2);
+        AppHost.idleUntil(() -> AppHost.requested("/radio/mediaselector/mobile-phone-main/station_two_fm"));
+        AppHost.settle(500);
+        Playable playing = PlayQueueLookup.resolvePlayQueue(app).getCurrentPlayable();
+        assertEquals("station_two", playing.getStationId().stringValue());
+        assertNotEquals(PlaybackState.IDLE, BBCiPlayerRadioApp.playbackServiceFrom(app).getPlaybackState());
+        assertNull("the backup alarm sounds only when the station fails", startedService(app, BackUpAlarmService.class));
+
+        // The app opens with the night-mode clock on top of its main screen.
+        assertEquals(NightModeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        NightModeActivity night = Robolectric.buildActivity(NightModeActivity.class).setup().get();
+        AppHost.idleUntil(() -> night.findViewById(R.id.dismiss) != null);
+        AppHost.settle(300);
+        AppHost.screenshot(night, "alarm-night-clock");
+        assertTrue(AppHost.hasText(night.getWindow().getDecorView(), "Snooze"));
+        assertTrue(text(night, R.id.current_time).matches("\\d\\d:\\d\\d"));
+        assertTrue("the night clock keeps the screen on",
+                (night.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+
+        night.findViewById(R.id.dismiss).performClick();
+        AppHost.settle(200);
+        assertTrue(night.isFinishing());
+        Intent stop = startedService(app, PlayerService.class);
+        assertEquals(PlayerService.createStopAndClearNotificationIntent(app).getAction(), stop.getAction());
+    }
+
+    @Test
+    public void backupAlarmSoundsWhenTheStationsStreamFails() throws Exception {
+        // No media selection for the station: its stream can't be had.
+        AppHost.document(SELECTION, null);
+        BBCiPlayerRadioApp app = (BBCiPlayerRadioApp) RuntimeEnvironment.getApplication();
+        started();
+        goesOff(app);
+        Robolectric.buildService(PlayerService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 2);
+        AppHost.idleUntil(() -> startedService(app, BackUpAlarmService.class) != null);
+    }
+
+    private static MainActivity started() throws Exception {
+        BBCiPlayerRadioApp app = (BBCiPlayerRadioApp) RuntimeEnvironment.getApplication();
+        MainActivity activity = AppHost.launch().get();
+        AppHost.idleUntil(app::isInitialized);
+        AppHost.idleUntil(() -> AppHost.find(activity, HomeFragment.class) != null);
+        AppHost.settle(500);
+        return activity;
+    }
+
+    /** Sets an alarm for station two and lets the system's alarm clock go off. */
+    private static AlarmScheduler goesOff(Application app) throws Exception {
         AlarmScheduler alarm = AlarmSchedulerProvider.getScheduler(app);
         alarm.setStationId("station_two");
         alarm.setAlarmTime(new TimeOfDay(7, 30));
         alarm.setEnabled(true);
-
-        ShadowAlarmManager system = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm next = system.getNextScheduledAlarm();
-        assertNotNull("no alarm handed to the system", next);
-        next.operation.send();
+        shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm().operation.send();
         AppHost.settle(100);
-
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(RadioAlarmPlayerService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(RadioAlarmPlayerService.class, service).create().startCommand(0, 1);
         AppHost.settle(100);
-
         assertTrue(alarm.isRinging());
-        // The night-mode clock is the top of the started task.
-        assertEquals(NightModeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        return alarm;
+    }
+
+    private static Intent startedService(Application app, Class<?> type) {
+        for (Intent intent = shadowOf(app).getNextStartedService(); intent != null; intent = shadowOf(app).getNextStartedService()) {
+            if (intent.getComponent().getClassName().equals(type.getName())) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    private static ListView stations(MainActivity activity) {
+        AllStationsDialogFragment chooser = AppHost.find(activity, AllStationsDialogFragment.class);
+        return chooser == null || chooser.getDialog() == null ? null : (ListView) chooser.getDialog().findViewById(R.id.all_radio_stations_list);
+    }
+
+    private static String text(Activity activity, int id) {
+        return String.valueOf(((TextView) activity.findViewById(id)).getText());
     }
 }
