@@ -3,9 +3,16 @@ package uk.co.quarator.android.iplayerradiov2.widget;
 import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.RemoteViews;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -15,25 +22,40 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.application.AppHost;
+import uk.co.quarator.android.iplayerradiov2.playback.service.PlayerService;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Adding the home-screen widget: the launcher opens the station picker for the new widget id;
- * choosing a station keeps the widget and loads that station's assets for it.
+ * choosing a station keeps the widget and loads that station's assets for it; the widget then
+ * shows the station, and a tap on it plays the station.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = AppHost.SCREEN)
+@Config(qualifiers = AppHost.SCREEN, shadows = WidgetTest.PartialUpdates.class)
 public class WidgetTest {
+
+    /** A device's widget host applies a partial update to the widget it shows; Robolectric's doesn't. */
+    @Implements(AppWidgetManager.class)
+    public static class PartialUpdates extends ShadowAppWidgetManager {
+        @Implementation
+        protected void partiallyUpdateAppWidget(int appWidgetId, RemoteViews views) {
+            views.reapply(RuntimeEnvironment.getApplication(), getViewFor(appWidgetId));
+        }
+    }
 
     @Test
     public void choosingAStationKeepsTheWidget() throws Exception {
         AppHost.install();
+        logo("radio/android/2.15.7/images/circular/monochrome/mdpi/station_two.png");
         AppWidgetManager manager = AppWidgetManager.getInstance(RuntimeEnvironment.getApplication());
         int widgetId = shadowOf(manager).createWidget(PlayWidgetProvider.class, R.layout.player_widget_layout);
         Intent configure = new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
@@ -57,5 +79,35 @@ public class WidgetTest {
         Intent assets = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(WidgetAssetLoadingService.class.getName(), assets.getComponent().getClassName());
         assertEquals("station_two", assets.getStringExtra("intent_key_station_id"));
+
+        // The station's assets loaded, the widget shows the station and a tap on it plays it.
+        Robolectric.buildService(WidgetAssetLoadingService.class, assets).create().startCommand(0, 1);
+        AppHost.idleUntil(() -> "Two".contentEquals(String.valueOf(widget(manager, widgetId).findViewById(R.id.widget_station_image).getContentDescription())));
+        View widget = widget(manager, widgetId);
+        widget.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(72, View.MeasureSpec.EXACTLY));
+        widget.layout(0, 0, 360, 72);
+        AppHost.screenshot(widget, "widget");
+        widget.findViewById(R.id.widget_container).performClick();
+        Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(PlayerService.class.getName(), play.getComponent().getClassName());
+        assertEquals(PlayerService.createWidgetPlayIntent(RuntimeEnvironment.getApplication(), "station_two").getAction(), play.getAction());
+        // The tap area is the whole widget.
+        View container = widget.findViewById(R.id.widget_container);
+        assertEquals(widget.getWidth() + "x" + widget.getHeight(), container.getWidth() + "x" + container.getHeight());
+    }
+
+    /** The station's logo, a plain square, among the feed documents. */
+    private static void logo(String path) throws Exception {
+        Bitmap logo = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        logo.eraseColor(Color.rgb(40, 120, 200));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        logo.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Path file = AppHost.documents().resolve(path);
+        Files.createDirectories(file.getParent());
+        Files.write(file, png.toByteArray());
+    }
+
+    private static View widget(AppWidgetManager manager, int widgetId) {
+        return shadowOf(manager).getViewFor(widgetId);
     }
 }
