@@ -8,6 +8,7 @@ import android.os.Bundle;
 
 import java.io.File;
 
+import uk.co.quarator.android.iplayerradio.bbcid.BbcIdSignin;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.FeedManager;
 
 public final class DebugOverrideReceiver {
@@ -81,11 +82,18 @@ public final class DebugOverrideReceiver {
 	}
 
 	private void clearIdCredentials(Context context) {
-		throw new IllegalAccessError();
+		new BbcIdSignin(context, getIdCookieUrl()).clearCookies();
 	}
 
 	private void setDebugIdCredentials(Bundle bundle, Context context) {
-		throw new IllegalAccessError();
+		new BbcIdSignin(context, getIdCookieUrl()).setDebugCredentials(bundle.getString("IDENTITY"), bundle.getString("IDENTITY_HTTPS"));
+	}
+
+	/**
+	 * Where the sign-in reads its cookies: the idv5 redirect URL of the config.
+	 */
+	private String getIdCookieUrl() {
+		return dataAccess.getFeedContext().getConfig().getIdv5Config().redirectUrl;
 	}
 
 	private void applyUrlOverride(Bundle bundle) {
