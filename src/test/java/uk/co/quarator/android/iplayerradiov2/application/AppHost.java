@@ -33,6 +33,7 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import standin.FeedServer;
+import uk.co.quarator.android.iplayerradiov2.analytics.StatsReporter;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.MainActivity;
 import uk.co.quarator.auth.AuthToolkit;
 
@@ -42,8 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The host's part of a start, for the tests: the stand-in server on a copy of the feed documents
  * (src/test/resources/feeds, one server for the whole run), what a device gives an installed app
  * (an ANDROID_ID, the manifest's install-time permissions, a fresh process: no sign-in toolkit
- * left from an earlier Application of this JVM), the launcher intent, the main looper turned until
- * the app has done its work, and the screens drawn to PNGs under target/screens.
+ * or stats reporter left from an earlier Application of this JVM), the launcher intent, the main
+ * looper turned until the app has done its work, and the screens drawn to PNGs under target/screens.
  */
 public final class AppHost {
 
@@ -140,6 +141,7 @@ public final class AppHost {
         Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         shadowOf(application).grantPermissions(INSTALL_PERMISSIONS);
         freshProcess(AuthToolkit.class);
+        freshProcess(StatsReporter.class);
     }
 
     /** A new process starts with the class's static state unset. */

@@ -42,6 +42,7 @@ public class DeepLinkTest {
         AppHost.settle(300);
         StationFragment station = AppHost.find(main, StationFragment.class);
         assertNotNull(station);
+        assertEquals("station_two", station.getArguments().getString("station_id"));
         AppHost.screenshot(main, "deep-link-station");
     }
 }
