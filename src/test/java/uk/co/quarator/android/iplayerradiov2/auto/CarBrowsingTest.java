@@ -1,0 +1,132 @@
+package uk.co.quarator.android.iplayerradiov2.auto;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.session.MediaSession;
+import android.support.v4.media.CarResults;
+import android.support.v4.media.MediaBrowserCompat;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import uk.co.quarator.android.iplayerradio.R;
+import uk.co.quarator.android.iplayerradiov2.application.AppHost;
+import uk.co.quarator.android.iplayerradiov2.playback.service.PlayerService;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.BrowseHost;
+import uk.co.quarator.auth.AuthToolkit;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Car browsing: with the app started and the user signed in, the car's media browser gets the
+ * app's root menu, the stations under Stations, and playing one starts the player on it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = AppHost.SCREEN)
+public class CarBrowsingTest {
+
+    @Test
+    public void carBrowsesTheStationsAndPlaysOne() throws Exception {
+        BrowseHost.start();
+        signIn();
+        AutoMusicService car = Robolectric.buildService(AutoMusicService.class).create().get();
+        AppHost.settle(500);
+
+        String root = car.onGetRoot(RuntimeEnvironment.getApplication().getString(R.string.android_auto_package_name), 1, null).getRootId();
+        assertEquals("[Downloads, Listen later, Following, Stations]", titles(children(car, root)).toString());
+        List<MediaBrowserCompat.MediaItem> stations = children(car, "STATIONS");
+        assertEquals("[One, Two]", titles(stations).toString());
+
+        play(car, stations.get(1));
+        Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(PlayerService.class.getName(), play.getComponent().getClassName());
+        assertEquals("station_two", play.getStringExtra("play_live_station_id"));
+    }
+
+    /** Signs in as the sign-in screen's web view does: the identity service's page, its cookies, its redirect. */
+    private static void signIn() throws Exception {
+        AuthToolkit.getAuthClient().signIn();
+        AppHost.settle(100);
+        Intent screen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity signIn = Robolectric.buildActivity(Class.forName(screen.getComponent().getClassName()).asSubclass(Activity.class), screen).setup().get();
+        WebView web = webView(signIn.getWindow().getDecorView());
+        String page = shadowOf(web).getLastLoadedUrl();
+        HttpURLConnection connection = (HttpURLConnection) new URL(page).openConnection();
+        connection.setInstanceFollowRedirects(false);
+        connection.getResponseCode();
+        for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
+            if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
+                for (String cookie : header.getValue()) {
+                    CookieManager.getInstance().setCookie(page, cookie);
+                }
+            }
+        }
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, connection.getHeaderField("Location"));
+        AppHost.idleUntil(() -> AuthToolkit.getAuthClient().isSignedIn());
+    }
+
+    private static List<MediaBrowserCompat.MediaItem> children(AutoMusicService car, String parent) throws Exception {
+        List<MediaBrowserCompat.MediaItem> children = new ArrayList<>();
+        boolean[] sent = new boolean[1];
+        car.onLoadChildren(parent, CarResults.into(children, sent));
+        AppHost.idleUntil(() -> sent[0]);
+        return children;
+    }
+
+    private static List<String> titles(List<MediaBrowserCompat.MediaItem> items) {
+        List<String> titles = new ArrayList<>();
+        for (MediaBrowserCompat.MediaItem item : items) {
+            titles.add(String.valueOf(item.getDescription().getTitle()));
+        }
+        return titles;
+    }
+
+    /**
+     * The car asks the media session to play the item, with the item's extras; Robolectric's
+     * session has no controller binder, so the request goes to the session's callback.
+     */
+    private static void play(AutoMusicService car, MediaBrowserCompat.MediaItem item) throws Exception {
+        MediaSession session = (MediaSession) ((MediaSessionCompat) field(car, AutoMusicService.class, "mediaSession")).getMediaSession();
+        Object handler = field(session, MediaSession.class, "mCallback");
+        ((MediaSession.Callback) field(handler, handler.getClass(), "mCallback")).onPlayFromMediaId(item.getMediaId(), item.getDescription().getExtras());
+        AppHost.settle(300);
+    }
+
+    private static Object field(Object owner, Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    private static WebView webView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView web = webView(((ViewGroup) view).getChildAt(i));
+            if (web != null) {
+                return web;
+            }
+        }
+        return null;
+    }
+}
