@@ -41,6 +41,7 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import standin.FeedServer;
+import uk.co.quarator.android.iplayerradiov2.analytics.StatsReporter;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.MainActivity;
 import uk.co.quarator.auth.AuthToolkit;
 
@@ -50,8 +51,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The host's part of a start, for the tests: the stand-in server on a copy of the feed documents
  * (src/test/resources/feeds, one server for the whole run), what a device gives an installed app
  * (an ANDROID_ID, the manifest's install-time permissions, a fresh process: no sign-in toolkit
- * left from an earlier Application of this JVM), the launcher intent, the main looper turned until
- * the app has done its work, and the screens drawn to PNGs under target/screens.
+ * or stats reporter left from an earlier Application of this JVM), the launcher intent, the main
+ * looper turned until the app has done its work, and the screens drawn to PNGs under target/screens.
  */
 public final class AppHost {
 
@@ -150,6 +151,7 @@ public final class AppHost {
         // a device reports a spinner's selection after its next layout, not from within setSelection
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         freshProcess(AuthToolkit.class);
+        freshProcess(StatsReporter.class);
         playsStreams(application);
     }
 
@@ -223,6 +225,29 @@ public final class AppHost {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Opens the navigation menu with the top bar's menu button and taps the item, turning the
+     * looper frame by frame (the drawer animates as it is drawn) until the item's action has run.
+     */
+    public static void tapMenuItem(Activity activity, int itemId, BooleanSupplier opened) {
+        activity.findViewById(uk.co.quarator.android.iplayerradio.R.id.top_bar)
+                .findViewById(uk.co.quarator.android.iplayerradio.R.id.menu).performClick();
+        drawFrames(activity, () -> false);
+        activity.findViewById(itemId).performClick();
+        drawFrames(activity, opened);
+        if (!opened.getAsBoolean()) {
+            throw new AssertionError("the menu item opened nothing");
+        }
+    }
+
+    private static void drawFrames(Activity activity, BooleanSupplier done) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 120 && !done.getAsBoolean(); frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            activity.getWindow().getDecorView().draw(canvas);
+        }
     }
 
     /** Draws the activity's window to target/screens/NAME.png. */

@@ -50,10 +50,11 @@ import uk.co.quarator.android.iplayerradiov2.playback.service.AutoStopServiceImp
 import uk.co.quarator.android.iplayerradiov2.playback.service.switchablemediaplayer.DeviceManufacturer;
 import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageSubscriber;
 import uk.co.quarator.android.iplayerradiov2.ui.Message.ViewAllStationClipsMsg;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.AlarmSettingsClickedMsg;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.AlarmSettingsOverlayClickedMsg;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.EmptyMessageE;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.EmptyMessageF;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.CategorySelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ClosePlayQueueMessage;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.EmptyMessageO;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ClockInterstitialClickedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.CollectionSelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.RetryMsg;
@@ -76,7 +77,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.Messages.MenuButtonClickedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.MyRadioSelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.NetworkErrorMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.BaseActionMessage;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.NightModeClickedMsg;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.EmptyMsgAt;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.OpenAboutMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.OpenDialogMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.OpenModalMsg;
@@ -892,7 +893,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
     }
 
     @MessageSubscriber.Subscribe
-    private void onNightModeClickedMsg(NightModeClickedMsg message) {
+    private void onNightModeClickedMsg(EmptyMsgAt message) {
         startActivity(new Intent(getActivity(), NightModeActivity.class));
     }
 
@@ -908,6 +909,11 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
 
     @MessageSubscriber.Subscribe
     private void onClearOverlayFragments(ClosePlayQueueMessage message) {
+        fullScreenModalContainer.dismissAll();
+    }
+
+    @MessageSubscriber.Subscribe
+    private void onClearOverlayFragments(EmptyMessageO message) {
         fullScreenModalContainer.dismissAll();
     }
 
@@ -1148,12 +1154,12 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
     }
 
     @MessageSubscriber.Subscribe
-    private void onAlarmSettingsClicked(AlarmSettingsClickedMsg message) {
+    private void onAlarmSettingsClicked(EmptyMessageE message) {
         contentNavigator.showModalLoading();
     }
 
     @MessageSubscriber.Subscribe
-    private void onAlarmSettingsOverlayClicked(AlarmSettingsOverlayClickedMsg message) {
+    private void onAlarmSettingsOverlayClicked(EmptyMessageF message) {
         fullScreenModalContainer.showAlarmSettings();
     }
 
