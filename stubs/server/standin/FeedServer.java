@@ -81,6 +81,9 @@ public final class FeedServer {
         trustStorePassword = UUID.randomUUID().toString();
         Path keyStore = keys.resolve("server.p12");
         SSLContext ssl = makeCertificate(keyStore);
+        // The JDK's TLS classes take the security providers of the time they are first used: set
+        // them up now, before a host (Robolectric) puts its own provider first.
+        ssl.createSSLEngine();
         trustStore = keys.resolve("trust.p12");
         writeTrustStore(keyStore, trustStore);
 
