@@ -4,13 +4,19 @@ import org.robolectric.annotation.Config;
 import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+import uk.co.quarator.iDAuth.EventBusProvider;
+import uk.co.quarator.iDAuth.service.registry.MemoryKeyValueStore;
+
 /**
  * The host's part that a device has in place before any app starts, for every app test (the
  * tests run on AppHost's device, {@link AppHost#SCREEN}): the stand-in server and its trust
  * store, as a device's CA store, so the HTTP clients that the Application builds in onCreate
- * trust it; and spinners that tell their listener of a selection once laid out, as a device's do
- * (Robolectric's own spinner calls it at once, from inside the caller). Robolectric calls this
- * before it creates the Application (listed in
+ * trust it; and a new process, whose sign-in library holds no tokens, stores or listeners of an
+ * earlier Application of this JVM.
+ * Robolectric calls this before it creates the Application (listed in
  * META-INF/services/org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin).
  */
 public final class HostBeforeApplication implements TestEnvironmentLifecyclePlugin {
@@ -18,11 +24,25 @@ public final class HostBeforeApplication implements TestEnvironmentLifecyclePlug
     @Override
     public void onSetupApplicationState() {
         if (AppHost.SCREEN.equals(ConfigurationRegistry.get(Config.class).qualifiers())) {
-            System.setProperty("robolectric.useRealSpinnerSelection", "true");
             try {
                 AppHost.documents();
+                for (Class<?> type : new Class<?>[] {MemoryKeyValueStore.class, EventBusProvider.class,
+                        Class.forName("uk.co.quarator.iDAuth.service.registry.ByteStoreProvider")}) {
+                    freshProcess(type);
+                }
             } catch (Exception e) {
                 throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** A new process starts with the class's static state unset. */
+    private static void freshProcess(Class<?> type) throws IllegalAccessException {
+        for (Field field : type.getDeclaredFields()) {
+            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                    && !field.getType().isPrimitive()) {
+                field.setAccessible(true);
+                field.set(null, null);
             }
         }
     }
