@@ -3,6 +3,6 @@ package uk.co.quarator.android.iplayerradiov2.ui.Messages;
 import uk.co.quarator.android.iplayerradiov2.ui.Message.BaseMessage;
 
 /**
- * Sent to show the episodes list.
+ * Sent when the download settings entry is chosen in the settings; opens the download settings.
  */
 public final class ShowEpisodesMessage extends BaseMessage {}

@@ -605,7 +605,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
 
     @MessageSubscriber.Subscribe
     private void onMsg(LogoutMessage message) {
-        contentNavigator.restoreModalHistory();
+        contentNavigator.reloadModal();
     }
 
     @MessageSubscriber.Subscribe

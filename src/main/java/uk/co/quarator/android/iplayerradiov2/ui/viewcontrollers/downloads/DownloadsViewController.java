@@ -28,7 +28,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.Messages.DownloadsSelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.IndexSelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.NoWifiClickedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ProgrammeIdMsg;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.SettingsClickedMsg;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.OpenModalMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.StationSearchMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.binders.DownloadCellBinder;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.binders.DownloadCellBinder.DownloadStrings;
@@ -262,7 +262,7 @@ public final class DownloadsViewController extends BaseViewController
         playAllController.setSettingsListener(new SettingsClickListener() {
             @Override
             public void onSettingsClicked() {
-                sendMessage(new SettingsClickedMsg());
+                sendMessage(new OpenModalMsg());
             }
         });
     }

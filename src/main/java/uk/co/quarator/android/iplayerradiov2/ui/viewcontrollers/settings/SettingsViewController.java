@@ -4,8 +4,8 @@ import uk.co.quarator.android.iplayerradiov2.id.downloadcontrol.Availability;
 import uk.co.quarator.android.iplayerradiov2.ui.Message.BaseMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageHandler;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ClearHistoryMessage;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.DownloadSettingsMessage;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.SignOutMessage;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.ShowEpisodesMessage;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.BBCiDSignOutClickedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.e.settings.SettingsView;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.BaseViewController;
 
@@ -56,7 +56,7 @@ public final class SettingsViewController extends BaseViewController {
             @Override
             public void onDownloadSettingsClicked() {
 
-                dispatch(new DownloadSettingsMessage());
+                dispatch(new ShowEpisodesMessage());
             }
         });
         view.setOnParentalGuidanceSelectedListener(new SettingsView.ParentalGuidanceListener() {
@@ -69,7 +69,7 @@ public final class SettingsViewController extends BaseViewController {
             @Override
             public void onSignOut() {
                 // The sign-out message is sent before the dialog is hidden.
-                dispatch(new SignOutMessage());
+                dispatch(new BBCiDSignOutClickedMsg());
                 view.hideSignOutDialog();
             }
         });

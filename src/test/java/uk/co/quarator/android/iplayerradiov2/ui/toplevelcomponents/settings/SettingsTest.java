@@ -1,0 +1,91 @@
+package uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.settings;
+
+import android.support.v7.widget.SwitchCompat;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import uk.co.quarator.android.iplayerradio.R;
+import uk.co.quarator.android.iplayerradiov2.application.AppHost;
+import uk.co.quarator.android.iplayerradiov2.id.AccountHost;
+import uk.co.quarator.android.iplayerradiov2.lookup.SettingsLookup;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.downloads.DownloadsFragment;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.BrowseHost;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.MainActivity;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.settings.download.DownloadSettingsFragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Settings, from the drawer's settings control: their rows (download settings, parental guidance,
+ * statistics sharing, the version of the app), and the download settings, reached from the
+ * settings and from the downloads screen's settings icon, whose mobile-data switch keeps its value.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = AppHost.SCREEN)
+public class SettingsTest {
+
+    @Test
+    public void theDrawersSettingsControlOpensTheSettings() throws Exception {
+        MainActivity activity = BrowseHost.start();
+        View settings = openSettings(activity);
+        AppHost.screenshot(activity, "settings");
+
+        for (String row : new String[] {"Download settings", "Parental guidance", "Share statistics", "Version 2.15.7"}) {
+            assertTrue(row + " in " + BrowseHost.texts(settings), AppHost.hasText(settings, row));
+        }
+        // Signed out: nothing to sign out of.
+        assertFalse(settings.findViewById(R.id.settings_sign_out).isShown());
+    }
+
+    @Test
+    public void downloadSettingsKeepTheMobileDataSwitch() throws Exception {
+        MainActivity activity = BrowseHost.start();
+        openSettings(activity).findViewById(R.id.settings_download_settings).performClick();
+        AppHost.idleUntil(() -> AppHost.find(activity, DownloadSettingsFragment.class) != null);
+        SwitchCompat mobileData = (SwitchCompat) AppHost.find(activity, DownloadSettingsFragment.class).getView().findViewById(R.id.download_over_mobile);
+        AppHost.settle(300);
+        assertTrue(mobileData.isShown());
+        boolean before = mobileData.isChecked();
+        mobileData.performClick();
+        AppHost.screenshot(activity, "download-settings");
+
+        activity.onBackPressed();
+        AppHost.settle(300);
+        openSettings(activity).findViewById(R.id.settings_download_settings).performClick();
+        AppHost.idleUntil(() -> AppHost.find(activity, DownloadSettingsFragment.class) != null);
+        mobileData = (SwitchCompat) AppHost.find(activity, DownloadSettingsFragment.class).getView().findViewById(R.id.download_over_mobile);
+        assertEquals(!before, mobileData.isChecked());
+        assertEquals(!before, SettingsLookup.resolveSettings(activity).isDownloadOnMobileAllowed());
+    }
+
+    @Test
+    public void theDownloadsScreensSettingsIconOpensTheDownloadSettings() throws Exception {
+        MainActivity activity = BrowseHost.start();
+        AccountHost.drawer(activity, R.id.menu_item_3);
+        AppHost.idleUntil(() -> AppHost.find(activity, DownloadsFragment.class) != null);
+        AppHost.settle(500);
+        AppHost.screenshot(activity, "downloads");
+        View icon = AppHost.find(activity, DownloadsFragment.class).getView().findViewById(R.id.download_settings_icon);
+        assertTrue(icon.isShown());
+        icon.performClick();
+        AppHost.idleUntil(() -> AppHost.find(activity, DownloadSettingsFragment.class) != null);
+        AppHost.settle(300);
+        AppHost.screenshot(activity, "download-settings-from-downloads");
+        assertTrue(AppHost.find(activity, DownloadSettingsFragment.class).getView().findViewById(R.id.download_over_mobile).isShown());
+    }
+
+    private static View openSettings(MainActivity activity) throws Exception {
+        AccountHost.drawer(activity, R.id.settings);
+        AppHost.idleUntil(() -> AppHost.find(activity, SettingsFragment.class) != null);
+        AppHost.settle(300);
+        return AppHost.find(activity, SettingsFragment.class).getView();
+    }
+}
