@@ -24,9 +24,9 @@ import uk.co.quarator.android.iplayerradiov2.ui.Messages.FavouritesSelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.IndexSelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ProgrammeIdMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ProgrammeStatusMessage;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.SortByAvailabilityMsg;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.SortByDefaultMsg;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.SortByTitleMsg;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.SortByExpiryMessage;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.SortByDateAddedMessage;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.SortAToZMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.LoadingView;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.common.TapListener;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.favourites.FavouritesEmptyView;
@@ -292,18 +292,18 @@ public final class FavouritesController extends BaseViewController {
     }
 
     private void onAddedSelected() {
-        messageBus.handle(new SortByAvailabilityMsg());
+        messageBus.handle(new SortByExpiryMessage());
         // Each sort change swaps the page factory. The merger discards the pages already loaded.
         listController.replaceLoader(createPageLoader(SortOrder.AVAILABLE_TO_DATE), itemMerger);
     }
 
     private void onDefaultOrderSelected() {
-        messageBus.handle(new SortByDefaultMsg());
+        messageBus.handle(new SortByDateAddedMessage());
         listController.replaceLoader(createPageLoader(SortOrder.DEFAULT), itemMerger);
     }
 
     private void onTitleOrderSelected() {
-        messageBus.handle(new SortByTitleMsg());
+        messageBus.handle(new SortAToZMessage());
         listController.replaceLoader(createPageLoader(SortOrder.PROGRAMME_TITLES), itemMerger);
     }
 

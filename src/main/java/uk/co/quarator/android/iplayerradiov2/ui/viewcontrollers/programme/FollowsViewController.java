@@ -22,8 +22,8 @@ import uk.co.quarator.android.iplayerradiov2.tasks.TaskQueue;
 import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageHandler;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.IndexSelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ProgrammeMessage;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.SortFollowsByDateMessage;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.SortFollowsByTitleMessage;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.SortFollowsByLatestMessage;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.SortFollowsAToZMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.TlecIndexMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.binders.FollowBinder;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.binders.FollowBinder.FollowStrings;
@@ -296,13 +296,13 @@ public final class FollowsViewController extends BaseViewController {
     }
 
     private void sortByDate() {
-        messageBus.handle(new SortFollowsByDateMessage());
+        messageBus.handle(new SortFollowsByLatestMessage());
         // The analytics message is posted before the reload starts.
         followsListController.replaceLoader(createSortTask(SortOrder.AVAILABLE_FROM_DATE), followsReplacer);
     }
 
     private void sortByTitle() {
-        messageBus.handle(new SortFollowsByTitleMessage());
+        messageBus.handle(new SortFollowsAToZMessage());
         followsListController.replaceLoader(createSortTask(SortOrder.PROGRAMME_TITLES), followsReplacer);
     }
 

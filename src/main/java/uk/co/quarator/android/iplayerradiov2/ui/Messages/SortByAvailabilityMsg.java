@@ -1,8 +1,0 @@
-package uk.co.quarator.android.iplayerradiov2.ui.Messages;
-
-import uk.co.quarator.android.iplayerradiov2.ui.Message.BaseMessage;
-
-/**
- * Sent when the sort by availability is chosen.
- */
-public final class SortByAvailabilityMsg extends BaseMessage {}
