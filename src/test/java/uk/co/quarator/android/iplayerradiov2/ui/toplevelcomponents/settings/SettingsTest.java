@@ -2,6 +2,7 @@ package uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.settings;
 
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
+import android.webkit.CookieManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -9,17 +10,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.application.AppHost;
 import uk.co.quarator.android.iplayerradiov2.id.AccountHost;
 import uk.co.quarator.android.iplayerradiov2.lookup.SettingsLookup;
+import uk.co.quarator.android.iplayerradiov2.lookup.UserIdLookup;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.downloads.DownloadsFragment;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.BrowseHost;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.MainActivity;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.myradio.MyRadioFragment;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.settings.download.DownloadSettingsFragment;
+import uk.co.quarator.iDAuth.service.registry.TokenStoreFactory;
+import uk.co.quarator.iDAuth.token.RefreshToken;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -80,6 +89,52 @@ public class SettingsTest {
         AppHost.settle(300);
         AppHost.screenshot(activity, "download-settings-from-downloads");
         assertTrue(AppHost.find(activity, DownloadSettingsFragment.class).getView().findViewById(R.id.download_over_mobile).isShown());
+    }
+
+    @Test
+    public void theStatisticsSwitchKeepsItsValue() throws Exception {
+        MainActivity activity = BrowseHost.start();
+        SwitchCompat sharing = (SwitchCompat) openSettings(activity).findViewById(R.id.settings_sharing_statistics);
+        assertTrue(sharing.isChecked());
+        sharing.performClick();
+        activity.onBackPressed();
+        AppHost.settle(300);
+
+        sharing = (SwitchCompat) openSettings(activity).findViewById(R.id.settings_sharing_statistics);
+        AppHost.screenshot(activity, "settings-sharing-off");
+        assertFalse(sharing.isChecked());
+        assertFalse(SettingsLookup.resolveSettings(activity).hasNetworkPermission());
+    }
+
+    @Test
+    public void signingOutFromTheSettings() throws Throwable {
+        MainActivity activity = BrowseHost.start();
+        AccountHost.drawer(activity, R.id.menu_item_2);
+        AppHost.idleUntil(() -> AppHost.find(activity, MyRadioFragment.class) != null);
+        AppHost.find(activity, MyRadioFragment.class).getView().findViewById(R.id.sign_in_btn).performClick();
+        AccountHost.signIn(activity);
+
+        String refreshToken = TokenStoreFactory.create(activity).get("REFRESH_TOKEN", RefreshToken.class).getToken();
+        View signOut = openSettings(activity).findViewById(R.id.settings_sign_out);
+        AppHost.screenshot(activity, "settings-signed-in");
+        assertTrue(signOut.isShown());
+        signOut.performClick();
+        AppHost.idleUntil(() -> AppHost.requested("DELETE /idv5/signout"));
+        assertFalse(UserIdLookup.resolveUserId(activity).isAvailable());
+        assertNull(CookieManager.getInstance().getCookie("https://localhost:8766/idv5/signin"));
+        // The identity service revoked the signed-in user's token: it refreshes no more.
+        Request refresh = new Request.Builder().url("https://localhost:8766/idv5/refresh").header("Cookie", "ckns_rtkn=" + refreshToken).build();
+        try (Response answer = new OkHttpClient().newCall(refresh).execute()) {
+            assertEquals(400, answer.code());
+        }
+
+        activity.onBackPressed();
+        AccountHost.drawer(activity, R.id.menu_item_2);
+        AppHost.idleUntil(() -> AppHost.find(activity, MyRadioFragment.class) != null);
+        View myRadio = AppHost.find(activity, MyRadioFragment.class).getView();
+        AppHost.settle(300);
+        AppHost.screenshot(activity, "my-radio-signed-out-again");
+        assertTrue(myRadio.findViewById(R.id.sign_in_btn).isShown());
     }
 
     private static View openSettings(MainActivity activity) throws Exception {
