@@ -47,7 +47,8 @@ import javax.net.ssl.SSLContext;
  * parameters, and the one naming most parameters wins. A request whose method is not GET or HEAD
  * looks for the same names followed by "!METHOD" (a/b!POST); with no such file it is answered 404.
  * A file name ending in ".status" holds a status code to answer instead of a document
- * (a/b.status or a/b!POST.status). Requests are recorded for {@link #requests()}.
+ * (a/b.status or a/b!POST.status). Documents may be cached for 60 s, but not those asked for with
+ * credentials (an Authorization header). Requests are recorded for {@link #requests()}.
  * <p>
  * Identity, under /idv5 on both ports, with tokens issued here: GET /idv5/signin?ptrt=URL signs in
  * at once (no credentials are asked for), sets the cookies ckns_id (base64url JSON holding ps, the
@@ -215,7 +216,9 @@ public final class FeedServer {
             int status = Integer.parseInt(new String(Files.readAllBytes(found), StandardCharsets.UTF_8).trim());
             send(exchange, status, "text/plain", new byte[0]);
         } else {
-            exchange.getResponseHeaders().set("Cache-Control", "max-age=60");
+            // A signed-in user's own documents (asked for with credentials) are not kept by caches.
+            boolean own = exchange.getRequestHeaders().containsKey("Authorization");
+            exchange.getResponseHeaders().set("Cache-Control", own ? "no-cache" : "max-age=60");
             byte[] body = Files.readAllBytes(found);
             send(exchange, 200, contentType(file.getFileName().toString()), "HEAD".equals(method) ? null : body);
         }

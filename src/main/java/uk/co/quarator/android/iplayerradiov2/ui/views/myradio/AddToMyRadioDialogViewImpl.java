@@ -38,15 +38,12 @@ public class AddToMyRadioDialogViewImpl extends LinearLayout implements Programm
 
 	@Override
 	public void setFavouriteClickListener(OnClickListener listener) {
-		// The favourite listener is attached to the follow container, not to the favourite
-		// container.
-		findViewById(R.id.follow_container).setOnClickListener(listener);
+		findViewById(R.id.favourite_container).setOnClickListener(listener);
 	}
 
 	@Override
 	public void setFollowClickListener(OnClickListener listener) {
-		// The follow listener is attached to the favourite container.
-		findViewById(R.id.favourite_container).setOnClickListener(listener);
+		findViewById(R.id.follow_container).setOnClickListener(listener);
 	}
 
 	@Override

@@ -20,8 +20,11 @@ import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.application.AppHost;
 import uk.co.quarator.android.iplayerradiov2.id.AccountHost;
 import uk.co.quarator.android.iplayerradiov2.lookup.UserIdLookup;
+import uk.co.quarator.android.iplayerradiov2.model.ids.ProgrammeId;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.BrowseHost;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.LinkFactory;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.MainActivity;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.ondemand.OnDemandEntityFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,7 +68,7 @@ public class MyRadioTest {
     @Test
     public void aSignInTheIdentityServiceRefusesLeavesThePrompt() throws Exception {
         String config = "radio/android/2.15.7/config.json";
-        String served = new String(Files.readAllBytes(AppHost.documents().resolve(config)), StandardCharsets.UTF_8);
+        String served = served(config);
         JSONObject document = new JSONObject(served);
         document.getJSONObject("config").getJSONObject("idv5config").put("flagpoleUrl", "https://localhost:8766/radio/myradio/flagpole-red.json");
         AppHost.document(config, document.toString());
@@ -106,6 +109,62 @@ public class MyRadioTest {
         assertFalse(AppHost.hasText(myRadio, "Morning Show"));
         assertTrue(AppHost.hasText(myRadio, "Evening Show"));
         assertTrue(UserIdLookup.resolveUserId(activity).isAvailable());
+    }
+
+    @Test
+    public void addingAndFollowingFromAProgrammePageShowInMyRadio() throws Exception {
+        BrowseHost.serve("programmes.json", "programmes.json");
+        BrowseHost.serve("programmes.json@pid=b0001", "brand.json");
+        // Before: Monday (e0001) is not in the listen list, nor its brand, Breakfast, in the follows.
+        String listenList = "radio/myradio/favourites.json";
+        String follows = "radio/myradio/follows.json";
+        String listenListAfter = served(listenList);
+        String followsAfter = served(follows);
+        AppHost.document(listenList, without(listenListAfter, 0));
+        AppHost.document(follows, without(followsAfter, 0));
+        MainActivity activity = BrowseHost.start();
+        openMyRadio(activity).findViewById(R.id.sign_in_btn).performClick();
+        AccountHost.signIn(activity);
+        AppHost.idleUntil(() -> AppHost.hasText(AppHost.find(activity, MyRadioFragment.class).getView(), "Evening Show"));
+
+        BrowseHost.navigator(activity).openProgramme(new ProgrammeId("e0001"), LinkFactory.createEmptyLink());
+        AppHost.idleUntil(() -> AppHost.find(activity, OnDemandEntityFragment.class) != null
+                && AccountHost.withText(AppHost.find(activity, OnDemandEntityFragment.class).getView(), "Add to my radio") != null);
+        AppHost.settle(300);
+        ((View) AccountHost.withText(AppHost.find(activity, OnDemandEntityFragment.class).getView(), "Add to my radio").getParent()).performClick();
+        AppHost.idleUntil(() -> AppHost.find(activity, AddToMyRadioDialog.class) != null);
+        AddToMyRadioDialog dialog = AppHost.find(activity, AddToMyRadioDialog.class);
+        AppHost.idleUntil(() -> AppHost.hasText(dialog.getView(), "Breakfast"));
+        dialog.getView().findViewById(R.id.favourite_container).performClick();
+        dialog.getView().findViewById(R.id.follow_container).performClick();
+        AppHost.idleUntil(() -> AppHost.requested("POST /radio/myradio/favourites/episodes/e0001")
+                && AppHost.requested("POST /radio/myradio/follows/brands/b0001"));
+        AppHost.screenshot(dialog.getDialog().getWindow().getDecorView(), "add-to-my-radio");
+        assertTrue(AppHost.hasText(dialog.getView(), "Added to your listen list") && AppHost.hasText(dialog.getView(), "Following"));
+
+        // The services now hold them; My radio shows them.
+        AppHost.document(listenList, listenListAfter);
+        AppHost.document(follows, followsAfter);
+        dialog.dismiss();
+        activity.onBackPressed();
+        AppHost.idleUntil(() -> AppHost.find(activity, MyRadioFragment.class) != null);
+        View myRadio = AppHost.find(activity, MyRadioFragment.class).getView();
+        AppHost.idleUntil(() -> AppHost.hasText(myRadio, "Morning Show"));
+        AppHost.screenshot(activity, "my-radio-added");
+        AccountHost.withText(myRadio.findViewById(R.id.view_pager_sliding_tabs), "Following").performClick();
+        AccountHost.frames(activity, () -> AppHost.hasText(myRadio, "Breakfast"));
+    }
+
+    private static String served(String path) throws Exception {
+        return new String(Files.readAllBytes(AppHost.documents().resolve(path)), StandardCharsets.UTF_8);
+    }
+
+    /** The list document without its result at INDEX. */
+    private static String without(String document, int index) throws Exception {
+        JSONObject list = new JSONObject(document);
+        list.getJSONArray("results").remove(index);
+        list.put("total", list.getJSONArray("results").length());
+        return list.toString();
     }
 
     private static View openMyRadio(MainActivity activity) throws Exception {
