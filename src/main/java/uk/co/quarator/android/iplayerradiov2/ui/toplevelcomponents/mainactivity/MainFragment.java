@@ -131,7 +131,6 @@ import uk.co.quarator.android.iplayerradiov2.ui.Messages.WebLinkSelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.commands.BooleanMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.commands.EmptyMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.commands.IntMessage;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.commands.PlayOnDemandMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.commands.StringMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.common.CollapseHelper;
 import uk.co.quarator.android.iplayerradiov2.ui.common.Collapsible;
@@ -827,7 +826,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
     }
 
     @MessageSubscriber.Subscribe
-    private void onMsg(PlayOnDemandMessage message) {
+    private void onMsg(uk.co.quarator.android.iplayerradiov2.ui.Messages.commands.ProgrammeMessage message) {
         sleepTimer.dismiss();
         if (shouldOpenPlayer(message)) {
             showTlecPlayDialog(message.getTlecId(), message.getProgrammeId(), message.getProgrammeVersionId());
@@ -1246,7 +1245,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
      * parental control is on, and the programme is not already the one playing on demand.
      * Otherwise playback starts directly.
      */
-    private boolean shouldOpenPlayer(PlayOnDemandMessage message) {
+    private boolean shouldOpenPlayer(uk.co.quarator.android.iplayerradiov2.ui.Messages.commands.ProgrammeMessage message) {
         return message.isShuffled() &&
                 preferences.isParentalControlEnabled() &&
                 !isPlayingProgramme(message.getProgrammeId());

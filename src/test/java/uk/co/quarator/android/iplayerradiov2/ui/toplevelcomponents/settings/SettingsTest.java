@@ -1,7 +1,9 @@
 package uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.settings;
 
+import android.app.Dialog;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
+import android.widget.EditText;
 import android.webkit.CookieManager;
 
 import org.junit.Test;
@@ -18,11 +20,16 @@ import uk.co.quarator.android.iplayerradiov2.application.AppHost;
 import uk.co.quarator.android.iplayerradiov2.id.AccountHost;
 import uk.co.quarator.android.iplayerradiov2.lookup.SettingsLookup;
 import uk.co.quarator.android.iplayerradiov2.lookup.UserIdLookup;
+import uk.co.quarator.android.iplayerradiov2.model.ids.ProgrammeId;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.downloads.DownloadsFragment;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.BrowseHost;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.LinkFactory;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.MainActivity;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.myradio.MyRadioFragment;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.ondemand.OnDemandEntityFragment;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.parentalpin.TlecPinDialog;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.settings.download.DownloadSettingsFragment;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.settings.parentalguidance.ParentalGuidanceSettingsFragment;
 import uk.co.quarator.iDAuth.service.registry.TokenStoreFactory;
 import uk.co.quarator.iDAuth.token.RefreshToken;
 
@@ -135,6 +142,41 @@ public class SettingsTest {
         AppHost.settle(300);
         AppHost.screenshot(activity, "my-radio-signed-out-again");
         assertTrue(myRadio.findViewById(R.id.sign_in_btn).isShown());
+    }
+
+    @Test
+    public void aParentalGuidancePinSetInTheSettingsIsAskedForOnAGuidanceProgramme() throws Exception {
+        MainActivity activity = BrowseHost.start();
+        openSettings(activity).findViewById(R.id.settings_parental_guidance).performClick();
+        AppHost.idleUntil(() -> AppHost.find(activity, ParentalGuidanceSettingsFragment.class) != null);
+        View setUp = AppHost.find(activity, ParentalGuidanceSettingsFragment.class).getView();
+        ((EditText) setUp.findViewById(R.id.pin_entry)).setText("2468");
+        setUp.findViewById(R.id.pin_confirm).performClick();
+        AppHost.screenshot(activity, "parental-guidance-set-up");
+        setUp.findViewById(R.id.pin_done).performClick();
+        AppHost.idleUntil(() -> AppHost.find(activity, SettingsFragment.class) != null);
+        AppHost.settle(300);
+        assertTrue(AppHost.hasText(AppHost.find(activity, SettingsFragment.class).getView(), "On"));
+        assertTrue(SettingsLookup.resolveSettings(activity).checkPin("2468"));
+
+        // Episode e0005 carries a guidance warning.
+        BrowseHost.navigator(activity).openProgramme(new ProgrammeId("e0005"), LinkFactory.createEmptyLink());
+        AppHost.idleUntil(() -> AppHost.find(activity, OnDemandEntityFragment.class) != null
+                && AppHost.hasText(AppHost.find(activity, OnDemandEntityFragment.class).getView(), "Late night in short"));
+        AppHost.settle(300);
+        AppHost.find(activity, OnDemandEntityFragment.class).getView().findViewById(R.id.play_button_clickable_area).performClick();
+        AppHost.idleUntil(() -> AppHost.find(activity, TlecPinDialog.class) != null);
+        Dialog prompt = AppHost.find(activity, TlecPinDialog.class).getDialog();
+        ((EditText) prompt.findViewById(R.id.pin_entry)).setText("1111");
+        prompt.findViewById(R.id.continue_button).performClick();
+        AppHost.settle(100);
+        AppHost.screenshot(prompt.getWindow().getDecorView(), "parental-guidance-pin");
+        assertTrue(prompt.findViewById(R.id.incorrect_pin).isShown());
+
+        ((EditText) prompt.findViewById(R.id.pin_entry)).setText("2468");
+        prompt.findViewById(R.id.continue_button).performClick();
+        AppHost.settle(300);
+        assertNull(AppHost.find(activity, TlecPinDialog.class));
     }
 
     private static View openSettings(MainActivity activity) throws Exception {
