@@ -112,6 +112,38 @@ public class MyRadioTest {
     }
 
     @Test
+    public void theListsSortOrderIsKept() throws Exception {
+        MainActivity activity = BrowseHost.start();
+        View myRadio = openMyRadio(activity);
+        myRadio.findViewById(R.id.sign_in_btn).performClick();
+        AccountHost.signIn(activity);
+        AppHost.idleUntil(() -> AppHost.hasText(myRadio, "Morning Show") && AppHost.hasText(myRadio, "Breakfast"));
+        AppHost.settle(300);
+
+        // A-Z, the third of the listen list's orders (added, last chance, A-Z) and the first of the follows'.
+        sortBy(myRadio, "Added", 2);
+        sortBy(myRadio, "Latest", 0);
+        AppHost.idleUntil(() -> AppHost.requested("GET /radio/myradio/favourites.json?limit=20&sort=programme_titles")
+                && AppHost.requested("GET /radio/myradio/follows.json?limit=20&sort=programme_titles"));
+
+        // Kept: My radio opened afresh asks for the lists in that order.
+        AppHost.server().requests().clear();
+        activity.onBackPressed();
+        View again = openMyRadio(activity);
+        AppHost.idleUntil(() -> AppHost.requested("GET /radio/myradio/favourites.json?limit=20&sort=programme_titles")
+                && AppHost.requested("GET /radio/myradio/follows.json?limit=20&sort=programme_titles"));
+        AppHost.settle(300);
+        AppHost.screenshot(activity, "my-radio-sorted");
+        assertFalse(AppHost.requested("GET /radio/myradio/favourites.json?limit=20&offset"));
+    }
+
+    /** Picks an order in the sort spinner that shows this order now. */
+    private static void sortBy(View myRadio, String shown, int position) {
+        View spinner = (View) AccountHost.withText(myRadio, shown).getParent();
+        ((android.widget.Spinner) spinner).setSelection(position);
+    }
+
+    @Test
     public void addingAndFollowingFromAProgrammePageShowInMyRadio() throws Exception {
         BrowseHost.serve("programmes.json", "programmes.json");
         BrowseHost.serve("programmes.json@pid=b0001", "brand.json");
