@@ -2,6 +2,7 @@ package uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.myradio;
 
 import android.support.v7.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Rect;
 import android.view.View;
 
 import org.json.JSONObject;
@@ -25,6 +26,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.LinkFactory;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.MainActivity;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.ondemand.OnDemandEntityFragment;
+import uk.co.quarator.android.iplayerradiov2.ui.views.cell.GenericCellViewImpl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,18 +53,23 @@ public class MyRadioTest {
 
         myRadio.findViewById(R.id.sign_in_btn).performClick();
         AccountHost.signIn(activity);
-        AppHost.idleUntil(() -> AppHost.hasText(myRadio, "Morning Show"));
-        AppHost.settle(300);
-        AppHost.screenshot(activity, "my-radio-listen-list");
-        assertTrue(AppHost.requested("GET /idv5/signin?") && AppHost.requested("GET /radio/myradio/favourites.json?"));
+        // My radio opens on the follows (the stored choice's default), the listen list a tab away.
+        AppHost.idleUntil(() -> onScreen(myRadio, "Breakfast"));
+        AppHost.screenshot(activity, "my-radio-following");
+        assertTrue(AppHost.requested("GET /idv5/signin?") && AppHost.requested("GET /radio/myradio/follows.json?"));
         assertFalse(myRadio.findViewById(R.id.sign_in_btn).isShown());
 
-        View following = AccountHost.withText(myRadio.findViewById(R.id.view_pager_sliding_tabs), "Following");
-        assertTrue(following.isShown() && following.getLeft() < 360);
-        following.performClick();
-        AccountHost.frames(activity, () -> AppHost.hasText(myRadio, "Breakfast") && AccountHost.withText(myRadio, "Breakfast").isShown());
-        AppHost.screenshot(activity, "my-radio-following");
-        assertTrue(AppHost.requested("GET /radio/myradio/follows.json?"));
+        AccountHost.withText(myRadio.findViewById(R.id.view_pager_sliding_tabs), "Listen list").performClick();
+        AccountHost.frames(activity, () -> onScreen(myRadio, "Morning Show"));
+        AppHost.screenshot(activity, "my-radio-listen-list");
+        assertTrue(AppHost.requested("GET /radio/myradio/favourites.json?"));
+        assertTrue(onScreen(myRadio.findViewById(R.id.view_pager_sliding_tabs), "Following"));
+    }
+
+    /** Whether a view showing this text is drawn within the screen. */
+    private static boolean onScreen(View root, String text) {
+        View view = AccountHost.withText(root, text);
+        return view != null && view.isShown() && view.getGlobalVisibleRect(new Rect());
     }
 
     @Test
@@ -99,7 +106,10 @@ public class MyRadioTest {
         AppHost.idleUntil(() -> AppHost.hasText(myRadio, "Morning Show") && AppHost.hasText(myRadio, "Evening Show"));
         AppHost.settle(300);
 
-        View cell = (View) AccountHost.withText(myRadio, "Morning Show").getParent();
+        View cell = AccountHost.withText(myRadio, "Morning Show");
+        while (!(cell instanceof GenericCellViewImpl)) {
+            cell = (View) cell.getParent();
+        }
         AccountHost.withText(cell, "Remove").performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
