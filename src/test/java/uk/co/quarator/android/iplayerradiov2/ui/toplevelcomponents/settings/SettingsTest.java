@@ -3,14 +3,16 @@ package uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.settings;
 import android.app.Dialog;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
-import android.widget.EditText;
 import android.webkit.CookieManager;
+import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -179,8 +181,16 @@ public class SettingsTest {
         assertNull(AppHost.find(activity, TlecPinDialog.class));
     }
 
+    /**
+     * Opens the settings with the drawer's control a user knows for them: the one whose icon is
+     * described as Settings.
+     */
     private static View openSettings(MainActivity activity) throws Exception {
-        AccountHost.drawer(activity, R.id.settings);
+        ArrayList<View> controls = new ArrayList<>();
+        activity.findViewById(R.id.navigation_bar).findViewsWithText(controls, activity.getString(R.string.settings_title),
+                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        assertEquals(1, controls.size());
+        AccountHost.drawer(activity, controls.get(0).getId());
         AppHost.idleUntil(() -> AppHost.find(activity, SettingsFragment.class) != null);
         AppHost.settle(300);
         return AppHost.find(activity, SettingsFragment.class).getView();
