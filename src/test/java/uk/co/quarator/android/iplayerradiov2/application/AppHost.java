@@ -3,9 +3,13 @@ package uk.co.quarator.android.iplayerradiov2.application;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
@@ -18,6 +22,8 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,10 +35,13 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import standin.FeedServer;
+import uk.co.quarator.android.iplayerradiov2.analytics.StatsReporter;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.MainActivity;
 import uk.co.quarator.auth.AuthToolkit;
 
@@ -42,8 +51,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The host's part of a start, for the tests: the stand-in server on a copy of the feed documents
  * (src/test/resources/feeds, one server for the whole run), what a device gives an installed app
  * (an ANDROID_ID, the manifest's install-time permissions, a fresh process: no sign-in toolkit
- * left from an earlier Application of this JVM), the launcher intent, the main looper turned until
- * the app has done its work, and the screens drawn to PNGs under target/screens.
+ * or stats reporter left from an earlier Application of this JVM), the launcher intent, the main
+ * looper turned until the app has done its work, and the screens drawn to PNGs under target/screens.
  */
 public final class AppHost {
 
@@ -139,7 +148,47 @@ public final class AppHost {
         Application application = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         shadowOf(application).grantPermissions(INSTALL_PERMISSIONS);
+        // a device reports a spinner's selection after its next layout, not from within setSelection
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         freshProcess(AuthToolkit.class);
+        freshProcess(StatsReporter.class);
+        playsStreams(application);
+    }
+
+    /** Length that Robolectric's MediaPlayer gives each stream it is handed. */
+    private static final int STREAM_MS = 30 * 60 * 1000;
+    private static final Map<Class<?>, ServiceController<?>> services = new HashMap<>();
+    private static int starts;
+
+    /**
+     * A device's player plays what it is given and the audio manager then reports music: every
+     * URL gets its media info (a duration), and a player that starts playing sets music active.
+     */
+    private static void playsStreams(Application application) {
+        services.clear();
+        AudioManager audio = (AudioManager) application.getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(audio).setIsMusicActive(false);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(STREAM_MS, 0);
+            info.scheduleEventAtOffset(1, (player, shadow) -> shadowOf(audio).setIsMusicActive(shadow.isReallyPlaying()));
+            return info;
+        });
+    }
+
+    /** Runs the services the app has started, as the system does: each created once, then given each start. */
+    @SuppressWarnings("unchecked")
+    public static void runServices() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(application).getNextStartedService()) != null) {
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            ServiceController<? extends Service> service = (ServiceController<? extends Service>) services.get(type);
+            if (service == null) {
+                service = Robolectric.buildService(type, intent).create();
+                services.put(type, service);
+            }
+            service.withIntent(intent).startCommand(0, ++starts);
+        }
     }
 
     /** A new process starts with the class's static state unset. */
@@ -176,6 +225,29 @@ public final class AppHost {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Opens the navigation menu with the top bar's menu button and taps the item, turning the
+     * looper frame by frame (the drawer animates as it is drawn) until the item's action has run.
+     */
+    public static void tapMenuItem(Activity activity, int itemId, BooleanSupplier opened) {
+        activity.findViewById(uk.co.quarator.android.iplayerradio.R.id.top_bar)
+                .findViewById(uk.co.quarator.android.iplayerradio.R.id.menu).performClick();
+        drawFrames(activity, () -> false);
+        activity.findViewById(itemId).performClick();
+        drawFrames(activity, opened);
+        if (!opened.getAsBoolean()) {
+            throw new AssertionError("the menu item opened nothing");
+        }
+    }
+
+    private static void drawFrames(Activity activity, BooleanSupplier done) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 120 && !done.getAsBoolean(); frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            activity.getWindow().getDecorView().draw(canvas);
+        }
     }
 
     /** Draws the activity's window to target/screens/NAME.png. */
@@ -225,6 +297,14 @@ public final class AppHost {
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The list cell that shows this view (a cell takes its tap on the container around its texts). */
+    public static View cellOf(View view) {
+        while (!(view instanceof uk.co.quarator.android.iplayerradiov2.ui.views.cell.GenericCellViewImpl)) {
+            view = (View) view.getParent();
+        }
+        return view;
     }
 
     /** Draws a view (a dialog's window) to target/screens/NAME.png. */

@@ -50,22 +50,23 @@ import uk.co.quarator.android.iplayerradiov2.playback.service.AutoStopServiceImp
 import uk.co.quarator.android.iplayerradiov2.playback.service.switchablemediaplayer.DeviceManufacturer;
 import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageSubscriber;
 import uk.co.quarator.android.iplayerradiov2.ui.Message.ViewAllStationClipsMsg;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.AlarmSettingsClickedMsg;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.AlarmSettingsOverlayClickedMsg;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.EmptyMessageE;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.EmptyMessageF;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.CategorySelectedMsg;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.ClearOverlayFragmentsMsg;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.ClosePlayQueueMessage;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.EmptyMessageO;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ClockInterstitialClickedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.CollectionSelectedMsg;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.ContentRetryClickedMsg;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.RetryMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.DismissFullScreenOverlayMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.DismissMessage;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.DismissSleepTimerMsg;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.SleepTimerChosenMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.DownloadsSelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ErrorDetailMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.FavouritesSelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.FeaturedHighlightsSelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.FeedbackClickedMsg;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.FullScreenPlayerClockClickedMsg;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.ClockButtonMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.GoToSettingsMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.HighlightsMostPopularMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.LabelledPairMessage;
@@ -75,8 +76,8 @@ import uk.co.quarator.android.iplayerradiov2.ui.Messages.MenuBarClickedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.MenuButtonClickedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.MyRadioSelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.NetworkErrorMessage;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.NextInQueueMsg;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.NightModeClickedMsg;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.BaseActionMessage;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.EmptyMsgAt;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.OpenAboutMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.OpenDialogMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.OpenModalMsg;
@@ -85,7 +86,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.Messages.OpenSettingsMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.OpenStackEntryMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.PauseMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.PodcastSeriesSelectedMsg;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.PreviousInQueueMsg;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.PreviousQueueItemMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.PreviousMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ProgrammeDismissMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ProgrammeFlagsMessage;
@@ -102,7 +103,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.Messages.ReloadMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ResumeMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ShowHighlightsBrandMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ShowHighlightsCollectionMsg;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.ShowOverlayMsg;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.PlayQueueButtonMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ShowProgrammeMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ShowSettingsMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.SkipMessage;
@@ -127,11 +128,10 @@ import uk.co.quarator.android.iplayerradiov2.ui.Messages.TrackStationMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ViewAllClipsMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ViewAllEpisodesMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ViewStationMostPopularMsg;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.WebLinkSelectedMsg;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.TextMessage2;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.commands.BooleanMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.commands.EmptyMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.commands.IntMessage;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.commands.PlayOnDemandMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.commands.StringMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.common.CollapseHelper;
 import uk.co.quarator.android.iplayerradiov2.ui.common.Collapsible;
@@ -287,6 +287,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
         initRootNavigator();
 
         analyticsTracker = StatsReporter.getInstance(getActivity());
+        MessageBinder.bind(this);
 
         // Restoring runs after the controllers are built, because it writes saved state straight
         // into rootViewController, fullScreenModalContainer and contentNavigator.
@@ -558,6 +559,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
     @MessageSubscriber.Subscribe
     private void onMsg(ControllerEventMessage message) {
         setCurrentScreen(message.getController());
+        contentNavigator.addNavigationListener(message.getController());
         rootViewController.setSelectedStation(message.getController().getStationId());
     }
 
@@ -605,11 +607,11 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
 
     @MessageSubscriber.Subscribe
     private void onMsg(LogoutMessage message) {
-        contentNavigator.restoreModalHistory();
+        contentNavigator.reloadModal();
     }
 
     @MessageSubscriber.Subscribe
-    private void onMsg(ShowOverlayMsg message) {
+    private void onMsg(PlayQueueButtonMessage message) {
         fullScreenModalContainer.showPlayQueue();
     }
 
@@ -827,7 +829,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
     }
 
     @MessageSubscriber.Subscribe
-    private void onMsg(PlayOnDemandMessage message) {
+    private void onMsg(uk.co.quarator.android.iplayerradiov2.ui.Messages.commands.ProgrammeMessage message) {
         sleepTimer.dismiss();
         if (shouldOpenPlayer(message)) {
             showTlecPlayDialog(message.getTlecId(), message.getProgrammeId(), message.getProgrammeVersionId());
@@ -850,13 +852,16 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
         }
     }
 
+    /**
+     * The full player's Next button posts this (PacExpandedViewImpl: Next calls onPacPrevious).
+     */
     @MessageSubscriber.Subscribe
-    private void onMsg(NextInQueueMsg message) {
+    private void onMsg(PreviousQueueItemMessage message) {
         playerFacade.getPlaybackService().moveToNextItemInQueue();
     }
 
     @MessageSubscriber.Subscribe
-    private void onMsg(PreviousInQueueMsg message) {
+    private void onMsg(BaseActionMessage message) {
         playerFacade.getPlaybackService().moveToPreviousItemInQueue();
     }
 
@@ -888,7 +893,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
     }
 
     @MessageSubscriber.Subscribe
-    private void onNightModeClickedMsg(NightModeClickedMsg message) {
+    private void onNightModeClickedMsg(EmptyMsgAt message) {
         startActivity(new Intent(getActivity(), NightModeActivity.class));
     }
 
@@ -903,7 +908,12 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
     }
 
     @MessageSubscriber.Subscribe
-    private void onClearOverlayFragments(ClearOverlayFragmentsMsg message) {
+    private void onClearOverlayFragments(ClosePlayQueueMessage message) {
+        fullScreenModalContainer.dismissAll();
+    }
+
+    @MessageSubscriber.Subscribe
+    private void onClearOverlayFragments(EmptyMessageO message) {
         fullScreenModalContainer.dismissAll();
     }
 
@@ -1139,17 +1149,17 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
     }
 
     @MessageSubscriber.Subscribe
-    private void onDismissSleepTimer(DismissSleepTimerMsg message) {
+    private void onDismissSleepTimer(SleepTimerChosenMessage message) {
         contentNavigator.showModalContent();
     }
 
     @MessageSubscriber.Subscribe
-    private void onAlarmSettingsClicked(AlarmSettingsClickedMsg message) {
+    private void onAlarmSettingsClicked(EmptyMessageE message) {
         contentNavigator.showModalLoading();
     }
 
     @MessageSubscriber.Subscribe
-    private void onAlarmSettingsOverlayClicked(AlarmSettingsOverlayClickedMsg message) {
+    private void onAlarmSettingsOverlayClicked(EmptyMessageF message) {
         fullScreenModalContainer.showAlarmSettings();
     }
 
@@ -1159,7 +1169,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
     }
 
     @MessageSubscriber.Subscribe
-    private void onFullScreenPlayerClockClicked(FullScreenPlayerClockClickedMsg message) {
+    private void onFullScreenPlayerClockClicked(ClockButtonMessage message) {
         fullScreenModalContainer.showClockInterstitial();
     }
 
@@ -1171,7 +1181,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
      * setData after setType clears the type, so the intent carries only the parsed URI.
      */
     @MessageSubscriber.Subscribe
-    private void onWebLinkSelected(WebLinkSelectedMsg message) {
+    private void onWebLinkSelected(TextMessage2 message) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setType("text/html");
         intent.setData(Uri.parse(message.getText()));
@@ -1179,7 +1189,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
     }
 
     @MessageSubscriber.Subscribe
-    private void onContentRetryClicked(ContentRetryClickedMsg message) {
+    private void onContentRetryClicked(RetryMsg message) {
         rootViewController.clearPlaybackState();
     }
 
@@ -1246,7 +1256,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
      * parental control is on, and the programme is not already the one playing on demand.
      * Otherwise playback starts directly.
      */
-    private boolean shouldOpenPlayer(PlayOnDemandMessage message) {
+    private boolean shouldOpenPlayer(uk.co.quarator.android.iplayerradiov2.ui.Messages.commands.ProgrammeMessage message) {
         return message.isShuffled() &&
                 preferences.isParentalControlEnabled() &&
                 !isPlayingProgramme(message.getProgrammeId());

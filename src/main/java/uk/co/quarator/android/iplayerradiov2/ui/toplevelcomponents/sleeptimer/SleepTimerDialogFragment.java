@@ -11,8 +11,7 @@ import android.widget.TextView;
 import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.accessibility.AccessibilityHelper;
 import uk.co.quarator.android.iplayerradiov2.ui.Message.BaseMessage;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.CloseDialogMessage;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.SleepTimerDialogChosenMessage;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.DismissFullScreenOverlayMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.BaseDialogFragment;
 
 /**
@@ -89,7 +88,7 @@ public final class SleepTimerDialogFragment extends BaseDialogFragment implement
         analytics.trackOptionSelected(optionLabels[index]);
         showConfirmation(optionLabels[index]);
         // Carries this fragment's tag, so the receiver can tell which dialog made the choice.
-        handle(new SleepTimerDialogChosenMessage(getTag()));
+        handle(new DismissFullScreenOverlayMsg(getTag()));
     }
 
     private void showConfirmation(final String optionLabel) {
@@ -111,8 +110,8 @@ public final class SleepTimerDialogFragment extends BaseDialogFragment implement
     private void setupCloseButton(final View view) {
         view.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                // Closing posts only CloseDialogMessage. The timer is neither set nor cancelled.
-                SleepTimerDialogFragment.this.handle(new CloseDialogMessage());
+                // Closing only dismisses the dialog. The timer is neither set nor cancelled.
+                SleepTimerDialogFragment.this.handle(new DismissFullScreenOverlayMsg(getTag()));
             }
         });
     }

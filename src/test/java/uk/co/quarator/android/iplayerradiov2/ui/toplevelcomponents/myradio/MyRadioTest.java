@@ -1,0 +1,218 @@
+package uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.myradio;
+
+import android.support.v7.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Rect;
+import android.view.View;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import uk.co.quarator.android.iplayerradio.R;
+import uk.co.quarator.android.iplayerradiov2.application.AppHost;
+import uk.co.quarator.android.iplayerradiov2.id.AccountHost;
+import uk.co.quarator.android.iplayerradiov2.lookup.UserIdLookup;
+import uk.co.quarator.android.iplayerradiov2.model.ids.ProgrammeId;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.BrowseHost;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.LinkFactory;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.MainActivity;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.ondemand.OnDemandEntityFragment;
+import uk.co.quarator.android.iplayerradiov2.ui.views.cell.GenericCellViewImpl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * My radio: signed out, its prompt signs in (on the stand-in identity service) and the listen
+ * list and follows of the signed-in user show; a sign-in that the identity service refuses (its
+ * flagpole red) leaves the prompt; removing an item asks the favourites service to remove it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = AppHost.SCREEN)
+public class MyRadioTest {
+
+    @Test
+    public void signingInFromThePromptShowsTheListenListAndFollows() throws Exception {
+        MainActivity activity = BrowseHost.start();
+        View myRadio = openMyRadio(activity);
+        AppHost.screenshot(activity, "my-radio-signed-out");
+        assertTrue(myRadio.findViewById(R.id.sign_in_btn).isShown() && myRadio.findViewById(R.id.register_btn).isShown());
+
+        myRadio.findViewById(R.id.sign_in_btn).performClick();
+        AccountHost.signIn(activity);
+        // My radio opens on the follows (the stored choice's default), the listen list a tab away.
+        AppHost.idleUntil(() -> onScreen(myRadio, "Breakfast"));
+        AppHost.screenshot(activity, "my-radio-following");
+        assertTrue(AppHost.requested("GET /idv5/signin?") && AppHost.requested("GET /radio/myradio/follows.json?"));
+        assertFalse(myRadio.findViewById(R.id.sign_in_btn).isShown());
+
+        AccountHost.withText(myRadio.findViewById(R.id.view_pager_sliding_tabs), "Listen list").performClick();
+        AccountHost.frames(activity, () -> onScreen(myRadio, "Morning Show"));
+        AppHost.screenshot(activity, "my-radio-listen-list");
+        assertTrue(AppHost.requested("GET /radio/myradio/favourites.json?"));
+        assertTrue(onScreen(myRadio.findViewById(R.id.view_pager_sliding_tabs), "Following"));
+    }
+
+    /** Whether a view showing this text is drawn within the screen. */
+    private static boolean onScreen(View root, String text) {
+        View view = AccountHost.withText(root, text);
+        return view != null && view.isShown() && view.getGlobalVisibleRect(new Rect());
+    }
+
+    @Test
+    public void aSignInTheIdentityServiceRefusesLeavesThePrompt() throws Exception {
+        String config = "radio/android/2.15.7/config.json";
+        String served = served(config);
+        JSONObject document = new JSONObject(served);
+        document.getJSONObject("config").getJSONObject("idv5config").put("flagpoleUrl", "https://localhost:8766/radio/myradio/flagpole-red.json");
+        AppHost.document(config, document.toString());
+        AppHost.document("radio/myradio/flagpole-red.json", "{\"bbcid-v5\": \"RED\"}");
+        try {
+            MainActivity activity = BrowseHost.start();
+            AppHost.idleUntil(() -> AppHost.requested("/radio/myradio/flagpole-red.json"));
+            View myRadio = openMyRadio(activity);
+
+            myRadio.findViewById(R.id.sign_in_btn).performClick();
+            AppHost.idleUntil(() -> "Sign in failed".equals(ShadowToast.getTextOfLatestToast()));
+            AppHost.screenshot(activity, "my-radio-sign-in-refused");
+            assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
+            assertFalse(AppHost.requested("/idv5/signin"));
+            assertTrue(myRadio.findViewById(R.id.sign_in_btn).isShown());
+        } finally {
+            AppHost.document(config, served);
+        }
+    }
+
+    @Test
+    public void removingAnItemFromTheListenList() throws Exception {
+        BrowseHost.serve("programmes.json", "programmes.json");
+        MainActivity activity = BrowseHost.start();
+        View myRadio = openMyRadio(activity);
+        myRadio.findViewById(R.id.sign_in_btn).performClick();
+        AccountHost.signIn(activity);
+        AppHost.idleUntil(() -> AppHost.hasText(myRadio, "Morning Show") && AppHost.hasText(myRadio, "Evening Show"));
+        AppHost.settle(300);
+
+        View cell = AccountHost.withText(myRadio, "Morning Show");
+        while (!(cell instanceof GenericCellViewImpl)) {
+            cell = (View) cell.getParent();
+        }
+        AccountHost.withText(cell, "Remove").performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idleUntil(() -> AppHost.requested("POST /radio/myradio/favourites/episodes/e0001"));
+        AppHost.settle(300);
+        AppHost.screenshot(activity, "my-radio-item-removed");
+        assertFalse(AppHost.hasText(myRadio, "Morning Show"));
+        assertTrue(AppHost.hasText(myRadio, "Evening Show"));
+        assertTrue(UserIdLookup.resolveUserId(activity).isAvailable());
+    }
+
+    @Test
+    public void theListsSortOrderIsKept() throws Exception {
+        MainActivity activity = BrowseHost.start();
+        View myRadio = openMyRadio(activity);
+        myRadio.findViewById(R.id.sign_in_btn).performClick();
+        AccountHost.signIn(activity);
+        AppHost.idleUntil(() -> AppHost.hasText(myRadio, "Morning Show") && AppHost.hasText(myRadio, "Breakfast"));
+        AppHost.settle(300);
+
+        // A-Z, the third of the listen list's orders (added, last chance, A-Z) and the first of the follows'.
+        sortBy(myRadio, "Added", 2);
+        sortBy(myRadio, "Latest", 0);
+        AppHost.idleUntil(() -> AppHost.requested("GET /radio/myradio/favourites.json?limit=20&sort=programme_titles")
+                && AppHost.requested("GET /radio/myradio/follows.json?limit=20&sort=programme_titles"));
+
+        // Kept: My radio opened afresh asks for the lists in that order.
+        AppHost.server().requests().clear();
+        activity.onBackPressed();
+        View again = openMyRadio(activity);
+        AppHost.idleUntil(() -> AppHost.requested("GET /radio/myradio/favourites.json?limit=20&sort=programme_titles")
+                && AppHost.requested("GET /radio/myradio/follows.json?limit=20&sort=programme_titles"));
+        AppHost.settle(300);
+        AppHost.screenshot(activity, "my-radio-sorted");
+        assertFalse(AppHost.requested("GET /radio/myradio/favourites.json?limit=20&offset"));
+    }
+
+    /** Picks an order in the sort spinner that shows this order now. */
+    private static void sortBy(View myRadio, String shown, int position) {
+        View spinner = (View) AccountHost.withText(myRadio, shown).getParent();
+        ((android.widget.Spinner) spinner).setSelection(position);
+    }
+
+    @Test
+    public void addingAndFollowingFromAProgrammePageShowInMyRadio() throws Exception {
+        BrowseHost.serve("programmes.json", "programmes.json");
+        BrowseHost.serve("programmes.json@pid=b0001", "brand.json");
+        // Before: Monday (e0001) is not in the listen list, nor its brand, Breakfast, in the follows.
+        String listenList = "radio/myradio/favourites.json";
+        String follows = "radio/myradio/follows.json";
+        String listenListAfter = served(listenList);
+        String followsAfter = served(follows);
+        AppHost.document(listenList, without(listenListAfter, 0));
+        AppHost.document(follows, without(followsAfter, 0));
+        MainActivity activity = BrowseHost.start();
+        openMyRadio(activity).findViewById(R.id.sign_in_btn).performClick();
+        AccountHost.signIn(activity);
+        AppHost.idleUntil(() -> AppHost.hasText(AppHost.find(activity, MyRadioFragment.class).getView(), "Evening Show"));
+
+        BrowseHost.navigator(activity).openProgramme(new ProgrammeId("e0001"), LinkFactory.createEmptyLink());
+        AppHost.idleUntil(() -> AppHost.find(activity, OnDemandEntityFragment.class) != null
+                && AccountHost.withText(AppHost.find(activity, OnDemandEntityFragment.class).getView(), "Add to my radio") != null);
+        AppHost.settle(300);
+        ((View) AccountHost.withText(AppHost.find(activity, OnDemandEntityFragment.class).getView(), "Add to my radio").getParent()).performClick();
+        AppHost.idleUntil(() -> AppHost.find(activity, AddToMyRadioDialog.class) != null);
+        AddToMyRadioDialog dialog = AppHost.find(activity, AddToMyRadioDialog.class);
+        AppHost.idleUntil(() -> AppHost.hasText(dialog.getView(), "Breakfast"));
+        dialog.getView().findViewById(R.id.favourite_container).performClick();
+        dialog.getView().findViewById(R.id.follow_container).performClick();
+        AppHost.idleUntil(() -> AppHost.requested("POST /radio/myradio/favourites/episodes/e0001")
+                && AppHost.requested("POST /radio/myradio/follows/brands/b0001"));
+        AppHost.screenshot(dialog.getDialog().getWindow().getDecorView(), "add-to-my-radio");
+        assertTrue(AppHost.hasText(dialog.getView(), "Added to your listen list") && AppHost.hasText(dialog.getView(), "Following"));
+
+        // The services now hold them; My radio shows them.
+        AppHost.document(listenList, listenListAfter);
+        AppHost.document(follows, followsAfter);
+        dialog.dismiss();
+        activity.onBackPressed();
+        AppHost.idleUntil(() -> AppHost.find(activity, MyRadioFragment.class) != null);
+        View myRadio = AppHost.find(activity, MyRadioFragment.class).getView();
+        AppHost.idleUntil(() -> AppHost.hasText(myRadio, "Morning Show"));
+        AppHost.screenshot(activity, "my-radio-added");
+        AccountHost.withText(myRadio.findViewById(R.id.view_pager_sliding_tabs), "Following").performClick();
+        AccountHost.frames(activity, () -> AppHost.hasText(myRadio, "Breakfast"));
+    }
+
+    private static String served(String path) throws Exception {
+        return new String(Files.readAllBytes(AppHost.documents().resolve(path)), StandardCharsets.UTF_8);
+    }
+
+    /** The list document without its result at INDEX. */
+    private static String without(String document, int index) throws Exception {
+        JSONObject list = new JSONObject(document);
+        list.getJSONArray("results").remove(index);
+        list.put("total", list.getJSONArray("results").length());
+        return list.toString();
+    }
+
+    private static View openMyRadio(MainActivity activity) throws Exception {
+        AccountHost.drawer(activity, R.id.menu_item_2);
+        AppHost.idleUntil(() -> AppHost.find(activity, MyRadioFragment.class) != null);
+        AppHost.settle(300);
+        return AppHost.find(activity, MyRadioFragment.class).getView();
+    }
+}
