@@ -58,14 +58,14 @@ public final class TrackAddedDialog extends BaseDialogFragment
 
 			@Override
 			public void onNeutral() {
-				handle(new RefreshMessage2());
-				dismiss();
+				handleNotNow(configServices);
+				
 			}
 
 			@Override
 			public void onNegative() {
-				handleNotNow(configServices);
-				
+				handle(new RefreshMessage2());
+				dismiss();
 			}
 			
 			// Nothing to do here: every button handler already dismisses the dialog itself.

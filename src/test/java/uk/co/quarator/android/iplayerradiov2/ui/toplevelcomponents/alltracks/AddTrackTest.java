@@ -10,17 +10,22 @@ import org.robolectric.annotation.GraphicsMode;
 
 import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.application.AppHost;
+import uk.co.quarator.android.iplayerradiov2.id.AccountHost;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.NotLoggedInDialog;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.TrackAddedDialog;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.BrowseHost;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.MainActivity;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.ondemand.OnDemandEntityFragment;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Adding a track from an episode's track list: signed out, "Add track" brings the sign-in prompt
- * and sends nothing.
+ * and sends nothing; signing in there adds the track, and signed in, "Add track" sends the PUT to
+ * the config's rmsAddTrack with the tapped track's record id.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,6 +43,31 @@ public class AddTrackTest {
         View prompt = dialog.getView();
         assertTrue(BrowseHost.texts(prompt), AppHost.hasText(prompt, activity.getString(R.string.bbc_id_sign_in_or_register_tracks)));
         assertFalse(AppHost.requested("/radio/feeds/tracks/"));
+    }
+
+    @Test
+    public void signedInAddingATrackSendsItsRecordId() throws Exception {
+        AppHost.document("radio/feeds/tracks/rt1!PUT", "{}");
+        AppHost.document("radio/feeds/tracks/rt3!PUT", "{}");
+        MainActivity activity = showAllTracks();
+        addTrack(activity, "Song One");
+        AppHost.idleUntil(() -> AppHost.find(activity, NotLoggedInDialog.class) != null);
+        AppHost.find(activity, NotLoggedInDialog.class).getView().findViewById(R.id.custom_dialog_button_negative).performClick();
+        AccountHost.signIn(activity);
+        // The track asked for before signing in is added once signed in, and the app says so.
+        AppHost.idleUntil(() -> AppHost.requested("PUT /radio/feeds/tracks/rt1") && AppHost.find(activity, TrackAddedDialog.class) != null);
+        AppHost.settle(300);
+        TrackAddedDialog added = AppHost.find(activity, TrackAddedDialog.class);
+        AppHost.screenshot(added.getDialog().getWindow().getDecorView(), "add-track-added");
+        assertTrue(BrowseHost.texts(added.getView()), AppHost.hasText(added.getView(), activity.getString(R.string.added)));
+        // "Not now" puts the sign post off; it opens nothing.
+        added.getView().findViewById(R.id.custom_dialog_button_negative).performClick();
+        AppHost.idleUntil(() -> AppHost.find(activity, TrackAddedDialog.class) == null);
+        assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
+
+        addTrack(activity, "Song Two");
+        AppHost.idleUntil(() -> AppHost.requested("PUT /radio/feeds/tracks/rt3"));
+        assertFalse(AppHost.requested("/radio/feeds/tracks/rt2"));
     }
 
     /** From the start, the track list of the episode Monday ("Show all" under its tracks). */
