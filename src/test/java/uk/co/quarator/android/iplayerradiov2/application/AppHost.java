@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -159,6 +160,7 @@ public final class AppHost {
     private static final int STREAM_MS = 30 * 60 * 1000;
     private static final Map<Class<?>, ServiceController<?>> services = new HashMap<>();
     private static int starts;
+    private static DataSource played;
 
     /**
      * A device's player plays what it is given and the audio manager then reports music: every
@@ -169,10 +171,16 @@ public final class AppHost {
         AudioManager audio = (AudioManager) application.getSystemService(Context.AUDIO_SERVICE);
         shadowOf(audio).setIsMusicActive(false);
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played = source;
             ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(STREAM_MS, 0);
             info.scheduleEventAtOffset(1, (player, shadow) -> shadowOf(audio).setIsMusicActive(shadow.isReallyPlaying()));
             return info;
         });
+    }
+
+    /** The file or stream the app last gave a player. */
+    public static DataSource played() {
+        return played;
     }
 
     /** Runs the services the app has started, as the system does: each created once, then given each start. */

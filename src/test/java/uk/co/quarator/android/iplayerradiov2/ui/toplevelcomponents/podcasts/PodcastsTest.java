@@ -1,7 +1,10 @@
 package uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.podcasts;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
@@ -17,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
@@ -52,8 +55,6 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = AppHost.SCREEN)
 public class PodcastsTest {
 
-    private static DataSource played;
-
     private static final String MEDIA = "http://localhost:8765/radio/media/monday.mp3";
 
     @BeforeClass
@@ -71,7 +72,7 @@ public class PodcastsTest {
         page.findViewById(R.id.play_button_clickable_area).performClick();
         Playable playing = play(activity);
         assertEquals(Playable.PlayableType.PODCAST, playing.getType());
-        assertEquals(DataSource.toDataSource(MEDIA), played);
+        assertEquals(DataSource.toDataSource(MEDIA), AppHost.played());
         AppHost.screenshot(activity, "podcast-playing");
     }
 
@@ -100,7 +101,7 @@ public class PodcastsTest {
         AppHost.screenshot(activity, "podcast-playing-download");
         assertEquals(Playable.PlayableType.PODCAST, playing.getType());
         // the downloaded file, not the stream
-        assertNotEquals(DataSource.toDataSource(MEDIA), played);
+        assertNotEquals(DataSource.toDataSource(MEDIA), AppHost.played());
     }
 
     /** The app started on the test podcasts (one series, featured, its RSS and its files served). */
@@ -118,11 +119,10 @@ public class PodcastsTest {
                 + "</channel></rss>");
         AppHost.document("radio/img/breakfast.jpg", "image");
         AppHost.document("radio/media/monday.mp3", "audio of monday");
-        // A device's player plays any file or stream it is given; the test keeps the last one.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            played = source;
-            return new ShadowMediaPlayer.MediaInfo(1800000, 0);
-        });
+        // On Wi-Fi: downloads wait for it while mobile data is not allowed.
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         // A device's free space (the downloads keep 100 MB free); Robolectric's StatFs reports none.
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1 << 18, 1 << 18);
         return BrowseHost.start();
