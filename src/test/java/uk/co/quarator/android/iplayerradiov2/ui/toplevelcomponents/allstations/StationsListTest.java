@@ -25,8 +25,8 @@ public class StationsListTest {
         MainActivity activity = BrowseHost.start();
 
         AppHost.idleUntil(() -> AppHost.find(activity, HomeFragment.class) != null && AppHost.requested("/radio/nitro/schedules?") && AppHost.requested("/mdpi/station_one.png"));
-        AppHost.screenshot(activity, "stations");
         HomeFragment home = AppHost.find(activity, HomeFragment.class);
-        AppHost.idleUntil(() -> AppHost.hasText(home.getView(), "One"));
+        AppHost.idleUntil(() -> AppHost.hasText(home.getView(), "One") && AppHost.hasText(home.getView(), "Breakfast"));
+        AppHost.screenshot(activity, "stations");
     }
 }
