@@ -149,8 +149,6 @@ public final class AppHost {
         Application application = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
         shadowOf(application).grantPermissions(INSTALL_PERMISSIONS);
-        // a device reports a spinner's selection after its next layout, not from within setSelection
-        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         freshProcess(AuthToolkit.class);
         freshProcess(StatsReporter.class);
         playsStreams(application);
