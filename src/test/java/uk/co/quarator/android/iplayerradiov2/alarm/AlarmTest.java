@@ -38,7 +38,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.alarm.AlarmIn
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.alarm.AlarmSettingsFragment;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.alarm.AllStationsDialogFragment;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.alarm.NightModeActivity;
-import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.allstations.HomeFragment;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.BrowseHost;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.MainActivity;
 import uk.co.quarator.android.media.PlaybackState;
 
@@ -67,7 +67,8 @@ public class AlarmTest {
     public void alarmIsSetFromTheClockMenuForTheChosenTimeAndStation() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         MainActivity activity = started();
-        AppHost.tapMenuItem(activity, R.id.menu_item_6, () -> AppHost.find(activity, AlarmInterstitialFragment.class) != null);
+        BrowseHost.drawerControl(activity, R.id.menu_item_6);
+        AppHost.idleUntil(() -> AppHost.find(activity, AlarmInterstitialFragment.class) != null);
         AppHost.settle(300);
         AppHost.screenshot(activity, "alarm-clock-interstitial");
         activity.findViewById(R.id.alarm_item).performClick();
@@ -165,10 +166,7 @@ public class AlarmTest {
     }
 
     private static MainActivity started() throws Exception {
-        BBCiPlayerRadioApp app = (BBCiPlayerRadioApp) RuntimeEnvironment.getApplication();
-        MainActivity activity = AppHost.launch().get();
-        AppHost.idleUntil(app::isInitialized);
-        AppHost.idleUntil(() -> AppHost.find(activity, HomeFragment.class) != null);
+        MainActivity activity = BrowseHost.start();
         AppHost.settle(500);
         return activity;
     }

@@ -198,7 +198,7 @@ public final class AppHost {
     }
 
     /** A new process starts with the class's static state unset. */
-    private static void freshProcess(Class<?> type) throws IllegalAccessException {
+    static void freshProcess(Class<?> type) throws IllegalAccessException {
         for (Field field : type.getDeclaredFields()) {
             if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
                     && !field.getType().isPrimitive()) {
@@ -233,29 +233,6 @@ public final class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /**
-     * Opens the navigation menu with the top bar's menu button and taps the item, turning the
-     * looper frame by frame (the drawer animates as it is drawn) until the item's action has run.
-     */
-    public static void tapMenuItem(Activity activity, int itemId, BooleanSupplier opened) {
-        activity.findViewById(uk.co.quarator.android.iplayerradio.R.id.top_bar)
-                .findViewById(uk.co.quarator.android.iplayerradio.R.id.menu).performClick();
-        drawFrames(activity, () -> false);
-        activity.findViewById(itemId).performClick();
-        drawFrames(activity, opened);
-        if (!opened.getAsBoolean()) {
-            throw new AssertionError("the menu item opened nothing");
-        }
-    }
-
-    private static void drawFrames(Activity activity, BooleanSupplier done) {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888));
-        for (int frame = 0; frame < 120 && !done.getAsBoolean(); frame++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
-            activity.getWindow().getDecorView().draw(canvas);
-        }
-    }
-
     /** Draws the activity's window to target/screens/NAME.png. */
     public static File screenshot(Activity activity, String name) throws IOException {
         return screenshot(activity.getWindow().getDecorView(), name);
@@ -268,17 +245,7 @@ public final class AppHost {
 
     /** Whether the view, or one inside it, shows this text. */
     public static boolean hasText(View view, String text) {
-        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return withText(view, text) != null;
     }
 
     /** The view, or one inside it, that shows this text, or null. */
@@ -303,14 +270,6 @@ public final class AppHost {
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The list cell that shows this view (a cell takes its tap on the container around its texts). */
-    public static View cellOf(View view) {
-        while (!(view instanceof uk.co.quarator.android.iplayerradiov2.ui.views.cell.GenericCellViewImpl)) {
-            view = (View) view.getParent();
-        }
-        return view;
     }
 
     /** Draws a view (a dialog's window) to target/screens/NAME.png. */

@@ -4,9 +4,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-
 import uk.co.quarator.iDAuth.EventBusProvider;
 import uk.co.quarator.iDAuth.service.registry.MemoryKeyValueStore;
 
@@ -28,21 +25,10 @@ public final class HostBeforeApplication implements TestEnvironmentLifecyclePlug
                 AppHost.documents();
                 for (Class<?> type : new Class<?>[] {MemoryKeyValueStore.class, EventBusProvider.class,
                         Class.forName("uk.co.quarator.iDAuth.service.registry.ByteStoreProvider")}) {
-                    freshProcess(type);
+                    AppHost.freshProcess(type);
                 }
             } catch (Exception e) {
                 throw new IllegalStateException(e);
-            }
-        }
-    }
-
-    /** A new process starts with the class's static state unset. */
-    private static void freshProcess(Class<?> type) throws IllegalAccessException {
-        for (Field field : type.getDeclaredFields()) {
-            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
-                    && !field.getType().isPrimitive()) {
-                field.setAccessible(true);
-                field.set(null, null);
             }
         }
     }

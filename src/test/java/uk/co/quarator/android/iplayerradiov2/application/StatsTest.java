@@ -36,7 +36,8 @@ public class StatsTest {
 
         play(activity);
         AppHost.idleUntil(() -> AppHost.requested("action_name=play"));
-        AppHost.tapMenuItem(activity, R.id.menu_item_6, () -> AppHost.find(activity, AlarmInterstitialFragment.class) != null);
+        BrowseHost.drawerControl(activity, R.id.menu_item_6);
+        AppHost.idleUntil(() -> AppHost.find(activity, AlarmInterstitialFragment.class) != null);
         AppHost.idleUntil(() -> AppHost.requested("name=radio.clock.page"));
 
         // The settings screen, by the app's navigator (its own control is the settings issue's).
@@ -54,7 +55,8 @@ public class StatsTest {
         activity.onBackPressed();
         AppHost.idleUntil(() -> AppHost.find(activity, HomeFragment.class).isVisible());
         play(activity);
-        AppHost.tapMenuItem(activity, R.id.menu_item_6, () -> AppHost.find(activity, AlarmInterstitialFragment.class) != null);
+        BrowseHost.drawerControl(activity, R.id.menu_item_6);
+        AppHost.idleUntil(() -> AppHost.find(activity, AlarmInterstitialFragment.class) != null);
         AppHost.settle(1000);
         AppHost.screenshot(activity, "stats-clock-not-sent");
         assertFalse(AppHost.server().requests().toString(), AppHost.requested("/stats"));

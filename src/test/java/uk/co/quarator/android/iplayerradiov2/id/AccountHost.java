@@ -2,19 +2,12 @@ package uk.co.quarator.android.iplayerradiov2.id;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import org.robolectric.Robolectric;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
@@ -23,40 +16,19 @@ import okhttp3.Response;
 import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.application.AppHost;
 import uk.co.quarator.android.iplayerradiov2.lookup.UserIdLookup;
-import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.MainActivity;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * For the tests of the sign-in, My radio and settings jobs: the drawer a user opens from the top
- * bar, and the sign-in page as a device's web view shows it (loaded from
- * the stand-in identity service, its cookies kept by the web view's cookie manager, each redirect
- * offered to the page's web view client), which Robolectric's web view doesn't load.
+ * For the tests of the sign-in, My radio and settings jobs: the sign-in page as a device's web
+ * view shows it (loaded from the stand-in identity service, its cookies kept by the web view's
+ * cookie manager, each redirect offered to the page's web view client), which Robolectric's web
+ * view doesn't load.
  */
 public final class AccountHost {
 
     private AccountHost() {
-    }
-
-    /** Opens the drawer with the top bar's menu button and taps one of its controls. */
-    public static void drawer(MainActivity activity, int control) throws InterruptedException {
-        View drawer = activity.findViewById(R.id.navigation_bar);
-        activity.findViewById(R.id.menu).performClick();
-        frames(activity, () -> drawer.findViewById(control).isShown());
-        drawer.findViewById(control).performClick();
-        frames(activity, () -> !drawer.isShown());
-        AppHost.settle(300);
-    }
-
-    /** Turns the main looper frame by frame, drawing the window, as the drawer animates on draw. */
-    public static void frames(Activity activity, BooleanSupplier done) {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888));
-        for (int frame = 0; frame < 300 && !done.getAsBoolean(); frame++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            activity.getWindow().getDecorView().draw(canvas);
-        }
-        assertTrue("not reached", done.getAsBoolean());
     }
 
     /**
@@ -109,20 +81,6 @@ public final class AccountHost {
             }
             url = next != null && !shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, next) ? next : null;
         }
-    }
-
-    /** The view, or one inside it, that shows this text, or null. */
-    public static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

@@ -96,6 +96,14 @@ public final class BrowseHost {
         frames(activity, () -> !drawer.isShown());
     }
 
+    /** Opens the drawer and taps one of its controls by its id; lets the drawer close and run it. */
+    public static void drawerControl(MainActivity activity, int control) throws InterruptedException {
+        View drawer = openDrawer(activity);
+        drawer.findViewById(control).performClick();
+        frames(activity, () -> !drawer.isShown());
+        AppHost.settle(300);
+    }
+
     /** Taps (performClick) the view that carries the click listener of what shows this text. */
     public static void tap(View root, String text) {
         View view = AppHost.withText(root, text);

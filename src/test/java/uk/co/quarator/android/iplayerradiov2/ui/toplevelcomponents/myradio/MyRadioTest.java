@@ -59,8 +59,8 @@ public class MyRadioTest {
         assertTrue(AppHost.requested("GET /idv5/signin?") && AppHost.requested("GET /radio/myradio/follows.json?"));
         assertFalse(myRadio.findViewById(R.id.sign_in_btn).isShown());
 
-        AccountHost.withText(myRadio.findViewById(R.id.view_pager_sliding_tabs), "Listen list").performClick();
-        AccountHost.frames(activity, () -> onScreen(myRadio, "Morning Show"));
+        AppHost.withText(myRadio.findViewById(R.id.view_pager_sliding_tabs), "Listen list").performClick();
+        BrowseHost.frames(activity, () -> onScreen(myRadio, "Morning Show"));
         AppHost.screenshot(activity, "my-radio-listen-list");
         assertTrue(AppHost.requested("GET /radio/myradio/favourites.json?"));
         assertTrue(onScreen(myRadio.findViewById(R.id.view_pager_sliding_tabs), "Following"));
@@ -68,7 +68,7 @@ public class MyRadioTest {
 
     /** Whether a view showing this text is drawn within the screen. */
     private static boolean onScreen(View root, String text) {
-        View view = AccountHost.withText(root, text);
+        View view = AppHost.withText(root, text);
         return view != null && view.isShown() && view.getGlobalVisibleRect(new Rect());
     }
 
@@ -106,11 +106,11 @@ public class MyRadioTest {
         AppHost.idleUntil(() -> AppHost.hasText(myRadio, "Morning Show") && AppHost.hasText(myRadio, "Evening Show"));
         AppHost.settle(300);
 
-        View cell = AccountHost.withText(myRadio, "Morning Show");
+        View cell = AppHost.withText(myRadio, "Morning Show");
         while (!(cell instanceof GenericCellViewImpl)) {
             cell = (View) cell.getParent();
         }
-        AccountHost.withText(cell, "Remove").performClick();
+        AppHost.withText(cell, "Remove").performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.idleUntil(() -> AppHost.requested("POST /radio/myradio/favourites/episodes/e0001"));
@@ -149,7 +149,7 @@ public class MyRadioTest {
 
     /** Picks an order in the sort spinner that shows this order now. */
     private static void sortBy(View myRadio, String shown, int position) {
-        View spinner = (View) AccountHost.withText(myRadio, shown).getParent();
+        View spinner = (View) AppHost.withText(myRadio, shown).getParent();
         ((android.widget.Spinner) spinner).setSelection(position);
     }
 
@@ -171,9 +171,9 @@ public class MyRadioTest {
 
         BrowseHost.navigator(activity).openProgramme(new ProgrammeId("e0001"), LinkFactory.createEmptyLink());
         AppHost.idleUntil(() -> AppHost.find(activity, OnDemandEntityFragment.class) != null
-                && AccountHost.withText(AppHost.find(activity, OnDemandEntityFragment.class).getView(), "Add to my radio") != null);
+                && AppHost.withText(AppHost.find(activity, OnDemandEntityFragment.class).getView(), "Add to my radio") != null);
         AppHost.settle(300);
-        ((View) AccountHost.withText(AppHost.find(activity, OnDemandEntityFragment.class).getView(), "Add to my radio").getParent()).performClick();
+        ((View) AppHost.withText(AppHost.find(activity, OnDemandEntityFragment.class).getView(), "Add to my radio").getParent()).performClick();
         AppHost.idleUntil(() -> AppHost.find(activity, AddToMyRadioDialog.class) != null);
         AddToMyRadioDialog dialog = AppHost.find(activity, AddToMyRadioDialog.class);
         AppHost.idleUntil(() -> AppHost.hasText(dialog.getView(), "Breakfast"));
@@ -193,8 +193,8 @@ public class MyRadioTest {
         View myRadio = AppHost.find(activity, MyRadioFragment.class).getView();
         AppHost.idleUntil(() -> AppHost.hasText(myRadio, "Morning Show"));
         AppHost.screenshot(activity, "my-radio-added");
-        AccountHost.withText(myRadio.findViewById(R.id.view_pager_sliding_tabs), "Following").performClick();
-        AccountHost.frames(activity, () -> AppHost.hasText(myRadio, "Breakfast"));
+        AppHost.withText(myRadio.findViewById(R.id.view_pager_sliding_tabs), "Following").performClick();
+        BrowseHost.frames(activity, () -> AppHost.hasText(myRadio, "Breakfast"));
     }
 
     private static String served(String path) throws Exception {
@@ -210,7 +210,7 @@ public class MyRadioTest {
     }
 
     private static View openMyRadio(MainActivity activity) throws Exception {
-        AccountHost.drawer(activity, R.id.menu_item_2);
+        BrowseHost.drawerControl(activity, R.id.menu_item_2);
         AppHost.idleUntil(() -> AppHost.find(activity, MyRadioFragment.class) != null);
         AppHost.settle(300);
         return AppHost.find(activity, MyRadioFragment.class).getView();

@@ -42,7 +42,7 @@ public class MoreEpisodesTest {
         AppHost.settle(500);
 
         // The text is no button: the tap lands on the cell around it.
-        AppHost.tap(AppHost.cellOf(AppHost.withText(activity.getWindow().getDecorView(), "Monday")));
+        BrowseHost.tapCell(activity.getWindow().getDecorView(), "Monday");
         AppHost.idleUntil(() -> AppHost.find(activity, OnDemandEntityFragment.class) != null);
         View page = AppHost.find(activity, OnDemandEntityFragment.class).getView();
         View moreEpisodes = page.findViewById(R.id.more_episodes_module_list_view);

@@ -5,13 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 
-import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,11 +19,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
-
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.application.AppHost;
@@ -88,12 +79,13 @@ public class PodcastsTest {
         AppHost.idleUntil(() -> AppHost.requested("/radio/media/monday.mp3") && AppHost.hasText(page, "Downloaded"));
         AppHost.screenshot(activity, "podcast-downloaded");
 
-        drawer(activity, "Download");
+        BrowseHost.openDrawer(activity);
+        BrowseHost.drawerItem(activity, "Download");
         AppHost.idleUntil(() -> AppHost.find(activity, DownloadsFragment.class) != null
                 && AppHost.withText(AppHost.find(activity, DownloadsFragment.class).getView(), "Monday") != null);
         View downloads = AppHost.find(activity, DownloadsFragment.class).getView();
         AppHost.screenshot(activity, "podcast-downloads");
-        AppHost.tap(AppHost.cellOf(AppHost.withText(downloads, "Monday")));
+        BrowseHost.tapCell(downloads, "Monday");
         AppHost.idleUntil(() -> AppHost.find(activity, PodcastEpisodeFragment.class) != null);
         AppHost.settle(500);
         AppHost.find(activity, PodcastEpisodeFragment.class).getView().findViewById(R.id.play_button_clickable_area).performClick();
@@ -106,7 +98,6 @@ public class PodcastsTest {
 
     /** The app started on the test podcasts (one series, featured, its RSS and its files served). */
     private static MainActivity start() throws Exception {
-        endpoint("featuredPodcasts", "http://localhost:8765/radio/featured-podcasts.json");
         AppHost.document("radio/featured-podcasts.json", "{\"featured\": {\"items\": [{\"keyname\": \"breakfast\"}]}}");
         AppHost.document("radio/podcasts.json", "{\"podcasts\": [{\"title\": \"Breakfast\", \"shortTitle\": \"breakfast\","
                 + " \"description\": \"Breakfast podcast\", \"feedUrl\": \"http://localhost:8765/radio/rss/breakfast.xml\","
@@ -136,19 +127,20 @@ public class PodcastsTest {
 
     /** Drawer, Highlights, its Podcasts tab, the featured series, then the series' first episode. */
     private static View openEpisode(MainActivity activity) throws Exception {
-        drawer(activity, "Highlights");
-        frames(activity, () -> AppHost.withText(activity.getWindow().getDecorView(), "Podcasts") != null);
-        clickable(AppHost.withText(activity.getWindow().getDecorView(), "Podcasts")).performClick();
-        frames(activity, () -> AppHost.find(activity, PodcastHighlightsFragment.class) != null);
+        BrowseHost.openDrawer(activity);
+        BrowseHost.drawerItem(activity, "Highlights");
+        BrowseHost.frames(activity, () -> AppHost.withText(activity.getWindow().getDecorView(), "Podcasts") != null);
+        BrowseHost.tap(activity.getWindow().getDecorView(), "Podcasts");
+        BrowseHost.frames(activity, () -> AppHost.find(activity, PodcastHighlightsFragment.class) != null);
         AppHost.idleUntil(() -> AppHost.withText(AppHost.find(activity, PodcastHighlightsFragment.class).getView(), "Breakfast") != null);
         AppHost.screenshot(activity, "podcasts-featured");
-        AppHost.tap(AppHost.cellOf(AppHost.withText(AppHost.find(activity, PodcastHighlightsFragment.class).getView(), "Breakfast")));
+        BrowseHost.tapCell(AppHost.find(activity, PodcastHighlightsFragment.class).getView(), "Breakfast");
 
         AppHost.idleUntil(() -> AppHost.find(activity, PodcastAllEpisodesFragment.class) != null
                 && AppHost.withText(AppHost.find(activity, PodcastAllEpisodesFragment.class).getView(), "Monday") != null);
         assertTrue(AppHost.requested("/radio/rss/breakfast.xml"));
         AppHost.screenshot(activity, "podcast-series");
-        AppHost.tap(AppHost.cellOf(AppHost.withText(AppHost.find(activity, PodcastAllEpisodesFragment.class).getView(), "Monday")));
+        BrowseHost.tapCell(AppHost.find(activity, PodcastAllEpisodesFragment.class).getView(), "Monday");
         AppHost.idleUntil(() -> AppHost.find(activity, PodcastEpisodeFragment.class) != null
                 && AppHost.hasText(AppHost.find(activity, PodcastEpisodeFragment.class).getView(), "Monday"));
         return AppHost.find(activity, PodcastEpisodeFragment.class).getView();
@@ -168,39 +160,5 @@ public class PodcastsTest {
         AppHost.idleUntil(queue::hasCurrentItem);
         AppHost.settle(1000);
         return queue.getCurrentPlayable();
-    }
-
-    private static void drawer(MainActivity activity, String item) {
-        activity.findViewById(R.id.menu).performClick();
-        frames(activity, () -> AppHost.withText(activity.findViewById(R.id.navigation_bar), item).isShown());
-        clickable(AppHost.withText(activity.findViewById(R.id.navigation_bar), item)).performClick();
-        frames(activity, () -> !AppHost.withText(activity.findViewById(R.id.navigation_bar), item).isShown());
-    }
-
-    private static View clickable(View view) {
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        return view;
-    }
-
-    /** Names an endpoint in the test config, unless it names it already. */
-    private static void endpoint(String key, String url) throws Exception {
-        String path = "radio/android/2.15.7/config.json";
-        JSONObject config = new JSONObject(new String(Files.readAllBytes(AppHost.documents().resolve(path)), StandardCharsets.UTF_8));
-        if (!config.getJSONObject("endpoints").has(key)) {
-            config.getJSONObject("endpoints").put(key, new JSONObject().put("baseUrl", url));
-            AppHost.document(path, config.toString());
-        }
-    }
-
-    /** Turns the main looper frame by frame, drawing the window, as the drawer animates on draw. */
-    private static void frames(MainActivity activity, BooleanSupplier done) {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888));
-        for (int frame = 0; frame < 300 && !done.getAsBoolean(); frame++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            activity.getWindow().getDecorView().draw(canvas);
-        }
-        assertTrue("not reached", done.getAsBoolean());
     }
 }

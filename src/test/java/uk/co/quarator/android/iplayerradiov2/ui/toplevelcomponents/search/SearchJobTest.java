@@ -1,7 +1,5 @@
 package uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.search;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -13,11 +11,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.application.AppHost;
-import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.allstations.HomeFragment;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.BrowseHost;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.MainActivity;
 
 import static org.junit.Assert.assertFalse;
@@ -41,14 +38,11 @@ public class SearchJobTest {
         AppHost.document("radio/suggest.json", "{\"results\": [{\"uri\": \"urn:bbc:programmes:b0001\", \"type\": \"brand\","
                 + " \"title\": \"Breakfast Show\", \"subtitle\": \"Mornings\", \"section\": {\"id\": \"station_one\"}}]}");
         AppHost.document("radio/podcasts.json", "{\"podcasts\": []}");
-        MainActivity activity = AppHost.launch().get();
-        AppHost.idleUntil(() -> AppHost.find(activity, HomeFragment.class) != null);
+        MainActivity activity = BrowseHost.start();
         AppHost.settle(200);
 
-        activity.findViewById(R.id.top_bar).findViewById(R.id.menu).performClick();
-        frames(activity, () -> activity.findViewById(R.id.navigation_bar).isShown());
-        activity.findViewById(R.id.navigation_bar).findViewById(R.id.search).performClick();
-        frames(activity, () -> AppHost.find(activity, SearchFragment.class) != null);
+        BrowseHost.drawerControl(activity, R.id.search);
+        BrowseHost.frames(activity, () -> AppHost.find(activity, SearchFragment.class) != null);
         View screen = AppHost.find(activity, SearchFragment.class).getView();
         SearchView field = (SearchView) screen.findViewById(R.id.search_view);
 
@@ -71,15 +65,5 @@ public class SearchJobTest {
     /** The search waits for a pause in the typing, by the main looper's clock. */
     private static void typingPause() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    /** Turns the main looper frame by frame, drawing the window, as the drawer animates on draw. */
-    static void frames(MainActivity activity, BooleanSupplier done) {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888));
-        for (int frame = 0; frame < 300 && !done.getAsBoolean(); frame++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            activity.getWindow().getDecorView().draw(canvas);
-        }
-        assertTrue("not reached", done.getAsBoolean());
     }
 }

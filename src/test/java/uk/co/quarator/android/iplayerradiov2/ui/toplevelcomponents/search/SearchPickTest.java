@@ -1,7 +1,5 @@
 package uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.search;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -13,7 +11,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.application.AppHost;
@@ -51,29 +48,17 @@ public class SearchPickTest {
                 + " \"title\": \"Monday\", \"subtitle\": \"Breakfast\", \"section\": {\"id\": \"station_one\"}}]}");
         AppHost.document("radio/podcasts.json", "{\"podcasts\": []}");
         BrowseHost.serve("programmes.json", "programmes.json");
-        activity.findViewById(R.id.menu).performClick();
-        frames(activity, () -> activity.findViewById(R.id.navigation_bar).findViewById(R.id.search).isShown());
-        activity.findViewById(R.id.navigation_bar).findViewById(R.id.search).performClick();
-        frames(activity, () -> AppHost.find(activity, SearchFragment.class) != null);
+        BrowseHost.drawerControl(activity, R.id.search);
+        BrowseHost.frames(activity, () -> AppHost.find(activity, SearchFragment.class) != null);
         View screen = AppHost.find(activity, SearchFragment.class).getView();
         ((SearchView) screen.findViewById(R.id.search_view)).setQuery(query, true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         AppHost.idleUntil(() -> AppHost.withText(screen.findViewById(R.id.search_list_view), title) != null);
         AppHost.screenshot(activity, "search-suggestions");
 
-        AppHost.tap(AppHost.cellOf(AppHost.withText(screen.findViewById(R.id.search_list_view), title)));
+        BrowseHost.tapCell(screen.findViewById(R.id.search_list_view), title);
         AppHost.idleUntil(() -> AppHost.find(activity, OnDemandEntityFragment.class) != null
                 && AppHost.hasText(AppHost.find(activity, OnDemandEntityFragment.class).getView(), "Monday in short"));
         return AppHost.find(activity, OnDemandEntityFragment.class).getView();
-    }
-
-    /** Turns the main looper frame by frame, drawing the window, as the drawer animates on draw. */
-    static void frames(MainActivity activity, BooleanSupplier done) {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888));
-        for (int frame = 0; frame < 300 && !done.getAsBoolean(); frame++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            activity.getWindow().getDecorView().draw(canvas);
-        }
-        assertTrue("not reached", done.getAsBoolean());
     }
 }

@@ -87,7 +87,7 @@ public class SettingsTest {
     @Test
     public void theDownloadsScreensSettingsIconOpensTheDownloadSettings() throws Exception {
         MainActivity activity = BrowseHost.start();
-        AccountHost.drawer(activity, R.id.menu_item_3);
+        BrowseHost.drawerControl(activity, R.id.menu_item_3);
         AppHost.idleUntil(() -> AppHost.find(activity, DownloadsFragment.class) != null);
         AppHost.settle(500);
         AppHost.screenshot(activity, "downloads");
@@ -118,7 +118,7 @@ public class SettingsTest {
     @Test
     public void signingOutFromTheSettings() throws Throwable {
         MainActivity activity = BrowseHost.start();
-        AccountHost.drawer(activity, R.id.menu_item_2);
+        BrowseHost.drawerControl(activity, R.id.menu_item_2);
         AppHost.idleUntil(() -> AppHost.find(activity, MyRadioFragment.class) != null);
         AppHost.find(activity, MyRadioFragment.class).getView().findViewById(R.id.sign_in_btn).performClick();
         AccountHost.signIn(activity);
@@ -138,7 +138,7 @@ public class SettingsTest {
         }
 
         activity.onBackPressed();
-        AccountHost.drawer(activity, R.id.menu_item_2);
+        BrowseHost.drawerControl(activity, R.id.menu_item_2);
         AppHost.idleUntil(() -> AppHost.find(activity, MyRadioFragment.class) != null);
         View myRadio = AppHost.find(activity, MyRadioFragment.class).getView();
         AppHost.settle(300);
@@ -190,7 +190,7 @@ public class SettingsTest {
         activity.findViewById(R.id.navigation_bar).findViewsWithText(controls, activity.getString(R.string.settings_title),
                 View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         assertEquals(1, controls.size());
-        AccountHost.drawer(activity, controls.get(0).getId());
+        BrowseHost.drawerControl(activity, controls.get(0).getId());
         AppHost.idleUntil(() -> AppHost.find(activity, SettingsFragment.class) != null);
         AppHost.settle(300);
         return AppHost.find(activity, SettingsFragment.class).getView();
