@@ -1,15 +1,10 @@
 package uk.co.quarator.android.iplayerradiov2.auto;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.media.session.MediaSession;
 import android.support.v4.media.CarResults;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.session.MediaSessionCompat;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.CookieManager;
-import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,16 +15,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.application.AppHost;
+import uk.co.quarator.android.iplayerradiov2.id.AccountHost;
 import uk.co.quarator.android.iplayerradiov2.playback.service.PlayerService;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.BrowseHost;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.MainActivity;
 import uk.co.quarator.auth.AuthToolkit;
 
 import static org.junit.Assert.assertEquals;
@@ -46,8 +40,10 @@ public class CarBrowsingTest {
 
     @Test
     public void carBrowsesTheStationsAndPlaysOne() throws Exception {
-        BrowseHost.start();
-        signIn();
+        MainActivity activity = BrowseHost.start();
+        AuthToolkit.getAuthClient().signIn();
+        AppHost.settle(100);
+        AccountHost.signIn(activity);
         AutoMusicService car = Robolectric.buildService(AutoMusicService.class).create().get();
         AppHost.settle(500);
 
@@ -60,28 +56,6 @@ public class CarBrowsingTest {
         Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(PlayerService.class.getName(), play.getComponent().getClassName());
         assertEquals("station_two", play.getStringExtra("play_live_station_id"));
-    }
-
-    /** Signs in as the sign-in screen's web view does: the identity service's page, its cookies, its redirect. */
-    private static void signIn() throws Exception {
-        AuthToolkit.getAuthClient().signIn();
-        AppHost.settle(100);
-        Intent screen = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        Activity signIn = Robolectric.buildActivity(Class.forName(screen.getComponent().getClassName()).asSubclass(Activity.class), screen).setup().get();
-        WebView web = webView(signIn.getWindow().getDecorView());
-        String page = shadowOf(web).getLastLoadedUrl();
-        HttpURLConnection connection = (HttpURLConnection) new URL(page).openConnection();
-        connection.setInstanceFollowRedirects(false);
-        connection.getResponseCode();
-        for (Map.Entry<String, List<String>> header : connection.getHeaderFields().entrySet()) {
-            if ("Set-Cookie".equalsIgnoreCase(header.getKey())) {
-                for (String cookie : header.getValue()) {
-                    CookieManager.getInstance().setCookie(page, cookie);
-                }
-            }
-        }
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, connection.getHeaderField("Location"));
-        AppHost.idleUntil(() -> AuthToolkit.getAuthClient().isSignedIn());
     }
 
     private static List<MediaBrowserCompat.MediaItem> children(AutoMusicService car, String parent) throws Exception {
@@ -115,18 +89,5 @@ public class CarBrowsingTest {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);
-    }
-
-    private static WebView webView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView web = webView(((ViewGroup) view).getChildAt(i));
-            if (web != null) {
-                return web;
-            }
-        }
-        return null;
     }
 }

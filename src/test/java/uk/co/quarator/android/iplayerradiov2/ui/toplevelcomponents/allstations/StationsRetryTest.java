@@ -5,7 +5,6 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -14,7 +13,6 @@ import java.nio.file.Files;
 import standin.FeedServer;
 import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.application.AppHost;
-import uk.co.quarator.android.iplayerradiov2.application.BBCiPlayerRadioApp;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.BrowseHost;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.MainActivity;
 
@@ -35,9 +33,7 @@ public class StationsRetryTest {
         String stations = new String(Files.readAllBytes(AppHost.documents().resolve("radio/stations.json")), "UTF-8");
         AppHost.document("radio/stations.json", null);
         FeedServer server = AppHost.server();
-        MainActivity activity = AppHost.launch().get();
-        AppHost.idleUntil(((BBCiPlayerRadioApp) RuntimeEnvironment.getApplication())::isInitialized);
-        AppHost.idleUntil(() -> AppHost.find(activity, HomeFragment.class) != null);
+        MainActivity activity = BrowseHost.start();
         View home = AppHost.find(activity, HomeFragment.class).getView();
         View retry = home.findViewById(R.id.retry);
         AppHost.idleUntil(retry::isShown);

@@ -7,9 +7,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import uk.co.quarator.android.iplayerradiov2.application.AppHost;
-import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.BrowseHost;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.MainActivity;
-import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.ondemand.OnDemandEntityFragment;
 
 import static org.junit.Assert.assertTrue;
 
@@ -24,10 +22,7 @@ public class TrackListTest {
 
     @Test
     public void showAllListsTheTracksOfAnEpisode() throws Exception {
-        MainActivity activity = BrowseHost.startOnEpisodePage();
-        BrowseHost.waitForText(() -> AppHost.find(activity, OnDemandEntityFragment.class), "Song One");
-        BrowseHost.tap(AppHost.find(activity, OnDemandEntityFragment.class).getView(), "Show all");
-        BrowseHost.waitForText(() -> AppHost.find(activity, AllTracksFragment.class), "Song One");
+        MainActivity activity = AddTrackTest.showAllTracks();
         AppHost.screenshot(activity, "tracks");
         assertTrue(AppHost.hasText(AppHost.find(activity, AllTracksFragment.class).getView(), "Song Two"));
         assertTrue(AppHost.requested("/radio/feeds/tracklist/e0001.json"));

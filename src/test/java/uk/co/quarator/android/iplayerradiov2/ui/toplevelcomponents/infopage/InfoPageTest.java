@@ -16,7 +16,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.application.AppHost;
-import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.allstations.HomeFragment;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.BrowseHost;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.MainActivity;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.promotion.WhatsNewTest;
@@ -85,8 +84,7 @@ public class InfoPageTest {
      */
     private static MainActivity open() throws Exception {
         WhatsNewTest.page("infoPage", "{versionedAndroidConfigDirectory}/info.html");
-        MainActivity activity = AppHost.launch().get();
-        AppHost.idleUntil(() -> AppHost.find(activity, HomeFragment.class) != null);
+        MainActivity activity = BrowseHost.start();
         BrowseHost.navigator(activity).restoreModalHistory();
         AppHost.idleUntil(() -> AppHost.find(activity, InfoPageFragment.class) != null);
         return activity;
