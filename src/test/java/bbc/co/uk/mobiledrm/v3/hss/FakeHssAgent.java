@@ -18,7 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * SDK's part (adding downloads, raising the licence challenge, reporting states and errors).
  */
 final class FakeHssAgent implements HssAgent {
-    final List<Item> items = new ArrayList<>();
+    final List<Item> items = new CopyOnWriteArrayList<>();
     final List<DownloadObserver> observers = new CopyOnWriteArrayList<>();
     final List<String> calls = new CopyOnWriteArrayList<>();
     LicenseChallengeHandler licenseHandler;
@@ -137,11 +137,13 @@ final class FakeHssAgent implements HssAgent {
         final String url;
         final String customData;
         final String subtitles;
-        String extra;
+        volatile String extra;
         String licenceCustomData;
         DownloadRights rights;
-        HSSDownloadStatus status = HSSDownloadStatus.STATUS_PREPARING;
-        long size;
+        volatile HSSDownloadStatus status = HSSDownloadStatus.STATUS_PREPARING;
+        volatile long size;
+        /** What the SDK does once the app has stored the item's extra (the app's tests: fetch it). */
+        Runnable onExtra;
 
         Item(long id, String url, String customData, String subtitles) {
             this.id = id;
@@ -153,6 +155,9 @@ final class FakeHssAgent implements HssAgent {
         @Override
         public void setExtra(String extra) {
             this.extra = extra;
+            if (onExtra != null) {
+                onExtra.run();
+            }
         }
 
         @Override
