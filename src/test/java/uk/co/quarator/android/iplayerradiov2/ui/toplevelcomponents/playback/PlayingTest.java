@@ -62,11 +62,7 @@ public class PlayingTest {
     public void playsAStationLiveWithItsProgrammeInTheMiniPlayerAndStops() throws Exception {
         BrowseHost.serve("../nitro/schedules", "nownext.json");
         MainActivity activity = BrowseHost.start();
-        HomeFragment home = AppHost.find(activity, HomeFragment.class);
-        AppHost.idleUntil(() -> AppHost.hasText(home.getView(), "Breakfast"));
-
-        stationPlayButton(home).performClick();
-        PlaybackService player = untilPlaying(activity);
+        PlaybackService player = playStation(activity);
 
         assertTrue(AppHost.requested("/radio/mediaselector/mobile-phone-main/station_one_fm"));
         View mini = activity.findViewById(R.id.minimised_pac_info_view);
@@ -136,10 +132,7 @@ public class PlayingTest {
         ShadowAlarmManager.setAutoSchedule(true);
         BrowseHost.serve("../nitro/schedules", "nownext.json");
         MainActivity activity = BrowseHost.start();
-        HomeFragment home = AppHost.find(activity, HomeFragment.class);
-        AppHost.idleUntil(() -> AppHost.hasText(home.getView(), "Breakfast"));
-        stationPlayButton(home).performClick();
-        PlaybackService player = untilPlaying(activity);
+        PlaybackService player = playStation(activity);
 
         openFullPlayer(activity);
         activity.findViewById(R.id.clock_button).performClick();
@@ -199,10 +192,7 @@ public class PlayingTest {
     public void theNotificationAndAHeadsetKeyActOnThePlayer() throws Exception {
         BrowseHost.serve("../nitro/schedules", "nownext.json");
         MainActivity activity = BrowseHost.start();
-        HomeFragment home = AppHost.find(activity, HomeFragment.class);
-        AppHost.idleUntil(() -> AppHost.hasText(home.getView(), "Breakfast"));
-        stationPlayButton(home).performClick();
-        PlaybackService player = untilPlaying(activity);
+        PlaybackService player = playStation(activity);
 
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         action(shadowOf(notifications).getAllNotifications().get(0), "Notification stop").actionIntent.send();
@@ -250,10 +240,13 @@ public class PlayingTest {
         AppHost.settle(300);
     }
 
-    /** The play button of the station shown in the stations list. */
-    private static View stationPlayButton(HomeFragment home) {
-        View play = home.getView().findViewById(R.id.programme_view_1).findViewById(R.id.on_air_play_button_layout);
-        return play.isShown() ? play : home.getView().findViewById(R.id.programme_view_2).findViewById(R.id.on_air_play_button_layout);
+    /** Taps the play button of the station shown in the stations list once its programme shows: the player, playing. */
+    private static PlaybackService playStation(MainActivity activity) throws Exception {
+        View home = AppHost.find(activity, HomeFragment.class).getView();
+        AppHost.idleUntil(() -> AppHost.hasText(home, "Breakfast"));
+        View play = home.findViewById(R.id.programme_view_1).findViewById(R.id.on_air_play_button_layout);
+        (play.isShown() ? play : home.findViewById(R.id.programme_view_2).findViewById(R.id.on_air_play_button_layout)).performClick();
+        return untilPlaying(activity);
     }
 
     /** Runs the player service the app started, with Robolectric's clock moving, until it plays. */
