@@ -4,6 +4,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -239,13 +241,24 @@ public class PlayingTest {
         return untilPlaying(activity);
     }
 
-    /** Taps the mini player's bar, which opens the full player. */
+    /**
+     * Taps the mini player's bar, which opens the full player. The drawer moves a step each time it
+     * is drawn: as a device draws a frame every 16 ms, the screen is drawn until the drawer is open.
+     */
     private static void openFullPlayer(MainActivity activity) throws Exception {
         View bar = activity.findViewById(R.id.minimised_pac_info_view);
         while (!(bar instanceof BottomBarViewImpl)) {
             bar = (View) bar.getParent();
         }
         bar.performClick();
+        View screen = activity.getWindow().getDecorView();
+        View drawerBar = activity.findViewById(R.id.drag_bar);
+        Canvas frame = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        AppHost.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            screen.draw(frame);
+            return drawerBar.getTranslationY() == 0;
+        });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         AppHost.settle(300);
     }
