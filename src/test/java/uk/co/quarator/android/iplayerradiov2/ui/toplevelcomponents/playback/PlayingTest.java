@@ -51,7 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Playing, from the app's start: a station live from the stations list, with the programme on air
  * in the mini player, stopped from the mini player; an episode on demand from its page, paused; the
  * brand's episodes queued, moved through with the full player's Previous and Next, the queue opened
- * and closed from the full player; a sleep timer
+ * and closed from the full player, an entry of it tapped to play; a sleep timer
  * chosen from the full player's clock, which stops playback when it runs out; a video clip handed to
  * the outside player app; the notification's stop and a headset key acting on the player.
  */
@@ -130,6 +130,18 @@ public class PlayingTest {
         AppHost.screenshot(activity, "play-queue");
         AppHost.find(activity, PlayQueueFragment.class).getView().findViewById(R.id.close).performClick();
         onClock(() -> AppHost.find(activity, PlayQueueFragment.class) == null);
+
+        // A finger on an entry of the queue plays it.
+        activity.findViewById(R.id.view_queue).performClick();
+        onClock(() -> AppHost.find(activity, PlayQueueFragment.class) != null
+                && AppHost.hasText(AppHost.find(activity, PlayQueueFragment.class).getView(), "Tuesday"));
+        RecyclerView entries = AppHost.find(activity, PlayQueueFragment.class).getView().findViewById(R.id.playqueue_recyclerview);
+        View tuesday = AppHost.withText(entries, "Tuesday");
+        while (tuesday.getParent() != entries) {
+            tuesday = (View) tuesday.getParent();
+        }
+        AppHost.tap(tuesday);
+        untilPlaying(activity, "e0002");
     }
 
     @Test
@@ -159,6 +171,8 @@ public class PlayingTest {
         assertTrue(AppHost.hasText(options.getChildAt(1), "15 minutes"));
         options.getChildAt(1).performClick();
         onClock(() -> AppHost.find(activity, SleepTimerDialogFragment.class) == null);
+        // The clock closed, the full player shows under it.
+        clock.findViewById(R.id.close).performClick();
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(14));
         assertEquals(PlaybackState.PLAYING, player.getPlaybackState());
