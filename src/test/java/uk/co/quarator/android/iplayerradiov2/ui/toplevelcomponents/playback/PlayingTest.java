@@ -4,6 +4,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -49,7 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Playing, from the app's start: a station live from the stations list, with the programme on air
  * in the mini player, stopped from the mini player; an episode on demand from its page, paused; the
  * brand's episodes queued, moved through with the full player's Previous and Next, the queue opened
- * and closed from the full player; a sleep timer
+ * and closed from the full player, an entry of it tapped to play; a sleep timer
  * chosen from the full player's clock, which stops playback when it runs out; a video clip handed to
  * the outside player app; the notification's stop and a headset key acting on the player.
  */
@@ -124,6 +126,18 @@ public class PlayingTest {
         AppHost.screenshot(activity, "play-queue");
         AppHost.find(activity, PlayQueueFragment.class).getView().findViewById(R.id.close).performClick();
         onClock(() -> AppHost.find(activity, PlayQueueFragment.class) == null);
+
+        // A finger on an entry of the queue plays it.
+        activity.findViewById(R.id.view_queue).performClick();
+        onClock(() -> AppHost.find(activity, PlayQueueFragment.class) != null
+                && AppHost.hasText(AppHost.find(activity, PlayQueueFragment.class).getView(), "Tuesday"));
+        RecyclerView entries = AppHost.find(activity, PlayQueueFragment.class).getView().findViewById(R.id.playqueue_recyclerview);
+        View tuesday = AppHost.withText(entries, "Tuesday");
+        while (tuesday.getParent() != entries) {
+            tuesday = (View) tuesday.getParent();
+        }
+        AppHost.tap(tuesday);
+        untilPlaying(activity, "e0002");
     }
 
     @Test
@@ -150,6 +164,8 @@ public class PlayingTest {
         assertTrue(AppHost.hasText(options.getChildAt(1), "15 minutes"));
         options.getChildAt(1).performClick();
         onClock(() -> AppHost.find(activity, SleepTimerDialogFragment.class) == null);
+        // The clock closed, the full player shows under it.
+        clock.findViewById(R.id.close).performClick();
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(14));
         assertEquals(PlaybackState.PLAYING, player.getPlaybackState());
@@ -229,13 +245,24 @@ public class PlayingTest {
         return untilPlaying(activity);
     }
 
-    /** Taps the mini player's bar, which opens the full player. */
+    /**
+     * Taps the mini player's bar, which opens the full player. The drawer moves a step each time it
+     * is drawn: as a device draws a frame every 16 ms, the screen is drawn until the drawer is open.
+     */
     private static void openFullPlayer(MainActivity activity) throws Exception {
         View bar = activity.findViewById(R.id.minimised_pac_info_view);
         while (!(bar instanceof BottomBarViewImpl)) {
             bar = (View) bar.getParent();
         }
         bar.performClick();
+        View screen = activity.getWindow().getDecorView();
+        View drawerBar = activity.findViewById(R.id.drag_bar);
+        Canvas frame = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        AppHost.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            screen.draw(frame);
+            return drawerBar.getTranslationY() == 0;
+        });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         AppHost.settle(300);
     }
