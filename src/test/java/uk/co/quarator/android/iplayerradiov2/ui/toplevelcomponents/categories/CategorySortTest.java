@@ -1,7 +1,7 @@
 package uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.categories;
 
 import android.view.View;
-import android.view.ViewGroup;
+import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -37,9 +37,18 @@ public class CategorySortTest {
         AppHost.settle(500);
         AppHost.screenshot(activity, "category");
 
-        Spinner sort = (Spinner) shownSpinner(activity.getWindow().getDecorView());
-        sort.performClick();
-        AppHost.settle(300);
+        Spinner sort = (Spinner) AppHost.find(activity, CategoryListFragment.class).getView().findViewById(R.id.sort_spinner);
+        // A reload of the page hides its list for a moment, which closes the popup: tap again.
+        AppHost.idleUntil(() -> {
+            ListPopupWindow popup = ShadowListPopupWindow.getLatestListPopupWindow();
+            if (popup == null || !popup.isShowing()) {
+                if (sort.isShown()) {
+                    sort.performClick();
+                }
+                return false;
+            }
+            return popup.getListView().getChildCount() > 0;
+        });
         ListView options = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
         View az = AppHost.withText(options, activity.getString(R.string.az));
         options.performItemClick(az, options.getPositionForView(az), options.getItemIdAtPosition(options.getPositionForView(az)));
@@ -49,18 +58,5 @@ public class CategorySortTest {
         AppHost.idleUntil(() -> AppHost.requested("/radio/feeds/category-az.json?page=1&genre=music_rock"));
         AppHost.settle(1000);
         AppHost.screenshot(activity, "category-sorted");
-    }
-
-    private static View shownSpinner(View view) {
-        if (view instanceof Spinner && view.isShown()) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = shownSpinner(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }
