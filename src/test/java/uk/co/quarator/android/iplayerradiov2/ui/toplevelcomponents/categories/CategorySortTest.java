@@ -1,5 +1,7 @@
 package uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.categories;
 
+import static org.junit.Assert.assertNotNull;
+
 import android.view.View;
 import android.widget.ListPopupWindow;
 import android.widget.ListView;
@@ -30,7 +32,7 @@ public class CategorySortTest {
     public void anOrderPickedOnOnePageSortsTheCategorysOtherPages() throws Exception {
         BrowseHost.serve("../categories.json", "categories.json");
         BrowseHost.serve("category-popular.json", "popular.json");
-        BrowseHost.serve("category-az.json", "popular.json");
+        BrowseHost.serve("category-az.json", "episodes-page1.json");
         MainActivity activity = BrowseHost.start();
         BrowseHost.navigator(activity).openPage("music", "Music");
         AppHost.idleUntil(() -> AppHost.requested("/radio/feeds/category-popular.json?limit=10&category=rock"));
@@ -58,5 +60,7 @@ public class CategorySortTest {
         AppHost.idleUntil(() -> AppHost.requested("/radio/feeds/category-az.json?page=1&genre=music_rock"));
         AppHost.settle(1000);
         AppHost.screenshot(activity, "category-sorted");
+        // The A-Z document's episodes (an hour long) listed under the picked order.
+        assertNotNull(AppHost.withText(sort.getRootView(), "1 hr"));
     }
 }
