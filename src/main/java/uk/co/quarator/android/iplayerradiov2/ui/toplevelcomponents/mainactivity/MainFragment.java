@@ -123,7 +123,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.Messages.TlecIndexMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.TlecOpenMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.TlecProgrammeMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.TlecSelectMessage;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.TrackListReadMoreMsg;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.TrackMessage2;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.TrackStationMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ViewAllClipsMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ViewAllEpisodesMsg;
@@ -1084,7 +1084,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
     }
 
     @MessageSubscriber.Subscribe
-    private void onTrackListReadMoreClicked(TrackListReadMoreMsg message) {
+    private void onTrackListReadMoreClicked(TrackMessage2 message) {
         fullScreenModalContainer.showTrackReadMore(message.getTrack(), message.getProgrammeId());
     }
 
