@@ -8,7 +8,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageBus.Handler2;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ProgrammeRowMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ProgrammeStationMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.TrackStationMessage;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.TracklistLoadMessage;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.BroadcastTracksLoadedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.LinkFactory;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.BaseFragment;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.playericon.LivePlayRequest;
@@ -95,9 +95,9 @@ public final class ProgrammeMessageHandler {
                 fragment.handle(message);
             }
         });
-        fragment.registerHandler(TracklistLoadMessage.class, new Handler2<TracklistLoadMessage>() {
+        fragment.registerHandler(BroadcastTracksLoadedMsg.class, new Handler2<BroadcastTracksLoadedMsg>() {
             @Override
-            public void handle(TracklistLoadMessage message) {
+            public void handle(BroadcastTracksLoadedMsg message) {
                 tracker.trackAction(stationPageTitle, "load", "tracklist");
             }
         });

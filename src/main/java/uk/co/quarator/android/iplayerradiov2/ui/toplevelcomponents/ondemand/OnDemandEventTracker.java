@@ -8,7 +8,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageBus;
 import uk.co.quarator.android.iplayerradiov2.util.SearchScheduler;
 import uk.co.quarator.android.iplayerradiov2.util.StringMap;
 import uk.co.quarator.android.iplayerradiov2.model.Programme;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.TrackListLoadMessage;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.TracksLoadedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ProgrammeRowMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ProgrammeStationMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.TrackStationMessage;
@@ -65,8 +65,8 @@ public final class OnDemandEventTracker {
                 tracker.trackMoreInfo(row);
             }
         });
-        fragment.registerHandler(TrackListLoadMessage.class, new MessageBus.Handler2<TrackListLoadMessage>() {
-            @Override public void handle(TrackListLoadMessage loadMessage) {
+        fragment.registerHandler(TracksLoadedMsg.class, new MessageBus.Handler2<TracksLoadedMsg>() {
+            @Override public void handle(TracksLoadedMsg loadMessage) {
                 tracker.trackLoad();
             }
         });

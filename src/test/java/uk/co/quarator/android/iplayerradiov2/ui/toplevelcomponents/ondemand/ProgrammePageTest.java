@@ -15,7 +15,8 @@ import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.
 import static org.junit.Assert.assertTrue;
 
 /**
- * Programme page: an episode opened shows its title and synopsis.
+ * Programme page: an episode opened shows its title and synopsis; its track list, once loaded, is
+ * counted in the statistics.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,5 +32,16 @@ public class ProgrammePageTest {
         AppHost.screenshot(activity, "programme");
         AppHost.settle(500);
         assertTrue(BrowseHost.texts(AppHost.find(activity, OnDemandEntityFragment.class).getView()), AppHost.hasText(AppHost.find(activity, OnDemandEntityFragment.class).getView(), "Monday in short"));
+    }
+
+    @Test
+    public void anEpisodesTrackListIsCountedWhenItLoads() throws Exception {
+        BrowseHost.serve("programmes.json", "programmes.json");
+        BrowseHost.serve("tracklist/e0001.json", "tracklist.json");
+        MainActivity activity = BrowseHost.start();
+        BrowseHost.navigator(activity).openProgramme(new ProgrammeId("e0001"), LinkFactory.createEmptyLink());
+        AppHost.idleUntil(() -> AppHost.find(activity, OnDemandEntityFragment.class) != null && AppHost.requested("/radio/feeds/tracklist/e0001.json"));
+        AppHost.idleUntil(() -> AppHost.requested("action_name=Track%20list&"));
+        AppHost.screenshot(activity, "programme-tracks");
     }
 }
