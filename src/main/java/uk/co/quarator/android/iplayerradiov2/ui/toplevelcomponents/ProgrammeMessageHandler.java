@@ -84,7 +84,7 @@ public final class ProgrammeMessageHandler {
             public void handle(ProgrammeStationMessage message) {
                 shareProgramme(message.getProgramme());
                 // Passed on after tracking so the share itself still reaches the other handlers.
-                fragment.handle(message);
+                fragment.handleUnhandled(message);
             }
         });
 
@@ -92,7 +92,7 @@ public final class ProgrammeMessageHandler {
             @Override
             public void handle(TrackStationMessage message) {
                 shareRecord(message);
-                fragment.handle(message);
+                fragment.handleUnhandled(message);
             }
         });
         fragment.registerHandler(BroadcastTracksLoadedMsg.class, new Handler2<BroadcastTracksLoadedMsg>() {

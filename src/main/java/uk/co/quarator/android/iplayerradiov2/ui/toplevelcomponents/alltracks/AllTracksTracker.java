@@ -43,7 +43,7 @@ public final class AllTracksTracker {
                 trackShare(msg);
                 // The share message is forwarded after being counted, so tracking does not swallow
                 // it.
-                host.handle(msg);
+                host.handleUnhandled(msg);
             }
         });
     }

@@ -50,7 +50,8 @@ public class TrackListTest {
         assertTrue(BrowseHost.texts(details), AppHost.hasText(details, "Song One") && AppHost.hasText(details, "Artist A"));
     }
 
-    private static MainActivity openTracks() throws Exception {
+    /** Opens the track list of an episode, as the other tests of tracks do. */
+    public static MainActivity openTracks() throws Exception {
         BrowseHost.serve("programmes.json", "programmes.json");
         BrowseHost.serve("tracklist/e0001.json", "tracklist.json");
         MainActivity activity = BrowseHost.start();

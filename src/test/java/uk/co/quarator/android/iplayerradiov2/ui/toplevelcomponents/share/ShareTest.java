@@ -11,6 +11,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import uk.co.quarator.android.iplayerradiov2.application.AppHost;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.alltracks.AllTracksFragment;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.alltracks.TrackListTest;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.BrowseHost;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.MainActivity;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.search.SearchPickTest;
@@ -20,7 +22,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Share on a programme page: the system's chooser, offering the programme's text to send.
+ * Share on a programme page, and on a track of a track list: the system's chooser, offering the
+ * programme's or the track's text to send.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,5 +43,21 @@ public class ShareTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).contains("Breakfast"));
+    }
+
+    @Test
+    public void shareOnATrackSendsTheChooserWithItsText() throws Exception {
+        MainActivity activity = TrackListTest.openTracks();
+        View track = AppHost.withText(AppHost.find(activity, AllTracksFragment.class).getView(), "Song One");
+        while (AppHost.withText(track, "Share") == null) {
+            track = (View) track.getParent();
+        }
+
+        AppHost.withText(track, "Share").performClick();
+        AppHost.screenshot(activity, "share-track");
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT).contains("Song One"));
     }
 }
