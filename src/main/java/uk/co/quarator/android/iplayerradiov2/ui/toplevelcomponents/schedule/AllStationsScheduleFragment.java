@@ -11,7 +11,7 @@ import uk.co.quarator.android.iplayerradiov2.model.Playable;
 import uk.co.quarator.android.iplayerradiov2.model.ids.PlayableId;
 import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageBus;
 import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageSubscriber.Subscribe;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.ScheduleRefreshMsg;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.DayChangedMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.IndexSelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.common.LayoutDimens;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.PlayableProgressListener;
@@ -134,8 +134,8 @@ public final class AllStationsScheduleFragment extends BaseFragment {
     }
 
     @Subscribe
-    private void onMsg(ScheduleRefreshMsg message) {
-        // A ScheduleRefreshMsg only refreshes the station picker presenter.
+    private void onMsg(DayChangedMessage message) {
+        // A DayChangedMessage only refreshes the station picker presenter.
         stationPickerPresenter.show();
     }
 

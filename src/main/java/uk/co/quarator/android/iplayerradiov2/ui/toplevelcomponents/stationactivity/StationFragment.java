@@ -24,7 +24,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageBus;
 import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageHandler;
 import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageSubscriber;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.BroadcastMessage;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.PageResetMsg;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.DayChangedMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.IndexSelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ProgrammeIdMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.common.HeaderHeightProvider;
@@ -290,7 +290,7 @@ public final class StationFragment extends BaseFragment implements MessageHandle
 	}
 
 	@MessageSubscriber.Subscribe
-	private void onMsg(PageResetMsg message) {
+	private void onMsg(DayChangedMessage message) {
 	    viewEvents.show();
 	}
 
