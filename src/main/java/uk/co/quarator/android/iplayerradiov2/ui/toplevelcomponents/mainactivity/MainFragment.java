@@ -83,7 +83,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.Messages.OpenDialogMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.OpenModalMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.OpenProgrammeMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.OpenSettingsMessage;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.OpenStackEntryMsg;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.HomeSelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.PauseMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.PodcastSeriesSelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.PreviousQueueItemMessage;
@@ -621,7 +621,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
     }
 
     @MessageSubscriber.Subscribe
-    private void onMsg(OpenStackEntryMsg message) {
+    private void onMsg(HomeSelectedMsg message) {
         contentNavigator.openStackEntry(LinkFactory.createEmptyLink());
     }
 

@@ -6,13 +6,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.application.AppHost;
+import uk.co.quarator.android.iplayerradiov2.id.AccountHost;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.BrowseHost;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.MainActivity;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.schedule.AllStationsScheduleFragment;
 
 
 /**
- * Stations list: each station of the feed, its programme on air now (now/next) and its logo.
+ * Stations list: each station of the feed, its programme on air now (now/next) and its logo; the
+ * drawer's Home comes back to it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,5 +32,19 @@ public class StationsListTest {
         AppHost.screenshot(activity, "stations");
         HomeFragment home = AppHost.find(activity, HomeFragment.class);
         AppHost.idleUntil(() -> AppHost.hasText(home.getView(), "One"));
+    }
+
+    @Test
+    public void theDrawersHomeReturnsToTheStations() throws Exception {
+        BrowseHost.serve("../nitro/schedules", "nownext.json");
+        MainActivity activity = BrowseHost.start();
+        AccountHost.drawer(activity, R.id.menu_item_4);
+        AppHost.idleUntil(() -> AppHost.find(activity, AllStationsScheduleFragment.class) != null);
+
+        AccountHost.drawer(activity, R.id.menu_item_1);
+        AppHost.idleUntil(() -> AppHost.find(activity, AllStationsScheduleFragment.class) == null);
+        HomeFragment home = AppHost.find(activity, HomeFragment.class);
+        AppHost.idleUntil(() -> home.isVisible() && AppHost.hasText(home.getView(), "Breakfast"));
+        AppHost.screenshot(activity, "stations-home-from-drawer");
     }
 }
