@@ -72,8 +72,8 @@ import uk.co.quarator.android.iplayerradiov2.ui.Messages.HighlightsMostPopularMe
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.LabelledPairMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.LocalRadioSelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.LogoutMessage;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.MenuBarClickedMsg;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.MenuButtonClickedMsg;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.NavigationOpenedMsg;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.DrawerOpenedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.MyRadioSelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.NetworkErrorMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.BaseActionMessage;
@@ -1067,13 +1067,13 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
     }
 
     @MessageSubscriber.Subscribe
-    private void onMenuButtonClicked(MenuButtonClickedMsg message) {
+    private void onMenuButtonClicked(DrawerOpenedMsg message) {
         hideKeyboard();
         trackClick(getString(R.string.top_bar_menu_button_click_action_name));
     }
 
     @MessageSubscriber.Subscribe
-    private void onMenuBarClicked(MenuBarClickedMsg message) {
+    private void onMenuBarClicked(NavigationOpenedMsg message) {
         hideKeyboard();
         trackClick(getString(R.string.top_bar_click_action_name));
     }

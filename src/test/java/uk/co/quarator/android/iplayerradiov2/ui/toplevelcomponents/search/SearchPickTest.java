@@ -1,10 +1,12 @@
 package uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.search;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v7.widget.SearchView;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,16 +19,19 @@ import java.util.function.BooleanSupplier;
 
 import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.application.AppHost;
+import uk.co.quarator.android.iplayerradiov2.id.AccountHost;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.BrowseHost;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.MainActivity;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.ondemand.OnDemandEntityFragment;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Search, picking a suggestion: the drawer's search button, a query typed and submitted, and the
- * tapped suggestion opens its programme's page.
+ * tapped suggestion opens its programme's page; the menu, opened from the top bar while typing,
+ * hides the keyboard.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +45,35 @@ public class SearchPickTest {
         AppHost.screenshot(activity, "search-picked");
         assertTrue(AppHost.requested("/radio/feeds/programmes.json?pid=e0001"));
         assertTrue(BrowseHost.texts(page), AppHost.hasText(page, "Monday in short"));
+    }
+
+    @Test
+    public void theMenuOpenedWhileTypingHidesTheKeyboard() throws Exception {
+        AppHost.document("radio/podcasts.json", "{\"podcasts\": []}");
+        MainActivity activity = BrowseHost.start();
+        AccountHost.drawer(activity, R.id.search);
+        AppHost.idleUntil(() -> AppHost.find(activity, SearchFragment.class) != null);
+        View field = AppHost.find(activity, SearchFragment.class).getView().findViewById(R.id.search_src_text);
+        InputMethodManager keyboard = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        AppHost.server().requests().clear();
+
+        // The keyboard up on the search field, as a device shows it when the field is tapped; then
+        // the top bar (its title), and the menu button, each tapped.
+        field.requestFocus();
+        keyboard.showSoftInput(field, 0);
+        activity.findViewById(R.id.menu_bar).performClick();
+        AccountHost.frames(activity, () -> activity.findViewById(R.id.navigation_bar).findViewById(R.id.search).isShown());
+        AppHost.screenshot(activity, "search-menu-bar");
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
+        assertTrue(AppHost.requested("action_name=top_bar_click_action_name&"));
+
+        activity.onBackPressed();
+        AppHost.settle(300);
+        keyboard.showSoftInput(field, 0);
+        activity.findViewById(R.id.menu).performClick();
+        AppHost.settle(300);
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
+        assertTrue(AppHost.requested("action_name=top_bar_menu_button_click_action_name&"));
     }
 
     /**
