@@ -13,4 +13,8 @@ public final class ClipMessage extends BaseMessage {
 	public ClipMessage(ProgrammeId programmeId) {
 		this.programmeId = programmeId;
 	}
+
+	public ProgrammeId getProgrammeId() {
+		return programmeId;
+	}
 }

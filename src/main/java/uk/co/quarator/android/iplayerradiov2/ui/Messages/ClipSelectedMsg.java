@@ -13,4 +13,8 @@ public final class ClipSelectedMsg extends BaseMessage {
 	public ClipSelectedMsg(ProgrammeId programmeId) {
 		this.programmeId = programmeId;
 	}
+
+	public ProgrammeId getProgrammeId() {
+		return programmeId;
+	}
 }

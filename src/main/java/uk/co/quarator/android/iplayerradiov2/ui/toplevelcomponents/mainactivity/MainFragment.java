@@ -81,7 +81,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.Messages.EmptyMsgAt;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.OpenAboutMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.OpenDialogMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.OpenModalMsg;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.OpenProgrammeMsg;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.ClipSelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.OpenSettingsMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.HomeSelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.PauseMessage;
@@ -104,7 +104,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.Messages.ResumeMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ShowHighlightsBrandMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ShowHighlightsCollectionMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.PlayQueueButtonMessage;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.ShowProgrammeMsg;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.ClipMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ShowSettingsMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.SkipMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.StationDetailMessage;
@@ -163,7 +163,6 @@ import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.selection.Con
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.selection.ControllerMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.favourites.ProgrammeMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.navigation.TopLevelController;
-import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.nowplaying.NowPlayingItemMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.nowplaying2.PacActionMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.nowplaying2.PositionMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.programme.FollowsListType;
@@ -570,12 +569,12 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
     }
 
     @MessageSubscriber.Subscribe
-    private void onMsg(OpenProgrammeMsg message) {
+    private void onMsg(ClipSelectedMsg message) {
         contentNavigator.openProgramme(message.getProgrammeId(), LinkFactory.createEmptyLink());
     }
 
     @MessageSubscriber.Subscribe
-    private void onMsg(ShowProgrammeMsg message) {
+    private void onMsg(ClipMessage message) {
         contentNavigator.showProgramme(message.getProgrammeId());
     }
 
@@ -699,8 +698,8 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
     }
 
     @MessageSubscriber.Subscribe
-    private void onMsg(NowPlayingItemMessage message) {
-        contentNavigator.showProgrammeModal(message.getItem().programme.getId());
+    private void onMsg(uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.nowplaying2.ProgrammeMessage message) {
+        contentNavigator.showProgrammeModal(message.getProgrammeId());
     }
 
     @MessageSubscriber.Subscribe

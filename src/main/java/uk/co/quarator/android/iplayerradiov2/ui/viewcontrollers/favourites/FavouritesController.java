@@ -19,7 +19,7 @@ import uk.co.quarator.android.iplayerradiov2.playback.service.queue.PlayQueueCon
 import uk.co.quarator.android.iplayerradiov2.playback.service.queue.PlayQueueType;
 import uk.co.quarator.android.iplayerradiov2.tasks.TaskQueue;
 import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageHandler;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.ClipIdMsg;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.ClipSelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.FavouritesSelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.IndexSelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ProgrammeIdMsg;
@@ -98,7 +98,7 @@ public final class FavouritesController extends BaseViewController {
                     public void onStatsClicked(Programme model) {
                         // Clips and other programme types send different id messages.
                         if (model.getType() == Programme.Type.CLIP) {
-                            messageHandler.handle(new ClipIdMsg(model.getId()));
+                            messageHandler.handle(new ClipSelectedMsg(model.getId()));
                         } else {
                             messageHandler.handle(new ProgrammeIdMsg(model.getId()));
                         }

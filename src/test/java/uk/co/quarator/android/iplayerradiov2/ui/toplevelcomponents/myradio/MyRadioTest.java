@@ -37,7 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * My radio: signed out, its prompt signs in (on the stand-in identity service) and the listen
  * list and follows of the signed-in user show; a sign-in that the identity service refuses (its
- * flagpole red) leaves the prompt; removing an item asks the favourites service to remove it.
+ * flagpole red) leaves the prompt; removing an item asks the favourites service to remove it; a
+ * clip in the listen list opens its page.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -119,6 +120,35 @@ public class MyRadioTest {
         assertFalse(AppHost.hasText(myRadio, "Morning Show"));
         assertTrue(AppHost.hasText(myRadio, "Evening Show"));
         assertTrue(UserIdLookup.resolveUserId(activity).isAvailable());
+    }
+
+    @Test
+    public void aClipInTheListenListOpensItsPage() throws Exception {
+        String listenList = "radio/myradio/favourites.json";
+        String served = served(listenList);
+        JSONObject clip = new JSONObject(served);
+        clip.getJSONArray("results").getJSONObject(1).getJSONObject("metadata").put("programme_type", "clip");
+        clip.getJSONArray("results").getJSONObject(1).getJSONObject("data").put("pid", "c0001");
+        AppHost.document(listenList, clip.toString());
+        AppHost.document("radio/feeds/programmes.json@pid=c0001", "{\"nitro\":{\"results\":{\"total\":1,\"items\":[{\"pid\":\"c0001\","
+                + "\"title\":\"Live session\",\"item_type\":\"clip\",\"media_type\":\"audio\",\"master_brand\":{\"mid\":\"bbc_radio_one\"},"
+                + "\"synopses\":{\"short\":\"A session in short\"},\"available_versions\":{\"available\":0}}]}}}");
+        try {
+            MainActivity activity = BrowseHost.start();
+            View myRadio = openMyRadio(activity);
+            myRadio.findViewById(R.id.sign_in_btn).performClick();
+            AccountHost.signIn(activity);
+            AppHost.idleUntil(() -> AppHost.hasText(myRadio, "Evening Show"));
+            AppHost.settle(300);
+
+            AppHost.tap(AppHost.cellOf(AccountHost.withText(myRadio, "Evening Show")));
+            AppHost.idleUntil(() -> AppHost.find(activity, OnDemandEntityFragment.class) != null
+                    && AppHost.hasText(AppHost.find(activity, OnDemandEntityFragment.class).getView(), "A session in short"));
+            AppHost.settle(300);
+            AppHost.screenshot(activity, "my-radio-clip-page");
+        } finally {
+            AppHost.document(listenList, served);
+        }
     }
 
     @Test

@@ -19,8 +19,8 @@ import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.
 import static org.junit.Assert.assertTrue;
 
 /**
- * From a list, a programme's page and its brand's episodes: a tap on the programme's cell opens
- * its page; the page's more-episodes module shows once its feed has loaded, and its "See all"
+ * From a list, a programme's page and its brand's episodes: a tap on the programme's cell, or on
+ * a clip's, opens its page; the page's more-episodes module shows once its feed has loaded, and its "See all"
  * opens the brand's episodes, with no failed-to-load view over them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +59,25 @@ public class MoreEpisodesTest {
         assertTrue(AppHost.withText(episodes, "Tuesday").isShown());
         View retry = AppHost.withText(episodes, "Retry");
         assertTrue(retry == null || !retry.isShown());
+    }
+
+    @Test
+    public void aClipsCellOpensTheClipsPage() throws Exception {
+        String clip = "{\"nitro\":{\"results\":{\"total\":1,\"items\":[{\"pid\":\"c0001\",\"title\":\"Live session\",\"item_type\":\"clip\","
+                + "\"media_type\":\"audio\",\"master_brand\":{\"mid\":\"bbc_radio_one\"},\"synopses\":{\"short\":\"A session in short\"},"
+                + "\"ancestor_titles\":[{\"ancestor_type\":\"brand\",\"pid\":\"b0001\",\"title\":\"Breakfast\"}],\"available_versions\":{\"available\":0}}]}}}";
+        BrowseHost.serve("collections.json", "collections.json");
+        AppHost.document("radio/feeds/collection-programmes.json", clip);
+        AppHost.document("radio/feeds/programmes.json@pid=c0001", clip);
+        MainActivity activity = BrowseHost.start();
+        BrowseHost.navigator(activity).openCollection(new CollectionId("c0001"), LinkFactory.createEmptyLink());
+        AppHost.idleUntil(() -> AppHost.withText(activity.getWindow().getDecorView(), "Live session") != null);
+        AppHost.settle(500);
+
+        AppHost.tap(AppHost.cellOf(AppHost.withText(activity.getWindow().getDecorView(), "Live session")));
+        AppHost.idleUntil(() -> AppHost.find(activity, OnDemandEntityFragment.class) != null
+                && AppHost.hasText(AppHost.find(activity, OnDemandEntityFragment.class).getView(), "A session in short"));
+        AppHost.settle(500);
+        AppHost.screenshot(activity, "clip-page");
     }
 }

@@ -49,7 +49,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Playing, from the app's start: a station live from the stations list, with the programme on air
  * in the mini player, stopped from the mini player; an episode on demand from its page, paused; the
  * brand's episodes queued, moved through with the full player's Previous and Next, the queue opened
- * and closed from the full player; a sleep timer
+ * and closed from the full player; the full player's programme opening the page of the episode or
+ * clip playing; a sleep timer
  * chosen from the full player's clock, which stops playback when it runs out; a video clip handed to
  * the outside player app; the notification's stop and a headset key acting on the player.
  */
@@ -128,6 +129,33 @@ public class PlayingTest {
         AppHost.screenshot(activity, "play-queue");
         AppHost.find(activity, PlayQueueFragment.class).getView().findViewById(R.id.close).performClick();
         onClock(() -> AppHost.find(activity, PlayQueueFragment.class) == null);
+    }
+
+    @Test
+    public void theFullPlayersProgrammeOpensThePageOfTheEpisodePlaying() throws Exception {
+        BrowseHost.serve("programmes.json", "programmes.json");
+        AppHost.document("radio/feeds/programmes.json@pid=c0001", CLIP);
+        MainActivity activity = BrowseHost.start();
+        playEpisodeFromItsPage(activity);
+
+        tapTheFullPlayersProgrammeOver(activity, "c0001", "A session in short");
+        onClock(() -> AppHost.hasText(page(activity), "Monday in short"));
+        AppHost.screenshot(activity, "play-full-player-programme");
+    }
+
+    @Test
+    public void theFullPlayersProgrammeOpensThePageOfTheClipPlaying() throws Exception {
+        BrowseHost.serve("programmes.json", "programmes.json");
+        AppHost.document("radio/feeds/programmes.json@pid=c0001", CLIP);
+        MainActivity activity = BrowseHost.start();
+        BrowseHost.navigator(activity).openProgramme(new ProgrammeId("c0001"), LinkFactory.createEmptyLink());
+        onClock(() -> AppHost.find(activity, OnDemandEntityFragment.class) != null && AppHost.hasText(page(activity), "A session in short"));
+        page(activity).findViewById(R.id.play_button_clickable_area).performClick();
+        untilPlaying(activity, "c0001");
+
+        tapTheFullPlayersProgrammeOver(activity, "e0001", "Monday in short");
+        onClock(() -> AppHost.hasText(page(activity), "A session in short"));
+        AppHost.screenshot(activity, "play-full-player-clip");
     }
 
     @Test
@@ -237,6 +265,29 @@ public class PlayingTest {
         View page = AppHost.find(activity, OnDemandEntityFragment.class).getView();
         page.findViewById(R.id.play_button_clickable_area).performClick();
         return untilPlaying(activity);
+    }
+
+    /** An audio clip of the brand, played from version ve0002. */
+    private static final String CLIP = "{\"nitro\":{\"results\":{\"total\":1,\"items\":[{\"pid\":\"c0001\",\"title\":\"Live session\","
+            + "\"item_type\":\"clip\",\"media_type\":\"audio\",\"master_brand\":{\"mid\":\"bbc_radio_one\"},\"synopses\":{\"short\":\"A session in short\"},"
+            + "\"ancestor_titles\":[{\"ancestor_type\":\"brand\",\"pid\":\"b0001\",\"title\":\"Breakfast\"}],\"available_versions\":{\"available\":1,"
+            + "\"version\":[{\"pid\":\"ve0002\",\"duration\":\"PT3M\",\"types\":{\"type\":[\"Original\"]},\"availabilities\":{\"availability\":[{\"status\":"
+            + "\"available\",\"scheduled_end\":\"2099-01-01T00:00:00Z\",\"media_sets\":{\"media_set\":[{\"name\":\"pc\"}]}}]}}]}}]}}}";
+
+    /** The programme page shown. */
+    private static View page(MainActivity activity) {
+        return AppHost.find(activity, OnDemandEntityFragment.class).getView();
+    }
+
+    /**
+     * With another programme's page open (its id, a text it shows), taps the programme in the full
+     * player, the title and subtitle of what plays.
+     */
+    private static void tapTheFullPlayersProgrammeOver(MainActivity activity, String other, String shows) throws Exception {
+        BrowseHost.navigator(activity).openProgramme(new ProgrammeId(other), LinkFactory.createEmptyLink());
+        onClock(() -> AppHost.find(activity, OnDemandEntityFragment.class) != null && AppHost.hasText(page(activity), shows));
+        openFullPlayer(activity);
+        activity.findViewById(R.id.pac_expanded_now_next_view).performClick();
     }
 
     /** Taps the mini player's bar, which opens the full player. */
