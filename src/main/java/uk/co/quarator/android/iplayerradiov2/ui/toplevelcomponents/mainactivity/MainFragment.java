@@ -70,7 +70,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.Messages.ClockButtonMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.GoToSettingsMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.HighlightsMostPopularMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.LabelledPairMessage;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.LocalRadioSelectedMsg;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.DialogDismissedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.LogoutMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.NavigationOpenedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.DrawerOpenedMsg;
@@ -79,7 +79,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.Messages.NetworkErrorMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.BaseActionMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.EmptyMsgAt;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.OpenAboutMessage;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.OpenDialogMsg;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.SeeAllLocalRadioMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.OpenModalMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ClipSelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.OpenSettingsMessage;
@@ -545,7 +545,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
     }
 
     @MessageSubscriber.Subscribe
-    private void onMsg(LocalRadioSelectedMsg message) {
+    private void onMsg(DialogDismissedMsg message) {
         StationSelection destinationScreen = StationSelection.forLocalRadioPage();
         contentNavigator.addNavigationListener(destinationScreen);
     }
@@ -600,7 +600,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
     }
 
     @MessageSubscriber.Subscribe
-    private void onMsg(OpenDialogMsg message) {
+    private void onMsg(SeeAllLocalRadioMessage message) {
         fullScreenModalContainer.showLocalStations();
     }
 

@@ -1,5 +1,7 @@
 package uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.allstations;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,14 +12,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.application.AppHost;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.BrowseHost;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.MainActivity;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.settings.mylocalstations.MyLocalRadioStationsFragment;
 import uk.co.quarator.android.iplayerradiov2.ui.views.stations.DialView;
 
 /**
- * The home screen's dial: a station tapped on the dial is brought to the carousel above it.
+ * The home screen's dial: a station tapped on the dial is brought to the carousel above it; the
+ * dial's local radio, tapped, lists the local stations, and one ticked there is on the dial once
+ * the list is closed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,23 +41,66 @@ public class HomeDialTest {
         AppHost.settle(500);
         AppHost.screenshot(activity, "home-dial");
 
-        // The dial draws the first station at its top and the second one step clockwise, on a
-        // circle round a centre below the dial: a finger taps the second one.
-        DialView dial = (DialView) activity.findViewById(R.id.dial_view);
-        float radius = activity.getResources().getDimension(R.dimen.station_dial_radius);
-        double step = Math.toRadians(dial.getAngleSpacing());
-        float centreX = dial.getWidth() / 2f;
-        float centreY = dial.getHeight() + activity.getResources().getDimension(R.dimen.station_dial_y_origin_offset);
-        tap(dial, centreX + (float) Math.sin(step) * radius, centreY - (float) Math.cos(step) * radius);
-
+        tapTheDial(activity, 1);
         AppHost.idleUntil(() -> AppHost.hasText(home, "Two"));
         AppHost.settle(500);
         AppHost.screenshot(activity, "home-dial-tapped");
     }
 
-    private static void tap(View view, float x, float y) {
+    @Test
+    public void aLocalStationTickedInTheLocalRadioListIsOnTheDial() throws Exception {
+        String stations = "radio/stations.json";
+        String served = new String(Files.readAllBytes(AppHost.documents().resolve(stations)), StandardCharsets.UTF_8);
+        AppHost.document(stations, served.replace("]}", ", {\"id\": \"station_town\", \"key\": \"town\", \"short_title\": \"Town\","
+                + " \"title\": \"Radio Town\", \"sub_type\": \"local\", \"default_outlet\": \"station_town\"}]}"));
+        try {
+            BrowseHost.serve("../nitro/schedules", "nownext.json");
+            MainActivity activity = BrowseHost.start();
+            View home = AppHost.find(activity, HomeFragment.class).getView();
+            AppHost.idleUntil(() -> AppHost.hasText(home, "One"));
+            AppHost.settle(500);
+            tapTheDial(activity, 1);
+            AppHost.idleUntil(() -> AppHost.hasText(home, "Two"));
+            AppHost.settle(500);
+
+            // The dial's last entry, one step on from the last station, is the local radio.
+            tapTheDial(activity, 1);
+            AppHost.idleUntil(() -> AppHost.find(activity, MyLocalRadioStationsFragment.class) != null);
+            AppHost.settle(500);
+            View list = AppHost.find(activity, MyLocalRadioStationsFragment.class).getView();
+            AppHost.screenshot(activity, "home-local-radio-list");
+            ((View) AppHost.withText(list, "Town").getParent()).performClick();
+            list.findViewById(R.id.close).performClick();
+            AppHost.idleUntil(() -> AppHost.find(activity, MyLocalRadioStationsFragment.class) == null);
+            AppHost.settle(1000);
+            AppHost.screenshot(activity, "home-local-radio");
+
+            // Back on the local radio, the station ticked is the entry before it.
+            tapTheDial(activity, -1);
+            AppHost.idleUntil(() -> AppHost.hasText(home, "Town"));
+            AppHost.settle(500);
+            AppHost.screenshot(activity, "home-dial-local-station");
+        } finally {
+            AppHost.document(stations, served);
+        }
+    }
+
+    /**
+     * The dial draws the station in the carousel at its top and the others a step apart clockwise,
+     * on a circle round a centre below the dial, placing them as it draws: once drawn, a finger taps
+     * the one STEPS steps on.
+     */
+    private static void tapTheDial(MainActivity activity, int steps) {
+        activity.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(360, 640, Bitmap.Config.ARGB_8888)));
+        DialView dial = (DialView) activity.findViewById(R.id.dial_view);
+        float radius = activity.getResources().getDimension(R.dimen.station_dial_radius);
+        double angle = Math.toRadians(dial.getAngleSpacing() * steps);
+        float centreX = dial.getWidth() / 2f;
+        float centreY = dial.getHeight() + activity.getResources().getDimension(R.dimen.station_dial_y_origin_offset);
+        float x = centreX + (float) Math.sin(angle) * radius;
+        float y = centreY - (float) Math.cos(angle) * radius;
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        dial.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        dial.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 }
