@@ -26,7 +26,6 @@ import uk.co.quarator.android.iplayerradiov2.ui.Message.BaseMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageHandler;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.DownloadsSelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.IndexSelectedMsg;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.NoWifiClickedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ProgrammeIdMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.OpenModalMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.StationSearchMessage;
@@ -199,7 +198,7 @@ public final class DownloadsViewController extends BaseViewController
         downloadQueueView.setNoWifiClickedListener(new TapListener() {
             @Override
             public void onTap() {
-                sendMessage(new NoWifiClickedMsg());
+                sendMessage(new OpenModalMsg());
             }
         });
 

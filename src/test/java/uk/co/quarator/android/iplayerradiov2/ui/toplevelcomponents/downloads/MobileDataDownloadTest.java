@@ -10,14 +10,18 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import bbc.co.uk.mobiledrm.v3.hss.ShadowHssAgentWrapper;
+import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.application.AppHost;
 import uk.co.quarator.android.iplayerradiov2.lookup.SettingsLookup;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.settings.download.DownloadSettingsFragment;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The mobile-data setting: on mobile data, with downloads over it not allowed (as at first
- * start), a download waits and the downloads screen says there is no Wi-Fi; allowed, it runs.
+ * start), a download waits and the downloads screen says there is no Wi-Fi; the notice opens the
+ * download settings, and allowed there, it runs.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,8 +46,13 @@ public class MobileDataDownloadTest {
         AppHost.screenshot(page.activity, "downloads-waiting-for-wifi");
         assertFalse(AppHost.requested(EpisodeDownloads.MEDIA_SELECTOR));
 
-        // what the download settings' mobile-data switch does
-        SettingsLookup.resolveSettings(page.activity).setDownloadOnMobileAllowed(true);
+        // The notice, tapped, opens the download settings, whose mobile-data switch allows it.
+        AppHost.withText(screen, "No wifi").performClick();
+        AppHost.idleUntil(() -> AppHost.find(page.activity, DownloadSettingsFragment.class) != null);
+        AppHost.settle(300);
+        AppHost.screenshot(page.activity, "downloads-no-wifi-settings");
+        AppHost.find(page.activity, DownloadSettingsFragment.class).getView().findViewById(R.id.download_over_mobile).performClick();
+        assertTrue(SettingsLookup.resolveSettings(page.activity).isDownloadOnMobileAllowed());
         AppHost.idleUntil(() -> AppHost.requested(EpisodeDownloads.MEDIA) && page.licences.requestCount() > 0);
     }
 }
