@@ -81,7 +81,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.Messages.EmptyMsgAt;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.OpenAboutMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.SeeAllLocalRadioMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.OpenModalMsg;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.ClipSelectedMsg;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.OpenProgrammeMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.OpenSettingsMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.HomeSelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.PauseMessage;
@@ -569,7 +569,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
     }
 
     @MessageSubscriber.Subscribe
-    private void onMsg(ClipSelectedMsg message) {
+    private void onMsg(OpenProgrammeMsg message) {
         contentNavigator.openProgramme(message.getProgrammeId(), LinkFactory.createEmptyLink());
     }
 

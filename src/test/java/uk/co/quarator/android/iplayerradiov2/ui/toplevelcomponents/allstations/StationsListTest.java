@@ -8,7 +8,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.application.AppHost;
-import uk.co.quarator.android.iplayerradiov2.id.AccountHost;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.BrowseHost;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.MainActivity;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.schedule.AllStationsScheduleFragment;
@@ -29,19 +28,19 @@ public class StationsListTest {
         MainActivity activity = BrowseHost.start();
 
         AppHost.idleUntil(() -> AppHost.find(activity, HomeFragment.class) != null && AppHost.requested("/radio/nitro/schedules?") && AppHost.requested("/mdpi/station_one.png"));
-        AppHost.screenshot(activity, "stations");
         HomeFragment home = AppHost.find(activity, HomeFragment.class);
-        AppHost.idleUntil(() -> AppHost.hasText(home.getView(), "One"));
+        AppHost.idleUntil(() -> AppHost.hasText(home.getView(), "One") && AppHost.hasText(home.getView(), "Breakfast"));
+        AppHost.screenshot(activity, "stations");
     }
 
     @Test
     public void theDrawersHomeReturnsToTheStations() throws Exception {
         BrowseHost.serve("../nitro/schedules", "nownext.json");
         MainActivity activity = BrowseHost.start();
-        AccountHost.drawer(activity, R.id.menu_item_4);
+        BrowseHost.drawerControl(activity, R.id.menu_item_4);
         AppHost.idleUntil(() -> AppHost.find(activity, AllStationsScheduleFragment.class) != null);
 
-        AccountHost.drawer(activity, R.id.menu_item_1);
+        BrowseHost.drawerControl(activity, R.id.menu_item_1);
         AppHost.idleUntil(() -> AppHost.find(activity, AllStationsScheduleFragment.class) == null);
         HomeFragment home = AppHost.find(activity, HomeFragment.class);
         AppHost.idleUntil(() -> home.isVisible() && AppHost.hasText(home.getView(), "Breakfast"));

@@ -2,6 +2,8 @@ package uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.schedule;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -9,18 +11,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.time.LocalDate;
+
 import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.application.AppHost;
-import uk.co.quarator.android.iplayerradiov2.id.AccountHost;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.BrowseHost;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.MainActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * All-stations schedule: today's broadcasts of a station, page by page from the schedule feed; the
- * station picker, slid away as the list scrolls, comes back when another day is picked.
+ * All-stations schedule, from the drawer: today's broadcasts of the first station; a day tapped
+ * in the day picker brings that day's schedule (and the station strip, slid away as the list
+ * scrolled, back), a station tapped in the station strip its own.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,45 +33,62 @@ import static org.junit.Assert.assertTrue;
 public class AllStationsScheduleTest {
 
     @Test
-    public void showsTodaysScheduleOfAStation() throws Exception {
-        BrowseHost.serve("schedule.json@page=1", "schedule-page1.json");
-        BrowseHost.serve("schedule.json@page=2", "schedule-page2.json");
+    public void showsASchedulePerDayAndStation() throws Exception {
+        AppHost.document("radio/feeds/schedule.json", hours("Breakfast"));
+        String yesterday = LocalDate.now().minusDays(1).toString();
+        AppHost.document("radio/feeds/schedule.json@sid=station_one_fm&start_to=" + yesterday + "T23:59:59Z", broadcast("Night owls"));
+        AppHost.document("radio/feeds/schedule.json@sid=station_two_fm", broadcast("Drivetime"));
         MainActivity activity = BrowseHost.start();
-        BrowseHost.navigator(activity).resetStack();
-        AppHost.idleUntil(() -> AppHost.find(activity, AllStationsScheduleFragment.class) != null && AppHost.requested("/radio/feeds/schedule.json?page=2&sid=station_one_fm"));
+        BrowseHost.openDrawer(activity);
+        BrowseHost.drawerItem(activity, "Schedule");
+        BrowseHost.waitForText(() -> AppHost.find(activity, AllStationsScheduleFragment.class), "Breakfast");
         AppHost.screenshot(activity, "schedule");
-    }
 
-    @Test
-    public void theStationPickerComesBackWhenAnotherDayIsPicked() throws Exception {
-        serveADayOfHours();
-        MainActivity activity = BrowseHost.start();
-        AccountHost.drawer(activity, R.id.menu_item_4);
-        AppHost.idleUntil(() -> AppHost.find(activity, AllStationsScheduleFragment.class) != null && AppHost.requested("/radio/feeds/schedule.json?page=1&sid=station_one_fm"));
-        AppHost.settle(500);
-        View schedule = AppHost.find(activity, AllStationsScheduleFragment.class).getView();
-        View stations = schedule.findViewById(R.id.circular_stations_list_view);
-
-        ((RecyclerView) schedule.findViewById(R.id.station_schedule_carousel)).scrollBy(0, 400);
+        View screen = AppHost.find(activity, AllStationsScheduleFragment.class).getView();
+        RecyclerView stations = (RecyclerView) screen.findViewById(R.id.circular_stations_list_view);
+        ((RecyclerView) screen.findViewById(R.id.station_schedule_carousel)).scrollBy(0, 400);
         AppHost.settle(300);
         AppHost.screenshot(activity, "schedule-scrolled");
         assertTrue(stations.getTranslationY() < 0);
-
-        RecyclerView days = schedule.findViewById(R.id.day_picker);
-        assertTrue(BrowseHost.texts(days), BrowseHost.texts(days.getChildAt(1)).startsWith("Yesterday"));
-        days.getChildAt(1).performClick();
-        AppHost.settle(1000);
-        AppHost.screenshot(activity, "schedule-another-day");
+        dayStartingWith(screen.findViewById(R.id.day_picker), "Yesterday").performClick();
+        BrowseHost.waitForText(() -> AppHost.find(activity, AllStationsScheduleFragment.class), "Night owls");
+        AppHost.screenshot(activity, "schedule-yesterday");
         assertEquals(0f, stations.getTranslationY(), 0f);
+
+        stations.scrollToPosition(1);
+        BrowseHost.frames(activity, () -> stations.findViewHolderForAdapterPosition(1) != null);
+        stations.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.station_schedule_list_item).performClick();
+        BrowseHost.waitForText(() -> AppHost.find(activity, AllStationsScheduleFragment.class), "Drivetime");
+        AppHost.screenshot(activity, "schedule-station-two");
+        assertFalse(AppHost.hasText(AppHost.find(activity, AllStationsScheduleFragment.class).getView(), "Breakfast"));
     }
 
-    /** A schedule of one broadcast an hour, a list that scrolls. */
-    public static void serveADayOfHours() throws Exception {
+    /** A schedule of one broadcast of this brand. */
+    private static String broadcast(String title) {
+        return "{\"nitro\": {\"results\": {\"items\": [{\"pid\": \"p0003\", \"item_type\": \"broadcast\","
+                + " \"published_time\": {\"start\": \"2000-01-01T16:00:00Z\", \"end\": \"2099-01-01T19:00:00Z\"},"
+                + " \"ancestor_titles\": [{\"ancestor_type\": \"brand\", \"pid\": \"b0003\", \"title\": \"" + title + "\"}]}]}}}";
+    }
+
+    /** A schedule of one broadcast of this brand an hour, a list that scrolls. */
+    public static String hours(String title) {
         StringBuilder hours = new StringBuilder();
         for (int hour = 0; hour < 24; hour++) {
             hours.append(hour == 0 ? "" : ",").append(String.format("{\"pid\": \"s%02d\", \"item_type\": \"broadcast\","
-                    + " \"published_time\": {\"start\": \"2020-05-04T%02d:00:00Z\", \"end\": \"2020-05-04T%02d:59:00Z\"}}", hour, hour, hour));
+                    + " \"published_time\": {\"start\": \"2020-05-04T%02d:00:00Z\", \"end\": \"2020-05-04T%02d:59:00Z\"},"
+                    + " \"ancestor_titles\": [{\"ancestor_type\": \"brand\", \"pid\": \"b0001\", \"title\": \"%s\"}]}", hour, hour, hour, title));
         }
-        AppHost.document("radio/feeds/schedule.json@page=1", "{\"nitro\": {\"results\": {\"items\": [" + hours + "]}}}");
+        return "{\"nitro\": {\"results\": {\"items\": [" + hours + "]}}}";
+    }
+
+    /** The day picker's day whose label starts with this text. */
+    private static View dayStartingWith(View days, String label) {
+        for (int i = 0; i < ((ViewGroup) days).getChildCount(); i++) {
+            View day = ((ViewGroup) days).getChildAt(i);
+            if (String.valueOf(((TextView) day.findViewById(R.id.day_date_text)).getText()).startsWith(label)) {
+                return day;
+            }
+        }
+        throw new AssertionError("no day \"" + label + "\" in " + BrowseHost.texts(days));
     }
 }

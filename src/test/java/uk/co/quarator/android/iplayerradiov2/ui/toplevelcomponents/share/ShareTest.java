@@ -11,8 +11,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import uk.co.quarator.android.iplayerradiov2.application.AppHost;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.alltracks.AddTrackTest;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.alltracks.AllTracksFragment;
-import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.alltracks.TrackListTest;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.BrowseHost;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.MainActivity;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.search.SearchPickTest;
@@ -47,7 +47,7 @@ public class ShareTest {
 
     @Test
     public void shareOnATrackSendsTheChooserWithItsText() throws Exception {
-        MainActivity activity = TrackListTest.openTracks();
+        MainActivity activity = AddTrackTest.showAllTracks();
         View track = AppHost.withText(AppHost.find(activity, AllTracksFragment.class).getView(), "Song One");
         while (AppHost.withText(track, "Share") == null) {
             track = (View) track.getParent();

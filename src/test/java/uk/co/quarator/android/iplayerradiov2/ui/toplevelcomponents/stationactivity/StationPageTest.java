@@ -1,5 +1,7 @@
 package uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.stationactivity;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -11,8 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.application.AppHost;
-import uk.co.quarator.android.iplayerradiov2.model.ids.StationId;
-import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.LinkFactory;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.OnAirFragment;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.BrowseHost;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.MainActivity;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.schedule.AllStationsScheduleTest;
@@ -21,9 +22,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Station page: a station opened from the list shows its tabs, on air from now/next, featured, most popular, clips, podcasts;
- * the track list of the programme on air, once loaded, is counted in the statistics; the tabs, slid
- * away as the schedule scrolls, come back when another day is picked.
+ * Station page: a station picked in the drawer opens on air (now/next and the episode, its track
+ * list, once loaded, counted in the statistics); each tab tapped shows its own content: schedule,
+ * featured promotions, most popular, podcasts, clips. The tabs, slid away as the schedule scrolls,
+ * come back when another day is picked.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,40 +33,53 @@ import static org.junit.Assert.assertTrue;
 public class StationPageTest {
 
     @Test
-    public void opensAStationWithItsTabs() throws Exception {
+    public void opensAStationAndEachOfItsTabs() throws Exception {
+        BrowseHost.serve("../stations.json", "stations.json");
         BrowseHost.serve("../nitro/schedules", "nownext.json");
+        BrowseHost.serve("programmes.json", "programmes.json");
+        BrowseHost.serve("schedule.json", "nownext.json");
+        BrowseHost.serve("station-promotions.json", "promotions.json");
+        BrowseHost.serve("images.json", "images.json");
+        BrowseHost.serve("collections.json", "collections.json");
         BrowseHost.serve("popular.json", "popular.json");
-        BrowseHost.serve("podcasts.json", "podcasts.json");
+        BrowseHost.serve("../podcasts.json", "podcasts.json");
+        BrowseHost.serve("clips.json", "clips.json");
+        BrowseHost.serve("tracklist/e0001.json", "tracklist.json");
+        BrowseHost.serve("nowplaying/bbc_radio_one_fm.json", "nowplaying.json");
         MainActivity activity = BrowseHost.start();
-        BrowseHost.navigator(activity).openStation(new StationId("station_one"), LinkFactory.createEmptyLink());
-        AppHost.idleUntil(() -> AppHost.find(activity, StationFragment.class) != null && AppHost.requested("/radio/feeds/clips.json?"));
-        AppHost.screenshot(activity, "station");
-        AppHost.settle(500);
-        assertTrue(BrowseHost.texts(AppHost.find(activity, StationFragment.class).getView()), AppHost.hasText(AppHost.find(activity, StationFragment.class).getView(), "Breakfast"));
+
+        BrowseHost.openStation(activity);
+        shows(activity, 0, OnAirFragment.class, "Monday in short", "station-on-air");
+        AppHost.idleUntil(() -> AppHost.requested("action_type=load&") && AppHost.requested("action_name=tracklist&"));
+
+        String[] tabs = {"Schedule", "Featured", "Most popular", "Podcasts", "Clips"};
+        Class<?>[] pages = {StationScheduleFragment.class, StationFeaturedFragment.class,
+                StationMostPopularFragment.class, StationPodcastsFragment.class, StationClipsFragment.class};
+        String[] contents = {"Mornings", "Monday's show", "Monday synopsis", "2 episodes", "Best bit"};
+        for (int i = 0; i < tabs.length; i++) {
+            BrowseHost.tap(AppHost.find(activity, StationFragment.class).getView().findViewById(R.id.view_pager_sliding_tabs), tabs[i]);
+            shows(activity, i + 1, pages[i], contents[i], "station-" + tabs[i].toLowerCase().replace(' ', '-'));
+        }
     }
 
-    @Test
-    public void theTrackListOnAirIsCountedWhenItLoads() throws Exception {
-        BrowseHost.serve("../nitro/schedules", "nownext.json");
-        BrowseHost.serve("tracklist/e0001.json", "tracklist.json");
-        BrowseHost.serve("nowplaying/station_one_fm.json", "nowplaying.json");
-        MainActivity activity = BrowseHost.start();
-        BrowseHost.navigator(activity).openStation(new StationId("station_one"), LinkFactory.createEmptyLink());
-        AppHost.idleUntil(() -> AppHost.find(activity, StationFragment.class) != null && AppHost.requested("/radio/feeds/tracklist/e0001.json"));
-        AppHost.idleUntil(() -> AppHost.requested("action_type=load&") && AppHost.requested("action_name=tracklist&"));
-        AppHost.screenshot(activity, "station-on-air-tracks");
+    /** The pager is on this tab, and its page shows the text. */
+    @SuppressWarnings("unchecked")
+    private static void shows(MainActivity activity, int tab, Class<?> page, String text, String screen) throws Exception {
+        BrowseHost.waitForText(() -> AppHost.find(activity, (Class<Fragment>) page), text);
+        View station = AppHost.find(activity, StationFragment.class).getView();
+        assertEquals(tab, ((ViewPager) station.findViewById(R.id.view_pager)).getCurrentItem());
+        AppHost.screenshot(activity, screen);
     }
 
     @Test
     public void theTabsComeBackWhenAnotherDayOfTheScheduleIsPicked() throws Exception {
-        AllStationsScheduleTest.serveADayOfHours();
+        BrowseHost.serve("../stations.json", "stations.json");
+        AppHost.document("radio/feeds/schedule.json", AllStationsScheduleTest.hours("Mornings"));
         MainActivity activity = BrowseHost.start();
-        BrowseHost.navigator(activity).openStation(new StationId("station_one"), LinkFactory.createEmptyLink());
-        AppHost.idleUntil(() -> AppHost.find(activity, StationFragment.class) != null);
-        View station = AppHost.find(activity, StationFragment.class).getView();
-        AppHost.withText(station, "Schedule").performClick();
-        AppHost.idleUntil(() -> AppHost.find(activity, StationScheduleFragment.class) != null && AppHost.requested("/radio/feeds/schedule.json?page=1"));
-        AppHost.settle(1000);
+        View station = BrowseHost.openStation(activity).getView();
+        BrowseHost.waitForText(() -> AppHost.find(activity, StationFragment.class), "Schedule");
+        BrowseHost.tap(station.findViewById(R.id.view_pager_sliding_tabs), "Schedule");
+        BrowseHost.waitForText(() -> AppHost.find(activity, StationScheduleFragment.class), "Mornings");
         View schedule = AppHost.find(activity, StationScheduleFragment.class).getView();
         View tabs = station.findViewById(R.id.view_pager_sliding_tabs_container);
 

@@ -4,13 +4,13 @@ import uk.co.quarator.android.iplayerradiov2.model.ids.ProgrammeId;
 import uk.co.quarator.android.iplayerradiov2.ui.Message.BaseMessage;
 
 /**
- * Carries the id of a chosen clip.
+ * Carries the id of a programme to open.
  */
-public final class ClipSelectedMsg extends BaseMessage {
+public final class OpenProgrammeMsg extends BaseMessage {
 
 	private final ProgrammeId programmeId;
 
-	public ClipSelectedMsg(ProgrammeId programmeId) {
+	public OpenProgrammeMsg(ProgrammeId programmeId) {
 		this.programmeId = programmeId;
 	}
 
