@@ -8,7 +8,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.Message.MessageBus.Handler2;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ProgrammeRowMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ProgrammeStationMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.TrackStationMessage;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.TracklistLoadMessage;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.BroadcastTracksLoadedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.LinkFactory;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.BaseFragment;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.playericon.LivePlayRequest;
@@ -84,7 +84,7 @@ public final class ProgrammeMessageHandler {
             public void handle(ProgrammeStationMessage message) {
                 shareProgramme(message.getProgramme());
                 // Passed on after tracking so the share itself still reaches the other handlers.
-                fragment.handle(message);
+                fragment.handleUnhandled(message);
             }
         });
 
@@ -92,12 +92,12 @@ public final class ProgrammeMessageHandler {
             @Override
             public void handle(TrackStationMessage message) {
                 shareRecord(message);
-                fragment.handle(message);
+                fragment.handleUnhandled(message);
             }
         });
-        fragment.registerHandler(TracklistLoadMessage.class, new Handler2<TracklistLoadMessage>() {
+        fragment.registerHandler(BroadcastTracksLoadedMsg.class, new Handler2<BroadcastTracksLoadedMsg>() {
             @Override
-            public void handle(TracklistLoadMessage message) {
+            public void handle(BroadcastTracksLoadedMsg message) {
                 tracker.trackAction(stationPageTitle, "load", "tracklist");
             }
         });

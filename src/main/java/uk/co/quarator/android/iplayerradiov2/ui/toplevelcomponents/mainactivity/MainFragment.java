@@ -70,20 +70,20 @@ import uk.co.quarator.android.iplayerradiov2.ui.Messages.ClockButtonMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.GoToSettingsMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.HighlightsMostPopularMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.LabelledPairMessage;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.LocalRadioSelectedMsg;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.DialogDismissedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.LogoutMessage;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.MenuBarClickedMsg;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.MenuButtonClickedMsg;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.NavigationOpenedMsg;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.DrawerOpenedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.MyRadioSelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.NetworkErrorMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.BaseActionMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.EmptyMsgAt;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.OpenAboutMessage;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.OpenDialogMsg;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.SeeAllLocalRadioMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.OpenModalMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.OpenProgrammeMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.OpenSettingsMessage;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.OpenStackEntryMsg;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.HomeSelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.PauseMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.PodcastSeriesSelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.PreviousQueueItemMessage;
@@ -104,7 +104,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.Messages.ResumeMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ShowHighlightsBrandMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ShowHighlightsCollectionMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.PlayQueueButtonMessage;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.ShowProgrammeMsg;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.ClipMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ShowSettingsMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.SkipMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.StationDetailMessage;
@@ -123,7 +123,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.Messages.TlecIndexMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.TlecOpenMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.TlecProgrammeMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.TlecSelectMessage;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.TrackListReadMoreMsg;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.TrackMessage2;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.TrackStationMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ViewAllClipsMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.ViewAllEpisodesMsg;
@@ -163,7 +163,6 @@ import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.selection.Con
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.selection.ControllerMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.favourites.ProgrammeMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.navigation.TopLevelController;
-import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.nowplaying.NowPlayingItemMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.nowplaying2.PacActionMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.nowplaying2.PositionMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.programme.FollowsListType;
@@ -546,7 +545,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
     }
 
     @MessageSubscriber.Subscribe
-    private void onMsg(LocalRadioSelectedMsg message) {
+    private void onMsg(DialogDismissedMsg message) {
         StationSelection destinationScreen = StationSelection.forLocalRadioPage();
         contentNavigator.addNavigationListener(destinationScreen);
     }
@@ -575,7 +574,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
     }
 
     @MessageSubscriber.Subscribe
-    private void onMsg(ShowProgrammeMsg message) {
+    private void onMsg(ClipMessage message) {
         contentNavigator.showProgramme(message.getProgrammeId());
     }
 
@@ -601,7 +600,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
     }
 
     @MessageSubscriber.Subscribe
-    private void onMsg(OpenDialogMsg message) {
+    private void onMsg(SeeAllLocalRadioMessage message) {
         fullScreenModalContainer.showLocalStations();
     }
 
@@ -621,7 +620,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
     }
 
     @MessageSubscriber.Subscribe
-    private void onMsg(OpenStackEntryMsg message) {
+    private void onMsg(HomeSelectedMsg message) {
         contentNavigator.openStackEntry(LinkFactory.createEmptyLink());
     }
 
@@ -699,8 +698,8 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
     }
 
     @MessageSubscriber.Subscribe
-    private void onMsg(NowPlayingItemMessage message) {
-        contentNavigator.showProgrammeModal(message.getItem().programme.getId());
+    private void onMsg(uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.nowplaying2.ProgrammeMessage message) {
+        contentNavigator.showProgrammeModal(message.getProgrammeId());
     }
 
     @MessageSubscriber.Subscribe
@@ -1067,13 +1066,13 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
     }
 
     @MessageSubscriber.Subscribe
-    private void onMenuButtonClicked(MenuButtonClickedMsg message) {
+    private void onMenuButtonClicked(DrawerOpenedMsg message) {
         hideKeyboard();
         trackClick(getString(R.string.top_bar_menu_button_click_action_name));
     }
 
     @MessageSubscriber.Subscribe
-    private void onMenuBarClicked(MenuBarClickedMsg message) {
+    private void onMenuBarClicked(NavigationOpenedMsg message) {
         hideKeyboard();
         trackClick(getString(R.string.top_bar_click_action_name));
     }
@@ -1084,7 +1083,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
     }
 
     @MessageSubscriber.Subscribe
-    private void onTrackListReadMoreClicked(TrackListReadMoreMsg message) {
+    private void onTrackListReadMoreClicked(TrackMessage2 message) {
         fullScreenModalContainer.showTrackReadMore(message.getTrack(), message.getProgrammeId());
     }
 

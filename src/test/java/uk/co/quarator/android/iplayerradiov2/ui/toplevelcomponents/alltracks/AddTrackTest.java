@@ -71,7 +71,7 @@ public class AddTrackTest {
     }
 
     /** From the start, the track list of the episode Monday ("Show all" under its tracks). */
-    static MainActivity showAllTracks() throws Exception {
+    public static MainActivity showAllTracks() throws Exception {
         MainActivity activity = BrowseHost.startOnEpisodePage();
         BrowseHost.waitForText(() -> AppHost.find(activity, OnDemandEntityFragment.class), "Song One");
         BrowseHost.tap(AppHost.find(activity, OnDemandEntityFragment.class).getView(), "Show all");

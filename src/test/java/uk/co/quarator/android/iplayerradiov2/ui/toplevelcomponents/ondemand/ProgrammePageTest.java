@@ -19,8 +19,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Programme pages: an episode's promotion tapped in the highlights opens the episode's page (title,
- * synopsis, its tracks, its brand's episodes and clips); a clip tapped in a station's clips opens
- * the clip's page.
+ * synopsis, its tracks, its brand's episodes and clips; its track list, once loaded, counted in the
+ * statistics); a clip tapped in a station's clips opens the clip's page.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,6 +38,8 @@ public class ProgrammePageTest {
         // The brand's other episode, in the more-episodes module, and its clip in the clips module.
         assertTrue(AppHost.hasText(page.findViewById(R.id.more_episodes_module_list_view), "Tuesday"));
         assertTrue(AppHost.hasText(page.findViewById(R.id.clips_view), "Best bit"));
+        // Its track list, loaded, is counted in the statistics.
+        AppHost.idleUntil(() -> AppHost.requested("action_name=Track%20list&"));
     }
 
     @Test

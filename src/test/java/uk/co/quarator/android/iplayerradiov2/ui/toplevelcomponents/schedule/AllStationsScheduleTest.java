@@ -18,11 +18,14 @@ import uk.co.quarator.android.iplayerradiov2.application.AppHost;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.BrowseHost;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.MainActivity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /**
  * All-stations schedule, from the drawer: today's broadcasts of the first station; a day tapped
- * in the day picker brings that day's schedule, a station tapped in the station strip its own.
+ * in the day picker brings that day's schedule (and the station strip, slid away as the list
+ * scrolled, back), a station tapped in the station strip its own.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,7 +34,7 @@ public class AllStationsScheduleTest {
 
     @Test
     public void showsASchedulePerDayAndStation() throws Exception {
-        BrowseHost.serve("schedule.json", "nownext.json");
+        AppHost.document("radio/feeds/schedule.json", hours("Breakfast"));
         String yesterday = LocalDate.now().minusDays(1).toString();
         AppHost.document("radio/feeds/schedule.json@sid=station_one_fm&start_to=" + yesterday + "T23:59:59Z", broadcast("Night owls"));
         AppHost.document("radio/feeds/schedule.json@sid=station_two_fm", broadcast("Drivetime"));
@@ -42,11 +45,16 @@ public class AllStationsScheduleTest {
         AppHost.screenshot(activity, "schedule");
 
         View screen = AppHost.find(activity, AllStationsScheduleFragment.class).getView();
+        RecyclerView stations = (RecyclerView) screen.findViewById(R.id.circular_stations_list_view);
+        ((RecyclerView) screen.findViewById(R.id.station_schedule_carousel)).scrollBy(0, 400);
+        AppHost.settle(300);
+        AppHost.screenshot(activity, "schedule-scrolled");
+        assertTrue(stations.getTranslationY() < 0);
         dayStartingWith(screen.findViewById(R.id.day_picker), "Yesterday").performClick();
         BrowseHost.waitForText(() -> AppHost.find(activity, AllStationsScheduleFragment.class), "Night owls");
         AppHost.screenshot(activity, "schedule-yesterday");
+        assertEquals(0f, stations.getTranslationY(), 0f);
 
-        RecyclerView stations = (RecyclerView) screen.findViewById(R.id.circular_stations_list_view);
         stations.scrollToPosition(1);
         BrowseHost.frames(activity, () -> stations.findViewHolderForAdapterPosition(1) != null);
         stations.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.station_schedule_list_item).performClick();
@@ -60,6 +68,17 @@ public class AllStationsScheduleTest {
         return "{\"nitro\": {\"results\": {\"items\": [{\"pid\": \"p0003\", \"item_type\": \"broadcast\","
                 + " \"published_time\": {\"start\": \"2000-01-01T16:00:00Z\", \"end\": \"2099-01-01T19:00:00Z\"},"
                 + " \"ancestor_titles\": [{\"ancestor_type\": \"brand\", \"pid\": \"b0003\", \"title\": \"" + title + "\"}]}]}}}";
+    }
+
+    /** A schedule of one broadcast of this brand an hour, a list that scrolls. */
+    public static String hours(String title) {
+        StringBuilder hours = new StringBuilder();
+        for (int hour = 0; hour < 24; hour++) {
+            hours.append(hour == 0 ? "" : ",").append(String.format("{\"pid\": \"s%02d\", \"item_type\": \"broadcast\","
+                    + " \"published_time\": {\"start\": \"2020-05-04T%02d:00:00Z\", \"end\": \"2020-05-04T%02d:59:00Z\"},"
+                    + " \"ancestor_titles\": [{\"ancestor_type\": \"brand\", \"pid\": \"b0001\", \"title\": \"%s\"}]}", hour, hour, hour, title));
+        }
+        return "{\"nitro\": {\"results\": {\"items\": [" + hours + "]}}}";
     }
 
     /** The day picker's day whose label starts with this text. */

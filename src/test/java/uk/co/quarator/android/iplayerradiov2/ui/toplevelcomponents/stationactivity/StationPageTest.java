@@ -2,6 +2,7 @@ package uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.stationactiv
 
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import org.junit.Test;
@@ -15,12 +16,16 @@ import uk.co.quarator.android.iplayerradiov2.application.AppHost;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.OnAirFragment;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.BrowseHost;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.MainActivity;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.schedule.AllStationsScheduleTest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
- * Station page: a station picked in the drawer opens on air (now/next and the episode); each tab
- * tapped shows its own content: schedule, featured promotions, most popular, podcasts, clips.
+ * Station page: a station picked in the drawer opens on air (now/next and the episode, its track
+ * list, once loaded, counted in the statistics); each tab tapped shows its own content: schedule,
+ * featured promotions, most popular, podcasts, clips. The tabs, slid away as the schedule scrolls,
+ * come back when another day is picked.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,10 +44,13 @@ public class StationPageTest {
         BrowseHost.serve("popular.json", "popular.json");
         BrowseHost.serve("../podcasts.json", "podcasts.json");
         BrowseHost.serve("clips.json", "clips.json");
+        BrowseHost.serve("tracklist/e0001.json", "tracklist.json");
+        BrowseHost.serve("nowplaying/bbc_radio_one_fm.json", "nowplaying.json");
         MainActivity activity = BrowseHost.start();
 
         BrowseHost.openStation(activity);
         shows(activity, 0, OnAirFragment.class, "Monday in short", "station-on-air");
+        AppHost.idleUntil(() -> AppHost.requested("action_type=load&") && AppHost.requested("action_name=tracklist&"));
 
         String[] tabs = {"Schedule", "Featured", "Most popular", "Podcasts", "Clips"};
         Class<?>[] pages = {StationScheduleFragment.class, StationFeaturedFragment.class,
@@ -61,5 +69,26 @@ public class StationPageTest {
         View station = AppHost.find(activity, StationFragment.class).getView();
         assertEquals(tab, ((ViewPager) station.findViewById(R.id.view_pager)).getCurrentItem());
         AppHost.screenshot(activity, screen);
+    }
+
+    @Test
+    public void theTabsComeBackWhenAnotherDayOfTheScheduleIsPicked() throws Exception {
+        BrowseHost.serve("../stations.json", "stations.json");
+        AppHost.document("radio/feeds/schedule.json", AllStationsScheduleTest.hours("Mornings"));
+        MainActivity activity = BrowseHost.start();
+        View station = BrowseHost.openStation(activity).getView();
+        BrowseHost.waitForText(() -> AppHost.find(activity, StationFragment.class), "Schedule");
+        BrowseHost.tap(station.findViewById(R.id.view_pager_sliding_tabs), "Schedule");
+        BrowseHost.waitForText(() -> AppHost.find(activity, StationScheduleFragment.class), "Mornings");
+        View schedule = AppHost.find(activity, StationScheduleFragment.class).getView();
+        View tabs = station.findViewById(R.id.view_pager_sliding_tabs_container);
+
+        ((RecyclerView) schedule.findViewById(R.id.station_schedule_carousel)).scrollBy(0, 400);
+        AppHost.settle(300);
+        assertTrue(tabs.getTranslationY() < 0);
+        ((RecyclerView) schedule.findViewById(R.id.day_picker)).getChildAt(1).performClick();
+        AppHost.settle(1000);
+        AppHost.screenshot(activity, "station-schedule-another-day");
+        assertEquals(0f, tabs.getTranslationY(), 0f);
     }
 }
