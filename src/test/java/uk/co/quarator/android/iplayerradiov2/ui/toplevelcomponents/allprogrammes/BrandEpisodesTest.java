@@ -28,6 +28,7 @@ public class BrandEpisodesTest {
         MainActivity activity = BrowseHost.startOnEpisodePage();
         seeAll(activity, R.id.more_episodes_module_list_view, "Tuesday");
         BrowseHost.waitForText(() -> AppHost.find(activity, AllEpisodesFragment.class), "Tuesday");
+        AppHost.settle(500);
         AppHost.screenshot(activity, "brand-episodes");
         assertTrue(AppHost.hasText(AppHost.find(activity, AllEpisodesFragment.class).getView(), "Monday"));
         assertTrue(AppHost.requested("/radio/feeds/episodes.json?pid=b0001&page=1"));
@@ -38,6 +39,7 @@ public class BrandEpisodesTest {
         MainActivity activity = BrowseHost.startOnEpisodePage();
         seeAll(activity, R.id.clips_view, "Best bit");
         BrowseHost.waitForText(() -> AppHost.find(activity, AllClipsFragment.class), "Best bit");
+        AppHost.settle(500);
         AppHost.screenshot(activity, "brand-clips");
         assertTrue(AppHost.requested("/radio/feeds/clips.json?pid=b0001&page=1"));
     }
