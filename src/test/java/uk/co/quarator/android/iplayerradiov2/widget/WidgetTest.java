@@ -28,7 +28,10 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.application.AppHost;
+import uk.co.quarator.android.iplayerradiov2.application.BBCiPlayerRadioApp;
+import uk.co.quarator.android.iplayerradiov2.playback.PlaybackService;
 import uk.co.quarator.android.iplayerradiov2.playback.service.PlayerService;
+import uk.co.quarator.android.media.PlaybackState;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,7 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Adding the home-screen widget: the launcher opens the station picker for the new widget id;
  * choosing a station keeps the widget and loads that station's assets for it; the widget then
- * shows the station, and a tap on it plays the station.
+ * shows the station, and a tap on it plays the station; while it plays the widget shows Stop, and a
+ * tap on it stops the station, the widget showing Play again.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -88,12 +92,31 @@ public class WidgetTest {
         widget.layout(0, 0, 360, 72);
         AppHost.screenshot(widget, "widget");
         widget.findViewById(R.id.widget_container).performClick();
-        Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent play = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
         assertEquals(PlayerService.class.getName(), play.getComponent().getClassName());
         assertEquals(PlayerService.createWidgetPlayIntent(RuntimeEnvironment.getApplication(), "station_two").getAction(), play.getAction());
         // The tap area is the whole widget.
         View container = widget.findViewById(R.id.widget_container);
         assertEquals(widget.getWidth() + "x" + widget.getHeight(), container.getWidth() + "x" + container.getHeight());
+
+        // The station plays: the widget shows Stop, and a tap on it stops the station.
+        AppHost.document("radio/mediaselector/mobile-phone-main/station_two_fm", new String(Files.readAllBytes(
+                AppHost.documents().resolve("radio/mediaselector/mobile-phone-main/station_one_fm")), "UTF-8"));
+        PlaybackService player = BBCiPlayerRadioApp.playbackServiceFrom(RuntimeEnvironment.getApplication());
+        AppHost.runServices();
+        AppHost.idleUntil(() -> {
+            // The player's timers run on the clock: it moves on as the test waits.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return player.getPlaybackState() == PlaybackState.PLAYING;
+        });
+        View button = widget.findViewById(R.id.widget_play_pause_stop_btn);
+        assertEquals("Stop", button.getContentDescription());
+        AppHost.screenshot(widget, "widget-playing");
+        container.performClick();
+        AppHost.runServices();
+        AppHost.idleUntil(() -> "Play".contentEquals(String.valueOf(button.getContentDescription())));
+        assertEquals(PlaybackState.IDLE, player.getPlaybackState());
+        AppHost.screenshot(widget, "widget-stopped");
     }
 
     /** The station's logo, a plain square, among the feed documents. */

@@ -135,9 +135,9 @@ public class AppLevelPlayer implements PlaybackService {
         // callback writes to the router.
         RemoteLookup.resolveRemote(applicationContext).addListener(new MyConfigUpdateListener());
         widgetPlaybackUpdater = new WidgetPlaybackUpdater(appContext);
-        // Widget updates are keyed on the state being left, not the state being entered. Leaving
-        // BUFFERING triggers the start update, and leaving IDLE triggers the stop update. Other
-        // transitions leave the widget unchanged.
+        // The first state argument is the state entered (PlaybackManager passes new, then old):
+        // entering BUFFERING shows the widget's Stop, entering IDLE its Play. Other transitions
+        // leave the widget unchanged.
         playbackManager.addPlaybackListener(new PlaybackListenerAdaptor() {
             @Override public void onPlayerStateUpdated(PlayableId playableId, PlaybackState oldState, PlaybackState newState) {
                 switch (oldState) {

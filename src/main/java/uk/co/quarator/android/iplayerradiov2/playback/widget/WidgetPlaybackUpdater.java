@@ -29,7 +29,7 @@ public class WidgetPlaybackUpdater {
         // Every widget bound to this media id gets the same update; with no bound widgets nothing
         // happens.
         for (Integer appWidgetId : widgetSettings.getIdsForKey(mediaId)) {
-            RemoteViews nextRemoteView = widgetRemoteViewFactory.createUpdateViews(appWidgetId);
+            RemoteViews nextRemoteView = widgetRemoteViewFactory.createStopViews(appWidgetId);
             appWidgetManagerCompat.updateWidgetViews(appWidgetId, nextRemoteView);
         }
     }
