@@ -50,10 +50,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The radio alarm: set from the menu's Clock (the clock interstitial, then its alarm settings), it
- * is handed to the system's alarm clock; when it goes off, the receiver and the alarm service play
- * its station and open the night-mode clock, whose Stop ends it; when the station's stream fails,
- * the backup alarm sounds instead.
+ * The radio alarm: set from the menu's Clock (the clock interstitial, then its alarm settings, the
+ * volume by its slider), it is handed to the system's alarm clock; when it goes off, the receiver
+ * and the alarm service play its station and open the night-mode clock, whose Stop ends it; when
+ * the station's stream fails, the backup alarm sounds instead.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -90,6 +90,8 @@ public class AlarmTest {
         time.updateTime(6, 45);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         activity.findViewById(R.id.alarm_enabled).performClick();
+        // The volume slider tapped at its middle: volume 6 of 1-10.
+        AppHost.tap(activity.findViewById(R.id.volume_slider));
         AppHost.settle(500);
         AppHost.screenshot(activity, "alarm-settings");
 
@@ -104,6 +106,7 @@ public class AlarmTest {
         assertEquals(6, at.get(Calendar.HOUR_OF_DAY));
         assertEquals(45, at.get(Calendar.MINUTE));
         assertEquals("station_two", AlarmSchedulerProvider.getScheduler(app).getState().getStation().stringValue());
+        assertEquals(6, AlarmSchedulerProvider.getScheduler(app).getVolume());
 
         // Back on the clock screen, the alarm shows its time, and Night mode opens the night clock.
         activity.onBackPressed();
