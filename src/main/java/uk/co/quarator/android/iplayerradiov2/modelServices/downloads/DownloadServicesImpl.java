@@ -29,22 +29,22 @@ public final class DownloadServicesImpl implements DownloadServices {
 
 	@Override
 	public boolean hasCompleted(String masterBrandId) {
-		return downloadManager.isCompleted(masterBrandId);
+		return downloadManager.isDownloading(masterBrandId);
 	}
 
 	@Override
 	public boolean isQueued(String programmeId) {
-		return downloadManager.isDownloading(programmeId);
+		return downloadManager.isCompleted(programmeId);
 	}
 
 	@Override
 	public boolean isFailed(String programmeId) {
-		return downloadManager.isFailed(programmeId);
+		return downloadManager.isDeleted(programmeId);
 	}
 
 	@Override
 	public boolean isDownloading(String programmeId) {
-		return downloadManager.isDownloading(programmeId);
+		return downloadManager.isFailed(programmeId);
 	}
 
 	@Override

@@ -17,6 +17,7 @@ import bbc.co.uk.mobiledrm.v3.hss.ShadowHssAgentWrapper;
 import uk.co.quarator.android.iplayerradiov2.application.AppHost;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /**
  * The downloads screen lists a download (one waiting for Wi-Fi), its Remove button clear of its
@@ -38,11 +39,13 @@ public class DownloadsScreenTest {
     public void theDownloadsScreenListsADownloadAndDeletesIt() throws Exception {
         page = new EpisodeDownloads(false, 2L << 30);
         page.button().performClick();
-        AppHost.idleUntil(() -> page.label().startsWith("Queued"));
+        AppHost.idleUntil(() -> page.label().startsWith("Downloading"));
         page.button().performClick();
         View screen = page.downloadsScreen();
         AppHost.idleUntil(() -> AppHost.hasText(screen, "Monday") && AppHost.hasText(screen, "Breakfast"));
         AppHost.screenshot(page.activity, "downloads-list");
+        // waiting for Wi-Fi: queued, with its size (not a finished row's days left)
+        assertTrue(AppHost.hasText(screen, "Queued") && AppHost.hasText(screen, "62 used"));
         TextView remove = EpisodeDownloads.shown(screen, "Remove");
         assertFalse(EpisodeDownloads.overlap(remove, EpisodeDownloads.shown(screen, "Breakfast"))
                 || EpisodeDownloads.overlap(remove, EpisodeDownloads.shown(screen, "Monday")));

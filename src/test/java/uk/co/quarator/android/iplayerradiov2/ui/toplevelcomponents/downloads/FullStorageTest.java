@@ -13,10 +13,11 @@ import bbc.co.uk.mobiledrm.v3.hss.ShadowHssAgentWrapper;
 import uk.co.quarator.android.iplayerradiov2.application.AppHost;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * A download that would leave less than the 100 MB the engine keeps free is stopped, and the
- * downloads screen says the storage is full.
+ * downloads screen says the storage is full; the download waits there, queued.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,8 +38,9 @@ public class FullStorageTest {
         AppHost.idleUntil(() -> !page.label().startsWith("Download "));
         page.button().performClick();
         View screen = page.downloadsScreen();
-        AppHost.idleUntil(() -> AppHost.hasText(screen, "Full storage"));
+        AppHost.idleUntil(() -> AppHost.hasText(screen, "Full storage") && AppHost.hasText(screen, "Queued"));
         AppHost.screenshot(page.activity, "downloads-full-storage");
         assertEquals(0, page.licences.requestCount());
+        assertTrue(AppHost.hasText(screen, "62 used"));
     }
 }

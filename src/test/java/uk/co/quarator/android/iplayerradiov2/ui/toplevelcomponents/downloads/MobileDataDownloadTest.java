@@ -39,7 +39,7 @@ public class MobileDataDownloadTest {
         page = new EpisodeDownloads(false, 2L << 30);
 
         page.button().performClick();
-        AppHost.idleUntil(() -> page.label().startsWith("Queued"));
+        AppHost.idleUntil(() -> page.label().startsWith("Downloading"));
         page.button().performClick();
         View screen = page.downloadsScreen();
         AppHost.idleUntil(() -> AppHost.hasText(screen, "No wifi") && AppHost.hasText(screen, "Monday"));

@@ -32,6 +32,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.MainActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,8 +86,11 @@ public class PodcastsTest {
                 && AppHost.withText(AppHost.find(activity, DownloadsFragment.class).getView(), "Monday") != null);
         View downloads = AppHost.find(activity, DownloadsFragment.class).getView();
         AppHost.screenshot(activity, "podcast-downloads");
+        // finished: no progress over its picture, and its page reads as downloaded
+        assertFalse(AppHost.hasText(downloads, "0%"));
         BrowseHost.tapCell(downloads, "Monday");
-        AppHost.idleUntil(() -> AppHost.find(activity, PodcastEpisodeFragment.class) != null);
+        AppHost.idleUntil(() -> AppHost.find(activity, PodcastEpisodeFragment.class) != null
+                && AppHost.hasText(AppHost.find(activity, PodcastEpisodeFragment.class).getView(), "Downloaded"));
         AppHost.settle(500);
         AppHost.find(activity, PodcastEpisodeFragment.class).getView().findViewById(R.id.play_button_clickable_area).performClick();
         Playable playing = play(activity);
