@@ -194,7 +194,7 @@ public class AppSettings implements DismissStore, SettingsReader {
 		StationSelection selectedStation = defaultStation();
 		StationSelection playingStation = currentPlayingStation();
 
-		// The first read while something is playing saves the playing station, so later reads keep
+		// The first read while a station plays live saves that station, so later reads keep
 		// returning it after playback moves on.
 		if (isPlaying() && !hasSavedSelection()) {
 			saveStationSelection(playingStation);
@@ -230,7 +230,7 @@ public class AppSettings implements DismissStore, SettingsReader {
 	private StationSelection currentPlayingStation() {
 		BBCiPlayerRadioApp application = (BBCiPlayerRadioApp) context.getApplicationContext();
 		Playable playable = application.getPlayQueue().getCurrentPlayable();
-		if (playable != null) {
+		if (playable != null && playable.isLive()) {
 			return StationSelection.forStation(playable.getStationId());
 		}
 		return null;

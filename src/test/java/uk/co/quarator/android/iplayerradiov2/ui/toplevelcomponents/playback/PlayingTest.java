@@ -52,7 +52,8 @@ import static org.robolectric.Shadows.shadowOf;
  * in the mini player, stopped from the mini player; an episode on demand from its page, paused; the
  * brand's episodes queued, moved through with the full player's Previous and Next, the queue opened
  * and closed from the full player, an entry of it tapped to play; the full player's programme
- * opening the page of the episode or clip playing; a sleep timer
+ * opening the page of the episode or clip playing; the menu opened
+ * while an episode plays; a sleep timer
  * chosen from the full player's clock, which stops playback when it runs out; a video clip handed to
  * the outside player app; the notification's stop and a headset key acting on the player.
  */
@@ -96,6 +97,19 @@ public class PlayingTest {
         assertEquals(PlaybackState.IDLE, player.getPlaybackState());
         assertEquals("Dock play", activity.findViewById(R.id.pac_player_view).findViewById(R.id.play_button).getContentDescription());
         AppHost.screenshot(activity, "play-on-demand-paused");
+    }
+
+    @Test
+    public void theMenuOpensWhileAnEpisodePlays() throws Exception {
+        BrowseHost.serve("programmes.json", "programmes.json");
+        MainActivity activity = BrowseHost.start();
+        playEpisodeFromItsPage(activity);
+
+        View menu = BrowseHost.openDrawer(activity);
+        View menuBar = menu.findViewById(R.id.drag_bar);
+        BrowseHost.frames(activity, () -> menuBar.getTranslationY() + menuBar.getHeight() == menu.getHeight());
+        AppHost.screenshot(activity, "play-on-demand-menu");
+        assertTrue(BrowseHost.texts(menu), AppHost.hasText(menu, "Highlights"));
     }
 
     @Test
