@@ -44,13 +44,15 @@ import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.
 import uk.co.quarator.android.media.PlaybackState;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Playing, from the app's start: a station live from the stations list, with the programme on air
- * in the mini player, stopped from the mini player; an episode on demand from its page, paused; the
- * brand's episodes queued, moved through with the full player's Previous and Next, the queue opened
+ * in the mini player, stopped from the mini player; an episode on demand from its page, which shows
+ * it playing, paused and played again from the page; the brand's episodes queued, moved through with
+ * the full player's Previous and Next, the queue opened
  * and closed from the full player, an entry of it tapped to play; the full player's programme
  * opening the page of the episode or clip playing; the menu opened
  * while an episode plays; a sleep timer
@@ -89,6 +91,10 @@ public class PlayingTest {
         assertEquals("e0001", player.getCurrentPlayingItem().getProgrammeId().stringValue());
         View mini = activity.findViewById(R.id.minimised_pac_info_view);
         onClock(() -> AppHost.hasText(mini, "Monday"));
+        // The episode's page shows it playing, its play button a pause button.
+        View play = page(activity).findViewById(R.id.play_button);
+        onClock(() -> "Pause OK".contentEquals(play.getContentDescription()));
+        assertFalse(page(activity).findViewById(R.id.unavailable_message_container).isShown());
         AppHost.screenshot(activity, "play-on-demand");
 
         activity.findViewById(R.id.pac_player_view).performClick();
@@ -97,6 +103,11 @@ public class PlayingTest {
         assertEquals(PlaybackState.IDLE, player.getPlaybackState());
         assertEquals("Dock play", activity.findViewById(R.id.pac_player_view).findViewById(R.id.play_button).getContentDescription());
         AppHost.screenshot(activity, "play-on-demand-paused");
+
+        // A finger on the page's play button plays it again.
+        onClock(() -> "Play OK".contentEquals(play.getContentDescription()));
+        AppHost.tap(page(activity).findViewById(R.id.play_button_clickable_area));
+        untilPlaying(activity, "e0001");
     }
 
     @Test

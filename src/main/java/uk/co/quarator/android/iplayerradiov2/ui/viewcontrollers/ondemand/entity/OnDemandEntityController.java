@@ -416,7 +416,7 @@ public final class OnDemandEntityController extends BaseViewController {
 
 	public void resumeHero() {
 		if (heroController != null) {
-			heroController.resetView();
+			heroController.refreshView();
 		}
 	}
 
