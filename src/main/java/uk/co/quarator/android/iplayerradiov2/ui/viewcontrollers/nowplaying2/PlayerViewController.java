@@ -443,7 +443,7 @@ public final class PlayerViewController extends BaseViewController {
 	
 	/**
 	 * With an empty context label the plain programme info is shown instead; otherwise tapping the
-	 * label replays the message that built the queue, and skip-back is hidden.
+	 * label replays the message that built the queue, shown in place of the track info.
 	 */
 	private void showQueueContext(final PlayQueue playQueue) {
 		if (TextUtils2.isEmpty(playQueue.getContextLabel())) {
@@ -457,7 +457,7 @@ public final class PlayerViewController extends BaseViewController {
 					new PlayQueueMessageRouter(messageBus).route(playQueue.getPlayQueueOriginMsg());
 				}
 			});
-			((PacExpandedActions) getView()).hideSkipBack();
+			((PacExpandedActions) getView()).showPlayQueueContext();
 		}
 		bottomBarController.setPlayQueueVisible(true);
 	}
@@ -673,7 +673,7 @@ public final class PlayerViewController extends BaseViewController {
 		public void showEmpty() {
 			subtitle = null;
 			title = null;
-			view.showSkipBack();
+			view.clear();
 		}
 		
 		private void notifyIfReady() {

@@ -176,14 +176,14 @@ class StationImageController extends BaseViewController<PacExpandedActions> {
 	 */
 	private void clearStation() {
 		if (hasView()) {
-			getView().showSkipForward();
+			getView().clearStationImage();
 			stationId = StationId.NULL;
 		}
 	}
 
 	private void showNoImage() {
 		if (hasView()) {
-			getView().hideSkipForward();
+			getView().setDefaultStationImage();
 			stationId = StationId.NULL;
 		}
 	}

@@ -36,6 +36,14 @@ public interface PacExpandedActions extends ProgrammeDetailView, PacTransportLis
 
     void showProgrammeInfo();
 
+    void showPlayQueueContext();
+
+    void clearStationImage();
+
+    void setDefaultStationImage();
+
+    void clear();
+
     void setOnProgrammeSelectedListener(PacProgrammeListener listener);
 
     /**

@@ -268,6 +268,7 @@ public final class PacExpandedViewImpl extends RelativeLayout implements PacExpa
         progressIndicator.setActive(activate);
     }
 
+    @Override
     public void setDefaultStationImage() {
         stationIcon.setImageResource(R.drawable.bbc_iplayer_radio);
     }
@@ -305,6 +306,7 @@ public final class PacExpandedViewImpl extends RelativeLayout implements PacExpa
         progressTimeLabels.setTimeRange(start, end);
     }
 
+    @Override
     public void clear() {
         artistText.setText("");
         trackText.setText("");
@@ -320,6 +322,7 @@ public final class PacExpandedViewImpl extends RelativeLayout implements PacExpa
         showTrackInfo();
     }
 
+    @Override
     public void showPlayQueueContext() {
         if (!isPlayQueueContextShown) {
             ViewUtils.fadeIn(playQueueContextContainer);
@@ -377,6 +380,7 @@ public final class PacExpandedViewImpl extends RelativeLayout implements PacExpa
         stationIcon.setImageBitmap(bitmapHolder.getBitmap());
     }
 
+    @Override
     public void clearStationImage() {
         stationIcon.setImageDrawable(null);
     }

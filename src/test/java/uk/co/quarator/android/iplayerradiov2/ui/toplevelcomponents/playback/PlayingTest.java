@@ -136,11 +136,11 @@ public class PlayingTest {
         openFullPlayer(activity);
         // The queue runs in release order, newest first: Tuesday, then Monday, now playing.
         AppHost.screenshot(activity, "play-queue-full-player");
-        activity.findViewById(R.id.prev_btn).performClick();
+        tapPaddle(activity, R.id.prev_btn);
         untilPlaying(activity, "e0002");
         onClock(() -> AppHost.hasText(mini, "Tuesday"));
 
-        activity.findViewById(R.id.next_btn).performClick();
+        tapPaddle(activity, R.id.next_btn);
         untilPlaying(activity, "e0001");
         onClock(() -> AppHost.hasText(mini, "Monday"));
         AppHost.screenshot(activity, "play-queue-next");
@@ -319,6 +319,13 @@ public class PlayingTest {
         onClock(() -> AppHost.find(activity, OnDemandEntityFragment.class) != null && AppHost.hasText(page(activity), shows));
         openFullPlayer(activity);
         activity.findViewById(R.id.pac_expanded_now_next_view).performClick();
+    }
+
+    /** A finger on the full player's Previous or Next, once it is shown and enabled. */
+    private static void tapPaddle(MainActivity activity, int paddle) throws Exception {
+        View button = activity.findViewById(paddle);
+        onClock(() -> button.isShown() && button.isEnabled());
+        AppHost.tap(button);
     }
 
     /**
