@@ -15,7 +15,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.Messages.DownloadsSelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.NavigationOpenedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.DrawerOpenedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.OpenAboutMessage;
-import uk.co.quarator.android.iplayerradiov2.ui.Messages.ProgrammeIdMessage;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.ClipMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.StationMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.StationNameMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.SubtitledMessage;
@@ -294,9 +294,9 @@ public final class TopLevelController extends BaseViewController implements Dism
                     return message;
                 }
             })
-            .register(ProgrammeIdMessage.class, new MessageBinder.Handler2<ProgrammeIdMessage>() {
+            .register(ClipMessage.class, new MessageBinder.Handler2<ClipMessage>() {
                 @Override
-                public BaseMessage handle(ProgrammeIdMessage message) {
+                public BaseMessage handle(ClipMessage message) {
                     collapseBottomDrawer();
                     return message;
                 }

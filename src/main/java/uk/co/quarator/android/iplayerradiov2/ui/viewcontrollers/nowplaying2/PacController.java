@@ -32,7 +32,7 @@ public final class PacController extends BaseViewController {
 		super.onViewInflated(view);
 
 		if (pendingCollapse) {
-			view.hidePac();
+			view.showPac();
 			pendingCollapse = false;
 		}
 
@@ -95,7 +95,7 @@ public final class PacController extends BaseViewController {
 	 */
 	public void collapse() {
 		if (hasView()) {
-			((PacView) getView()).hidePac();
+			((PacView) getView()).showPac();
 		} else {
 			pendingCollapse = true;
 		}

@@ -54,7 +54,7 @@ import static org.robolectric.Shadows.shadowOf;
  * it playing, paused and played again from the page; the brand's episodes queued, moved through with
  * the full player's Previous and Next, the queue opened
  * and closed from the full player, an entry of it tapped to play; the full player's programme
- * opening the page of the episode or clip playing; the menu opened
+ * opening the page of the episode or clip playing, the player closed over it; the menu opened
  * while an episode plays; a sleep timer
  * chosen from the full player's clock, which stops playback when it runs out; a video clip handed to
  * the outside player app; the notification's stop and a headset key acting on the player.
@@ -318,7 +318,10 @@ public class PlayingTest {
         BrowseHost.navigator(activity).openProgramme(new ProgrammeId(other), LinkFactory.createEmptyLink());
         onClock(() -> AppHost.find(activity, OnDemandEntityFragment.class) != null && AppHost.hasText(page(activity), shows));
         openFullPlayer(activity);
-        activity.findViewById(R.id.pac_expanded_now_next_view).performClick();
+        View programme = activity.findViewById(R.id.pac_expanded_now_next_view);
+        programme.performClick();
+        // The full player closes over the page.
+        BrowseHost.frames(activity, () -> !programme.isShown());
     }
 
     /** A finger on the full player's Previous or Next, once it is shown and enabled. */
