@@ -44,15 +44,18 @@ import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.
 import uk.co.quarator.android.media.PlaybackState;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Playing, from the app's start: a station live from the stations list, with the programme on air
- * in the mini player, stopped from the mini player; an episode on demand from its page, paused; the
- * brand's episodes queued, moved through with the full player's Previous and Next, the queue opened
+ * in the mini player, stopped from the mini player; an episode on demand from its page, which shows
+ * it playing, paused and played again from the page; the brand's episodes queued, moved through with
+ * the full player's Previous and Next, the queue opened
  * and closed from the full player, an entry of it tapped to play; the full player's programme
- * opening the page of the episode or clip playing; a sleep timer
+ * opening the page of the episode or clip playing, the player closed over it; the menu opened
+ * while an episode plays; a sleep timer
  * chosen from the full player's clock, which stops playback when it runs out; a video clip handed to
  * the outside player app; the notification's stop and a headset key acting on the player.
  */
@@ -88,6 +91,10 @@ public class PlayingTest {
         assertEquals("e0001", player.getCurrentPlayingItem().getProgrammeId().stringValue());
         View mini = activity.findViewById(R.id.minimised_pac_info_view);
         onClock(() -> AppHost.hasText(mini, "Monday"));
+        // The episode's page shows it playing, its play button a pause button.
+        View play = page(activity).findViewById(R.id.play_button);
+        onClock(() -> "Pause OK".contentEquals(play.getContentDescription()));
+        assertFalse(page(activity).findViewById(R.id.unavailable_message_container).isShown());
         AppHost.screenshot(activity, "play-on-demand");
 
         activity.findViewById(R.id.pac_player_view).performClick();
@@ -96,6 +103,24 @@ public class PlayingTest {
         assertEquals(PlaybackState.IDLE, player.getPlaybackState());
         assertEquals("Dock play", activity.findViewById(R.id.pac_player_view).findViewById(R.id.play_button).getContentDescription());
         AppHost.screenshot(activity, "play-on-demand-paused");
+
+        // A finger on the page's play button plays it again.
+        onClock(() -> "Play OK".contentEquals(play.getContentDescription()));
+        AppHost.tap(page(activity).findViewById(R.id.play_button_clickable_area));
+        untilPlaying(activity, "e0001");
+    }
+
+    @Test
+    public void theMenuOpensWhileAnEpisodePlays() throws Exception {
+        BrowseHost.serve("programmes.json", "programmes.json");
+        MainActivity activity = BrowseHost.start();
+        playEpisodeFromItsPage(activity);
+
+        View menu = BrowseHost.openDrawer(activity);
+        View menuBar = menu.findViewById(R.id.drag_bar);
+        BrowseHost.frames(activity, () -> menuBar.getTranslationY() + menuBar.getHeight() == menu.getHeight());
+        AppHost.screenshot(activity, "play-on-demand-menu");
+        assertTrue(BrowseHost.texts(menu), AppHost.hasText(menu, "Highlights"));
     }
 
     @Test
@@ -111,11 +136,11 @@ public class PlayingTest {
         openFullPlayer(activity);
         // The queue runs in release order, newest first: Tuesday, then Monday, now playing.
         AppHost.screenshot(activity, "play-queue-full-player");
-        activity.findViewById(R.id.prev_btn).performClick();
+        tapPaddle(activity, R.id.prev_btn);
         untilPlaying(activity, "e0002");
         onClock(() -> AppHost.hasText(mini, "Tuesday"));
 
-        activity.findViewById(R.id.next_btn).performClick();
+        tapPaddle(activity, R.id.next_btn);
         untilPlaying(activity, "e0001");
         onClock(() -> AppHost.hasText(mini, "Monday"));
         AppHost.screenshot(activity, "play-queue-next");
@@ -293,7 +318,17 @@ public class PlayingTest {
         BrowseHost.navigator(activity).openProgramme(new ProgrammeId(other), LinkFactory.createEmptyLink());
         onClock(() -> AppHost.find(activity, OnDemandEntityFragment.class) != null && AppHost.hasText(page(activity), shows));
         openFullPlayer(activity);
-        activity.findViewById(R.id.pac_expanded_now_next_view).performClick();
+        View programme = activity.findViewById(R.id.pac_expanded_now_next_view);
+        programme.performClick();
+        // The full player closes over the page.
+        BrowseHost.frames(activity, () -> !programme.isShown());
+    }
+
+    /** A finger on the full player's Previous or Next, once it is shown and enabled. */
+    private static void tapPaddle(MainActivity activity, int paddle) throws Exception {
+        View button = activity.findViewById(paddle);
+        onClock(() -> button.isShown() && button.isEnabled());
+        AppHost.tap(button);
     }
 
     /**
