@@ -407,11 +407,15 @@ public final class HomeContentViewImpl extends RelativeLayout implements HomeSta
 
     /**
      * Updates the slider without animation; before setItems there is no slider yet, and the index
-     * is applied when setupNotchedSlider runs.
+     * is applied when setupNotchedSlider runs. Another station swaps the programme views first, as
+     * selectStation does, so the one showing the old station fades out.
      */
     @Override
     public void setSelected(final int index) {
 
+        if (index != selectedIndex) {
+            programmeViews.resetView();
+        }
         selectedIndex = index;
         if (slider != null) {
             slider.setPosition(index);

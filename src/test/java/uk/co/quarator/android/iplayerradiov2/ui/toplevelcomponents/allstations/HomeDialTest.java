@@ -23,9 +23,9 @@ import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.settings.mylo
 import uk.co.quarator.android.iplayerradiov2.ui.views.stations.DialView;
 
 /**
- * The home screen's dial: a station tapped on the dial is brought to the carousel above it; the
- * dial's local radio, tapped, lists the local stations, and one ticked there is on the dial once
- * the list is closed.
+ * The home screen's dial: a station tapped on the dial is brought to the carousel above it (one
+ * with nothing on air shows so, with no line of the station before it); the dial's local radio,
+ * tapped, lists the local stations, and one ticked there is on the dial once the list is closed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,14 +35,17 @@ public class HomeDialTest {
     @Test
     public void aStationTappedOnTheDialMovesTheCarouselToIt() throws Exception {
         BrowseHost.serve("../nitro/schedules", "nownext.json");
+        AppHost.document("radio/nitro/schedules@sid=station_two_fm", "{\"nitro\": {\"results\": {\"items\": []}}}");
         MainActivity activity = BrowseHost.start();
         View home = AppHost.find(activity, HomeFragment.class).getView();
         AppHost.idleUntil(() -> AppHost.hasText(home, "One"));
         AppHost.settle(500);
         AppHost.screenshot(activity, "home-dial");
 
+        // Two has nothing on air: its programme view shows no line of One's programme.
         tapTheDial(activity, 1);
-        AppHost.idleUntil(() -> AppHost.hasText(home, "Two"));
+        AppHost.idleUntil(() -> AppHost.hasText(home, "Two") && AppHost.hasText(home, "Station currently off air")
+                && AppHost.withText(home, "Station currently off air").isShown() && !AppHost.withText(home, "Monday").isShown());
         AppHost.settle(500);
         AppHost.screenshot(activity, "home-dial-tapped");
     }
