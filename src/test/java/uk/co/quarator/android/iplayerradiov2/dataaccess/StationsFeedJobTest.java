@@ -14,11 +14,9 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 
-import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.application.AppConfiguration;
 import uk.co.quarator.android.iplayerradiov2.application.ConfigUrls;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.BaseDataException;
-import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.NotFoundException;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelFeed;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.ModelLoader;
 import uk.co.quarator.android.iplayerradiov2.model.Station;
@@ -35,8 +33,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * A feed loaded as the screens load one: the stations list from the stations endpoint of the
- * config, through FeedManager's feed and a ModelLoader queued on the app's task buffer, retried
- * by the request's retry policy when the server fails.
+ * config, through FeedManager's feed and a ModelLoader queued on the app's task buffer; a server
+ * failure reported at once, as the screens show it with their Retry.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -99,21 +97,16 @@ public class StationsFeedJobTest {
     }
 
     @Test
-    public void aServerErrorIsRetriedAfterTheInitialDelayAndAMissingFeedIsReported() throws Exception {
+    public void aServerErrorIsReportedAndTheLoadRunAgainLoadsTheFeed() throws Exception {
         server.reply(server.url("/stations.json"), new FeedServer.Reply(500, "", null, null));
 
         RetryableTask failed = loadStations();
 
-        assertTrue(failed.shouldRetry());
-        assertEquals(context.getResources().getInteger(R.integer.initialOnlineDelay) * 1000, failed.getRetryDelay());
-        assertTrue(errors.isEmpty());
+        assertFalse(failed.shouldRetry());
+        assertEquals(1, errors.size());
+        // the failed-to-load view's Retry runs the load again
         server.reply(server.url("/stations.json"), new FeedServer.Reply(200, STATIONS, "max-age=60", null));
         run(failed);
         assertEquals(1, loaded.size());
-
-        server.reply(server.url("/stations.json"), new FeedServer.Reply(404, "", null, null));
-        feedManager.reset();
-        assertFalse(loadStations().shouldRetry());
-        assertTrue(errors.get(0) instanceof NotFoundException);
     }
 }

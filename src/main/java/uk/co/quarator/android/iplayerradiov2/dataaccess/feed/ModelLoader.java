@@ -76,14 +76,12 @@ public class ModelLoader<T> implements ModelTaskQueue<T> {
 				// token is not overwritten.
 				if (tryToken == null) {
 					tryToken = tryTokenFactory.getMetadata();
-					modelProviderTask.setRetryPolicy(tryToken);
 				}
 				// The request stays null after a failure, so the next load tries to prepare it
 				// again.
 				throw e;
 			}
 			tryToken = request.getTryToken();
-			modelProviderTask.setRetryPolicy(tryToken);
 		}
 
 		T result = feed.getModel(request);

@@ -53,10 +53,6 @@ public final class ModelLoadTask<T> {
 		this.listener = listener;
 	}
 
-	final public void setRetryPolicy(RetryPolicy retryPolicy) {
-		this.retryPolicy = retryPolicy;
-	}
-
 	/**
 	 * Runs on the worker thread and only records the outcome; deliverResult acts on it afterwards.
 	 */

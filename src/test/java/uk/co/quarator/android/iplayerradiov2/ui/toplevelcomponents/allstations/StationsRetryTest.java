@@ -19,9 +19,9 @@ import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.
 import static org.junit.Assert.assertEquals;
 
 /**
- * Retry: with the stations and the categories offline at the start, the stations list shows its
- * failed-to-load view; once they are back, its Retry loads the stations again, and the rest of
- * the screen retries too (the menu's categories are fetched again).
+ * Retry: with the stations failing (500) and the categories missing at the start, the stations
+ * list shows its failed-to-load view; once they are back, its Retry loads the stations again, and
+ * the rest of the screen retries too (the menu's categories are fetched again).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +32,7 @@ public class StationsRetryTest {
     public void retryLoadsTheStationsAndTheRestOfTheScreenAgain() throws Exception {
         String stations = new String(Files.readAllBytes(AppHost.documents().resolve("radio/stations.json")), "UTF-8");
         AppHost.document("radio/stations.json", null);
+        AppHost.document("radio/stations.json.status", "500");
         FeedServer server = AppHost.server();
         MainActivity activity = BrowseHost.start();
         View home = AppHost.find(activity, HomeFragment.class).getView();
@@ -39,6 +40,7 @@ public class StationsRetryTest {
         AppHost.idleUntil(retry::isShown);
         AppHost.screenshot(activity, "stations-failed");
 
+        AppHost.document("radio/stations.json.status", null);
         AppHost.document("radio/stations.json", stations);
         BrowseHost.serve("../categories.json", "categories.json");
         retry.performClick();
