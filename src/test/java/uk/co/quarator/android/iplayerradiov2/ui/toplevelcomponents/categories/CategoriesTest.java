@@ -1,5 +1,8 @@
 package uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.categories;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Spinner;
 
 import org.junit.Test;
@@ -8,6 +11,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.function.LongSupplier;
+
+import standin.FeedServer;
 import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.application.AppHost;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.BrowseHost;
@@ -19,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * Categories, from the drawer's category strip: a category shows its most popular programmes
  * from the category search, another sort order its own search; a failing search shows the
- * failed-to-load view.
+ * failed-to-load view, whose Retry a finger reaches.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,6 +60,20 @@ public class CategoriesTest {
                 && AppHost.find(activity, CategoryListFragment.class).getView().findViewById(R.id.failed_to_load_view).isShown());
         AppHost.screenshot(activity, "categories-failed");
         assertTrue(AppHost.hasText(AppHost.find(activity, CategoryListFragment.class).getView(), "Retry"));
+
+        // A finger on Retry, on the screen (the tab strip lies over the top of the page), asks again.
+        FeedServer server = AppHost.server();
+        LongSupplier asked = () -> server.requests().stream().filter(request -> request.contains("category-popular.json?limit=10&category=music")).count();
+        long before = asked.getAsLong();
+        View retry = AppHost.find(activity, CategoryListFragment.class).getView().findViewById(R.id.retry);
+        int[] at = new int[2];
+        retry.getLocationInWindow(at);
+        float x = at[0] + retry.getWidth() / 2f;
+        float y = at[1] + retry.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppHost.idleUntil(() -> asked.getAsLong() > before);
     }
 
     /** Starts the app and taps Music in the drawer's category strip. */
