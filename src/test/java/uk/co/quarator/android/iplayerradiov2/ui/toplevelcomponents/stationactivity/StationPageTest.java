@@ -1,5 +1,6 @@
 package uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.stationactivity;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -8,6 +9,7 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -20,10 +22,11 @@ import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.schedule.AllS
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Station page: a station picked in the drawer opens on air (now/next and the episode, its track
- * list, once loaded, counted in the statistics); each tab tapped shows its own content: schedule,
+ * list, once loaded, counted in the statistics, its tracks shown and shared); each tab tapped shows its own content: schedule,
  * featured promotions, most popular, podcasts, clips. The tabs, slid away as the schedule scrolls,
  * come back when another day is picked.
  */
@@ -51,6 +54,16 @@ public class StationPageTest {
         BrowseHost.openStation(activity);
         shows(activity, 0, OnAirFragment.class, "Monday in short", "station-on-air");
         AppHost.idleUntil(() -> AppHost.requested("action_type=load&") && AppHost.requested("action_name=tracklist&"));
+        // Its tracks show, and a track's Share offers the track's text.
+        View tracks = AppHost.find(activity, OnAirFragment.class).getView().findViewById(R.id.track_list_view);
+        AppHost.idleUntil(() -> AppHost.hasText(tracks, "Song One") && AppHost.withText(tracks, "Song One").isShown());
+        View track = AppHost.withText(tracks, "Song One");
+        while (AppHost.withText(track, "Share") == null) {
+            track = (View) track.getParent();
+        }
+        AppHost.withText(track, "Share").performClick();
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("Song One"));
 
         String[] tabs = {"Schedule", "Featured", "Most popular", "Podcasts", "Clips"};
         Class<?>[] pages = {StationScheduleFragment.class, StationFeaturedFragment.class,
