@@ -1,6 +1,7 @@
 package uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.alltracks;
 
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +14,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.MainActivity;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.ondemand.ReadMoreDialogFragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -30,6 +32,8 @@ public class TrackListTest {
         AppHost.screenshot(activity, "tracks");
         assertTrue(AppHost.hasText(AppHost.find(activity, AllTracksFragment.class).getView(), "Song Two"));
         assertTrue(AppHost.requested("/radio/feeds/tracklist/e0001.json"));
+        // A track's column is wide enough for its texts on one line each.
+        assertEquals(1, ((TextView) AppHost.withText(AppHost.find(activity, AllTracksFragment.class).getView(), "Add track")).getLineCount());
     }
 
     @Test
