@@ -1,5 +1,7 @@
 package uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.allprogrammes;
 
+import android.view.View;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,9 +46,12 @@ public class BrandEpisodesTest {
         assertTrue(AppHost.requested("/radio/feeds/clips.json?pid=b0001&page=1"));
     }
 
-    /** Once the module shows its first item, taps its "See all". */
+    /** Once the module shows its first item, scrolls the page down to its "See all" and taps it. */
     private static void seeAll(MainActivity activity, int module, String item) throws Exception {
-        AppHost.idleUntil(() -> AppHost.hasText(AppHost.find(activity, OnDemandEntityFragment.class).getView().findViewById(module), item));
-        AppHost.find(activity, OnDemandEntityFragment.class).getView().findViewById(module).findViewById(R.id.see_all_button).performClick();
+        View page = AppHost.find(activity, OnDemandEntityFragment.class).getView();
+        AppHost.idleUntil(() -> AppHost.hasText(page.findViewById(module), item));
+        View seeAll = page.findViewById(module).findViewById(R.id.see_all_button);
+        BrowseHost.bringOnScreen(page.findViewById(R.id.on_demand_episode_content_scroll_view), seeAll);
+        seeAll.performClick();
     }
 }

@@ -13,7 +13,6 @@ import uk.co.quarator.android.iplayerradiov2.application.AppHost;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.BrowseHost;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.MainActivity;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -35,13 +34,12 @@ public class CategoriesTest {
         AppHost.screenshot(activity, "categories");
         assertTrue(AppHost.requested("/radio/feeds/category-popular.json?limit=10&category=music"));
 
-        // The user picks "Latest" in the sort spinner's list, which selects it.
-        Spinner sort = (Spinner) AppHost.find(activity, CategoryListFragment.class).getView().findViewById(R.id.sort_spinner);
-        sort.performClick();
-        sort.setSelection(1);
+        // The user picks "Latest" in the sort spinner's list.
+        BrowseHost.pick((Spinner) AppHost.find(activity, CategoryListFragment.class).getView().findViewById(R.id.sort_spinner), "Latest");
         BrowseHost.waitForText(() -> AppHost.find(activity, CategoryListFragment.class), "Wednesday");
+        // in place of the most popular
+        AppHost.idleUntil(() -> !AppHost.hasText(AppHost.find(activity, CategoryListFragment.class).getView(), "Tuesday"));
         AppHost.screenshot(activity, "categories-latest");
-        assertFalse(AppHost.hasText(AppHost.find(activity, CategoryListFragment.class).getView(), "Tuesday"));
         assertTrue(AppHost.requested("/radio/feeds/category-latest.json?page=1&genre=music"));
     }
 

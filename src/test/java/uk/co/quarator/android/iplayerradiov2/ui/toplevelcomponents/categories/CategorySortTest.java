@@ -1,10 +1,5 @@
 package uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.categories;
 
-import static org.junit.Assert.assertNotNull;
-
-import android.view.View;
-import android.widget.ListPopupWindow;
-import android.widget.ListView;
 import android.widget.Spinner;
 
 import org.junit.Test;
@@ -12,7 +7,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowListPopupWindow;
 
 import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.application.AppHost;
@@ -40,27 +34,13 @@ public class CategorySortTest {
         AppHost.screenshot(activity, "category");
 
         Spinner sort = (Spinner) AppHost.find(activity, CategoryListFragment.class).getView().findViewById(R.id.sort_spinner);
-        // A reload of the page hides its list for a moment, which closes the popup: tap again.
-        AppHost.idleUntil(() -> {
-            ListPopupWindow popup = ShadowListPopupWindow.getLatestListPopupWindow();
-            if (popup == null || !popup.isShowing()) {
-                if (sort.isShown()) {
-                    sort.performClick();
-                }
-                return false;
-            }
-            return popup.getListView().getChildCount() > 0;
-        });
-        ListView options = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
-        View az = AppHost.withText(options, activity.getString(R.string.az));
-        options.performItemClick(az, options.getPositionForView(az), options.getItemIdAtPosition(options.getPositionForView(az)));
+        BrowseHost.pick(sort, activity.getString(R.string.az));
 
         // A-Z on the Music page, and on the Rock page beside it.
         AppHost.idleUntil(() -> AppHost.requested("/radio/feeds/category-az.json?page=1&genre=music&"));
         AppHost.idleUntil(() -> AppHost.requested("/radio/feeds/category-az.json?page=1&genre=music_rock"));
-        AppHost.settle(1000);
-        AppHost.screenshot(activity, "category-sorted");
         // The A-Z document's episodes (an hour long) listed under the picked order.
-        assertNotNull(AppHost.withText(sort.getRootView(), "1 hr"));
+        AppHost.idleUntil(() -> AppHost.withText(sort.getRootView(), "1 hr") != null);
+        AppHost.screenshot(activity, "category-sorted");
     }
 }

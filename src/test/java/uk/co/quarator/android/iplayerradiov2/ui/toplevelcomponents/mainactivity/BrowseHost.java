@@ -2,12 +2,20 @@ package uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HorizontalScrollView;
+import android.widget.ListPopupWindow;
+import android.widget.ListView;
+import android.widget.Spinner;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowListPopupWindow;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -127,6 +135,60 @@ public final class BrowseHost {
             throw new AssertionError("no cell shows \"" + text + "\" in " + texts(root));
         }
         AppHost.tap(cell.findViewById(R.id.content_container));
+    }
+
+    /** Whether the view is shown whole within the screen (not scrolled or paged off it). */
+    public static boolean onScreen(View view) {
+        Rect seen = new Rect();
+        return view.isShown() && view.getGlobalVisibleRect(seen) && seen.width() == view.getWidth() && seen.height() == view.getHeight();
+    }
+
+    /** A finger drags the scrolling view (a third of it at a time) until the target is on screen. */
+    public static void bringOnScreen(View scroller, View target) {
+        boolean across = scroller instanceof HorizontalScrollView;
+        for (int drag = 0; drag < 20 && !onScreen(target); drag++) {
+            int[] at = new int[2];
+            int[] origin = new int[2];
+            target.getLocationInWindow(at);
+            scroller.getLocationInWindow(origin);
+            int beyond = across ? at[0] - origin[0] : at[1] - origin[1];
+            float step = (beyond > 0 ? -1 : 1) * (across ? scroller.getWidth() : scroller.getHeight()) / 3f;
+            float x = scroller.getWidth() / 2f;
+            float y = scroller.getHeight() / 2f;
+            long down = SystemClock.uptimeMillis();
+            scroller.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+            for (int move = 1; move <= 10; move++) {
+                scroller.dispatchTouchEvent(MotionEvent.obtain(down, down + move * 20, MotionEvent.ACTION_MOVE,
+                        x + (across ? step * move / 10 : 0), y + (across ? 0 : step * move / 10), 0));
+            }
+            // held still before it is lifted, so the drag ends where the finger stopped (no fling)
+            scroller.dispatchTouchEvent(MotionEvent.obtain(down, down + 500, MotionEvent.ACTION_UP,
+                    x + (across ? step : 0), y + (across ? 0 : step), 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (!onScreen(target)) {
+            throw new AssertionError("not brought on screen by dragging " + scroller);
+        }
+    }
+
+    /**
+     * Picks an option of a spinner as a finger does: the spinner tapped (again if a reload of its
+     * page closed its popup), then the option in its popup list.
+     */
+    public static void pick(Spinner spinner, String option) throws InterruptedException {
+        AppHost.idleUntil(() -> {
+            ListPopupWindow popup = ShadowListPopupWindow.getLatestListPopupWindow();
+            if (popup == null || !popup.isShowing() || popup.getAnchorView() != spinner) {
+                if (onScreen(spinner)) {
+                    spinner.performClick();
+                }
+                return false;
+            }
+            return AppHost.withText(popup.getListView(), option) != null;
+        });
+        ListView options = ShadowListPopupWindow.getLatestListPopupWindow().getListView();
+        int position = options.getPositionForView(AppHost.withText(options, option));
+        options.performItemClick(options.getChildAt(position - options.getFirstVisiblePosition()), position, options.getItemIdAtPosition(position));
     }
 
     /** Waits until the screen (a fragment, once shown) shows this text; else fails with what it shows. */

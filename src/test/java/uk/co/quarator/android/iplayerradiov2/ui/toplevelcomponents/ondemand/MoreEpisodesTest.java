@@ -50,6 +50,7 @@ public class MoreEpisodesTest {
         AppHost.settle(500);
         AppHost.screenshot(activity, "programme-more-episodes");
 
+        BrowseHost.bringOnScreen(page.findViewById(R.id.on_demand_episode_content_scroll_view), moreEpisodes.findViewById(R.id.see_all_button));
         moreEpisodes.findViewById(R.id.see_all_button).performClick();
         AppHost.idleUntil(() -> AppHost.find(activity, AllEpisodesFragment.class) != null
                 && AppHost.withText(AppHost.find(activity, AllEpisodesFragment.class).getView(), "Tuesday") != null);

@@ -50,7 +50,10 @@ public class ProgrammePageTest {
         MainActivity activity = BrowseHost.start();
         StationFragment station = BrowseHost.openStation(activity);
         BrowseHost.waitForText(() -> station, "Clips");
-        BrowseHost.tap(station.getView().findViewById(R.id.view_pager_sliding_tabs), "Clips");
+        // The tab strip, wider than the screen, dragged until its Clips tab shows.
+        View tabs = station.getView().findViewById(R.id.view_pager_sliding_tabs);
+        BrowseHost.bringOnScreen(tabs, AppHost.withText(tabs, "Clips"));
+        BrowseHost.tap(tabs, "Clips");
         BrowseHost.waitForText(() -> AppHost.find(activity, StationClipsFragment.class), "Best bit");
 
         BrowseHost.tapCell(AppHost.find(activity, StationClipsFragment.class).getView(), "Best bit");

@@ -56,8 +56,11 @@ public class StationPageTest {
         Class<?>[] pages = {StationScheduleFragment.class, StationFeaturedFragment.class,
                 StationMostPopularFragment.class, StationPodcastsFragment.class, StationClipsFragment.class};
         String[] contents = {"Mornings", "Monday's show", "Monday synopsis", "2 episodes", "Best bit"};
+        View strip = AppHost.find(activity, StationFragment.class).getView().findViewById(R.id.view_pager_sliding_tabs);
         for (int i = 0; i < tabs.length; i++) {
-            BrowseHost.tap(AppHost.find(activity, StationFragment.class).getView().findViewById(R.id.view_pager_sliding_tabs), tabs[i]);
+            // The strip, wider than the screen, dragged until the tab shows.
+            BrowseHost.bringOnScreen(strip, AppHost.withText(strip, tabs[i]));
+            BrowseHost.tap(strip, tabs[i]);
             shows(activity, i + 1, pages[i], contents[i], "station-" + tabs[i].toLowerCase().replace(' ', '-'));
         }
     }
