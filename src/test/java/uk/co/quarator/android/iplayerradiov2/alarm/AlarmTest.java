@@ -43,7 +43,6 @@ import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.
 import uk.co.quarator.android.media.PlaybackState;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -90,12 +89,10 @@ public class AlarmTest {
         time.updateTime(6, 45);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         activity.findViewById(R.id.alarm_enabled).performClick();
-        AppHost.settle(500);
+        AppHost.idleUntil(() -> AppHost.find(activity, AllStationsDialogFragment.class) == null
+                && "Two".equals(text(activity, R.id.alarm_station)) && "06:45".equals(text(activity, R.id.alarm_time)));
         AppHost.screenshot(activity, "alarm-settings");
 
-        assertNull(AppHost.find(activity, AllStationsDialogFragment.class));
-        assertEquals("Two", text(activity, R.id.alarm_station));
-        assertEquals("06:45", text(activity, R.id.alarm_time));
         assertTrue(((CompoundButton) activity.findViewById(R.id.alarm_enabled)).isChecked());
         AlarmManager.AlarmClockInfo system = ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextAlarmClock();
         assertNotNull("no alarm handed to the system", system);
@@ -107,10 +104,9 @@ public class AlarmTest {
 
         // Back on the clock screen, the alarm shows its time, and Night mode opens the night clock.
         activity.onBackPressed();
-        AppHost.idleUntil(() -> AppHost.find(activity, AlarmSettingsFragment.class) == null);
-        AppHost.settle(300);
+        AppHost.idleUntil(() -> AppHost.find(activity, AlarmSettingsFragment.class) == null
+                && AppHost.hasText(activity.findViewById(R.id.alarm_item), "06:45"));
         AppHost.screenshot(activity, "alarm-clock-set");
-        assertTrue(AppHost.hasText(activity.findViewById(R.id.alarm_item), "06:45"));
         activity.findViewById(R.id.night_clock_item).performClick();
         assertEquals(NightModeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
@@ -128,28 +124,24 @@ public class AlarmTest {
         Intent play = shadowOf(app).getNextStartedService();
         assertEquals(PlayerService.class.getName(), play.getComponent().getClassName());
         Robolectric.buildService(PlayerService.class, play).create().startCommand(0, 2);
-        AppHost.idleUntil(() -> AppHost.requested("/radio/mediaselector/mobile-phone-main/station_two_fm"));
-        AppHost.settle(500);
+        AppHost.idleUntil(() -> AppHost.requested("/radio/mediaselector/mobile-phone-main/station_two_fm")
+                && BBCiPlayerRadioApp.playbackServiceFrom(app).getPlaybackState() != PlaybackState.IDLE);
         Playable playing = PlayQueueLookup.resolvePlayQueue(app).getCurrentPlayable();
         assertEquals("station_two", playing.getStationId().stringValue());
-        assertNotEquals(PlaybackState.IDLE, BBCiPlayerRadioApp.playbackServiceFrom(app).getPlaybackState());
         assertNull("the backup alarm sounds only when the station fails", startedService(app, BackUpAlarmService.class));
 
         // The app opens with the night-mode clock on top of its main screen.
         assertEquals(NightModeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         NightModeActivity night = Robolectric.buildActivity(NightModeActivity.class).setup().get();
-        AppHost.idleUntil(() -> night.findViewById(R.id.dismiss) != null);
-        AppHost.settle(300);
+        AppHost.idleUntil(() -> night.findViewById(R.id.dismiss) != null && AppHost.hasText(night.getWindow().getDecorView(), "Snooze"));
         AppHost.screenshot(night, "alarm-night-clock");
-        assertTrue(AppHost.hasText(night.getWindow().getDecorView(), "Snooze"));
         assertTrue(text(night, R.id.current_time).matches("\\d\\d:\\d\\d"));
         assertTrue("the night clock keeps the screen on",
                 (night.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
 
         night.findViewById(R.id.dismiss).performClick();
-        AppHost.settle(200);
-        assertTrue(night.isFinishing());
+        AppHost.idleUntil(night::isFinishing);
         Intent stop = startedService(app, PlayerService.class);
         assertEquals(PlayerService.createStopAndClearNotificationIntent(app).getAction(), stop.getAction());
     }
@@ -182,8 +174,7 @@ public class AlarmTest {
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(RadioAlarmPlayerService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(RadioAlarmPlayerService.class, service).create().startCommand(0, 1);
-        AppHost.settle(100);
-        assertTrue(alarm.isRinging());
+        AppHost.idleUntil(alarm::isRinging);
         return alarm;
     }
 

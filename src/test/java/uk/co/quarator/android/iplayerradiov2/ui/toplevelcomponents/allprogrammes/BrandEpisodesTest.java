@@ -30,9 +30,9 @@ public class BrandEpisodesTest {
         MainActivity activity = BrowseHost.startOnEpisodePage();
         seeAll(activity, R.id.more_episodes_module_list_view, "Tuesday");
         BrowseHost.waitForText(() -> AppHost.find(activity, AllEpisodesFragment.class), "Tuesday");
+        BrowseHost.waitForText(() -> AppHost.find(activity, AllEpisodesFragment.class), "Monday");
         AppHost.settle(500);
         AppHost.screenshot(activity, "brand-episodes");
-        assertTrue(AppHost.hasText(AppHost.find(activity, AllEpisodesFragment.class).getView(), "Monday"));
         assertTrue(AppHost.requested("/radio/feeds/episodes.json?pid=b0001&page=1"));
     }
 

@@ -36,8 +36,9 @@ public class CollectionTest {
 
         BrowseHost.tapCell(AppHost.find(activity, FeaturedFragment.class).getView(), "Best of");
         BrowseHost.waitForText(() -> AppHost.find(activity, CollectionFragment.class), "Tuesday");
+        // The collection's title, from its own request.
+        BrowseHost.waitForText(() -> AppHost.find(activity, CollectionFragment.class), "Best of");
         AppHost.screenshot(activity, "collection");
-        assertTrue(AppHost.hasText(AppHost.find(activity, CollectionFragment.class).getView(), "Best of"));
         assertTrue(AppHost.requested("/radio/feeds/collection-programmes.json?group=c0001"));
     }
 }

@@ -34,11 +34,10 @@ public class HighlightsTest {
         BrowseHost.drawerItem(activity, "Highlights");
         BrowseHost.waitForText(() -> AppHost.find(activity, FeaturedFragment.class), "Best of");
         AppHost.idleUntil(() -> AppHost.requested("pid=e0001") && AppHost.requested("pid=e0003"));
+        BrowseHost.waitForText(() -> AppHost.find(activity, FeaturedFragment.class), "Monday's show");
         AppHost.settle(500);
         AppHost.screenshot(activity, "highlights");
-        FeaturedFragment featured = AppHost.find(activity, FeaturedFragment.class);
-        assertTrue(AppHost.hasText(featured.getView(), "Monday's show"));
-        assertFalse(AppHost.hasText(featured.getView(), "Gone"));
+        assertFalse(AppHost.hasText(AppHost.find(activity, FeaturedFragment.class).getView(), "Gone"));
         // A promotion is drawn with the image of the programme it promotes.
         AppHost.idleUntil(() -> AppHost.requested("/radio/images/320x180/e0001.jpg"));
     }

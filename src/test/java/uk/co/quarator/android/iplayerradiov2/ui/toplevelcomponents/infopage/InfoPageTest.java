@@ -72,15 +72,15 @@ public class InfoPageTest {
         View page = AppHost.find(activity, InfoPageFragment.class).getView();
         WebView web = page.findViewById(R.id.web_view);
         shadowOf(web).getWebViewClient().onReceivedError(web, -2, "unreachable", shadowOf(web).getLastLoadedUrl());
-        AppHost.settle(1000);
+        AppHost.idleUntil(() -> page.findViewById(R.id.failed_to_load_view).isShown());
         AppHost.screenshot(activity, "info-page-failed");
-        assertTrue(page.findViewById(R.id.failed_to_load_view).isShown());
         assertEquals(View.INVISIBLE, web.getVisibility());
     }
 
     /**
-     * The app started and the information page opened. The navigator's call that opens it: no
-     * control reaches it once the drawer's settings button opens the settings (issue 18).
+     * The app started and the information page opened by the navigator's call that opens it
+     * (ModalFragmentController.restoreModalHistory: ModalFragment.restoreHistory, StackNavigator's
+     * showCategory, showInfo). No control of the first commit calls it, so no tap can open it.
      */
     private static MainActivity open() throws Exception {
         WhatsNewTest.page("infoPage", "{versionedAndroidConfigDirectory}/info.html");

@@ -32,11 +32,11 @@ public class ProgrammePageTest {
         MainActivity activity = BrowseHost.startOnEpisodePage();
         BrowseHost.waitForText(() -> AppHost.find(activity, OnDemandEntityFragment.class), "Song One");
         BrowseHost.waitForText(() -> AppHost.find(activity, OnDemandEntityFragment.class), "Best bit");
-        AppHost.screenshot(activity, "programme");
         View page = AppHost.find(activity, OnDemandEntityFragment.class).getView();
+        // The brand's other episode, in the more-episodes module (its own request), and its clip in the clips module.
+        AppHost.idleUntil(() -> AppHost.hasText(page.findViewById(R.id.more_episodes_module_list_view), "Tuesday"));
+        AppHost.screenshot(activity, "programme");
         assertTrue(AppHost.hasText(page, "Breakfast"));
-        // The brand's other episode, in the more-episodes module, and its clip in the clips module.
-        assertTrue(AppHost.hasText(page.findViewById(R.id.more_episodes_module_list_view), "Tuesday"));
         assertTrue(AppHost.hasText(page.findViewById(R.id.clips_view), "Best bit"));
         // Its track list, loaded, is counted in the statistics.
         AppHost.idleUntil(() -> AppHost.requested("action_name=Track%20list&"));

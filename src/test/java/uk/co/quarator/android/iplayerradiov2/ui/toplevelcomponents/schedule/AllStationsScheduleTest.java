@@ -18,9 +18,7 @@ import uk.co.quarator.android.iplayerradiov2.application.AppHost;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.BrowseHost;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.MainActivity;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 /**
  * All-stations schedule, from the drawer: today's broadcasts of the first station; a day tapped
@@ -47,13 +45,12 @@ public class AllStationsScheduleTest {
         View screen = AppHost.find(activity, AllStationsScheduleFragment.class).getView();
         RecyclerView stations = (RecyclerView) screen.findViewById(R.id.circular_stations_list_view);
         ((RecyclerView) screen.findViewById(R.id.station_schedule_carousel)).scrollBy(0, 400);
-        AppHost.settle(300);
+        BrowseHost.frames(activity, () -> stations.getTranslationY() < 0);
         AppHost.screenshot(activity, "schedule-scrolled");
-        assertTrue(stations.getTranslationY() < 0);
         dayStartingWith(screen.findViewById(R.id.day_picker), "Yesterday").performClick();
         BrowseHost.waitForText(() -> AppHost.find(activity, AllStationsScheduleFragment.class), "Night owls");
+        BrowseHost.frames(activity, () -> stations.getTranslationY() == 0f);
         AppHost.screenshot(activity, "schedule-yesterday");
-        assertEquals(0f, stations.getTranslationY(), 0f);
 
         stations.scrollToPosition(1);
         BrowseHost.frames(activity, () -> stations.findViewHolderForAdapterPosition(1) != null);

@@ -61,15 +61,14 @@ public class SearchPickTest {
         BrowseHost.frames(activity, () -> activity.findViewById(R.id.navigation_bar).findViewById(R.id.search).isShown());
         AppHost.screenshot(activity, "search-menu-bar");
         assertFalse(shadowOf(keyboard).isSoftInputVisible());
-        assertTrue(AppHost.requested("action_name=top_bar_click_action_name&"));
+        AppHost.idleUntil(() -> AppHost.requested("action_name=top_bar_click_action_name&"));
 
         activity.onBackPressed();
         AppHost.settle(300);
         keyboard.showSoftInput(field, 0);
         activity.findViewById(R.id.menu).performClick();
-        AppHost.settle(300);
-        assertFalse(shadowOf(keyboard).isSoftInputVisible());
-        assertTrue(AppHost.requested("action_name=top_bar_menu_button_click_action_name&"));
+        AppHost.idleUntil(() -> !shadowOf(keyboard).isSoftInputVisible()
+                && AppHost.requested("action_name=top_bar_menu_button_click_action_name&"));
     }
 
     /**

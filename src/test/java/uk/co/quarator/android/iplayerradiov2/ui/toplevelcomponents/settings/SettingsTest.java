@@ -69,8 +69,7 @@ public class SettingsTest {
         openSettings(activity).findViewById(R.id.settings_download_settings).performClick();
         AppHost.idleUntil(() -> AppHost.find(activity, DownloadSettingsFragment.class) != null);
         SwitchCompat mobileData = (SwitchCompat) AppHost.find(activity, DownloadSettingsFragment.class).getView().findViewById(R.id.download_over_mobile);
-        AppHost.settle(300);
-        assertTrue(mobileData.isShown());
+        AppHost.idleUntil(mobileData::isShown);
         boolean before = mobileData.isChecked();
         mobileData.performClick();
         AppHost.screenshot(activity, "download-settings");
@@ -89,15 +88,13 @@ public class SettingsTest {
         MainActivity activity = BrowseHost.start();
         BrowseHost.drawerControl(activity, R.id.menu_item_3);
         AppHost.idleUntil(() -> AppHost.find(activity, DownloadsFragment.class) != null);
-        AppHost.settle(500);
-        AppHost.screenshot(activity, "downloads");
         View icon = AppHost.find(activity, DownloadsFragment.class).getView().findViewById(R.id.download_settings_icon);
-        assertTrue(icon.isShown());
+        AppHost.idleUntil(icon::isShown);
+        AppHost.screenshot(activity, "downloads");
         icon.performClick();
-        AppHost.idleUntil(() -> AppHost.find(activity, DownloadSettingsFragment.class) != null);
-        AppHost.settle(300);
+        AppHost.idleUntil(() -> AppHost.find(activity, DownloadSettingsFragment.class) != null
+                && AppHost.find(activity, DownloadSettingsFragment.class).getView().findViewById(R.id.download_over_mobile).isShown());
         AppHost.screenshot(activity, "download-settings-from-downloads");
-        assertTrue(AppHost.find(activity, DownloadSettingsFragment.class).getView().findViewById(R.id.download_over_mobile).isShown());
     }
 
     @Test
@@ -141,9 +138,8 @@ public class SettingsTest {
         BrowseHost.drawerControl(activity, R.id.menu_item_2);
         AppHost.idleUntil(() -> AppHost.find(activity, MyRadioFragment.class) != null);
         View myRadio = AppHost.find(activity, MyRadioFragment.class).getView();
-        AppHost.settle(300);
+        AppHost.idleUntil(() -> myRadio.findViewById(R.id.sign_in_btn).isShown());
         AppHost.screenshot(activity, "my-radio-signed-out-again");
-        assertTrue(myRadio.findViewById(R.id.sign_in_btn).isShown());
     }
 
     @Test
@@ -156,9 +152,7 @@ public class SettingsTest {
         setUp.findViewById(R.id.pin_confirm).performClick();
         AppHost.screenshot(activity, "parental-guidance-set-up");
         setUp.findViewById(R.id.pin_done).performClick();
-        AppHost.idleUntil(() -> AppHost.find(activity, SettingsFragment.class) != null);
-        AppHost.settle(300);
-        assertTrue(AppHost.hasText(AppHost.find(activity, SettingsFragment.class).getView(), "On"));
+        BrowseHost.waitForText(() -> AppHost.find(activity, SettingsFragment.class), "On");
         assertTrue(SettingsLookup.resolveSettings(activity).checkPin("2468"));
 
         // Episode e0005 carries a guidance warning.
@@ -171,14 +165,12 @@ public class SettingsTest {
         Dialog prompt = AppHost.find(activity, TlecPinDialog.class).getDialog();
         ((EditText) prompt.findViewById(R.id.pin_entry)).setText("1111");
         prompt.findViewById(R.id.continue_button).performClick();
-        AppHost.settle(100);
+        AppHost.idleUntil(() -> prompt.findViewById(R.id.incorrect_pin).isShown());
         AppHost.screenshot(prompt.getWindow().getDecorView(), "parental-guidance-pin");
-        assertTrue(prompt.findViewById(R.id.incorrect_pin).isShown());
 
         ((EditText) prompt.findViewById(R.id.pin_entry)).setText("2468");
         prompt.findViewById(R.id.continue_button).performClick();
-        AppHost.settle(300);
-        assertNull(AppHost.find(activity, TlecPinDialog.class));
+        AppHost.idleUntil(() -> AppHost.find(activity, TlecPinDialog.class) == null);
     }
 
     /**

@@ -19,7 +19,6 @@ import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.schedule.AllStationsScheduleTest;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 /**
  * Station page: a station picked in the drawer opens on air (now/next and the episode, its track
@@ -87,11 +86,9 @@ public class StationPageTest {
         View tabs = station.findViewById(R.id.view_pager_sliding_tabs_container);
 
         ((RecyclerView) schedule.findViewById(R.id.station_schedule_carousel)).scrollBy(0, 400);
-        AppHost.settle(300);
-        assertTrue(tabs.getTranslationY() < 0);
+        BrowseHost.frames(activity, () -> tabs.getTranslationY() < 0);
         ((RecyclerView) schedule.findViewById(R.id.day_picker)).getChildAt(1).performClick();
-        AppHost.settle(1000);
+        BrowseHost.frames(activity, () -> tabs.getTranslationY() == 0f);
         AppHost.screenshot(activity, "station-schedule-another-day");
-        assertEquals(0f, tabs.getTranslationY(), 0f);
     }
 }
