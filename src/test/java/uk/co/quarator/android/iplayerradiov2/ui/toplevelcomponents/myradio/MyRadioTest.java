@@ -4,7 +4,9 @@ import android.support.v7.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Rect;
 import android.view.View;
+import android.widget.Spinner;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
  * My radio: signed out, its prompt signs in (on the stand-in identity service) and the listen
  * list and follows of the signed-in user show; a sign-in that the identity service refuses (its
  * flagpole red) leaves the prompt; removing an item asks the favourites service to remove it; a
- * clip in the listen list opens its page.
+ * clip in the listen list opens its page; an order picked for each list is drawn and kept.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -49,8 +51,8 @@ public class MyRadioTest {
     public void signingInFromThePromptShowsTheListenListAndFollows() throws Exception {
         MainActivity activity = BrowseHost.start();
         View myRadio = openMyRadio(activity);
+        AppHost.idleUntil(() -> myRadio.findViewById(R.id.sign_in_btn).isShown() && myRadio.findViewById(R.id.register_btn).isShown());
         AppHost.screenshot(activity, "my-radio-signed-out");
-        assertTrue(myRadio.findViewById(R.id.sign_in_btn).isShown() && myRadio.findViewById(R.id.register_btn).isShown());
 
         myRadio.findViewById(R.id.sign_in_btn).performClick();
         AccountHost.signIn(activity);
@@ -60,11 +62,16 @@ public class MyRadioTest {
         assertTrue(AppHost.requested("GET /idv5/signin?") && AppHost.requested("GET /radio/myradio/follows.json?"));
         assertFalse(myRadio.findViewById(R.id.sign_in_btn).isShown());
 
-        AppHost.withText(myRadio.findViewById(R.id.view_pager_sliding_tabs), "Listen list").performClick();
-        BrowseHost.frames(activity, () -> onScreen(myRadio, "Morning Show"));
+        showListenList(activity, myRadio);
         AppHost.screenshot(activity, "my-radio-listen-list");
         assertTrue(AppHost.requested("GET /radio/myradio/favourites.json?"));
         assertTrue(onScreen(myRadio.findViewById(R.id.view_pager_sliding_tabs), "Following"));
+    }
+
+    /** The Listen list tab tapped: the listen list on screen. */
+    private static void showListenList(MainActivity activity, View myRadio) {
+        AppHost.withText(myRadio.findViewById(R.id.view_pager_sliding_tabs), "Listen list").performClick();
+        BrowseHost.frames(activity, () -> onScreen(myRadio, "Evening Show"));
     }
 
     /** Whether a view showing this text is drawn within the screen. */
@@ -105,20 +112,21 @@ public class MyRadioTest {
         myRadio.findViewById(R.id.sign_in_btn).performClick();
         AccountHost.signIn(activity);
         AppHost.idleUntil(() -> AppHost.hasText(myRadio, "Morning Show") && AppHost.hasText(myRadio, "Evening Show"));
-        AppHost.settle(300);
+        showListenList(activity, myRadio);
 
         View cell = AppHost.withText(myRadio, "Morning Show");
         while (!(cell instanceof GenericCellViewImpl)) {
             cell = (View) cell.getParent();
         }
-        AppHost.withText(cell, "Remove").performClick();
+        View remove = AppHost.withText(cell, "Remove");
+        assertTrue(BrowseHost.onScreen(remove));
+        remove.performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.idleUntil(() -> AppHost.requested("POST /radio/myradio/favourites/episodes/e0001"));
-        AppHost.settle(300);
+        // The favourites service answers the removal (radio/myradio/favourites/episodes/e0001!POST).
+        AppHost.idleUntil(() -> AppHost.requested("POST /radio/myradio/favourites/episodes/e0001") && !AppHost.hasText(myRadio, "Morning Show"));
         AppHost.screenshot(activity, "my-radio-item-removed");
-        assertFalse(AppHost.hasText(myRadio, "Morning Show"));
-        assertTrue(AppHost.hasText(myRadio, "Evening Show"));
+        assertTrue(onScreen(myRadio, "Evening Show"));
         assertTrue(UserIdLookup.resolveUserId(activity).isAvailable());
     }
 
@@ -139,7 +147,7 @@ public class MyRadioTest {
             myRadio.findViewById(R.id.sign_in_btn).performClick();
             AccountHost.signIn(activity);
             AppHost.idleUntil(() -> AppHost.hasText(myRadio, "Evening Show"));
-            AppHost.settle(300);
+            showListenList(activity, myRadio);
 
             BrowseHost.tapCell(myRadio, "Evening Show");
             AppHost.idleUntil(() -> AppHost.find(activity, OnDemandEntityFragment.class) != null
@@ -153,34 +161,52 @@ public class MyRadioTest {
 
     @Test
     public void theListsSortOrderIsKept() throws Exception {
-        MainActivity activity = BrowseHost.start();
-        View myRadio = openMyRadio(activity);
-        myRadio.findViewById(R.id.sign_in_btn).performClick();
-        AccountHost.signIn(activity);
-        AppHost.idleUntil(() -> AppHost.hasText(myRadio, "Morning Show") && AppHost.hasText(myRadio, "Breakfast"));
-        AppHost.settle(300);
+        // The services list A-Z (sort=programme_titles) in another order than by default.
+        String listenList = "radio/myradio/favourites.json";
+        String follows = "radio/myradio/follows.json";
+        String followsServed = served(follows);
+        AppHost.document(listenList + "@sort=programme_titles", reversed(served(listenList)));
+        AppHost.document(follows + "@sort=programme_titles", followsServed);
+        AppHost.document(follows, reversed(followsServed));
+        try {
+            MainActivity activity = BrowseHost.start();
+            View myRadio = openMyRadio(activity);
+            myRadio.findViewById(R.id.sign_in_btn).performClick();
+            AccountHost.signIn(activity);
+            AppHost.idleUntil(() -> above(myRadio, "Mornings", "Breakfast"));
 
-        // A-Z, the third of the listen list's orders (added, last chance, A-Z) and the first of the follows'.
-        sortBy(myRadio, "Added", 2);
-        sortBy(myRadio, "Latest", 0);
-        AppHost.idleUntil(() -> AppHost.requested("GET /radio/myradio/favourites.json?limit=20&sort=programme_titles")
-                && AppHost.requested("GET /radio/myradio/follows.json?limit=20&sort=programme_titles"));
+            // A-Z picked for the follows, then, a tab away, for the listen list.
+            String az = activity.getString(R.string.az);
+            BrowseHost.pick((Spinner) AppHost.withText(myRadio, "Latest").getParent(), az);
+            AppHost.idleUntil(() -> above(myRadio, "Breakfast", "Mornings"));
+            showListenList(activity, myRadio);
+            BrowseHost.pick((Spinner) AppHost.withText(myRadio, "Added").getParent(), az);
+            AppHost.idleUntil(() -> above(myRadio, "Evening Show", "Morning Show"));
 
-        // Kept: My radio opened afresh asks for the lists in that order.
-        AppHost.server().requests().clear();
-        activity.onBackPressed();
-        View again = openMyRadio(activity);
-        AppHost.idleUntil(() -> AppHost.requested("GET /radio/myradio/favourites.json?limit=20&sort=programme_titles")
-                && AppHost.requested("GET /radio/myradio/follows.json?limit=20&sort=programme_titles"));
-        AppHost.settle(300);
-        AppHost.screenshot(activity, "my-radio-sorted");
-        assertFalse(AppHost.requested("GET /radio/myradio/favourites.json?limit=20&offset"));
+            // Kept: My radio opened afresh lists both in that order.
+            activity.onBackPressed();
+            View again = openMyRadio(activity);
+            AppHost.idleUntil(() -> above(again, "Evening Show", "Morning Show") && above(again, "Breakfast", "Mornings"));
+            AppHost.screenshot(activity, "my-radio-sorted");
+        } finally {
+            AppHost.document(listenList + "@sort=programme_titles", null);
+            AppHost.document(follows + "@sort=programme_titles", null);
+            AppHost.document(follows, followsServed);
+        }
     }
 
-    /** Picks an order in the sort spinner that shows this order now. */
-    private static void sortBy(View myRadio, String shown, int position) {
-        View spinner = (View) AppHost.withText(myRadio, shown).getParent();
-        ((android.widget.Spinner) spinner).setSelection(position);
+    /** Whether the first text is drawn above the second. */
+    private static boolean above(View root, String first, String second) {
+        View one = AppHost.withText(root, first);
+        View two = AppHost.withText(root, second);
+        int[] at = new int[2];
+        int[] below = new int[2];
+        if (one == null || two == null) {
+            return false;
+        }
+        one.getLocationOnScreen(at);
+        two.getLocationOnScreen(below);
+        return at[1] < below[1];
     }
 
     @Test
@@ -202,17 +228,20 @@ public class MyRadioTest {
         BrowseHost.navigator(activity).openProgramme(new ProgrammeId("e0001"), LinkFactory.createEmptyLink());
         AppHost.idleUntil(() -> AppHost.find(activity, OnDemandEntityFragment.class) != null
                 && AppHost.withText(AppHost.find(activity, OnDemandEntityFragment.class).getView(), "Add to my radio") != null);
-        AppHost.settle(300);
-        ((View) AppHost.withText(AppHost.find(activity, OnDemandEntityFragment.class).getView(), "Add to my radio").getParent()).performClick();
+        View add = (View) AppHost.withText(AppHost.find(activity, OnDemandEntityFragment.class).getView(), "Add to my radio").getParent();
+        AppHost.idleUntil(() -> BrowseHost.onScreen(add));
+        add.performClick();
         AppHost.idleUntil(() -> AppHost.find(activity, AddToMyRadioDialog.class) != null);
         AddToMyRadioDialog dialog = AppHost.find(activity, AddToMyRadioDialog.class);
         AppHost.idleUntil(() -> AppHost.hasText(dialog.getView(), "Breakfast"));
+        // Each row adds its own, answered by the services (their !POST documents under radio/myradio).
         dialog.getView().findViewById(R.id.favourite_container).performClick();
+        AppHost.idleUntil(() -> AppHost.requested("POST /radio/myradio/favourites/episodes/e0001"));
+        assertTrue(AppHost.hasText(dialog.getView(), "Added to your listen list") && AppHost.hasText(dialog.getView(), "Follow"));
         dialog.getView().findViewById(R.id.follow_container).performClick();
-        AppHost.idleUntil(() -> AppHost.requested("POST /radio/myradio/favourites/episodes/e0001")
-                && AppHost.requested("POST /radio/myradio/follows/brands/b0001"));
+        AppHost.idleUntil(() -> AppHost.requested("POST /radio/myradio/follows/brands/b0001"));
         AppHost.screenshot(dialog.getDialog().getWindow().getDecorView(), "add-to-my-radio");
-        assertTrue(AppHost.hasText(dialog.getView(), "Added to your listen list") && AppHost.hasText(dialog.getView(), "Following"));
+        assertTrue(AppHost.hasText(dialog.getView(), "Following"));
 
         // The services now hold them; My radio shows them.
         AppHost.document(listenList, listenListAfter);
@@ -229,6 +258,16 @@ public class MyRadioTest {
 
     private static String served(String path) throws Exception {
         return new String(Files.readAllBytes(AppHost.documents().resolve(path)), StandardCharsets.UTF_8);
+    }
+
+    /** The list document with its results the other way round. */
+    private static String reversed(String document) throws Exception {
+        JSONObject list = new JSONObject(document);
+        JSONArray results = new JSONArray();
+        for (int i = list.getJSONArray("results").length() - 1; i >= 0; i--) {
+            results.put(list.getJSONArray("results").get(i));
+        }
+        return list.put("results", results).toString();
     }
 
     /** The list document without its result at INDEX. */
