@@ -12,14 +12,19 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import uk.co.quarator.android.iplayerradiov2.application.AppHost;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.OnAirFragment;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.BrowseHost;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.MainActivity;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.stationactivity.StationFragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A shared station link (http://localhost:8765/two) opens that station's page in the app. */
+/**
+ * A shared station link (http://localhost:8765/two) opens that station's page in the app, showing
+ * what is on air there.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = AppHost.SCREEN)
@@ -28,6 +33,9 @@ public class DeepLinkTest {
     @Test
     public void stationLinkOpensTheStationPage() throws Exception {
         AppHost.install();
+        // What the station page reads: station two's programme on air now, and the programme.
+        BrowseHost.serve("../nitro/schedules@sid=station_two_fm", "nownext.json");
+        BrowseHost.serve("programmes.json", "programmes.json");
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://localhost:8765/two?bbc_referrer=test"));
         DeepLinkReceiverActivity receiver = Robolectric.buildActivity(DeepLinkReceiverActivity.class, link).setup().get();
         AppHost.idleUntil(receiver::isFinishing);
@@ -38,11 +46,9 @@ public class DeepLinkTest {
         assertEquals("test", next.getStringExtra("referrer"));
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        AppHost.idleUntil(() -> AppHost.find(main, StationFragment.class) != null);
-        AppHost.settle(300);
-        StationFragment station = AppHost.find(main, StationFragment.class);
-        assertNotNull(station);
-        assertEquals("station_two", station.getArguments().getString("station_id"));
+        BrowseHost.waitForText(() -> AppHost.find(main, OnAirFragment.class), "Monday in short");
+        assertEquals("station_two", AppHost.find(main, StationFragment.class).getArguments().getString("station_id"));
         AppHost.screenshot(main, "deep-link-station");
+        assertTrue(BrowseHost.onScreen(AppHost.withText(AppHost.find(main, OnAirFragment.class).getView(), "Monday in short")));
     }
 }
