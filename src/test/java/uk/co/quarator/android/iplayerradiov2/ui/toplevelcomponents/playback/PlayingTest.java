@@ -264,7 +264,7 @@ public class PlayingTest {
         PlaybackService player = playStation(activity);
 
         NotificationManager notifications = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        action(shadowOf(notifications).getAllNotifications().get(0), "Notification stop").actionIntent.send();
+        action(shadowOf(notifications).getAllNotifications().get(0), "Stop").actionIntent.send();
         AppHost.runServices();
         onClock(() -> player.getPlaybackState() == PlaybackState.IDLE);
         View mini = activity.findViewById(R.id.minimised_pac_info_view);
