@@ -12,7 +12,7 @@ public final class GenreListPageUrl extends AbstractUrlBuilder {
   /**
    * Each genre adds its own "genre" parameter; a null array sends none.
    */
-  public String buildGenreListPageUrl(String nitroKey, int page, String mediaSet, String[] genre) {
+  public synchronized String buildGenreListPageUrl(String nitroKey, int page, String mediaSet, String[] genre) {
     final DynamicParams dynamicParams = new DynamicParams();
 
     dynamicParams.put("nitroAPIKey", nitroKey);
@@ -32,7 +32,7 @@ public final class GenreListPageUrl extends AbstractUrlBuilder {
   /**
    * Uses a single format in place of genres.
    */
-  public String buildFormatListPageUrl(String nitroKey, int page, String mediaSet, String format) {
+  public synchronized String buildFormatListPageUrl(String nitroKey, int page, String mediaSet, String format) {
     final DynamicParams dynamicParams = new DynamicParams();
 
     dynamicParams.put("nitroAPIKey", nitroKey);

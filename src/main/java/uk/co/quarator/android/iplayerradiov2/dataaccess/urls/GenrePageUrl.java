@@ -12,7 +12,7 @@ public final class GenrePageUrl extends AbstractUrlBuilder {
   /**
    * Each genre adds its own "genre" parameter, so several genres give several parameters.
    */
-  public String buildGenrePageUrl(String nitroKey, int page, String mediaSet, String[] genre) {
+  public synchronized String buildGenrePageUrl(String nitroKey, int page, String mediaSet, String[] genre) {
     final DynamicParams dynamicParams = new DynamicParams();
 
     dynamicParams.put("nitroAPIKey", nitroKey);
@@ -33,7 +33,7 @@ public final class GenrePageUrl extends AbstractUrlBuilder {
   /**
    * Uses a single format in place of genres.
    */
-  public String buildFormatPageUrl(String nitroKey, int page, String mediaSet, String format) {
+  public synchronized String buildFormatPageUrl(String nitroKey, int page, String mediaSet, String format) {
     final DynamicParams dynamicParams = new DynamicParams();
 
     dynamicParams.put("nitroAPIKey", nitroKey);

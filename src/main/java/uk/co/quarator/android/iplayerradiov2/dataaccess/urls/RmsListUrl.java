@@ -17,7 +17,7 @@ public class RmsListUrl extends AbstractUrlBuilder
      * Adds one "category" entry per array element. A null or empty array adds none, and the offset
      * params are added afterwards.
      */
-    public String forCategories(int offset,String[] categoryArray) throws MessageDataException
+    public synchronized String forCategories(int offset,String[] categoryArray) throws MessageDataException
     {
         DynamicParams dynamicParams = new DynamicParams();
         if(categoryArray != null && categoryArray.length > 0){
@@ -33,7 +33,7 @@ public class RmsListUrl extends AbstractUrlBuilder
     /**
      * The offset params are added before "format", so the order differs from forCategories.
      */
-    public String forFormat(int offset, String format) throws MessageDataException
+    public synchronized String forFormat(int offset, String format) throws MessageDataException
     {
         DynamicParams dynamicParams = new DynamicParams();
         dynamicParams = RmsServices.decorateParamsWithOffset(dynamicParams, offset, configUrl);
