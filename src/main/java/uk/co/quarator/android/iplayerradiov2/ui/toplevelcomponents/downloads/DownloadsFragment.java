@@ -206,7 +206,7 @@ public final class DownloadsFragment extends BaseFragment {
 
         @Override
         public void onRemoved(DownloadQueueItem item) {
-            presenter.onDownloadRemoved(item.getItemId());
+            presenter.onDownloadChanged(item);
         }
 
         @Override

@@ -40,7 +40,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Podcasts, from the drawer's Highlights: the featured podcasts, a series' page from its RSS
  * feed, an episode's page from its row; the episode played through the player service, and
- * downloaded as a plain file, listed in the downloads screen and played from there.
+ * downloaded as a plain file (retried from the downloads screen once its file is served), listed
+ * in the downloads screen and played from there.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -76,15 +77,21 @@ public class PodcastsTest {
         while (!download.hasOnClickListeners()) {
             download = (View) download.getParent();
         }
+        // its file not served yet: the download fails, and its row's Retry, tapped once it is, keeps the row
+        AppHost.document("radio/media/monday.mp3", null);
         download.performClick();
-        AppHost.idleUntil(() -> AppHost.requested("/radio/media/monday.mp3") && AppHost.hasText(page, "Downloaded"));
-        AppHost.screenshot(activity, "podcast-downloaded");
 
         BrowseHost.openDrawer(activity);
         BrowseHost.drawerItem(activity, "Download");
         AppHost.idleUntil(() -> AppHost.find(activity, DownloadsFragment.class) != null
-                && AppHost.withText(AppHost.find(activity, DownloadsFragment.class).getView(), "Monday") != null);
+                && retryShown(AppHost.find(activity, DownloadsFragment.class).getView()));
         View downloads = AppHost.find(activity, DownloadsFragment.class).getView();
+        AppHost.screenshot(activity, "podcast-download-failed");
+        AppHost.document("radio/media/monday.mp3", "audio of monday");
+        AppHost.tap(AppHost.withText(downloads, "Retry"));
+        // the row kept, it finishes: no Retry, no mark over its picture
+        AppHost.idleUntil(() -> AppHost.hasText(downloads, "Monday") && !retryShown(downloads)
+                && !downloads.findViewById(R.id.image_overlay_text).isShown());
         AppHost.screenshot(activity, "podcast-downloads");
         // finished: no progress over its picture, and its page reads as downloaded
         assertFalse(AppHost.hasText(downloads, "0%"));
@@ -98,6 +105,12 @@ public class PodcastsTest {
         assertEquals(Playable.PlayableType.PODCAST, playing.getType());
         // the downloaded file, not the stream
         assertNotEquals(DataSource.toDataSource(MEDIA), AppHost.played());
+    }
+
+    /** Whether a row shows its Retry (each row holds one, hidden unless its download failed). */
+    private static boolean retryShown(View downloads) {
+        View retry = AppHost.withText(downloads, "Retry");
+        return retry != null && retry.isShown();
     }
 
     /** The app started on the test podcasts (one series, featured, its RSS and its files served). */
