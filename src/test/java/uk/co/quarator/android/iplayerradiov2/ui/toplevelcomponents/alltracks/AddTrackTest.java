@@ -1,6 +1,7 @@
 package uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.alltracks;
 
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +18,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.MainActivity;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.ondemand.OnDemandEntityFragment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -42,6 +44,14 @@ public class AddTrackTest {
         AppHost.screenshot(dialog.getDialog().getWindow().getDecorView(), "add-track-signed-out");
         View prompt = dialog.getView();
         assertTrue(BrowseHost.texts(prompt), AppHost.hasText(prompt, activity.getString(R.string.bbc_id_sign_in_or_register_tracks)));
+        // It offers Sign in, Register and Close (no "Later" that does nothing), and is as tall as
+        // what it shows: it ends below Close by the layout's 16dp padding, not at the screen's foot.
+        String offered = "";
+        for (int button : new int[] {R.id.custom_dialog_button_negative, R.id.custom_dialog_button_neutral, R.id.custom_dialog_button_positive, R.id.close}) {
+            offered += prompt.findViewById(button).isShown() ? ((TextView) prompt.findViewById(button)).getText() + "|" : "";
+        }
+        assertEquals("Sign in|Register|Close|", offered);
+        assertEquals(prompt.findViewById(R.id.close).getBottom() + 16, prompt.getHeight());
         assertFalse(AppHost.requested("/radio/feeds/tracks/"));
     }
 
