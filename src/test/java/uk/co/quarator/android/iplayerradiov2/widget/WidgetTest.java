@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RemoteViews;
 
@@ -39,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Adding the home-screen widget: the launcher opens the station picker for the new widget id;
  * choosing a station keeps the widget and loads that station's assets for it; the widget then
- * shows the station, and a tap on it plays the station; while it plays the widget shows Stop, and a
+ * shows the station and Play, and a tap on it plays the station; while it plays the widget shows Stop, and a
  * tap on it stops the station, the widget showing Play again.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +92,8 @@ public class WidgetTest {
         widget.measure(View.MeasureSpec.makeMeasureSpec(360, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(72, View.MeasureSpec.EXACTLY));
         widget.layout(0, 0, 360, 72);
         AppHost.screenshot(widget, "widget");
+        // Nothing has played yet: the widget shows Play.
+        assertEquals(R.drawable.widget_play_icon, shadowOf(((ImageView) widget.findViewById(R.id.widget_play_pause_stop_btn)).getDrawable()).getCreatedFromResId());
         widget.findViewById(R.id.widget_container).performClick();
         Intent play = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
         assertEquals(PlayerService.class.getName(), play.getComponent().getClassName());

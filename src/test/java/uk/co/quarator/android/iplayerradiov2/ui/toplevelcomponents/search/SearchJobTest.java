@@ -26,7 +26,7 @@ import static org.robolectric.Shadows.shadowOf;
  * typing in the search field.
  * Only blanks typed start no request (the check the code makes); a query brings the suggestions of
  * the search-suggest endpoint, and a submitted query is kept in the history shown when the field
- * is emptied.
+ * is emptied, each past query a row a finger can hit.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -60,6 +60,12 @@ public class SearchJobTest {
         field.setQuery("", false);
         AppHost.idleUntil(() -> AppHost.hasText(screen.findViewById(R.id.search_history), "breakfast"));
         AppHost.screenshot(activity, "search-history");
+        // A past query is a row a finger can hit, its text inset from the screen's edge.
+        View term = AppHost.withText(screen.findViewById(R.id.search_history), "breakfast");
+        float dp = activity.getResources().getDisplayMetrics().density;
+        int[] at = new int[2];
+        term.getLocationInWindow(at);
+        assertTrue(((View) term.getParent()).getHeight() >= 48 * dp && at[0] + term.getPaddingLeft() >= 8 * dp);
     }
 
     /** The search waits for a pause in the typing, by the main looper's clock. */
