@@ -272,6 +272,18 @@ public final class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A finger's tap on the screen where the view is: the window hands it to what is drawn there. */
+    public static void tapOnScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Draws a view (a dialog's window) to target/screens/NAME.png. */
     public static File screenshot(View root, String name) throws IOException {
         int width = root.getWidth() > 0 ? root.getWidth() : 360;

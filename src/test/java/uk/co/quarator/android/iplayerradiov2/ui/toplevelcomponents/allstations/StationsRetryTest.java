@@ -43,7 +43,7 @@ public class StationsRetryTest {
         AppHost.document("radio/stations.json.status", null);
         AppHost.document("radio/stations.json", stations);
         BrowseHost.serve("../categories.json", "categories.json");
-        retry.performClick();
+        AppHost.tapOnScreen(retry);
         AppHost.idleUntil(() -> AppHost.hasText(home, "One") && !retry.isShown());
         AppHost.idleUntil(() -> requests(server, "/radio/categories.json") == 2);
         AppHost.settle(500);

@@ -161,7 +161,9 @@ public final class BrowseHost {
                 scroller.dispatchTouchEvent(MotionEvent.obtain(down, down + move * 20, MotionEvent.ACTION_MOVE,
                         x + (across ? step * move / 10 : 0), y + (across ? 0 : step * move / 10), 0));
             }
-            // held still before it is lifted, so the drag ends where the finger stopped (no fling)
+            // held still before it is lifted (a held finger still reports), so the drag ends where it stopped (no fling)
+            scroller.dispatchTouchEvent(MotionEvent.obtain(down, down + 480, MotionEvent.ACTION_MOVE,
+                    x + (across ? step : 0), y + (across ? 0 : step), 0));
             scroller.dispatchTouchEvent(MotionEvent.obtain(down, down + 500, MotionEvent.ACTION_UP,
                     x + (across ? step : 0), y + (across ? 0 : step), 0));
             shadowOf(Looper.getMainLooper()).idle();

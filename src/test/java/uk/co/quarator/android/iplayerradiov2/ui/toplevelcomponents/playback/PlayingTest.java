@@ -114,13 +114,20 @@ public class PlayingTest {
     public void theMenuOpensWhileAnEpisodePlays() throws Exception {
         BrowseHost.serve("programmes.json", "programmes.json");
         MainActivity activity = BrowseHost.start();
-        playEpisodeFromItsPage(activity);
+        PlaybackService player = playEpisodeFromItsPage(activity);
 
-        View menu = BrowseHost.openDrawer(activity);
+        // The page shows Close where the menu was: a finger closes it, then taps the menu.
+        View bar = activity.findViewById(R.id.top_bar);
+        AppHost.tapOnScreen(bar.findViewById(R.id.close));
+        BrowseHost.frames(activity, () -> bar.findViewById(R.id.menu).isShown());
+        AppHost.tapOnScreen(bar.findViewById(R.id.menu));
+        View menu = activity.findViewById(R.id.navigation_bar);
+        BrowseHost.frames(activity, menu::isShown);
         View menuBar = menu.findViewById(R.id.drag_bar);
         BrowseHost.frames(activity, () -> menuBar.getTranslationY() + menuBar.getHeight() == menu.getHeight());
         AppHost.screenshot(activity, "play-on-demand-menu");
         assertTrue(BrowseHost.texts(menu), AppHost.hasText(menu, "Highlights"));
+        assertEquals(PlaybackState.PLAYING, player.getPlaybackState());
     }
 
     @Test

@@ -61,15 +61,19 @@ public class StationPageTest {
         while (AppHost.withText(track, "Share") == null) {
             track = (View) track.getParent();
         }
-        AppHost.withText(track, "Share").performClick();
+        // A finger drags the page until the track's Share is on screen, taps it, and drags the page back.
+        View onAir = AppHost.find(activity, OnAirFragment.class).getView().findViewById(R.id.on_air_content_scroll_view);
+        BrowseHost.bringOnScreen(onAir, AppHost.withText(track, "Share"));
+        AppHost.tapOnScreen(AppHost.withText(track, "Share"));
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertTrue(((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT).contains("Song One"));
+        View strip = AppHost.find(activity, StationFragment.class).getView().findViewById(R.id.view_pager_sliding_tabs);
+        BrowseHost.bringOnScreen(onAir, strip);
 
         String[] tabs = {"Schedule", "Featured", "Most popular", "Podcasts", "Clips"};
         Class<?>[] pages = {StationScheduleFragment.class, StationFeaturedFragment.class,
                 StationMostPopularFragment.class, StationPodcastsFragment.class, StationClipsFragment.class};
         String[] contents = {"Mornings", "Monday's show", "Monday synopsis", "2 episodes", "Best bit"};
-        View strip = AppHost.find(activity, StationFragment.class).getView().findViewById(R.id.view_pager_sliding_tabs);
         for (int i = 0; i < tabs.length; i++) {
             // The strip, wider than the screen, dragged until the tab shows.
             BrowseHost.bringOnScreen(strip, AppHost.withText(strip, tabs[i]));
