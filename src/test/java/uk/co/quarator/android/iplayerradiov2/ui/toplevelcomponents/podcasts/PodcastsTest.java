@@ -88,7 +88,7 @@ public class PodcastsTest {
         View downloads = AppHost.find(activity, DownloadsFragment.class).getView();
         AppHost.screenshot(activity, "podcast-download-failed");
         AppHost.document("radio/media/monday.mp3", "audio of monday");
-        AppHost.tap(AppHost.withText(downloads, "Retry"));
+        AppHost.tapOnScreen(AppHost.withText(downloads, "Retry"));
         // the row kept, it finishes: no Retry, no mark over its picture
         AppHost.idleUntil(() -> AppHost.hasText(downloads, "Monday") && !retryShown(downloads)
                 && !downloads.findViewById(R.id.image_overlay_text).isShown());
