@@ -1,7 +1,5 @@
 package uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.categories;
 
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Spinner;
 
@@ -64,13 +62,7 @@ public class CategoriesTest {
         LongSupplier asked = () -> server.requests().stream().filter(request -> request.contains("category-popular.json?limit=10&category=music")).count();
         long before = asked.getAsLong();
         View retry = AppHost.find(activity, CategoryListFragment.class).getView().findViewById(R.id.retry);
-        int[] at = new int[2];
-        retry.getLocationInWindow(at);
-        float x = at[0] + retry.getWidth() / 2f;
-        float y = at[1] + retry.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        activity.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppHost.tapOnScreen(retry);
         AppHost.idleUntil(() -> asked.getAsLong() > before);
     }
 
