@@ -152,10 +152,14 @@ final class SQLiteStatsCache implements StatsCache {
 			
 			final Cursor cursor = db.rawQuery(GET_COUNT_URLS_SQL, null);
 			
-			if(cursor.moveToFirst()){
-				return cursor.getLong(0);
-			}else{
-				return -1L;
+			try{
+				if(cursor.moveToFirst()){
+					return cursor.getLong(0);
+				}else{
+					return -1L;
+				}
+			}finally{
+				cursor.close();
 			}
 			
 		}finally{
