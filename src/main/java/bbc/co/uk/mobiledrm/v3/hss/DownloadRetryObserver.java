@@ -72,13 +72,12 @@ final class DownloadRetryObserver implements DownloadObserver {
     }
 
     /**
-     * Any state other than WAITING cancels a pending failure report, whichever download it belongs
-     * to, since no content match is made here.
+     * Any state other than WAITING of the matching download cancels a pending failure report.
      */
     @Override
     public void onStateChanged(DownloadItem download, HSSDownloadState hssDownloadState) {
         // The download is no longer waiting, cancel the pending failure report
-        if (hssDownloadState != HSSDownloadState.WAITING && pendingFailure != null) {
+        if (hssDownloadState != HSSDownloadState.WAITING && pendingFailure != null && matchesContent(download)) {
             pendingFailure.cancel(true);
         }
     }
