@@ -16,8 +16,19 @@ public final class WrappedWifiStateReceiver extends BroadcastReceiver {
     @Override public void onReceive(Context context, Intent intent) {
         ComponentName componentName = new ComponentName(context, "com.cytavex.hss.receivers.WifiStateReceiver");
         PackageManager packageManager = context.getPackageManager();
-        if (packageManager.getComponentEnabledSetting(componentName) == PackageManager.COMPONENT_ENABLED_STATE_ENABLED) {
+        int state = packageManager.getComponentEnabledSetting(componentName);
+        if (state == PackageManager.COMPONENT_ENABLED_STATE_ENABLED
+                || (state == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT
+                        && isEnabledInManifest(packageManager, componentName))) {
             new WifiStateReceiver().onReceive(context, intent);
+        }
+    }
+
+    private static boolean isEnabledInManifest(PackageManager packageManager, ComponentName componentName) {
+        try {
+            return packageManager.getReceiverInfo(componentName, 0).enabled;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
         }
     }
 }
