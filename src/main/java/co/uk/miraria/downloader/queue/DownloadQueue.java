@@ -700,8 +700,7 @@ public class DownloadQueue {
 				//add download to queue
 				downloadData.setQueueId(this.queueId);
 				// The position is given to the data before it is stored. addDownloadTask then
-				// places it at the same list index, but other downloads' stored positions are not
-				// renumbered here.
+				// places it at the same list index, and later downloads are renumbered after that.
 				downloadData.setPosition(position);
 
 				// initialize the download
@@ -720,6 +719,11 @@ public class DownloadQueue {
 				// The position must be between 0 and size(); otherwise Vector.add throws after the
 				// download has already been stored and announced.
 				addDownloadTask(downloadTask, position);
+
+				// sync the position of the other downloads when not added at the tail
+				if (position != downloadTasks.size() - 1) {
+					applyPositions();
+				}
 
 				if (isStarted()) {
 					schedule();
