@@ -469,6 +469,8 @@ public class DownloadQueueService extends Service implements DownloadQueueListen
             DownloadQueueServiceReceiver.schedule(this);
         }
 
+        releaseLocks();
+
         if (LogHelper.isLoggable(Log.DEBUG))
             Log.d(TAG, "service destroyed");
     }
