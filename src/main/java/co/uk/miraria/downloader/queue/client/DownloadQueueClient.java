@@ -54,6 +54,7 @@ public abstract class DownloadQueueClient implements Iterable<Download> {
 	// contains mediaId -> Download
 	private HashMap<String, DownloadDTO> mediaIdDownloadMap;
 	private boolean connected;
+	private boolean bound;
 	private Metadata metadata;
 	// synchronizes access to the listeners
 	private Object listenerLock = new Object();
@@ -138,6 +139,9 @@ public abstract class DownloadQueueClient implements Iterable<Download> {
 				// Casting back to DownloadDTO works because the map only ever holds DownloadDTO
 				// instances. A mediaId the client has never seen gives null here.
 				DownloadDTO download = (DownloadDTO) getDownload(mediaId);
+				if (download == null) {
+					return;
+				}
 				// A plain state change also resets the error to NONE, so a download that leaves
 				// ERROR no longer reports its old error.
 				download.setState(DownloadState.valueOf(value));
@@ -149,6 +153,9 @@ public abstract class DownloadQueueClient implements Iterable<Download> {
 				// Progress and speed update the cached DownloadDTO in place and notify no
 				// listener. Callers read the new values by polling getDownload().
 				DownloadDTO download = (DownloadDTO) getDownload(mediaId);
+				if (download == null) {
+					return;
+				}
 				download.setCurrentBytes(value);
 			}
 			@Override
@@ -159,6 +166,9 @@ public abstract class DownloadQueueClient implements Iterable<Download> {
 			@Override
 			public void onDownloadError(String mediaId, String value, String severity) throws RemoteException {
 				DownloadDTO download = (DownloadDTO) getDownload(mediaId);
+				if (download == null) {
+					return;
+				}
 				// The type and severity strings must match enum constant names, or valueOf throws.
 				DownloadError downloadError = new DownloadError(DownloadError.Type.valueOf(value), DownloadError.Severity.valueOf(severity));
 				download.setState(DownloadState.ERROR);
@@ -168,6 +178,9 @@ public abstract class DownloadQueueClient implements Iterable<Download> {
 			@Override
 			public void onDownloadCompleted(String mediaId, long value) {
 				DownloadDTO download = (DownloadDTO) getDownload(mediaId);
+				if (download == null) {
+					return;
+				}
 				download.setState(DownloadState.COMPLETED);
 				download.setTimeCompleted(value);
 				notifyDownloadStateChanged(download);
@@ -175,6 +188,9 @@ public abstract class DownloadQueueClient implements Iterable<Download> {
 			@Override
 			public void onDownloadAssetStateChanged(String mediaId, String url, String value) throws RemoteException {
 				DownloadDTO download = (DownloadDTO) getDownload(mediaId);
+				if (download == null) {
+					return;
+				}
 				// Returns null when no asset of this download has the given url.
 				DownloadAssetDTO asset = getDownloadAsset(download, url);
 				asset.setState(DownloadState.valueOf(value));
@@ -287,7 +303,8 @@ public abstract class DownloadQueueClient implements Iterable<Download> {
 			Intent intent = DownloadQueueService.getIntent(context, downloadQueueId, factory);
 			// bindService returns false when the service cannot be resolved. No listener is told
 			// in that case; the failure is only logged.
-			if (false == context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)) {
+			bound = context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+			if (false == bound) {
 				// notify we could not connect. keep in mind the DownloadQueueService has to be
 				// registered in the manifest
 				if (LogHelper.isLoggable( Log.ERROR)) {
@@ -320,6 +337,7 @@ public abstract class DownloadQueueClient implements Iterable<Download> {
 			// Android does not call onServiceDisconnected after an explicit unbind, so connected
 			// is cleared here and no onServiceAvailable(false) is sent.
 			context.unbindService(serviceConnection);
+			bound = false;
 			
 			connected = false;
 			
@@ -327,6 +345,10 @@ public abstract class DownloadQueueClient implements Iterable<Download> {
 				Log.d(TAG, "service disconnected");
 			}
 		} else {
+			if (bound) {
+				context.unbindService(serviceConnection);
+				bound = false;
+			}
 			if (LogHelper.isLoggable( Log.ERROR)) {
 				Log.e(TAG, "client is not connected, please connect first");
 			}
