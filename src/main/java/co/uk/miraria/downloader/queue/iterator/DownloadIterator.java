@@ -54,7 +54,7 @@ public class DownloadIterator<T extends Download> implements Iterator<Download> 
 
         synchronized (downloads) {
 
-            if (next == null && !hasNext())
+            if (!hasNext())
                 throw new NoSuchElementException();
 
             index++;
