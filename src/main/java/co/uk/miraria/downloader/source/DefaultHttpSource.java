@@ -46,7 +46,13 @@ public class DefaultHttpSource implements DownloadSource {
 
         httpEntity = httpResponse.getEntity();
 
-        return httpEntity.getContent();
+        InputStream content = httpEntity.getContent();
+
+        // A server that ignores the range sends the full body, so the bytes already held are skipped.
+        if (currentBytes > 0 && statusCode != 206)
+            skipFully(content, currentBytes);
+
+        return content;
 
     }
 
@@ -70,6 +76,18 @@ public class DefaultHttpSource implements DownloadSource {
         // reports -1 when the length is unknown.
         return httpEntity.getContentLength();
 
+    }
+
+    private static void skipFully(InputStream in, long count) throws IOException {
+        while (count > 0) {
+            long skipped = in.skip(count);
+            if (skipped <= 0) {
+                if (in.read() < 0)
+                    throw new IOException("unexpected end of stream");
+                skipped = 1;
+            }
+            count -= skipped;
+        }
     }
 
     @Override
