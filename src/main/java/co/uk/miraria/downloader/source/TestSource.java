@@ -135,7 +135,7 @@ public class TestSource implements DownloadSource {
 
             // The error must fire before the simulated stream finishes, so a delay equal to time
             // is also rejected.
-            if (errorDelay >= this.time)
+            if (errorDelay != -1 && this.time != -1 && errorDelay >= this.time)
                 throw new IllegalArgumentException("error delay exceeds the overall stream time");
 
             this.errorDelay = errorDelay;
