@@ -95,9 +95,13 @@ public class StorageSpaceMonitor {
    * the thread is interrupted.
    */
   private void run() {
-    // Clears the START request so that a later start call can tell that this thread has already
-    // picked it up.
-    releaseRequest();
+    // Clears a pending START request so that a later start call can tell that this thread has
+    // already picked it up. A STOP request made in the meantime is kept.
+    synchronized (this) {
+      if (isRequest(Request.START)) {
+        releaseRequest();
+      }
+    }
 
     // A STOP request is only seen after the current sleep ends, so stopping can take up to one
     // interval.
@@ -144,8 +148,7 @@ public class StorageSpaceMonitor {
     if (!isRequest(Request.START)) {
       setRequest(Request.START);
 
-      // The thread field is never cleared, so once a thread has been created no new one is
-      // started.
+      // A new thread is only started when no monitor thread is alive.
       if (!isRunning()) {
         thread = new Thread(new Runnable() {
           @Override
@@ -159,7 +162,7 @@ public class StorageSpaceMonitor {
   }
 
   private synchronized boolean isRunning() {
-    return thread != null;
+    return thread != null && thread.isAlive();
   }
 
   /**
