@@ -1,6 +1,7 @@
 package co.uk.miraria.downloader.target;
 
 import android.content.Context;
+import android.net.Uri;
 
 import co.uk.miraria.downloader.data.DownloadAssetData;
 import co.uk.miraria.downloader.data.DownloadData;
@@ -23,8 +24,8 @@ public class TestTarget extends FileTarget {
 
   @Override
   protected String getName(DownloadData download, DownloadAssetData downloadAsset) {
-    // The whole URL is used as the file name, so any slashes in it become nested directories.
-    return downloadAsset.getUrl();
+    // The whole URL, encoded so that it holds no slashes, is used as the file name.
+    return Uri.encode(downloadAsset.getUrl());
   }
 
 }
