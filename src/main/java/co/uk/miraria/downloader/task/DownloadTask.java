@@ -617,7 +617,12 @@ public class DownloadTask implements DownloadTaskController,
 						targetStream.flush();
 						targetStream.close();
 					} catch (IOException e) {
-						// Nothing to do here.
+						// Written data may not have reached the target, so the asset is not complete.
+						if (completed) {
+							completed = false;
+							exception = e;
+							setErrorStage(DownloadError.Stage.TARGET_WRITE);
+						}
 					}
 				}
 			} catch (IOException e) {
