@@ -186,7 +186,7 @@ public class HLSParser
 							String drm_header_json = new String(drm_header_data, "UTF-16");
 							
 							String tag_start = "<Protection><ProtectionHeader SystemID=\"9a04f079-9840-4286-ab92-e65be0885f95\">";
-							String tag_stop = "</Protection>";
+							String tag_stop = "</ProtectionHeader>";
 							
 							index = drm_header_json.indexOf(tag_start);
 							int index_head = index + tag_start.length();
@@ -287,7 +287,7 @@ public class HLSParser
 					{
 						// build new absolute uri
 						if (!uri.startsWith("http"))
-							uri = manifestUri.getScheme() + "://" + manifestUri.getHost() + basePath + uri;
+							uri = manifestUri.getScheme() + "://" + manifestUri.getHost() + (manifestUri.getPort() != -1 ? ":" + manifestUri.getPort() : "") + basePath + uri;
 						
 						HSSDownloadPlaylist playlist = new HSSDownloadPlaylist();
 						playlist.download = true;
@@ -324,7 +324,7 @@ public class HLSParser
 				
 				// build new absolute uri
 				if (!uri.startsWith("http"))
-					uri = manifestUri.getScheme() + "://" + manifestUri.getHost() + basePath + uri;
+					uri = manifestUri.getScheme() + "://" + manifestUri.getHost() + (manifestUri.getPort() != -1 ? ":" + manifestUri.getPort() : "") + basePath + uri;
 				
 				HSSDownloadPlaylist playlist = new HSSDownloadPlaylist();
 				// A variant's index is its position among all playlists, including earlier media
