@@ -91,6 +91,12 @@ public class HSSAccountManager
 	public void logout()
 	{
 		HSSAuthentManager.getInstance().clearToken();
+		externalId = null;
+		keys = null;
+		for (HSSAccountListener listener : new ArrayList<HSSAccountListener>(listeners.values()))
+		{
+			listener.onHSSUserLoggedOut(null);
+		}
 	}
 	
 	/** Gets current I token */
@@ -152,10 +158,9 @@ public class HSSAccountManager
 			if (pendingRequestId == id)
 			{
 				requestManager.unregisterListener(this);
-				handleLoginResponse(response, id);
-				// This is cleared after handling on purpose. If parsing throws, the error path
+				// handleLoginResponse clears this once parsing succeeds. If parsing throws, the error path
 				// still matches this id and reports the failure.
-				pendingRequestId = -1;
+				handleLoginResponse(response, id);
 			}
 		}
 		
@@ -184,6 +189,7 @@ public class HSSAccountManager
 			
 			parser.parse(new ByteArrayInputStream(response), handler);
 			int status = handler.getResponseStatus();
+			pendingRequestId = -1;
 			
 			// Status 0 stores the keys and external id before notifying listeners. Any other
 			// status reports wrong credentials with a null error.
