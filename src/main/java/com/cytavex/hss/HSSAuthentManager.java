@@ -357,6 +357,8 @@ class HSSAuthentManager
         {
             // uh ho, the ANDROID ID has changed !!!
             deviceIdState = DEVICEID_STATE_CHANGED;
+            if(isEnabled())
+                scheduleChangedEvent();
             return;
         }
         else
