@@ -502,12 +502,14 @@ public class HSSConnectionManager implements HSSRequestListener {
 	public void onHSSRequestComplete(int requestId, byte[] result, String filePath) {
 		if(confirmationRequestId == requestId) {
 			// If the network changed since the request was sent, the reply is dropped without
-			// storing anything or notifying listeners. confirmationRequestId stays set, so later
-			// confirmCurrentNetwork calls return early until this request id completes again or
-			// errors.
+			// storing anything or notifying listeners. The pending request is cleared, so a later
+			// confirmCurrentNetwork call sends a new request.
 			if(confirmationBearerCode != getBearerCode() || 
-					(confirmationBearerCode == 6 && !confirmationWifiBssid.equals(getWifiBssid())))
+					(confirmationBearerCode == 6 && !confirmationWifiBssid.equals(getWifiBssid()))) {
+				HSSRequestManager.getInstance().unregisterListener(this);
+				confirmationRequestId = -1;
 				return;
+			}
 
 			// let see what has been done
 			SAXParserFactory factory = SAXParserFactory.newInstance();
