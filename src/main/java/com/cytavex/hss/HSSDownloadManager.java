@@ -131,7 +131,8 @@ public class HSSDownloadManager implements IRequestStateChangeListener2, IReques
     public void startDownload(long id) {
         synchronized (this) {
             HSSDownload download = getDownload(id);
-            if (download == null || download.getStatus() == HSSDownloadStatus.STATUS_FINISHED) {
+            if (download == null || download.getStatus() == HSSDownloadStatus.STATUS_FINISHED
+                    || download.getState() == HSSDownloadState.DOWNLOADING) {
                 return;
             }
             download.setError(null);
@@ -406,6 +407,9 @@ public class HSSDownloadManager implements IRequestStateChangeListener2, IReques
                     error.addString(HSSDownloadError.HSS_DOWNLOAD_ERROR_EXTRA_STEP, HSSDownloadError.HSS_DOWNLOAD_ERROR_STEP_MANIFEST);
                     error.addRequest(request);
                     fail(download, error);
+                    return;
+                }
+                if (download.getPlaylists() == null) {
                     return;
                 }
                 break;
