@@ -113,6 +113,7 @@ class HSSLibraryManager  implements HSSRequestListener, IRequestStateChangeListe
 		CryptoManager crypto = CryptoManager.getInstance();
 		if(crypto == null){
 			HSSLog.w("HSSLibraryManager", "could not get crypto manager !");
+			this.prefs = new PrefFile();
 			return;
 		}
 		
@@ -149,10 +150,13 @@ class HSSLibraryManager  implements HSSRequestListener, IRequestStateChangeListe
 							else status = 0;
 						} catch (StreamCorruptedException e) {
 							e.printStackTrace();
+							prefs.putBoolean("hasLibList", false);
 						} catch (IOException e) {
 							e.printStackTrace();
+							prefs.putBoolean("hasLibList", false);
 						} catch (ClassNotFoundException e) {
 							e.printStackTrace();
+							prefs.putBoolean("hasLibList", false);
 						}
 					}
 				}
@@ -344,6 +348,8 @@ class HSSLibraryManager  implements HSSRequestListener, IRequestStateChangeListe
 				System.load(loaded.getPath());
 				return 1;
 			}catch(Exception e){
+				e.printStackTrace();
+			}catch(UnsatisfiedLinkError e){
 				e.printStackTrace();
 			}
 		}catch(Exception e){
