@@ -158,6 +158,9 @@ public class HSSServiceManager
 		params.put("limit", String.valueOf(limit));
 		params.put("path", path);
 		
+		if(!ensureRequestManager())
+			return;
+		
 		synchronized (dataListRequests) {
 			// The request is queued and its id recorded under the same lock, so a completion that
 			// checks this map sees the entry.
@@ -202,6 +205,9 @@ public class HSSServiceManager
 		params.put("format", "text");
 		params.put("path", path);
 		
+		if(!ensureRequestManager())
+			return;
+		
 		synchronized (dataUnlinkRequests) {
 			int id = requestManager.addServiceRequest("data_unlink", "play/tsr", null, params, null, null);
 			dataUnlinkRequests.put(id, path);
@@ -228,6 +234,9 @@ public class HSSServiceManager
 		params.put("x", "get");
 		params.put("format", "text");
 		params.put("path", path);
+		
+		if(!ensureRequestManager())
+			return;
 		
 		synchronized (dataReadRequests) {
 			int id = requestManager.addServiceRequest("data_read", "play/tsr", null, params, null, null);
@@ -256,6 +265,9 @@ public class HSSServiceManager
 		params.put("format", "text");
 		params.put("path", path);
 
+		if(!ensureRequestManager())
+			return;
+		
 		synchronized (dataWriteRequests) {
 			int id = requestManager.addServiceRequest("data_write", "play/tsr", null, params, null, null);
 			dataWriteRequests.put(id, path);
@@ -283,6 +295,9 @@ public class HSSServiceManager
 		params.put("format", "text");
 		params.put("path", path);
 
+		if(!ensureRequestManager())
+			return;
+		
 		synchronized (dataAppendRequests) {
 			int id = requestManager.addServiceRequest("data_append", "play/tsr", null, params, null, null);
 			dataAppendRequests.put(id, path);
