@@ -180,7 +180,7 @@ public class HSSStatsManager implements ConnectionChangeReceiver.ConnectionChang
 			// survive a restart.
 			StringBuffer content = new StringBuffer(savedLog.toString());
 			if (pendingLog != null) {
-				content.append(pendingLog);
+				appendLine(content, pendingLog.toString());
 			}
 
 			FileUtils.saveFile(fileName, content.toString().getBytes());
@@ -476,7 +476,7 @@ public class HSSStatsManager implements ConnectionChangeReceiver.ConnectionChang
 			HSSLog.e("HSSStatsManager", "request stat in error");
 			// on merge les logs pending avec ceux en cour
 			synchronized (this) {
-				savedLog.append(pendingLog.toString());
+				appendLine(savedLog, pendingLog.toString());
 				pendingLog = null;
 			}
 
