@@ -69,7 +69,7 @@ class LgyDRMHandler extends AbstractBase implements DRMCredentialsHandler {
 		synchronized (this) {
 			HSSLog.d("LgyDRMHandler ", "ensureAgentReady start for handler " + this);
 			// check the drm agent availability
-			if (drmContext != 0) {
+			if (drmWrapper != null) {
 				HSSLog.d("LgyDRMHandler ", "ensure agent ready : already loaded");
 				return true;
 			}
