@@ -267,14 +267,15 @@ class NativePlayerWrapper extends PlayerWrapper {
                 e.printStackTrace();
                 return -1;
             }
-            // With autoplay, prepare() blocks the calling thread. Its failure is only printed, and
-            // 0 is still returned. Without autoplay, readiness is signalled later through the
+            // With autoplay, prepare() blocks the calling thread. Its failure is printed, and
+            // -1 is returned. Without autoplay, readiness is signalled later through the
             // OnPreparedListener.
             if(autoplay) {
                 try {
                     player.prepare();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return -1;
                 }
                 return 0;
             } else {
