@@ -259,7 +259,11 @@ public class HSSPlayerView extends RelativeLayout
             // state, fullscreen flag.
             Object[] retainedArray = (Object[]) retained;
             mPlayer = (HSSPlayer) retainedArray[0];
+            if (mPlayer != null)
+                attachPlayer(mPlayer);
             mPlaylist = (HSSPlaylist) retainedArray[1];
+            if (mPlaylist != null)
+                mPlaylist.registerListener(listener);
             state = (State) retainedArray[2];
 
             // Because state was already assigned, changeState returns at once when it compares the
@@ -299,6 +303,8 @@ public class HSSPlayerView extends RelativeLayout
             // detach display
             mPlayer.setDisplay(null, 0, 0, 0);
         }
+        if (mPlaylist != null)
+            mPlaylist.unregisterListener(listener);
         mPlayer = null;
         return retain;
     }
@@ -2201,7 +2207,7 @@ public class HSSPlayerView extends RelativeLayout
         {
             if (v.getId() == R.id.playPauseButton)
             {
-                if (state == State.PAUSED)
+                if (state == State.PAUSED || state == State.READY)
                     play();
                 else
                     pause();
