@@ -15,7 +15,7 @@ public class URLHandler extends ResponseStatusHandler {
     public void startElement(String uri, String localName, String name, Attributes attrs) {
         super.startElement(uri, localName, name, attrs);
         if (localName.equals("file")) {
-            if (attrs.getValue("md5") != null) {
+            if (this.url == null && attrs.getValue("md5") != null) {
                 this.md5 = attrs.getValue("md5");
             }
         }
