@@ -267,7 +267,7 @@ public class CheckinManager {
 	        if (mac != null)
 	        	sb.append(String.format("&device-id=%s", mac));
 
-	        sb.append(String.format("&rom-id=%s", getRomId()));
+	        sb.append(String.format("&rom-id=%s", URLEncoder.encode(getRomId())));
 	        
 			sb.append(String.format("&service-id=%s", URLEncoder.encode(client)));
 			
