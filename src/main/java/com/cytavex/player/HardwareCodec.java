@@ -958,6 +958,13 @@ public class HardwareCodec{
 			}
 		}
 		
+		// New input after an end of stream needs a flush before the codec accepts more. It runs
+		// before dequeueing, because a flush invalidates every input index already dequeued.
+		if (frame != null && mEndOfStreamReceived){
+			mEndOfStreamReceived = false;
+			mCodec.flush();
+		}
+
 		inputIndex = -1;
 		try{
 			inputIndex = mCodec.dequeueInputBuffer(0);
@@ -973,12 +980,6 @@ public class HardwareCodec{
 				mCodec.queueInputBuffer(inputIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
 				return true;
 			}
-			// New input after an end of stream needs a flush before the codec accepts more.
-			if (mEndOfStreamReceived){
-				mEndOfStreamReceived = false;
-				mCodec.flush();
-			}
-
 			if (mIsAvc){
 				//handle H264 specifics with NAL units
 				clearRound = 0;
@@ -1121,6 +1122,15 @@ public class HardwareCodec{
 	                    }
 	                }
 					
+					if (buffer.remaining() < nalSize + 4){
+						Log.e(TAG, "input buffer too small for this packet, dropping it");
+						try{
+							mCodec.queueInputBuffer(inputIndex, 0, 0, 0, 0);
+						}catch(Exception ex){
+						}
+						drop[0] = 1;
+						return true;
+					}
 					buffer.put((byte)0);
 					buffer.put((byte)0);
 					buffer.put((byte)0);
