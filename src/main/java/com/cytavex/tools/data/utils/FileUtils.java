@@ -38,7 +38,7 @@ public class FileUtils {
 		else if(d.isFile() && d.getParentFile().exists() )
 			return true;
 		else
-			return d.getParentFile().mkdirs();
+			return d.getParentFile().isDirectory() || d.getParentFile().mkdirs();
 	}
 
 	public static void saveFile(String filename, byte[] blob) throws IOException {
