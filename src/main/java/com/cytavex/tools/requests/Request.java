@@ -488,8 +488,8 @@ public class Request implements Runnable
 			case HttpStatus.SC_OK:
 			case HttpStatus.SC_PARTIAL_CONTENT:
 
-				// read the body unless its length matches what is already downloaded
-				if(this.httpResponse.getEntity() == null || this.httpResponse.getEntity().getContentLength() != this.downloadedLength){
+				// read a partial body, or a full body unless its length matches what is already downloaded
+				if(this.statusCode == HttpStatus.SC_PARTIAL_CONTENT || this.httpResponse.getEntity() == null || this.httpResponse.getEntity().getContentLength() != this.downloadedLength){
 
 					readResponseBody(this.httpResponse);
 					RQMLog.d("Request", "readResponse complete, mRequestStatus: " + this.requestStatus);
@@ -521,11 +521,11 @@ public class Request implements Runnable
 			case HttpStatus.SC_TEMPORARY_REDIRECT:
 			case HttpStatus.SC_MOVED_TEMPORARILY:
 			case HttpStatus.SC_SEE_OTHER:
-				this.redirected = true;
-
 				// Throws ProtocolException if there is no Location header, which is handled as a
 				// server protocol error and retried.
-				this.redirectedUrl = getLocationUrl(this.httpResponse);
+				this.redirectedUrl = this.httpRequest.getURI().resolve(getLocationUrl(this.httpResponse)).toString();
+				this.redirected = true;
+
 
 				RQMLog.d("Request", "request redirected");
 				if(redirectionListener != null){
@@ -688,8 +688,8 @@ public class Request implements Runnable
 			try{ if(this.inputStream != null) this.inputStream.close(); }catch(Exception e){}
 			try{ if(this.outputStream != null) this.outputStream.close(); }catch(Exception e){}			
 
-			// onErrorReading runs after every attempt, including successful ones, whenever a
-			// processor was set by a body read.
+			// onErrorReading runs after an attempt whose body read set a processor but did not
+			// reach its end.
 			if(dataProcessor != null) dataProcessor.onErrorReading();
 
 			if(this.httpResponse != null){
@@ -932,7 +932,7 @@ public class Request implements Runnable
 
       // onEndReached comes only after a full read without exception; aborted reads end in
       // onErrorReading from performAttempt.
-      if(this.dataProcessor != null) { this.dataProcessor.onEndReached(); }
+      if(this.dataProcessor != null) { this.dataProcessor.onEndReached(); this.dataProcessor = null; }
    }
 
    /**
@@ -987,6 +987,7 @@ public class Request implements Runnable
         	 try{
         		 target.delete();
         	 }catch(Exception e) {};
+        	 this.downloadedLength = -1;
          }else{
         	 // Under any policy but OVERRIDE the existing file length becomes the resume offset;
         	 // the file stream is later opened in append mode only when the policy is RESUME.
