@@ -13,6 +13,8 @@ import java.io.IOException;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLPeerUnverifiedException;
@@ -66,8 +68,15 @@ public class TlsSniSocketFactory implements LayeredSocketFactory {
       // below.
       SSLSocket yourSocket = (SSLSocket)sf.createSocket(InetAddress.getByName(host), port);
       final String supportedProtocols[] = yourSocket.getSupportedProtocols();
-      // Turns on every protocol the socket supports, not just the default set.
-      yourSocket.setEnabledProtocols(supportedProtocols);
+      // Turns on every TLS protocol the socket supports, not just the default set; the obsolete SSL
+      // versions stay off.
+      final List<String> tlsProtocols = new ArrayList<String>();
+      for (String protocol : supportedProtocols) {
+          if (!protocol.startsWith("SSL")) {
+              tlsProtocols.add(protocol);
+          }
+      }
+      yourSocket.setEnabledProtocols(tlsProtocols.toArray(new String[tlsProtocols.size()]));
       // JELLY_BEAN_MR1 is API 17, matching the TargetApi above. Older platforms use reflection
       // instead.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
