@@ -126,6 +126,7 @@ public class CryptoManager {
 		this.baseDir = baseDir;
 		try {
 			loadConfig();
+			initialized = true;
 			Log.i("CryptoManager", "manager ready");
 		}
 		catch (Exception e) {
@@ -167,8 +168,8 @@ public class CryptoManager {
 	private void loadConfig() throws IOException, NoSuchAlgorithmException
 	{
 		byte[] encodedFileData = null;
-		// un fichier de config 1 absent ne déclenche ni la tentative 2 ni la restauration
-		boolean load_successful = true;
+		// un fichier de config 1 absent déclenche la tentative 2
+		boolean load_successful = false;
 		ObjectInputStream ois = null;
 		
 		// création du répertoire des fichiers
