@@ -680,6 +680,7 @@ public final class DRMAgentImpl implements DRMAgent, DRMAgentNativeCallback {
                 checkEnvelopeBounds(data, pro_ptr + 1 + rs);
                 drmHeader = new byte[rs];
                 System.arraycopy(data, pro_ptr + 1, drmHeader, 0, rs);
+                pro_ptr = pro_ptr + rs;
             } else {
                 // Skip the rest of the record
                 pro_ptr = pro_ptr + rs;
