@@ -36,6 +36,8 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.ByteBuffer;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -613,9 +615,9 @@ public class DRMAgentNativeBridge {
         try {
             boolean cachedDataFound = false;
 
-            // The key covers the URL, method and headers but not postData, so two POSTs that
-            // differ only in body share one cache entry.
-            String cacheKey = CacheHelper.buildKey(url, httpRequestPostDataType, optionalHeaders);
+            // The key covers the URL, method and headers, plus a digest of postData when there is
+            // one, so two POSTs that differ only in body use separate cache entries.
+            String cacheKey = CacheHelper.buildKey(url, httpRequestPostDataType, postData == null ? optionalHeaders : optionalHeaders + "\n" + digestPostData(postData));
 
             // Use cache if enabled
             if ((httpCachingEnabled.get() || inMemoryCachingEnabled.get()) && CacheHelper.hasEntry(cacheKey)) {
@@ -672,7 +674,7 @@ public class DRMAgentNativeBridge {
                     switch (requestType) {
 
                         case POST:
-                            final HttpPost post = new HttpPost(url);
+                            final HttpPost post = new HttpPost(callbackUrl.toString());
 
                             if (postData != null) {
                                 post.setEntity(new ByteArrayEntity(postData));
@@ -682,11 +684,11 @@ public class DRMAgentNativeBridge {
                             break;
 
                         case GET:
-                            httpRequest = new HttpGet(url);
+                            httpRequest = new HttpGet(callbackUrl.toString());
                             break;
 
                         case HEAD:
-                            httpRequest = new HttpHead(url);
+                            httpRequest = new HttpHead(callbackUrl.toString());
                             break;
 
                         default:
@@ -829,6 +831,18 @@ public class DRMAgentNativeBridge {
         }
 
         return httpRequestCallbackResponse;
+    }
+
+    /**
+     * Returns the SHA-256 digest of the post data as lowercase hex.
+     */
+    private static String digestPostData(byte[] postData) throws NoSuchAlgorithmException {
+        byte[] digest = MessageDigest.getInstance("SHA-256").digest(postData);
+        StringBuilder builder = new StringBuilder();
+        for (byte b : digest) {
+            builder.append(String.format("%02x", b));
+        }
+        return builder.toString();
     }
 
     /**
