@@ -438,7 +438,7 @@ public final class DRMContentImpl implements DRMContent {
 			// Headerless CFF has no license URL in its header, so the manifest's acquisition base
 			// URL is returned for the silent initiator instead.
 			if (format == DRMContentFormat.CFF
-					&& metaData.equals(DRMMetaData.WEB_INITIATOR_URL_SILENT) && isHeaderless()) {
+					&& metaData.equals(DRMMetaData.WEB_INITIATOR_URL_SILENT) && mp4Manifest.isHeaderless()) {
 				return mp4Manifest.getLicenseAcquisitionLocationBaseURL().toString();
 			}
 
@@ -556,6 +556,17 @@ public final class DRMContentImpl implements DRMContent {
 			// Clear content on a non-native player has no native resources; the lock is still
 			// released in the finally block.
 			if (scheme == DRMScheme.CLEARTEXT && !PlayerType.isNativePlayer(playerType)) {
+				state = DRMContentState.RELEASED;
+
+				if (dispatchThread != null) {
+					dispatchThread.quit();
+					dispatchThread = null;
+				}
+
+				if (qosReporter != null) {
+					qosReporter.endSession(sessionId);
+				}
+
 				return;
 			}
 
@@ -636,10 +647,12 @@ public final class DRMContentImpl implements DRMContent {
 				// Saved before unbinding
 				int oldHandle = headerInfo.getNativeHandlePointer();
 				String keyId = headerInfo.keyId;
-				// Every header info is unbound, not only those sharing this handle, so the native
-				// handle is freed once and later entries are seen as unbound.
+				// Every header info sharing this handle is unbound, so the native handle is freed
+				// once and later entries sharing it are seen as unbound.
 				for (DRMHeaderInfo infoToUnbind : drmHeaderInfos) {
-					infoToUnbind.unbind();
+					if (infoToUnbind.isBound() && infoToUnbind.getNativeHandlePointer() == oldHandle) {
+						infoToUnbind.unbind();
+					}
 				}
 
 				int refCount = handleCounter.decrementAndGet();
