@@ -37,9 +37,9 @@ public class ExoplayerNativeBridge {
      */
     public static ByteBuffer buildCryptoBuffer(MediaCodec.CryptoInfo ci) {
 
-        // Sub-sample data is written only when the first sub-sample has clear bytes. A layout that
-        // starts fully encrypted is treated as whole-sample encryption.
-        final boolean hasClearData = ci.numSubSamples > 0 && ci.numBytesOfClearData[0] > 0;
+        // Sub-sample data is written only when some sub-sample has clear bytes. A layout with no
+        // clear bytes at all is treated as whole-sample encryption.
+        final boolean hasClearData = hasClearBytes(ci);
 
         // Fixed part of the box is 50 bytes: size 4, box type 4, 16-byte suffix, flags 4, count 4,
         // IV 8 and a 2-byte sub-sample count, with 6 more bytes per sub-sample. Three sub-samples
@@ -82,6 +82,15 @@ public class ExoplayerNativeBridge {
         ((Buffer) cryptoBuffer).limit(position);
 
         return cryptoBuffer;
+    }
+
+    private static boolean hasClearBytes(MediaCodec.CryptoInfo ci) {
+        for (int i = 0; i < ci.numSubSamples; i++) {
+            if (ci.numBytesOfClearData[i] > 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static int getTotalSampleBytes (MediaCodec.CryptoInfo ci) {
