@@ -62,10 +62,13 @@ public class HlsEncryptionConversionDataSource implements DataSource {
         conversionHandle = nativeConversionOpen(contextHandle, sourceRemaining);
 
         // Feeds input until the converter can report an output length. A zero length means it
-        // needs more bytes. If upstream ends first, this loops without end.
+        // needs more bytes. If upstream ends first, open fails.
         do {
-            fillBuffer();
+            final int added = fillBuffer();
             resolvedLength = nativeConversionResolveLen(conversionHandle);
+            if (resolvedLength == 0 && added == -1) {
+                throw new IOException("Input ended before output length was resolved");
+            }
         } while (resolvedLength == 0);
 
         Log.d(TAG, "open done: " + resolvedLength);
@@ -91,12 +94,19 @@ public class HlsEncryptionConversionDataSource implements DataSource {
         }
 
         // A negative result from the converter means it has nothing yet; try again
+        boolean inputEnded = false;
         while (true) {
             // The converter decides how much input it needs before it can produce output.
             while (nativeConversionShouldBufferMore(conversionHandle)) {
-                fillBuffer();
+                if (fillBuffer() == -1) {
+                    inputEnded = true;
+                    break;
+                }
             }
             final int bytesRead = nativeConversionRead(conversionHandle, target, offset, readLength);
+            if (bytesRead < 0 && inputEnded) {
+                return -1;
+            }
 
             if (bytesRead >= 0) {
                 if (resolvedLength != -1L) {
