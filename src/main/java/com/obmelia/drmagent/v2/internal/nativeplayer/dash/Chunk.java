@@ -26,11 +26,12 @@ public class Chunk implements Loadable
 	{
 		// A waiter blocks until storeData ends the load in progress. It then loads only when no
 		// data arrived.
-		if (_inProgress)
+		while (_inProgress)
 		{
 			wait();
 		}
-		return _data == null;
+		_inProgress = _data == null;
+		return _inProgress;
 	}
 
 	@Override
