@@ -11,9 +11,14 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.net.URL;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
 
 /**
  * Reads an MPEG-DASH manifest (MPD) for the PlayReady header of its content: the "pro" element of
@@ -32,7 +37,14 @@ public final class DashManifestReader {
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             factory.setNamespaceAware(true);
-            Element root = factory.newDocumentBuilder().parse(new ByteArrayInputStream(manifest)).getDocumentElement();
+            DocumentBuilder builder = factory.newDocumentBuilder();
+            builder.setEntityResolver(new EntityResolver() {
+                @Override
+                public InputSource resolveEntity(String publicId, String systemId) {
+                    return new InputSource(new StringReader(""));
+                }
+            });
+            Element root = builder.parse(new ByteArrayInputStream(manifest)).getDocumentElement();
             NodeList protections = root.getElementsByTagNameNS("*", "ContentProtection");
             for (int i = 0; i < protections.getLength(); i++) {
                 Element protection = (Element) protections.item(i);
