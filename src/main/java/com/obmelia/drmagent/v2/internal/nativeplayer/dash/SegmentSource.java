@@ -78,6 +78,7 @@ class SegmentSource {
         sb.append("#EXTM3U\n");
         if (supportedQualityLevels.size() == 0) {
             for (final Map.Entry<String, Track> entry: tracksById.entrySet()) {
+                if (!"video/mp4".equals(entry.getValue().mimeType)) continue;
                 // The advertised bandwidth is video plus audio bitrate with 10% headroom. For
                 // example, 1,000,000 + 128,000 gives 1,240,800.
                 final int expectedBitRate = (int)(((double)(entry.getValue().bitRate + audioTrack.bitRate)) * 1.1);
@@ -293,6 +294,7 @@ class SegmentSource {
 
         if (result != 0) {
             AgentLog.error("dash.SegmentSource", "segment mux failed, err=%d", result);
+            loader.release();
             switch ( result )
             {
                 // The native mux error codes -22 and -7 map to policy and rights errors. All other
@@ -316,11 +318,12 @@ class SegmentSource {
             }
             else {
                 // Throughput is in bytes per second. For example, 500,000 bytes in 250 ms gives
-                // 2,000,000. The int product overflows for segments above about 2 MB.
-                segmentInfo._throughPut = segmentInfo._segmentSize * 1000 / (int) duration;
+                // 2,000,000. The product is computed as a long.
+                segmentInfo._throughPut = (int) ((long) segmentInfo._segmentSize * 1000 / duration);
             }
 
             double ratio = (double) segmentInfo._segmentSize / loader.getMuxRatio();
+            loader.release();
             AgentLog.debug("dash.SegmentSource", "MP4 mux ratio: " + ratio + " , throughput = " + segmentInfo._throughPut
                     + " bytes/sec, bitrate = " + segmentInfo._videoBitRate + " bps");
             double score = requestedSegment.startSeconds;
