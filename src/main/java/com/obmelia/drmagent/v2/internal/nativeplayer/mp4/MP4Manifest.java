@@ -228,7 +228,7 @@ public class MP4Manifest {
 			}
 
 			// The header is encoded in UTF-16LE.
-			return String.format(FAKE_HEADER_TEMPLATE, keyIdentifier, laURLBaseUrl.toString()).getBytes("UTF-16LE");
+			return String.format(FAKE_HEADER_TEMPLATE, keyIdentifier, escapeXml(laURLBaseUrl.toString())).getBytes("UTF-16LE");
 
 		} catch (DRMAgentException dae) {
 			throw dae;
@@ -341,6 +341,10 @@ public class MP4Manifest {
 
 	public int getContextReservations() {
 		return _reservationCounter.get();
+	}
+
+	private static String escapeXml(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	// Rethrows any throwable without declaring it.
