@@ -157,12 +157,17 @@ public class MP4NativeBridge {
     }
 
     /**
-     * Unlike the other calls this takes no reservation, so it relies on the context still
-     * existing.
+     * Like the other calls this takes a reservation, so the context cannot be freed while it
+     * runs.
      */
     public static synchronized List<MP4NativeBridge$MP4TrackInfo> getTrackInfos(MP4Manifest manifest) {
-        final List<MP4NativeBridge$MP4TrackInfo> infos = nativeRetrieveAvailableKeyIdentifiers(manifest.getMP4SplitContextPtr());
-        return infos;
+        reserveContext(manifest);
+        try {
+            final List<MP4NativeBridge$MP4TrackInfo> infos = nativeRetrieveAvailableKeyIdentifiers(manifest.getMP4SplitContextPtr());
+            return infos;
+        } finally {
+            releaseReservation(manifest);
+        }
     }
 
     public static synchronized String getVariantPlaylist(MP4Manifest manifest, final String variant) {
@@ -199,8 +204,14 @@ public class MP4NativeBridge {
         final SubtitleManager manager = content.getSubtitleManager();
         if (!manager.isLoaded(subtitleTrackElement.getName(), subtitlePage.getStartTime())) {
             String url = SmoothManifestHelper.buildFragmentUrl(subtitleTrackElement.getUrlTemplate(), subtitleTrackElement.getQualityLevels().get(0), subtitlePage.getStartTime(), subtitlePage.getDuration());
-            // Called directly, not through retrieveFragment, so no reservation is taken here.
-            final Pair<ByteBuffer, Integer> result = nativeRetrieveFragment(manifest.getMP4SplitContextPtr(), url, true);
+            // Called directly, not through retrieveFragment, so a reservation is taken here.
+            final Pair<ByteBuffer, Integer> result;
+            reserveContext(manifest);
+            try {
+                result = nativeRetrieveFragment(manifest.getMP4SplitContextPtr(), url, true);
+            } finally {
+                releaseReservation(manifest);
+            }
             // result.second is the valid byte count, which may be less than the buffer's capacity.
             // The buffer goes back to the pool once copied.
             byte[] bytes = new byte[result.second];
