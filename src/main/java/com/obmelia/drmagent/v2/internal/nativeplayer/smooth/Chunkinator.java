@@ -532,9 +532,9 @@ public class Chunkinator implements Callable {
                     if (locationHeaders != null && locationHeaders.length > 0) {
                         String location = locationHeaders[locationHeaders.length -1].getValue();
 
-                        // The redirect goes back through fetchChunk, so it gets the cache check
-                        // and retries with the new URL, under the original chunk URL's cache key.
-                        fetchChunk(chunk, new URL(location));
+                        // The redirect is requested directly with the new URL, under the original
+                        // chunk URL's cache key; failures go back to the retry loop in fetchChunk.
+                        requestChunk(chunk, new URL(location), cacheKey, shortVersionOfUrl, false);
                     } else {
                         throw new DRMAgentException("No location header found on 30x redirect");
                     }
@@ -585,6 +585,7 @@ public class Chunkinator implements Callable {
 
             try {
             	StreamUtils.readFully(cachedChunk.getInputStream(), cachedChunk.getSize(), result);
+            	result.flip();
 
             	storeData(chunk, result, cachedChunk.getSize());
             } finally {
