@@ -15,11 +15,16 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
 
 /**
  * A Smooth Streaming client manifest: its streams with their quality levels and fragments, and the
@@ -73,7 +78,14 @@ public class SmoothSession {
         SmoothSession session = new SmoothSession(manifestUrl);
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            Element root = factory.newDocumentBuilder().parse(new ByteArrayInputStream(manifest)).getDocumentElement();
+            DocumentBuilder builder = factory.newDocumentBuilder();
+            builder.setEntityResolver(new EntityResolver() {
+                @Override
+                public InputSource resolveEntity(String publicId, String systemId) {
+                    return new InputSource(new StringReader(""));
+                }
+            });
+            Element root = builder.parse(new ByteArrayInputStream(manifest)).getDocumentElement();
             if (!"SmoothStreamingMedia".equals(root.getTagName())) {
                 throw new DRMAgentException("Not a Smooth Streaming manifest: " + root.getTagName(), DRMError.MEDIA_DESCRIPTOR_PARSE_ERROR);
             }
