@@ -27,6 +27,7 @@ import java.net.URL;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.ListIterator;
@@ -811,11 +812,10 @@ public class SmoothStreamingSegmentator
 		try
 		{
 			// Threads per media type are downloadThreadRatio percent of the part count, capped at
-			// 3. Example: 5 parts at 50% round to 3; 1 part at 40% rounds to 0. With no audio
-			// downloader the barrier still counts correctly, but the audio chunks would go
-			// unfilled.
-			int numberVideoDownloaders = segmentInfo.audioOnly ? 0 : Math.min(3, Math.round((float)segmentInfo.videoParts.size() * ((float)this.downloadThreadRatio / 100.0f)));
-			int numberAudioDownloaders = Math.min(3, Math.round((float)segmentInfo.audioParts.size() * ((float)this.downloadThreadRatio / 100.0f)));
+			// 3. Example: 5 parts at 50% round to 3; 1 part at 40% still gets 1 thread, since any
+			// type with parts gets at least one downloader.
+			int numberVideoDownloaders = segmentInfo.audioOnly ? 0 : Math.min(Math.min(3, segmentInfo.videoParts.size()), Math.max(1, Math.round((float)segmentInfo.videoParts.size() * ((float)this.downloadThreadRatio / 100.0f))));
+			int numberAudioDownloaders = Math.min(Math.min(3, segmentInfo.audioParts.size()), Math.max(1, Math.round((float)segmentInfo.audioParts.size() * ((float)this.downloadThreadRatio / 100.0f))));
 			// Plus one for this thread, which also awaits the barrier.
 			int numberParticipants = numberVideoDownloaders + numberAudioDownloaders + 1;
 			if (!segmentInfo.textParts.isEmpty())
@@ -1111,7 +1111,7 @@ public class SmoothStreamingSegmentator
 						((Buffer)data).rewind();
 						data.get(buffer, 0, size);
 
-						List<TTMLParagraph> paragraphs = TTMLParser.parse(buffer);
+						List<TTMLParagraph> paragraphs = TTMLParser.parse(Arrays.copyOf(buffer, size));
 						// Timestamps are divided by 10000, which turns 100 ns units into
 						// milliseconds.
 						List<Subtitle> parsedSubs = TTMLSubtitleConverter.convert(segmentInfo.language, paragraphs, textChunk.timestamp / 10000L);
