@@ -358,7 +358,7 @@ public final class KeyExtensionManager
                 entryManifestName = encodingUrl;
             }
 
-            final String contentUriString = masterManifestUrl.toURI().resolve(".").toString() + entryManifestName;
+            final String contentUriString = masterManifestUrl.toURI().resolve(entryManifestName).toString();
             final URI contentUri = URI.create(contentUriString);
 
             final HlsPlaylist2 playlist = new HlsPlaylist2(contentUri.toURL(), userAgent);
