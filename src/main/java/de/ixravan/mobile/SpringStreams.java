@@ -712,7 +712,9 @@ public final class SpringStreams {
 			Object adInfo = getAdvertisingIdInfoMethod.invoke(null, context);
 			Method m;
 			m = adInfo.getClass().getMethod("isLimitAdTrackingEnabled");
-			m.invoke(adInfo);
+			if (Boolean.TRUE.equals(m.invoke(adInfo))) {
+				return null;
+			}
 			Method m2 = adInfo.getClass().getMethod("getId");
 			advertisingId = (String) m2.invoke(adInfo);
 		} catch (Exception e) {
