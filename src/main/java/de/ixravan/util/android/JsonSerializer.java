@@ -1,5 +1,6 @@
 package de.ixravan.util.android;
 
+import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -85,7 +86,7 @@ public class JsonSerializer implements ObjectSerializer {
 			return JSONObject.NULL;
 		} else if (object instanceof Collection || object.getClass().isArray()) {
 			JSONArray array = new JSONArray();
-			Collection<?> c = object.getClass().isArray() ? Arrays.asList((Object[]) object) : (Collection<?>) object;
+			Collection<?> c = object.getClass().isArray() ? arrayToList(object) : (Collection<?>) object;
 			for (Object o : c) {
 				array.put(transformOut(o));
 			}
@@ -105,6 +106,14 @@ public class JsonSerializer implements ObjectSerializer {
 		} else {
 			throw new RuntimeException("unsupported class for json serialization: " + object.getClass().getName());
 		}
+	}
+
+	private static List<Object> arrayToList(Object array) {
+		List<Object> list = new ArrayList<Object>();
+		for (int i = 0; i < Array.getLength(array); i++) {
+			list.add(Array.get(array, i));
+		}
+		return list;
 	}
 
 }
