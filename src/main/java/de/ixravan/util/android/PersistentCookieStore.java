@@ -200,8 +200,9 @@ public class PersistentCookieStore implements CookieStore {
 		if (cookie == null) {
 			throw new NullPointerException("Parameter cookie may not be null");
 		}
-		if (cookie.hasExpired()) { // Ignore expire cookies
+		if (cookie.hasExpired()) { // Drop expired cookies
 			if (debug) Log.d(PersistentCookieStore.class.getSimpleName(), "add - Cookie expired URI: " + uri.toString() + " name " + cookie.getName() + " maxage " + cookie.getMaxAge());
+			remove(uri, cookie);
 			return;
 		} else if (cookie.getMaxAge() == -1) { // Ignore session cookies
 			if (debug) Log.d(PersistentCookieStore.class.getSimpleName(), "add - Cookie ignored expired URI: " + uri.toString() + " name " + cookie.getName() + " maxage " + cookie.getMaxAge());
@@ -224,6 +225,11 @@ public class PersistentCookieStore implements CookieStore {
 			writeCookies();
 		} else {
 			if (debug) Log.d(PersistentCookieStore.class.getSimpleName(), "add - cookie already in cookie store " + uri.toString() + " name " + cookie.getName() + " maxage " + cookie.getMaxAge());
+			cookies.get(uri).remove(cookie);
+			cookies.get(uri).add(cookie);
+			SerializableCookie.cookieCreationDates.remove(cookie);
+			SerializableCookie.cookieCreationDates.put(cookie, System.currentTimeMillis());
+			writeCookies();
 		}
 	}
 
@@ -265,11 +271,11 @@ public class PersistentCookieStore implements CookieStore {
 		if (debug) Log.d(PersistentCookieStore.class.getSimpleName(), "remove - removing cookie " + uri.toString() + " expired " + cookie.hasExpired() + " name " + cookie.getName() + " maxage " + cookie.getMaxAge());
 		
 		if (cookies.containsKey(uri)) {
-			// This does not call writeCookies(), so the file reflects the removal only after the
-			// next write.
+			// A successful removal rewrites the whole file.
 			boolean cookieRemoved = cookies.get(uri).remove(cookie);
 			if (cookieRemoved) {
 				SerializableCookie.cookieCreationDates.remove(cookie);
+				writeCookies();
 			}
 			return cookieRemoved;
 		} else {
