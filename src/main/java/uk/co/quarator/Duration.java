@@ -38,6 +38,11 @@ public class Duration {
     }
 
     @Override
+    public int hashCode() {
+        return (int) (millis ^ (millis >>> 32));
+    }
+
+    @Override
     public String toString() {
         return millis + " milliseconds";
     }
