@@ -5,6 +5,7 @@ import android.webkit.CookieSyncManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import uk.co.quarator.analytics.interfaces.WebViewCookies;
@@ -45,7 +46,7 @@ final class LegacyCookieStore implements WebViewCookies {
         long futureDate = departure.getTime() + 1471228928;
         departure.setTime(futureDate);
 
-        SimpleDateFormat timestampSDF = new SimpleDateFormat("EEE, dd-MMM-yyyy HH:mm:ss zzz");
+        SimpleDateFormat timestampSDF = new SimpleDateFormat("EEE, dd-MMM-yyyy HH:mm:ss zzz", Locale.US);
         timestampSDF.setTimeZone(TimeZone.getTimeZone("GMT"));
 
         // Path=/ makes the cookie apply to every path on the given domain.
