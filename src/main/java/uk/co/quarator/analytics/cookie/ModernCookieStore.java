@@ -5,6 +5,7 @@ import android.webkit.CookieManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import uk.co.quarator.analytics.interfaces.WebViewCookies;
@@ -44,7 +45,7 @@ final class ModernCookieStore implements WebViewCookies {
         long futureDate = departure.getTime() + 1471228928;
         departure.setTime(futureDate);
 
-        SimpleDateFormat timestampSDF = new SimpleDateFormat("EEE, dd-MMM-yyyy HH:mm:ss zzz");
+        SimpleDateFormat timestampSDF = new SimpleDateFormat("EEE, dd-MMM-yyyy HH:mm:ss zzz", Locale.US);
         timestampSDF.setTimeZone(TimeZone.getTimeZone("GMT"));
 
         // Unlike deleteCookie, this does not flush; the write persists whenever CookieManager next
