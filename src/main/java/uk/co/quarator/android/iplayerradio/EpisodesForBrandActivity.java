@@ -134,8 +134,8 @@ public abstract class EpisodesForBrandActivity extends RadioNavActionBarActivity
     };
 
     private void getPreviousEpisodes(String tlecId, int page) {
-        // The flag is cleared only on success, so after a failure isLoading stays true and stops
-        // further page requests.
+        // The flag is cleared on success or failure, so isLoading only reports a request in
+        // flight.
         mIsLoadingPreviousEpisodes = true;
         
         ProgrammeServicesCompat programmeServices = getV2ProgrammeServices();
@@ -204,6 +204,8 @@ public abstract class EpisodesForBrandActivity extends RadioNavActionBarActivity
     
     public void onRetrievePreviousEpisodesFailed(Exception e) {
         Log.e(TAG, "error getting previous episodes with available until", e);
+        mIsLoadingPreviousEpisodes = false;
+        mPageToLoad--;
         // The returned handle is kept so a later reload can hide this same warning.
         mLoadFailedHandle = mOfflineWarningView.show();
     }
