@@ -247,7 +247,11 @@ public class FavouriteTracksFragment extends Fragment {
         SimpleDateFormat dateFromater = new SimpleDateFormat("dd-MM-yyyy");
         
         String subject = context.getString(R.string.favourite_title, dateFromater.format(cal.getTime()));
-        // Throws if mTracks is null or empty, so sharing needs at least one loaded track.
+        // createShareMessage throws if mTracks is null or empty, so with no loaded track nothing
+        // is shared.
+        if (mTracks == null || mTracks.isEmpty()) {
+            return;
+        }
         String message = createShareMessage(mTracks);
 
 
