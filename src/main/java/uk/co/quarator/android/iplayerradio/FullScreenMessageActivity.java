@@ -72,4 +72,10 @@ public class FullScreenMessageActivity extends Activity {
             }
         }
     }
+    
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable(IntentKeys.STATUS, getIntent().getExtras().getParcelable(IntentKeys.STATUS));
+    }
 }
