@@ -51,9 +51,9 @@ public class ModelProviderActivityHelper {
     }
 
     public void restart() {
-        // Creates a new consumer without checking for an existing one, so call stopTasks first to
-        // avoid two.
-        if (mModelProvider != null) {
+        // Creates a new consumer only when none is running; call stopTasks first to replace an
+        // existing one.
+        if (mModelProvider != null && mTaskConsumer == null) {
             initBgTaskProvider();
         }
     }
