@@ -44,6 +44,11 @@ public abstract class RadioNavActionBarActivity extends ActionBarActivity {
     private BBCiD mBbciD;
     private Playlister mPlaylister;
 
+    private BackgroundTaskQueue mStartupTaskQueue;
+    private boolean mStartupLoadsCleared;
+    private boolean mConfigLoaded;
+    private boolean mEndpointsLoaded;
+
     private PlayerService mPlayerService;
     private boolean mPlayerServiceBinding;
     private final ServiceConnection mPlayerServiceConnection = new ServiceConnection() {
@@ -80,6 +85,17 @@ public abstract class RadioNavActionBarActivity extends ActionBarActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (mStartupLoadsCleared) {
+            mStartupLoadsCleared = false;
+            if (mStartupTaskQueue != null && mStartupTaskQueue == mBgTaskProvider) {
+                if (!mConfigLoaded) {
+                    mStartupTaskQueue.addTask(new GetConfigTask());
+                }
+                if (!mEndpointsLoaded) {
+                    mStartupTaskQueue.addTask(new GetEndpointsTask());
+                }
+            }
+        }
         mModelProviderHelper.restart();
     }
 
@@ -89,6 +105,7 @@ public abstract class RadioNavActionBarActivity extends ActionBarActivity {
         mModelProviderHelper.stopTasks();
         if (mBgTaskQueueHandler != null) {
             mBgTaskQueueHandler.clearAllTasks();
+            mStartupLoadsCleared = true;
         }
     }
 
@@ -111,6 +128,7 @@ public abstract class RadioNavActionBarActivity extends ActionBarActivity {
      */
     protected void createTaskQueue() {
         BackgroundTaskQueue taskQueue = new BackgroundTaskQueue();
+        mStartupTaskQueue = taskQueue;
         setBackgroundTaskProvider(taskQueue);
         taskQueue.addTask(new GetConfigTask());
         taskQueue.addTask(new GetEndpointsTask());
@@ -266,6 +284,7 @@ public abstract class RadioNavActionBarActivity extends ActionBarActivity {
         @Override
         protected void onModelResourceLoaded() {
             if (isValid()) {
+                mConfigLoaded = true;
                 onConfigLoaded(mConfig);
             }
         }
@@ -288,6 +307,7 @@ public abstract class RadioNavActionBarActivity extends ActionBarActivity {
 
         @Override
         protected void onEndpointsLoaded(EndPoints endPoints) {
+            mEndpointsLoaded = true;
             mBbciD = endPoints.getBbciD();
             mPlaylister = endPoints.getPlaylister();
             onBBCiDLoaded();
