@@ -212,6 +212,7 @@ public class ScheduleFragment extends FragmentBase {
         // load instead of reusing old rows.
         mViewRefs = null;
         mListAdapter = null;
+        mDate = null;
         Log.d(TAG, "onDestroyView");
     }
     
@@ -264,9 +265,14 @@ public class ScheduleFragment extends FragmentBase {
      * onViewCreated.
      */
     public void setStationId(String stationId) {
+        boolean stationChanged = stationId == null ? mStationId != null : !stationId.equals(mStationId);
         mStationId = stationId;
         if (viewCreated()) {
+            Date previousDate = mDate;
             setSpinnerToToday();
+            if (stationChanged && mDate != null && mDate == previousDate) {
+                startEpisodeLoad(mDate);
+            }
         }
     }
 
