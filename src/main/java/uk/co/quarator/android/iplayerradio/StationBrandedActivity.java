@@ -48,6 +48,10 @@ public class StationBrandedActivity extends RadioNavActionBarActivity{
         // Null when the launching intent carries no "stationId"; hasValidStationId then reports
         // false and the generic logo is used.
         mStationId = getIntent().getStringExtra("stationId");
+        if(savedInstanceState != null){
+            // The saved ID reflects any station set by a later intent.
+            mStationId = savedInstanceState.getString("stationId");
+        }
         
         mTitleStrip = (TextView) findViewById(R.id.title_strip);
         // getPageTitle is overridable and is called here before super.onCreate, so subclass
