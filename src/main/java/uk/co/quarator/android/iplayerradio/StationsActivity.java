@@ -722,6 +722,7 @@ public class StationsActivity extends RadioNavActionBarActivity {
 
 		@Override
 		public void localRadioLookupFailed() {
+			mLocalRadioSearchRequestHandler.onLocalRadioFound();
 
 			TextView tv = (TextView) StationsActivity.this.findViewById(R.id.station_title);
 			tv.setText(StationsActivity.this.getString(R.string.no_local_station_message).toUpperCase());
