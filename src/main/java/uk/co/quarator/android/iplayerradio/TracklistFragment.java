@@ -421,7 +421,9 @@ public class TracklistFragment extends FragmentBase implements AddTracksTracker.
     }
 
     private void showTrackListLoadFailedWarning() {
-        mTracklistLoadFailedHandle = mOfflineWarningView.show();
+        if (mOfflineWarningView != null) {
+            mTracklistLoadFailedHandle = mOfflineWarningView.show();
+        }
     }
 
     private ServiceTask<TrackList> createTrackListTask(String programmeId) {
@@ -517,10 +519,12 @@ public class TracklistFragment extends FragmentBase implements AddTracksTracker.
             // list, so that it does not also appear among EXTRA_INITIAL_INTENTS. For example, with
             // four targets, the one at index 3 is the main intent and indices 0 to 2 are the
             // extras.
-            Intent chooserIntent = Intent.createChooser(targetedShareIntents.get(lastIndex), getActivity().getText(R.string.share));
-            targetedShareIntents.remove(lastIndex);
-            chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[]{}));
-            startActivity(chooserIntent);
+            if (lastIndex >= 0) {
+                Intent chooserIntent = Intent.createChooser(targetedShareIntents.get(lastIndex), getActivity().getText(R.string.share));
+                targetedShareIntents.remove(lastIndex);
+                chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[]{}));
+                startActivity(chooserIntent);
+            }
         }
 
         Context context = getActivity().getApplicationContext();    
