@@ -51,7 +51,7 @@ public class Alarm {
 	protected Alarm(Alarm alarm) {
 		this(alarm.getId(), alarm.getHour(), alarm.getMinute(),
 				alarm.getDays(), alarm.isActive(), alarm.getActivity(),
-				alarm.getSnooze(), System.currentTimeMillis());
+				alarm.getSnooze(), System.currentTimeMillis(), alarm.getKeyValueData());
 	}
 
 	protected Alarm(long id, int hour, int minute, int[] days, boolean active,
