@@ -71,11 +71,17 @@ public class AlarmDataStore {
 	public List<AlarmData> queryAlarms(List<AlarmData> alarms) {
 		alarms.clear();
 		Cursor cursor = contentResolver.query(AlarmData.getContentUri(context), null, null, null, null);
-		if (cursor != null && cursor.moveToFirst()) {
-			do {
-				AlarmData alarm = alarmFromCursor(cursor);
-				alarms.add(alarm);
-			} while (cursor.moveToNext());
+		try {
+			if (cursor != null && cursor.moveToFirst()) {
+				do {
+					AlarmData alarm = alarmFromCursor(cursor);
+					alarms.add(alarm);
+				} while (cursor.moveToNext());
+			}
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return alarms;
 	}
