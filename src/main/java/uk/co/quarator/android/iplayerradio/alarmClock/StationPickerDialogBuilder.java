@@ -58,6 +58,9 @@ public class StationPickerDialogBuilder {
 		builder.setSingleChoiceItems(adapter, selectStationIndex, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				if (!adapter.mIsLoaded) {
+					return;
+				}
 				Station selectedStation = adapter.getItem(which);
 				mOnStationPickedListener.onStationPicked(selectedStation);
 				dialog.dismiss();
