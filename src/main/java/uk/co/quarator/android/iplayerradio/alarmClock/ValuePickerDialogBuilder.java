@@ -49,9 +49,10 @@ public class ValuePickerDialogBuilder {
 		mBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
-				// Uses raw progress, not the interval-rounded value shown, so OK can return a
-				// value off the interval.
-				int value = mSeekBar.getProgress() + mMinInteger;
+				// Uses the interval-rounded value shown; before any change, the default
+				// progress shown.
+				int value = (mCurrentValue == Integer.MAX_VALUE
+						? mSeekBar.getProgress() : mCurrentValue) + mMinInteger;
 				mListener.onPickedValue(value);
 			}
 		});
