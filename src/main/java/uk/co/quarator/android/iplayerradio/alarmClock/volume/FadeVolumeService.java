@@ -112,7 +112,7 @@ public class FadeVolumeService extends Service {
             // There is one step per second. An end 10000 ms away gives 10 steps, and with a target
             // of 7 each step adds 0.7.
             final long numUpdateSteps = (mEndTimeRTC - System.currentTimeMillis()) / updateInterval;
-            final float updateStep = toVolume / (float) numUpdateSteps;
+            final float updateStep = toVolume / (float) Math.max(1L, numUpdateSteps);
 
             float volume = 0;
 
