@@ -39,6 +39,8 @@ public class CategoriesFragment extends CategoriesFragmentBase {
 
     private Station mCurrentStation;
 
+    private boolean mCategoriesCancelledOnPause;
+
     private OfflineWarningView mOfflineWarningView;
 
     /** Click listener for when the retry link in the offline warning view is clicked */
@@ -129,7 +131,7 @@ public class CategoriesFragment extends CategoriesFragmentBase {
     }
 
     private boolean isViewReady() {
-        return mCategoryListView != null;
+        return mCategoryListView != null && getView() != null;
     }
 
     private boolean areCategoriesLoaded() {
@@ -237,7 +239,17 @@ public class CategoriesFragment extends CategoriesFragmentBase {
         // Only the categories task is cancelled here; the stations task relies on its isValid
         // check.
         mCategoriesTask.cancel();
+        mCategoriesCancelledOnPause = !areCategoriesLoaded();
         super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mCategoriesCancelledOnPause) {
+            mCategoriesCancelledOnPause = false;
+            startLoadRequests();
+        }
     }
 
     private class GetStationsTaskImpl extends GetStationsTaskBase {
