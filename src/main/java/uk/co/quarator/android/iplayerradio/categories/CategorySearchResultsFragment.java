@@ -110,8 +110,8 @@ public class CategorySearchResultsFragment extends FragmentBase
         // Dropping the adapter means the first results after a new view is built create a fresh
         // list instead of appending to an adapter bound to the old view.
         mCategorySearchListAdapter = null;
-        // On re-creation this requests the last page reached rather than page 1, because
-        // mPageToLoad is kept on the instance.
+        // The fresh list starts again from page 1, so paging restarts with the new view.
+        mPageToLoad = 1;
         searchCategories(mPageToLoad);
     }
     
