@@ -53,6 +53,12 @@ public class EpisodesForBrandActivity extends StationBrandedActivity
     }
     
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("episodeTitle", mTitle);
+    }
+    
+    @Override
     protected Fragment getContentFragment() {
         EpisodesForBrandFragment frag = new EpisodesForBrandFragment();
         Bundle args = new Bundle();
