@@ -335,13 +335,13 @@ public class ModelProvider {
     }
 
     /**
-     * A value of -1 means unset and keeps the current setting. The max age in seconds replaces a
-     * timeout that the context supplies in milliseconds, so units differ after an update.
+     * A value of -1 means unset and keeps the current setting. The max age in seconds is converted
+     * to milliseconds, the unit of the timeout that the context supplies.
      */
     private void updateFileCacheConfig(Config config) {
         int seconds = config.getDefaultCacheMaxAge();
         if (seconds != -1) {
-            mDefaultCacheTimeout = seconds;
+            mDefaultCacheTimeout = seconds * 1000L;
         }
         if (mFileCache != null) {
             int lowWaterMark = config.getFileCacheConfig().getLowWaterMark();
