@@ -74,6 +74,12 @@ public class BackgroundTaskHandler2 {
 	public void tasksAdded(int numTasks) {
 		// getActiveCount is only an estimate, so the slot count can be off while tasks finish
 		// concurrently.
+		if (mThreadPoolExecutor.isShutdown()) {
+			RejectedExecutionHandler handler = mThreadPoolExecutor.getRejectedExecutionHandler();
+			mWorkingQueue = new LinkedBlockingQueue<Runnable>();
+			mThreadPoolExecutor = new ThreadPoolExecutor(0, BACKGROUND_THREAD_COUNT, 0, TimeUnit.SECONDS, mWorkingQueue);
+			mThreadPoolExecutor.setRejectedExecutionHandler(handler);
+		}
 		int numRunning = mThreadPoolExecutor.getActiveCount();
 		int slotsLeft = BACKGROUND_THREAD_COUNT - numRunning;
 		int count = Math.min(slotsLeft, numTasks);
@@ -97,6 +103,10 @@ public class BackgroundTaskHandler2 {
 		final Runnable post = new Runnable() {
 			public void run() {
 				task.onPostExecute();
+				if (mThreadPoolExecutor.isShutdown())
+				{
+					return;
+				}
 				BackgroundTask task = mTaskProvider.getNextTask();
 				if (task != null)
 				{
