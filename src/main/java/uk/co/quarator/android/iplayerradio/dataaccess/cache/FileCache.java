@@ -301,7 +301,12 @@ public class FileCache implements IFileCache {
                 cacheDir.mkdirs();
             }
             // A write failure is only logged; the size check still runs afterwards.
-            IOUtils.write(resourceBytes, new FileOutputStream(cacheFile));
+            FileOutputStream outputStream = new FileOutputStream(cacheFile);
+            try {
+                IOUtils.write(resourceBytes, outputStream);
+            } finally {
+                outputStream.close();
+            }
             mCacheSize += resourceBytes.length;
             CachedResource cachedResourceDescriptor = new CachedResource(resourceLocation, expires, etag,
                     lastModified, cacheFileName);
