@@ -105,7 +105,7 @@ public class RemindersDataSource {
 	private void scheduleReminder(Reminder reminder) {
 		// fire the reminder two minutes before the programme starts
 		long reminderTime = reminder.getDate().getTime() - 120000L;
-		mAlarmManager.set(AlarmManager.RTC, reminderTime, getReminderPendingIntent(reminder));
+		mAlarmManager.set(AlarmManager.RTC_WAKEUP, reminderTime, getReminderPendingIntent(reminder));
 	}
 	
 	private void unscheduleReminder(Reminder reminder) {
@@ -130,6 +130,7 @@ public class RemindersDataSource {
 		// Any row with the same pid, station and exact date counts. Title and subtitle are not
 		// compared.
 		result = cursor.getCount() > 0;
+		cursor.close();
 		
 		return result;
 	}
