@@ -198,8 +198,19 @@ public class HorizontalWrappedListView extends HorizontalScrollView {
         // page size to fill with.
         if ((changed || mNumVisible == 0) && width > 0 && height > 0) {
             // The border leaves a strip of each neighbouring page visible on both sides.
-            mPageWidth = r - l - mBorder * 2;
-            mPageHeight = height;
+            int pageWidth = r - l - mBorder * 2;
+            if (pageWidth != mPageWidth || height != mPageHeight) {
+                mPageWidth = pageWidth;
+                mPageHeight = height;
+                calcMotionScale();
+                if (mAdapter != null) {
+                    mHandler.post(new Runnable() {
+                        public void run() {
+                            updateContainerLayout();
+                        }
+                    });
+                }
+            }
             mHandler.post(mNudgeRunnable);
         }
     }
@@ -384,10 +395,8 @@ public class HorizontalWrappedListView extends HorizontalScrollView {
 
     private void calcMotionScale() {
         if (mPageWidth > 0 && mSliderMotionHandler != null) {
-            // This is integer division, so a page wider than the notch distance gives a scale of
-            // 0. It is only recalculated when the handler is set, so a width known only later
-            // leaves the scale at 0.
-            mMotionScale = mSliderMotionHandler.getNotchDistance() / mPageWidth;
+            // Recalculated when the handler is set and whenever the page width changes.
+            mMotionScale = (float) mSliderMotionHandler.getNotchDistance() / mPageWidth;
         }        
     }
 
