@@ -261,8 +261,8 @@ public class NotchedSlider implements SliderMotionHandler {
             for (int i = 0; i < length; i++) {
                 vel += mVelocityArray[i];
             }
-            // This divides by the array size, not the count, so short drags give a lower average.
-            vel /= mVelocityArray.length;
+            // This divides by the number of stored velocities, so short drags are averaged fairly.
+            vel /= length;
         }
         return vel;
     }
