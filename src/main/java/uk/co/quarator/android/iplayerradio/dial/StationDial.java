@@ -219,7 +219,7 @@ public class StationDial extends View {
 
 		// Calls the base invalidate directly, because this class's invalidate would force a full
 		// layout rebuild every frame.
-		if (posAnimNotFinished || isPanelActive) {
+		if (posAnimNotFinished || isPanelActive || positionAnimating()) {
 			super.invalidate();
 		}
 	}
@@ -274,7 +274,7 @@ public class StationDial extends View {
 	}
 
 	private void update() {
-		if (mAdapter == null) {
+		if (mAdapter == null || mNumStations == 0) {
 			return;
 		}
 
