@@ -52,7 +52,8 @@ public class StationsPagesAdapter implements HorizontalWrappedListView.Adapter {
 
 	private final static int VIEW_TYPE_STATION = 0;
 	private final static int VIEW_TYPE_FIND_LOCAL = 1;
-    private final static int VIEW_TYPE_COUNT = 2;
+	private final static int VIEW_TYPE_PROMO = 2;
+    private final static int VIEW_TYPE_COUNT = 3;
 	
 	private final Activity mActivity;
 	private final List<Station> mStations;
@@ -585,6 +586,7 @@ public class StationsPagesAdapter implements HorizontalWrappedListView.Adapter {
 	public int getViewType(int position) {
 		int ret = VIEW_TYPE_STATION;
 		if(position == mFindLocalIndex) ret = VIEW_TYPE_FIND_LOCAL;
+		else if(position == mPromoIndex) ret = VIEW_TYPE_PROMO;
 		return ret;
 	}
 	
