@@ -123,6 +123,8 @@ public class WhatsNewPageViewController implements PageViewController {
         }
 
         public void setLoadingState() {
+            mImageView.setImageDrawable(null);
+            mImageView.setVisibility(View.INVISIBLE);
             mLoadingIndicator.setVisibility(View.VISIBLE);
         }
     }
