@@ -115,10 +115,9 @@ public class DurationPickerDialog extends CustomPickerDialogBuilder {
         mValueNumberPicker.setDisplayedValues(displayValues);
         mValueNumberPicker.setMinValue(0);
         mValueNumberPicker.setMaxValue(displayValues.length - 1);
-        // The index is derived as defaultValue / interval - 1, which matches the value list only
-        // when min equals interval. For example, default 30 with interval 15 gives index 1, which
-        // is 30.
-        mValueNumberPicker.setValue((defaultValue / mInterval) - 1);
+        // The index is derived as (defaultValue - min) / interval. For example, min 15, default
+        // 30 with interval 15 gives index 1, which is 30.
+        mValueNumberPicker.setValue((defaultValue - mMinInteger) / mInterval);
         updateUnits();
     }
 
