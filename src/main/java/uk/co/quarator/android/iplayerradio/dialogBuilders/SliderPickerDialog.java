@@ -71,6 +71,7 @@ public class SliderPickerDialog extends CustomPickerDialogBuilder {
             int min, int max, int currentValue) {
         this(context, layoutId, pickerListener, max, currentValue);
         mMin = min;
+        mSeekBar.setProgress(currentValue - min);
     }
 
 }
