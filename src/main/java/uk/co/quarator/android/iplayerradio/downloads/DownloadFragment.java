@@ -153,6 +153,7 @@ public class DownloadFragment extends DownloadQueueClientFragment {
 		if (!Network.isMobileDataSupported(getActivity())) {
 			mColdStartMessage.findViewById(R.id.network_choice_suffix).setVisibility(View.GONE);
 		}
+		attemptSetup();
 		return v;
 	}
 	
@@ -625,7 +626,7 @@ public class DownloadFragment extends DownloadQueueClientFragment {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		mVisibleToUser = isVisibleToUser;
-		if (isVisibleToUser) {
+		if (isVisibleToUser && networkUtil != null && mStatsManager != null) {
 			sendStatsPageView();
 		}
 	}
