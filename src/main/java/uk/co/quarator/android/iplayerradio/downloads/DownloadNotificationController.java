@@ -153,8 +153,9 @@ public class DownloadNotificationController {
         DownloadAsset imageAsset = download.getAssetById(DownloadAssetKeys.image.name());
         File audioFile = new File(audioAsset.getFile());
         String audioAssetUrl = audioAsset.getUrl();
-        // The image asset is used without a null check; a download without one fails here.
-        Bitmap thumbnail = DownloadAdapterHelper.getDownloadThumbnail(imageAsset.getAssetId(), imageAsset.getFile(), new HashMap<String, Bitmap>());
+        // A download without an image asset gets no thumbnail and no image file.
+        String imageFile = imageAsset != null ? imageAsset.getFile() : null;
+        Bitmap thumbnail = imageAsset != null ? DownloadAdapterHelper.getDownloadThumbnail(imageAsset.getAssetId(), imageFile, new HashMap<String, Bitmap>()) : null;
         Bitmap largeIcon = createLargeIconBitmap(thumbnail);
         Intent podcastEpisodePageIntent = new Intent(mContext, EpisodeActivity.class);
         // The audio URL hash is the notification id, the request code for both pending intents,
@@ -165,7 +166,7 @@ public class DownloadNotificationController {
         String datasource = Uri.fromFile(audioFile).toString();
         String seriesTitle = download.getMetadata().getString("podcast_title");
         String episodeTitle = title;
-        DownloadedPodcastPlayable datasourceParcel = new DownloadedPodcastPlayable(datasource, imageAsset.getFile(), audioAssetUrl, seriesTitle, episodeTitle);
+        DownloadedPodcastPlayable datasourceParcel = new DownloadedPodcastPlayable(datasource, imageFile, audioAssetUrl, seriesTitle, episodeTitle);
         mPlayIntent = new Intent(mContext, PlayerService.class);
         mPlayIntent.setAction("play");
         mPlayIntent.putExtra("play_datasource", datasourceParcel);
@@ -343,8 +344,11 @@ public class DownloadNotificationController {
         matrix.postScale(scaleX, scaleY);
 
         Bitmap result = Bitmap.createBitmap(bitmap, scaleRegionX, scaleRegionY, scaleRegionWidth, scaleRegionHeight, matrix, true);
-        // The source bitmap is recycled after use, so callers must not use it again.
-        bitmap.recycle();
+        // The source bitmap is recycled after use unless it was returned as the result, so
+        // callers must not use it again.
+        if (result != bitmap) {
+            bitmap.recycle();
+        }
         return result;
     }
 }
