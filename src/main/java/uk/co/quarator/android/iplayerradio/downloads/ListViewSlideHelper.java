@@ -115,9 +115,9 @@ public class ListViewSlideHelper {
                             // resting position
                             child.setTranslationY(corrected);
 
-                            // The ViewPropertyAnimator belongs to the view and is reused, so the
-                            // listener set here stays on this child for later animations.
-                            child.animate().setDuration(duration).translationY(0);
+                            // The ViewPropertyAnimator belongs to the view and is reused, so any
+                            // listener left from an earlier slide is cleared before this one.
+                            child.animate().setDuration(duration).translationY(0).setListener(null);
                             if (firstAnimation) {
                                 child.animate().setListener(new Animator.AnimatorListener() {
 
