@@ -362,14 +362,18 @@ public class QueueFragment extends DownloadQueueClientFragment {
         long[] downloadIds = mListView.getCheckedItemIds();
 		SparseBooleanArray positions = mListView.getCheckedItemPositions();
         boolean animated = false;
+        int checkedIndex = 0;
         for (int i = 0; i < positions.size(); i++) {
-            final int currentPosition = i;
-            final boolean lastAnimation = i == positions.size() - 1;
+            if (!positions.valueAt(i)) {
+                continue;
+            }
+            final int currentPosition = checkedIndex++;
+            final boolean lastAnimation = currentPosition == downloadIds.length - 1;
             // Child views exist only for visible rows. A checked row that has scrolled off screen
             // gives null here and is removed without animation.
             final View view = mListView.getChildAt(positions.keyAt(i) - mListView.getFirstVisiblePosition());
-            // downloadIds and positions are read by the same index i, so this relies on both
-            // arrays listing the checked items in the same order.
+            // downloadIds and the checked entries of positions are read in step, so this relies on
+            // both arrays listing the checked items in the same order.
             final Download download = getDownloadWithItemId(downloadIds[currentPosition], mDownloads);
             if(download != null) {
                 getClient().removeDownload(download.getMediaId());
