@@ -123,6 +123,7 @@ public class TimeLine extends TimeScrollView {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         // The visible range changes on scroll, so the description is rebuilt on next access.
         mContentDescDirty = true;
+        mLeftTimeInMinutes = l / Time.pixelPerMinute(mContext);
         super.onScrollChanged(l, t, oldl, oldt);
     }
     
