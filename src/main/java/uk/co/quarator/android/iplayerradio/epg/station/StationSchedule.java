@@ -146,12 +146,13 @@ public class StationSchedule extends FrameLayout implements ScrollChangeListener
 		int gapInMinutes = calculateTimeGapInMinutes(mLastEndDate, episode.getStartDateTime());
 
 		int minutes;
+		Date visibleStart = episode.getStartDateTime().before(mStartDate) ? mStartDate : episode.getStartDateTime();
 		// An episode running past the row end is cut at mEndDate, for example a start 30 minutes
 		// before the end gives 30 minutes.
 		if (episode.getEndDateTime().after(mEndDate)) {
-			minutes = calculateTimeGapInMinutes(episode.getStartDateTime(), mEndDate);
+			minutes = calculateTimeGapInMinutes(visibleStart, mEndDate);
 		} else {
-			minutes = calculateTimeGapInMinutes(episode.getStartDateTime(), episode.getEndDateTime());
+			minutes = calculateTimeGapInMinutes(visibleStart, episode.getEndDateTime());
 		}
 		if (gapInMinutes > 0) {
 			Date onAir = episode.getStartDateTime();
