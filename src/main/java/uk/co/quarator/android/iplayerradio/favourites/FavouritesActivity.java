@@ -324,14 +324,15 @@ public class FavouritesActivity extends RadioNavActionBarActivity {
     }
 
     /**
-     * The spinner is shown even when no request is sent (unbound or signed out); only
+     * The spinner is shown only when a request is sent (bound and signed in); only
      * onFavouritesListReceived or the signed-in/out views hide it.
      */
     private void getAllFavourites() {
-        if(mFavouritesService != null && isLoggedIn())
+        if(mFavouritesService != null && isLoggedIn()) {
             mFavouritesService.getAllFavourites();
 
-        mLoadingSpinner.setVisibility(View.VISIBLE);
+            mLoadingSpinner.setVisibility(View.VISIBLE);
+        }
     }
 
     /**
