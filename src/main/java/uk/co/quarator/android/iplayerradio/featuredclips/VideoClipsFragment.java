@@ -115,7 +115,9 @@ public class VideoClipsFragment extends ClipsFragment {
     	if (resultCode == Activity.RESULT_OK) {
     		switch (requestCode) {
     		case 0:
-    			videoSelectedPostParentalGuidanceCheck(mClickedParentalGuidanceEpisode);
+    			if (mClickedParentalGuidanceEpisode != null) {
+    				videoSelectedPostParentalGuidanceCheck(mClickedParentalGuidanceEpisode);
+    			}
     		}
     	}
     	
