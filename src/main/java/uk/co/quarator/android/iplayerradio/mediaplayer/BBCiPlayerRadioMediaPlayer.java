@@ -62,6 +62,7 @@ public class BBCiPlayerRadioMediaPlayer {
 	}
 	
 	protected void onPositionUpdate(String playableId, int position, int duration) {
+		mCurrentPosition = position;
 		for (PlaybackEventListener l : mListeners) {
 			l.onPositionUpdate(playableId, position, duration);
 		}
