@@ -141,10 +141,16 @@ public class MediaPlayerFixWrapper {
             }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            onPlaybackRunnableError();
+            return;
         } catch (SecurityException e) {
             e.printStackTrace();
+            onPlaybackRunnableError();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            onPlaybackRunnableError();
+            return;
         }
 
         // Asynchronous. Playback continues from onPrepared() when the PREPARED state change
