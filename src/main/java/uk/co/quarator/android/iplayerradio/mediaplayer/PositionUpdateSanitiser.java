@@ -107,6 +107,7 @@ public class PositionUpdateSanitiser {
                 }
 
                 currentPos = internalCurrentPos;
+                markPosition(internalCurrentPos);
             } else {
                 // Punt - ignore the internal pos and use
                 // the predicted position
@@ -134,8 +135,8 @@ public class PositionUpdateSanitiser {
      * elapsed since it was marked
      */
     private int getExpectedPosition() {
-        // Assumes playback advances at real-time speed from the mark, even while paused or
-        // buffering.
+        // Assumes playback advances at real-time speed from the mark; each sane poll renews the
+        // mark, so a pause or stall does not carry the prediction away.
         int newPos = (int) (mMarkedPos + (SystemClock.uptimeMillis() - mMarkedTime));
 
         return newPos;
