@@ -10,6 +10,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import uk.co.quarator.android.iplayerradio.mediaplayer.Log;
 
@@ -35,11 +36,13 @@ public class MediaSelectorDateDeserialiser implements JsonDeserializer<Date> {
         try {        
             String dateString = json.getAsString();
 
-            // A trailing Z is stripped and the rest is parsed as local time with no zone.
+            // A trailing Z is stripped and the rest is parsed as UTC.
             if (dateString.endsWith("Z")) {
                 dateString = dateString.substring(0, dateString.length() - 1);
                 
-                date = new SimpleDateFormat(SLASH_PROGRAMMES_GMT_DATE_FORMAT, Locale.UK).parse(dateString);
+                SimpleDateFormat utcFormat = new SimpleDateFormat(SLASH_PROGRAMMES_GMT_DATE_FORMAT, Locale.UK);
+                utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                date = utcFormat.parse(dateString);
             } else {
                 // Fix colon in time zone, as the Z pattern expects none
                 int colonIndex = dateString.lastIndexOf(":");
