@@ -54,6 +54,9 @@ public class MediaSelectorManager {
             throw new IllegalArgumentException("Json passed in was invalid", e);
         }
         
+        if (response == null) {
+            throw new IllegalArgumentException("Json passed in was invalid");
+        }
         MediaSelector selector = response.createMediaSelector();
 
         if (selector != null) {
