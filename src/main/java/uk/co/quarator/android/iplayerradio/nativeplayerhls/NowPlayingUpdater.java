@@ -87,6 +87,7 @@ public class NowPlayingUpdater
 			 mModelProviderActivityHelper = new ModelProviderActivityHelper(mContext, mBackgroundTaskQueue);
 		 }
 		// Posts the first poll at once; later ones are rescheduled from the task callbacks.
+		mHandler.removeCallbacks(mRunnable);
 		mHandler.post(mRunnable);       
 	}
 	 
@@ -262,6 +263,7 @@ public class NowPlayingUpdater
         if (mActive)
         {
             // Kick off the next request
+            mHandler.removeCallbacks(mRunnable);
             mHandler.postDelayed(mRunnable, mRequestDuration * 1000);
         }
 		}
@@ -284,6 +286,7 @@ public class NowPlayingUpdater
             if (mActive)
             {
                 // Kick off the next request
+                mHandler.removeCallbacks(mRunnable);
                 mHandler.postDelayed(mRunnable, mRequestDuration * 1000);
             }
         }
