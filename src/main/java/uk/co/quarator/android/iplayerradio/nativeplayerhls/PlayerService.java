@@ -318,15 +318,16 @@ public class PlayerService extends Service {
 	}
 
 	private void rememberPlaybackPosition(final int currentPositionMs, final String id) {
-		// Nothing is saved for live streams. The write is posted, so it records the duration as it
-		// is when the post runs.
+		// Nothing is saved for live streams. The duration is read when the write is queued, so the
+		// posted write records the item's duration at that moment.
 		if (mDataSource != null && mDataSource.getMetaData().isOnDemand()) {
+			final int durationMs = mMediaPlayer.getDuration();
 			mHandler.post(new Runnable() {
 				@Override
 				public void run() {
 					PlaybackPositionDataSource playbackPositionDataSource = new PlaybackPositionDataSource(getApplicationContext());
 					playbackPositionDataSource.open();
-					playbackPositionDataSource.setPlaybackPosition(new PlaybackPosition(id, new Date(), currentPositionMs, mMediaPlayer.getDuration()));
+					playbackPositionDataSource.setPlaybackPosition(new PlaybackPosition(id, new Date(), currentPositionMs, durationMs));
 					playbackPositionDataSource.close();
 				}
 			});
