@@ -63,8 +63,8 @@ public class CategoriesFragment  extends Fragment {
 		if (mCategories.size() == 0) {
 			getView().findViewById(R.id.categories_no_categories_found).setVisibility(View.VISIBLE);
 		} else {
-			CategoriesListAdapter categoriesListAdapter = new CategoriesListAdapter(getActivity(), mCategories);
-			mCategoryListView.setAdapter(categoriesListAdapter);
+			mCategoriesAdapter = new CategoriesListAdapter(getActivity(), mCategories);
+			showTopLevelCategories();
 		}
 	}
 
