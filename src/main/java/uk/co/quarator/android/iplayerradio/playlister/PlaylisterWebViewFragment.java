@@ -250,6 +250,7 @@ public class PlaylisterWebViewFragment extends Fragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.menu_refresh) {
             showSpinner();
+            mErrorLoading = false;
             mWebView.reload();
         }
         return super.onOptionsItemSelected(item);
