@@ -94,7 +94,7 @@ public class DownloadPodcastService extends IntentService {
 				// 102400 bytes gives 50.
 				if (counter % 100 == 0) {
 					// publishing the progress....
-					int progress = (int) (total * 100 / fileLength);
+					int progress = fileLength > 0 ? (int) (total * 100 / fileLength) : 0;
 					Bundle resultData = new Bundle();
 					resultData.putInt(PROGRESS, progress);
 					updateNotification(progress);
@@ -114,9 +114,10 @@ public class DownloadPodcastService extends IntentService {
 			Log.e(TAG, "IOException during download", e);
 			receiver.send(DOWNLOAD_FAILED, new Bundle());
 			removeNotification();
+			return;
 		}
 
-		// This runs after both the success path and the IOException path, and always reports 100.
+		// This runs only after the success path, and always reports 100.
 		Bundle resultData = new Bundle();
 		resultData.putInt(PROGRESS, 100);
 		receiver.send(DOWNLOAD_COMPLETE, resultData);
