@@ -140,7 +140,12 @@ public class EpisodeFragment extends Fragment {
 						// A completed download is kept so the player can switch to the local file
 						// immediately rather than streaming.
 						mDownload = download;
-						setDownloadOnPlayerView();
+						mHandler.post(new Runnable() { 
+							@Override public void run() { 
+								if (mViewRefs != null)
+									setDownloadOnPlayerView(); 
+							} 
+						});
 					} 
 					else {
 						// The network data source is set through the handler, and so runs on the
@@ -176,6 +181,11 @@ public class EpisodeFragment extends Fragment {
 	@Override
 	public void onStart() {
 		super.onStart();
+	}
+
+	@Override
+	public void onStop() {
+		super.onStop();
 		mFromStart = true;
 	}
 
@@ -203,7 +213,7 @@ public class EpisodeFragment extends Fragment {
 		mViewRefs.playerView.bind();
 
 		// onResume also runs after onCreateView and onViewCreated, which already track the view on
-		// first display; the flag limits repeat tracking to resumes that follow onStart.
+		// first display; the flag limits repeat tracking to resumes that follow onStop.
 		if (mFromStart)
 			attemptSetUpStats();
 
@@ -307,6 +317,7 @@ public class EpisodeFragment extends Fragment {
 		mViewRefs.playerView.hideSeekBar();
 		
 		attemptSetUpStats();
+		mFromStart = false;
 	}
 
 	public void setOnAvailableEpisodesClickedListener(OnAvailableEpisodesClickedListener listener) {
@@ -329,9 +340,9 @@ public class EpisodeFragment extends Fragment {
 
 		Date originalPubDate = episode.getPubDate();
 		// The pattern yyyy-MM-dd'T'HH:mm:ssZ produces values such as 2020-01-31T09:00:00+0000; a
-		// null publication date would make format throw here.
+		// null publication date leaves the value null and the date parameter is not sent.
 		SimpleDateFormat beaconDateFormatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
-		String beaconPubDate = beaconDateFormatter.format(originalPubDate);
+		String beaconPubDate = originalPubDate != null ? beaconDateFormatter.format(originalPubDate) : null;
 		
 		HashMap<String,String> params = new HashMap<String,String>();
 		// The master brand parameter is sent only when a station id exists.
@@ -339,7 +350,8 @@ public class EpisodeFragment extends Fragment {
 			params.put(context.getString(R.string.event_master_brand), mPodcastEpisodeViewData.getPodcastStationId());
 		params.put(context.getString(R.string.brand_title), podcastTitle);
 		params.put(context.getString(R.string.podcast_episode_title), episodeTitle);
-		params.put(context.getString(R.string.podcast_date), beaconPubDate);
+		if (beaconPubDate != null)
+			params.put(context.getString(R.string.podcast_date), beaconPubDate);
 
 		StatsManager statsManager = StatsManager.getInstance(context);
 		statsManager.trackView(context.getString(R.string.radio_podcast_info, podcastTitle, episodeTitle), params);
@@ -409,7 +421,7 @@ public class EpisodeFragment extends Fragment {
 			Log.d(TAG, "download not found, retrieving from network");
 			showEpisodeDetailsFromNetwork();
 
-			if (isSufficientStorage())
+			if (mDownloadQueueHelper != null && isSufficientStorage())
 				hideInsufficientStorageMessage();
 		}
 	}
@@ -749,8 +761,9 @@ public class EpisodeFragment extends Fragment {
 		metadata.set("episode_url", audioUrl);
 		metadata.set("episode_title", episode.getTitle());
 		metadata.set("episode_description", episode.getDescription());
-		// This assumes the episode has a publication date; a null date would throw here.
-		metadata.set("episode_pub_date", episode.getPubDate().getTime());
+		// The publication date is stored only when the episode has one.
+		if (episode.getPubDate() != null)
+			metadata.set("episode_pub_date", episode.getPubDate().getTime());
 		metadata.set("episode_duration", episode.getContent().getDuration());
 		metadata.set("episode_file_size", episode.getContent().getFileSize());
 
