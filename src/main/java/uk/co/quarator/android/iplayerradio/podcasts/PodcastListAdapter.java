@@ -77,8 +77,10 @@ public class PodcastListAdapter extends BaseAdapter {
 		viewHolder.title.setText(podcast.getTitle());
 		viewHolder.numberOfEpisodes.setText("(" + podcast.getCurrentEpisodeCount() + ")");
 		String freq = podcast.getUpdateFrequency();
-		// Capitalises the first letter; an empty frequency string would make substring throw.
-		freq = freq.substring(0, 1).toUpperCase(Locale.ENGLISH) + freq.substring(1);
+		// Capitalises the first letter; an empty frequency string is left as it is.
+		if (freq.length() > 0) {
+			freq = freq.substring(0, 1).toUpperCase(Locale.ENGLISH) + freq.substring(1);
+		}
 		viewHolder.frequency.setText(freq);
 		
 		// A publish date of 0 means none is known, so the "Updated" line is hidden.
