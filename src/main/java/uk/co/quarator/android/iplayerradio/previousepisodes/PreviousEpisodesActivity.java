@@ -47,14 +47,13 @@ public class PreviousEpisodesActivity extends StationBrandedActivity {
     private long mLoadFailedHandle;
     
     /**
-     * The page counter is advanced before the request is made, so a failed load is not retried on
-     * the same page and the next load-more asks for the page after it.
+     * The page counter is advanced only when a page loads, so a failed load-more is retried on
+     * the same page by the next load-more.
      */
     private PreviousEpisodesListAdapter.LoadMoreListener mLoadMorePreviousEpisodesListener = new PreviousEpisodesListAdapter.LoadMoreListener() {
         @Override
         public void onLoadMore(int numEpisodesLoaded) {
-            mPageToLoad++;
-            getPreviousEpisodes(mTlecId, mPageToLoad);
+            getPreviousEpisodes(mTlecId, mPageToLoad + 1);
         }
 
         // The adapter reads this flag, so it must be set to true before a request is queued and
@@ -176,7 +175,7 @@ public class PreviousEpisodesActivity extends StationBrandedActivity {
     	return mPageTitle != null ? mPageTitle : getResources().getString(R.string.more_episodes);
     }
     
-    private void getPreviousEpisodes(String tlecId, int pageToLoad){
+    private void getPreviousEpisodes(String tlecId, final int pageToLoad){
         mIsLoadingPreviousEpisodes = true;
         ProgrammeServicesCompat programmeServices = getV2ProgrammeServices();
         ModelLoaderTask<List<Episode>> moreEpisodesTask = programmeServices.createMoreEpisodesTask(tlecId, pageToLoad);
@@ -186,6 +185,7 @@ public class PreviousEpisodesActivity extends StationBrandedActivity {
         moreEpisodesTask.setValidityChecker(new TlecIdValidityChecker(mTlecId));
         moreEpisodesTask.setOnModelLoadedListener(new OnModelLoadedListener<List<Episode>>() {
             @Override public void onModelLoaded(List<Episode> moreEpisodes) {
+                mPageToLoad = pageToLoad;
                 onPreviousEpisodesLoaded(moreEpisodes);
             }
         });
