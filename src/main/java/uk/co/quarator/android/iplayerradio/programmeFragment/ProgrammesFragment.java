@@ -108,9 +108,9 @@ public class ProgrammesFragment extends FragmentBase implements ParentalGuidance
 
         @Override
         public boolean isValid() {
-            // Checks viewCreated() first so mEpisode is read only while the view exists. It still
-            // throws if mEpisode was reset to null by setLoadingState() while the view is alive.
-            return viewCreated() && mEpisodeId.equals(mEpisode.getId());
+            // Checks viewCreated() first so mEpisode is read only while the view exists. A null
+            // mEpisode, left by setLoadingState() while the view is alive, counts as invalid.
+            return viewCreated() && mEpisode != null && mEpisodeId.equals(mEpisode.getId());
         }
     }
 
@@ -520,15 +520,16 @@ public class ProgrammesFragment extends FragmentBase implements ParentalGuidance
         // instead of resetting to loading.
         if (mEpisode == null) {
             setLoadingState();
-        } else {
+        } else if (!mOffAir) {
             // We have got a programme fragment that is being regenerated after a period of absence - ie it is probably
             // resuming after a pause in usage that has caused the activity to be removed.
             renderEpisode();
         }
 
-        // When mEpisode is non-null, renderEpisode() has already run above, so an off-air fragment
-        // renders a second time here. renderOffAir() throws unless mUiState is LOADING.
+        // An off-air fragment is rendered only here. The new view starts blank, so the state
+        // returns to LOADING, which renderOffAir() requires.
         if (mOffAir) {
+            mUiState = UIState.LOADING;
             renderEpisode();
         } else {
             setPreviousEpisodesAvailable(mPreviousEpisodesAvailable);
@@ -846,7 +847,9 @@ public class ProgrammesFragment extends FragmentBase implements ParentalGuidance
             if ((track != null) && track.hasTrackInfo()) {
                 if (!isCurrentTrack(track)) {
                     addTrackToTrackList(track);
-                    populateCurrentTrackInfo(track);
+                    if (viewCreated()) {
+                        populateCurrentTrackInfo(track);
+                    }
                     // The server's minimum request interval is used as the poll delay, converted
                     // from seconds to milliseconds. For example, 30 becomes 30000.
                     mTrackRequestDuration = nowPlaying.getRequestMinDuration() * 1000;
@@ -1373,7 +1376,7 @@ public class ProgrammesFragment extends FragmentBase implements ParentalGuidance
         fadeOutToGoneIfVisible(mViewRefs.mProgrammeLoadingIndicator);
 
         // We use the mNextBroadcast to display message, so its possible its null
-        if (mNextBroadcast != null) {
+        if (mNextBroadcast != null && mNextBroadcast.getEpisode() != null && mNextBroadcast.getStart() != null) {
             mViewRefs.mLiveBadge.setImageResource(R.drawable.next_on_badge);
             mViewRefs.mLiveBadge.setVisibility(View.VISIBLE);
             mViewRefs.mLiveBadge.setContentDescription(getString(R.string.next_on_badge_desc));
@@ -1440,9 +1443,8 @@ public class ProgrammesFragment extends FragmentBase implements ParentalGuidance
 
             @Override
             public void onReminderSet() {
-                // Highlights the standalone reminder button even when the synopsis button was the
-                // one clicked.
-                mViewRefs.mSynopsisArea.toggleReminderButtonHighlighted(mViewRefs.mReminderButton, true);
+                // Highlights the reminder button that is shown for the current state.
+                mViewRefs.mSynopsisArea.toggleReminderButtonHighlighted(getActiveReminderButton(), true);
 
                 mStatsManager.trackUserAction(getString(R.string.radio_simulcast_page, mStationIdState.getStationId()),
                         getString(R.string.action_click),
@@ -1453,11 +1455,16 @@ public class ProgrammesFragment extends FragmentBase implements ParentalGuidance
 
             @Override
             public void onReminderCancelled() {
-                mViewRefs.mSynopsisArea.toggleReminderButtonHighlighted(mViewRefs.mReminderButton, false);
+                mViewRefs.mSynopsisArea.toggleReminderButtonHighlighted(getActiveReminderButton(), false);
 
             }
         });
         dialogueStuff.onReminderButtonClicked(reminder, mStationTitle);
+    }
+
+    private ImageButton getActiveReminderButton() {
+        boolean isLive = (mEpisodeTense == EpisodeTimePeriod.LIVE) && (mUiState != UIState.OFFAIR);
+        return isLive ? mViewRefs.mSynopsisArea.getReminderButton() : mViewRefs.mReminderButton;
     }
 
     /**
@@ -1595,11 +1602,9 @@ public class ProgrammesFragment extends FragmentBase implements ParentalGuidance
         // display FavouriteUI if the ui hasn't changed
         FavouriteUI favouriteUI = synopsisArea.getFavouriteUI();
         if (favouriteUI != null) {
-            // Clips get no favourites controller. The return also skips every later step in this
-            // method: the previous-episodes button, share button, reminder and mBbcIdDialog setup.
+            // Clips get no favourites controller; the later steps in this method still run.
             if (mEpisode.getIsClip()) {
                 // we don't currently deal with clips from the station page
-                return;
             } else {
                 mFavouritesUiController = new FavouritesUIController(favouriteUI);
 
