@@ -95,6 +95,8 @@ public class PromotionsFragment extends ListFragment {
             ((TextView) row.findViewById(R.id.promotion_subtitle)).setText(promotion.getSynopsis());
             row.findViewById(R.id.promotion_length).setVisibility(View.GONE);
             row.findViewById(R.id.promotion_icon).setVisibility(View.GONE);
+            ((ImageView) row.findViewById(R.id.promotion_image)).setImageResource(R.drawable.placeholder_image);
+            row.findViewById(R.id.promotion_image_spinner).setVisibility(View.VISIBLE);
             loadImage(promotion, row);
             return row;
         }
