@@ -216,6 +216,12 @@ public class SplashScreenActivity extends BaseActivity {
 	}
 
 
+	@Override protected void onRestart() {
+		super.onRestart();
+		mHandler.postDelayed(mStartStationsActivityRunnable, SPLASH_SCREEN_TIMEOUT);
+	}
+
+
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
