@@ -90,6 +90,9 @@ public class BeaconStatsTracker implements IStatsTracker {
 
 	@Override
 	public void setPositionProvider(IstatsUpdater.PositionProvider positionProvider) {
+		if (mIstatsUpdater != null) {
+			mIstatsUpdater.stop();
+		}
 		mPositionProvider = positionProvider;
 		if (mPositionProvider != null) {
 			// The updater captures mIstatsAvSession, mDuration and mBeaconWrapper as they are now,
