@@ -99,10 +99,11 @@ public class AddTracksTracker implements Parcelable {
 	}
 
 	/**
-	 * The failed list is left untouched here. It is only emptied after onTracksFailed fires.
+	 * Starts a new batch, so failures from an earlier batch are not counted again.
 	 */
 	public void reset() {
 		mTracksToAdd.clear();
+		mFailedTracks.clear();
 		mToAddSize = 0;
 	}
 
