@@ -9,7 +9,12 @@ public class ImageCacheImpl implements ImageCache {
 	private final LruCache<Object, Bitmap> mLruCache;
 		
 	public ImageCacheImpl(Context context) {
-		mLruCache = new LruCache<Object, Bitmap>(getCacheSize(context));
+		mLruCache = new LruCache<Object, Bitmap>(getCacheSize(context)) {
+			@Override
+			protected int sizeOf(Object key, Bitmap value) {
+				return value.getRowBytes() * value.getHeight();
+			}
+		};
 	}
 	
 	
