@@ -159,6 +159,9 @@ public class MediaSelector {
                     break;
                 }
             }
+            if (ret == null && !mConnections.isEmpty()) {
+                ret = mConnections.get(0);
+            }
             return ret;
 		}
 
