@@ -123,9 +123,10 @@ public class ProgrammeBoundaryHelper {
 	 */
 	public void stop() {
 		mRun = false;
-		// Only the boundary runnable is removed; a pending NowNext request or retry still runs
-		// after stop().
+		// The boundary runnable and any pending NowNext request or retry are removed; a response
+		// already in flight is dropped by the mRun check.
 		mHandler.removeCallbacks(mProgrammeBoundaryRunnable);
+		mHandler.removeCallbacks(mRequestNowNextForBoundaryRunnable);
 		Log.d(TAG, "Stopping programme boundary check");
 	}
 
@@ -170,6 +171,11 @@ public class ProgrammeBoundaryHelper {
 	 * the one recorded when the boundary time was initially set.
 	 */
 	public void onNowNextLoadedForChangeCheck(NowNext model) {
+		// Drops a response that arrives after stop() so a stopped helper neither retries nor
+		// notifies.
+		if (!mRun) {
+			return;
+		}
 		String newNowProgrammeId = model.getNowEpisodeId();
 		// Needs a start response first, since mNowProgrammeId is null until
 		// onNowNextLoadedForStart has run.
