@@ -1,6 +1,7 @@
 package uk.co.quarator.android.iplayerradio.view;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,13 +27,17 @@ public class CheckableRelativeLayout extends RelativeLayout implements Checkable
         super(context, attrs);
         // The android:checked attribute is read only from the XML; the children do not exist yet,
         // so they are synced in onFinishInflate.
-        mChecked = attrs.getAttributeBooleanValue(android.R.attr.checked, false);
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.checked });
+        mChecked = a.getBoolean(0, false);
+        a.recycle();
 
     }
 
     public CheckableRelativeLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        mChecked = attrs.getAttributeBooleanValue(android.R.attr.checked, false);
+        TypedArray a = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.checked }, defStyle, 0);
+        mChecked = a.getBoolean(0, false);
+        a.recycle();
     }
 
     @Override
