@@ -1,5 +1,6 @@
 package uk.co.quarator.android.iplayerradio.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
@@ -43,7 +44,7 @@ public class EpgDisplayOverlay extends PopupWindow {
     }
 
     public void show(float startAngle, float endAngle) {
-        showAtLocation(mContentView, Gravity.NO_GRAVITY, 0, 0);
+        showAtLocation(((Activity) mContentView.getContext()).getWindow().getDecorView(), Gravity.NO_GRAVITY, 0, 0);
 
         // make animation set
         AnimationSet anims = new AnimationSet(false);
