@@ -41,11 +41,13 @@ public class TabsAdapter extends FragmentPagerAdapter
         final TabHost.TabSpec spec;
         final ScrollableTab scrollableTab;
         final Bundle args;
+        final long id;
 
-        Tab(TabHost.TabSpec spec, ScrollableTab scrollableTab, Bundle args) {
+        Tab(TabHost.TabSpec spec, ScrollableTab scrollableTab, Bundle args, long id) {
             this.spec = spec;
             this.scrollableTab = scrollableTab;
             this.args = args;
+            this.id = id;
         }
     }
 
@@ -70,6 +72,7 @@ public class TabsAdapter extends FragmentPagerAdapter
     private final TabHost mTabHost;
     private final ViewPager mViewPager;
     private final List<Tab> mTabs = new ArrayList<Tab>();
+    private long mNextId;
 
     public TabsAdapter(FragmentActivity activity, TabHost tabHost, ViewPager pager) {
         super(activity.getSupportFragmentManager());
@@ -83,7 +86,7 @@ public class TabsAdapter extends FragmentPagerAdapter
 
     public void addTab(TabHost.TabSpec tabSpec, ScrollableTab scrollableTab, Bundle args) {
         tabSpec.setContent(new EmptyTabFactory(mContext));
-        mTabs.add(new Tab(tabSpec, scrollableTab, args));
+        mTabs.add(new Tab(tabSpec, scrollableTab, args, mNextId++));
         mTabHost.addTab(tabSpec);
         notifyDataSetChanged();
     }
@@ -128,6 +131,16 @@ public class TabsAdapter extends FragmentPagerAdapter
     public Fragment getItem(int position) {
         Tab tab = mTabs.get(position);
         return Fragment.instantiate(mContext, tab.scrollableTab.mFragmentClass.getName(), tab.args);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return mTabs.get(position).id;
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
     }
 
     @Override
