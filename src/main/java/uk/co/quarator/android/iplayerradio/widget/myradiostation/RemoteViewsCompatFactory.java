@@ -3,7 +3,7 @@ package uk.co.quarator.android.iplayerradio.widget.myradiostation;
 import android.os.Build;
 import android.widget.RemoteViews;
 
-import java.util.WeakHashMap;
+import java.util.HashMap;
 
 import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradio.util.Log;
@@ -12,10 +12,10 @@ public class RemoteViewsCompatFactory {
 	private static final String TAG = RemoteViewsCompatFactory.class.getName();
 	
 	/**
-	 * Integer keys above the small boxed cache are only weakly reachable, so an entry can be
-	 * dropped by garbage collection and recreated empty on the next call.
+	 * Entries are held strongly, so accumulated actions survive garbage collection until
+	 * deleteRemoteViews removes them.
 	 */
-	private static WeakHashMap<Integer, RemoteViews> sRemoteViewsCache = new WeakHashMap<Integer, RemoteViews>();
+	private static HashMap<Integer, RemoteViews> sRemoteViewsCache = new HashMap<Integer, RemoteViews>();
 	
 	/**
 	 * Below API 17 updates replace the whole layout, so one RemoteViews per widget is kept and its
