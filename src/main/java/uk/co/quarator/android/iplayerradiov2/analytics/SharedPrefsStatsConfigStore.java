@@ -23,9 +23,11 @@ public final class SharedPrefsStatsConfigStore implements StatsConfigStore {
         SharedPreferences.Editor edit = prefs.edit();
 
         // Clearing first means a null config, or one without echo config, leaves no keys behind,
-        // so the next load gets all the defaults. It also removes the usage sharing flag held in
-        // the same preferences.
+        // so the next load gets all the defaults. The usage sharing flag held in the same
+        // preferences is written back, so it is kept.
+        boolean usageSharingEnabled = isUsageSharingEnabled();
         edit.clear();
+        edit.putBoolean("pref_share_usage_statistics", usageSharingEnabled);
 
         if(config != null) {
             writeEchoConfig(config.getEchoConfig(), edit);
