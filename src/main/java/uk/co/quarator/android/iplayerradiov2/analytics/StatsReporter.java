@@ -227,7 +227,7 @@ public class StatsReporter {
         synchronized (this) {
             if (!canTrack()) return;
             for (StatsListener listener : listeners) {
-                if (listener != null) listener.trackEnd(position);
+                if (listener != null) listener.trackPause(position);
             }
         }
     }
