@@ -112,13 +112,13 @@ public class AppSettings implements DismissStore, SettingsReader {
 	}
 
 	/**
-	 * The stored value is compared with the key name "version" rather than with a version string,
-	 * so any stored value other than "version" reports that an update is needed.
+	 * The stored value is compared with the version string that markVersionUpdated stores,
+	 * so any other stored value reports that an update is needed.
 	 */
 	public boolean needsVersionUpdate() {
 		String version = preferences.getString(VERSION_KEY, "NO_VERSION");
 
-		boolean needsVersionUpdate = version.equals(VERSION_KEY) == false;
+		boolean needsVersionUpdate = version.equals("2.15.7.11054") == false;
 
 		return needsVersionUpdate;
 	}
