@@ -61,8 +61,7 @@ public class LocationPermissionManager {
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 1) {
-            // An empty grant array counts as granted here, because the loop starts from true and
-            // never runs.
+            // An empty grant array, as from a cancelled request, counts as not granted here.
             if (allGranted(grantResults)) {
                 pendingCallback.onPermissionGranted();
                 // The stored flag is what isPermanentlyDenied reads, so it is written on every
@@ -91,7 +90,7 @@ public class LocationPermissionManager {
     }
 
     private boolean allGranted(int[] grantResults) {
-        boolean allGranted = true;
+        boolean allGranted = grantResults.length > 0;
         for (int grantResult : grantResults) {
             allGranted &= grantResult == PackageManager.PERMISSION_GRANTED;
         }
