@@ -429,7 +429,7 @@ public class AutoBrowser {
             Playable currentPlayable = playbackService.getCurrentPlayingItem();
             // The load is asynchronous, so the result is applied only if the item is still
             // current.
-            if (playable.getPlayable().getPlayableId().equals(currentPlayable.getPlayableId())) {
+            if (isCurrentPlayable(playable.getPlayable().getPlayableId(), currentPlayable)) {
                 view.updateMetadata(playable);
             }
         }
@@ -438,7 +438,7 @@ public class AutoBrowser {
         public void onItemError(Playable item) {
 
             Playable currentPlayable = playbackService.getCurrentPlayingItem();
-            if (item.getPlayableId().equals(currentPlayable.getPlayableId())) {
+            if (isCurrentPlayable(item.getPlayableId(), currentPlayable)) {
                 view.showErrorMessage(R.string.incar_error_generic);
             }
         }
@@ -454,7 +454,7 @@ public class AutoBrowser {
         @Override
         public void onItemReady(PlayableListItem playable) {
             Playable currentPlayable = playbackService.getCurrentPlayingItem();
-            if (playable.getPlayable().getPlayableId().equals(currentPlayable.getPlayableId())) {
+            if (isCurrentPlayable(playable.getPlayable().getPlayableId(), currentPlayable)) {
                 // Restores the seek point before setPlaying, so the item already holds it when
                 // handed to the view.
                 restoreResumePosition(currentPlayable, playable);
@@ -473,7 +473,7 @@ public class AutoBrowser {
         @Override
         public void onItemError(Playable playable) {
             Playable currentPlayable = playbackService.getCurrentPlayingItem();
-            if (playable.getPlayableId().equals(currentPlayable.getPlayableId())) {
+            if (isCurrentPlayable(playable.getPlayableId(), currentPlayable)) {
                 view.showErrorMessage(R.string.incar_error_generic);
             }
         }
