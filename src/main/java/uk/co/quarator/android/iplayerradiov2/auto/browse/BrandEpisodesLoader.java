@@ -139,7 +139,12 @@ public class BrandEpisodesLoader
                 List playQueue = entryCreator.createPlayQueue(reversed);
 
                 listener.onQueueChanged(playQueue, new PlayQueueContextImpl(title, new ViewAllEpisodesMsg(tlecId), PlayQueueType.AUTOPLAY, true));
-                listener.onItemsLoaded(new ArrayList(entriesById.values()));
+                List items = new ArrayList();
+                for (Programme p : programmes)
+                {
+                    items.add(entriesById.get(p.getId().stringValue()));
+                }
+                listener.onItemsLoaded(items);
             }
         });
 
