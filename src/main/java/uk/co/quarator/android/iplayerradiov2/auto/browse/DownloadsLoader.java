@@ -43,13 +43,14 @@ public final class DownloadsLoader
     private final ProgrammeServices programmeServices;
     private final TaskQueue imageService;
     /**
-     * One countdown is shared across calls; a second load starts before the first has finished
-     * resets it.
+     * Each load gets its own countdown; pending thumbnails keep counting toward the load that
+     * requested them.
      */
-    private final CountdownTrigger countdown;
+    private CountdownTrigger countdown;
 
     /**
-     * This map is replaced on every non-empty load, and onThumbnailLoaded reads the current one.
+     * This map is replaced on every non-empty load; each pending thumbnail updates the map of its
+     * own load.
      */
     private LinkedHashMap<String, PlayableMediaItem> itemsById;
     private BrowserListener listener;
@@ -95,11 +96,13 @@ public final class DownloadsLoader
         if (!items.isEmpty())
         {
             final int n = items.size();
-            itemsById = new LinkedHashMap<>(n);
-            // The listener is kept in a field because onComplete reads it through
-            // DownloadsLoader.this.
+            final LinkedHashMap<String, PlayableMediaItem> loadItems = new LinkedHashMap<>(n);
+            itemsById = loadItems;
+            // The latest listener is also kept in a field; onComplete uses the listener of its
+            // own load.
             this.listener = listener;
 
+            countdown = new CountdownTrigger();
             countdown.reset(n, new CountdownTrigger.CompletionCallback() {
                 @Override
                 public void onComplete()
@@ -108,8 +111,8 @@ public final class DownloadsLoader
                     PlayQueueContext context = new PlayQueueContextImpl(ctxtTitle, new DownloadsSelectedMsg(),
                                                                         PlayQueueType.AUTOPLAY, false);
 
-                    DownloadsLoader.this.listener.onQueueChanged(queue, context);
-                    DownloadsLoader.this.listener.onItemsLoaded(new ArrayList(itemsById.values()));
+                    listener.onQueueChanged(queue, context);
+                    listener.onItemsLoaded(new ArrayList(loadItems.values()));
                 }
             });
 
@@ -152,6 +155,8 @@ public final class DownloadsLoader
     private void loadThumbnail(final DownloadQueueItem item)
     {
         ServiceTask<BitmapHolder> imageTask = createThumbnailTask(item);
+        final LinkedHashMap<String, PlayableMediaItem> loadItems = itemsById;
+        final CountdownTrigger loadCountdown = countdown;
 
         if (imageTask != null)
         {
@@ -159,14 +164,14 @@ public final class DownloadsLoader
                         @Override
                         public void whenFinished(BitmapHolder image)
                         {
-                            onThumbnailLoaded(item, image);
+                            onThumbnailLoaded(item, image, loadItems, loadCountdown);
                         }
                     })
                     .onException(new ServiceTask.OnException() {
                         @Override
                         public void onException(Exception e)
                         {
-                            onThumbnailLoaded(item, null);
+                            onThumbnailLoaded(item, null, loadItems, loadCountdown);
                         }
                     })
                     .doWhile(ServiceTask.alwaysTrue);
@@ -253,14 +258,21 @@ public final class DownloadsLoader
 
     private void onThumbnailLoaded(DownloadQueueItem item, BitmapHolder thumbnail)
     {
+        onThumbnailLoaded(item, thumbnail, itemsById, countdown);
+    }
+
+
+    private void onThumbnailLoaded(DownloadQueueItem item, BitmapHolder thumbnail,
+                                   LinkedHashMap<String, PlayableMediaItem> loadItems,
+                                   CountdownTrigger loadCountdown)
+    {
         if (thumbnail != null)
         {
-            // This lookup is non-null only while the map still holds this item from the current
-            // load.
-            PlayableMediaItem i = itemsById.get(item.getUniqueId());
+            // This lookup uses the map of the load that requested the thumbnail.
+            PlayableMediaItem i = loadItems.get(item.getUniqueId());
             i.setImage(thumbnail);
         }
 
-        countdown.countArrival();
+        loadCountdown.countArrival();
     }
 }
