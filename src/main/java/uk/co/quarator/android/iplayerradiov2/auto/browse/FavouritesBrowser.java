@@ -138,6 +138,7 @@ public class FavouritesBrowser {
 			}
 		});
 
+		itemsById.clear();
 		for (Programme programme : programmes) {
 			final String id = programme.getId().stringValue();
 			// The item must be in the map before loadThumbnail runs. The no-task path calls
@@ -176,7 +177,9 @@ public class FavouritesBrowser {
 		// With no bitmap the item keeps a null image and is shown without an icon.
 		if (bitmapHolder != null) {
 			final ProgrammeItem item = itemsById.get(programmeId);
-			item.setImage(bitmapHolder);
+			if (item != null) {
+				item.setImage(bitmapHolder);
+			}
 		}
 		trigger.countArrival();
 	}
