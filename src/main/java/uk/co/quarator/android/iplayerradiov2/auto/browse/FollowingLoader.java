@@ -32,8 +32,7 @@ public class FollowingLoader
     private final TaskQueue imageService;
     private final FollowsService followsService;
     /**
-     * Keyed by follow unique id. The map is never cleared, so follows from earlier loads stay
-     * listed.
+     * Keyed by follow unique id. The map is cleared at the start of each load of follows.
      */
     private final LinkedHashMap<String, FollowMediaItem> itemsById;
 
@@ -123,6 +122,7 @@ public class FollowingLoader
             }
         });
 
+        itemsById.clear();
         for (Follow follow : follows)
         {
             final String entryId = follow.getUniqueId();
@@ -171,7 +171,10 @@ public class FollowingLoader
         if (thumbnail != null)
         {
             FollowMediaItem existing = itemsById.get(uniqueId);
-            existing.setImage(thumbnail);
+            if (existing != null)
+            {
+                existing.setImage(thumbnail);
+            }
         }
 
         countdown.countArrival();
