@@ -126,12 +126,15 @@ public final class StationBrowser {
     private void loadThumbnail(final Station station) {
         // Requests the car monochrome artwork for the station.
         final ServiceTask<StationWithImageUrl> task = stationsServices.createStationWithImageUrlTask(StationImageType.CAR_MONOCHROME, station.getId(), taskQueue);
+        final LinkedHashMap<StationId, StationItem> items = stationItemsById;
         if (task != null) {
             task
                     .whenFinished(new ServiceTask.WhenFinished<StationWithImageUrl>() {
                         @Override
                         public void whenFinished(StationWithImageUrl stationWithImageUrl) {
-                            onThumbnailLoaded(station, stationWithImageUrl);
+                            if (items == stationItemsById) {
+                                onThumbnailLoaded(station, stationWithImageUrl);
+                            }
                         }
                     })
                     .onException(new ServiceTask.OnException() {
@@ -139,7 +142,9 @@ public final class StationBrowser {
                         public void onException(Exception ex) {
                             // A failed lookup still counts an arrival. The station is left without
                             // art rather than stalling the list.
-                            onThumbnailLoaded(station, null);
+                            if (items == stationItemsById) {
+                                onThumbnailLoaded(station, null);
+                            }
                         }
                     })
                     .doWhile(ServiceTask.alwaysTrue);
