@@ -192,6 +192,7 @@ public class RetryableBgTaskHandler {
 	public void stop() {
 		// Remove callbacks
 		mRetryQueue.setTaskReadyListener(null);
+		clearOnTasksAddedListener();
 		
 		mBackgroundTaskConsumer.stop();
 	}
