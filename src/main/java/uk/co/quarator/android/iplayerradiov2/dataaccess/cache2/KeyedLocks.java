@@ -72,9 +72,11 @@ public final class KeyedLocks {
             // Acquire the given lock.
             lock.semaphore.acquire();
         } catch (InterruptedException e) {
-            // On interrupt the semaphore is not held, yet the handle is still returned; a later
-            // release then adds a permit and can let two holders in.
+            // On interrupt the semaphore is not yet held, so wait for it without interruption and
+            // restore the interrupt status for the caller.
             e.printStackTrace();
+            lock.semaphore.acquireUninterruptibly();
+            Thread.currentThread().interrupt();
         }
         
         return lock;
