@@ -112,11 +112,15 @@ public final class SqliteCacheStore implements CacheStore {
 		values.put("last_accessed", System.currentTimeMillis());
 		values.put("retain_after_expiry", entry.isRetainAfterExpiry());
 		
-		// If this throws, release is skipped and activeOps stays raised, so awaitIdle would wait
-		// for good.
-		database.insertWithOnConflict("resource_locations", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-
-		release();
+		// If this throws, release still runs, so awaitIdle is not left waiting.
+		try
+		{
+			database.insertWithOnConflict("resource_locations", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+		}
+		finally
+		{
+			release();
+		}
 	}
 
 	@Override
@@ -128,25 +132,37 @@ public final class SqliteCacheStore implements CacheStore {
 			return null;
 		}
 		
-		Cursor cursor = queryByUrl(url);
-		CursorEntryReader entryCursor = new CursorEntryReader(cursor);		
-		CacheEntry result = entryCursor.moveToFirst() ? entryCursor.readEntry() : null;
-		cursor.close();
-		
-		if(null!=result)
+		CacheEntry result;
+		try
 		{
-			ContentValues values = new ContentValues();
-			values.put("last_accessed", System.currentTimeMillis());
-						
-			// The key is a long, so it is concatenated into the SQL rather than bound as an
-			// argument.
-			String whereClause = "id" + "=" + urlKey(url);
-			// Reading an entry refreshes its access time, which moves it to the front of
-			// iteration.
-			database.update("resource_locations", values, whereClause, null);
+			Cursor cursor = queryByUrl(url);
+			try
+			{
+				CursorEntryReader entryCursor = new CursorEntryReader(cursor);		
+				result = entryCursor.moveToFirst() ? entryCursor.readEntry() : null;
+			}
+			finally
+			{
+				cursor.close();
+			}
+			
+			if(null!=result)
+			{
+				ContentValues values = new ContentValues();
+				values.put("last_accessed", System.currentTimeMillis());
+							
+				// The key is a long, so it is concatenated into the SQL rather than bound as an
+				// argument.
+				String whereClause = "id" + "=" + urlKey(url);
+				// Reading an entry refreshes its access time, which moves it to the front of
+				// iteration.
+				database.update("resource_locations", values, whereClause, null);
+			}
 		}
-		
-		release();
+		finally
+		{
+			release();
+		}
 		return result;
 	}
 
@@ -174,8 +190,14 @@ public final class SqliteCacheStore implements CacheStore {
 		}
 		
 		String whereClause = "id" + "=" + urlKey(entry.getUrl());
-		database.delete("resource_locations", whereClause, null);
-		release();
+		try
+		{
+			database.delete("resource_locations", whereClause, null);
+		}
+		finally
+		{
+			release();
+		}
 	}
 
 
