@@ -25,6 +25,8 @@ public class ResourceLocker {
 			lockHandle.lock.acquire();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			lockHandle.lock.acquireUninterruptibly();
+			Thread.currentThread().interrupt();
 		}
 		return lockHandle;
 	}
