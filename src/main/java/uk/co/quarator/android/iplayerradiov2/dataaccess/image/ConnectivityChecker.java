@@ -39,7 +39,9 @@ public final class ConnectivityChecker implements NetworkChecker{
 
 	@Override
 	public boolean isNetworkAvailable() {
-		return isMobileNetworkAvailable(context);
+		final ConnectivityManager conman = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		final NetworkInfo activeNetwork = conman.getActiveNetworkInfo();
+		return activeNetwork != null && activeNetwork.isConnected();
 	}
 
 	public static boolean isMobileNetworkAvailable(Context context) {
