@@ -31,7 +31,8 @@ public final class PodcastFeedParser {
 
 	/**
 	 * SimpleDateFormat is not thread-safe, and this single static instance is shared by all
-	 * parsers; English locale so day and month names parse on any device locale.
+	 * parsers, so every parse holds its lock; English locale so day and month names parse on any
+	 * device locale.
 	 */
 	private static final SimpleDateFormat pubDateFormat;
 
@@ -128,10 +129,14 @@ public final class PodcastFeedParser {
 		seriesDetails.setDescription(description);
 		seriesDetails.setImageUrl(imageUrl);
 		try {
-			// A missing channel pubDate gives a null string here; only ParseException is caught,
-			// so the series keeps no date only on bad text.
-			Date pubDate = pubDateFormat.parse(dateString);
-			seriesDetails.setPubDate(pubDate);
+			// A missing channel pubDate gives a null string here; it, like bad text, leaves the
+			// series without a date.
+			if (dateString != null) {
+				synchronized (pubDateFormat) {
+					Date pubDate = pubDateFormat.parse(dateString);
+					seriesDetails.setPubDate(pubDate);
+				}
+			}
 		} catch(ParseException e) {
 			// ignore it
 		}
@@ -284,8 +289,10 @@ public final class PodcastFeedParser {
 		item.setDescription(description);
 		try {
 			// A malformed date leaves the episode without a date but keeps it.
-			Date pubDateDate = pubDateFormat.parse(pubDate);
-			item.setPubDate(pubDateDate);
+			synchronized (pubDateFormat) {
+				Date pubDateDate = pubDateFormat.parse(pubDate);
+				item.setPubDate(pubDateDate);
+			}
 		} catch (ParseException e) {
 			/* Ignore it, it doesn't really matter */
 		}
