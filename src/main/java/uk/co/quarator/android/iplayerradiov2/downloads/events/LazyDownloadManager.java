@@ -21,7 +21,7 @@ public final class LazyDownloadManager implements DownloadManager {
      */
     private static final String TAG = "l";
     private final DownloadManagerProvider provider;
-    private DownloadManager delegate;
+    private volatile DownloadManager delegate;
 
     public LazyDownloadManager(final DownloadManagerProvider provider) {
         this.provider = provider;
@@ -166,8 +166,8 @@ public final class LazyDownloadManager implements DownloadManager {
      * The first call from any method builds the delegate, and every later call reuses it.
      */
     private DownloadManager getDelegate() {
-        // This unlocked check skips the lock once the delegate exists. The field is not volatile,
-        // so another thread is not guaranteed to see a value set elsewhere.
+        // This unlocked check skips the lock once the delegate exists. The field is volatile,
+        // so another thread sees a fully built delegate once it is set.
         if (delegate == null) {
             initDelegate();
         }
