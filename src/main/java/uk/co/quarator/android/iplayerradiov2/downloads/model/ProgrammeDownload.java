@@ -68,10 +68,15 @@ public final class ProgrammeDownload implements Task {
         try {
             File metadataFile = this.metadataFile();
             fis = new FileInputStream(metadataFile);
-            // The file holds one writeUTF string, "metadata\nuri"; a value containing a newline
-            // would shift the split, and a missing line throws ArrayIndexOutOfBoundsException.
-            String[] lines = (new DataInputStream(fis)).readUTF().split("\n");
-            result = new DownloadUrlResult(lines[0], lines[1]);
+            // The file holds one writeUTF string, "metadata\nuri"; the address follows the last
+            // newline, so the metadata may itself contain newlines; without one the file is
+            // treated as missing.
+            String stored = (new DataInputStream(fis)).readUTF();
+            int split = stored.lastIndexOf('\n');
+            if (split < 0) {
+                throw new IOException("No address in " + metadataFile);
+            }
+            result = new DownloadUrlResult(stored.substring(0, split), stored.substring(split + 1));
         } finally {
             IoUtils.close(fis);
         }
