@@ -87,7 +87,12 @@ public class VoiceSearchHandler {
 
             @Override
             public void onComplete() {
-                callback.isDone();
+                if (!callback.isDone()) {
+                    PlayQueue queue = playbackService.getQueue();
+                    boolean live = (queue == null) || (queue.size() == 0);
+                    resumeOrPlayLive();
+                    playbackListener.onResult(live);
+                }
             }
         });
 
