@@ -93,6 +93,10 @@ public final class MediaSelectorStreams implements MediaLoader {
                     // The chosen bitrate picks the closest DASH entry, then DashStreamPicker
                     // narrows it to one stream.
                     Media modelResult = StreamSelector.selectDashClosest(response.getMedia(),bitrate);
+                    if (modelResult == null) {
+                        callback.onError(new MediaSelectorException("No DASH media available from media selector library", (MediaSelectorError) null));
+                        return;
+                    }
                     Connection modelStream = new DashStreamPicker(modelResult.getConnections()).pickDashStream();
                     String modelFormat = modelStream.getTransferFormat();
                     // An unknown format string falls back to StreamingFormat.other instead of
@@ -126,7 +130,12 @@ public final class MediaSelectorStreams implements MediaLoader {
                     final Bitrate bitrate = mediaSelectorFactory.bitrateFor(downloadBitrate);
                     // Takes the first entry of the closest match; an empty list throws
                     // IndexOutOfBoundsException, which this catch does not handle.
-                    Connection modelStream = StreamSelector.selectClosest(response.getMedia(), bitrate).getConnections().get(0);
+                    Media closest = StreamSelector.selectClosest(response.getMedia(), bitrate);
+                    if (closest == null) {
+                        callback.onError(new MediaSelectorException("No media available from media selector library", (MediaSelectorError) null));
+                        return;
+                    }
+                    Connection modelStream = closest.getConnections().get(0);
                     String mediaUrl = modelStream.getHref();
                     String mediaFormatStr = modelStream.getTransferFormat();
                     // valueOf throws IllegalArgumentException for unknown names, unlike fromString
