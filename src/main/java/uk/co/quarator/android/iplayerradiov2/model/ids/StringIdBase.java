@@ -19,7 +19,7 @@ public class StringIdBase implements Serializable {
 
     // Includes the class so equal strings of different id types hash differently.
     private int generateClassSpecificHashCode() {
-        // Computed once, since id is final. Class hash codes are not stable across processes, so
+        // Computed on each call. Class hash codes are not stable across processes, so
         // do not persist this value.
         return getClass().hashCode() * 31 + id.hashCode();
     }
@@ -37,7 +37,7 @@ public class StringIdBase implements Serializable {
 
     @Override
     public int hashCode() {
-        return hashCode;
+        return generateClassSpecificHashCode();
     }
 
     public String stringValue() {
