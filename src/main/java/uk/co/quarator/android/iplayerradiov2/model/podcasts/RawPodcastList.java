@@ -65,6 +65,9 @@ public final class RawPodcastList {
      */
     public Date getLastPublishDate() {
       Date publishDate = null;
+      if (lastPublishDate == null) {
+        return null;
+      }
 
       try {
         SimpleDateFormat publishDateFormat = new SimpleDateFormat(LAUNCH_DATE_FORMAT, Locale.ENGLISH);
