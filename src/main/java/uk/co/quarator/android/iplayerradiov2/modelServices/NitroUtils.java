@@ -57,11 +57,11 @@ public final class NitroUtils
         switch (field)
         {
             case Calendar.YEAR:
-                normalized.clear(Calendar.MONTH);
+                normalized.set(Calendar.MONTH, Calendar.JANUARY);
                 normalized.clear(Calendar.DAY_OF_MONTH);
                 // zoom out further to month
             case Calendar.MONTH:
-                normalized.clear(Calendar.DAY_OF_MONTH);
+                normalized.set(Calendar.DAY_OF_MONTH, 1);
                 // zoom out further to day
             case Calendar.DATE:
                 normalized.set(Calendar.HOUR_OF_DAY, 0);
