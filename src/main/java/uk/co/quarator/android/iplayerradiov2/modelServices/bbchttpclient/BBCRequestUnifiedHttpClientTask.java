@@ -27,6 +27,7 @@ public class BBCRequestUnifiedHttpClientTask<MODEL_TYPE> implements ServiceTask<
     private RequestFeed.FeedParams params;
     private RequestHolder<MODEL_TYPE> requestHolder;
     private Cancellable bbcHttpTask;
+    private Request2<MODEL_TYPE> request;
     private final MainHandler mainHandler;
 
     public BBCRequestUnifiedHttpClientTask(Requester bbcHttpClient, AbstractRequestFeed<MODEL_TYPE> feed,
@@ -69,6 +70,7 @@ public class BBCRequestUnifiedHttpClientTask<MODEL_TYPE> implements ServiceTask<
                 // False means an equal request is already active; this task is queued and served
                 // from that response, so no second network call is made.
                 if (this.requestHolder.addRequest(request, queuedTask)) {
+                    this.request = request;
                     this.bbcHttpTask = this.bbcHttpClient.request(request, this, this);
                 }
             }
@@ -87,7 +89,8 @@ public class BBCRequestUnifiedHttpClientTask<MODEL_TYPE> implements ServiceTask<
         this.mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                String url = BBCRequestUnifiedHttpClientTask.this.requestHolder.getActiveRequest().url;
+                Request2<MODEL_TYPE> request = BBCRequestUnifiedHttpClientTask.this.request;
+                String url = request.url;
                 String message = bbcHttpClientError.message;
                 byte[] body = (bbcHttpClientError.response != null) ? bbcHttpClientError.response.body : null;
                 // Only the exact message "timeout" maps to a timeout; every other failure carries
@@ -97,7 +100,9 @@ public class BBCRequestUnifiedHttpClientTask<MODEL_TYPE> implements ServiceTask<
                 BBCRequestUnifiedHttpClientTask.this.onException.onException(e);
                 // Clears the active request and notifies every queued duplicate of the same
                 // failure.
-                BBCRequestUnifiedHttpClientTask.this.requestHolder.onActiveRequestException(e);
+                if (BBCRequestUnifiedHttpClientTask.this.requestHolder.getActiveRequest() == request) {
+                    BBCRequestUnifiedHttpClientTask.this.requestHolder.onActiveRequestException(e);
+                }
             }
         });
     }
@@ -107,8 +112,9 @@ public class BBCRequestUnifiedHttpClientTask<MODEL_TYPE> implements ServiceTask<
         this.mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                RequestHolder.QueuedTask<MODEL_TYPE> task = BBCRequestUnifiedHttpClientTask.this.requestHolder.getActiveTask();
-                // A null task means the active request was already finished or failed, so the
+                RequestHolder.QueuedTask<MODEL_TYPE> task = (BBCRequestUnifiedHttpClientTask.this.requestHolder.getActiveRequest() == BBCRequestUnifiedHttpClientTask.this.request)
+                        ? BBCRequestUnifiedHttpClientTask.this.requestHolder.getActiveTask() : null;
+                // A null task means this request is no longer the active one, so the
                 // response is dropped.
                 if (task != null) {
                     try {
