@@ -81,8 +81,8 @@ public final class NowPlayingTrackUpdaterImpl implements NowPlayingTrackUpdater,
 
 	private void clampRecentTracksListSize() {
 		if (recentTracks.size() > MAX_STORED_TRACKS) {
-			// subList returns a view of the old list, and later adds go through that view.
-			recentTracks = recentTracks.subList(0, MAX_STORED_TRACKS);
+			// Clearing the tail view removes the oldest entries from the backing list itself.
+			recentTracks.subList(MAX_STORED_TRACKS, recentTracks.size()).clear();
 		}
 	}
 
