@@ -105,6 +105,7 @@ public final class PodcastAllEpisodesTask implements uk.co.quarator.android.ipla
     @Override
     public void enqueueAtFront(TaskQueue handler) {
         this.handler = handler;
+        podcastJsonTask.enqueueAtFront(handler);
     }
 
     @Override
