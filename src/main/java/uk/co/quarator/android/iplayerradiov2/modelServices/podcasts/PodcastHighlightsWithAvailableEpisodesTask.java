@@ -64,7 +64,7 @@ class PodcastHighlightsWithAvailableEpisodesTask implements uk.co.quarator.andro
             }
         });
 
-        // Uses the handler stored by enqueue; enqueueAtFront does not store one.
+        // Uses the handler stored by enqueue or enqueueAtFront.
         allPodcastsTask.enqueue(handler);
     }
 
@@ -87,6 +87,7 @@ class PodcastHighlightsWithAvailableEpisodesTask implements uk.co.quarator.andro
 
     @Override
     public void enqueueAtFront(TaskQueue handler) {
+        this.handler = handler;
         featuredPodcastIdsTask.enqueueAtFront(handler);
     }
 
