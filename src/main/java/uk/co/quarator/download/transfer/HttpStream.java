@@ -55,6 +55,23 @@ public class HttpStream implements Stream {
         if(inputStream == null) {
             throw new IOException();
         }
+
+        // A server that ignores the range sends the full body, so the bytes already held are skipped.
+        if(startOffset > 0 && connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+            long count = startOffset;
+            while(count > 0) {
+                long skipped = inputStream.skip(count);
+                if(skipped <= 0) {
+                    if(inputStream.read() < 0) {
+                        throw new IOException("unexpected end of stream");
+                    }
+                    skipped = 1;
+                }
+                count -= skipped;
+            }
+            // the content length now counts the whole body
+            this.startOffset = 0;
+        }
     }
 
     /**
