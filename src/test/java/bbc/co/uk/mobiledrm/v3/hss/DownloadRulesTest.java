@@ -98,6 +98,19 @@ public class DownloadRulesTest {
     }
 
     @Test
+    public void anotherDownloadLeavingWaitingKeepsThePendingFailure() throws Exception {
+        HssDownloader downloader = downloader(100, 0);
+        FakeHssAgent.Item item = started(downloader, "p1");
+        FakeHssAgent.Item other = started(downloader, "p2");
+
+        sdk.error(item, HSSDownloadError.HSS_DOWNLOAD_ERROR_NETWORK);
+        sdk.state(other, HSSDownloadState.DOWNLOADING);
+
+        assertTrue(listener.failed.await(2, TimeUnit.SECONDS));
+        assertEquals(FailureType.HSS_ERROR, listener.failures.get(0).getType());
+    }
+
+    @Test
     public void eventsOfOtherContentAreIgnored() throws Exception {
         HssDownloader downloader = downloader(10, 0);
         started(downloader, "p1");
