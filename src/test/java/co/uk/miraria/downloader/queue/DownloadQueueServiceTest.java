@@ -14,10 +14,14 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
@@ -34,6 +38,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import co.uk.miraria.downloader.Download;
+import co.uk.miraria.downloader.data.DownloadAssetData;
 import co.uk.miraria.downloader.data.DownloadData;
 import co.uk.miraria.downloader.data.provider.DownloadDataContentProvider;
 import co.uk.miraria.downloader.data.store.DownloadDataStore;
@@ -44,6 +49,7 @@ import co.uk.miraria.downloader.queue.client.DownloadQueueClient;
 import co.uk.miraria.downloader.queue.provider.DownloadQueueContentProvider;
 import co.uk.miraria.downloader.queue.state.DownloadQueueState;
 import co.uk.miraria.downloader.queue.store.DownloadQueueStore;
+import co.uk.miraria.downloader.source.DefaultHttpSource;
 import co.uk.miraria.downloader.state.DownloadState;
 
 /**
@@ -146,6 +152,29 @@ public class DownloadQueueServiceTest {
         assertTrue(new DownloadDataStore(context).queryDownloads("podcasts").isEmpty());
         assertTrue(!new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "ep3/episode.mp3").exists());
         assertNull(client.getDownload("ep3"));
+    }
+
+    @Test
+    public void aResumedFetchFromAServerThatIgnoresTheRangeGoesOnAfterTheBytesHeld() throws Exception {
+        DownloadAssetData asset = new DownloadAssetData("audio_file", url("/episode.mp3"), BODY, 0);
+        asset.setCurrentBytes(1000);
+        DefaultHttpSource source = new DefaultHttpSource();
+        byte[] rest;
+        try (InputStream in = source.open(null, asset)) {
+            rest = readAll(in);
+        }
+        source.close(null, asset);
+
+        assertArrayEquals(Arrays.copyOfRange(body, 1000, BODY), rest);
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) != -1; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
     }
 
     private Client connect() throws InterruptedException {
