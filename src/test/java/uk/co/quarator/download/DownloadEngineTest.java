@@ -12,12 +12,14 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -38,6 +40,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import uk.co.quarator.download.transfer.FileDownload;
 import uk.co.quarator.download.transfer.FileDownloadFactory;
 import uk.co.quarator.download.transfer.HashedPathResolver;
+import uk.co.quarator.download.transfer.HttpStream;
 
 /**
  * The engine as the app builds it (DownloadEngineBuilder.create with a FileDownloadFactory), fetching
@@ -52,6 +55,7 @@ public class DownloadEngineTest {
     private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
     private volatile int status = 200;
     private volatile CountDownLatch gate;
+    private volatile boolean rangeIgnored;
     private HttpServer server;
     private DownloadEngine engine;
     private volatile boolean allowed = true;
@@ -65,7 +69,7 @@ public class DownloadEngineTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/file", exchange -> {
             String range = exchange.getRequestHeaders().getFirst("Range");
-            int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-", "$1"));
+            int from = range == null || rangeIgnored ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-", "$1"));
             if ("HEAD".equals(exchange.getRequestMethod())) {
                 exchange.getResponseHeaders().set("Content-Length", String.valueOf(BODY));
                 exchange.sendResponseHeaders(status, -1);
@@ -149,6 +153,22 @@ public class DownloadEngineTest {
         String resumedFrom = ranges.get(ranges.size() - 1);
         assertTrue(resumedFrom, Integer.parseInt(resumedFrom.replaceAll("bytes=(\\d+)-", "$1")) >= 128 * 1024);
         assertArrayEquals(body, Files.readAllBytes(new File(fileOf("p2")).toPath()));
+    }
+
+    @Test
+    public void aStreamResumedFromAServerThatIgnoresTheRangeGoesOnAfterTheBytesHeld() throws Exception {
+        rangeIgnored = true;
+        HttpStream stream = new HttpStream(uri().toURL());
+        stream.open(1000);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (long n; (n = stream.read(buffer)) != -1; ) {
+            out.write(buffer, 0, (int) n);
+        }
+        assertEquals(BODY, stream.length());
+        stream.close();
+
+        assertArrayEquals(Arrays.copyOfRange(body, 1000, BODY), out.toByteArray());
     }
 
     @Test
