@@ -73,6 +73,10 @@ public class RequestManagerTest {
             exchange.getResponseHeaders().add("Location", url("/ok"));
             respond(exchange, 302, "");
         });
+        server.createContext("/relative", exchange -> {
+            exchange.getResponseHeaders().add("Location", "/ok");
+            respond(exchange, 302, "");
+        });
         server.start();
         RequestManager.initialize(RuntimeEnvironment.getApplication(), 0);
         manager = RequestManager.getInstance();
@@ -115,6 +119,11 @@ public class RequestManagerTest {
     public void anHttpErrorEndsTheRequestAtOnceWithItsBody() throws Exception {
         assertEquals("HTTP_ERROR_CODE 404:Not Found gone", run("/missing"));
         assertEquals(1, missingHits.get());
+    }
+
+    @Test
+    public void aRelativeRedirectionIsResolvedAgainstTheRequestUrl() throws Exception {
+        assertEquals("complete hello", run("/relative"));
     }
 
     @Test
