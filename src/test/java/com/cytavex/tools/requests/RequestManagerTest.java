@@ -77,6 +77,15 @@ public class RequestManagerTest {
             exchange.getResponseHeaders().add("Location", "/ok");
             respond(exchange, 302, "");
         });
+        server.createContext("/resume", exchange -> {
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            if ("bytes=5-".equals(range)) {
+                exchange.getResponseHeaders().add("Content-Range", "bytes 5-9/10");
+                respond(exchange, 206, "World");
+            } else {
+                respond(exchange, 200, "helloWorld");
+            }
+        });
         server.start();
         RequestManager.initialize(RuntimeEnvironment.getApplication(), 0);
         manager = RequestManager.getInstance();
@@ -124,6 +133,49 @@ public class RequestManagerTest {
     @Test
     public void aRelativeRedirectionIsResolvedAgainstTheRequestUrl() throws Exception {
         assertEquals("complete hello", run("/relative"));
+    }
+
+    @Test
+    public void aResumedFileGetsThePartialBodyEvenWhenItIsAsLongAsThePartOnDisk() throws Exception {
+        java.io.File dir = java.nio.file.Files.createTempDirectory("resume").toFile();
+        java.io.File file = new java.io.File(dir, "part.bin");
+        java.nio.file.Files.write(file.toPath(), "hello".getBytes());
+        DefaultRequestSettingsHandler toFile = new DefaultRequestSettingsHandler(RuntimeEnvironment.getApplication(), 0) {
+            @Override
+            public boolean keepDataInMemory() {
+                return false;
+            }
+
+            @Override
+            public String getDataDirPath() {
+                return dir.getAbsolutePath();
+            }
+        };
+        CountDownLatch finished = new CountDownLatch(1);
+        IRequestStateChangeListener2 fileListener = new IRequestStateChangeListener2() {
+            @Override
+            public void onRequestStarted(int id, String filePath) {
+            }
+
+            @Override
+            public void onRequestError(int id, RequestErrors error, String message, byte[] content, Header[] headers,
+                                       Request request) {
+                finished.countDown();
+            }
+
+            @Override
+            public void onRequestComplete(int id, byte[] content, String filePath, Header[] headers, Request request) {
+                finished.countDown();
+            }
+        };
+        manager.registerStateChangeListener(fileListener);
+        try {
+            manager.addRequest("part.bin", url("/resume"), Request.HTTP_GET_REQUEST, null, 0, toFile, true, null);
+            assertTrue(finished.await(5, TimeUnit.SECONDS));
+        } finally {
+            manager.unregisterStateChangeListener(fileListener);
+        }
+        assertEquals("helloWorld", new String(java.nio.file.Files.readAllBytes(file.toPath())));
     }
 
     @Test
