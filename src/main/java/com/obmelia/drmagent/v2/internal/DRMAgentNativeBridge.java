@@ -766,7 +766,7 @@ public class DRMAgentNativeBridge {
                         case HttpStatus.SC_SEE_OTHER:
                         case HttpStatus.SC_TEMPORARY_REDIRECT:
                             AgentLog.debug(TAG, "Received redirect from server, following it");
-                            return nativeMakeHttpRequestCallback(response.getLastHeader("Location").getValue(), httpRequestPostDataType, optionalHeaders, postData);
+                            return nativeMakeHttpRequestCallback(new URL(new URL(url), response.getLastHeader("Location").getValue()).toString(), httpRequestPostDataType, optionalHeaders, postData);
 
                         // These codes and all other unlisted ones end as IO_HTTP_ERROR, i.e.
                         // mJNIError -49; only the log line differs.
