@@ -4,6 +4,7 @@ import android.webkit.CookieManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -32,7 +33,7 @@ public class CookieDeleter {
         departure.setTime(futureDate);
 
         // Cookie Expires dates are written in GMT, as in "Thu, 01-Jan-2015 00:00:00 GMT".
-        SimpleDateFormat timestampSDF = new SimpleDateFormat("EEE, dd-MMM-yyyy HH:mm:ss zzz");
+        SimpleDateFormat timestampSDF = new SimpleDateFormat("EEE, dd-MMM-yyyy HH:mm:ss zzz", Locale.US);
         timestampSDF.setTimeZone(TimeZone.getTimeZone("GMT"));
 
         cookieManager.setCookie(url,
