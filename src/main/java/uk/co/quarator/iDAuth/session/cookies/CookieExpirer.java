@@ -5,6 +5,7 @@ import android.webkit.CookieManager;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 public class CookieExpirer {
@@ -25,7 +26,7 @@ public class CookieExpirer {
         // The expiry is 100 ms ahead, formatted in GMT, so the cookie lapses almost at once.
         expireDate.setTime(expireDate.getTime() + 100);
 
-        DateFormat dateFormat = new SimpleDateFormat("EEE, dd-MMM-yyyy HH:mm:ss zzz");
+        DateFormat dateFormat = new SimpleDateFormat("EEE, dd-MMM-yyyy HH:mm:ss zzz", Locale.US);
         dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 
         // The name, domain and path must match the stored cookie for this to replace it, e.g.
