@@ -5,9 +5,11 @@ import android.net.Uri;
 import com.cytavex.tools.security.utils.Base64;
 
 import java.io.IOException;
+import java.io.StringReader;
 import java.util.ArrayList;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.helpers.DefaultHandler;
 
 public class SSMManifestHandler extends DefaultHandler {
@@ -136,6 +138,11 @@ public class SSMManifestHandler extends DefaultHandler {
 		} else if (localName.equalsIgnoreCase("ProtectionHeader")) {
 			systemId = attributes.getValue("SystemID");
 		}
+	}
+
+	@Override
+	public InputSource resolveEntity(String publicId, String systemId) {
+		return new InputSource(new StringReader(""));
 	}
 
 	@Override
