@@ -51,4 +51,39 @@ public class PersistentCookieStoreTest {
         store.removeAll();
         assertTrue(new PersistentCookieStore(dir, old, "radiosite").getCookies().isEmpty());
     }
+
+    @Test
+    public void aCookieSetAgainKeepsItsNewValueAfterARestart() throws Exception {
+        File dir = Files.createTempDirectory("cookies").toFile();
+        File old = Files.createTempDirectory("old").toFile();
+        PersistentCookieStore store = new PersistentCookieStore(dir, old, "radiosite");
+        URI uri = new URI("https://ssl-radiosite.2cnt.net/j0=x");
+        HttpCookie first = new HttpCookie("i00", "abc");
+        first.setMaxAge(3600);
+        store.add(uri, first);
+        HttpCookie second = new HttpCookie("i00", "def");
+        second.setMaxAge(3600);
+        store.add(uri, second);
+
+        List<HttpCookie> restored = new PersistentCookieStore(dir, old, "radiosite").get(uri);
+        assertEquals(1, restored.size());
+        assertEquals("def", restored.get(0).getValue());
+    }
+
+    @Test
+    public void aCookieTheServerDeletesIsGoneAfterARestart() throws Exception {
+        File dir = Files.createTempDirectory("cookies").toFile();
+        File old = Files.createTempDirectory("old").toFile();
+        PersistentCookieStore store = new PersistentCookieStore(dir, old, "radiosite");
+        URI uri = new URI("https://ssl-radiosite.2cnt.net/j0=x");
+        HttpCookie kept = new HttpCookie("i00", "abc");
+        kept.setMaxAge(3600);
+        store.add(uri, kept);
+        HttpCookie deleted = new HttpCookie("i00", "");
+        deleted.setMaxAge(0);
+        store.add(uri, deleted);
+
+        assertTrue(store.get(uri).isEmpty());
+        assertTrue(new PersistentCookieStore(dir, old, "radiosite").get(uri).isEmpty());
+    }
 }
