@@ -1005,7 +1005,7 @@ public class DRMAgentNativeBridge {
                 // Resolves playlistId against the directory of url, which is itself resolved
                 // against the directory of baseUrl. For example, a baseUrl path /a/b.m3u8, url
                 // c/d.m3u8 and playlistId k.key give /a/c/k.key on the same host.
-                uri = URI.create(URI.create(baseUri.resolve(".").toString() + url).resolve(".").toString() + playlistId);
+                uri = URI.create(baseUri.resolve(url).resolve(".").toString() + playlistId);
             } else {
                 uri = URI.create(playlistId);
             }
