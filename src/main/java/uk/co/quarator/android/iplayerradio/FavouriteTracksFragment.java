@@ -290,8 +290,11 @@ public class FavouriteTracksFragment extends Fragment {
                 }
             }
 
-            // If every app was filtered out the list is empty and the index is -1, which throws.
+            // If every app was filtered out the list is empty and there is nothing to share to.
             int lastIndex = targetedShareIntents.size() - 1;
+            if (lastIndex < 0) {
+                return;
+            }
             Intent chooserIntent = Intent.createChooser(targetedShareIntents.get(lastIndex), getActivity().getText(R.string.share));
 
             // The last intent is the chooser's main target; removing it keeps it from appearing
