@@ -48,4 +48,15 @@ public class RemindersDataSourceTest {
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(notifications).size());
     }
+
+    @Test
+    public void aReminderWakesTheDeviceSoItIsNotLateWhileAsleep() {
+        Application context = RuntimeEnvironment.getApplication();
+        RemindersDataSource reminders = new RemindersDataSource(context);
+        reminders.open();
+        reminders.setReminder(new Reminder(System.currentTimeMillis() + 3600000L, "b012345", "radio4", "Today", "Monday"));
+
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(AlarmManager.RTC_WAKEUP, alarms.getNextScheduledAlarm().type);
+    }
 }
