@@ -609,7 +609,7 @@ public class QueueFragment extends DownloadQueueClientFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         mVisibleToUser = isVisibleToUser;
-        if (isVisibleToUser) {
+        if (isVisibleToUser && mStatsManager != null) {
             sendStatsPageView();
         }
     }
