@@ -151,8 +151,8 @@ public class MediaSelector {
                 int dwp = connection.mDwp;
                 
                 // Example: dwp 70,30 with percent 75 passes the first (75-70=5) and picks the
-                // second. A zero-dwp connection takes any remainder. Null is returned only when
-                // the weights run out before percent does.
+                // second. A zero-dwp connection takes any remainder. When the weights run out
+                // before percent does, the first connection is used.
                 if (percent < dwp || dwp == 0) {
                     ret = connection;
                     break;
@@ -160,6 +160,9 @@ public class MediaSelector {
                 
                 percent -= dwp;
 
+            }
+            if (ret == null && !mConnections.isEmpty()) {
+                ret = mConnections.get(0);
             }
             return ret;
         }
