@@ -18,10 +18,12 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 import uk.co.quarator.android.iplayerradio.R;
+import uk.co.quarator.android.iplayerradiov2.analytics.StatsReporter;
 import uk.co.quarator.android.iplayerradiov2.application.AppHost;
 import uk.co.quarator.android.iplayerradiov2.id.AccountHost;
 import uk.co.quarator.android.iplayerradiov2.lookup.SettingsLookup;
 import uk.co.quarator.android.iplayerradiov2.lookup.UserIdLookup;
+import uk.co.quarator.android.iplayerradiov2.model.StatsConfig;
 import uk.co.quarator.android.iplayerradiov2.model.ids.ProgrammeId;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.downloads.DownloadsFragment;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.BrowseHost;
@@ -110,6 +112,18 @@ public class SettingsTest {
         AppHost.screenshot(activity, "settings-sharing-off");
         assertFalse(sharing.isChecked());
         assertFalse(SettingsLookup.resolveSettings(activity).hasNetworkPermission());
+    }
+
+    @Test
+    public void theStatisticsSwitchStaysOffWhenANewStatsConfigArrives() throws Exception {
+        MainActivity activity = BrowseHost.start();
+        ((SwitchCompat) openSettings(activity).findViewById(R.id.settings_sharing_statistics)).performClick();
+        activity.onBackPressed();
+        AppHost.settle(300);
+
+        StatsReporter.getInstance(activity).onConfigChanged(new StatsConfig(new StatsConfig.EchoConfig(true, "other", false, true, true, false)));
+        assertFalse(SettingsLookup.resolveSettings(activity).hasNetworkPermission());
+        assertFalse(((SwitchCompat) openSettings(activity).findViewById(R.id.settings_sharing_statistics)).isChecked());
     }
 
     @Test
