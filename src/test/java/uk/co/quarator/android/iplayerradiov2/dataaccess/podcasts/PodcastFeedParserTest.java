@@ -59,6 +59,16 @@ public class PodcastFeedParserTest {
     }
 
     @Test
+    public void aSeriesWithoutAPubDateIsStillRead() throws Exception {
+        String rss = "<rss><channel><title>Series</title><link>http://localhost/series</link><description>About</description>"
+                + ITEM_WITH_MEDIA + "</channel></rss>";
+        PodcastSeries series = new PodcastFeedParser().parse(new ByteArrayInputStream(rss.getBytes(StandardCharsets.UTF_8)));
+
+        assertEquals("Series", series.getTitle());
+        assertEquals(1, series.getEpisodes().size());
+    }
+
+    @Test
     public void anEpisodeWithoutADescriptionFailsTheFeed() throws Exception {
         try {
             parse("<item><title>Episode</title><pubDate>Tue, 2 Jan 2018 10:00:00 +0000</pubDate></item>");
