@@ -60,6 +60,17 @@ public class PodcastServicesTest {
 
     @SuppressWarnings("unchecked")
     @Test
+    public void aPodcastWithoutAPublishDateIsStillListed() {
+        fixture.serveText("/radio/feeds/podcasts.json", "{\"podcasts\": [{\"title\": \"Breakfast\", \"shortTitle\": \"breakfast\","
+                + " \"feedUrl\": \"http://localhost:8765/radio/feeds/rss/breakfast.xml\", \"ionServiceId\": \"bbc_radio_one\", \"liveItems\": 2}]}");
+
+        Object podcasts = fixture.outcome(services.createStationPodcastsWithAvailableEpisodesTask("bbc_radio_one", fixture.tasks));
+
+        assertEquals("breakfast", ((List<Podcast>) podcasts).get(0).getId());
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
     public void aSeriesEpisodesComeFromItsFeedAndAreKeptByTheEpisodeStore() throws Exception {
         List<PodcastEpisode> list = (List<PodcastEpisode>) fixture.outcome(services.createPodcastEpisodeListTask("breakfast", fixture.tasks));
 
