@@ -1,6 +1,7 @@
 package uk.co.quarator.android.iplayerradiov2.auto;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.media.session.MediaSession;
 import android.support.v4.media.CarResults;
 import android.support.v4.media.MediaBrowserCompat;
@@ -58,6 +59,25 @@ public class CarBrowsingTest {
         assertEquals("station_two", play.getStringExtra("play_live_station_id"));
     }
 
+    @Test
+    public void carVoiceSearchThatMatchesNothingPlaysLive() throws Exception {
+        MainActivity activity = BrowseHost.start();
+        AuthToolkit.getAuthClient().signIn();
+        AppHost.settle(100);
+        AccountHost.signIn(activity);
+        AutoMusicService car = Robolectric.buildService(AutoMusicService.class).create().get();
+        AppHost.settle(500);
+        car.onGetRoot(RuntimeEnvironment.getApplication().getString(R.string.android_auto_package_name), 1, null);
+        children(car, "STATIONS");
+
+        callback(car).onPlayFromSearch("no such thing", new Bundle());
+        AppHost.settle(500);
+
+        Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(PlayerService.class.getName(), play.getComponent().getClassName());
+        assertEquals("bbc_radio_one", play.getStringExtra("play_live_station_id"));
+    }
+
     private static List<MediaBrowserCompat.MediaItem> children(AutoMusicService car, String parent) throws Exception {
         List<MediaBrowserCompat.MediaItem> children = new ArrayList<>();
         boolean[] sent = new boolean[1];
@@ -83,6 +103,12 @@ public class CarBrowsingTest {
         Object handler = field(session, MediaSession.class, "mCallback");
         ((MediaSession.Callback) field(handler, handler.getClass(), "mCallback")).onPlayFromMediaId(item.getMediaId(), item.getDescription().getExtras());
         AppHost.settle(300);
+    }
+
+    private static MediaSession.Callback callback(AutoMusicService car) throws Exception {
+        MediaSession session = (MediaSession) ((MediaSessionCompat) field(car, AutoMusicService.class, "mediaSession")).getMediaSession();
+        Object handler = field(session, MediaSession.class, "mCallback");
+        return (MediaSession.Callback) field(handler, handler.getClass(), "mCallback");
     }
 
     private static Object field(Object owner, Class<?> type, String name) throws Exception {
