@@ -7,6 +7,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.view.WindowManager;
 import android.widget.CompoundButton;
@@ -147,6 +148,28 @@ public class AlarmTest {
         AppHost.idleUntil(night::isFinishing);
         Intent stop = startedService(app, PlayerService.class);
         assertEquals(PlayerService.createStopAndClearNotificationIntent(app).getAction(), stop.getAction());
+    }
+
+    @Test
+    public void alarmPlaysAtTheVolumeSetForIt() throws Exception {
+        AppHost.document(SELECTION, "{\"media\": [{\"bitrate\": \"96\", \"kind\": \"audio\","
+                + " \"connection\": [{\"href\": \"" + STREAM + "\", \"protocol\": \"http\", \"transferFormat\": \"hls\"}]}]}");
+        BBCiPlayerRadioApp app = (BBCiPlayerRadioApp) RuntimeEnvironment.getApplication();
+        started();
+        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 0);
+        AlarmSchedulerProvider.getScheduler(app).setVolumeLevel(10);
+        goesOff(app);
+
+        AppHost.runServices();
+        AppHost.idleUntil(() -> {
+            // The player's timers run on the main looper: the clock moves as it waits.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return BBCiPlayerRadioApp.playbackServiceFrom(app).getPlaybackState() == PlaybackState.PLAYING;
+        });
+        AppHost.settle(100);
+        // Volume 10 of 10: the whole music stream.
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test
