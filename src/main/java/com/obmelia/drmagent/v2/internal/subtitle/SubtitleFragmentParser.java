@@ -7,7 +7,6 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 
 import java.io.ByteArrayInputStream;
@@ -52,12 +51,7 @@ public final class SubtitleFragmentParser {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setNamespaceAware(true);
         DocumentBuilder builder = factory.newDocumentBuilder();
-        builder.setEntityResolver(new EntityResolver() {
-            @Override
-            public InputSource resolveEntity(String publicId, String systemId) {
-                return new InputSource(new StringReader(""));
-            }
-        });
+        builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
         Element root = builder.parse(new ByteArrayInputStream(document.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
         String tickRateValue = root.getAttributeNS("http://www.w3.org/ns/ttml#parameter", "tickRate");
         long tickRate = tickRateValue.length() > 0 ? Long.parseLong(tickRateValue) : 10000000L;

@@ -17,7 +17,6 @@ import java.net.URL;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 
 /**
@@ -38,12 +37,7 @@ public final class DashManifestReader {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             factory.setNamespaceAware(true);
             DocumentBuilder builder = factory.newDocumentBuilder();
-            builder.setEntityResolver(new EntityResolver() {
-                @Override
-                public InputSource resolveEntity(String publicId, String systemId) {
-                    return new InputSource(new StringReader(""));
-                }
-            });
+            builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
             Element root = builder.parse(new ByteArrayInputStream(manifest)).getDocumentElement();
             NodeList protections = root.getElementsByTagNameNS("*", "ContentProtection");
             for (int i = 0; i < protections.getLength(); i++) {

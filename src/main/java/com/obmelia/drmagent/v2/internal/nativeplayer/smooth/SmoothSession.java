@@ -23,7 +23,6 @@ import java.util.List;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
 
 /**
@@ -79,12 +78,7 @@ public class SmoothSession {
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = factory.newDocumentBuilder();
-            builder.setEntityResolver(new EntityResolver() {
-                @Override
-                public InputSource resolveEntity(String publicId, String systemId) {
-                    return new InputSource(new StringReader(""));
-                }
-            });
+            builder.setEntityResolver((publicId, systemId) -> new InputSource(new StringReader("")));
             Element root = builder.parse(new ByteArrayInputStream(manifest)).getDocumentElement();
             if (!"SmoothStreamingMedia".equals(root.getTagName())) {
                 throw new DRMAgentException("Not a Smooth Streaming manifest: " + root.getTagName(), DRMError.MEDIA_DESCRIPTOR_PARSE_ERROR);
