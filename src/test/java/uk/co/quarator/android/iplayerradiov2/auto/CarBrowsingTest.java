@@ -41,12 +41,7 @@ public class CarBrowsingTest {
 
     @Test
     public void carBrowsesTheStationsAndPlaysOne() throws Exception {
-        MainActivity activity = BrowseHost.start();
-        AuthToolkit.getAuthClient().signIn();
-        AppHost.settle(100);
-        AccountHost.signIn(activity);
-        AutoMusicService car = Robolectric.buildService(AutoMusicService.class).create().get();
-        AppHost.settle(500);
+        AutoMusicService car = signedInCar();
 
         String root = car.onGetRoot(RuntimeEnvironment.getApplication().getString(R.string.android_auto_package_name), 1, null).getRootId();
         assertEquals("[Downloads, Listen later, Following, Stations]", titles(children(car, root)).toString());
@@ -61,12 +56,7 @@ public class CarBrowsingTest {
 
     @Test
     public void carVoiceSearchThatMatchesNothingPlaysLive() throws Exception {
-        MainActivity activity = BrowseHost.start();
-        AuthToolkit.getAuthClient().signIn();
-        AppHost.settle(100);
-        AccountHost.signIn(activity);
-        AutoMusicService car = Robolectric.buildService(AutoMusicService.class).create().get();
-        AppHost.settle(500);
+        AutoMusicService car = signedInCar();
         car.onGetRoot(RuntimeEnvironment.getApplication().getString(R.string.android_auto_package_name), 1, null);
         children(car, "STATIONS");
 
@@ -76,6 +66,17 @@ public class CarBrowsingTest {
         Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(PlayerService.class.getName(), play.getComponent().getClassName());
         assertEquals("bbc_radio_one", play.getStringExtra("play_live_station_id"));
+    }
+
+    /** The app started and signed in, and the car's media browser service created. */
+    private static AutoMusicService signedInCar() throws Exception {
+        MainActivity activity = BrowseHost.start();
+        AuthToolkit.getAuthClient().signIn();
+        AppHost.settle(100);
+        AccountHost.signIn(activity);
+        AutoMusicService car = Robolectric.buildService(AutoMusicService.class).create().get();
+        AppHost.settle(500);
+        return car;
     }
 
     private static List<MediaBrowserCompat.MediaItem> children(AutoMusicService car, String parent) throws Exception {
