@@ -55,6 +55,8 @@ public class CombinedSearchTask implements h<CombinedSearchResult> {
 	 * before enqueueing, or the sub-tasks get nulls.
 	 */
 	private void setupTasks(e aRequest) {
+		mPodcastsLoaded = false;
+		mProgrammeListLoaded = false;
 		mPodcastSearchTask = new PodcastSearchTask(mFeedManager, mQuery);
 		mPodcastSearchTask.setValidityChecker(mValidityChecker);
 		mPodcastSearchTask.setOnErrorListener(mOnErrorListener);
