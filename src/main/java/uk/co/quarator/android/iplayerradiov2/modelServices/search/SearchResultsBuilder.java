@@ -62,7 +62,7 @@ class SearchResultsBuilder {
 		podcastListSet = false;
 		stationsListSet = false;
 		// Reset leaves an empty list rather than null, but build still waits for the flags.
-		// matchingPodcasts is not cleared here.
+		// matchingPodcasts is cleared by each build.
 		programmes = new ProgrammeList();
 		allPodcastList = new ArrayList<Podcast>();
 		stationsList = null;
@@ -108,6 +108,7 @@ class SearchResultsBuilder {
 	private void findPodcastsMatchingQuery() {
 		// searching for "podcast" or "podcasts" lists every podcast that has episodes
 		boolean matchAllPodcasts = searchQuery.trim().equalsIgnoreCase("Podcast") || searchQuery.trim().equalsIgnoreCase("Podcasts");
+		matchingPodcasts.clear();
 		for (Podcast podcast : allPodcastList)
 			if(podcast.hasAvailableEpisodes() && (matchAllPodcasts || TextUtils2.containsNormalized(podcast.getTitle(), searchQuery)))
 				matchingPodcasts.add(podcast);
