@@ -368,7 +368,7 @@ public final class PlaybackController {
                 player.trackResume(getPositionSeconds());
             }
 
-            if (!programmeId.stringValue().equals(currentId)) {
+            if (!programmeId.stringValue().equals(oldId)) {
                 isPaused = false;
             }
 
