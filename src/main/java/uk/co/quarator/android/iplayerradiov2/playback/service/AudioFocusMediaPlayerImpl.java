@@ -129,8 +129,7 @@ public final class AudioFocusMediaPlayerImpl implements AudioFocusMediaPlayer
 
             case AudioManager.AUDIOFOCUS_GAIN:
 
-                // audioFocusLossCause is not reset here, so a repeat gain replays the same
-                // restore.
+                // audioFocusLossCause is reset after the restore, so a repeat gain does nothing.
                 switch (audioFocusLossCause)
                 {
                     case LOST_DUCKED:
@@ -147,6 +146,7 @@ public final class AudioFocusMediaPlayerImpl implements AudioFocusMediaPlayer
                     default:
                         break;
                 }
+                audioFocusLossCause = AudioFocusLossCause.NONE;
                 break;
 
             case AudioManager.AUDIOFOCUS_LOSS:
