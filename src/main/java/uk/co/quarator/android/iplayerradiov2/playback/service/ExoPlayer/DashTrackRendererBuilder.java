@@ -167,9 +167,9 @@ public final class DashTrackRendererBuilder implements AudioRendererBuilder
 					@Override
 					public void onTimestampResolved(final UtcTimingElement utcTiming, final long elapsedRealtimeOffset)
 					{
-						// Adds the server clock correction, measured from the manifest load
-						// completion time, to the manifest availability start time.
-						long offsetFromUTCEpoch = elapsedRealtimeOffset + manifestOffsetFromUTCEpoch;
+						// Uses the server clock correction, measured from the manifest load
+						// completion time.
+						long offsetFromUTCEpoch = elapsedRealtimeOffset;
 						buildLiveAudioTrackRender(offsetFromUTCEpoch);
 					}
 
