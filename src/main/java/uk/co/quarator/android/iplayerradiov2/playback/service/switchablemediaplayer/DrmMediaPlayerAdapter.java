@@ -111,6 +111,14 @@ class DrmMediaPlayerAdapter implements RetryMediaPlayerWrapper$InternalMediaPlay
      */
     final void onPlayerPrepared() {
         prepared = true;
+        if (seekOnPrepared != -1) {
+            drmMediaPlayer.b(seekOnPrepared);
+            seekOnPrepared = -1;
+        }
+        if (volumeOnPrepared != -1) {
+            drmMediaPlayer.a(volumeOnPrepared, volumeOnPrepared);
+            volumeOnPrepared = -1;
+        }
         if (startOnPrepared) {
             startMediaPlayerAndPoller();
         }
