@@ -9,6 +9,13 @@ public final class PageIndexMessage extends BaseMessage {
 
 	private int index;
 
+	public PageIndexMessage() {
+	}
+
+	public PageIndexMessage(int index) {
+		this.index = index;
+	}
+
 	public int getIndex() {
 		return index;
 	}
