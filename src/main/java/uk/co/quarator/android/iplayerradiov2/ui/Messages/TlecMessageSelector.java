@@ -24,9 +24,12 @@ public final class TlecMessageSelector implements MessageBinder.Handler2<TlecIdM
 	}
 
 	/**
-	 * The handler requires select() to have been called first, since selected starts out null.
+	 * Until select() has been called, selected is null and no message matches.
 	 */
 	private boolean matchesSelected(TlecIdMessage message) {
+		if (selected == null) {
+			return false;
+		}
 		TlecId tlecId = selected.getTlecId();
 		return message.getTlecId().equals(tlecId);
 	}
