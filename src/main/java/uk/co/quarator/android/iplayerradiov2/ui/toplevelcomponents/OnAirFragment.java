@@ -236,6 +236,7 @@ public final class OnAirFragment extends BaseFragment {
         // onDestroyView.
         programmeUpdater = LiveUpdaterLookup.resolveLiveUpdater(view.getContext());
         registerStationListener(stationId);
+        handler.post(refreshRunnable);
     }
 
     private void registerStationListener(StationId stationId) {
