@@ -234,9 +234,8 @@ public final class RadioAlarmSettingsViewImpl extends LinearLayout implements Al
      */
     private TimePickerDialog.OnTimeSetListener timeSetListener = new TimePickerDialog.OnTimeSetListener() {
 
-        // Both start at 0, so choosing exactly 00:00 the first time is treated as unchanged and
-        // ignored.
-        int lastHour;
+        // lastHour starts out of range, so the first choice, even 00:00, is always reported.
+        int lastHour = -1;
         int lastMinute;
 
         @Override
