@@ -198,9 +198,11 @@ public final class AllEpisodesFragment extends BaseFragment implements HeaderHei
 					PlayQueueContext.NULL);
 		}
 		
-		// Can run while no view exists; container is null after onDestroyView, so addView would
-		// then throw.
-		addListView();
+		// Can run while no view exists; container is null then, and onCreateView attaches the
+		// list later.
+		if (container != null) {
+			addListView();
+		}
 		// Unlike AllClipsFragment this passes a possibly null state straight to restoreState.
 		pagedController.restoreState(getSavedState(savedInstanceState));
 		
