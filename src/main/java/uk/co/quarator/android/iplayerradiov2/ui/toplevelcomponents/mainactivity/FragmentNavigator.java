@@ -155,17 +155,18 @@ public final class FragmentNavigator {
      * Pops the back stack down to and including the entry named stateName, and posts how many
      * pages came off. For example, 5 entries before and 2 after gives a diff of 3. Nothing happens
      * if stateName is already current. If no entry has that name, the state is left as it was and
-     * only a warning is logged.
+     * only a warning is logged. A null name pops only the top entry, as an inclusive pop by null
+     * would empty the whole stack.
      */
     private void popToState(String stateName) {
-        if (!stateName.equals(state.getCurrentState())) {
+        if (stateName == null ? state.getCurrentState() != null : !stateName.equals(state.getCurrentState())) {
             
             int pageCountBefore = fragmentManager.getBackStackEntryCount();
             
             // Entry names hold the state that was current when the entry was added. Popping
             // inclusively to the entry named stateName therefore brings back the screen that was
             // shown while stateName was current.
-            if (fragmentManager.popBackStackImmediate(stateName, FragmentManager.POP_BACK_STACK_INCLUSIVE)) {
+            if (fragmentManager.popBackStackImmediate(stateName, stateName == null ? 0 : FragmentManager.POP_BACK_STACK_INCLUSIVE)) {
                 
                 int pageCountAfter = fragmentManager.getBackStackEntryCount();
                 int diff = pageCountBefore - pageCountAfter;
