@@ -462,10 +462,11 @@ public final class ModalFragmentController {
 		Fragment listFragment = fragmentManager.findFragmentById(containerIds.getStackContainerId());
 		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		transaction.setCustomAnimations(R.anim.modal_transition_in, R.anim.modal_transition_null_anim);
-		transaction
-			.add(containerIds.getModalContainerId(), modalFragment, "modal_fragment_tag")
-			.remove(listFragment)
-			.addToBackStack("modal_fragment_tag");
+		transaction.add(containerIds.getModalContainerId(), modalFragment, "modal_fragment_tag");
+		if (listFragment != null) {
+			transaction.remove(listFragment);
+		}
+		transaction.addToBackStack("modal_fragment_tag");
 		transaction.commit();
 		fragmentManager.executePendingTransactions();			
 			
