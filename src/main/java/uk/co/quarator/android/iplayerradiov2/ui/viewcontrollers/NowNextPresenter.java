@@ -109,6 +109,7 @@ public final class NowNextPresenter extends BaseViewController {
 			this.nowNext = nowNext;
 			showBroadcast(nowNext.getNowUnchecked());
 		} else {
+			this.nowNext = null;
 			showNoBroadcast();
 		}
 	}
