@@ -299,6 +299,7 @@ public final class TopBarController extends BaseViewController
         this.collectionId = collectionId;
         this.contentMode = TopBarContent.STATION_LOGO;
         stationId = null;
+        programmeId = null;
         if (hasView()) {
             loadCollectionStations(collectionId);
         }
