@@ -192,7 +192,7 @@ public final class ScheduleController extends BaseViewController {
         if (broadcasts == null || broadcasts.getBroadcastsCount() == 0) {
             ((DayScheduleView) getView()).showLoading();
         } else {
-            ((DayScheduleView) getView()).showContent();
+            ((DayScheduleView) getView()).showError();
         }
 
         carousel.setBroadcasts(broadcasts);
