@@ -95,7 +95,7 @@ public final class DownloadStatusController extends BaseViewController
 
     public void refresh()
     {
-        if (hasView())
+        if (hasView() && hasDownloadId() && downloadServices.isQueued(downloadId))
             updateQueuedStatus();
     }
 
