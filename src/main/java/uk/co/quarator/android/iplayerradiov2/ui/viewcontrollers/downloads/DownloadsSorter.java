@@ -185,7 +185,8 @@ public class DownloadsSorter
         }
 
         /**
-         * Only pairs of completed items compare by normalised title; other pairs compare as equal.
+         * Only pairs of completed items compare by normalised title; completed items sort after
+         * other items, and pairs of other items compare as equal.
          */
         public int compareTitles(DownloadDetails lhs, DownloadDetails rhs)
         {
@@ -193,6 +194,10 @@ public class DownloadsSorter
             if (lhs.getStatus() == DownloadQueueItem.DownloadStatus.Completed && rhs.getStatus() == DownloadQueueItem.DownloadStatus.Completed)
             {
                 compareTitles = TextUtils2.normalizeTitle(lhs.getKey()).compareTo(TextUtils2.normalizeTitle(rhs.getKey()));
+            }
+            else if (lhs.getStatus() == DownloadQueueItem.DownloadStatus.Completed || rhs.getStatus() == DownloadQueueItem.DownloadStatus.Completed)
+            {
+                compareTitles = lhs.getStatus() == DownloadQueueItem.DownloadStatus.Completed ? 1 : -1;
             }
             return compareTitles;
         }
