@@ -31,8 +31,8 @@ public class NowPlayingLoader implements ModelViewController.ModelLoader<NowPlay
     public NowPlayingLoader(Dependencies taskExecutor) {
         this.broadcastsServices = taskExecutor.getModelServices().getBroadcastsServices();
         this.taskExecutor = taskExecutor.getConfigProvider();
-        // The nested programme load has its own cancel scope, so cancel() on this loader does not
-        // reset it.
+        // The nested programme load has its own cancel scope, so cancel() on this loader also
+        // cancels it.
         this.programmeLoader = new ProgrammeLoader(taskExecutor);
     }
 
@@ -98,5 +98,6 @@ public class NowPlayingLoader implements ModelViewController.ModelLoader<NowPlay
     @Override
     public void cancel() {
         scope.reset();
+        programmeLoader.cancel();
     }
 }
