@@ -211,6 +211,7 @@ public final class NowPlayingController extends BaseViewController {
 	private void loadLive(StationId stationId) {
 		playable = Playable.createLivePlayable(stationId);
 		programmeId = null;
+		podcastId = null;
 
 		autoplayController.setStation(stationId);
 		playQueueController.playStation(stationId);
@@ -265,7 +266,7 @@ public final class NowPlayingController extends BaseViewController {
 
 			@Override
 			public boolean isTrue() {
-				return podcastId.equals(s);
+				return hasView() && s.equals(podcastId);
 			}
 		}).onException(new OnException() {
 
@@ -403,24 +404,34 @@ public final class NowPlayingController extends BaseViewController {
 				((ProgrammeDetailView) getView()).hideProgress();
 			}
 			if (type == PlayableType.LIVE) {
-				((ProgrammeDetailView) getView()).showPlayButton();
+				if (hasView()) {
+					((ProgrammeDetailView) getView()).showPlayButton();
+				}
 				// Station, podcast and programme ids are all derived from the same PlayableId
 				// according to its type.
 				loadLive(Playable.createStationId(id, type));
 			} else if (type == PlayableType.PODCAST) {
-				((ProgrammeDetailView) getView()).hideControls();
+				if (hasView()) {
+					((ProgrammeDetailView) getView()).hideControls();
+				}
 				loadPodcast(Playable.createPodcastId(id, type));
 			} else {
-				((ProgrammeDetailView) getView()).hideControls();
+				if (hasView()) {
+					((ProgrammeDetailView) getView()).hideControls();
+				}
 				loadProgrammeById(Playable.createProgrammeId(id, type), id);
 			} 
 		}
-		else if(state != PlaybackState.IDLE) {
+		else if(state != PlaybackState.IDLE && hasView()) {
 			((ProgrammeDetailView) getView()).hideDownload();
 		}
-		((ProgrammeDetailView) getView()).setPlayableState(state);
+		if (hasView()) {
+			((ProgrammeDetailView) getView()).setPlayableState(state);
+		}
 		playQueueController.refreshIcon();
-		updateViewState();
+		if (hasView()) {
+			updateViewState();
+		}
 	}
 
 
