@@ -468,9 +468,8 @@ public final class PlayerViewController extends BaseViewController {
 	}
 	
 	/**
-	 * Results are kept only while the current playable still matches this podcast id; unlike the
-	 * programme and station tasks, this condition does not check hasView, so the callback may
-	 * reach getView after the view has gone.
+	 * Results are kept only while a view exists and the current playable still matches this
+	 * podcast id, as with the programme and station tasks.
 	 */
 	private void loadPodcast(final String id) {
 		podcastServices.createPodcastEpisodeTask(id, serviceContext)
@@ -484,7 +483,8 @@ public final class PlayerViewController extends BaseViewController {
 			.doWhile(new ServiceTask.Condition() {
 				@Override
 				public boolean isTrue() {
-					return Playable.matchPodcast(playableId, id);
+					return hasView()
+							&& Playable.matchPodcast(playableId, id);
 				}
 			})
 			.onException(new ServiceTask.OnException() {
