@@ -173,14 +173,20 @@ public final class ItemListController<T_ITEM_VIEW, T_ITEM_MODEL extends UniqueId
     private void appendPage(Page<T_ITEM_MODEL> page)
     {
         mergeItems(page);
-        updateCounts();
+        if (hasView())
+        {
+            updateCounts();
+        }
 
         // Ends paging when the loaded count reaches the reported total, or when a page comes back
         // empty. For example, a total of 40 after two pages of 20 stops it.
         if (isLastPage() || page.isEmpty())
         {
             pageState.exhausted = true;
-            ((PagedListView) getView()).clear();
+            if (hasView())
+            {
+                ((PagedListView) getView()).clear();
+            }
         }
     }
 
