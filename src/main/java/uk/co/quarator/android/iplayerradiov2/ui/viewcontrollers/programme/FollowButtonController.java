@@ -171,6 +171,9 @@ public final class FollowButtonController extends BaseViewController<FollowsActi
 
     public void setTlecId(TlecId tlecId) {
         // Null is stored as TlecId.NULL, so the other checks never have to deal with null.
+        if (!this.tlecId.equals(tlecId != null ? tlecId : TlecId.NULL)) {
+            followState = FollowsService.FollowState.UNKNOWN;
+        }
         if (tlecId != null) {
             this.tlecId = tlecId;
         } else {
