@@ -70,13 +70,14 @@ public final class StationListPresenter extends BaseViewController {
 
         final StationImagePresenter controller;
 
-        // Unselected items get a fresh presenter; selected ones keep the presenter already stored
+        // Items without a presenter get a fresh one; others keep the presenter already stored
         // on the item.
-        if (item.isSelected() == false) {
+        final StationImagePresenter existing = (StationImagePresenter) item.getController();
+        if (existing == null) {
             controller = new StationImagePresenter(appContext, messageBus);
             controller.bindView(item);
         } else {
-            controller = (StationImagePresenter) item.getController();
+            controller = existing;
         }
 
         controller.setStation(stations.get(position));
