@@ -57,7 +57,7 @@ public final class ControllerStateCacheImpl {
         Long value;
 
         @Override public int describeContents() {
-            return value.intValue();
+            return 0;
         }
 
         @Override public void writeToParcel(Parcel parcel, int i) {
