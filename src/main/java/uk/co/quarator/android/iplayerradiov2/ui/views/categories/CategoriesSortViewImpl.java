@@ -82,8 +82,8 @@ public final class CategoriesSortViewImpl extends LinearLayout implements Catego
     public void applyTopInset(boolean applyTopInset) {
         ListPaddingHelper helper = new ListPaddingHelper(getContext());
         // The inset stays 0 unless the helper reports it enabled. With header 56 and inset 24,
-        // true gives a margin of 80 and false gives 24. The false branch drops the header height
-        // entirely.
+        // true gives a margin of 80 and false gives 56. The false branch uses the header height
+        // alone.
         int i = 0;
         if(helper.isTopInsetEnabled()) {
             i = helper.getTopInset();
@@ -92,7 +92,7 @@ public final class CategoriesSortViewImpl extends LinearLayout implements Catego
         if(applyTopInset) {
             margin += i;
         } else {
-            margin = i;
+            margin = helper.getHeaderHeight();
         }
         setSortMenuTopMargin(margin);
     }
