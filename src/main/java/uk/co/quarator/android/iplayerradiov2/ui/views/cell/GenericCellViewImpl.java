@@ -133,9 +133,9 @@ public final class GenericCellViewImpl extends FrameLayout implements ListScreen
 
         if (contentDescription != null && !contentDescription.equals("")) {
             textView.setContentDescription(contentDescription);
+            ViewCompat.setImportantForAccessibility(textView, IMPORTANT_FOR_ACCESSIBILITY_AUTO);
         } else {
-            // Once set, this is never undone for the recycled view, so later text in it stays
-            // hidden from accessibility.
+            // Hidden from accessibility until the recycled view is given a description again.
             ViewCompat.setImportantForAccessibility(textView, IMPORTANT_FOR_ACCESSIBILITY_NO);
         }
     }
