@@ -113,9 +113,10 @@ public final class CollectionViewImpl extends RelativeLayout implements Collecti
 
     @Override
     public void showLoadingSpinner() {
-        // Content and failure views are hidden. The visibility of noResultsView is left as it was.
+        // Content, no-results and failure views are hidden.
         loadingSpinner.setVisibility(VISIBLE);
         contentView.setVisibility(GONE);
+        noResultsView.setVisibility(GONE);
         failedToLoadView.setVisibility(GONE);
     }
 
