@@ -104,6 +104,9 @@ public final class DownloadButtonAreaViewImpl extends RelativeLayout implements 
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         clicked = false;
+        if (deleting) {
+            handler.postDelayed(deleteTimeoutRunnable, 5000);
+        }
     }
 
     @Override
