@@ -106,6 +106,7 @@ public final class FavouritesListViewImpl extends RelativeLayout implements Favo
         adapter = new FavouritesListAdapter(favouritesList.size());
         this.favouritesList.setAdapter(adapter);
         failedToLoadView.setVisibility(View.GONE);
+        noFavouritesView.setVisibility(View.GONE);
         ViewUtils.crossFade(loadingSpinner, this.favouritesList);
         ViewUtils.fadeIn(sortMenu);
     }
