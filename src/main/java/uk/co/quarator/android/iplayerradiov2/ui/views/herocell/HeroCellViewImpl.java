@@ -150,8 +150,8 @@ public class HeroCellViewImpl extends RelativeLayout implements SynopsisView {
     }
 
     /**
-     * This resets the cell for reuse. Pg section, clips, duration, first broadcast date and the
-     * off-air message are not reset here.
+     * This resets the cell for reuse. Pg section, clips, duration and first broadcast date are
+     * not reset here.
      */
     @Override
     public void showBroadcastDate() {
@@ -167,6 +167,7 @@ public class HeroCellViewImpl extends RelativeLayout implements SynopsisView {
         liveStartEndContainer.setVisibility(GONE);
         unavailableMessageContainer.setVisibility(GONE);
         offAirText.setVisibility(GONE);
+        offAirMessageContainer.setVisibility(GONE);
         detailContainer.setVisibility(VISIBLE);
 
     }
