@@ -87,10 +87,12 @@ public class HeroImagePlayerViewImpl extends RelativeLayout implements PlayerVie
 
     private void hidePlayButton() {
         // INVISIBLE keeps the button's layout space, so surrounding views do not shift.
-        // Clickability is removed from gradientView, but the clickable area keeps its listener.
+        // Clickability and listeners are removed from gradientView and the clickable area.
         playButton.setVisibility(INVISIBLE);
         gradientView.setOnClickListener(null);
         gradientView.setClickable(false);
+        playButtonClickableArea.setOnClickListener(null);
+        playButtonClickableArea.setClickable(false);
     }
 
     private void showPlayButton(int displayResourceId, int imageResourceId) {
