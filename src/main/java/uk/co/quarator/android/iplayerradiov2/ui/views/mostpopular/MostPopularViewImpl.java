@@ -116,7 +116,7 @@ public final class MostPopularViewImpl extends RelativeLayout implements MostPop
 	}
 
 	/**
-	 * noResultsView is left untouched here, so a view shown by an earlier showNoResults stays
+	 * noResultsView is hidden here too, so a view shown by an earlier showNoResults does not stay
 	 * visible.
 	 */
 	@Override
@@ -125,6 +125,7 @@ public final class MostPopularViewImpl extends RelativeLayout implements MostPop
 		loadingSpinner.setVisibility(View.VISIBLE);
 		contentView.setVisibility(View.GONE);
 		failedView.setVisibility(View.GONE);
+		noResultsView.setVisibility(View.GONE);
 	}
 	
 	/**
