@@ -99,14 +99,13 @@ public final class MsiViewImpl extends RelativeLayout implements MsiView {
 	
 	// Scales the background image so that its width matches the screen width.
 	private void scaleBackground() {
-		Matrix bgMatrix = backgroundView.getImageMatrix();
+		Matrix bgMatrix = new Matrix();
 		float imageWidth = backgroundView.getDrawable().getIntrinsicWidth();
 		float targetWidth = getResources().getDisplayMetrics().widthPixels;
 		// Example: a 720px image on a 1080px wide screen gives a scale of 1.5.
 		float scale = targetWidth / imageWidth;
-		// postScale multiplies the matrix already in place, so a second call stacks its scale on
-		// the first.
-		bgMatrix.postScale(scale, scale);
+		// setScale on a fresh matrix replaces any earlier scale, so repeated calls do not stack.
+		bgMatrix.setScale(scale, scale);
 		backgroundView.setImageMatrix(bgMatrix);
 		backgroundView.setScaleType(ImageView.ScaleType.MATRIX);
 	}
