@@ -64,8 +64,10 @@ public final class CircularTouchDetector {
         } else if (tracking) {
             switch (action) {
                 case MotionEvent.ACTION_UP:
+                    handleRelease(false);
+                    break;
                 case MotionEvent.ACTION_CANCEL:
-                    handleRelease();
+                    handleRelease(true);
                     break;
                 case MotionEvent.ACTION_MOVE:
                     handleMove(x, y);
@@ -76,11 +78,13 @@ public final class CircularTouchDetector {
         }
     }
 
-    private void handleRelease() {
+    private void handleRelease(boolean cancelled) {
         tracking = false;
-        if (dragging) {
+        // tapPending is false once onRotationStart has been reported on either path.
+        if (!tapPending) {
             rotationListener.onRotationEnd();
-        } else {
+        }
+        if (!dragging && !cancelled) {
             rotationListener.onTap();
         }
     }
