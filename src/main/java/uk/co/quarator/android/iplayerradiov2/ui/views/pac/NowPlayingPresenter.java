@@ -51,7 +51,7 @@ public final class NowPlayingPresenter {
 
     public void setProgramme(String title, String subtitle) {
         // Only a real change sets titleChanged, so the listener is told again even when the text
-        // kind stays PROGRAMME_TITLE or PROGRAMME_INFO.
+        // kind stays PROGRAMME_TITLE, PROGRAMME_INFO or PROGRAMME_SUBTITLE.
         if (!title.equals(programmeTitle) || !subtitle.equals(programmeSubtitle)) {
             titleChanged = true;
             programmeTitle = title;
@@ -174,7 +174,8 @@ public final class NowPlayingPresenter {
     }
 
     private boolean isSecondaryChanged(SecondaryText oldSecondary, SecondaryText newSecondary) {
-        return newSecondary != oldSecondary || newSecondary == SecondaryText.PROGRAMME_INFO && titleChanged;
+        return newSecondary != oldSecondary || (newSecondary == SecondaryText.PROGRAMME_INFO
+                || newSecondary == SecondaryText.PROGRAMME_SUBTITLE) && titleChanged;
     }
 
     private PrimaryText computePrimaryText() {
