@@ -132,11 +132,12 @@ public final class ProgressIndicatorViewImpl extends RelativeLayout implements P
 				beginScrub(startAngle);
 				// FIXME: some magic numbers
 				progressCircle.startPulse();
-				postDelayed(scrubEndRunnable, 1000);
 			}
 
 			@Override
 			public void onRotationEnd() {
+				removeCallbacks(scrubEndRunnable);
+				scrubEndRunnable.run();
 				isScrubbing = false;
 
 				progressCircle.stopPulse();
