@@ -58,6 +58,9 @@ public final class SearchViewOverlay {
         // field and raises the keyboard.
         if (enabled || searchView.hasFocus()) {
             searchView.setVisibility(View.VISIBLE);
+            if (overlayImage != null) {
+                overlayImage.setVisibility(View.INVISIBLE);
+            }
             searchView.requestFocus();
             showKeyboard();
         } else {
