@@ -117,7 +117,8 @@ public final class MyLocalStationsSettingsViewImpl extends RelativeLayout implem
 		// A new adapter is built on every call rather than notifying the old one.
 		stationList.setAdapter(new StationListAdapter(stationItems, new StationItemClickListener(this)));
 
-		// The error view is not touched here.
+		// The error view is hidden here.
+		errorView.setVisibility(GONE);
 		ViewUtils.crossFade(loadingSpinner, stationList);
 	}
 
