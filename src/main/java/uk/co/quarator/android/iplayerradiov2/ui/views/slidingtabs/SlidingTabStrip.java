@@ -63,9 +63,9 @@ class SlidingTabStrip extends LinearLayout {
         final int height = getHeight();
 
         // Thick colored underline below the current selection
-        if (getChildCount() > 0) {
-            // selectedPosition must be a valid child index. The layout checks this before calling
-            // setScrollPosition.
+        if (getChildCount() > 0 && selectedPosition < getChildCount()) {
+            // selectedPosition may still refer to a tab from before the tabs were rebuilt, so it
+            // is checked against the current child count.
             final View selectedTitle = getChildAt(selectedPosition);
             final int selectedLeft = selectedTitle.getLeft();
             final int selectedRight = selectedTitle.getRight();
