@@ -78,7 +78,7 @@ public final class AllLocalRadioStationsViewImpl extends RelativeLayout implemen
 
         // Populate list
 
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), R.layout.all_radio_stations_item, R.id.all_radio_stations_item, localStations);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getContext(), R.layout.all_radio_stations_item, R.id.all_radio_stations_item, localStations != null ? localStations : new String[0]);
         stationList.setAdapter(adapter);
 
         stationList.setOnItemClickListener(new StationItemClickListener(this));
