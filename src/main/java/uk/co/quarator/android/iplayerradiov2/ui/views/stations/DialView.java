@@ -198,7 +198,7 @@ public final class DialView extends AdapterView<ListAdapter> {
   }
 
   private void centerDisk(final int w) {
-    disk.copyBounds(bounds);
+    bounds.set(0, 0, disk.getIntrinsicWidth(), disk.getIntrinsicHeight());
     int xoffset = (bounds.width() - w) / -2;
     bounds.offset(xoffset, 0);
     disk.setBounds(bounds);
@@ -227,6 +227,7 @@ public final class DialView extends AdapterView<ListAdapter> {
 
   private void rebuildItems() {
     final int count = adapter.getCount();
+    itemCount = count;
     // Rebuilding clears the highlight, so the check below never matches and callers must set the
     // coloured index again.
     colouredIndex = -1;
@@ -272,7 +273,13 @@ public final class DialView extends AdapterView<ListAdapter> {
         // The integer part of angle picks the item at the current slot; the fraction shifts every
         // item by that part of one spacing. Example: angle 3.25 with spacing 20 puts item 3 at -5
         // degrees.
+        if (items.isEmpty()) {
+          return;
+        }
         int index = ((int)angle) % items.size();
+        if (index < 0) {
+          index += items.size();
+        }
         // Negated so that a growing angle moves items towards negative (left) angles, keeping item
         // order stable as the dial turns.
         float a = -(float) (angle_fraction(angle) * angleSpacing);
