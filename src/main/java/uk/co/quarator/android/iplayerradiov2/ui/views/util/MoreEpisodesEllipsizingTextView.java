@@ -41,9 +41,12 @@ public final class MoreEpisodesEllipsizingTextView extends TextView
 	 */
 	private int maxLines;
 
-	private float lineSpacingMultiplier = 1.0f;
+	// No initializers: the parent constructor may already have set these through setLineSpacing().
+	private float lineSpacingMultiplier;
 
-	private float lineSpacingExtra = 0.0f;
+	private float lineSpacingExtra;
+
+	private boolean lineSpacingSet;
 
 	private String fullText;
 
@@ -120,6 +123,11 @@ public final class MoreEpisodesEllipsizingTextView extends TextView
 		// We do our own ellipsization
 		super.setEllipsize(null);
 
+		if (!lineSpacingSet)
+		{
+			lineSpacingMultiplier = 1.0f;
+		}
+
 		TypedArray a = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.maxLines });
 		// When the attribute is absent the default Integer.MAX_VALUE puts the view in unlimited
 		// mode.
@@ -194,6 +202,7 @@ public final class MoreEpisodesEllipsizingTextView extends TextView
 	{
 		this.lineSpacingExtra = add;
 		this.lineSpacingMultiplier = mult;
+		this.lineSpacingSet = true;
 		// Kept so createLayout() measures with the same spacing the view draws with.
 		super.setLineSpacing(add, mult);
 	}
