@@ -101,6 +101,7 @@ public final class ViewUtils {
 
         // A view that isn't visible starts from alpha 0, whatever its stored alpha.
         final float startAlpha = incoming.getVisibility() == View.VISIBLE ? incoming.getAlpha() : 0;
+        incoming.setAlpha(startAlpha);
         // alphaBy is used with startAlpha so the fade ends at 1 whatever the alpha was at the
         // start.
         incoming.animate().setDuration(duration).alphaBy(1 - startAlpha).setListener(new AnimatorListenerAdapter() {
