@@ -36,7 +36,7 @@ class DragTracker {
         while (elapsed > 16 /*ms*/) {
             result += velocity * 16 /*ms*/;
             elapsed -= 16 /*ms*/;
-            velocity = decayVelocity(velocity, elapsed);
+            velocity = decayVelocity(velocity, 16 /*ms*/);
         }
 
         if (elapsed > 0) {
