@@ -43,7 +43,7 @@ public final class BitmapDecoder {
 					} catch (InterruptedException e) {}
 				}
 				
-				decodeToken.set(false);
+				decodeToken.set(true);
 			}
 			return decodeToken;
 		}
