@@ -3,6 +3,7 @@ package uk.co.quarator.android.iplayerradiov2.widget;
 import android.os.Build;
 import android.widget.RemoteViews;
 
+import java.util.HashSet;
 import java.util.WeakHashMap;
 
 import uk.co.quarator.android.iplayerradiov2.util.Logger;
@@ -14,10 +15,10 @@ public final class RemoteViewsCache {
     
     private static final String logTag = "uk.co.quarator.android.iplayerradiov2.widget.c";
     /**
-     * Keys are boxed Integers, so an entry may be dropped once no other reference to its key
-     * remains and is then recreated.
+     * Keys are boxed Integers; each key object is also held in widgetIds so its entry is kept.
      */
     private static WeakHashMap<Integer, RemoteViews> viewsByWidgetId = new WeakHashMap<Integer, RemoteViews>();
+    private static final HashSet<Integer> widgetIds = new HashSet<Integer>();
     
     // Below API 17 the views of each widget are created once and reused
     public static RemoteViews getRemoteViews(String packageName, int id, int layoutId) {
@@ -26,7 +27,9 @@ public final class RemoteViewsCache {
             if (!viewsByWidgetId.containsKey(id)) {
                 Logger.debug(logTag, "widget " + id + ": creating new RemoteViews");
                 widgetViews = createRemoteViews(packageName, layoutId);
-                viewsByWidgetId.put(id, widgetViews);
+                Integer key = Integer.valueOf(id);
+                viewsByWidgetId.put(key, widgetViews);
+                widgetIds.add(key);
             } else {
                 Logger.debug(logTag, "widget " + id + ": using existing RemoteViews");
                 widgetViews = viewsByWidgetId.get(id);
