@@ -347,8 +347,8 @@ public class MediaPlaybackEngine {
             if (hasPendingSeek()) {
                 int seekMs = pendingSeekMs;
 
-                // Same 15 s clamp as seekTo2, skipped while the duration is unknown (-1).
-                if (durationMs != -1 && (pendingSeekMs > durationMs - 15000)) {
+                // Same 15 s clamp as seekTo2, skipped while the duration is unknown or 15 s or less.
+                if (durationMs > 15000 && (pendingSeekMs > durationMs - 15000)) {
                     seekMs = durationMs - 15000;
                 }
 
