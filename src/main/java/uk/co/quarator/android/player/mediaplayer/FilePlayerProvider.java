@@ -36,6 +36,9 @@ public class FilePlayerProvider implements PlayerProvider {
             // MediaPlayer duplicates the descriptor, so the stream can be closed as soon as this
             // returns.
             player.setDataSource(fis.getFD());
+        } catch (IOException e) {
+            player.release();
+            throw e;
         } finally {
             closeQuietly(fis);
         }
