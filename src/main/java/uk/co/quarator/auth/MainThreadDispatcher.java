@@ -25,7 +25,7 @@ class MainThreadDispatcher implements Dispatcher {
     }
 
     @Override
-    public void post(Runnable runnable) {
+    public synchronized void post(Runnable runnable) {
         if (handler == null) {
             // Posts made before a handler exists are queued and sent once prepare creates one.
             pending.add(runnable);
@@ -34,7 +34,7 @@ class MainThreadDispatcher implements Dispatcher {
         }
     }
 
-    private void drainPending() {
+    private synchronized void drainPending() {
         for (Runnable r : pending) {
             handler.post(r);
         }
