@@ -45,10 +45,12 @@ public class PrefsStore<ITEM extends Download> implements ItemStore<String, ITEM
         String json = ItemJson.toJson(download);
         editor.putString(download.getId(), json);
         // The size key is read from prefs before apply, so the old size becomes the new slot. With
-        // size 3, the id goes to _ORDER_3 and size becomes 4. put does not check for an existing
-        // id, so putting the same id twice adds a second order slot.
-        writeOrderKey(editor, download, prefs.getInt(sizeKey, 0));
-        nextIndex(editor);
+        // size 3, the id goes to _ORDER_3 and size becomes 4. An id that is already stored keeps
+        // its existing order slot.
+        if (!prefs.contains(download.getId())) {
+            writeOrderKey(editor, download, prefs.getInt(sizeKey, 0));
+            nextIndex(editor);
+        }
 
         // apply commits asynchronously, but SharedPreferences updates its in-memory values at
         // once, so reads after unlock see the change.
@@ -92,6 +94,7 @@ public class PrefsStore<ITEM extends Download> implements ItemStore<String, ITEM
     public List<ITEM> getAll() {
 
         lock.readLock().lock();
+        try {
 
         // Assumes every slot below size holds an id whose JSON still exists. A missing entry
         // passes null to parse2.
@@ -107,8 +110,10 @@ public class PrefsStore<ITEM extends Download> implements ItemStore<String, ITEM
             list.add((ITEM) ItemJson.parse2(itemJsonStr, factory));
         }
 
-        lock.readLock().unlock();
         return Collections.unmodifiableList(list);
+        } finally {
+            lock.readLock().unlock();
+        }
     }
 
 
@@ -120,12 +125,14 @@ public class PrefsStore<ITEM extends Download> implements ItemStore<String, ITEM
         SharedPreferences.Editor editor = prefs.edit();
         editor.remove(downloadId);
 
-        // Slots are scanned using the size from before this edit. decrementSize always lowers the
-        // size by one, even when the id was not in the order.
+        // Slots are scanned using the size from before this edit. The size is lowered by one only
+        // when the id was stored.
         final int size = prefs.getInt(sizeKey, 0);
 
         removeFromOrder(downloadId, size, editor);
-        decrementSize(editor);
+        if (prefs.contains(downloadId)) {
+            decrementSize(editor);
+        }
         editor.apply();
 
         lock.writeLock().unlock();
