@@ -453,8 +453,8 @@ public class CastControllerImpl implements CastController, VideoCastConsumer {
     @Override
     public void play() throws CastException2 {
         try {
-            // Calls the manager's stop, not a resume.
-            castManager.stop();
+            // Calls the manager's play to resume or start playback.
+            castManager.play();
         } catch (CastException | TransientNetworkDisconnectionException | NoConnectionException e) {
             throw new CastException2(e);
         }
@@ -552,9 +552,13 @@ public class CastControllerImpl implements CastController, VideoCastConsumer {
      * counts as not loaded.
      */
     private boolean isAlreadyLoaded(final BBCCastMetadata metadata) {
-        return !isIdle()
-                && castManager.getRemoteMediaInformation() != null
-                && castManager.getRemoteMediaInformation().getContentId().equals(metadata.getMediaId());
+        try {
+            return !isIdle()
+                    && castManager.getRemoteMediaInformation() != null
+                    && castManager.getRemoteMediaInformation().getContentId().equals(metadata.getMediaId());
+        } catch (TransientNetworkDisconnectionException | NoConnectionException e) {
+            return false;
+        }
     }
 
     private boolean isIdle() {

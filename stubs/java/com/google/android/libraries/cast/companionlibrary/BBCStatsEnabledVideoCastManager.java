@@ -165,6 +165,10 @@ public class BBCStatsEnabledVideoCastManager {
         throw new NoConnectionException();
     }
 
+    public void play() throws CastException {
+        throw new NoConnectionException();
+    }
+
     public void stop() throws CastException {
         throw new NoConnectionException();
     }
