@@ -20,4 +20,9 @@ class CastDeviceEntry {
         CastDevice o1Device = ((CastDeviceEntry) o).device;
         return o1Device == device || o1Device.getDeviceId().equals(device.getDeviceId());
     }
+
+    @Override
+    public int hashCode() {
+        return device == null || device.getDeviceId() == null ? 0 : device.getDeviceId().hashCode();
+    }
 }
