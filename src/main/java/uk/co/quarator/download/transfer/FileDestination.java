@@ -1,9 +1,9 @@
 package uk.co.quarator.download.transfer;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.net.URI;
 
 /**
@@ -22,25 +22,21 @@ public class FileDestination implements Destination {
     @Override
     public void write(byte[] buffer, long transferSize) {
         // Negative counts, such as the -1 end-of-stream read, are skipped; write errors are
-        // printed and otherwise ignored.
+        // rethrown as unchecked exceptions.
         if(outputStream != null && transferSize >= 0) {
             try {
                 outputStream.write(buffer, 0, (int)transferSize);
                 length += transferSize;
             } catch (IOException e) {
-                e.printStackTrace();
+                throw new UncheckedIOException(e);
             }
         }
     }
 
     @Override
-    public void open() {
-        try {
-            // Append mode keeps already-downloaded bytes for resuming.
-            outputStream = new FileOutputStream(file, true);
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
-        }
+    public void open() throws IOException {
+        // Append mode keeps already-downloaded bytes for resuming.
+        outputStream = new FileOutputStream(file, true);
     }
 
     @Override
