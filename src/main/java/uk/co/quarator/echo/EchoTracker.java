@@ -949,6 +949,8 @@ public class EchoTracker implements TrackingApi, MediaEventListener {
             // Stop releases the media. Later playback calls need a new setMedia2.
             currentMedia = null;
             mediaPlaying = false;
+            pendingSeek = false;
+            pendingMetadata = null;
         } catch (RuntimeException e) {
             if (EchoDebug.debugEnabled) {
                 throw e;
