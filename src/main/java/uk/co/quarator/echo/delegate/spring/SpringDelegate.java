@@ -138,11 +138,15 @@ public class SpringDelegate implements Delegate, StreamAdapter {
 
         if (isBarbMandatedDataAvailable()){
 
-            // Each play with the required data starts a new stream. An existing stream is replaced
-            // without being stopped.
-            if (getCacheMode() != EchoCacheMode.ALL)
+            // Each play with the required data starts a new stream. An existing stream is stopped
+            // before it is replaced.
+            if (getCacheMode() != EchoCacheMode.ALL) {
+                if (stream != null) {
+                    debugLog("Calling stream.stop()");
+                    stream.stop();
+                }
                 stream = sensor.track(this, getAttributes());
-            else
+            } else
                 debugLog("BARB reporting for this stream (in full) disabled due to cache mode");
         }
         else {
