@@ -72,6 +72,8 @@ public final class EventBus {
      *              listener was registered.
      */
     public final void publish(final Object event) {
+        lock.lock();
+        try {
         eventQueue.add(new Runnable() {
             @Override
             public void run() {
@@ -84,10 +86,13 @@ public final class EventBus {
         });
 
         drainQueue();
+        } finally {
+            lock.unlock();
+        }
     }
 
     private void drainQueue() {
-        // Checked before taking the lock, so a re-entrant publish returns and its event runs later
+        // Checked under the lock held by publish, so a re-entrant publish returns and its event runs later
         // in the same drain loop.
         if (dispatching) return;
 
