@@ -37,8 +37,11 @@ class CookieJarAdapter implements CookieJar {
 
             for (String part : parts) {
                 // Each "name=value" segment is parsed as its own cookie; a segment that fails to
-                // parse adds null.
-                cookies.add(okhttp3.Cookie.parse(url, part));
+                // parse is skipped.
+                okhttp3.Cookie cookie = okhttp3.Cookie.parse(url, part);
+                if (cookie != null) {
+                    cookies.add(cookie);
+                }
             }
         }
         return cookies;
