@@ -120,18 +120,28 @@ class RequestExecutor implements Requester {
                         }
                     }
                 } catch (IOException e) {
-                    errorCbackWrapper.error(new NetworkError(1010, e.getMessage()));
+                    if (!cancelFlag.isCancelled()) {
+                        errorCbackWrapper.error(new NetworkError(1010, e.getMessage()));
+                    }
                 } catch (Transformer.TransformException e) {
-                    errorCbackWrapper.error(new NetworkError(1011, e.getMessage()));
+                    if (!cancelFlag.isCancelled()) {
+                        errorCbackWrapper.error(new NetworkError(1011, e.getMessage()));
+                    }
                 } catch (InterruptedException e) {
-                    errorCbackWrapper.error(new NetworkError(1012, e.getMessage()));
+                    if (!cancelFlag.isCancelled()) {
+                        errorCbackWrapper.error(new NetworkError(1012, e.getMessage()));
+                    }
                 } catch (ExecutionException e) {
-                    errorCbackWrapper.error(new NetworkError(1013, e.getMessage()));
+                    if (!cancelFlag.isCancelled()) {
+                        errorCbackWrapper.error(new NetworkError(1013, e.getMessage()));
+                    }
                 } catch (TimeoutException e) {
                     // Stops the underlying OkHttp call, which the future's timeout alone would
                     // leave running.
                     requestCall.cancel();
-                    errorCbackWrapper.error(new NetworkError(1060, "Request timed out"));
+                    if (!cancelFlag.isCancelled()) {
+                        errorCbackWrapper.error(new NetworkError(1060, "Request timed out"));
+                    }
                 } finally {
                     // Null when the call failed or timed out before a response arrived.
                     if (response != null) {
