@@ -29,7 +29,7 @@ public final class RequestBuilder<INPUT> {
     private List<Integer> statusCodes;
 
     /**
-     * The pipeline wraps the same transformers list, so later addTransformer calls append to it.
+     * The pipeline wraps the same transformers list.
      */
     private RequestBuilder(String url) {
         this.interceptors = new ArrayList<>();
@@ -105,22 +105,21 @@ public final class RequestBuilder<INPUT> {
 
     /**
      * Only an exact "POST" needs a body, so "post" in lower case passes without one. The headers
-     * are wrapped read-only, but the wrapper still reflects later changes made through this
-     * builder.
+     * are copied and wrapped read-only, so later changes made through this builder do not show.
      */
     public Request2<INPUT> build() {
         if (method.equals("POST") && body == null) {
             throw new IllegalStateException("Body must be set on POST request!");
         }
-        return new Request2<>(url, Collections.unmodifiableMap(headers), method, body, interceptors, timeout, pipeline, userAgent, statusCodes, retryCount);
+        return new Request2<>(url, Collections.unmodifiableMap(new HashMap<>(headers)), method, body, interceptors, timeout, pipeline, userAgent, statusCodes, retryCount);
     }
 
     /**
-     * Appends to the current pipeline's own list rather than a copy, so earlier builders and
-     * requests built from them also see the new transformer.
+     * Appends to a copy of the current pipeline's list, so earlier builders and requests built
+     * from them do not see the new transformer.
      */
     public <INPUT, OUTPUT> RequestBuilder<OUTPUT> addTransformer(Transformer<INPUT, OUTPUT> transformer) {
-        List<Transformer<?, ?>> localTransformers = this.pipeline.transformers;
+        List<Transformer<?, ?>> localTransformers = new ArrayList<>(this.pipeline.transformers);
         localTransformers.add(transformer);
         Pipeline<OUTPUT> newPipeline = new Pipeline(localTransformers);
         return new RequestBuilder<>(this, newPipeline);
