@@ -134,10 +134,13 @@ public class TokenHandler implements TokenFlow, TokenRefresher.RefreshListener {
                 }
             }, 1000, TimeUnit.MILLISECONDS);
         } catch (TokenStoreException e) {
-            // A store failure reaches only the listener; unlike other failures it is not posted to
-            // the event bus and not tracked.
+            // A store failure is tracked, posted to the event bus and sent to the listener, like
+            // other failures.
+            tracker.onComplete();
+            AuthErrorEvent event = new AuthErrorEvent(clientConfig.getClientId(), "Unable to write new tokens to store", 1000);
+            EventBusProvider.getInstance().post(event);
             if (listener != null) {
-                listener.onEvent(new AuthErrorEvent(clientConfig.getClientId(), "Unable to write new tokens to store", 1000));
+                listener.onEvent(event);
             }
         }
     }
