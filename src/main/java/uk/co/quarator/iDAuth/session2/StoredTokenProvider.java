@@ -29,13 +29,13 @@ public final class StoredTokenProvider implements EventTracker, CookieScraper {
         domains.add("quarator.co.uk");
         domains.add("bbc.com");
 
-        // The domain is the first listed one contained in the callback host, or null if none
-        // matches. A callback URL that fails to parse falls back to bbc.co.uk.
+        // The domain is the first listed one contained in the callback host, or the callback host
+        // itself if none matches. A callback URL that fails to parse falls back to bbc.co.uk.
         String domain;
         try {
             URI uri = new URI(config.getCallbackUrl());
             String host = uri.getHost();
-            domain = null;
+            domain = host;
             for (String s : domains) {
                 if (host.contains(s)) {
                     domain = s;
