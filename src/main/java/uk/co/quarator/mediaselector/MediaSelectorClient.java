@@ -89,7 +89,7 @@ public final class MediaSelectorClient {
             if (media.getConnections() != null) {
                 for (Connection connection : media.getConnections()) {
                     boolean protocolMatches = request.getProtocol() == null || request.getProtocol().equals(connection.getProtocol());
-                    boolean formatMatches = request.getTransferFormats() == null || request.getTransferFormats().contains(connection.getTransferFormat());
+                    boolean formatMatches = request.getTransferFormats() == null || request.getTransferFormats().isEmpty() || request.getTransferFormats().contains(connection.getTransferFormat());
                     if (protocolMatches && formatMatches) {
                         connections.add(connection);
                     }
