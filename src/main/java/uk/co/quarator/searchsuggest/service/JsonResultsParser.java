@@ -23,8 +23,11 @@ public final class JsonResultsParser implements ResponseTransformer {
             String rawJson = IOUtils.toString(data, "UTF-8");
 
             Gson gson = new GsonBuilder().create();
-            // Gson returns null for empty input, which convert would then dereference.
+            // Gson returns null for empty input, which is reported as a parse failure.
             RawSearchResults rawResults = gson.fromJson(rawJson, RawSearchResults.class);
+            if (rawResults == null) {
+                throw new JsonSyntaxException("Empty search response");
+            }
 
             return new SearchResults(convert(rawResults));
 
