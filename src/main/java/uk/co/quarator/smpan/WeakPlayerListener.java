@@ -391,18 +391,22 @@ public class WeakPlayerListener implements PlayerListener {
     public void addErrorListener(final PlayerEvents.ErrorListener errorListener) {
         final WeakReference<PlayerEvents.ErrorListener> listener = new WeakReference<>(errorListener);
         PlayerEvents.ErrorListener wrapper = new PlayerEvents.ErrorListener() {
-            // Delivered on the calling thread, not through the executor.
+            // Delivered through the executor, like error() below.
             @Override
             public void leavingError() {
-                PlayerEvents.ErrorListener e = listener.get();
-                if (e != null) {
-                    e.leavingError();
-                }
+                executor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        PlayerEvents.ErrorListener e = listener.get();
+                        if (e != null) {
+                            e.leavingError();
+                        }
+                    }
+                });
             }
 
-            // error() is queued while leavingError() above runs immediately. With an executor that
-            // runs tasks later, a listener can therefore get leavingError() before an earlier
-            // error().
+            // error() is queued through the same executor as leavingError() above, so their
+            // relative order follows how that executor orders tasks.
             @Override
             public void error(final ErrorDetails details) {
                 executor.execute(new Runnable() {
