@@ -34,7 +34,7 @@ public final class PlaybackStateListener implements EventBus.Listener {
             }
 
             public void updateState(StateTransition e) {
-                state = e.from;
+                state = e.to;
             }
         };
         eventBus.subscribe(StateTransition.class, stateListener);
