@@ -39,8 +39,7 @@ public class ExoPlayerRendererBuilder implements RendererBuilder {
     private final Context context;
     private final UserAgent userAgent;
     /**
-     * Kept between builds, so an item without subtitles reuses the text renderer from an earlier
-     * item, or null if none was ever built.
+     * Text renderer for the item being loaded, or null if that item has no subtitles.
      */
     private TrackRenderer textRenderer;
 
@@ -128,7 +127,8 @@ public class ExoPlayerRendererBuilder implements RendererBuilder {
     }
 
     private void buildTextRenderer(DefaultBandwidthMeter meter, SubtitleRenderer subtitleRenderer, MediaItem item) {
-        // Null or empty subtitle URLs leave textRenderer unchanged.
+        // Null or empty subtitle URLs leave textRenderer null.
+        textRenderer = null;
         if (item.getSubtitlesUrl() != null && !item.getSubtitlesUrl().equals("")) {
             Uri url = Uri.parse(item.getSubtitlesUrl());
             DefaultHttpDataSource dataSource = new DefaultHttpDataSource(userAgent.toString(), null, meter);
