@@ -39,7 +39,7 @@ class PlayerConnection {
      * The previous player is released before the new one is wired; player must not be null.
      */
     void attachPlayer(Player player) {
-        if(this.player != null){
+        if(this.player != null && this.player != player){
             this.player.release();
         }
         this.player = player;

@@ -24,7 +24,7 @@ public final class MediaSelection {
 
     /**
      * Hands the selection's player over once playback runs on it, so that a later refresh reuses
-     * the connected player instead of attaching (and so releasing) it again.
+     * the connected player instead of attaching it again.
      */
     public void release() {
         player = null;
