@@ -34,6 +34,8 @@ public final class PlayerEventBinder {
                 // Only on-demand playback watches snapshots for the end of the media.
                 if (modeChange.getMode() == PlaybackModeChange.Mode.ON_DEMAND) {
                     snapshotSubscription = new EventBus.Listener<SnapshotEvent>() {
+                        private boolean ended;
+
                         @Override
                         public void invoke(SnapshotEvent o) {
                             onSnapshotChanged(o);
@@ -44,12 +46,17 @@ public final class PlayerEventBinder {
                             Position position = snapshotEvent.progress.getPosition();
                             // Position 0 is excluded so a timeline with zero length does not
                             // report an end at start.
-                            if (position.toLong() != 0 && timeline.isEndReachedAt(position)) {
+                            boolean endReached = position.toLong() != 0 && timeline.isEndReachedAt(position);
+                            if (!ended && endReached) {
+                                ended = true;
                                 // The binder itself is published as an end signal before the
                                 // coordinator is told.
                                 eventBus.publish(PlayerEventBinder.this);
                                 controller.stateDispatcher.onEnded();
                             }
+                            // Cleared once a snapshot is before the end again, so replaying to the
+                            // end reports it once more.
+                            ended = endReached;
                         }
                     };
                     eventBus.subscribe(SnapshotEvent.class, snapshotSubscription);
