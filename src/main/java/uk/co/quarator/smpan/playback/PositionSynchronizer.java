@@ -73,6 +73,7 @@ public class PositionSynchronizer {
                 // The previous snapshot listener is removed on every mode change; only live mode
                 // installs a new one.
                 eventBus.unsubscribe(SnapshotEvent.class, startSubscription);
+                snapshot = null;
                 if (modeChange.getMode() == PlaybackModeChange.Mode.LIVE) {
                     startSubscription = new EventBus.Listener<SnapshotEvent>() {
                         @Override
