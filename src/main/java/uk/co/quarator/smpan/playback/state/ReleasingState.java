@@ -32,6 +32,7 @@ public final class ReleasingState extends PlayerState implements StickyListener<
         @Override
         public void run() {
             publishState();
+            player.clock.postDelayed(this, player.positionTracker);
         }
     };
 
