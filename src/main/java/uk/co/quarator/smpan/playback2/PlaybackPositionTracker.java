@@ -58,11 +58,11 @@ public class PlaybackPositionTracker implements PlaybackConfig{
     }
 
     /**
-     * Seekability is decided once per load. The first snapshot after reset fixes inSeekWindow
-     * until reset is called again.
+     * Seekability is decided once per load. The first snapshot after reset with a known seek
+     * window fixes inSeekWindow until reset is called again.
      */
     private void checkSeekable() {
-        if(!needsCheck)
+        if(!needsCheck || seekWindow == null)
             return;
 
         if (seekableSource.isEnabled()) {
