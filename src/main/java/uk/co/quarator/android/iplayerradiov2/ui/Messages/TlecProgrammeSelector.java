@@ -21,9 +21,12 @@ public final class TlecProgrammeSelector implements MessageBinder.Handler2<Follo
 	}
 
 	/**
-	 * Throws if setProgramme has not been called, because selectedMsg is still null.
+	 * Until setProgramme has been called, selectedMsg is null and no message matches.
 	 */
 	private boolean matches(FollowedMessage message) {
+		if (selectedMsg == null) {
+			return false;
+		}
 		TlecId id = selectedMsg.getTlecId();
 		return message.getTlecId().equals(id);
 	}
