@@ -18,6 +18,11 @@ import uk.co.quarator.android.iplayerradiov2.ui.Messages.CategorySelectedMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.RetryMsg;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.SortByAzMessage;
 import uk.co.quarator.android.iplayerradiov2.ui.Messages.SortByPopularityMessage;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.TlecMessageSelector;
+import uk.co.quarator.android.iplayerradiov2.ui.Messages.TlecProgrammeSelector;
+import uk.co.quarator.android.iplayerradiov2.model.ids.TlecId;
+import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.programme.FollowedMessage;
+import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.programme.TlecIdMessage;
 
 /**
  * How a view's events travel to the screens: the bus hands a message to the handler of its exact
@@ -129,5 +134,21 @@ public class MessageBusTest {
         assertEquals(2, unhandled.size());
         assertTrue(unhandled.get(0) instanceof RetryMsg);
         assertSame(unbound, unhandled.get(1));
+    }
+
+    @Test
+    public void programmeSelectorsPassFollowMessagesOnBeforeAProgrammeIsSelected() {
+        MessageBinder binder = MessageBinder.create(host)
+                .register(FollowedMessage.class, new TlecProgrammeSelector())
+                .register(TlecIdMessage.class, new TlecMessageSelector());
+        TlecIdMessage unfollowed = new TlecIdMessage(new TlecId("b006wkqb"));
+        FollowedMessage followed = new FollowedMessage(new TlecId("b006wkqb"));
+
+        binder.handle(unfollowed);
+        binder.handle(followed);
+
+        assertEquals(2, unhandled.size());
+        assertSame(unfollowed, unhandled.get(0));
+        assertSame(followed, unhandled.get(1));
     }
 }
