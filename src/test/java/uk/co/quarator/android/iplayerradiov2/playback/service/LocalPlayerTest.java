@@ -47,6 +47,7 @@ public class LocalPlayerTest {
     private final PlayableId playable = new PlayableId(station);
     private final List<String> events = new CopyOnWriteArrayList<>();
     private RetryMediaPlayerWrapper player;
+    private PlaybackListener recorder;
 
     /**
      * Answers a request later on the main looper, as the station and media selector tasks do.
@@ -67,6 +68,13 @@ public class LocalPlayerTest {
                     case "stream":
                         try {
                             listener.onPlayableReceived(BBCiPlayerRadioPlayableItem.createLive(station, new URL(STREAM), StreamingFormat.hls));
+                        } catch (java.net.MalformedURLException e) {
+                            throw new AssertionError(e);
+                        }
+                        break;
+                    case "podcast":
+                        try {
+                            listener.onPlayableReceived(BBCiPlayerRadioPlayableItem.createPodcast(station.stringValue(), new URL(STREAM)));
                         } catch (java.net.MalformedURLException e) {
                             throw new AssertionError(e);
                         }
@@ -98,7 +106,7 @@ public class LocalPlayerTest {
         bitrates.loStream = 96;
         LocalMediaPlayerRouter router = new LocalMediaPlayerRouter(false, context, "test-agent", new PreferredBitrateProvider(new ConnectivityChecker(context), bitrates));
         player = new RetryMediaPlayerWrapper(router);
-        player.setPlaybackEventListener(new PlaybackListener() {
+        player.setPlaybackEventListener(recorder = new PlaybackListener() {
             @Override
             public void onPlayerStateUpdated(PlayableId id, PlaybackState state, PlaybackState before) {
                 events.add(id + " " + state);
@@ -224,5 +232,36 @@ public class LocalPlayerTest {
 
         player.seekBy(new PlayableId("other"), 5000);
         assertEquals(2, events.size());
+    }
+
+    @Test
+    public void aFocusGainAfterTheItemHasEndedDoesNotPlayItAgain() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(STREAM), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        AudioFocusMediaPlayerImpl focused = new AudioFocusMediaPlayerImpl(player, new AudioFocusHelper(audio, new AudioFocusHelper.AudioFocusHelperListener() {
+            @Override
+            public void onRequestAudioFocusGainResult(int focus) {
+            }
+
+            @Override
+            public void onAudioFocusChange(int focusChange) {
+            }
+        }));
+        focused.setPlaybackEventListener(recorder);
+        focused.setPlayable(new Provider("podcast"));
+        focused.play();
+        runUntil(playable + " PLAYING");
+        focused.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        focused.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        runUntil(playable + " complete");
+        assertTrue(events.contains(playable + " complete"));
+        events.clear();
+
+        // another app takes the focus and hands it back
+        focused.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        focused.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        runFor(Duration.ofSeconds(2));
+
+        assertEquals(List.of(), states());
     }
 }
