@@ -116,6 +116,24 @@ public class AlarmTest {
     }
 
     @Test
+    public void midnightChosenFirstIsTheAlarmsTime() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivity activity = started();
+        BrowseHost.drawerControl(activity, R.id.menu_item_6);
+        AppHost.idleUntil(() -> AppHost.find(activity, AlarmInterstitialFragment.class) != null);
+        activity.findViewById(R.id.alarm_item).performClick();
+        AppHost.idleUntil(() -> AppHost.find(activity, AlarmSettingsFragment.class) != null);
+        AppHost.settle(300);
+        // The alarm is at its default 07:00; the first time picked is midnight.
+        activity.findViewById(R.id.alarm_time_container).performClick();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(0, 0);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("00:00", text(activity, R.id.alarm_time));
+        AppHost.idleUntil(() -> AlarmSchedulerProvider.getScheduler(app).getState().getAlarmTime().getHour() == 0);
+    }
+
+    @Test
     public void alarmGoesOffPlayingItsStationUnderTheNightClockThatStopsIt() throws Exception {
         AppHost.document(SELECTION, "{\"media\": [{\"bitrate\": \"96\", \"kind\": \"audio\","
                 + " \"connection\": [{\"href\": \"" + STREAM + "\", \"protocol\": \"http\", \"transferFormat\": \"hls\"}]}]}");
