@@ -95,4 +95,16 @@ public class PlayerBarViewTest {
         assertEquals("", top());
         assertEquals("|", bottom());
     }
+
+    @Test
+    public void onDemandShowsTheNewSubtitleWhenTheProgrammeChanges() {
+        bar.setStationTitle("Radio 4");
+        bar.hideControls();
+        bar.setSummary("The Archers", "Episode 1");
+        bar.setPlayableState(PlaybackState.PLAYING);
+        assertEquals("Episode 1|", bottom());
+
+        bar.setSummary("The Archers", "Episode 2");
+        assertEquals("Episode 2|", bottom());
+    }
 }
