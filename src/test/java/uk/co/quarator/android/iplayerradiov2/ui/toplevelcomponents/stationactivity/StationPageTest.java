@@ -1,13 +1,19 @@
 package uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.stationactivity;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -19,6 +25,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.OnAirFragment
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.BrowseHost;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.MainActivity;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.schedule.AllStationsScheduleTest;
+import uk.co.quarator.android.iplayerradiov2.ui.views.slidingtabs.SlidingTabLayout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -108,5 +115,40 @@ public class StationPageTest {
         ((RecyclerView) schedule.findViewById(R.id.day_picker)).getChildAt(1).performClick();
         BrowseHost.frames(activity, () -> tabs.getTranslationY() == 0f);
         AppHost.screenshot(activity, "station-schedule-another-day");
+    }
+
+    @Test
+    public void theTabsStillDrawWhenThePagerIsSwappedForOneWithFewerPages() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        SlidingTabLayout tabs = new SlidingTabLayout(activity, null);
+        ViewPager pager = pager(activity, 3);
+        tabs.setViewPager(pager);
+        pager.setCurrentItem(2);
+        tabs.setViewPager(pager(activity, 1));
+        tabs.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        tabs.layout(0, 0, 1080, 100);
+        tabs.draw(new Canvas(Bitmap.createBitmap(1080, 100, Bitmap.Config.ARGB_8888)));
+    }
+
+    private static ViewPager pager(Context context, final int pages) {
+        ViewPager pager = new ViewPager(context);
+        pager.setAdapter(new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return pages;
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
+            }
+
+            @Override
+            public CharSequence getPageTitle(int position) {
+                return "Tab " + position;
+            }
+        });
+        return pager;
     }
 }
