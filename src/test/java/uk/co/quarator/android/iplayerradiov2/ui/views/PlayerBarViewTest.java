@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
+import android.view.MotionEvent;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -14,8 +15,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import uk.co.quarator.android.iplayerradio.R;
+import uk.co.quarator.android.iplayerradiov2.ui.views.pac.PositionListener;
+import uk.co.quarator.android.iplayerradiov2.ui.views.pac.ProgressCircle;
+import uk.co.quarator.android.iplayerradiov2.ui.views.pac.ProgressIndicatorViewImpl;
 import uk.co.quarator.android.media.PlaybackState;
 
 /**
@@ -106,5 +112,43 @@ public class PlayerBarViewTest {
 
         bar.setSummary("The Archers", "Episode 2");
         assertEquals("Episode 2|", bottom());
+    }
+
+    @Test
+    public void aLongScrubRoundTheRingSeeksToWhereItIsLetGo() {
+        AppCompatActivity activity = ViewTestActivity.create();
+        ProgressIndicatorViewImpl ring = ViewTestActivity.show(activity, new ProgressIndicatorViewImpl(activity, null), 600, 600);
+        ring.setLive(false);
+        ring.setDurationInSeconds(3600);
+        final List<Long> seeks = new ArrayList<>();
+        ring.setScrubListener(new PositionListener() {
+            @Override
+            public void onPosition(long position) {
+                seeks.add(position);
+            }
+        });
+
+        // A drag a quarter of the way round, the finger held part way for a second and a half.
+        touch(ring, MotionEvent.ACTION_DOWN, 0);
+        touch(ring, MotionEvent.ACTION_MOVE, 45);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        touch(ring, MotionEvent.ACTION_MOVE, 45);
+        touch(ring, MotionEvent.ACTION_MOVE, 90);
+        assertEquals(0, seeks.size());
+
+        touch(ring, MotionEvent.ACTION_UP, 90);
+        ProgressCircle circle = (ProgressCircle) ring.findViewById(R.id.progress_circle);
+        assertEquals(1, seeks.size());
+        assertEquals(circle.getTimeAtProgressAngle() * 1000L, (long) seeks.get(0));
+    }
+
+    /** A touch on the ring at this angle, clockwise from the top, a moment after the last. */
+    private static void touch(ProgressIndicatorViewImpl ring, int action, double degrees) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        ProgressCircle circle = (ProgressCircle) ring.findViewById(R.id.progress_circle);
+        float radius = circle.getCircleRadius() * 0.8f;
+        float x = circle.getLeft() + circle.getCircleCenterX() + radius * (float) Math.sin(Math.toRadians(degrees));
+        float y = circle.getTop() + circle.getCircleCenterY() - radius * (float) Math.cos(Math.toRadians(degrees));
+        ring.onTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 }
