@@ -64,6 +64,24 @@ public class ItemStoreTest {
     }
 
     @Test
+    public void puttingAnIdAgainKeepsOneSlot() {
+        PrefsStore<Download> prefs = prefs();
+        prefs.put(download("a", "n", "1"));
+        prefs.put(download("a", "n", "2"));
+        prefs.put(download("b", "n", null));
+        assertEquals("[a, b]", ids(prefs.getAll()));
+    }
+
+    @Test
+    public void removingAnUnknownIdKeepsTheRest() {
+        PrefsStore<Download> prefs = prefs();
+        prefs.put(download("a", "n", null));
+        prefs.put(download("b", "n", null));
+        prefs.remove("x");
+        assertEquals("[a, b]", ids(prefs.getAll()));
+    }
+
+    @Test
     public void theMemoryStoreKeepsTheFirstOfTwoWithOneId() {
         MemoryStore memory = new MemoryStore();
         memory.put(download("a", "v", "1"));
