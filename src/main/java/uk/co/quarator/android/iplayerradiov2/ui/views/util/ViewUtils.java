@@ -124,6 +124,7 @@ public final class ViewUtils {
             }
         });
         final float outgoingStart = outgoing.getVisibility() == View.VISIBLE ? outgoing.getAlpha() : 0;
+        outgoing.setAlpha(outgoingStart);
         outgoing.animate().alphaBy(-outgoingStart).setDuration(duration).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
