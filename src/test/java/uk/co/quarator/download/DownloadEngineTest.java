@@ -213,6 +213,14 @@ public class DownloadEngineTest {
         assertFalse(partial().exists());
     }
 
+    @Test
+    public void aDownloadWhosePartialFileCannotBeOpenedFails() throws Exception {
+        assertTrue(partial().mkdirs());
+        engine.enqueue(item("p6"));
+        await(() -> events.contains("error p6"));
+        assertFalse(events.contains("finished p6"));
+    }
+
     private URI uri() {
         return URI.create("http://127.0.0.1:" + server.getAddress().getPort() + "/file");
     }
