@@ -101,6 +101,14 @@ public class MediaSelectorClientTest {
     }
 
     @Test
+    public void anEmptyListOfTransferFormatsKeepsEveryFormat() throws Exception {
+        request(client(SELECTION, 200), new MediaSelectorRequestBuilder(MediaIdentifier.of("s1")).withTransferFormats(List.of()));
+
+        assertEquals("http://localhost/ms/mobile/s1", requests.get(0).getUrl());
+        assertEquals(2, ((MediaSelection) outcomes.get(0)).getMedia().size());
+    }
+
+    @Test
     public void reportsFailuresByKind() {
         MediaSelectorRequestBuilder request = new MediaSelectorRequestBuilder(MediaIdentifier.of("p0001"));
         request(client(null, 404), request);
