@@ -61,6 +61,8 @@ public class SearchSuggestTest {
             queries.add(query);
             if (query.contains("q=broken")) {
                 reply(exchange, 200, "{not json");
+            } else if (query.contains("q=empty")) {
+                reply(exchange, 200, "");
             } else if (query.contains("q=down")) {
                 reply(exchange, 503, "");
             } else {
@@ -107,6 +109,11 @@ public class SearchSuggestTest {
     public void failedSearchesReportWhyTheyFailed() throws Exception {
         assertEquals("INVALID_RESPONSE_CODE", searchNow("down"));
         assertEquals("PARSE_ERROR", searchNow("broken"));
+    }
+
+    @Test
+    public void anEmptyAnswerIsAParseError() throws Exception {
+        assertEquals("PARSE_ERROR", searchNow("empty"));
     }
 
     @Test
