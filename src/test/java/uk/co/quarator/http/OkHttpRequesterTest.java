@@ -115,6 +115,15 @@ public class OkHttpRequesterTest {
         assertNull(outcome.get());
     }
 
+    @Test
+    public void aCancelledRequestThatTimesOutReportsNothing() throws Exception {
+        AtomicReference<Object> outcome = new AtomicReference<>();
+        client.request(RequestBuilder.forUrl(server.url("/slow")).build(), outcome::set, outcome::set).cancel();
+        sleep(1000);
+        waitFor(() -> true);
+        assertNull(outcome.get());
+    }
+
     @Test(expected = IllegalStateException.class)
     public void aPostNeedsABody() {
         RequestBuilder.forUrl(server.url("/count")).setMethod("POST").build();
