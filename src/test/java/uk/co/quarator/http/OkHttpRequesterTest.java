@@ -2,6 +2,7 @@ package uk.co.quarator.http;
 
 import android.app.Application;
 import android.os.Looper;
+import android.webkit.CookieManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -122,6 +123,12 @@ public class OkHttpRequesterTest {
         sleep(1000);
         waitFor(() -> true);
         assertNull(outcome.get());
+    }
+
+    @Test
+    public void aStoredCookieThatDoesNotParseIsLeftOut() throws Exception {
+        CookieManager.getInstance().setCookie(server.url("/echo"), "flag");
+        assertEquals("null", new String(success(RequestBuilder.forUrl(server.url("/echo")).build()).body).split("\\|")[0]);
     }
 
     @Test(expected = IllegalStateException.class)
