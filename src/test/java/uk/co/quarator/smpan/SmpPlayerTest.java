@@ -117,6 +117,15 @@ public class SmpPlayerTest {
     }
 
     @Test
+    public void keepsReportingProgressWhilePlaying() {
+        player.load(session(new VideoMediaItem("http://localhost/clip.mp4", null)));
+        idle(0);
+        player.play();
+        idle(3000);
+        assertEquals(3, progress.size());
+    }
+
+    @Test
     public void playsDashFromItsManifest() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         byte[] mpd = ("<MPD type=\"static\"><Period><AdaptationSet mimeType=\"audio/mp4\">"
