@@ -66,7 +66,7 @@ public final class HomeFragment extends BaseFragment {
 			public boolean isAvailable() {
 				FragmentActivity activity = getActivity();
 				if (activity != null) {
-					return LocationPermissions.fromContext(activity).hasLocationPermission(activity);
+					return LocationPermissions.fromContext(activity).isPermanentlyDenied(HomeFragment.this);
 				}
 				return false;
 			}
