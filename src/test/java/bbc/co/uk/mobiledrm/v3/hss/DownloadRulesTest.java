@@ -77,11 +77,11 @@ public class DownloadRulesTest {
         DownloadFailure failure = listener.failures.get(0);
         assertEquals(FailureType.HSS_ERROR, failure.getType());
         assertEquals(3, ((HSSDownloadError) failure.getInfo()).type);
-        assertTrue(sdk.observers.isEmpty());
         for (int i = 0; i < 40 && !sdk.calls.contains("start 1"); i++) {
             Thread.sleep(50);
         }
         assertTrue(sdk.calls.contains("start 1"));
+        assertTrue(sdk.observers.isEmpty());
     }
 
     @Test
