@@ -47,6 +47,13 @@ public class PlayerBarViewTest {
         return ((TextView) bar.findViewById(id)).getText().toString();
     }
 
+    private void playEpisodeOneOnDemand() {
+        bar.setStationTitle("Radio 4");
+        bar.hideControls();
+        bar.setSummary("The Archers", "Episode 1");
+        bar.setPlayableState(PlaybackState.PLAYING);
+    }
+
     private String top() {
         return line(R.id.top_line_text_view);
     }
@@ -76,10 +83,7 @@ public class PlayerBarViewTest {
 
     @Test
     public void castingAndExpiryTakeTheLowerLineInTurn() {
-        bar.setStationTitle("Radio 4");
-        bar.hideControls();
-        bar.setSummary("The Archers", "Episode 1");
-        bar.setPlayableState(PlaybackState.PLAYING);
+        playEpisodeOneOnDemand();
         // On demand, the programme leads and its subtitle goes below.
         assertEquals("The Archers", top());
         assertEquals("Episode 1|", bottom());
@@ -104,10 +108,7 @@ public class PlayerBarViewTest {
 
     @Test
     public void onDemandShowsTheNewSubtitleWhenTheProgrammeChanges() {
-        bar.setStationTitle("Radio 4");
-        bar.hideControls();
-        bar.setSummary("The Archers", "Episode 1");
-        bar.setPlayableState(PlaybackState.PLAYING);
+        playEpisodeOneOnDemand();
         assertEquals("Episode 1|", bottom());
 
         bar.setSummary("The Archers", "Episode 2");
