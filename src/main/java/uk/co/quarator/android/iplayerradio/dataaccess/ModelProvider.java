@@ -297,12 +297,12 @@ public class ModelProvider {
 
 
     private Config getConfig(int requestedDataFreshness) throws ModelProviderException {
-        return (Config) mConfigFeed.getModel(requestedDataFreshness);
+        return mConfigFeed.getModel(requestedDataFreshness);
     }
 
 
     public EndPoints getEndPoints(int requestedDataFreshness) throws ModelProviderException {
-    	EndPoints result = (EndPoints) mEndPointsFeed.getModel(requestedDataFreshness);
+    	EndPoints result = mEndPointsFeed.getModel(requestedDataFreshness);
     	// A null result is only logged for freshness 0; other freshness values may return null
     	// silently.
     	if (result == null  && requestedDataFreshness == 0) {

@@ -367,7 +367,7 @@ public class ArrowHintView extends View {
 
 
             // rotate the arrow accordingly for the arc
-            angle = (float) (arcStartDeg + arcSweepDeg);
+            angle = arcStartDeg + arcSweepDeg;
 
             // account for the tangent and not angle (add or subtract 90 degs)
             angle += mArcSweep > 0 ? 90 : -90;

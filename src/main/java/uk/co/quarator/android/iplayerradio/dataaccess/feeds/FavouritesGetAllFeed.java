@@ -74,11 +74,9 @@ public class FavouritesGetAllFeed extends FavouritesFeed
 	@Override
 	public Request prepareRequest(Params params) throws ModelProviderException
 	{
-		// The cast is to this feed's inherited Params type, so only the storage hint is read.
-		Params getAllParams = (Params) params;
 		Request request = null;
 		
-		EndPoints endPoints = mFeedContext.getEndPoints(getAllParams.storageHint);
+		EndPoints endPoints = mFeedContext.getEndPoints(params.storageHint);
 		// Without endpoints for this storage hint no request is built and null is returned.
 		if (endPoints != null)
 		{
@@ -86,7 +84,7 @@ public class FavouritesGetAllFeed extends FavouritesFeed
 			// different URLs on different connections.
 			String mediaSet = mFeedContext.getMediaSetForConnection().toString();
 			Asset uriAsset = endPoints.getFavourites().getGetAll(mediaSet);
-			request = createHttpGetRequest(uriAsset, getAllParams.storageHint);
+			request = createHttpGetRequest(uriAsset, params.storageHint);
 		}
 		
 		return request;
