@@ -39,6 +39,6 @@ public abstract class UIBitmapFeed extends AbstractModelFeed<BitmapHolder> {
     @Override
     public BitmapHolder getModel(FeedRequest request) throws BaseDataException {
         // Returns only the cached value, dropping any other data the cachable wrapper carries.
-        return (BitmapHolder) this.bitmapProvider.getCachable(request).value;
+        return this.bitmapProvider.getCachable(request).value;
     }
 }
