@@ -118,7 +118,7 @@ public class BBCRequestUnifiedHttpClientTask<MODEL_TYPE> implements ServiceTask<
                 // response is dropped.
                 if (task != null) {
                     try {
-                        MODEL_TYPE model = (MODEL_TYPE) BBCRequestUnifiedHttpClientTask.this.feed.getModel(bbcHttpResponse);
+                        MODEL_TYPE model = BBCRequestUnifiedHttpClientTask.this.feed.getModel(bbcHttpResponse);
                         if (task.continueCondition.isTrue()) {
                             task.whenFinished.whenFinished(model);
                         } else {
