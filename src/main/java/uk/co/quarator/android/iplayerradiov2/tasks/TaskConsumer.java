@@ -21,10 +21,10 @@ public final class TaskConsumer {
 
     public TaskConsumer(final TaskSource source) {
         this();
-        this.consumer = source;
+        this.source = source;
     }
 
-    protected TaskSource consumer;
+    protected TaskSource source;
 
     public void start() {
         // Does nothing while already running, so a consumer never has two live worker threads.
@@ -124,7 +124,7 @@ public final class TaskConsumer {
         if (worker != thread)
             return;
 
-        RetryableTask task = consumer.takeTask();
+        RetryableTask task = source.takeTask();
         if (task != null)
             worker.post(task);
         else
