@@ -95,7 +95,7 @@ public class BBCRequestUnifiedHttpClientTask<MODEL_TYPE> implements ServiceTask<
                 byte[] body = (bbcHttpClientError.response != null) ? bbcHttpClientError.response.body : null;
                 // Only the exact message "timeout" maps to a timeout; every other failure carries
                 // the status code and any response body.
-                BaseDataException e = "timeout".equals(message) ? new TimeoutDataException(url) : new RmsErrorException(
+                BaseDataException e = TIMEOUT_STRING.equals(message) ? new TimeoutDataException(url) : new RmsErrorException(
                         url, bbcHttpClientError.code, body);
                 BBCRequestUnifiedHttpClientTask.this.onException.onException(e);
                 // Clears the active request and notifies every queued duplicate of the same
