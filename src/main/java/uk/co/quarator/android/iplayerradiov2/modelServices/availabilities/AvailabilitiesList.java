@@ -50,9 +50,7 @@ public class AvailabilitiesList implements Iterable<Availability>
 		final AvailabilitiesList onDemandOnlySorted = onDemandOnly.sortByExpiryDate();
 		// Falls back to Availability.UnknownAvailability() when no on-demand entry exists, so
 		// callers never get null.
-		final Availability availability = (onDemandOnlySorted.size() > 0) ? onDemandOnlySorted.getAt(0) : Availability.UnknownAvailability();
-
-		return availability;
+		return (onDemandOnlySorted.size() > 0) ? onDemandOnlySorted.getAt(0) : Availability.UnknownAvailability();
 	}
 	
 	public AvailabilitiesList filterByOnDemandOnly() {
