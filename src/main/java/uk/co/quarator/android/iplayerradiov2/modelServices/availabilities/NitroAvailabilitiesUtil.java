@@ -43,8 +43,7 @@ public class NitroAvailabilitiesUtil {
 				}
 			}
 		}
-		AvailabilitiesList availabilitiesList = new AvailabilitiesList(availabilities);
-		return availabilitiesList;
+		return new AvailabilitiesList(availabilities);
 	}
 	
 	public static Availability createAvailability(NitroAvailabilitiesList.Nitro.Results.Item nItem) throws ParseException {
