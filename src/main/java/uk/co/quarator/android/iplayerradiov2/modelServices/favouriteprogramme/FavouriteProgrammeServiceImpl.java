@@ -43,7 +43,6 @@ public final class FavouriteProgrammeServiceImpl implements FavouriteProgrammeSe
 		AllFavouritesFeed allFavouritesFeed = new AllFavouritesFeed(feedManager.getFeedContext());
 		AllFavouritesFeed.Params allFavouritesFeedParams = new AllFavouritesFeed.Params(page, sortOrder);
 		// Each call builds a new feed and task; no request holder is involved.
-		BBCHttpClientTask<Page<Programme>> task = new BBCHttpClientTask<Page<Programme>>(authDecoratedBBCHttpClient, allFavouritesFeed, allFavouritesFeedParams);
-		return task;
+		return new BBCHttpClientTask<Page<Programme>>(authDecoratedBBCHttpClient, allFavouritesFeed, allFavouritesFeedParams);
 	}
 }
