@@ -38,8 +38,7 @@ public final class FollowsServiceImpl implements FollowsService {
 	public ServiceTask<FollowState> createIsFollowingTask(TlecId tlcId, TaskQueue queue) {
 		// IsFollowingTask receives the shared holder and handler, but the shown task code does not
 		// use them further.
-		ServiceTask<FollowState> task = new IsFollowingTask(tlcId, feedManager, queue, authDecoratedBBCHttpClient, isFollowingRequestHolder, mainHandler);
-		return task;
+		return new IsFollowingTask(tlcId, feedManager, queue, authDecoratedBBCHttpClient, isFollowingRequestHolder, mainHandler);
 	}
 
 	@Override
