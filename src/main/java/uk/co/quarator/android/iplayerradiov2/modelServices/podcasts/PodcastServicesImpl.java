@@ -123,8 +123,7 @@ public final class PodcastServicesImpl implements PodcastServices {
 		PodcastImageFeed.Params params = new PodcastImageFeed.Params();
 		params.imageUrl = imageUrl;
 		ModelFeed feed = this.feedManager.getFeed(PodcastImageFeed.class);
-		uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<BitmapHolder> podcastImageTask = new ModelLoader<>(feed, params, getTryTokenFactory());
-		return podcastImageTask;
+		return new ModelLoader<>(feed, params, getTryTokenFactory());
 	}
 
 	@Override
@@ -166,8 +165,7 @@ public final class PodcastServicesImpl implements PodcastServices {
 		ServiceTaskAdapter<List<Podcast>> podcastTask = new ServiceTaskAdapter<List<Podcast>>(
 				new PodcastHighlightsWithAvailableEpisodesTask(podcastHighlightsTaskFactory), taskQueue);
 		ServiceTaskAdapter<StationsList> stationListTask = new ServiceTaskAdapter<StationsList>(new StationsListTask(this.feedManager), taskQueue);
-		PodcastStationNameTaskWrapper wrapperTask = new PodcastStationNameTaskWrapper(podcastTask, stationListTask);
-		return wrapperTask;
+		return new PodcastStationNameTaskWrapper(podcastTask, stationListTask);
 	}
 
 	@Override
@@ -193,8 +191,7 @@ public final class PodcastServicesImpl implements PodcastServices {
 	private uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<List<Podcast>> createAllPodcastsTask() {
 		PodcastsFeed podcastsFeed = (PodcastsFeed) this.feedManager.getFeed(PodcastsFeed.class);
 		ModelFeed.FeedParams feedParams = new ModelFeed.FeedParams();
-		uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<List<Podcast>> allPodcastsTask = new ModelLoader<>(podcastsFeed, feedParams, this.feedManager);
-		return allPodcastsTask;
+		return new ModelLoader<>(podcastsFeed, feedParams, this.feedManager);
 	}
 
 	private uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<List<String>> createFeaturedPodcastsTask() {
