@@ -250,8 +250,7 @@ public final class ProgrammeServicesImpl implements ProgrammeServices {
 		NitroImageFeedParams params = new NitroImageFeedParams();
 		params.templateImageUrl = imageUrl;
 		ModelFeed createFeed = feedManager.getFeed(NitroImageFeed.class);
-		ModelLoader<BitmapHolder> modelLoader = new ModelLoader<BitmapHolder>(createFeed, params, getTryTokenFactory());
-		return modelLoader;
+		return new ModelLoader<BitmapHolder>(createFeed, params, getTryTokenFactory());
 	}
 
 	/**
@@ -269,8 +268,7 @@ public final class ProgrammeServicesImpl implements ProgrammeServices {
 
 	@Override
 	public ServiceTask<List<Programme>> createSortedProgrammeListFromSingleProgrammeTask(ProgrammeId clipProgrammeId, TlecId tlecId, int pageSize, TaskQueue queue) {
-		ServiceTask<List<Programme>> moreProgrammesTask = new MoreProgrammesReleaseOrderSortedTaskWrapper(this, clipProgrammeId, tlecId, pageSize, queue);
-		return moreProgrammesTask;
+		return new MoreProgrammesReleaseOrderSortedTaskWrapper(this, clipProgrammeId, tlecId, pageSize, queue);
 	}
 
 	/**
