@@ -34,8 +34,7 @@ public final class CollectionProgrammesFeed extends AbstractModelFeed<Page<Progr
     @Override
     public Page<Programme> getModel(FeedRequest feedRequest) throws BaseDataException {
         NitroProgrammeList model = sourceFeed.getModel(feedRequest);
-        Page<Programme> list = ProgrammeFeedUtil.createProgrammeList(model, feedContext.getConfig());
-        return list;
+        return ProgrammeFeedUtil.createProgrammeList(model, feedContext.getConfig());
     }
     
     /**
