@@ -53,8 +53,7 @@ public final class NitroAvailableProgrammesForTlecFeed extends AbstractModelFeed
         // cached result.
         String url = config.getNitroAvailableProgrammesForTlecUrlBuilder().buildTlecPageUrl(nitroApiKey, tleoId, page, mediaLocation);
         
-        FeedRequest request = createRequest(url, storageHint);
-        return request;
+        return createRequest(url, storageHint);
     }
     
     public static FeedParams createRequestParams(TlecId tleoId, int page){
