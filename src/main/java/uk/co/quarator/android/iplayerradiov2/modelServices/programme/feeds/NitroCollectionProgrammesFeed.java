@@ -30,8 +30,7 @@ public final class NitroCollectionProgrammesFeed extends AbstractModelFeed<Nitro
 
     @Override
     public NitroProgrammeList getModel(FeedRequest feedRequest) throws BaseDataException {
-        NitroProgrammeList result = nitroTransformer.getCachable(feedRequest).value;
-        return result;
+        return nitroTransformer.getCachable(feedRequest).value;
     }
 
     @Override
@@ -49,8 +48,7 @@ public final class NitroCollectionProgrammesFeed extends AbstractModelFeed<Nitro
         // page go into the URL.
         String url = config.getNitroCollectionProgrammesUrlBuilder().buildPidPageUrl(nitroApiKey, collectionId, page);
         
-        FeedRequest request = createRequest(url, storageHint);
-        return request;
+        return createRequest(url, storageHint);
     }
     
     public static FeedParams createRequestParams(String collectionId, int page){
