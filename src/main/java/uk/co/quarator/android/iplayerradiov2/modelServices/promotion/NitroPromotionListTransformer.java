@@ -18,8 +18,7 @@ public final class NitroPromotionListTransformer extends GsonStringTransformer<N
 
     @Override
     protected Gson createGson() {
-        Gson gson = new GsonBuilder().create();
-        return gson;
+        return new GsonBuilder().create();
     }
 
     @Override
