@@ -189,8 +189,7 @@ public final class PromotionServicesImpl implements PromotionServices {
 
         // The image loader is adapted into a ServiceTask tied to the given parent task.
         ModelLoader modelLoader = new ModelLoader<BitmapHolder>(imageFeed, params, feedManager);
-        ServiceTask<BitmapHolder> serviceTask = new ServiceTaskAdapter<BitmapHolder>(modelLoader, parent);
-        return serviceTask;
+        return new ServiceTaskAdapter<BitmapHolder>(modelLoader, parent);
     }
 
 }
