@@ -57,8 +57,7 @@ public final class StationsTransformer implements CachableProvider<StationsList>
             }
 
             StationsList model = new StationsList(stations);
-            Cachable<StationsList> castable = Cachable.withValue(stringCachable, model);
-            return castable;
+            return Cachable.withValue(stringCachable, model);
 
         } catch (JsonParseException e) {
             // Marks the cached response invalid before throwing, so the bad JSON is not served
