@@ -30,9 +30,7 @@ public final class TrackImageFeed extends AbstractModelFeed<BitmapHolder> {
         // Goes through the blocking cache wrapped round the image provider, so repeat requests for
         // the same record can be answered from it.
         final Cachable<BitmapHolder> rawData = provider.getCachable(request);
-        final BitmapHolder model = rawData.value;
-
-        return model;
+        return rawData.value;
     }
 
     @Override
