@@ -58,8 +58,7 @@ public final class Iso8601Parser {
 			throw new ParseException("Invalid length", 0);
 		}
 		// The format object is created on each call, so nothing is shared between threads.
-		Date date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse(iso);
-		return date;
+		return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").parse(iso);
 	}
 
 }
