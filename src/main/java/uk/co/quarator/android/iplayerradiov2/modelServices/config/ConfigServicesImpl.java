@@ -123,10 +123,10 @@ public final class ConfigServicesImpl implements ConfigServices {
 		
 		ModelFeed.FeedParams feedParams = new ModelFeed.FeedParams();
 		
-		uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<ServiceStatus> config = 
+		uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<ServiceStatus> serviceStatusTask = 
 				new ModelLoader<ServiceStatus>(serviceStatusFeed, feedParams, feedManager);
 				
-		return new ServiceTaskAdapter<ServiceStatus>(config, taskQueue);
+		return new ServiceTaskAdapter<ServiceStatus>(serviceStatusTask, taskQueue);
 	}
 
 	@Override
