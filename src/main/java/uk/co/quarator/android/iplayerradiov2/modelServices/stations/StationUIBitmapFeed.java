@@ -22,7 +22,7 @@ public final class StationUIBitmapFeed extends UIBitmapFeed {
          * -1 equals USE_NEAREST_SUPPORTED_DENSITY, so unset params fall back to the screen
          * density.
          */
-        public int dpiToLoad = -1;
+        public int dpiToLoad = USE_NEAREST_SUPPORTED_DENSITY;
         public StationImageType imageType;
     }
 
