@@ -75,8 +75,7 @@ public final class StationsServicesImpl implements StationsServices {
 
         // storageHint is set inside getModelOnUiThread; dpiToLoad stays at its default, so screen
         // density is used.
-        Object model = getModelOnUiThread(feed, params);
-        return (BitmapHolder) model;
+        return (BitmapHolder) getModelOnUiThread(feed, params);
     }
 
     @Override
@@ -95,8 +94,7 @@ public final class StationsServicesImpl implements StationsServices {
     public StationsList getStationsOnUiThread() throws BaseDataException {
         final StationsFeed feed = (StationsFeed) feedManager.getFeed(StationsFeed.class);
         ModelFeed.FeedParams params = new ModelFeed.FeedParams();
-        Object model = getModelOnUiThread(feed, params);
-        return (StationsList) model;
+        return (StationsList) getModelOnUiThread(feed, params);
     }
 
     private Object getModelOnUiThread(final ModelFeed feed, final ModelFeed.FeedParams params) throws BaseDataException {
