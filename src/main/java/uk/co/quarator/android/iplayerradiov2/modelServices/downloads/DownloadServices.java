@@ -12,10 +12,7 @@ public interface DownloadServices {
 
 	public abstract List<DownloadQueueItem> getAllDownloads();
 
-	/**
-	 * Takes a master brand id, unlike the programme-id queries below.
-	 */
-	public abstract boolean hasCompleted(String masterBrandId);
+	public abstract boolean hasCompleted(String programmeId);
 
 	public abstract boolean isQueued(String programmeId);
 

@@ -28,8 +28,8 @@ public final class DownloadServicesImpl implements DownloadServices {
 	}
 
 	@Override
-	public boolean hasCompleted(String masterBrandId) {
-		return downloadManager.isDownloading(masterBrandId);
+	public boolean hasCompleted(String programmeId) {
+		return downloadManager.isDownloading(programmeId);
 	}
 
 	@Override
