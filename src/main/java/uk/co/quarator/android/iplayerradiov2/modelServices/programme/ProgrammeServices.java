@@ -31,13 +31,13 @@ public interface ProgrammeServices {
 	@Deprecated
 	uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<BitmapHolder> createProgrammeThumbnailImageTask(String imageUrl);
 	ServiceTask<BitmapHolder> createProgrammeThumbnailImageTask(String imageUrl, TaskQueue queue);
-	ServiceTask<Page<Programme>> createMoreEpisodesTask(TlecId tlecId, int pageSize, TaskQueue queue);
+	ServiceTask<Page<Programme>> createMoreEpisodesTask(TlecId tlecId, int page, TaskQueue queue);
 	/**
-	 * itemLimit caps the total number of items returned, unlike pageSize which sizes a single
-	 * request.
+	 * itemLimit caps the total number of items returned, unlike page which picks a single
+	 * page.
 	 */
 	uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<Page<Programme>> createLimitedMoreEpisodesTask(TlecId tlecId, int itemLimit);
-	ServiceTask<Page<Programme>> createClipsTask(TlecId tlecId, int pageSize, TaskQueue queue);
+	ServiceTask<Page<Programme>> createClipsTask(TlecId tlecId, int page, TaskQueue queue);
 	uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<Page<Programme>> createLimitedClipsTask(TlecId tlecId, int itemLimit);
 	ServiceTask<Page<Programme>> createStationClipsTask(String stationId, int page, TaskQueue queue);
 	ServiceTask<VideoLaunchParams> createVideoLaunchParamsTask(ProgrammeId programmeId, Bitrate videoQuality, TaskQueue queue);
@@ -48,6 +48,6 @@ public interface ProgrammeServices {
 	 * The result is sorted by release order and built around the given programme, so the programme
 	 * need not be on the first page of the brand's list.
 	 */
-	ServiceTask<List<Programme>> createSortedProgrammeListFromSingleProgrammeTask(ProgrammeId programmeId, TlecId tlecId, int pageSize, TaskQueue queue);
+	ServiceTask<List<Programme>> createSortedProgrammeListFromSingleProgrammeTask(ProgrammeId programmeId, TlecId tlecId, int page, TaskQueue queue);
 
 }

@@ -102,8 +102,8 @@ public final class ProgrammeServicesImpl implements ProgrammeServices {
 		return new ServiceTaskAdapter<BitmapHolder>(createProgrammeThumbnailImageTask(imageUrl), queue);
 	}
 
-	private uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<Page<Programme>> createMoreEpisodesTask(TlecId tlecId, int pageSize) {
-		ModelFeed.FeedParams params = AvailableEpisodesFeed.createRequestParams(tlecId, pageSize);
+	private uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<Page<Programme>> createMoreEpisodesTask(TlecId tlecId, int page) {
+		ModelFeed.FeedParams params = AvailableEpisodesFeed.createRequestParams(tlecId, page);
 		ModelFeed createFeed = feedManager.getFeed(AvailableEpisodesFeed.class);
 		ModelLoader<Page<Programme>> moreEpisodesTask = new ModelLoader<Page<Programme>>(createFeed, params, getTryTokenFactory());
 		// Wrapping stores each loaded programme in the entity cache, so later
@@ -112,48 +112,48 @@ public final class ProgrammeServicesImpl implements ProgrammeServices {
 	}
 
 	@Override
-	public ServiceTask<Page<Programme>> createMoreEpisodesTask(final TlecId tlecId, int pageSize, TaskQueue queue) {
-		return new ServiceTaskAdapter<Page<Programme>>(createMoreEpisodesTask(tlecId, pageSize), queue);
+	public ServiceTask<Page<Programme>> createMoreEpisodesTask(final TlecId tlecId, int page, TaskQueue queue) {
+		return new ServiceTaskAdapter<Page<Programme>>(createMoreEpisodesTask(tlecId, page), queue);
 	}
 
 	@Override
 	public uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<Page<Programme>> createLimitedMoreEpisodesTask(final TlecId tlecId, int itemLimit) {
 		LimitedProgrammeListTask.NitroProgrammeListTaskFactory taskFactory = new LimitedProgrammeListTask.NitroProgrammeListTaskFactory() {
 			@Override
-			public uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<NitroProgrammeList> createTask(int pageSize) {
-				// Called by LimitedProgrammeListTask with its own page size, possibly more than
-				// once, until itemLimit is reached or the feed runs out.
-				return getNitroProgrammeListModelLoaderTask(pageSize, tlecId);
+			public uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<NitroProgrammeList> createTask(int page) {
+				// Called by LimitedProgrammeListTask once per page, until itemLimit is reached or
+				// the feed runs out.
+				return getNitroProgrammeListModelLoaderTask(page, tlecId);
 			}
 		};
 		LimitedProgrammeListTask moreEpisodesTask = new LimitedProgrammeListTask(taskFactory, itemLimit, feedManager.getFeedContext());
 		return ModelLoaderTasks.wrapProgrammeListTask(moreEpisodesTask, programmeEntityCache);
 	}
 
-	private uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<NitroProgrammeList> getNitroProgrammeListModelLoaderTask(int pageSize, TlecId tlecId) {
-		ModelFeed.FeedParams params = NitroAvailableEpisodesFeed.createRequestParams(tlecId, pageSize);
+	private uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<NitroProgrammeList> getNitroProgrammeListModelLoaderTask(int page, TlecId tlecId) {
+		ModelFeed.FeedParams params = NitroAvailableEpisodesFeed.createRequestParams(tlecId, page);
 		ModelFeed createFeed = feedManager.getFeed(NitroAvailableEpisodesFeed.class);
 		return new ModelLoader<NitroProgrammeList>(createFeed, params, getTryTokenFactory());
 	}
 
-	private uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<Page<Programme>> createClipsTask(TlecId tlecId, int pageSize) {
-		ModelFeed.FeedParams params = ProgrammeClipsFeed.createRequestParams(tlecId, pageSize);
+	private uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<Page<Programme>> createClipsTask(TlecId tlecId, int page) {
+		ModelFeed.FeedParams params = ProgrammeClipsFeed.createRequestParams(tlecId, page);
 		ModelFeed createFeed = feedManager.getFeed(ProgrammeClipsFeed.class);
 		ModelLoader<Page<Programme>> clipsTask = new ModelLoader<Page<Programme>>(createFeed, params, getTryTokenFactory());
 		return ModelLoaderTasks.wrapProgrammeListTask(clipsTask, programmeEntityCache);
 	}
 
 	@Override
-	public ServiceTask<Page<Programme>> createClipsTask(final TlecId tlecId, int pageSize, TaskQueue queue) {
-		return new ServiceTaskAdapter<Page<Programme>>(createClipsTask(tlecId, pageSize), queue);
+	public ServiceTask<Page<Programme>> createClipsTask(final TlecId tlecId, int page, TaskQueue queue) {
+		return new ServiceTaskAdapter<Page<Programme>>(createClipsTask(tlecId, page), queue);
 	}
 
 	@Override
 	public uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<Page<Programme>> createLimitedClipsTask(final TlecId tlecId, int itemLimit) {
 		LimitedProgrammeListTask.NitroProgrammeListTaskFactory taskFactory = new LimitedProgrammeListTask.NitroProgrammeListTaskFactory() {
 			@Override
-			public uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<NitroProgrammeList> createTask(int pageSize) {
-				return getNitroProgrammeClipsListModelLoaderTask(pageSize, tlecId);
+			public uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<NitroProgrammeList> createTask(int page) {
+				return getNitroProgrammeClipsListModelLoaderTask(page, tlecId);
 			}
 		};
 		// Uses the Nitro clips feed, unlike createClipsTask, which uses ProgrammeClipsFeed.
@@ -161,8 +161,8 @@ public final class ProgrammeServicesImpl implements ProgrammeServices {
 		return ModelLoaderTasks.wrapProgrammeListTask(moreEpisodesTask, programmeEntityCache);
 	}
 
-	private uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<NitroProgrammeList> getNitroProgrammeClipsListModelLoaderTask(int pageSize, TlecId tlecId) {
-		ModelFeed.FeedParams params = NitroProgrammeClipsFeed.createRequestParams(tlecId, pageSize);
+	private uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue<NitroProgrammeList> getNitroProgrammeClipsListModelLoaderTask(int page, TlecId tlecId) {
+		ModelFeed.FeedParams params = NitroProgrammeClipsFeed.createRequestParams(tlecId, page);
 		ModelFeed createFeed = feedManager.getFeed(NitroProgrammeClipsFeed.class);
 		return new ModelLoader<NitroProgrammeList>(createFeed, params, getTryTokenFactory());
 	}
@@ -170,7 +170,7 @@ public final class ProgrammeServicesImpl implements ProgrammeServices {
 	@Override
 	public ServiceTask<Page<Programme>> createStationClipsTask(String stationId, int page, TaskQueue queue) {
 		StationClipsFeed.Params params = new StationClipsFeed.Params();
-		// page is a page number here, not a page size as in the other list tasks.
+		// page is a page number here, as in the other list tasks.
 		params.page = page;
 		params.stationId = stationId;
 		ModelFeed stationClipsFeed = feedManager.getFeed(StationClipsFeed.class);
@@ -267,8 +267,8 @@ public final class ProgrammeServicesImpl implements ProgrammeServices {
 	}
 
 	@Override
-	public ServiceTask<List<Programme>> createSortedProgrammeListFromSingleProgrammeTask(ProgrammeId clipProgrammeId, TlecId tlecId, int pageSize, TaskQueue queue) {
-		return new MoreProgrammesReleaseOrderSortedTaskWrapper(this, clipProgrammeId, tlecId, pageSize, queue);
+	public ServiceTask<List<Programme>> createSortedProgrammeListFromSingleProgrammeTask(ProgrammeId clipProgrammeId, TlecId tlecId, int page, TaskQueue queue) {
+		return new MoreProgrammesReleaseOrderSortedTaskWrapper(this, clipProgrammeId, tlecId, page, queue);
 	}
 
 	/**
