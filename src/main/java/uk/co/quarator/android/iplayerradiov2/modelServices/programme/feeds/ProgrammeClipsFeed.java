@@ -42,7 +42,7 @@ public final class ProgrammeClipsFeed extends AbstractModelFeed<Page<Programme>>
 		return sourceFeed.prepareRequest(params);
 	}
 
-	public static FeedParams createRequestParams(final TlecId progId, final int storageHint) {
-		return NitroProgrammeClipsFeed.createRequestParams(progId, storageHint);
+	public static FeedParams createRequestParams(final TlecId progId, final int page) {
+		return NitroProgrammeClipsFeed.createRequestParams(progId, page);
 	}
 }
