@@ -91,11 +91,11 @@ public class BBCHttpClientTask<MODEL_TYPE> implements ServiceTask<MODEL_TYPE>, R
 			@Override
 			public void run() {
 				try {
-					MODEL_TYPE obj = feed.getModel(bbcHttpResponse);
+					MODEL_TYPE model = feed.getModel(bbcHttpResponse);
 					// The model is parsed before the condition is checked, so a parse failure is
 					// reported even when the result is no longer wanted.
 					if (continueCondition.isTrue()) {
-						whenFinished.whenFinished(obj);
+						whenFinished.whenFinished(model);
 					} else {
 						bbcHttpTask.cancel();
 						bbcHttpTask = null;
