@@ -160,9 +160,9 @@ public class StationDialAdapter implements StationDial.StationDialAdapter {
 			if (bitmap == null) {
 				startFadeIn();
 
-				LogoGetterTask laxtb = new LogoGetterTask(stationId, this);
+				LogoGetterTask logoGetterTask = new LogoGetterTask(stationId, this);
 
-				mAsyncTaskHandler.addTaskAtFront(laxtb);
+				mAsyncTaskHandler.addTaskAtFront(logoGetterTask);
 			} else {
 				// Cached bitmaps show at full opacity at once, with no fade.
 				setLogo(bitmap);
