@@ -64,8 +64,8 @@ public class CustomTimePicker extends TimePicker {
 
         Field hour = internalR.getDeclaredField("hour");
         // The id value comes from a static field, hence getInt(null).
-        NumberPicker monthNumPicker = (NumberPicker) findViewById(hour.getInt(null));
-        updateDividerColours(dividerField, monthNumPicker);
+        NumberPicker hourPicker = (NumberPicker) findViewById(hour.getInt(null));
+        updateDividerColours(dividerField, hourPicker);
 
         Field minute = internalR.getDeclaredField("minute");
         NumberPicker minutePicker = (NumberPicker) findViewById(minute.getInt(null));
