@@ -205,7 +205,7 @@ public class OrientationListener extends OrientationEventListener {
 	private Orientation getOrientation(int orientation, Orientation stickyOrientation) {
 
 		// OrientationEventListener reports -1 when the device is lying flat.
-		if(orientation == -1) {
+		if(orientation == ORIENTATION_UNKNOWN) {
 			return Orientation.UNKNOWN;
 		}
 
