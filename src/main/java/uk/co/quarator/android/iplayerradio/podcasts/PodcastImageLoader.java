@@ -12,6 +12,7 @@ import uk.co.quarator.android.iplayerradio.dataaccess.util.Resolution;
 import uk.co.quarator.android.iplayerradio.exception.EndpointNotFoundException;
 import uk.co.quarator.android.iplayerradio.exception.ModelProviderException;
 import uk.co.quarator.android.iplayerradio.util.Network;
+import uk.co.quarator.android.iplayerradio.util.StorageHint;
 
 public class PodcastImageLoader {
     
@@ -95,9 +96,9 @@ public class PodcastImageLoader {
                     onCachedHiBitmapLoaded(bitmap);
                 }
             });
-            // Storage hint 2 together with no retry is what makes this a cached-image request off
+            // Off-network together with no retry is what makes this a cached-image request off
             // WiFi.
-            imageTask.setStorageHint(2);
+            imageTask.setStorageHint(StorageHint.OFF_NETWORK);
             imageTask.setRetryable(false);
             imageTask.setOnErrorListener(new ModelProviderTask.OnErrorListener() {
                 @Override

@@ -9,6 +9,7 @@ import uk.co.quarator.android.iplayerradio.dataaccess.backgroundtask.ModelProvid
 import uk.co.quarator.android.iplayerradio.dataaccess.util.Resolution;
 import uk.co.quarator.android.iplayerradio.util.Display;
 import uk.co.quarator.android.iplayerradio.util.Network;
+import uk.co.quarator.android.iplayerradio.util.StorageHint;
 
 /**
  * Loads an image first from storage, then once from the network at a resolution chosen from screen
@@ -75,7 +76,7 @@ public abstract class GetImageForConnectionHelperBase {
 
         getCached.setOnBitmapLoadedListener(mInternalOnModelLoadedListener);
         getCached.setRetryable(false);
-        getCached.setStorageHint(2);
+        getCached.setStorageHint(StorageHint.OFF_NETWORK);
 
         mHandler.addTask(getCached);
     }
