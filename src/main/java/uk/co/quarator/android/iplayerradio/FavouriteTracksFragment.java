@@ -78,8 +78,7 @@ public class FavouriteTracksFragment extends Fragment {
     }
 
     private List<SegmentEvent> getTracksFromDatabase() {
-        List<SegmentEvent> tracks = mFavouriteTracksService.getAllSegmentEvents();
-        return tracks;
+        return mFavouriteTracksService.getAllSegmentEvents();
     }
 
     @Override
@@ -96,8 +95,7 @@ public class FavouriteTracksFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.favouritetracks_fragment, container, false);
-        return view;
+        return inflater.inflate(R.layout.favouritetracks_fragment, container, false);
     }
 
     @Override
