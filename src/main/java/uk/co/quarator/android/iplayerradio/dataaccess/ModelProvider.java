@@ -266,8 +266,7 @@ public class ModelProvider {
         try {
             Constructor<?> constr = feedType.getConstructor(new Class[] {
                 FeedContext.class });
-            ModelFeed<?> modelFeed = (ModelFeed<?>) constr.newInstance(mFeedContext);
-            return modelFeed;
+            return (ModelFeed<?>) constr.newInstance(mFeedContext);
         } catch (NoSuchMethodException e) {
             throw new IllegalArgumentException("Class passed in does not have a constructor that takes a FeedContext",
                     e);
