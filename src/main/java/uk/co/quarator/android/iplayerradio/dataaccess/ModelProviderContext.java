@@ -156,18 +156,15 @@ public class ModelProviderContext {
 
 	public long getDefaultCacheTimeout() {
 		// Resource is in seconds; e.g. 300 gives 300000 ms.
-		long result = mContext.getResources().getInteger(R.integer.defaultCacheMaxAgeInSeconds) * 1000;
-		return result;
+		return mContext.getResources().getInteger(R.integer.defaultCacheMaxAgeInSeconds) * 1000;
 	}
 
 	public long getDefaultFileCacheLowWaterMark() {
-		long result = mContext.getResources().getInteger(R.integer.defaultFileCacheLowWaterMark);
-		return result;
+		return mContext.getResources().getInteger(R.integer.defaultFileCacheLowWaterMark);
 	}
 
 	public long getDefaultFileCacheHighWaterMark() {
-		long result = mContext.getResources().getInteger(R.integer.defaultFileCacheHighWaterMark);
-		return result;
+		return mContext.getResources().getInteger(R.integer.defaultFileCacheHighWaterMark);
 	}
 
 	public File getFileCacheBaseDir() {
@@ -175,8 +172,7 @@ public class ModelProviderContext {
 	}
 	
 	public int getDisplayDensity() {
-		int result = mContext.getResources().getDisplayMetrics().densityDpi;
-		return result;
+		return mContext.getResources().getDisplayMetrics().densityDpi;
 	}
 	
 	public Context getAndroidContext() {
