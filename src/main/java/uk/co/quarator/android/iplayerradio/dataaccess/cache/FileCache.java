@@ -177,7 +177,6 @@ public class FileCache implements IFileCache {
     }
 
     private Cachable<ByteProvider> getCachedBytes(CachedResource desc) throws FileNotFoundException {
-        Cachable<ByteProvider> ret;
         File cachedLoc = getCachedLocation(desc);
 
         // The stream stays open inside the returned ByteProvider; whoever consumes it owns closing
@@ -193,8 +192,7 @@ public class FileCache implements IFileCache {
                 throw new FileCacheIOException(e);
             }
         };
-        ret = new Cachable<ByteProvider>(byteProvider, desc.getExpiryTime(), desc.getEtag(), desc.getLastModified());
-        return ret;
+        return new Cachable<ByteProvider>(byteProvider, desc.getExpiryTime(), desc.getEtag(), desc.getLastModified());
     }
 
     private boolean getFileCacheExists(final CachedResource desc) {
@@ -228,16 +226,12 @@ public class FileCache implements IFileCache {
     private Cachable<ByteProvider> doAddCachable(URL keyUrl, int clearancePriority, Cachable<ByteProvider> value)
             throws ModelProviderException {
 
-        Cachable<ByteProvider> ret;
-
         // The value's byte provider is read fully here, so it cannot be reused by the caller
         // afterwards.
         cacheResourceBytes(keyUrl, value.mObject.getBytes(), clearancePriority, value.mTimeout, value.mETag,
                 value.mLastModified);
 
-        ret = value;
-
-        return ret;
+        return value;
     }
 
     @Override
@@ -449,8 +443,7 @@ public class FileCache implements IFileCache {
     }
 
     private File getCachedLocation(CachedResource cachedResource) {
-        File f = new File(getCacheDir(), cachedResource.getResourceLocation());
-        return f;
+        return new File(getCacheDir(), cachedResource.getResourceLocation());
     }
 
     // Returns the size of the deleted file, or 0 if the delete failed
