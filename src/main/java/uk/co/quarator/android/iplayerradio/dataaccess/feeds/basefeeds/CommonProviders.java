@@ -21,9 +21,7 @@ public class CommonProviders {
 		// two-argument string paths always pass true.
 		CachableProvider<ByteProvider> networkAccessor = context.createNetworkAccessor(checkStatus);
 		// The file cache sits in front of the network accessor, so a file hit avoids the network.
-		CacheLayer<ByteProvider> fileCacheLayer = new CacheLayer<ByteProvider>(context.getFileCache(), networkAccessor);
-
-		return fileCacheLayer;
+		return new CacheLayer<ByteProvider>(context.getFileCache(), networkAccessor);
 	}
 	
 	/**
@@ -31,9 +29,7 @@ public class CommonProviders {
 	 */
 	public static CachableProvider<String> createFileCachedStringProvider(CachableProviderContext context, boolean checkStatus) {
 		CachableProvider<ByteProvider> provider = createFileCachedByteProvider(context, checkStatus);
-		StringTransformer stringTransformer = new StringTransformer(provider);
-
-		return stringTransformer;
+		return new StringTransformer(provider);
 	}
 	
 	/**
@@ -42,9 +38,7 @@ public class CommonProviders {
 	public static CachableProvider<String> createFileCachedStringProvider(CachableProviderContext context) {
 		// Same chain as the two-argument overload with checkStatus fixed to true.
 		CachableProvider<ByteProvider> provider = createFileCachedByteProvider(context, true);
-		StringTransformer stringTransformer = new StringTransformer(provider);
-
-		return stringTransformer;
+		return new StringTransformer(provider);
 	}
 	
 	/**
