@@ -118,8 +118,7 @@ public class RemindersDataSource {
 		reminderIntent.putExtra("reminder", reminder);
 		// The request code is reminder.hashCode(), so cancelling finds this alarm only if an equal
 		// Reminder gives the same hash. FLAG_ONE_SHOT lets the intent be sent once.
-		PendingIntent reminderPendingIntent = PendingIntent.getBroadcast(context, reminder.hashCode(), reminderIntent, PendingIntent.FLAG_ONE_SHOT);
-		return reminderPendingIntent;
+		return PendingIntent.getBroadcast(context, reminder.hashCode(), reminderIntent, PendingIntent.FLAG_ONE_SHOT);
 	}
 	
 	public boolean isReminderSet(Reminder reminder) {
