@@ -97,8 +97,7 @@ public class GsonStringTransformerBase<T> implements CachableProvider<T> {
 			DataOutputStream om = new DataOutputStream(byteStream);
 			IOUtils.copy(fis, om);
 			// Decodes the bytes with the platform default charset.
-			String ret = byteStream.toString();
-			return ret;
+			return byteStream.toString();
 		} finally {
 			IOUtils.closeQuietly(fis);
 		}
