@@ -825,8 +825,7 @@ public class StationPageViewController implements PageViewController {
 
         Date dateNow = new Date();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy");
-        String dateString = simpleDateFormat.format(dateNow);
-        return dateString;
+        return simpleDateFormat.format(dateNow);
     }
 
 }
