@@ -79,8 +79,7 @@ public class AlertDialogFragment extends DialogFragment {
 	 * @return
 	 */
 	public static AlertDialogFragment newInstance(Context context) {
-		AlertDialogFragment f = new AlertDialogFragment(context);
-		return f;
+		return new AlertDialogFragment(context);
 	}
 
 	@Override
