@@ -35,8 +35,7 @@ public class CustomAlertDialogFragment extends DialogFragment {
 	 * @return
 	 */
 	public static CustomAlertDialogFragment newInstance() {
-		CustomAlertDialogFragment f = new CustomAlertDialogFragment();
-		return f;
+		return new CustomAlertDialogFragment();
 	}
 
 	@Override
