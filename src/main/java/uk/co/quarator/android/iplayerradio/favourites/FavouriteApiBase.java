@@ -47,8 +47,7 @@ public class FavouriteApiBase {
 
     private static ModelFeed.Params createGetAllParams() {
         // Fetching all favourites needs no arguments, so plain base Params are used.
-        ModelFeed.Params params = new ModelFeed.Params();
-        return params;
+        return new ModelFeed.Params();
     }
 
     protected class AddTask extends GetFeedModelTaskBase<FavouriteResponse> {
