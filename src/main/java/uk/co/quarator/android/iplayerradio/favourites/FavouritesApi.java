@@ -143,8 +143,7 @@ public class FavouritesApi extends FavouriteApiBase {
         mBackgroundTaskQueue.addTask(getAllTask);
 
         // Results arrive through the listeners; the returned list is always new and empty.
-        List<Favourites> response = new ArrayList<Favourites>();
-        return response;
+        return new ArrayList<Favourites>();
     }
 
     /**
