@@ -120,8 +120,7 @@ public class HlsUrlStreamFailOverChecker {
 				if (is == null) {
 					throw new ServerException();
 				}
-				M3u8 m3u8 = M3u8Parser.parseInputStream(is);
-				return m3u8;
+				return M3u8Parser.parseInputStream(is);
 			} catch (IOException e) {
 	            throw new ServerException(e);
 			}
