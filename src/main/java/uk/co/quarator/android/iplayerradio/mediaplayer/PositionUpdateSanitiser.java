@@ -137,9 +137,7 @@ public class PositionUpdateSanitiser {
     private int getExpectedPosition() {
         // Assumes playback advances at real-time speed from the mark; each sane poll renews the
         // mark, so a pause or stall does not carry the prediction away.
-        int newPos = (int) (mMarkedPos + (SystemClock.uptimeMillis() - mMarkedTime));
-
-        return newPos;
+        return (int) (mMarkedPos + (SystemClock.uptimeMillis() - mMarkedTime));
     }
 
     /**
