@@ -39,8 +39,7 @@ public class NitroBroadcastUtilsCompat {
      * @return The new Broadcast object.
      */
     public static Broadcast createBroadcast(NitroBroadcastsList.Nitro.Results.Item item) {
-        final Broadcast broadcast = new Broadcast(item);
-        return broadcast;
+        return new Broadcast(item);
     }
 
     /**
