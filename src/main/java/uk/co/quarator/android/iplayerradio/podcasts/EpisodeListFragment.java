@@ -55,8 +55,7 @@ public class EpisodeListFragment extends Fragment implements AdapterView.OnItemC
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		final View view = inflater.inflate(R.layout.podcasts_episode_list_fragment, container, false);
-		return view;
+		return inflater.inflate(R.layout.podcasts_episode_list_fragment, container, false);
 	}
 
 	@Override
