@@ -86,9 +86,7 @@ public class Bitmaps {
 		int width_tmp = o.outWidth;
 		int height_tmp = o.outHeight;
 
-		int scale = getPowerOf2Divisor(maxImageSize, Math.max(width_tmp, height_tmp));
-		
-		return scale;
+		return getPowerOf2Divisor(maxImageSize, Math.max(width_tmp, height_tmp));
 	}
 
 	/**
