@@ -17,7 +17,6 @@ public class Cookies {
     public static Map<String, String> getCookies(String cookieDomain) {
         CookieManager cookieManager = CookieManager.getInstance();
         String domainCookiesString = cookieManager.getCookie(cookieDomain);
-        Map<String, String> cookies = CookieParser.parse(domainCookiesString);
-        return cookies;
+        return CookieParser.parse(domainCookiesString);
     }
 }
