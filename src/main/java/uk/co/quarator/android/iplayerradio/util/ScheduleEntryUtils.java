@@ -73,8 +73,7 @@ public class ScheduleEntryUtils {
 		episode.setSeriesTitle(broadcast.getSeriesTitle());
 		episode.setId(broadcast.getEpisodeId());
 		episode.setNitroImageBaseUrl(broadcast.getNitroImageBaseUrl());
-		ScheduleEpisode scheduleEpisode = new ScheduleEpisode(episode, broadcast.getStart(), broadcast.getEnd());
-		return scheduleEpisode;
+		return new ScheduleEpisode(episode, broadcast.getStart(), broadcast.getEnd());
 	}
 		
 	public static List<ScheduleEntry> createScheduleEntryListFromBroadcastList(List<Broadcast> model) {
