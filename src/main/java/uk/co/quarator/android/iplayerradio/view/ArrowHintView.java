@@ -76,8 +76,7 @@ public class ArrowHintView extends View {
             float dy = end.y - start.y;
 
             // magnitude
-            float len = (float) Math.sqrt(dx * dx + dy * dy);
-            return len;
+            return (float) Math.sqrt(dx * dx + dy * dy);
         }
 
         public void setLength(float len) {
