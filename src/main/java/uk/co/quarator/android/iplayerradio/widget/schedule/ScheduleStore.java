@@ -61,8 +61,7 @@ public class ScheduleStore {
     public List<ScheduleEntry> getSchedule(String stationId) {
         String schedule = mPref.getString(stationId, null);
         Type scheduleEntryType = new TypeToken<List<ScheduleEntry>>(){}.getType();
-        List<ScheduleEntry> scheduleEntryList = new Gson().fromJson(schedule, scheduleEntryType);
-        return scheduleEntryList;
+        return new Gson().fromJson(schedule, scheduleEntryType);
     }
     
 }
