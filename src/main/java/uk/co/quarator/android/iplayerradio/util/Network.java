@@ -72,15 +72,15 @@ public class Network
      * @return - true if device supports mobile data otherwise false. 
      */
     static  public boolean isMobileDataSupported(Context context) {
-    	boolean isDataRooming = false; 
+    	boolean mobileDataSupported = false; 
         
     	ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         
         NetworkInfo mobile = connManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
          
         if(mobile !=null)
-        	isDataRooming=true;
+        	mobileDataSupported=true;
         
-        return isDataRooming;
+        return mobileDataSupported;
     }
 }
