@@ -161,16 +161,15 @@ public class ListViewSlideHelper {
      * Build a data structure to hold the offsets of each view from the top of the ListView
      */
     private static Map<Long, Integer> createItemIdTopMap(ListView listView) {
-        final ListView mListView = listView;
         Map<Long, Integer> downloadItemIdTopMap = new HashMap<Long, Integer>();
 
-        for (int i = 0; i < mListView.getChildCount(); ++i) {
-            final long itemId = getItemId(mListView, i);
+        for (int i = 0; i < listView.getChildCount(); ++i) {
+            final long itemId = getItemId(listView, i);
             // Rows whose id is unknown are left out, so after the change they are treated as newly
             // bound.
             if (itemId == -1L) continue;
 
-            final View child = mListView.getChildAt(i);
+            final View child = listView.getChildAt(i);
             downloadItemIdTopMap.put(itemId, child.getTop());
         }
         return downloadItemIdTopMap;
@@ -186,17 +185,16 @@ public class ListViewSlideHelper {
      * @return the item's ID, or -1 if it cannot be determined
      */
     private static long getItemId(ListView listView, int listIndex) {
-        final ListView mListView = listView;
         long id = -1L;
 
         // Headers have no adapter id, so their absolute list index is used in its place. This
         // could collide with an adapter id of the same value.
         if (isHeader(listView, listIndex)) {
             int availablePosition = listIndex;
-            id = getListIndex(mListView, availablePosition);
+            id = getListIndex(listView, availablePosition);
         } else {
-            final int availablePosition = getAdapterPosition(mListView, listIndex);
-            ListAdapter adapter = mListView.getAdapter();
+            final int availablePosition = getAdapterPosition(listView, listIndex);
+            ListAdapter adapter = listView.getAdapter();
             // Unwraps the header/footer wrapper so the position is used against the caller's own
             // adapter.
             if (adapter instanceof WrapperListAdapter) {
@@ -212,10 +210,8 @@ public class ListViewSlideHelper {
     }
 
     private static boolean isHeader(ListView listView, int listIndex) {
-        final ListView mListView = listView;
-        int index = getListIndex(mListView, listIndex);
-        final boolean isHeader = index < mListView.getHeaderViewsCount();
-        return isHeader;
+        int index = getListIndex(listView, listIndex);
+        return index < listView.getHeaderViewsCount();
     }
 
     /**
@@ -235,13 +231,12 @@ public class ListViewSlideHelper {
      * @see android.widget.ListView#getFirstVisiblePosition()
      */
     private static int getAdapterPosition(ListView listView, int listIndex) {
-        final ListView mListView = listView;
         // Calculate the index for the underlying ListView, and use that to translate to the appropriate position
         // on the available ListView
-        if (isHeader(mListView, listIndex)) {
+        if (isHeader(listView, listIndex)) {
             throw new IllegalArgumentException("listIndex is a Header View");
         } else {
-            return getListIndex(mListView, listIndex) - mListView.getHeaderViewsCount();
+            return getListIndex(listView, listIndex) - listView.getHeaderViewsCount();
         }
     }
 
@@ -253,9 +248,8 @@ public class ListViewSlideHelper {
      * @return the first visible position plus the given index, without any validity check
      */
     private static int getListIndex(ListView listView, int listIndex) {
-        final ListView mListView = listView;
         // Example: with first visible position 5, child index 2 is list index 7.
-        return mListView.getFirstVisiblePosition() + listIndex;
+        return listView.getFirstVisiblePosition() + listIndex;
     }
 
     public interface SlideCallback {
