@@ -201,10 +201,10 @@ public class TopLevelFavouritesListAdapter extends BaseAdapter {
     }
 
     /**
-     * The cache is keyed by image URL, despite the parameter name.
+     * The cache is keyed by image URL.
      */
-    private Bitmap getCachedBitmap(String tlecId) {
-        return hasImageCache() ? mImageCache.get(tlecId) : null;
+    private Bitmap getCachedBitmap(String imageUrl) {
+        return hasImageCache() ? mImageCache.get(imageUrl) : null;
     }
 
     private boolean hasImageCache() {
@@ -229,9 +229,9 @@ public class TopLevelFavouritesListAdapter extends BaseAdapter {
         imageView.animate().alpha(1f).start();
     }
 
-    private void cacheBitmap(String tlecId, Bitmap bitmap) {
+    private void cacheBitmap(String imageUrl, Bitmap bitmap) {
         if (hasImageCache()) {
-            mImageCache.put(tlecId, bitmap);
+            mImageCache.put(imageUrl, bitmap);
         }
     }
 
