@@ -27,8 +27,8 @@ public class PromotionServicesCompatImpl implements PromotionServicesCompat {
 
     @Override
     public ModelLoaderTask<List<Promotion>> createWhatsNewTask() {
-        // Despite the name, this helper reads the what's-new feed with default params.
-        ModelLoaderTask<PromotionList> task = getPanStationFeaturedPromoTask();
+        // This helper reads the what's-new feed with default params.
+        ModelLoaderTask<PromotionList> task = getWhatsNewPromoTask();
         return new GetV1PromotionsTask(mFeedManager, task);
     }
 
@@ -40,9 +40,9 @@ public class PromotionServicesCompatImpl implements PromotionServicesCompat {
 
 
     /**
-     * The name says pan station, but the feed is NitroWhatsNewPromotionFeed.
+     * The feed is NitroWhatsNewPromotionFeed.
      */
-    private ModelLoaderTask<PromotionList> getPanStationFeaturedPromoTask() {
+    private ModelLoaderTask<PromotionList> getWhatsNewPromoTask() {
         NitroWhatsNewPromotionFeed feed = mFeedManager.getModelFeed(NitroWhatsNewPromotionFeed.class);
         ModelFeed.Params params = new ModelFeed.Params();
         return new GetFeedModelTaskBase<PromotionList>(feed, params, mFeedManager);
