@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.util.DisplayMetrics;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -22,6 +23,7 @@ import uk.co.quarator.android.iplayerradio.dataaccess.requests.BitmapRequest;
 import uk.co.quarator.android.iplayerradio.dataaccess.util.BitmapHolder;
 import uk.co.quarator.android.iplayerradio.exception.ModelProviderException;
 import uk.co.quarator.android.iplayerradio.model.Station;
+import uk.co.quarator.android.iplayerradio.util.StorageHint;
 
 /**
  * Serves the stations first, then one find-local entry, then an optional promo entry, in that
@@ -139,9 +141,9 @@ public class StationDialAdapter implements StationDial.StationDialAdapter {
 				if (mUseXHDpiLogos) {
 					// Requests the larger logo variant on screens set to use extra-high-density
 					// logos.
-					cr = bitmapFeed.prepareRequest(id, "dial-logo", 1, 320);
+					cr = bitmapFeed.prepareRequest(id, "dial-logo", StorageHint.UI_THREAD, DisplayMetrics.DENSITY_XHIGH);
 				} else {
-					cr = bitmapFeed.prepareRequest(id, "dial-logo", 1);
+					cr = bitmapFeed.prepareRequest(id, "dial-logo", StorageHint.UI_THREAD);
 				}
 
 				if (cr != null) {
