@@ -1,6 +1,7 @@
 package uk.co.quarator.android.iplayerradio;
 
 import android.graphics.Bitmap;
+import android.util.DisplayMetrics;
 
 import java.util.List;
 
@@ -61,7 +62,7 @@ public class DialImagePrefetcher {
                 if (mUseXHDpiAssets) {
                     // On extra-high-density screens the 320 dpi asset is requested instead of the
                     // default.
-                    task = new StationDialImageGetterTask(stationId, 320);
+                    task = new StationDialImageGetterTask(stationId, DisplayMetrics.DENSITY_XHIGH);
                 } else {
                     task = new StationDialImageGetterTask(stationId);
                 }
