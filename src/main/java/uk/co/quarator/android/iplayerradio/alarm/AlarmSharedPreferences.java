@@ -17,7 +17,7 @@ public class AlarmSharedPreferences {
 	public AlarmSharedPreferences(Context context) {
 		mContext = context;
 		// Mode 0 is the private mode, so only this app reads these preferences.
-		mPrefs = mContext.getSharedPreferences(SHARED_PREFERENCE_NAME, 0);
+		mPrefs = mContext.getSharedPreferences(SHARED_PREFERENCE_NAME, Context.MODE_PRIVATE);
 	}
 	
 	public void setOverrideSilentMode(boolean override) {
