@@ -29,7 +29,7 @@ public class FavouriteTracksServiceHelper {
 	public FavouriteTracksServiceHelper(Context context) {
 		mContext = context;
 		// Mode 0 opens the preferences as private to the app.
-		mPrefs = mContext.getSharedPreferences(SHARED_PREFERENCES_NAME, 0);
+		mPrefs = mContext.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
 	}
 
 	public enum Status {
