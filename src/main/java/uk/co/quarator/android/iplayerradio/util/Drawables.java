@@ -20,8 +20,7 @@ public final class Drawables {
 		}
 
 		private static Drawable[] getTransDrawable(Drawable dest) {
-			Drawable[] drawArray = { mTrans, dest };
-			return drawArray;
+			return new Drawable[] { mTrans, dest };
 		}
 	}
 }
