@@ -128,9 +128,7 @@ public class StationDialAdapter implements StationDial.StationDialAdapter {
 	}
 
 	private class StationLogoManager extends LogoMananger {
-		private StationLogoManager(String id) {
-			String stationId = id;
-
+		private StationLogoManager(String stationId) {
 			StationUIBitmapFeed bitmapFeed = (StationUIBitmapFeed) mModelProvider
 					.getModelFeed(StationUIBitmapFeed.class);
 			Bitmap bitmap = null;
@@ -141,9 +139,9 @@ public class StationDialAdapter implements StationDial.StationDialAdapter {
 				if (mUseXHDpiLogos) {
 					// Requests the larger logo variant on screens set to use extra-high-density
 					// logos.
-					cr = bitmapFeed.prepareRequest(id, "dial-logo", StorageHint.UI_THREAD, DisplayMetrics.DENSITY_XHIGH);
+					cr = bitmapFeed.prepareRequest(stationId, "dial-logo", StorageHint.UI_THREAD, DisplayMetrics.DENSITY_XHIGH);
 				} else {
-					cr = bitmapFeed.prepareRequest(id, "dial-logo", StorageHint.UI_THREAD);
+					cr = bitmapFeed.prepareRequest(stationId, "dial-logo", StorageHint.UI_THREAD);
 				}
 
 				if (cr != null) {
