@@ -79,14 +79,14 @@ public class Bitmaps {
 		// A null maximum defaults to 400 pixels.
 		Integer maxImageSize = maxImageSizePixels == null ? 400 : maxImageSizePixels;
 		
-		BitmapFactory.Options o = new BitmapFactory.Options();
-		o.inJustDecodeBounds = true;
-		BitmapFactory.decodeByteArray(imageData, 0, imageData.length, o);
+		BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+		boundsOptions.inJustDecodeBounds = true;
+		BitmapFactory.decodeByteArray(imageData, 0, imageData.length, boundsOptions);
 
-		int width_tmp = o.outWidth;
-		int height_tmp = o.outHeight;
+		int width = boundsOptions.outWidth;
+		int height = boundsOptions.outHeight;
 
-		return getPowerOf2Divisor(maxImageSize, Math.max(width_tmp, height_tmp));
+		return getPowerOf2Divisor(maxImageSize, Math.max(width, height));
 	}
 
 	/**
@@ -105,14 +105,14 @@ public class Bitmaps {
 	}
 
 	public static Bitmap createBitmapFromByteArray(byte[] imageData, int scale) {
-		BitmapFactory.Options o2 = new BitmapFactory.Options();
-		o2.inSampleSize = scale;
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inSampleSize = scale;
 		 
 		// A UI-thread call gets a null token and decodes without waiting on the shared token.
 		DecodeToken token = getDecodeToken();
 		Bitmap bitmap = null;
 		try {
-			bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length, o2);
+			bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length, options);
 		
 		} finally {
 			releaseDecodeToken(token);
