@@ -1,5 +1,7 @@
 package uk.co.quarator.android.iplayerradio.model.config.images;
 
+import android.util.DisplayMetrics;
+
 import com.google.gson.annotations.SerializedName;
 
 public class DensityGroup<T> {
@@ -39,29 +41,29 @@ public class DensityGroup<T> {
 	public static int getSupportedDensity(int density) {
 		int ret;
 		switch (density) {
-			case 160:
+			case DisplayMetrics.DENSITY_MEDIUM:
 				// medium density
-				ret = 160; // same as mdpi
+				ret = DisplayMetrics.DENSITY_MEDIUM; // same as mdpi
 				break;
 	
-			case 240:
+			case DisplayMetrics.DENSITY_HIGH:
 				// high density
-				ret = 240; // same as hdpi
+				ret = DisplayMetrics.DENSITY_HIGH; // same as hdpi
 				break;
 	
-			case 320:
-			case 480:
-				ret = 320; // same as xhdpi
+			case DisplayMetrics.DENSITY_XHIGH:
+			case DisplayMetrics.DENSITY_XXHIGH:
+				ret = DisplayMetrics.DENSITY_XHIGH; // same as xhdpi
 				break;
 	
-			case 120:
+			case DisplayMetrics.DENSITY_LOW:
 				// low density
-				ret = 120; // same as ldpi
+				ret = DisplayMetrics.DENSITY_LOW; // same as ldpi
 				break;
 				
 			default:
 				// any other density falls back to hdpi
-				ret = 240;
+				ret = DisplayMetrics.DENSITY_HIGH;
 				break;
 		}
 		return ret;
@@ -74,19 +76,19 @@ public class DensityGroup<T> {
 	public T getAssetForDensity(int density) {
 		T ret;
 		switch (density) {
-			case 160:
+			case DisplayMetrics.DENSITY_MEDIUM:
 				ret = getMdpi();
 				break;
 	
-			case 240:
+			case DisplayMetrics.DENSITY_HIGH:
 				ret = getHdpi();
 				break;
 	
-			case 320:
+			case DisplayMetrics.DENSITY_XHIGH:
 				ret = getXhdpi();
 				break;
 	
-			case 120:
+			case DisplayMetrics.DENSITY_LOW:
 				ret = getLdpi();
 				break;
 			default:
