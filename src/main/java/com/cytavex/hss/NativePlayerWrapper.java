@@ -38,7 +38,7 @@ class NativePlayerWrapper extends PlayerWrapper {
         if (player != null) {
             // The position is narrowed to int. After release this returns -1, where
             // SDRMPlayerWrapper returns 0.
-            return (int)player.getCurrentPosition();
+            return player.getCurrentPosition();
         }
         return -1;
     }
