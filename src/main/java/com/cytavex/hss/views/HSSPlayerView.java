@@ -1737,7 +1737,7 @@ public class HSSPlayerView extends RelativeLayout
             {
                 // Tracks without a language metadata entry are shown as "und", and tracks without
                 // a name as "track #index".
-                String language = (String) track.getMetadatas().get("language");
+                String language = track.getMetadatas().get("language");
                 if (language == null)
                     language = "und";
                 String name = track.getMetadata("name");
