@@ -1699,7 +1699,7 @@ public class HardwareCodec{
 			}
 
 			if (mRecreateCodec && mOutputs.size() >= 1){
-				Object[] outputTemp = (Object[])mOutputs.remove(0);
+				Object[] outputTemp = mOutputs.remove(0);
 				for (int i = 0; i < outputTemp.length; i++){
 					bitmapInfo[i] = outputTemp[i];
 				}
@@ -1821,7 +1821,7 @@ public class HardwareCodec{
 		}
 
 		if (mOutputs.size() >= 1){
-			Object[] outputTemp = (Object[])mOutputs.remove(0);
+			Object[] outputTemp = mOutputs.remove(0);
 			for (int i = 0; i < outputTemp.length; i++){
 				bitmapInfo[i] = outputTemp[i];
 			}
