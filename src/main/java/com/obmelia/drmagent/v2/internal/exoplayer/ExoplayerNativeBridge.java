@@ -3,7 +3,6 @@ package com.obmelia.drmagent.v2.internal.exoplayer;
 import android.media.MediaCodec;
 
 import com.obmelia.drmagent.v2.internal.DRMContentImpl;
-import com.obmelia.drmagent.v2.internal.DRMHeaderInfo;
 import com.obmelia.drmagent.v2.internal.pool.BufferPool;
 
 import java.nio.Buffer;
@@ -108,7 +107,7 @@ public class ExoplayerNativeBridge {
         // Unprotected content gets handle 0. Protected content uses the first header info's native
         // handle.
         if (content.isProtected()) {
-            res = ((DRMHeaderInfo) content.getHeaderInfos().get(0)).getNativeHandlePointer();
+            res = content.getHeaderInfos().get(0).getNativeHandlePointer();
         }
         return res;
     }
