@@ -9,7 +9,7 @@ import java.net.URI;
 public interface DownloadManager {
     void download(URI inputUri, DrmRequest request, DownloadListener listener);
 
-    void start(DrmRequest id);
+    void delete(DrmRequest id);
 
     void cancel(DrmRequest id);
 

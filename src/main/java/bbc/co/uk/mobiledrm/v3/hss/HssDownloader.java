@@ -71,10 +71,10 @@ class HssDownloader implements DrmDownloader {
     }
 
     /**
-     * Releases the session and deletes any existing download, despite the method's name.
+     * Releases the session and deletes any existing download.
      */
     @Override
-    public void start(DrmRequest id) {
+    public void delete(DrmRequest id) {
         clearCallback(id);
 
         DownloadItem download = findDownload(id);

@@ -129,12 +129,12 @@ final class DownloadTask implements Task {
 
     /**
      * Cancel and pause leave active set, so a later completion or failure is still reported. The
-     * manager's start releases the session and deletes the download; its cancel keeps the download
+     * manager's delete releases the session and deletes the download; its cancel keeps the download
      * and pauses it.
      */
     @Override
     public void cancel() {
-        manager.start(request);
+        manager.delete(request);
     }
 
     @Override

@@ -182,12 +182,12 @@ public class DownloadRulesTest {
     }
 
     @Test
-    public void cancellingKeepsTheDownloadPausedAndStartingDeletesIt() {
+    public void cancellingKeepsTheDownloadPausedAndDeletingRemovesIt() {
         HssDownloader downloader = downloader(10, 0);
         started(downloader, "p1");
 
         downloader.cancel(new DrmRequest("p1"));
-        downloader.start(new DrmRequest("p1"));
+        downloader.delete(new DrmRequest("p1"));
 
         assertEquals("pause 1", sdk.calls.get(0));
         assertEquals("delete 1", sdk.calls.get(1));
