@@ -11,7 +11,7 @@ public interface DownloadManager {
 
     void delete(DrmRequest id);
 
-    void cancel(DrmRequest id);
+    void pause(DrmRequest id);
 
     long getBytesDownloaded(DrmRequest id);
 

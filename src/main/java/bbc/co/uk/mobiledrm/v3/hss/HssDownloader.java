@@ -84,7 +84,7 @@ class HssDownloader implements DrmDownloader {
     }
 
     @Override
-    public void cancel(DrmRequest id) {
+    public void pause(DrmRequest id) {
         clearCallback(id);
         stopSession(id);
     }

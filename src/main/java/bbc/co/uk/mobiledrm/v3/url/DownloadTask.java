@@ -129,7 +129,7 @@ final class DownloadTask implements Task {
 
     /**
      * Cancel and pause leave active set, so a later completion or failure is still reported. The
-     * manager's delete releases the session and deletes the download; its cancel keeps the download
+     * manager's delete releases the session and deletes the download; its pause keeps the download
      * and pauses it.
      */
     @Override
@@ -139,6 +139,6 @@ final class DownloadTask implements Task {
 
     @Override
     public void pause() {
-        manager.cancel(request);
+        manager.pause(request);
     }
 }

@@ -182,11 +182,11 @@ public class DownloadRulesTest {
     }
 
     @Test
-    public void cancellingKeepsTheDownloadPausedAndDeletingRemovesIt() {
+    public void pausingKeepsTheDownloadAndDeletingRemovesIt() {
         HssDownloader downloader = downloader(10, 0);
         started(downloader, "p1");
 
-        downloader.cancel(new DrmRequest("p1"));
+        downloader.pause(new DrmRequest("p1"));
         downloader.delete(new DrmRequest("p1"));
 
         assertEquals("pause 1", sdk.calls.get(0));
