@@ -15,7 +15,7 @@ public class ErrorMapper {
             // For HSS_ERROR the info must be an HSSDownloadError, or this cast throws.
             HSSDownloadError hssError = (HSSDownloadError) downloadError.getInfo();
             // A null info counts as general, and only a type of 1 maps to network.
-            return hssError != null && hssError.type == 1 ?
+            return hssError != null && hssError.type == HSSDownloadError.HSS_DOWNLOAD_ERROR_NETWORK ?
                     ErrorType.network : ErrorType.general;
         }
 
