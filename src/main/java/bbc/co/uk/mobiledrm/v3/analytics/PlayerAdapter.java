@@ -113,8 +113,8 @@ public final class PlayerAdapter implements Player {
     }
 
     @Override
-    public void seekTo(long sessionToResumeId) {
-        playbackControl.seekTo(sessionToResumeId);
+    public void seekTo(long position) {
+        playbackControl.seekTo(position);
     }
 
     @Override
