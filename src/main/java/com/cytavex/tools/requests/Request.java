@@ -949,9 +949,7 @@ public class Request implements Runnable
        Header locationHeader = response.getFirstHeader("location");
        if (locationHeader == null) 
            throw new ProtocolException("Received redirect response " + response.getStatusLine() + " but no location header");            
-       String location = locationHeader.getValue();
-
-       return location;
+       return locationHeader.getValue();
    }
 
    /**
@@ -1024,8 +1022,7 @@ public class Request implements Runnable
       long availableBlocks = stat.getAvailableBlocks();
       
       // Both values are widened to long before multiplying so large volumes do not overflow int.
-      long availableSpace = blockSize * availableBlocks;
-      return availableSpace;
+      return blockSize * availableBlocks;
    }
 
 
