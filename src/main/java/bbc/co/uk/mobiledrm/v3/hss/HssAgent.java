@@ -16,9 +16,9 @@ interface HssAgent {
 
     int getInitializeFailedReason();
 
-    long addDownload2(String trackingId, String contentId, String licenseUrl, String provisioningUrl, int flag, boolean b);
+    long addDownload2(String url, String licenseCustomData, String licenseUrl, String extraFileUrl, int networkConstraints, boolean retrieveLicenseLater);
 
-    long addDownloadWithSubtitles(String trackingId, String contentId, String licenseUrl, String subtitlesUrl, int flag, boolean b);
+    long addDownloadWithSubtitles(String url, String licenseCustomData, String licenseUrl, String subtitlesUrl, int networkConstraints, boolean retrieveLicenseLater);
 
     DownloadItem getDownload2(long downloadId);
 

@@ -33,15 +33,15 @@ final class HssAgentWrapper implements HssAgent {
     }
 
     @Override
-    public long addDownload2(String trackingId, String contentId, String licenseUrl, String provisioningUrl, int flag, boolean b) {
-        Log.d("MOBILEDRMv3", "Adding download " + trackingId + " without subtitles");
-        return HSSAgent.getDownloadManager().addDownload(trackingId, contentId, licenseUrl, provisioningUrl, flag, b);
+    public long addDownload2(String url, String licenseCustomData, String licenseUrl, String extraFileUrl, int networkConstraints, boolean retrieveLicenseLater) {
+        Log.d("MOBILEDRMv3", "Adding download " + url + " without subtitles");
+        return HSSAgent.getDownloadManager().addDownload(url, licenseCustomData, licenseUrl, extraFileUrl, networkConstraints, retrieveLicenseLater);
     }
 
     @Override
-    public long addDownloadWithSubtitles(String trackingId, String contentId, String licenseUrl, String subtitlesUrl, int flag, boolean b) {
-        Log.d("MOBILEDRMv3", "Adding download " + trackingId + " with subtitles " + subtitlesUrl);
-        return HSSAgent.getDownloadManager().addDownloadWithExternalSubtitles(trackingId, contentId, licenseUrl, subtitlesUrl, flag, b);
+    public long addDownloadWithSubtitles(String url, String licenseCustomData, String licenseUrl, String subtitlesUrl, int networkConstraints, boolean retrieveLicenseLater) {
+        Log.d("MOBILEDRMv3", "Adding download " + url + " with subtitles " + subtitlesUrl);
+        return HSSAgent.getDownloadManager().addDownloadWithExternalSubtitles(url, licenseCustomData, licenseUrl, subtitlesUrl, networkConstraints, retrieveLicenseLater);
     }
 
     @Override

@@ -41,13 +41,13 @@ final class FakeHssAgent implements HssAgent {
     }
 
     @Override
-    public long addDownload2(String trackingId, String contentId, String licenseUrl, String provisioningUrl, int flag, boolean b) {
-        return add(trackingId, contentId, null);
+    public long addDownload2(String url, String licenseCustomData, String licenseUrl, String extraFileUrl, int networkConstraints, boolean retrieveLicenseLater) {
+        return add(url, licenseCustomData, null);
     }
 
     @Override
-    public long addDownloadWithSubtitles(String trackingId, String contentId, String licenseUrl, String subtitlesUrl, int flag, boolean b) {
-        return add(trackingId, contentId, subtitlesUrl);
+    public long addDownloadWithSubtitles(String url, String licenseCustomData, String licenseUrl, String subtitlesUrl, int networkConstraints, boolean retrieveLicenseLater) {
+        return add(url, licenseCustomData, subtitlesUrl);
     }
 
     private long add(String url, String customData, String subtitles) {

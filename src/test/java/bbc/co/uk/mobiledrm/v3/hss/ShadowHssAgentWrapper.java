@@ -47,13 +47,13 @@ public class ShadowHssAgentWrapper {
     }
 
     @Implementation
-    protected long addDownload2(String trackingId, String contentId, String licenseUrl, String provisioningUrl, int flag, boolean b) {
-        return fetched(agent.addDownload2(trackingId, contentId, licenseUrl, provisioningUrl, flag, b));
+    protected long addDownload2(String url, String licenseCustomData, String licenseUrl, String extraFileUrl, int networkConstraints, boolean retrieveLicenseLater) {
+        return fetched(agent.addDownload2(url, licenseCustomData, licenseUrl, extraFileUrl, networkConstraints, retrieveLicenseLater));
     }
 
     @Implementation
-    protected long addDownloadWithSubtitles(String trackingId, String contentId, String licenseUrl, String subtitlesUrl, int flag, boolean b) {
-        return fetched(agent.addDownloadWithSubtitles(trackingId, contentId, licenseUrl, subtitlesUrl, flag, b));
+    protected long addDownloadWithSubtitles(String url, String licenseCustomData, String licenseUrl, String subtitlesUrl, int networkConstraints, boolean retrieveLicenseLater) {
+        return fetched(agent.addDownloadWithSubtitles(url, licenseCustomData, licenseUrl, subtitlesUrl, networkConstraints, retrieveLicenseLater));
     }
 
     @Implementation
