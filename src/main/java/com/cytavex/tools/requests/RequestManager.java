@@ -296,7 +296,7 @@ public class RequestManager implements IRequestListener, IRequestProgressListene
   }
   
   public int addRequest(String name, String url) {
-    return addRequest(name, url, 0, null);
+    return addRequest(name, url, Request.HTTP_GET_REQUEST, null);
   }
   
   public int addRequest(String name, String url, int type, byte[] data, DefaultRequestSettingsHandler settingsProvider, boolean accept_duplicate, HashMap<String,String>headers) {
@@ -319,7 +319,7 @@ public class RequestManager implements IRequestListener, IRequestProgressListene
       for (Request request : currentRequests) {
         synchronized (request) {
         	//with the cancel flag, requests are left as they are
-        	if (use_cancel || (request.getRequestStatus() == 0) )
+        	if (use_cancel || (request.getRequestStatus() == Request.STATUS_WAITING) )
         		continue;
 			//notify this request to cancel
 			//but ONLY if the request has already started
@@ -357,8 +357,8 @@ public class RequestManager implements IRequestListener, IRequestProgressListene
       executorService.cancelRequest(requestId, false);
       // A request that has not started is moved to status 4 directly, which sends the cancelled
       // callback.
-      if (request.getRequestStatus() == 0) {
-        request.changeStatus(4);
+      if (request.getRequestStatus() == Request.STATUS_WAITING) {
+        request.changeStatus(Request.STATUS_CANCELLED);
         return false;
       } else if (!use_cancel) {
         try {
@@ -385,7 +385,7 @@ public class RequestManager implements IRequestListener, IRequestProgressListene
 		// Status codes are 1 started, 2 done, 3 error and 4 cancelled; any other value does
 		// nothing.
 		switch(status) {
-			case 1 : // started
+			case Request.STATUS_RUNNING : // started
 				if (useSingleCallbackThread) {
 					callbackHandler.post(new Runnable(){
 						@Override
@@ -453,7 +453,7 @@ public class RequestManager implements IRequestListener, IRequestProgressListene
 					}
 				}
 				break;
-			case 2 : // done
+			case Request.STATUS_COMPLETE : // done
 				//we first remove the request from the pool
 		        synchronized (this) {
 		          // Removed before listeners are called, so a listener may add the same url and
@@ -524,7 +524,7 @@ public class RequestManager implements IRequestListener, IRequestProgressListene
 					}
 				}
 				break;
-			case 3 : // error
+			case Request.STATUS_ERROR : // error
 				//we first remove the request from the pool
 		        synchronized (this) {
 		          requests.remove(request.getId());
@@ -587,7 +587,7 @@ public class RequestManager implements IRequestListener, IRequestProgressListene
 					}
 				}
 				break;
-			case 4 : // cancelled
+			case Request.STATUS_CANCELLED : // cancelled
 				//we first remove the request from the pool
 		        synchronized (this) {
 		          requests.remove(request.getId());
