@@ -214,7 +214,7 @@ public class HSSDownloadError implements Serializable {
 		}
 
 		// status 3: the request ended in error
-		if (req.getRequestStatus() == 3 && req.getRequestErrorMessage() != null) {
+		if (req.getRequestStatus() == Request.STATUS_ERROR && req.getRequestErrorMessage() != null) {
 			infos.put(HSS_DOWNLOAD_ERROR_EXTRA_NSERROR_DESCRIPTION, req.getRequestErrorMessage());
 		}
 	}
