@@ -303,8 +303,6 @@ public class HSSDownloadError implements Serializable {
 			infosStr = JSONUtils.mapToJson(infos).toString();
 		} catch (Exception e) {
 		}
-		String res = "HSSDownloadError " + typeStr + "(" + type + ") - " + infosStr;
-
-		return res;
+		return "HSSDownloadError " + typeStr + "(" + type + ") - " + infosStr;
 	}
 }
