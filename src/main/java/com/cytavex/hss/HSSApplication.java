@@ -74,7 +74,7 @@ public abstract class HSSApplication extends Application
 
 	boolean isMainProcess()
 	{
-		ActivityManager am = ((ActivityManager) getSystemService("activity"));
+		ActivityManager am = ((ActivityManager) getSystemService(ACTIVITY_SERVICE));
 		// look for the current process among the running ones
 		List<ActivityManager.RunningAppProcessInfo> procInfos = am.getRunningAppProcesses();
 		if (procInfos != null) {
