@@ -124,7 +124,7 @@ public class HSSAgent
 
 	private boolean isMainProcess(Context context)
 	{
-		ActivityManager am = ((ActivityManager) context.getSystemService("activity"));
+		ActivityManager am = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE));
 		// look for the current process among the running ones
 		List< ActivityManager.RunningAppProcessInfo > procInfos = am.getRunningAppProcesses();
 		if (procInfos != null) {
