@@ -9,7 +9,7 @@ import java.util.concurrent.ScheduledExecutorService;
 public class HssDownloaderBuilder {
     private HssAgent hssManager;
     private CustomData tokenProvider;
-    private LicenseFetcher licenceStore;
+    private LicenseFetcher licenceFetcher;
     private ScheduledExecutorService scheduler;
     /**
      * The default timeout is 5000 ms, with no retries and no retryable error codes.
@@ -18,9 +18,9 @@ public class HssDownloaderBuilder {
     private int retryCount = 0;
     private int[] errorCodes = new int[]{};
 
-    public HssDownloaderBuilder(LicenseFetcher licenceStore) {
+    public HssDownloaderBuilder(LicenseFetcher licenceFetcher) {
         this.hssManager = new HssAgentWrapper();
-        this.licenceStore = licenceStore;
+        this.licenceFetcher = licenceFetcher;
     }
 
     public HssDownloaderBuilder tokenProvider(CustomData tokenProvider) {
@@ -33,7 +33,7 @@ public class HssDownloaderBuilder {
         if (scheduler == null) {
             scheduler = Executors.newSingleThreadScheduledExecutor();
         }
-        return new HssDownloader(hssManager, licenceStore, tokenProvider, scheduler, timeoutMs, retryCount, errorCodes);
+        return new HssDownloader(hssManager, licenceFetcher, tokenProvider, scheduler, timeoutMs, retryCount, errorCodes);
     }
 
     public HssDownloaderBuilder timeout(long timeoutMs){
