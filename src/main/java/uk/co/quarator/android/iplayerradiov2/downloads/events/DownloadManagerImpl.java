@@ -470,7 +470,7 @@ public final class DownloadManagerImpl implements DownloadManager {
         // Null when the id is unknown; the cast fails if the stored STREAM entry is not a
         // DownloadHandle.
         return item != null ?
-                (DownloadHandle) item.getMediaDownloads().get(MetadataKey.STREAM.name()) : null;
+                item.getMediaDownloads().get(MetadataKey.STREAM.name()) : null;
     }
 
     private void cancelAllIn(List<Download> downloads) {

@@ -28,11 +28,11 @@ public class DownloadItemReader {
 
 	public String getImageUrl() {
 		// Unlike getImagePath, this throws NullPointerException when no image download exists.
-		return ((FileItem) item.getFileDownloads().get(MetadataKey.IMAGE.name())).getUri().toString();
+		return item.getFileDownloads().get(MetadataKey.IMAGE.name()).getUri().toString();
 	}
 
 	public String getImagePath() {
-		FileItem imageDownload = (FileItem) item.getFileDownloads().get(MetadataKey.IMAGE.name());
+		FileItem imageDownload = item.getFileDownloads().get(MetadataKey.IMAGE.name());
 		if (imageDownload == null) {
 			return null;
 		}
