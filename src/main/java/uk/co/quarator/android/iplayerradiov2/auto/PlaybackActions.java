@@ -36,7 +36,7 @@ public class PlaybackActions {
         this.context = context;
     }
 
-    public void enablePlay() {
+    public void enableStop() {
         actionsMask |= PlaybackStateCompat.ACTION_STOP;
     }
 
@@ -44,7 +44,7 @@ public class PlaybackActions {
         actionsMask |= PlaybackStateCompat.ACTION_PAUSE;
     }
 
-    public void enableStop() {
+    public void enablePlay() {
         actionsMask |= PlaybackStateCompat.ACTION_PLAY;
     }
 

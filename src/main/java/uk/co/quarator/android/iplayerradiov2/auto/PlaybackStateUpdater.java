@@ -134,10 +134,10 @@ public class PlaybackStateUpdater {
         switch(state) {
             case PlaybackStateCompat.STATE_PLAYING:
             case PlaybackStateCompat.STATE_BUFFERING:
-                // When isPlayable is true during playing or buffering, the play action is offered;
+                // When isPlayable is true during playing or buffering, the stop action is offered;
                 // when false, pause is offered.
                 if (isPlayable) {
-                    actions.enablePlay();
+                    actions.enableStop();
                 } else {
                     actions.enablePause();
                 }
@@ -145,7 +145,7 @@ public class PlaybackStateUpdater {
             case PlaybackStateCompat.STATE_PAUSED:
             case PlaybackStateCompat.STATE_STOPPED:
             case PlaybackStateCompat.STATE_ERROR:
-                actions.enableStop();
+                actions.enablePlay();
                 break;
             default:
 
