@@ -22,11 +22,11 @@ public interface PlayableListItem extends MediaItemProvider {
 
     Uri getArtUri();
 
-    boolean isLive();
+    boolean hasArtwork();
 
     long getDuration();
 
     Playable getPlayable();
 
-    boolean isPlayable();
+    boolean isLive();
 }

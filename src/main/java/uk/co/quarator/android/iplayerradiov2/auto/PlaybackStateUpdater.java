@@ -64,33 +64,33 @@ public class PlaybackStateUpdater {
     public void setPlaying(long position, PlayableListItem item) {
         session.setActive(true);
         PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder();
-        applyState(stateBuilder, PlaybackStateCompat.STATE_PLAYING, position, item.isPlayable());
+        applyState(stateBuilder, PlaybackStateCompat.STATE_PLAYING, position, item.isLive());
         updateMetadata(item);
         session.setPlaybackState(stateBuilder.build());
     }
 
-    public void setPaused(long position, boolean isPlayable){
+    public void setPaused(long position, boolean isLive){
         // Pausing deactivates the session; setPlaying activates it again.
         session.setActive(false);
         PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder();
-        applyState(stateBuilder, PlaybackStateCompat.STATE_PAUSED, position, isPlayable);
+        applyState(stateBuilder, PlaybackStateCompat.STATE_PAUSED, position, isLive);
         session.setPlaybackState(stateBuilder.build());
     }
 
-    public void setStoppedWithFlag(long position, boolean isPlayable){
+    public void setStoppedWithFlag(long position, boolean isLive){
         session.setActive(false);
         PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder();
-        applyState(stateBuilder, PlaybackStateCompat.STATE_STOPPED, position, isPlayable);
+        applyState(stateBuilder, PlaybackStateCompat.STATE_STOPPED, position, isLive);
         session.setPlaybackState(stateBuilder.build());
     }
 
-    public void setBuffering(long position, boolean isPlayable){
+    public void setBuffering(long position, boolean isLive){
         PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder();
-        applyState(stateBuilder, PlaybackStateCompat.STATE_BUFFERING, position, isPlayable);
+        applyState(stateBuilder, PlaybackStateCompat.STATE_BUFFERING, position, isLive);
         session.setPlaybackState(stateBuilder.build());
     }
 
-    public void setStateWithReason(long position, boolean isPlayable, PlaybackListener.ErrorReason errorReason) {
+    public void setStateWithReason(long position, boolean isLive, PlaybackListener.ErrorReason errorReason) {
         PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder();
 
         MediaMetadataCompat.Builder metadataBuilder = new MediaMetadataCompat.Builder();
@@ -101,9 +101,9 @@ public class PlaybackStateUpdater {
             metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, title);
             session.setMetadata(metadataBuilder.build());
         }
-        // The state depends on the isPlayable flag: true gives STOPPED, false gives PAUSED.
-        int state = isPlayable ? PlaybackStateCompat.STATE_STOPPED : PlaybackStateCompat.STATE_PAUSED;
-        applyState(stateBuilder, state, position, isPlayable);
+        // The state depends on the isLive flag: true gives STOPPED, false gives PAUSED.
+        int state = isLive ? PlaybackStateCompat.STATE_STOPPED : PlaybackStateCompat.STATE_PAUSED;
+        applyState(stateBuilder, state, position, isLive);
         session.setPlaybackState(stateBuilder.build());
     }
 
@@ -112,8 +112,8 @@ public class PlaybackStateUpdater {
         metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, item.getKey());
         metadataBuilder.putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, item.getSubtitle());
 
-        // Artwork is set only for live items, preferring a URI over a bitmap.
-        if (item.isLive()) {
+        // Artwork is set only for items that have some, preferring a URI over a bitmap.
+        if (item.hasArtwork()) {
             Uri artUri = item.getArtUri();
             BitmapHolder art = item.getImage();
             if (artUri != null) {
@@ -126,7 +126,7 @@ public class PlaybackStateUpdater {
         session.setMetadata(metadataBuilder.build());
     }
 
-    private void applyState(PlaybackStateCompat.Builder stateBuilder, int state, long position, boolean isPlayable) {
+    private void applyState(PlaybackStateCompat.Builder stateBuilder, int state, long position, boolean isLive) {
         applyState(stateBuilder, state, position);
 
         PlaybackActions actions = PlaybackActions.create(context);
@@ -134,9 +134,9 @@ public class PlaybackStateUpdater {
         switch(state) {
             case PlaybackStateCompat.STATE_PLAYING:
             case PlaybackStateCompat.STATE_BUFFERING:
-                // When isPlayable is true during playing or buffering, the stop action is offered;
+                // When isLive is true during playing or buffering, the stop action is offered;
                 // when false, pause is offered.
-                if (isPlayable) {
+                if (isLive) {
                     actions.enableStop();
                 } else {
                     actions.enablePause();
@@ -151,9 +151,9 @@ public class PlaybackStateUpdater {
 
         }
 
-        // Seek and skip controls appear only when the state is not an error and isPlayable is
+        // Seek and skip controls appear only when the state is not an error and isLive is
         // false.
-        if (PlaybackStateCompat.STATE_ERROR != state && !isPlayable) {
+        if (PlaybackStateCompat.STATE_ERROR != state && !isLive) {
             actions.addBackwardAction();
             actions.enableSkipToNext();
             actions.enableSkipToPrevious();

@@ -102,7 +102,7 @@ public class PlayableMediaItem implements PlayableListItem, DownloadDetails
             .setExtras(extras);
 
         // An icon is set only when an image has been attached through setImage.
-        if (isLive())
+        if (hasArtwork())
         {
             builder.setIconBitmap(getImage().getBitmap());
         }
@@ -130,7 +130,7 @@ public class PlayableMediaItem implements PlayableListItem, DownloadDetails
 
 
     @Override
-    public boolean isPlayable()
+    public boolean isLive()
     {
         return false;
     }
@@ -146,9 +146,9 @@ public class PlayableMediaItem implements PlayableListItem, DownloadDetails
     @Override
     public BitmapHolder getImage()
     {
-        // getImage returns null until an image is set, because isLive is true only once one has
+        // getImage returns null until an image is set, because hasArtwork is true only once one has
         // been attached.
-        if (isLive())
+        if (hasArtwork())
         {
             return image;
         }
@@ -167,7 +167,7 @@ public class PlayableMediaItem implements PlayableListItem, DownloadDetails
 
 
     @Override
-    public boolean isLive()
+    public boolean hasArtwork()
     {
         return image != null;
     }

@@ -33,7 +33,7 @@ public class ProgrammeItem implements PlayableListItem {
     }
 
     @Override
-    public boolean isPlayable() {
+    public boolean isLive() {
         return false;
     }
 
@@ -49,7 +49,7 @@ public class ProgrammeItem implements PlayableListItem {
                 .setTitle(getKey())
                 .setExtras(extras);
         // Guards the bitmap read, because image stays null until a thumbnail arrives.
-        if (isLive()) {
+        if (hasArtwork()) {
             builder.setIconBitmap(image.getBitmap());
         }
 
@@ -86,11 +86,11 @@ public class ProgrammeItem implements PlayableListItem {
 
     @Override
     public BitmapHolder getImage() {
-        return isLive() ? image : null;
+        return hasArtwork() ? image : null;
     }
 
     public void setImage(BitmapHolder image) {
-        // The prepared result is what gets stored, so isLive and getImage depend on whether
+        // The prepared result is what gets stored, so hasArtwork and getImage depend on whether
         // prepare returned a holder.
         this.image = AutoBitmaps.prepare(image);
     }
@@ -101,7 +101,7 @@ public class ProgrammeItem implements PlayableListItem {
     }
 
     @Override
-    public boolean isLive() {
+    public boolean hasArtwork() {
         return image != null;
     }
 

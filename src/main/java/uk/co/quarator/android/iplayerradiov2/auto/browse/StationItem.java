@@ -32,7 +32,7 @@ public class StationItem implements PlayableListItem {
     }
 
     @Override
-    public boolean isPlayable() {
+    public boolean isLive() {
         return true;
     }
 
@@ -45,7 +45,7 @@ public class StationItem implements PlayableListItem {
                 .setTitle(title)
                 .setSubtitle(subtitle)
                 .setExtras(extras);
-        if (isLive()) {
+        if (hasArtwork()) {
             builder.setIconUri(artUri);
         }
 
@@ -78,12 +78,12 @@ public class StationItem implements PlayableListItem {
     }
 
     @Override
-    public boolean isLive() {
+    public boolean hasArtwork() {
         return artUri != null;
     }
 
     /**
-     * A non-null URI makes isLive true and adds the icon on the next toMediaItem.
+     * A non-null URI makes hasArtwork true and adds the icon on the next toMediaItem.
      */
     public void setArtUri(Uri artUri) {
         this.artUri = artUri;
