@@ -347,7 +347,7 @@ public final class BBCiPlayerRadioApp extends Application {
                 CastInit.init(BBCiPlayerRadioApp.this.getApplicationContext());
                 // Existing downloads are kept when the real manager is created.
                 // register stats listener
-                manager.addDownload(new DownloadEventForwarder(statsReporter, manager, settings));
+                manager.addDownloadListener(new DownloadEventForwarder(statsReporter, manager, settings));
 
                 new DrmKeyLoader().initialise(BBCiPlayerRadioApp.this.getApplicationContext());
 

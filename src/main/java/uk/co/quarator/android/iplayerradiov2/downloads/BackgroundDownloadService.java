@@ -126,7 +126,7 @@ public final class BackgroundDownloadService extends Service {
 		}
 		// Each start registers the same listener instance again, and stopDownloadService removes
 		// it once.
-		downloadManager.addDownload(downloadListener);
+		downloadManager.addDownloadListener(downloadListener);
 
 		// do not restart the service if it gets killed
 		return Service.START_NOT_STICKY;
@@ -138,7 +138,7 @@ public final class BackgroundDownloadService extends Service {
 	 * stopSelf.
 	 */
 	private void stopDownloadService() {
-		downloadManager.removeDownload(downloadListener);
+		downloadManager.removeDownloadListener(downloadListener);
 		stopForeground(true);
 		notificationManager.cancel(2);
 		currentDownloadId = null;

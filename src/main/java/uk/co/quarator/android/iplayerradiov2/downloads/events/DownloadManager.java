@@ -27,7 +27,7 @@ public interface DownloadManager {
         }
 
         @Override
-        public void addDownload(DownloadListener downloadListener) {
+        public void addDownloadListener(DownloadListener downloadListener) {
 
         }
 
@@ -62,7 +62,7 @@ public interface DownloadManager {
         }
 
         @Override
-        public void removeDownload(DownloadListener downloadListener) {
+        public void removeDownloadListener(DownloadListener downloadListener) {
 
         }
 
@@ -169,7 +169,7 @@ public interface DownloadManager {
      */
     public void addFile(String downloadId, DownloadCallback callback) throws DownloadNotFoundException;
 
-    public void addDownload(DownloadListener downloadListener);
+    public void addDownloadListener(DownloadListener downloadListener);
 
     public void addEpisode(DownloadedEpisodeDetails episodeDownload);
 
@@ -190,7 +190,7 @@ public interface DownloadManager {
 
     public void resumeAll();
 
-    public void removeDownload(DownloadListener downloadListener);
+    public void removeDownloadListener(DownloadListener downloadListener);
 
     public void cancelAll();
 

@@ -121,12 +121,12 @@ public final class DownloadManagerImpl implements DownloadManager {
     }
 
     @Override
-    public void addDownload(DownloadListener listener) {
+    public void addDownloadListener(DownloadListener listener) {
         publisher.addListener(listener);
     }
 
     @Override
-    public void removeDownload(DownloadListener listener) {
+    public void removeDownloadListener(DownloadListener listener) {
         publisher.removeListener(listener);
     }
 

@@ -93,13 +93,13 @@ public final class LazyDownloadManager implements DownloadManager {
     }
 
     @Override
-    public void addDownload(final DownloadListener listener) {
-        getDelegate().addDownload(listener);
+    public void addDownloadListener(final DownloadListener listener) {
+        getDelegate().addDownloadListener(listener);
     }
 
     @Override
-    public void removeDownload(final DownloadListener listener) {
-        getDelegate().removeDownload(listener);
+    public void removeDownloadListener(final DownloadListener listener) {
+        getDelegate().removeDownloadListener(listener);
     }
 
     @Override

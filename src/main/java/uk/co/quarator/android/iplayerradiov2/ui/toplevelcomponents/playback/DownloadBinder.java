@@ -28,7 +28,7 @@ public final class DownloadBinder {
                 managers[0] = DownloadsLookup.resolveDownloads(activity);
                 // Registered on attach; the stop callback relies on this having run, or
                 // managers[0] is null.
-                managers[0].addDownload(listener);
+                managers[0].addDownloadListener(listener);
             }
         });
 
@@ -37,7 +37,7 @@ public final class DownloadBinder {
             @Override
             public void onDestroy() {
                 // Removes the same listener instance added on attach.
-                managers[0].removeDownload(listener);
+                managers[0].removeDownloadListener(listener);
             }
         });
 

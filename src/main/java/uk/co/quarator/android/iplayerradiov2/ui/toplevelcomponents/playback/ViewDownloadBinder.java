@@ -27,7 +27,7 @@ public final class ViewDownloadBinder {
                 // Resolved from the view's context, so it is only available once a view exists.
                 DownloadManager manager = DownloadsLookup.resolveDownloads(view.getContext());
                 managers[0] = manager;
-                managers[0].addDownload(listener);
+                managers[0].addDownloadListener(listener);
                 // Failed downloads are retried as soon as the listener is registered, so it sees
                 // the outcome.
                 manager.retryFailed();
@@ -48,7 +48,7 @@ public final class ViewDownloadBinder {
             public void onDestroy() {
                 // Removes the instance added in onViewCreated; needs that callback to have run
                 // first.
-                managers[0].removeDownload(listener);
+                managers[0].removeDownloadListener(listener);
             }
         });
 
