@@ -357,14 +357,14 @@ public final class BBCiPlayerRadioApp extends Application {
             }
         });
 
-        // When permission is enabled, downloads are cancelled, and when it is disabled, they are
-        // resumed. syncDownloadState follows the same inverted mapping.
+        // When permission is enabled, downloads may run on mobile data, and when it is disabled,
+        // only on Wi-Fi. syncDownloadState follows the same mapping.
         settings.setDownloadListener(new AppSettings.DownloadListener() {
             @Override public void onDownloadPermissionChanged(boolean enabled) {
                 if (enabled) {
-                    lazyManager.cancelAll();
+                    lazyManager.allowDownloadsOnMobile();
                 } else {
-                    lazyManager.resumeAll();
+                    lazyManager.restrictDownloadsToWifi();
                 }
             }
         });
@@ -381,9 +381,9 @@ public final class BBCiPlayerRadioApp extends Application {
      */
     private void syncDownloadState(DownloadManager downloadManager, AppSettings settings) {
         if (settings.isDownloadOnMobileAllowed()) {
-            downloadManager.cancelAll();
+            downloadManager.allowDownloadsOnMobile();
         } else {
-            downloadManager.resumeAll();
+            downloadManager.restrictDownloadsToWifi();
         }
     }
 

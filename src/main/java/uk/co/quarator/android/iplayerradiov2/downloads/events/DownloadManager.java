@@ -57,7 +57,7 @@ public interface DownloadManager {
         }
 
         @Override
-        public void resumeAll() {
+        public void restrictDownloadsToWifi() {
 
         }
 
@@ -67,7 +67,7 @@ public interface DownloadManager {
         }
 
         @Override
-        public void cancelAll() {
+        public void allowDownloadsOnMobile() {
 
         }
 
@@ -188,11 +188,11 @@ public interface DownloadManager {
      */
     public EpisodeDetails getEpisodeDetails(String id) throws DetailedDataException;
 
-    public void resumeAll();
+    public void restrictDownloadsToWifi();
 
     public void removeDownloadListener(DownloadListener downloadListener);
 
-    public void cancelAll();
+    public void allowDownloadsOnMobile();
 
     public void cancel(String downloadId);
 

@@ -25,7 +25,7 @@ import uk.co.quarator.download.Metadata2;
 import uk.co.quarator.download.Task;
 
 /**
- * Adapts the download engine to DownloadManager; the paused flag and pausable together decide
+ * Adapts the download engine to DownloadManager; the mobileAllowed flag and pausable together decide
  * whether the queue may run.
  */
 public final class DownloadManagerImpl implements DownloadManager {
@@ -37,7 +37,7 @@ public final class DownloadManagerImpl implements DownloadManager {
     private SettingsProvider settingsProvider;
     private Pausable pausable;
     private final DownloadEventPublisher publisher;
-    private boolean paused = false;
+    private boolean mobileAllowed = false;
 
     DownloadManagerImpl(uk.co.quarator.download.DownloadEngine downloadManager, Pausable pausable,
             ImageSizeSource imageSizeSource, BitrateProvider bitrateProvider,
@@ -55,7 +55,7 @@ public final class DownloadManagerImpl implements DownloadManager {
         // Downloads holding a type 4 task are removed on every construction, before the queue is
         // checked.
         removeFailedDownloads();
-        // isEmpty returns isPausedOrActive, so the queue is checked here only when paused or on
+        // isEmpty returns isMobileAllowedOrWifi, so the queue is checked here only when mobile is allowed or on
         // Wi-Fi.
         if (isEmpty()) {
             checkQueue();
@@ -317,14 +317,14 @@ public final class DownloadManagerImpl implements DownloadManager {
     }
 
     @Override
-    public void cancelAll() {
-        paused = true;
+    public void allowDownloadsOnMobile() {
+        mobileAllowed = true;
         checkQueue();
     }
 
     @Override
-    public void resumeAll() {
-        paused = false;
+    public void restrictDownloadsToWifi() {
+        mobileAllowed = false;
         checkQueue();
     }
 
@@ -460,7 +460,7 @@ public final class DownloadManagerImpl implements DownloadManager {
 
     @Override
     public boolean isEmpty() {
-        return isPausedOrActive();
+        return isMobileAllowedOrWifi();
     }
 
     @Override
@@ -517,7 +517,7 @@ public final class DownloadManagerImpl implements DownloadManager {
 
         @Override
         public boolean isSatisfied() {
-            return isPausedOrActive();
+            return isMobileAllowedOrWifi();
         }
 
     }
@@ -537,9 +537,9 @@ public final class DownloadManagerImpl implements DownloadManager {
 
     }
 
-    private boolean isPausedOrActive() {
-        // True when manually paused through cancelAll or when the Wi-Fi check passes.
-        return paused || pausable.isActive();
+    private boolean isMobileAllowedOrWifi() {
+        // True when downloads on mobile are allowed through allowDownloadsOnMobile or when the Wi-Fi check passes.
+        return mobileAllowed || pausable.isActive();
     }
 
 }

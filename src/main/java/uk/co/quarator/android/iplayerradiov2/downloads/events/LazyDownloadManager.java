@@ -43,13 +43,13 @@ public final class LazyDownloadManager implements DownloadManager {
     }
 
     @Override
-    public void resumeAll() {
-        getDelegate().resumeAll();
+    public void restrictDownloadsToWifi() {
+        getDelegate().restrictDownloadsToWifi();
     }
 
     @Override
-    public void cancelAll() {
-        getDelegate().cancelAll();
+    public void allowDownloadsOnMobile() {
+        getDelegate().allowDownloadsOnMobile();
     }
 
     @Override
