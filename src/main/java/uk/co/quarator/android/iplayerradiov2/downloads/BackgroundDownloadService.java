@@ -113,9 +113,9 @@ public final class BackgroundDownloadService extends Service {
 		// Every start command runs the steps below, so repeated starts must stay harmless.
 		super.onStartCommand(intent, flags, startId);
 
-		// The service goes into the foreground only while the manager is empty. That creates
+		// The service goes into the foreground only while downloads are allowed. That creates
 		// notificationBuilder; progress updates reuse it.
-		if (downloadManager.isEmpty()) {
+		if (downloadManager.isDownloadAllowed()) {
 			// run in the foreground with an ongoing download notification
 			startForeground(2, createNotification());
 		}

@@ -127,9 +127,7 @@ public interface DownloadManager {
         }
 
         @Override
-        public boolean isEmpty() {
-            // Returns false even though getCount is 0, so callers must not rely on isEmpty
-            // agreeing with getCount here.
+        public boolean isDownloadAllowed() {
             return false;
         }
 
@@ -216,7 +214,7 @@ public interface DownloadManager {
 
     public int getCount();
 
-    public boolean isEmpty();
+    public boolean isDownloadAllowed();
 
     /**
      * Null when no download matches; findEntity below throws DetailedDataException instead.

@@ -55,9 +55,9 @@ public final class DownloadManagerImpl implements DownloadManager {
         // Downloads holding a type 4 task are removed on every construction, before the queue is
         // checked.
         removeFailedDownloads();
-        // isEmpty returns isMobileAllowedOrWifi, so the queue is checked here only when mobile is allowed or on
+        // isDownloadAllowed returns isMobileAllowedOrWifi, so the queue is checked here only when mobile is allowed or on
         // Wi-Fi.
-        if (isEmpty()) {
+        if (isDownloadAllowed()) {
             checkQueue();
         }
         // The publisher is attached last, so removals and the queue check above produce no
@@ -459,7 +459,7 @@ public final class DownloadManagerImpl implements DownloadManager {
     }
 
     @Override
-    public boolean isEmpty() {
+    public boolean isDownloadAllowed() {
         return isMobileAllowedOrWifi();
     }
 

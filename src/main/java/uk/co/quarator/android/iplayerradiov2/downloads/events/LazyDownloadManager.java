@@ -158,8 +158,8 @@ public final class LazyDownloadManager implements DownloadManager {
     }
 
     @Override
-    public boolean isEmpty() {
-        return getDelegate().isEmpty();
+    public boolean isDownloadAllowed() {
+        return getDelegate().isDownloadAllowed();
     }
 
     /**
