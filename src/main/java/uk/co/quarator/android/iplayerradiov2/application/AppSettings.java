@@ -381,11 +381,10 @@ public class AppSettings implements DismissStore, SettingsReader {
 	}
 
 	/**
-	 * Despite the name, this sets the listener that saveStationSelection notifies, not the
-	 * download listener.
+	 * Sets the listener that saveStationSelection notifies.
 	 */
-	public void setDownloadListener(StationItemListener editDownloadsController) {
-		stationSelectionListener = editDownloadsController;
+	public void setStationSelectionListener(StationItemListener listener) {
+		stationSelectionListener = listener;
 	}
 
 	public boolean shouldShowPlaylisterSignPost() {

@@ -77,7 +77,7 @@ public final class HomeFragment extends BaseFragment {
 		homeAnalytics = new HomeAnalytics(this);
 
 		// Records every selection from settings, and applySelection gives this value priority.
-		SettingsLookup.resolveSettings(getActivity()).setDownloadListener(new StationItemListener() {
+		SettingsLookup.resolveSettings(getActivity()).setStationSelectionListener(new StationItemListener() {
 
 			@Override
 			public void onItemSelected(StationSelection selection) {
