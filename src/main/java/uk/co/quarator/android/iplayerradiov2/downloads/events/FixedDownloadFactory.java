@@ -12,10 +12,10 @@ import uk.co.quarator.download.TaskFactory;
  * Makes inert handles that never become ready and never transfer anything.
  */
 class FixedDownloadFactory implements TaskFactory {
-    private int maxConcurrent;
+    private int type;
 
-    public FixedDownloadFactory(final int maxConcurrent) {
-        this.maxConcurrent = maxConcurrent;
+    public FixedDownloadFactory(final int type) {
+        this.type = type;
     }
 
     @Override
@@ -41,7 +41,7 @@ class FixedDownloadFactory implements TaskFactory {
             public int getType() {
                 // Returns the constructor value as the type, the same as the factory's own
                 // getType.
-                return maxConcurrent;
+                return type;
             }
 
             @Override
@@ -82,7 +82,7 @@ class FixedDownloadFactory implements TaskFactory {
 
     @Override
     public int getType() {
-        return maxConcurrent;
+        return type;
     }
 
 }
