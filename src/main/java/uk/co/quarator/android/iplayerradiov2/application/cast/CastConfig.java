@@ -5,15 +5,15 @@ import com.google.android.libraries.cast.companionlibrary.BBCCastStatsCallback;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.MainActivity;
 
 public class CastConfig implements uk.co.quarator.cast.CastConfig {
-    private String url;
+    private String castAppId;
 
-    public CastConfig(String url) {
-        this.url = url;
+    public CastConfig(String castAppId) {
+        this.castAppId = castAppId;
     }
 
     @Override
     public String getCastAppId() {
-        return url;
+        return castAppId;
     }
 
     @Override
