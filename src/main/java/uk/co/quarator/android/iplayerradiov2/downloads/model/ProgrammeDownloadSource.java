@@ -10,7 +10,7 @@ import uk.co.quarator.download.Endpoint;
 import uk.co.quarator.download.Metadata2;
 
 public final class ProgrammeDownloadSource implements Metadata2 {
-	private Map<String, Endpoint> images = new HashMap<String, Endpoint>();
+	private Map<String, Endpoint> endpoints = new HashMap<String, Endpoint>();
 	private Map<String, String> metadata = new HashMap<>();
 	private final String programmeId;
 
@@ -30,14 +30,14 @@ public final class ProgrammeDownloadSource implements Metadata2 {
 		URI streamingUri = StreamUrls.streamUri(programmeId);
 		// The image template is resolved at a fixed 864x486 size.
 		final String imageUrl = new RecipeUrlResolver(imageTemplateUrl).resolve("864x486");
-		images.put(MetadataKey.IMAGE.name(), new Endpoint(1, URI.create(imageUrl)));
-		images.put(MetadataKey.STREAM.name(), new Endpoint(5, streamingUri));
+		endpoints.put(MetadataKey.IMAGE.name(), new Endpoint(1, URI.create(imageUrl)));
+		endpoints.put(MetadataKey.STREAM.name(), new Endpoint(5, streamingUri));
 		this.metadata = metadata;
 	}
 
 	@Override
 	public Map<String, Endpoint> getEndpoints() {
-		return images;
+		return endpoints;
 	}
 
 	@Override
