@@ -27,19 +27,19 @@ public final class AppConfiguration implements DataAccessConfig {
     private final String userAgent;
     private final String versionedConfigUrl;
     private final String rootDir;
-    private final boolean isLargeDevice;
+    private final boolean overrideEnabled;
     private String configUrl = null;
     Context context;
 
     /**
-     * Strings, the device flag and the connectivity checker are fixed at construction.
+     * Strings, the override flag and the connectivity checker are fixed at construction.
      * Resource-backed getters read their resources again on every call.
      */
     public AppConfiguration(final Context context) {
         this.context = context;
 
         userAgent = UserAgentFactory.getUserAgent(context);
-        isLargeDevice = DebugUtils.isOverrideEnabled(this.context);
+        overrideEnabled = DebugUtils.isOverrideEnabled(this.context);
         networkStatus = new ConnectivityChecker(context);
         versionedConfigUrl = ConfigUrls.getVersionedConfigUrl(context);
         rootDir = ConfigUrls.getRootDir(context);
@@ -141,7 +141,7 @@ public final class AppConfiguration implements DataAccessConfig {
 
     @Override
     public boolean isOverrideEnabled() {
-        return this.isLargeDevice;
+        return this.overrideEnabled;
     }
 
     @Override
