@@ -154,7 +154,7 @@ public class StatsReporter {
             if (!isEnabled()) return;
 
             // An action that names a different page makes that page current, with empty params. A
-            // later getPageTime then stores this page rather than the last tracked one.
+            // later storePage then stores this page rather than the last tracked one.
             if (event != null && !event.equals(currentPage.page)) {
                 currentPage = new PageView(event, new HashMap<String, String>());
             }
@@ -335,7 +335,7 @@ public class StatsReporter {
     /**
      * Stores the current page and returns an id that restorePage accepts later.
      */
-    public synchronized long getPageTime() {
+    public synchronized long storePage() {
         return pageStore.store(currentPage);
     }
 

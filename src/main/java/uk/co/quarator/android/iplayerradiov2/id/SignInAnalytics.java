@@ -114,7 +114,7 @@ public class SignInAnalytics implements Pausable, AuthStateNotifier.AuthStateLis
 	{
 		// The page time is saved before reporting the sign-in page so resume can restore it once
 		// the screen closes.
-		startTime = tracker.getPageTime();
+		startTime = tracker.storePage();
 		if (mode == SignInMode.SIGN_IN)
 			tracker.trackPage("radio.bbcid_signin.page");
 		else if (mode == SignInMode.REGISTRATION)

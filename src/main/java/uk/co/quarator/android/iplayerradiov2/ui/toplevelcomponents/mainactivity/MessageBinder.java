@@ -54,7 +54,7 @@ public final class MessageBinder {
 		// time.
 		if (!timing) {
 			timing = true;
-			startTime = stopwatch.getPageTime();
+			startTime = stopwatch.storePage();
 		}
 	}
 	

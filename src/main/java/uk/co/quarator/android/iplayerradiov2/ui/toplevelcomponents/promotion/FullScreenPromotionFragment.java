@@ -120,7 +120,7 @@ public final class FullScreenPromotionFragment extends BaseDialogFragment {
         super.onResume();
         // Saves the current page time so that onDestroyView can restore it once the promotion goes
         // away.
-        pageStartTime = analytics.getPageTime();
+        pageStartTime = analytics.storePage();
         StringMap contextData = new StringMap("id", promotionPage.getId());
         analytics.trackPage("radio.fspromotion.page", contextData);
     }
