@@ -14,13 +14,13 @@ public final class SearchScheduler {
 
     private SearchTask pendingTask;
     private final Fragment fragment;
-    private final StatsReporter playbackHelper;
+    private final StatsReporter statsReporter;
     private Handler handler;
 
 
     public SearchScheduler(Fragment fragment) {
         this.fragment = fragment;
-        this.playbackHelper = StatsReporter.getInstance(fragment.getActivity());
+        this.statsReporter = StatsReporter.getInstance(fragment.getActivity());
     }
 
     public String playbackStateName(PlayerAction playerAction) {
@@ -36,8 +36,8 @@ public final class SearchScheduler {
         return stationId.replaceAll("\\W", "_");
     }
 
-   public StatsReporter getPlaybackHelper() {
-        return playbackHelper;
+   public StatsReporter getStatsReporter() {
+        return statsReporter;
     }
     
    

@@ -30,7 +30,7 @@ public final class ProgrammeMessageHandler {
     public ProgrammeMessageHandler(BaseFragment fragment, StationId stationId) {
         // Sets fragment, then scheduler, then tracker in one expression; registerMessageHandlers
         // depends on fragment being set already.
-        tracker = (scheduler = new SearchScheduler(this.fragment = fragment)).getPlaybackHelper();
+        tracker = (scheduler = new SearchScheduler(this.fragment = fragment)).getStatsReporter();
         registerMessageHandlers();
         this.stationId = stationId;
         // The title is built after registration, but handlers read it only when they run, by which

@@ -32,7 +32,7 @@ public final class AllEpisodesLauncher {
         // Only the playback helper is kept from the scheduler. It is the object that receives the
         // page-tracking call.
         SearchScheduler schedullerActivity = new SearchScheduler(fragment);
-        this.navigator = schedullerActivity.getPlaybackHelper();
+        this.navigator = schedullerActivity.getStatsReporter();
         this.pageType = pageType;
         // If the load throws, the handler passed to onException is installed. The doWhile
         // condition keeps the page from being tracked after the fragment has left its activity.

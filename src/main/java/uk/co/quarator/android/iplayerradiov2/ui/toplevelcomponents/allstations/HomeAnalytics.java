@@ -23,7 +23,7 @@ public final class HomeAnalytics {
 
 	public HomeAnalytics(BaseFragment fragment) {
 		this.fragment = fragment;
-		analytics = new SearchScheduler(fragment).getPlaybackHelper();
+		analytics = new SearchScheduler(fragment).getStatsReporter();
 		// Handlers are registered before homePageName is assigned; they read it only later, when a
 		// message arrives.
 		registerMessageHandlers();

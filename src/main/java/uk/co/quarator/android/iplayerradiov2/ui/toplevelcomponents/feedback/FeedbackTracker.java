@@ -21,7 +21,7 @@ public final class FeedbackTracker {
         this.statsId = statsId;
         // The reporter comes from the fragment's helper, so the tracker must not be built before
         // the fragment has an activity.
-        statsTracker = new SearchScheduler(fragment).getPlaybackHelper();
+        statsTracker = new SearchScheduler(fragment).getStatsReporter();
     }
 
     public void trackPageView() {

@@ -15,7 +15,7 @@ public final class InfoPageTracker {
 	private final BaseFragment host;
 	public InfoPageTracker(final BaseFragment host) {
 		this.host = host;
-		tracker = new SearchScheduler(host).getPlaybackHelper();
+		tracker = new SearchScheduler(host).getStatsReporter();
 	}
 	public void trackPageView() {
 		tracker.trackPage(pageName());

@@ -37,7 +37,7 @@ public final class OnDemandEventTracker {
     public OnDemandEventTracker(BaseFragment fragment) {
         this.fragment = fragment;
         trackingHelper = new SearchScheduler(fragment);
-        tracker = trackingHelper.getPlaybackHelper();
+        tracker = trackingHelper.getStatsReporter();
         appComponent = SettingsLookup.resolveSettings(fragment.getActivity());
     }
 

@@ -17,7 +17,7 @@ public final class WhatsNewAnalytics {
 
     public WhatsNewAnalytics(Fragment fragment) {
         this.fragment = fragment;
-        analytics = new SearchScheduler(fragment).getPlaybackHelper();
+        analytics = new SearchScheduler(fragment).getStatsReporter();
 
     }
 

@@ -28,7 +28,7 @@ public final class ScheduleAnalytics {
 
     public ScheduleAnalytics(BaseFragment fragment) {
         this.fragment = fragment;
-        this.tracker = new SearchScheduler(fragment).getPlaybackHelper();
+        this.tracker = new SearchScheduler(fragment).getStatsReporter();
         // Handlers are registered before the strings below are set; the handlers read those
         // fields, so they must not fire during construction.
         registerMessageListeners();

@@ -26,7 +26,7 @@ public final class SearchAnalyticsTracker {
 
         SearchScheduler searchScheduler = new SearchScheduler(analyticsTracker);
         // The reporter comes from a SearchScheduler built on the same fragment.
-        this.statsReporter = searchScheduler.getPlaybackHelper();
+        this.statsReporter = searchScheduler.getStatsReporter();
 
         // Handlers exist only from construction on. Messages posted before this tracker is created
         // are not tracked.

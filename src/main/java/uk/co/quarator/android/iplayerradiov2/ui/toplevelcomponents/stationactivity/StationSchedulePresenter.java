@@ -29,7 +29,7 @@ public final class StationSchedulePresenter {
 		this.viewController = viewController;
 		// The tracker is a field used by both handlers, so it must be assigned before
 		// registerDaySelectionListener runs.
-		this.analyticsTracker = new SearchScheduler(viewController).getPlaybackHelper();
+		this.analyticsTracker = new SearchScheduler(viewController).getStatsReporter();
 		registerDaySelectionListener();
 		
 		this.stationId = stationId;

@@ -107,7 +107,7 @@ public final class DialogManager {
     public void showFeedback() {
         // The current stats page is stored now, so a queued feedback screen hands back the page
         // of request time, not of display time, when it closes.
-        final long position = showcaseHelper.getPlaybackHelper().storePage();
+        final long position = showcaseHelper.getStatsReporter().storePage();
         queue.showOrEnqueue(new DialogQueue.ShowCallback() {
             @Override
             public void show(String tag) {

@@ -13,7 +13,7 @@ public final class DownloadSettingsTracker {
   private final StatsReporter analytics;
 
   public DownloadSettingsTracker(final BaseFragment view) {
-    analytics = new SearchScheduler(view).getPlaybackHelper();
+    analytics = new SearchScheduler(view).getStatsReporter();
   }
 
   public void trackPageView() {

@@ -16,7 +16,7 @@ public final class SetupPagePresenter {
 
   public SetupPagePresenter(final BaseFragment view) {
     this.view = view;
-    analytics = new SearchScheduler(view).getPlaybackHelper();
+    analytics = new SearchScheduler(view).getStatsReporter();
   }
 
   public void sendPageView() {
