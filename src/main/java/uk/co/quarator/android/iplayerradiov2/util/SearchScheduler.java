@@ -55,8 +55,8 @@ public final class SearchScheduler {
 
        // The reporter is looked up again on every call rather than taken from the field set in the
        // constructor.
-       StatsReporter playbackHelper = StatsReporter.getInstance(fragment.getActivity());
-       pendingTask = new SearchTask(query, playbackHelper, stats);
+       StatsReporter statsReporter = StatsReporter.getInstance(fragment.getActivity());
+       pendingTask = new SearchTask(query, statsReporter, stats);
        handler.postDelayed(pendingTask, 100);
    }
 
@@ -64,25 +64,25 @@ public final class SearchScheduler {
   private class SearchTask implements Runnable {
        
        String query;
-       StatsReporter player;
+       StatsReporter statsReporter;
        StringMap stats;
 
-       SearchTask(String query, StatsReporter bbcMediaPlayer) {
+       SearchTask(String query, StatsReporter statsReporter) {
            this.query = query;
-           this.player = bbcMediaPlayer;
+           this.statsReporter = statsReporter;
        }
 
-       SearchTask(String query, StatsReporter bbcMediaPlayer, StringMap stats) {
-           this(query, bbcMediaPlayer);
+       SearchTask(String query, StatsReporter statsReporter, StringMap stats) {
+           this(query, statsReporter);
            this.stats = stats;
        }
 
        public void run() {
            // Without stats the page is tracked by its query alone.
            if (stats == null) {
-               player.trackPage(query);
+               statsReporter.trackPage(query);
            } else {
-               player.trackPage(query, stats);
+               statsReporter.trackPage(query, stats);
            }
        }
        
