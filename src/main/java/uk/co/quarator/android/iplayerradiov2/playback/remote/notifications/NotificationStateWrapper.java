@@ -117,8 +117,8 @@ public final class NotificationStateWrapper {
         onDataChanged();
     }
 
-    public void setTrackImage(@NonNull BitmapHolder defaultImage) {
-        this.trackImage = defaultImage;
+    public void setTrackImage(@NonNull BitmapHolder trackImage) {
+        this.trackImage = trackImage;
         onDataChanged();
     }
 
