@@ -103,9 +103,9 @@ public class AutoBrowser {
 
         identityService.addListener(authListener);
         playableLoader = new PlayableLoader(dependencies.getConfigProvider(), modelServices);
-        // The tracker shares the loader and reports results through errorListener, the same
+        // The tracker shares the loader and reports results through playingItemListener, the same
         // callback used when playback starts.
-        playableUpdater = new LiveStationTracker(liveProgrammeUpdater, playableLoader, errorListener);
+        playableUpdater = new LiveStationTracker(liveProgrammeUpdater, playableLoader, playingItemListener);
     }
 
     /**
@@ -215,13 +215,13 @@ public class AutoBrowser {
     }
 
     /**
-     * Playing items go through the tracker and are loaded with errorListener, whose ready path
+     * Playing items go through the tracker and are loaded with playingItemListener, whose ready path
      * sets the view to playing and restores the seek position.
      */
     private void onPlaying(Playable program) {
 
         playableUpdater.onPlayableSelected(program);
-        playableLoader.loadPlayable(program, errorListener);
+        playableLoader.loadPlayable(program, playingItemListener);
     }
 
 
@@ -449,7 +449,7 @@ public class AutoBrowser {
      * Used for the playing item: on success it restores the seek point and then sets the view to
      * playing.
      */
-    private PlayableLoader.LoadCallback errorListener = new PlayableLoader.LoadCallback() {
+    private PlayableLoader.LoadCallback playingItemListener = new PlayableLoader.LoadCallback() {
 
         @Override
         public void onItemReady(PlayableListItem playable) {
