@@ -919,10 +919,7 @@ public final class PlayerService extends Service {
 		return createIntent(context, SEEK_PREVIOUS_ACTION);
 	}
 
-	/**
-	 * Builds the "next" action despite its name.
-	 */
-	public static Intent createSeekNextPreviousIntent(Context context) {
+	public static Intent createSeekNextIntent(Context context) {
 		return createIntent(context, SEEK_NEXT_ACTION);
 	}
 
@@ -943,7 +940,7 @@ public final class PlayerService extends Service {
 	}
 
 	public static void next(Context context) {
-		ContextCompat.startForegroundService(context, createSeekNextPreviousIntent(context));
+		ContextCompat.startForegroundService(context, createSeekNextIntent(context));
 	}
 
 	public static void previous(Context context) {

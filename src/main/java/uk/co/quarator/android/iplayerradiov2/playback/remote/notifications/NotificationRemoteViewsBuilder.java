@@ -319,8 +319,8 @@ public final class NotificationRemoteViewsBuilder {
     }
 
     private PendingIntent createSeekNextPendingIntent(Uri UriForTheIntent) {
-        // The seek-next intent comes from createSeekNextPreviousIntent.
-        Intent seekNextIntent = PlayerService.createSeekNextPreviousIntent(context);
+        // The seek-next intent comes from createSeekNextIntent.
+        Intent seekNextIntent = PlayerService.createSeekNextIntent(context);
         seekNextIntent.setData(Uri.withAppendedPath(UriForTheIntent, "seekNext"));
         return PendingIntent.getService(context, 0, seekNextIntent, PendingIntent.FLAG_CANCEL_CURRENT);
     }
