@@ -37,8 +37,8 @@ public class MsiDismissPolicy {
      *
      * @return true while the rest period since the last dismissal has not yet passed
      */
-    public boolean isRestPeriodElapsed() {
-        // The result is true inside the window, despite the method name. For example, with 3600 s
+    public boolean isInRestPeriod() {
+        // The result is true inside the window. For example, with 3600 s
         // and a dismiss 10 minutes ago: 600000 < 3600000, so it returns true. Multiplying by 1000
         // happens in int if the field is int.
         return clock.currentTimeMillis() - dismissStore.getLastDismissTime() < msiConfig.msiRestPeriodSeconds * 1000;

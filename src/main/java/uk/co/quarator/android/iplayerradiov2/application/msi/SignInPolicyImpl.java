@@ -21,7 +21,7 @@ public class SignInPolicyImpl implements SignInPolicy {
         } else if (msiConfig.dismissable) {
             // Either a dismissal this session or the rest window suppresses the prompt. After the
             // maximum number of dismissals, sign-in becomes mandatory.
-            if (dismissed || dismissPolicy.isRestPeriodElapsed()) {
+            if (dismissed || dismissPolicy.isInRestPeriod()) {
                 return SignInRequirement.NONE;
             } else if (dismissPolicy.canDismiss()) {
                 return SignInRequirement.DISMISSIBLE;
