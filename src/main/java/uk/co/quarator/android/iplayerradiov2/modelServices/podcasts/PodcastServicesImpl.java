@@ -54,9 +54,9 @@ public final class PodcastServicesImpl implements PodcastServices {
 
 			@Override
 			public void addAllEpisodesToMap(List<PodcastEpisode> allEpisodes) {
-				// Despite the method name, every loaded episode is handed to evictAll on the
+				// Despite the method name, every loaded episode is handed to saveAll on the
 				// episode store.
-				PodcastServicesImpl.this.podcastEpisodeStore.evictAll(allEpisodes);
+				PodcastServicesImpl.this.podcastEpisodeStore.saveAll(allEpisodes);
 			}
 		};
 	}

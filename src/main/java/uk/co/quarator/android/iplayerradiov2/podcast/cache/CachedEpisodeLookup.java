@@ -27,9 +27,8 @@ public final class CachedEpisodeLookup implements EpisodeLookup {
     }
 
     @Override
-    public void evictAll(List<PodcastEpisode> episodes) {
-        // Despite the name, this also persists the episodes before evicting them, keeping cache
-        // and store consistent.
+    public void saveAll(List<PodcastEpisode> episodes) {
+        // The episodes are persisted before they are evicted, keeping cache and store consistent.
         store.saveAll(episodes);
         cache.evictAll(episodes);
     }

@@ -5,11 +5,11 @@ import java.util.List;
 import uk.co.quarator.android.iplayerradiov2.model.podcasts.PodcastEpisode;
 
 /**
- * Finds podcast episodes by id and drops cached copies of given episodes.
+ * Finds podcast episodes by id and saves given episodes, dropping their cached copies.
  */
 public interface EpisodeLookup {
 
-    void evictAll(List<PodcastEpisode> episodes);
+    void saveAll(List<PodcastEpisode> episodes);
 
     /**
      * Throws rather than returning null when no episode with this id exists.
