@@ -22,8 +22,7 @@ public class BitrateSelector implements BitrateProvider, MediaSelectionClientFac
     }
 
     @Override
-    public Bitrate createClient(StreamQuality streamBitrate) {
-        // Despite its name, this returns a Bitrate, not a client.
+    public Bitrate streamBitrateFor(StreamQuality streamBitrate) {
         return lookupStreamBitrate(streamBitrate, dataSource.getFeedContext().getConfig().getPreferredBitrates());
     }
 

@@ -7,6 +7,6 @@ public interface MediaSelectionClientFactory {
     /**
      * Maps the user's stream quality to the bitrate used for stream selection.
      */
-    public Bitrate createClient(StreamQuality quality);
+    public Bitrate streamBitrateFor(StreamQuality quality);
 
 }

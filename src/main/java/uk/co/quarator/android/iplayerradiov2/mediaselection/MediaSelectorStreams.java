@@ -89,7 +89,7 @@ public final class MediaSelectorStreams implements MediaLoader {
             public void onMediaSelected(MediaSelection response) {
                 try {
                     final StreamQuality quality = settingsProvider.getSettings();
-                    Bitrate bitrate = clientFactory.createClient(quality);
+                    Bitrate bitrate = clientFactory.streamBitrateFor(quality);
                     // The chosen bitrate picks the closest DASH entry, then DashStreamPicker
                     // narrows it to one stream.
                     Media modelResult = StreamSelector.selectDashClosest(response.getMedia(),bitrate);
