@@ -44,8 +44,7 @@ public final class StationIndex {
 
 	private List<Integer> loadIds(String key) {
 		String flattenIds = preferences.getString(key, "");
-		List<Integer> ids = IntegerListCodec.decode(flattenIds);
-		return ids;
+		return IntegerListCodec.decode(flattenIds);
 	}
 
 	private String groupKey(String leader) {
