@@ -223,8 +223,7 @@ public class AppSettings implements DismissStore, SettingsReader {
 
 	private StationSelection defaultStation() {
 		final String defaultDialStationId = context.getResources().getString(R.string.default_dial_station_id);
-		StationSelection stationSelection = StationSelection.forStation(new StationId(defaultDialStationId));
-		return stationSelection;
+		return StationSelection.forStation(new StationId(defaultDialStationId));
 	}
 
 	private StationSelection currentPlayingStation() {
