@@ -290,8 +290,7 @@ public final class PlayerService extends Service {
 		String castingToLabel = getString(R.string.casting_to_notification);
 		NotificationConstructor notificationConstructor = createNotificationConstructor();
 		NotificationStateWrapper.NotificationDisplayer notificationDisplayer = new MyNotificationDisplayer();
-		NotificationStateWrapper stateWrapper = new NotificationStateWrapper(notificationConstructor, notificationDisplayer, castingToLabel);
-		return stateWrapper;
+		return new NotificationStateWrapper(notificationConstructor, notificationDisplayer, castingToLabel);
 	}
 
 	private NotificationConstructor createNotificationConstructor() {
