@@ -195,22 +195,22 @@ public final class PlaybackController {
         private int seekTo;
         private String pid;
         private String vpid;
-        private boolean autoPlay2;
+        private boolean autoPlay;
         private boolean force;
 
-        public PlayStreamCommand(String streamId, int seekTo, String pid, String vpid, boolean autoPlay2, boolean force) {
+        public PlayStreamCommand(String streamId, int seekTo, String pid, String vpid, boolean autoPlay, boolean force) {
             this.streamId = streamId;
             this.seekTo = seekTo;
             this.pid = pid;
             this.vpid = vpid;
-            this.autoPlay2 = autoPlay2;
+            this.autoPlay = autoPlay;
             this.force = force;
         }
 
         @Override
         public void execute() {
             if (streamId != null && streamId.equals(currentId)) {
-                player.trackStream(seekTo, pid, vpid, autoPlay2, force);
+                player.trackStream(seekTo, pid, vpid, autoPlay, force);
                 player.trackSeek(seekTo);
             }
         }
@@ -221,22 +221,22 @@ public final class PlaybackController {
         private int seekTo;
         private String pid;
         private String vpid;
-        private boolean autoPlay2;
+        private boolean autoPlay;
         private boolean force;
 
-        public PreloadCommand(String streamId, int seekTo, String pid, String vpid, boolean autoPlay2, boolean force) {
+        public PreloadCommand(String streamId, int seekTo, String pid, String vpid, boolean autoPlay, boolean force) {
             this.streamId = streamId;
             this.seekTo = seekTo;
             this.pid = pid;
             this.vpid = vpid;
-            this.autoPlay2 = autoPlay2;
+            this.autoPlay = autoPlay;
             this.force = force;
         }
 
         @Override
         public void execute() {
             if (streamId != null && streamId.equals(currentId)) {
-                player.trackStream(seekTo, pid, vpid, autoPlay2, force);
+                player.trackStream(seekTo, pid, vpid, autoPlay, force);
                 isPreloaded = true;
                 isPaused = false;
             }
@@ -349,12 +349,12 @@ public final class PlaybackController {
     private class SelectProgrammeCommand implements BarrierCommand {
         private ProgrammeVersionId versionId;
         private ProgrammeId programmeId;
-        private boolean autoPlay2;
+        private boolean isCached;
 
-        public SelectProgrammeCommand(ProgrammeId programmeId, ProgrammeVersionId programmeVersionId, boolean autoPlay2) {
+        public SelectProgrammeCommand(ProgrammeId programmeId, ProgrammeVersionId programmeVersionId, boolean isCached) {
             versionId = programmeVersionId;
             this.programmeId = programmeId;
-            this.autoPlay2 = autoPlay2;
+            this.isCached = isCached;
         }
 
         @Override
@@ -399,7 +399,7 @@ public final class PlaybackController {
                 }
 
                 public void handleProgramme(Programme programme) {
-                    reportProgrammeDetails(programme, versionId, autoPlay2);
+                    reportProgrammeDetails(programme, versionId, isCached);
                     commandQueue.unblock();
                 }
             }).start();
