@@ -519,9 +519,9 @@ public final class PlayerService extends Service {
 	}
 
 	private void onRemoteMetadataUpdateActionPodcast(Intent intent) {
-		String podcastId1 = intent.getStringExtra(PLAY_INTENT_PODCAST_ID);
+		String podcastId = intent.getStringExtra(PLAY_INTENT_PODCAST_ID);
 		String podcastSeriesId = intent.getStringExtra(PLAY_INTENT_PODCAST_SERIES_ID);
-		Playable podcastPlayable = Playable.createPodcastPlayable(podcastId1);
+		Playable podcastPlayable = Playable.createPodcastPlayable(podcastId);
 		playbackManager.onRemotePodcastPlayableUpdated(podcastPlayable, podcastSeriesId);
 	}
 
