@@ -45,7 +45,7 @@ public final class PodcastEpisodeDatabase extends SQLiteOpenHelper {
     }
 
     public void save(PodcastEpisode episode) {
-        insert(episode, getWritableDatabase2());
+        insert(episode, getCachedWritableDatabase());
     }
 
     private ContentValues toContentValues(PodcastEpisode episode) {
@@ -72,7 +72,7 @@ public final class PodcastEpisodeDatabase extends SQLiteOpenHelper {
     public PodcastEpisode findEpisode(String episodeId) {
         SqlQuery query = buildQuery(episodeId);
         // The id is bound as a selection argument rather than concatenated into the SQL.
-        Cursor cursor = getWritableDatabase2().query(TABLE_NAME, columns, query.selection, query.selectionArgs, null, null, null);
+        Cursor cursor = getCachedWritableDatabase().query(TABLE_NAME, columns, query.selection, query.selectionArgs, null, null, null);
         PodcastEpisode episode = null;
         // Returns null when nothing matches; callers treat that as not found.
         if (cursor != null) {
@@ -107,7 +107,7 @@ public final class PodcastEpisodeDatabase extends SQLiteOpenHelper {
     /**
      * Caches the first writable handle so later calls reuse it instead of reopening.
      */
-    private SQLiteDatabase getWritableDatabase2() {
+    private SQLiteDatabase getCachedWritableDatabase() {
         if (database == null) {
             database = getWritableDatabase();
         }
@@ -122,7 +122,7 @@ public final class PodcastEpisodeDatabase extends SQLiteOpenHelper {
     }
 
     public void saveAll(List<PodcastEpisode> episodes) {
-        SQLiteDatabase db = getWritableDatabase2();
+        SQLiteDatabase db = getCachedWritableDatabase();
         // One transaction for the whole list: either all episodes are written or none are, and
         // bulk inserts avoid a commit per row.
         db.beginTransaction();
