@@ -199,7 +199,7 @@ public class StatsReporter {
         }
     }
 
-    public void trackStream(int position, String mediaFormat, String mediaId, boolean userInitialised, boolean inCar) {
+    public void trackStream(int position, String playQueueType, String containerType, boolean autoPlay, boolean inCar) {
         synchronized (this) {
             // Through canTrack, playback events are skipped while casting, as well as when usage
             // sharing is off.
@@ -207,16 +207,16 @@ public class StatsReporter {
 
             for (StatsListener listener : listeners) {
                 if (listener != null) {
-                    // Each listener gets its own map. A userInitialised value of true is reported
+                    // Each listener gets its own map. An autoPlay value of true is reported
                     // as "auto".
                     HashMap<String, String> params = new HashMap<>(1);
-                    if (mediaFormat != null)
-                        params.put("bbc_st_ty", mediaFormat);
+                    if (playQueueType != null)
+                        params.put("bbc_st_ty", playQueueType);
                     if (inCar){
                         params.put("app_delegate", "android-auto");
                     }
-                    params.put("bbc_st_play_type", userInitialised ? "auto" : "manual");
-                    params.put("container_type", mediaId);
+                    params.put("bbc_st_play_type", autoPlay ? "auto" : "manual");
+                    params.put("container_type", containerType);
                     listener.trackPlayback(position, params);
                 }
             }

@@ -76,12 +76,12 @@ public final class PlaybackController {
         return positionSeconds;
     }
 
-    public void queuePlayStream(String streamId, int seekTo, String pid, String vpid, boolean autoPlay, boolean force) {
-        commandQueue.enqueue(new PlayStreamCommand(streamId, seekTo, pid, vpid, autoPlay, force));
+    public void queuePlayStream(String streamId, int seekTo, String playQueueType, String containerType, boolean autoPlay, boolean inCar) {
+        commandQueue.enqueue(new PlayStreamCommand(streamId, seekTo, playQueueType, containerType, autoPlay, inCar));
     }
 
-    public void setPendingPreload(String streamId, int seekTo, String pid, String vpid, boolean autoPlay, boolean force) {
-        pendingPreload = new PreloadCommand(streamId, seekTo, pid, vpid, autoPlay, force);
+    public void setPendingPreload(String streamId, int seekTo, String playQueueType, String containerType, boolean autoPlay, boolean inCar) {
+        pendingPreload = new PreloadCommand(streamId, seekTo, playQueueType, containerType, autoPlay, inCar);
     }
 
     public void queueResume(String streamId) {
@@ -193,24 +193,24 @@ public final class PlaybackController {
     private class PlayStreamCommand implements Command {
         private String streamId;
         private int seekTo;
-        private String pid;
-        private String vpid;
+        private String playQueueType;
+        private String containerType;
         private boolean autoPlay;
-        private boolean force;
+        private boolean inCar;
 
-        public PlayStreamCommand(String streamId, int seekTo, String pid, String vpid, boolean autoPlay, boolean force) {
+        public PlayStreamCommand(String streamId, int seekTo, String playQueueType, String containerType, boolean autoPlay, boolean inCar) {
             this.streamId = streamId;
             this.seekTo = seekTo;
-            this.pid = pid;
-            this.vpid = vpid;
+            this.playQueueType = playQueueType;
+            this.containerType = containerType;
             this.autoPlay = autoPlay;
-            this.force = force;
+            this.inCar = inCar;
         }
 
         @Override
         public void execute() {
             if (streamId != null && streamId.equals(currentId)) {
-                player.trackStream(seekTo, pid, vpid, autoPlay, force);
+                player.trackStream(seekTo, playQueueType, containerType, autoPlay, inCar);
                 player.trackSeek(seekTo);
             }
         }
@@ -219,24 +219,24 @@ public final class PlaybackController {
     private class PreloadCommand implements Command {
         private String streamId;
         private int seekTo;
-        private String pid;
-        private String vpid;
+        private String playQueueType;
+        private String containerType;
         private boolean autoPlay;
-        private boolean force;
+        private boolean inCar;
 
-        public PreloadCommand(String streamId, int seekTo, String pid, String vpid, boolean autoPlay, boolean force) {
+        public PreloadCommand(String streamId, int seekTo, String playQueueType, String containerType, boolean autoPlay, boolean inCar) {
             this.streamId = streamId;
             this.seekTo = seekTo;
-            this.pid = pid;
-            this.vpid = vpid;
+            this.playQueueType = playQueueType;
+            this.containerType = containerType;
             this.autoPlay = autoPlay;
-            this.force = force;
+            this.inCar = inCar;
         }
 
         @Override
         public void execute() {
             if (streamId != null && streamId.equals(currentId)) {
-                player.trackStream(seekTo, pid, vpid, autoPlay, force);
+                player.trackStream(seekTo, playQueueType, containerType, autoPlay, inCar);
                 isPreloaded = true;
                 isPaused = false;
             }
