@@ -149,10 +149,10 @@ public final class DownloadManagerImpl implements DownloadManager {
     public DownloadItemReader getEntity(String id) {
         DownloadItemReader entity = null;
         for (DownloadItemReader download : getDrmDownloads()) {
-            String downloadTitle = download.getTitle();
-            // Matches the given id against each download's title, not its id, and returns null
-            // when nothing matches.
-            if (downloadTitle.equals(id)) {
+            String itemId = download.getItemId();
+            // Matches the given id against each download's item id, not its programme id, and
+            // returns null when nothing matches.
+            if (itemId.equals(id)) {
                 entity = download;
                 break;
             }

@@ -18,7 +18,7 @@ public class DownloadItemReader {
 		this.item = item;
 	}
 
-	public String getTitle() {
+	public String getItemId() {
 		return item.getItemId();
 	}
 
