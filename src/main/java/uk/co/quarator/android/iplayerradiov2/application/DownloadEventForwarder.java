@@ -29,16 +29,16 @@ public final class DownloadEventForwarder implements DownloadListener {
     }
 
     /**
-     * A pause is reported through trackComplete.
+     * A completion is reported through trackComplete.
      */
-    @Override public void onPaused(DownloadQueueItem item) {
+    @Override public void onCompleted(DownloadQueueItem item) {
         delegate.trackComplete(item.getItemId());
     }
 
     /**
-     * A removal is reported through trackQueued.
+     * An addition to the queue is reported through trackQueued.
      */
-    @Override public void onRemoved(DownloadQueueItem item) {
+    @Override public void onAdded(DownloadQueueItem item) {
         delegate.trackQueued(item.getItemId());
     }
 
@@ -47,13 +47,13 @@ public final class DownloadEventForwarder implements DownloadListener {
     }
 
     @Override
-    public void onFinished(DownloadQueueItem item, DownloadEvent event) {
-        // Finished and failed events pass the event along, through trackStateChange and
+    public void onError(DownloadQueueItem item, DownloadEvent event) {
+        // Error and stop events pass the event along, through trackStateChange and
         // trackStateOnly respectively.
         delegate.trackStateChange(item.getItemId(), event);
     }
 
-    @Override public void onFailed(DownloadQueueItem item, DownloadEvent event) {
+    @Override public void onStopped(DownloadQueueItem item, DownloadEvent event) {
         delegate.trackStateOnly(item.getItemId(), event);
     }
 }

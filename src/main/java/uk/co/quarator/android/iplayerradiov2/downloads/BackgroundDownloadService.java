@@ -46,7 +46,7 @@ public final class BackgroundDownloadService extends Service {
 	private DownloadListener downloadListener = new DownloadListener() {
 
 		@Override
-		public void onPaused(DownloadQueueItem downloadItem) {
+		public void onCompleted(DownloadQueueItem downloadItem) {
 			stopDownloadService();
 		}
 
@@ -69,18 +69,18 @@ public final class BackgroundDownloadService extends Service {
 		}
 
 		@Override
-		public void onFinished(DownloadQueueItem qi, DownloadEvent event) {
+		public void onError(DownloadQueueItem qi, DownloadEvent event) {
 			stopDownloadService();
 
 		}
 
 		@Override
-		public void onRemoved(DownloadQueueItem qi) {
+		public void onAdded(DownloadQueueItem qi) {
 
 		}
 
 		@Override
-		public void onFailed(DownloadQueueItem qi, DownloadEvent event) {
+		public void onStopped(DownloadQueueItem qi, DownloadEvent event) {
 			stopDownloadService();
 
 		}

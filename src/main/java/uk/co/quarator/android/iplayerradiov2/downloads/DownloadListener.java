@@ -8,15 +8,15 @@ public interface DownloadListener {
 
 	void onStarted(DownloadQueueItem qi);
 
-	void onFinished(DownloadQueueItem qi, DownloadEvent event);
+	void onError(DownloadQueueItem qi, DownloadEvent event);
 
 	void onProgress(DownloadQueueItem qi, DownloadProgress progress);
 
-	void onPaused(DownloadQueueItem qi);
+	void onCompleted(DownloadQueueItem qi);
 
-	void onFailed(DownloadQueueItem qi, DownloadEvent de);
+	void onStopped(DownloadQueueItem qi, DownloadEvent de);
 
-	void onRemoved(DownloadQueueItem qi);
+	void onAdded(DownloadQueueItem qi);
 
 	void onDeleted(DownloadQueueItem qi);
 

@@ -80,7 +80,7 @@ class DownloadEventPublisher implements DownloadObserver {
     @Override
     public void onStopped(final Download download, final Code code) {
         DownloadEvent stopEvent = new DownloadEvent(code);
-        // A stop goes to listeners as onFailed, but the item is still marked Incomplete.
+        // A stop goes to listeners as onStopped, and the item is still marked Incomplete.
         dispatch(download, new ConnectionErrorNotifier(stopEvent), DownloadQueueItem.DownloadStatus.Incomplete);
     }
 
@@ -104,7 +104,7 @@ class DownloadEventPublisher implements DownloadObserver {
 
         @Override
         public void notify(final DownloadListener listener, final DownloadQueueItem data) {
-            listener.onFailed(data, this.data);
+            listener.onStopped(data, this.data);
         }
     }
 
@@ -117,8 +117,8 @@ class DownloadEventPublisher implements DownloadObserver {
 
         @Override
         public void notify(final DownloadListener listener, final DownloadQueueItem data) {
-            // Errors arrive at listeners through onFinished, with the status set to Failed.
-            listener.onFinished(data, this.data);
+            // Errors arrive at listeners through onError, with the status set to Failed.
+            listener.onError(data, this.data);
         }
     }
 
@@ -145,17 +145,16 @@ class DownloadEventPublisher implements DownloadObserver {
     private static class IncompleteNotifier implements DownloadNotifier {
         @Override
         public void notify(final DownloadListener listener, final DownloadQueueItem data) {
-            // onAdded events reach listeners through onRemoved.
-            listener.onRemoved(data);
+            listener.onAdded(data);
         }
     }
 
     private static class CompletedNotifier implements DownloadNotifier {
         @Override
         public void notify(final DownloadListener listener, final DownloadQueueItem data) {
-            // onFinished events reach listeners through onPaused, with the status set to
+            // onFinished events reach listeners through onCompleted, with the status set to
             // Completed.
-            listener.onPaused(data);
+            listener.onCompleted(data);
         }
     }
 

@@ -200,12 +200,12 @@ public final class DownloadsFragment extends BaseFragment {
         }
 
         @Override
-        public void onPaused(DownloadQueueItem item) {
+        public void onCompleted(DownloadQueueItem item) {
             presenter.onDownloadChanged(item);
         }
 
         @Override
-        public void onRemoved(DownloadQueueItem item) {
+        public void onAdded(DownloadQueueItem item) {
             presenter.onDownloadChanged(item);
         }
 
@@ -222,12 +222,12 @@ public final class DownloadsFragment extends BaseFragment {
         }
 
         @Override
-        public void onFinished(DownloadQueueItem item, DownloadEvent event) {
+        public void onError(DownloadQueueItem item, DownloadEvent event) {
             presenter.onDownloadStatusChanged(item.getItemId(), event);
         }
 
         @Override
-        public void onFailed(DownloadQueueItem item, DownloadEvent event) {
+        public void onStopped(DownloadQueueItem item, DownloadEvent event) {
             presenter.onDownloadStorageChanged(item.getItemId(), event);
         }
     }

@@ -242,11 +242,11 @@ public final class OnDemandEntityFragment extends BaseFragment implements Favour
             viewController.onDownloadStarted(item.getItemId());
         }
 
-        @Override public void onPaused(DownloadQueueItem item) {
+        @Override public void onCompleted(DownloadQueueItem item) {
             viewController.onDownloadPaused(item.getItemId());
         }
 
-        @Override public void onRemoved(DownloadQueueItem item) {
+        @Override public void onAdded(DownloadQueueItem item) {
             viewController.onDownloadRemoved(item.getItemId());
         }
 
@@ -258,12 +258,12 @@ public final class OnDemandEntityFragment extends BaseFragment implements Favour
             viewController.onDownloadDeleted(item.getItemId());
         }
 
-        @Override public void onFinished(DownloadQueueItem item, DownloadEvent event) {
+        @Override public void onError(DownloadQueueItem item, DownloadEvent event) {
             viewController.onDownloadUpdated(item.getItemId(), event);
         }
 
-        @Override public void onFailed(DownloadQueueItem item, DownloadEvent event) {
-            // The failure event is not forwarded, only the item id.
+        @Override public void onStopped(DownloadQueueItem item, DownloadEvent event) {
+            // The stop event is not forwarded, only the item id.
             viewController.onDownloadCancelled(item.getItemId());
         }
 

@@ -71,22 +71,22 @@ public final class PodcastEpisodeFragment extends BaseFragment {
             }
 
             @Override
-            public void onPaused(DownloadQueueItem item) {
+            public void onCompleted(DownloadQueueItem item) {
                 presenter.onDownloadClicked(item.getItemId());
             }
 
             @Override
-            public void onFinished(DownloadQueueItem item, DownloadEvent progress) {
+            public void onError(DownloadQueueItem item, DownloadEvent progress) {
                 presenter.onDownloadStateChanged(item.getItemId(), progress);
             }
 
             @Override
-            public void onFailed(DownloadQueueItem item, DownloadEvent progress) {
+            public void onStopped(DownloadQueueItem item, DownloadEvent progress) {
                 presenter.onRemoveClicked(item.getItemId());
             }
 
             @Override
-            public void onRemoved(DownloadQueueItem item) {
+            public void onAdded(DownloadQueueItem item) {
                 presenter.onPlayClicked(item.getItemId());
             }
 
