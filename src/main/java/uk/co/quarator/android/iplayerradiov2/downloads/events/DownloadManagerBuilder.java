@@ -152,8 +152,7 @@ public final class DownloadManagerBuilder {
     }
 
     /**
-     * Maps connectivity to the Pausable checks: active means on Wi-Fi, paused means any connection
-     * is present.
+     * Maps connectivity to the Pausable checks: on Wi-Fi, and any connection present.
      */
     private static class ConnectivityPausable implements Pausable {
 
@@ -164,12 +163,12 @@ public final class DownloadManagerBuilder {
         }
 
         @Override
-        public boolean isActive() {
+        public boolean isOnWifi() {
             return connectivityChecker.isWifiConnected();
         }
 
         @Override
-        public boolean isPaused() {
+        public boolean isConnected() {
             return connectivityChecker.isConnected();
         }
 

@@ -532,14 +532,14 @@ public final class DownloadManagerImpl implements DownloadManager {
 
         @Override
         public boolean isSatisfied() {
-            return pausable.isPaused();
+            return pausable.isConnected();
         }
 
     }
 
     private boolean isMobileAllowedOrWifi() {
         // True when downloads on mobile are allowed through allowDownloadsOnMobile or when the Wi-Fi check passes.
-        return mobileAllowed || pausable.isActive();
+        return mobileAllowed || pausable.isOnWifi();
     }
 
 }

@@ -1,10 +1,10 @@
 package uk.co.quarator.android.iplayerradiov2.downloads.events;
 
 /**
- * Reports whether an item is active and whether it is paused.
+ * Reports whether the device is on Wi-Fi and whether it has any connection.
  */
 public interface Pausable {
-    boolean isActive();
+    boolean isOnWifi();
 
-    boolean isPaused();
+    boolean isConnected();
 }
