@@ -7,7 +7,7 @@ public interface CookieStore2 {
     /**
      * Returns the stored cookie string for the url, or null when none is held.
      */
-    String getCookie2(String url);
+    String getCookie(String url);
 
-    void setCookie2(String url, String cookie);
+    void setCookie(String url, String cookie);
 }

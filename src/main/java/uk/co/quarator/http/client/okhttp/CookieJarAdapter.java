@@ -23,13 +23,13 @@ class CookieJarAdapter implements CookieJar {
     public void saveFromResponse(HttpUrl url, List<okhttp3.Cookie> cookies) {
         for (okhttp3.Cookie cookie : cookies) {
             // Each cookie is stored separately under the full url string.
-            cookieStore.setCookie2(url.toString(), cookie.toString());
+            cookieStore.setCookie(url.toString(), cookie.toString());
         }
     }
 
     @Override
     public List<okhttp3.Cookie> loadForRequest(HttpUrl url) {
-        String cookieString = cookieStore.getCookie2(url.toString());
+        String cookieString = cookieStore.getCookie(url.toString());
         List<okhttp3.Cookie> cookies = new ArrayList<okhttp3.Cookie>();
         // Null or empty means no cookies; an empty list is returned, never null.
         if (cookieString != null && !cookieString.isEmpty()) {

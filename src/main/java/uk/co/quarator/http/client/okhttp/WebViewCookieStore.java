@@ -16,13 +16,13 @@ class WebViewCookieStore implements CookieStore2 {
     }
 
     @Override
-    public void setCookie2(String url, String cookie) {
+    public void setCookie(String url, String cookie) {
         // Cookies land in the shared WebView store, so WebViews in the app see them too.
         CookieManager.getInstance().setCookie(url, cookie);
     }
 
     @Override
-    public String getCookie2(String url) {
+    public String getCookie(String url) {
         return CookieManager.getInstance().getCookie(url);
     }
 }
