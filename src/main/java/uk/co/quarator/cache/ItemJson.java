@@ -24,7 +24,7 @@ public class ItemJson {
      * throws. Absent "custom_data" or "download_items" objects come back as null maps, not empty
      * ones.
      */
-    public static Download parse2(String json, TaskRegistry factory) {
+    public static Download parse(String json, TaskRegistry factory) {
 
         JsonParser parser = new JsonParser();
         JsonObject downloadItemObject = parser.parse(json).getAsJsonObject();
@@ -92,7 +92,7 @@ public class ItemJson {
     }
 
     /**
-     * Writes the layout parse2 reads back. getHeaders and getTasks must be non-null, because both
+     * Writes the layout parse reads back. getHeaders and getTasks must be non-null, because both
      * writers iterate them directly. On IOException the trace is printed and whatever was buffered
      * so far is returned, which may be partial JSON.
      */

@@ -81,9 +81,9 @@ public class PrefsStore<ITEM extends Download> implements ItemStore<String, ITEM
 
         String json = prefs.getString(downloadId, null);
         if (json != null) {
-            // A stored entry that is not valid JSON makes parse2 throw while the read lock is
+            // A stored entry that is not valid JSON makes parse throw while the read lock is
             // held, and the lock is then never released.
-            download = (ITEM) ItemJson.parse2(json, factory);
+            download = (ITEM) ItemJson.parse(json, factory);
         }
 
         lock.readLock().unlock();
@@ -97,7 +97,7 @@ public class PrefsStore<ITEM extends Download> implements ItemStore<String, ITEM
         try {
 
         // Assumes every slot below size holds an id whose JSON still exists. A missing entry
-        // passes null to parse2.
+        // passes null to parse.
         int size = prefs.getInt(sizeKey, 0);
 
         List<ITEM> list = new ArrayList<ITEM>();
@@ -107,7 +107,7 @@ public class PrefsStore<ITEM extends Download> implements ItemStore<String, ITEM
             String itemKey = prefs.getString(orderKey, null);
             String itemJsonStr = prefs.getString(itemKey, null);
 
-            list.add((ITEM) ItemJson.parse2(itemJsonStr, factory));
+            list.add((ITEM) ItemJson.parse(itemJsonStr, factory));
         }
 
         return Collections.unmodifiableList(list);
