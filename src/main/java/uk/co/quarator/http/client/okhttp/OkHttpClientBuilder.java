@@ -83,7 +83,7 @@ public class OkHttpClientBuilder implements ClientBuilder {
                 .connectTimeout(0, TimeUnit.MILLISECONDS)
                 .readTimeout(0, TimeUnit.MILLISECONDS)
                 .writeTimeout(0, TimeUnit.MILLISECONDS)
-                .cache(new Cache(cacheDir, 2147483647L))
+                .cache(new Cache(cacheDir, Integer.MAX_VALUE))
                 .cookieJar(new CookieJarAdapter(cookieStore))
                 .build(), clientInfo, filters, responseExecutor, callbackExecutor, timeoutMillis, acceptedStatusCodes);
     }
