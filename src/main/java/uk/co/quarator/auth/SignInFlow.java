@@ -1,10 +1,10 @@
 package uk.co.quarator.auth;
 
 /**
- * Starts sign-in and reports the outcome through exactly one of the two callbacks.
+ * Refreshes the token and reports the outcome through exactly one of the two callbacks.
  */
 interface SignInFlow {
-    void signIn(SignInCallback success, ErrorCallback error);
+    void refresh(SignInCallback success, ErrorCallback error);
 
     interface SignInCallback {
         void invoke();

@@ -21,7 +21,7 @@ class TokenRefreshHandler implements AuthRequester {
         // refresh and ends with reason 2.
         if (response != null && response.statusCode == 401 && !request.equals(lastRequest)) {
             lastRequest = request;
-            refresher.signIn(new SignInFlow.SignInCallback() {
+            refresher.refresh(new SignInFlow.SignInCallback() {
                 @Override
                 public void invoke() {
                     listener.onSuccess();

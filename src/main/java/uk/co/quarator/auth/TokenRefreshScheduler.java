@@ -64,7 +64,7 @@ class TokenRefreshScheduler {
 
     private void checkExpiry() {
         // The expiry checker calls onComplete only when a refresh is needed. Results of the
-        // sign-in are ignored here.
+        // refresh are ignored here.
         expiryCheck.signOut(new SignOutFlow.SignOutCallback() {
             @Override
             public void invoke() {
@@ -73,7 +73,7 @@ class TokenRefreshScheduler {
         }, new SignOutFlow.SignOutListener() {
             @Override
             public void onComplete() {
-                refresher.signIn(new SignInFlow.SignInCallback() {
+                refresher.refresh(new SignInFlow.SignInCallback() {
                     @Override
                     public void invoke() {
                         // ignored

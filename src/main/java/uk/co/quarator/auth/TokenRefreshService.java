@@ -12,7 +12,7 @@ import uk.co.quarator.iDAuth.events.AuthErrorEvent;
 import uk.co.quarator.iDAuth.events.AuthSuccessEvent;
 
 /**
- * Joins concurrent sign-in requests into one refresh. Every waiting caller is told the single
+ * Joins concurrent refresh requests into one refresh. Every waiting caller is told the single
  * outcome.
  */
 class TokenRefreshService implements SignInFlow {
@@ -39,7 +39,7 @@ class TokenRefreshService implements SignInFlow {
     }
 
     @Override
-    public void signIn(SignInCallback successCallback, ErrorCallback failureCallback) {
+    public void refresh(SignInCallback successCallback, ErrorCallback failureCallback) {
         successCallbacks.add(successCallback);
         failureCallbacks.add(failureCallback);
         // While a refresh is running, new callers only queue and wait for its result.

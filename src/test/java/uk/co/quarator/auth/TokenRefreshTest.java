@@ -159,15 +159,15 @@ public class TokenRefreshTest {
     public void refreshesWaitingTogetherShareOneExchangeAndARedFlagpoleStopsThem() throws Exception {
         TokenRefreshService service = new TokenRefreshService(manager, executor, 5, 10, flagpole);
         List<String> outcomes = new CopyOnWriteArrayList<>();
-        service.signIn(() -> outcomes.add("first"), outcomes::add);
-        service.signIn(() -> outcomes.add("second"), outcomes::add);
+        service.refresh(() -> outcomes.add("first"), outcomes::add);
+        service.refresh(() -> outcomes.add("second"), outcomes::add);
         waitFor(() -> outcomes.size() == 2);
         assertEquals(1, refreshes.size());
         assertTrue(outcomes.contains("first") && outcomes.contains("second"));
 
         flag = "red";
         outcomes.clear();
-        service.signIn(() -> outcomes.add("refreshed"), outcomes::add);
+        service.refresh(() -> outcomes.add("refreshed"), outcomes::add);
         waitFor(() -> outcomes.size() == 1);
         assertEquals("FlagpoleValue is red so not refreshing token", outcomes.get(0));
         assertEquals(1, refreshes.size());
@@ -177,7 +177,7 @@ public class TokenRefreshTest {
     public void threeRefusedRefreshesSignTheUserOutAsRevoked() throws Exception {
         refreshStatus = 400;
         List<String> failures = new CopyOnWriteArrayList<>();
-        new TokenRefreshService(manager, executor, 0, 0, flagpole).signIn(() -> failures.add("refreshed"), failures::add);
+        new TokenRefreshService(manager, executor, 0, 0, flagpole).refresh(() -> failures.add("refreshed"), failures::add);
 
         waitFor(() -> events.stream().anyMatch(e -> e instanceof LogoutEvent));
         assertEquals("[refused]", failures.toString());
