@@ -22,7 +22,7 @@ class CachedExpiryChecker implements SignOutFlow {
     }
 
     @Override
-    public void signOut(SignOutCallback successCallback, SignOutListener completionCallback) {
+    public void checkExpiry(SignOutCallback successCallback, SignOutListener completionCallback) {
         try {
             AuthUser authUser = authClient.getAuthUser();
             long expiresAt = authUser.getExpiresAt();

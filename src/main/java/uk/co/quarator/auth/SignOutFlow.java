@@ -1,10 +1,11 @@
 package uk.co.quarator.auth;
 
 /**
- * Starts sign-out; the listener is told when the flow finishes.
+ * Checks whether the token needs refreshing: the callback is told when it does not, the
+ * listener when it does.
  */
 interface SignOutFlow {
-    void signOut(SignOutCallback onSuccess, SignOutListener onErrorListener);
+    void checkExpiry(SignOutCallback onSuccess, SignOutListener onErrorListener);
 
     interface SignOutCallback {
         void invoke();

@@ -65,7 +65,7 @@ class TokenRefreshScheduler {
     private void checkExpiry() {
         // The expiry checker calls onComplete only when a refresh is needed. Results of the
         // refresh are ignored here.
-        expiryCheck.signOut(new SignOutFlow.SignOutCallback() {
+        expiryCheck.checkExpiry(new SignOutFlow.SignOutCallback() {
             @Override
             public void invoke() {
                 // ignored

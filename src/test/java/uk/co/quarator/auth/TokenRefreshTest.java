@@ -244,7 +244,7 @@ public class TokenRefreshTest {
 
     private String expiryCheck() {
         String[] result = new String[1];
-        new CachedExpiryChecker(manager, TimeUnit.MINUTES.toMillis(10)).signOut(() -> result[0] = "fresh", () -> result[0] = "refresh");
+        new CachedExpiryChecker(manager, TimeUnit.MINUTES.toMillis(10)).checkExpiry(() -> result[0] = "fresh", () -> result[0] = "refresh");
         return result[0];
     }
 
