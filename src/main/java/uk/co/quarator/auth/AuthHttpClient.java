@@ -83,7 +83,7 @@ class AuthHttpClient implements Requester {
                 executor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        refreshHandler.requestWithListener(request, networkError.response, new AuthRequester.RequestListener() {
+                        refreshHandler.handleFailure(request, networkError.response, new AuthRequester.RequestListener() {
                             @Override
                             public void onSuccess() {
                                 // After a successful refresh the original unsigned request goes
@@ -114,7 +114,7 @@ class AuthHttpClient implements Requester {
             public void success(Response2 response) {
                 // Lets the refresh handler clear its record of a retried request before the caller
                 // sees the response.
-                refreshHandler.request(request, response);
+                refreshHandler.handleSuccess(request, response);
                 successListener.success(response);
             }
         };

@@ -4,8 +4,8 @@ import uk.co.quarator.http.Response2;
 import uk.co.quarator.http.request.Request2;
 
 /**
- * Performs an auth request against a request/response pair, optionally reporting the outcome to a
- * listener.
+ * Handles the outcome of a signed request/response pair; a failure may lead to a token refresh,
+ * whose outcome is reported to a listener.
  */
 interface AuthRequester {
     interface RequestListener {
@@ -17,7 +17,7 @@ interface AuthRequester {
         void onError(int httpResponseCode);
     }
 
-    void request(Request2 request, Response2 response);
+    void handleSuccess(Request2 request, Response2 response);
 
-    void requestWithListener(Request2 request, Response2 response, RequestListener listener);
+    void handleFailure(Request2 request, Response2 response, RequestListener listener);
 }

@@ -16,7 +16,7 @@ class TokenRefreshHandler implements AuthRequester {
     }
 
     @Override
-    public void requestWithListener(final Request2 request, Response2 response, final RequestListener listener) {
+    public void handleFailure(final Request2 request, Response2 response, final RequestListener listener) {
         // A response other than 401, no response, or a repeat of the last retried request gets no
         // refresh and ends with reason 2.
         if (response != null && response.statusCode == 401 && !request.equals(lastRequest)) {
@@ -41,7 +41,7 @@ class TokenRefreshHandler implements AuthRequester {
     }
 
     @Override
-    public void request(final Request2 request, Response2 response) {
+    public void handleSuccess(final Request2 request, Response2 response) {
         if (request.equals(lastRequest)) {
             lastRequest = null;
         }
