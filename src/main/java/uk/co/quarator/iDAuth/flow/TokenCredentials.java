@@ -12,8 +12,8 @@ public class TokenCredentials implements TokenProvider {
     }
 
     @Override
-    public String getToken() {
-        // The token is the base URL plus realm and clientId parameters. The client id is not
+    public String getRefreshUrl() {
+        // The URL is the base URL plus realm and clientId parameters. The client id is not
         // encoded.
         return settings.getOrigin() + "?realm=NMARealm&clientId=" + settings.getClientId();
     }

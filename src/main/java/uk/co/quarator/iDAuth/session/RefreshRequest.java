@@ -33,7 +33,7 @@ public class RefreshRequest implements TokenRefresher {
         // The session is acquired before sending so cookies set by the response reach the cookie
         // jar; both success and error release it.
         session.acquire();
-        Request2 request = RequestBuilder.forUrl(tokenProvider.getToken()).withHeaders(headers).build();
+        Request2 request = RequestBuilder.forUrl(tokenProvider.getRefreshUrl()).withHeaders(headers).build();
         ErrorHandler errorHandler = new ErrorHandler(session, listener);
         httpClient.request(request, new Requester.SuccessListener() {
             @Override

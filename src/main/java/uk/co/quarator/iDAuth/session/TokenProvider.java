@@ -5,6 +5,6 @@ public interface TokenProvider {
     /**
      * The returned string is used as a request URL by RefreshRequest.
      */
-    String getToken();
+    String getRefreshUrl();
 
 }
