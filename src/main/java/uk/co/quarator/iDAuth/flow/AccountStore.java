@@ -36,7 +36,7 @@ public class AccountStore implements TokenService {
 
         // The ckns_id value is decoded by the BytesLoader and parsed. The access and id tokens
         // share the expiry taken from it.
-        String cookieValue = new String(decoder.fetch(nsId));
+        String cookieValue = new String(decoder.decode(nsId));
         TokenInfo userCore = new TokenInfoParser().parse(cookieValue);
         AccessToken accessToken = new AccessToken(nsAccessToken, userCore.getTokenExpiry());
         IdToken idToken = new IdToken(nsIdToken, userCore.getTokenExpiry());

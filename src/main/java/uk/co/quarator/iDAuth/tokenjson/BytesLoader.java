@@ -1,10 +1,10 @@
 package uk.co.quarator.iDAuth.tokenjson;
 
 /**
- * Fetches raw bytes from the given URI.
+ * Decodes the given cookie value into raw bytes.
  */
 public interface BytesLoader {
 
-    byte[] fetch(String jwksUri);
+    byte[] decode(String cookieValue);
 
 }

@@ -11,7 +11,7 @@ import uk.co.quarator.iDAuth.tokenjson.BytesLoader;
 public final class TokenHandler implements BytesLoader {
 
     @Override
-    public byte[] fetch(String cookieValue) {
+    public byte[] decode(String cookieValue) {
         return Base64.decode(cookieValue.replace('-', '+').replace('_', '/'), Base64.DEFAULT);
     }
 }
