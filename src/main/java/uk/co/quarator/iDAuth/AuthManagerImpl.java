@@ -34,22 +34,22 @@ public class AuthManagerImpl implements AuthManager {
     private final TokenStore secureStore;
     private final AuthCallback listener;
     private final Requester httpClient;
-    private final CookieJar2 tokenCache;
-    private final CookieSession tokenRefresher;
+    private final CookieJar2 cookieJar;
+    private final CookieSession session;
     private final ScheduledExecutorService scheduler;
-    private final BytesLoader clock;
+    private final BytesLoader decoder;
 
     private FlagpoleSource flagpole;
 
-    public AuthManagerImpl(ClientConfig settings, AuthCallback listener, TokenStore secureStore, Requester httpClient, CookieJar2 tokenCache, ScheduledExecutorService scheduler, BytesLoader clock, FlagpoleSource flagpole) {
+    public AuthManagerImpl(ClientConfig settings, AuthCallback listener, TokenStore secureStore, Requester httpClient, CookieJar2 cookieJar, ScheduledExecutorService scheduler, BytesLoader decoder, FlagpoleSource flagpole) {
         this.settings = settings;
         this.secureStore = secureStore;
         this.listener = listener;
         this.httpClient = httpClient;
-        this.tokenCache = tokenCache;
-        this.tokenRefresher = new CookieSession(tokenCache);
+        this.cookieJar = cookieJar;
+        this.session = new CookieSession(cookieJar);
         this.scheduler = scheduler;
-        this.clock = clock;
+        this.decoder = decoder;
         this.flagpole = flagpole;
     }
 
@@ -80,8 +80,8 @@ public class AuthManagerImpl implements AuthManager {
             AuthDetails authDetails = AuthUtils.createAuthDetails(settings);
             listener.onAuthDetails(authDetails);
         } else {
-            ErrorEvent eventBusProvider = new ErrorEvent(settings.getEnvironment(), "The AuthManager prevents sign in when the iD flagpole is RED", 1);
-            EventBusProvider.getInstance().post(eventBusProvider);
+            ErrorEvent errorEvent = new ErrorEvent(settings.getEnvironment(), "The AuthManager prevents sign in when the iD flagpole is RED", 1);
+            EventBusProvider.getInstance().post(errorEvent);
         }
     }
 
@@ -108,8 +108,8 @@ public class AuthManagerImpl implements AuthManager {
             AuthDetails authDetails = AuthUtils.createAuthDetails(settings, true, null);
             listener.onAuthDetails(authDetails);
         } else {
-            ErrorEvent eventBusProvider = new ErrorEvent(settings.getEnvironment(), "The AuthManager prevents registration when the iD flagpole is RED", 1);
-            EventBusProvider.getInstance().post(eventBusProvider);
+            ErrorEvent errorEvent = new ErrorEvent(settings.getEnvironment(), "The AuthManager prevents registration when the iD flagpole is RED", 1);
+            EventBusProvider.getInstance().post(errorEvent);
         }
     }
 
@@ -170,12 +170,12 @@ public class AuthManagerImpl implements AuthManager {
         try {
             refreshToken = getRefreshToken();
             TokenCredentials credentials = new TokenCredentials(settings);
-            RefreshRequest refreshRequest = new RefreshRequest(credentials, httpClient, tokenRefresher);
+            RefreshRequest refreshRequest = new RefreshRequest(credentials, httpClient, session);
             AuthDetails authDetails = AuthUtils.createAuthDetails(settings);
 
             // New refresh objects are built on every call, so nothing is cached between refreshes.
-            AccountStore accountStore = new AccountStore(clock);
-            StoredTokenProvider storedTokenProvider = new StoredTokenProvider(tokenCache, authDetails);
+            AccountStore accountStore = new AccountStore(decoder);
+            StoredTokenProvider storedTokenProvider = new StoredTokenProvider(cookieJar, authDetails);
             TokenHandler tokenHandler = new TokenHandler(refreshRequest, storedTokenProvider, accountStore, secureStore, storedTokenProvider, settings, scheduler);
 
             tokenHandler.start(refreshToken, listener);
