@@ -5,9 +5,11 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.util.AttributeSet;
+import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
@@ -61,12 +63,12 @@ public final class AuthorizationClientView extends RelativeLayout implements Aut
 
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
-            if (newProgress < 100 && AuthorizationClientView.this.progressBar.getVisibility() == 8) {
-                AuthorizationClientView.this.progressBar.setVisibility(0);
+            if (newProgress < 100 && AuthorizationClientView.this.progressBar.getVisibility() == View.GONE) {
+                AuthorizationClientView.this.progressBar.setVisibility(View.VISIBLE);
             }
             AuthorizationClientView.this.progressBar.setProgress(newProgress);
             if (newProgress == 100) {
-                AuthorizationClientView.this.progressBar.setVisibility(8);
+                AuthorizationClientView.this.progressBar.setVisibility(View.GONE);
             }
         }
 
@@ -77,12 +79,12 @@ public final class AuthorizationClientView extends RelativeLayout implements Aut
             if (href == null) {
                 return true;
             }
-            view.getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(href)));
+            view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(href)));
             return false;
         }
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public AuthorizationClientView(Context context, AttributeSet attrs) {
         super(context, attrs, 0);
         setUp();
@@ -92,8 +94,8 @@ public final class AuthorizationClientView extends RelativeLayout implements Aut
     private void setUp() {
         LayoutParams layoutParams;
         if (isInEditMode()) {
-            layoutParams = new LayoutParams(-2, -2);
-            layoutParams.addRule(13, -1);
+            layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             TextView progressTextView = new TextView(getContext());
             progressTextView.setText(getClass().getSimpleName());
             progressTextView.setTextSize(16.0f);
@@ -101,14 +103,14 @@ public final class AuthorizationClientView extends RelativeLayout implements Aut
             addView(progressTextView);
             return;
         }
-        setLayoutParams(new LayoutParams(-1, -1));
+        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         this.progressBar = new ProgressBarView(getContext());
-        layoutParams = new LayoutParams(-1, -2);
-        layoutParams.addRule(12, -1);
+        layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         this.progressBar.setLayoutParams(layoutParams);
         this.webView = new WebView(getContext());
         this.webView.getSettings().setJavaScriptEnabled(true);
-        this.webView.setLayoutParams(new LayoutParams(-1, -1));
+        this.webView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         configureWebView();
         addView(this.webView);
         addView(this.progressBar);
