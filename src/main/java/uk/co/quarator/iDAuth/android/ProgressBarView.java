@@ -19,7 +19,7 @@ class ProgressBarView extends View {
 
     @Override
     protected int getSuggestedMinimumHeight() {
-        return (int) TypedValue.applyDimension(1, 12.0f, getResources().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12.0f, getResources().getDisplayMetrics());
     }
 
     @Override
@@ -30,7 +30,7 @@ class ProgressBarView extends View {
 
     private void initPaints() {
         setWillNotDraw(false);
-        this.progressPaint = new Paint(1);
+        this.progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.progressPaint.setStyle(Paint.Style.FILL);
         this.progressPaint.setColor(Color.parseColor("#1498ff"));
         this.backgroundPaint = new Paint();
