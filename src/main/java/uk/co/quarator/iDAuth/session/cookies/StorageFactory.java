@@ -12,7 +12,7 @@ public final class StorageFactory {
     public static CookieJar2 create(Context context) {
         // API 21 and above use CookieManager alone. Older versions persist through
         // CookieSyncManager.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager cookieManager = CookieManager.getInstance();
             return new ModernCookieStore(cookieManager);
         } else {
