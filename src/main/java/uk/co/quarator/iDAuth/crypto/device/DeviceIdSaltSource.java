@@ -14,6 +14,6 @@ public final class DeviceIdSaltSource implements SaltSource {
 
     @Override
     public byte[] salt() {
-        return Settings.Secure.getString(this.context.getContentResolver(), "android_id").getBytes();
+        return Settings.Secure.getString(this.context.getContentResolver(), Settings.Secure.ANDROID_ID).getBytes();
     }
 }
