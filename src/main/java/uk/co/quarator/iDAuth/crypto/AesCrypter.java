@@ -20,42 +20,29 @@ public final class AesCrypter implements Crypter {
     @Override
     public byte[] encrypt(byte[] decrypted) throws uk.co.quarator.iDAuth.crypto.CryptoException {
         byte[] encrypted;
-        Throwable cause;
         try {
             SecretKey key = this.keyAdapter.getKey();
             Cipher cipher = Cipher.getInstance("AES");
-            cipher.init(1, key);
+            cipher.init(Cipher.ENCRYPT_MODE, key);
             encrypted = cipher.doFinal(decrypted);
         } catch (NoSuchAlgorithmException e) {
-            cause = e;
-            uk.co.quarator.iDAuth.crypto.CryptoException.failEncrypt(cause);
-            encrypted = null;
-            return encrypted;
+            uk.co.quarator.iDAuth.crypto.CryptoException.failEncrypt(e);
+            return null;
         } catch (InvalidKeySpecException e) {
-            cause = e;
-            uk.co.quarator.iDAuth.crypto.CryptoException.failEncrypt(cause);
-            encrypted = null;
-            return encrypted;
+            uk.co.quarator.iDAuth.crypto.CryptoException.failEncrypt(e);
+            return null;
         } catch (IllegalBlockSizeException e) {
-            cause = e;
-            uk.co.quarator.iDAuth.crypto.CryptoException.failEncrypt(cause);
-            encrypted = null;
-            return encrypted;
+            uk.co.quarator.iDAuth.crypto.CryptoException.failEncrypt(e);
+            return null;
         } catch (BadPaddingException e) {
-            cause = e;
-            uk.co.quarator.iDAuth.crypto.CryptoException.failEncrypt(cause);
-            encrypted = null;
-            return encrypted;
+            uk.co.quarator.iDAuth.crypto.CryptoException.failEncrypt(e);
+            return null;
         } catch (InvalidKeyException e) {
-            cause = e;
-            uk.co.quarator.iDAuth.crypto.CryptoException.failEncrypt(cause);
-            encrypted = null;
-            return encrypted;
+            uk.co.quarator.iDAuth.crypto.CryptoException.failEncrypt(e);
+            return null;
         } catch (NoSuchPaddingException e) {
-            cause = e;
-            uk.co.quarator.iDAuth.crypto.CryptoException.failEncrypt(cause);
-            encrypted = null;
-            return encrypted;
+            uk.co.quarator.iDAuth.crypto.CryptoException.failEncrypt(e);
+            return null;
         }
         return encrypted;
     }
@@ -63,42 +50,29 @@ public final class AesCrypter implements Crypter {
     @Override
     public byte[] decrypt(byte[] encrypted) throws uk.co.quarator.iDAuth.crypto.CryptoException {
         byte[] decrypted;
-        Throwable cause;
         try {
             SecretKey key = this.keyAdapter.getKey();
             Cipher cipher = Cipher.getInstance("AES");
-            cipher.init(2, key);
+            cipher.init(Cipher.DECRYPT_MODE, key);
             decrypted = cipher.doFinal(encrypted);
         } catch (NoSuchAlgorithmException e) {
-            cause = e;
-            uk.co.quarator.iDAuth.crypto.CryptoException.failDecrypt(cause);
-            decrypted = null;
-            return decrypted;
+            uk.co.quarator.iDAuth.crypto.CryptoException.failDecrypt(e);
+            return null;
         } catch (InvalidKeySpecException e) {
-            cause = e;
-            uk.co.quarator.iDAuth.crypto.CryptoException.failDecrypt(cause);
-            decrypted = null;
-            return decrypted;
+            uk.co.quarator.iDAuth.crypto.CryptoException.failDecrypt(e);
+            return null;
         } catch (InvalidKeyException e) {
-            cause = e;
-            uk.co.quarator.iDAuth.crypto.CryptoException.failDecrypt(cause);
-            decrypted = null;
-            return decrypted;
+            uk.co.quarator.iDAuth.crypto.CryptoException.failDecrypt(e);
+            return null;
         } catch (BadPaddingException e) {
-            cause = e;
-            uk.co.quarator.iDAuth.crypto.CryptoException.failDecrypt(cause);
-            decrypted = null;
-            return decrypted;
+            uk.co.quarator.iDAuth.crypto.CryptoException.failDecrypt(e);
+            return null;
         } catch (NoSuchPaddingException e) {
-            cause = e;
-            uk.co.quarator.iDAuth.crypto.CryptoException.failDecrypt(cause);
-            decrypted = null;
-            return decrypted;
+            uk.co.quarator.iDAuth.crypto.CryptoException.failDecrypt(e);
+            return null;
         } catch (IllegalBlockSizeException e) {
-            cause = e;
-            uk.co.quarator.iDAuth.crypto.CryptoException.failDecrypt(cause);
-            decrypted = null;
-            return decrypted;
+            uk.co.quarator.iDAuth.crypto.CryptoException.failDecrypt(e);
+            return null;
         }
         return decrypted;
     }
