@@ -20,10 +20,10 @@ public class BearerHeaders implements AuthHeaders {
 
     @Override
     public Map<String, String> getHeaders() {
-        Map<String, String> temp = new HashMap<>();
+        Map<String, String> headers = new HashMap<>();
         // If the token string is null, the header value becomes "Bearer null".
-        temp.put("Authorization", "Bearer " + token.getToken());
-        temp.put("X-Authentication-Provider", "idv5");
-        return temp;
+        headers.put("Authorization", "Bearer " + token.getToken());
+        headers.put("X-Authentication-Provider", "idv5");
+        return headers;
     }
 }
