@@ -60,7 +60,7 @@ public final class HistoryDatabase extends SQLiteOpenHelper {
 
     public List<String> getTerms() {
 
-        List<String> reults = new ArrayList<String>();
+        List<String> results = new ArrayList<String>();
 
         SQLiteDatabase db = getReadableDatabase();
 
@@ -72,11 +72,11 @@ public final class HistoryDatabase extends SQLiteOpenHelper {
                 "search_date DESC");
 
         while (cursor.moveToNext()) {
-            reults.add(cursor.getString(cursor.getColumnIndexOrThrow("search_term")));
+            results.add(cursor.getString(cursor.getColumnIndexOrThrow("search_term")));
         }
         cursor.close();
         db.close();
-        return reults;
+        return results;
     }
 
     public long count() {
