@@ -145,23 +145,24 @@ public class PlatformDefaults implements EventDelegate {
 
     /**
      * this.mediaItem is assigned first, so setMediaItem sees an item and runs release() before
-     * attaching the new one. l1 goes to the stop of the old media and l to the play of the new.
+     * attaching the new one. previousPosition goes to the stop of the old media and position to the
+     * play of the new.
      */
     @Override
-    public void loadItem(Media mediaItem, long l, long l1) {
+    public void loadItem(Media mediaItem, long position, long previousPosition) {
         this.mediaItem = mediaItem;
 
-        stop(l1, null);
+        stop(previousPosition, null);
         setMediaItem(mediaItem);
-        play(l, null);
+        play(position, null);
     }
 
     @Override
-    public void setPosition(long l) {
+    public void setPosition(long position) {
         if (!isActive()) {
             return;
         }
-        listener.setPosition(l);
+        listener.setPosition(position);
     }
 
     /**
@@ -193,7 +194,7 @@ public class PlatformDefaults implements EventDelegate {
     }
 
     @Override
-    public void play(long l, HashMap<String, String> hashMap) {
+    public void play(long position, HashMap<String, String> metadata) {
         if (!isActive()) {
             return;
         }
@@ -211,7 +212,7 @@ public class PlatformDefaults implements EventDelegate {
     }
 
     @Override
-    public void pause(long l, HashMap<String, String> hashMap) {
+    public void pause(long position, HashMap<String, String> metadata) {
         if (!isActive()) {
           return;
         }
@@ -220,7 +221,7 @@ public class PlatformDefaults implements EventDelegate {
     }
 
     @Override
-    public void startBuffering(long l, HashMap<String, String> hashMap) {
+    public void startBuffering(long position, HashMap<String, String> metadata) {
         if (!isActive()) {
             return;
         }
@@ -229,7 +230,7 @@ public class PlatformDefaults implements EventDelegate {
     }
 
     @Override
-    public void stop(long l, HashMap<String, String> hashMap) {
+    public void stop(long position, HashMap<String, String> metadata) {
         if (!isActive()) {
             return;
         }
@@ -240,7 +241,7 @@ public class PlatformDefaults implements EventDelegate {
     }
 
     @Override
-    public void seek(long l, HashMap<String, String> hashMap) {
+    public void seek(long position, HashMap<String, String> metadata) {
         if (!isActive()) {
             return;
         }
@@ -249,7 +250,7 @@ public class PlatformDefaults implements EventDelegate {
     }
 
     @Override
-    public void onHit(String s, String s1, long l, HashMap<String, String> hashMap) {
+    public void onHit(String name, String subject, long position, HashMap<String, String> metadata) {
 
     }
 
@@ -263,32 +264,32 @@ public class PlatformDefaults implements EventDelegate {
     }
 
     @Override
-    public void sendHit(String s, String s1, HashMap<String, String> hashMap) {
+    public void sendHit(String name, String value, HashMap<String, String> params) {
 
     }
 
     @Override
-    public void addParams(HashMap<String, String> hashMap) {
-        listener.addParams(hashMap);
+    public void addParams(HashMap<String, String> params) {
+        listener.addParams(params);
     }
 
     @Override
-    public void setExtraParams(HashMap<String, String> hashMap) {
-
-    }
-
-    @Override
-    public void setCustomKeys(Set<String> set) {
+    public void setExtraParams(HashMap<String, String> params) {
 
     }
 
     @Override
-    public void setUserId(String s) {
+    public void setCustomKeys(Set<String> keys) {
 
     }
 
     @Override
-    public void onEvent(EventType eventType, String s) {
+    public void setUserId(String userId) {
+
+    }
+
+    @Override
+    public void onEvent(EventType eventType, String value) {
 
     }
 
@@ -298,8 +299,8 @@ public class PlatformDefaults implements EventDelegate {
     }
 
     @Override
-    public void setClientId(String s) {
-        listener.setIdClient(s);
+    public void setClientId(String clientId) {
+        listener.setIdClient(clientId);
     }
 
     @Override
@@ -315,9 +316,9 @@ public class PlatformDefaults implements EventDelegate {
         }
     }
 
-    public void setTraceId(String s) {
+    public void setTraceId(String traceId) {
         HashMap<String,String> params = new HashMap<>();
-        params.put("trace",s);
+        params.put("trace",traceId);
         listener.addParams(params);
     }
 
@@ -355,22 +356,22 @@ public class PlatformDefaults implements EventDelegate {
     }
 
     @Override
-    public void setLevel2(int i) {
-        listener.setLevel2(i);
+    public void setLevel2(int level2) {
+        listener.setLevel2(level2);
     }
 
     @Override
-    public void onMessage(String s) {
-
-    }
-
-    @Override
-    public void onPlayerEvent(HashMap<String, String> hashMap) {
+    public void onMessage(String message) {
 
     }
 
     @Override
-    public void onPartnerCall(String s) {
+    public void onPlayerEvent(HashMap<String, String> event) {
+
+    }
+
+    @Override
+    public void onPartnerCall(String url) {
 
     }
 
