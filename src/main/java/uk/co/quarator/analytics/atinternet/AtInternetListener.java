@@ -102,8 +102,8 @@ public class AtInternetListener implements TrackerListener {
     /**
      * Stored here and applied to every screen view in applyScreenParams.
      */
-    void setLevel2(int tracker) {
-        level2 = tracker;
+    void setLevel2(int level2) {
+        this.level2 = level2;
     }
 
     void play() {
