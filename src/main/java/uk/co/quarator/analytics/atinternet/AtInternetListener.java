@@ -110,7 +110,7 @@ public class AtInternetListener implements TrackerListener {
         getRichMedia().sendPlay();
     }
 
-    void sendInfo2(Boolean buffering) {
+    void sendInfo(Boolean buffering) {
         getRichMedia().sendInfo(buffering);
     }
 

@@ -203,7 +203,7 @@ public class PlatformDefaults implements EventDelegate {
         // false instead of a play. A real play sets pendingStop so that release() can close it.
         if (this.mediaItem == null || !this.mediaItem.isPlaying()) {
             if (this.mediaItem != null && this.mediaItem.isBuffering()) {
-                listener.sendInfo2(false);
+                listener.sendInfo(false);
             } else {
                 pendingStop = true;
                 listener.play();
@@ -226,7 +226,7 @@ public class PlatformDefaults implements EventDelegate {
             return;
         }
 
-        listener.sendInfo2(true);
+        listener.sendInfo(true);
     }
 
     @Override
