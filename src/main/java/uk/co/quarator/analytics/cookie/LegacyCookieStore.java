@@ -29,8 +29,8 @@ final class LegacyCookieStore implements WebViewCookies {
     }
 
     @Override
-    public void deleteCookie(String url, String cookie) {
-        new CookieDeleter(url, cookie, cookieManager).expire();
+    public void deleteCookie(String url, String name) {
+        new CookieDeleter(url, name, cookieManager).expire();
         sync();
     }
 
@@ -40,7 +40,7 @@ final class LegacyCookieStore implements WebViewCookies {
     }
 
     @Override
-    public void setCookie(String domain, String cookieValue, String value) {
+    public void setCookie(String url, String name, String value) {
         Date departure = new Date();
         // Adds 1471228928 ms, about 17 days, to the current time as the cookie's lifetime.
         long futureDate = departure.getTime() + 1471228928;
@@ -50,8 +50,8 @@ final class LegacyCookieStore implements WebViewCookies {
         timestampSDF.setTimeZone(TimeZone.getTimeZone("GMT"));
 
         // Path=/ makes the cookie apply to every path on the given domain.
-        cookieManager.setCookie(domain,
-                cookieValue + "=" + value + "; "
+        cookieManager.setCookie(url,
+                name + "=" + value + "; "
                         + "Path=/; "
                         + "Expires="
                         + timestampSDF.format(departure)

@@ -27,8 +27,8 @@ final class ModernCookieStore implements WebViewCookies {
     }
 
     @Override
-    public void deleteCookie(String url, String cookie) {
-        new CookieDeleter(url, cookie, cookieManager).expire();
+    public void deleteCookie(String url, String name) {
+        new CookieDeleter(url, name, cookieManager).expire();
         // Flushes after deleting so the expired value is persisted.
         flush();
     }
@@ -39,7 +39,7 @@ final class ModernCookieStore implements WebViewCookies {
     }
 
     @Override
-    public void setCookie(String domain, String cookieValue, String value) {
+    public void setCookie(String url, String name, String value) {
         Date departure = new Date();
         // Adds 1471228928 ms, about 17 days, matching the legacy store.
         long futureDate = departure.getTime() + 1471228928;
@@ -50,8 +50,8 @@ final class ModernCookieStore implements WebViewCookies {
 
         // Unlike deleteCookie, this does not flush; the write persists whenever CookieManager next
         // flushes on its own.
-        cookieManager.setCookie(domain,
-                cookieValue + "=" + value + "; "
+        cookieManager.setCookie(url,
+                name + "=" + value + "; "
                         + "Path=/; "
                         + "Expires="
                         + timestampSDF.format(departure)
