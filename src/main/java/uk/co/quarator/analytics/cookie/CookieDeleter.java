@@ -28,9 +28,9 @@ public class CookieDeleter {
      * instead of being removed outright.
      */
     public void expire() {
-        Date departure = new Date();
-        long futureDate = departure.getTime() + (1 * 100);
-        departure.setTime(futureDate);
+        Date expiryDate = new Date();
+        long futureDate = expiryDate.getTime() + (1 * 100);
+        expiryDate.setTime(futureDate);
 
         // Cookie Expires dates are written in GMT, as in "Thu, 01-Jan-2015 00:00:00 GMT".
         SimpleDateFormat timestampSDF = new SimpleDateFormat("EEE, dd-MMM-yyyy HH:mm:ss zzz", Locale.US);
@@ -43,7 +43,7 @@ public class CookieDeleter {
                 + "Path=/"
                 + "; "
                 + "Expires="
-                + timestampSDF.format(departure)
+                + timestampSDF.format(expiryDate)
                 + ";");
     }
 }

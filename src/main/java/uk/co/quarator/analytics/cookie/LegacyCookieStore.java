@@ -41,10 +41,10 @@ final class LegacyCookieStore implements WebViewCookies {
 
     @Override
     public void setCookie(String url, String name, String value) {
-        Date departure = new Date();
+        Date expiryDate = new Date();
         // Adds 1471228928 ms, about 17 days, to the current time as the cookie's lifetime.
-        long futureDate = departure.getTime() + 1471228928;
-        departure.setTime(futureDate);
+        long futureDate = expiryDate.getTime() + 1471228928;
+        expiryDate.setTime(futureDate);
 
         SimpleDateFormat timestampSDF = new SimpleDateFormat("EEE, dd-MMM-yyyy HH:mm:ss zzz", Locale.US);
         timestampSDF.setTimeZone(TimeZone.getTimeZone("GMT"));
@@ -54,7 +54,7 @@ final class LegacyCookieStore implements WebViewCookies {
                 name + "=" + value + "; "
                         + "Path=/; "
                         + "Expires="
-                        + timestampSDF.format(departure)
+                        + timestampSDF.format(expiryDate)
                         + ";"
         );
 

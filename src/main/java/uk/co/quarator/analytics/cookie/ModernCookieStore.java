@@ -40,10 +40,10 @@ final class ModernCookieStore implements WebViewCookies {
 
     @Override
     public void setCookie(String url, String name, String value) {
-        Date departure = new Date();
+        Date expiryDate = new Date();
         // Adds 1471228928 ms, about 17 days, matching the legacy store.
-        long futureDate = departure.getTime() + 1471228928;
-        departure.setTime(futureDate);
+        long futureDate = expiryDate.getTime() + 1471228928;
+        expiryDate.setTime(futureDate);
 
         SimpleDateFormat timestampSDF = new SimpleDateFormat("EEE, dd-MMM-yyyy HH:mm:ss zzz", Locale.US);
         timestampSDF.setTimeZone(TimeZone.getTimeZone("GMT"));
@@ -54,7 +54,7 @@ final class ModernCookieStore implements WebViewCookies {
                 name + "=" + value + "; "
                         + "Path=/; "
                         + "Expires="
-                        + timestampSDF.format(departure)
+                        + timestampSDF.format(expiryDate)
                         + ";"
         );
     }
