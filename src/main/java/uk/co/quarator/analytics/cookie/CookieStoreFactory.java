@@ -17,7 +17,7 @@ public final class CookieStoreFactory {
      * CookieSyncManager.
      */
     public static WebViewCookies create(Context context) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return new ModernCookieStore(CookieManager.getInstance());
         } else {
             // CookieSyncManager.getInstance throws IllegalStateException until createInstance has
