@@ -1,6 +1,7 @@
 package uk.co.quarator.analytics.cookie;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.webkit.CookieManager;
 
 import java.text.SimpleDateFormat;
@@ -13,7 +14,7 @@ import uk.co.quarator.analytics.interfaces.WebViewCookies;
 /**
  * Store for API 21 and later, using CookieManager.flush for persistence.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 final class ModernCookieStore implements WebViewCookies {
     private final CookieManager cookieManager;
 
@@ -21,7 +22,7 @@ final class ModernCookieStore implements WebViewCookies {
         this.cookieManager = cookieManager;
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void flush() {
         cookieManager.flush();
     }
