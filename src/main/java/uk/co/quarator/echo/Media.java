@@ -181,9 +181,9 @@ public class Media
 		// set cannot be cleared.
 		if (codec != null)
 		{
-			String tmpCodec = codec.trim();
+			String trimmedCodec = codec.trim();
 			
-			this.codec = tmpCodec.length() != 0 ? tmpCodec : this.codec;
+			this.codec = trimmedCodec.length() != 0 ? trimmedCodec : this.codec;
 		}
 		
 	}
@@ -197,8 +197,8 @@ public class Media
 		// Same rule as setCodec: null or blank input leaves the earlier CDN in place.
 		if (cdn != null)
 		{
-			String tmcCdn = cdn.trim();
-			this.cdn = tmcCdn.length() != 0 ? tmcCdn : this.cdn;
+			String trimmedCdn = cdn.trim();
+			this.cdn = trimmedCdn.length() != 0 ? trimmedCdn : this.cdn;
 		}
 	}
 	
