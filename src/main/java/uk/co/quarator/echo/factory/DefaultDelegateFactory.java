@@ -129,8 +129,7 @@ public class DefaultDelegateFactory implements EchoDelegateFactory, DelegateFact
 	private String getRumURL(HashMap<String, String> config) {
 		// "rum.url" must be present when RUM is enabled, because trim() on a missing key throws a
 		// NullPointerException.
-		String sURL = config.get("rum.url").trim();
-		return sURL;
+		return config.get("rum.url").trim();
 	}
 
 	/*
