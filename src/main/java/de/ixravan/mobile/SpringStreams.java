@@ -641,8 +641,7 @@ public final class SpringStreams {
 	private static String encrypt(String s) {
 		try {
 			final MessageDigest digest = MessageDigest.getInstance("MD5");
-			final String result = toHex(digest.digest(s.getBytes())).substring(0, 16);
-			return result;
+			return toHex(digest.digest(s.getBytes())).substring(0, 16);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
@@ -655,8 +654,7 @@ public final class SpringStreams {
 			MessageDigest messageDigest = MessageDigest.getInstance("MD5");
 			// Unlike encrypt, BigInteger.toString drops leading zeros and abs() changes negative
 			// digests, so for the same input the result can differ from encrypt.
-			final String result = new BigInteger(messageDigest.digest(string.getBytes())).abs().toString(16).substring(0, 16);
-			return result;
+			return new BigInteger(messageDigest.digest(string.getBytes())).abs().toString(16).substring(0, 16);
 		} catch (NoSuchAlgorithmException e) {
 			throw new RuntimeException(e);
 		}
