@@ -197,8 +197,8 @@ public final class SpringStreams {
 		}
 
 		try {
-			// Both this call and the one at 212 dereference context, so despite the null check
-			// above, a null context ends in a failure here.
+			// Both this call and getApplicationContext below dereference context, so despite the
+			// null check above, a null context ends in a failure here.
 			cookieStore = new PersistentCookieStore(context.getDir(".2cnt.net.spring", Context.MODE_PRIVATE), context.getDir(".springstreams", Context.MODE_PRIVATE), site);
 			this.ringBuffer = new PersistentRingBuffer(this.bufferSize, context.getDir(".springstreams", Context.MODE_PRIVATE), new StreamComparator());
 
