@@ -57,7 +57,7 @@ class RequestExecutor implements Requester {
     public <RESPONSE_TYPE> Cancellable request(final Request2<RESPONSE_TYPE> request, final SuccessListener<RESPONSE_TYPE> successCallback, final ErrorListener errorCallback) {
         final CancelFlag cancelFlag = new CancelFlag();
 
-        final ErrorListener errorCbackWrapper = new ErrorCallbackWrapper(errorCallback, callbackExecutor);
+        final ErrorListener errorCallbackWrapper = new ErrorCallbackWrapper(errorCallback, callbackExecutor);
         final SuccessListener<RESPONSE_TYPE> successCallbackWrapper = new SuccessCallbackWrapper<>(successCallback, callbackExecutor);
 
         responseExecutor.execute(new Runnable() {
@@ -80,13 +80,13 @@ class RequestExecutor implements Requester {
                 if (!requestFactory.isUrlValid()) {
                     // Errors are skipped once cancelled, yet the method still returns early.
                     if (!cancelFlag.isCancelled()) {
-                        errorCbackWrapper.error(new NetworkError(1050, modifiedRequest.url + " is not valid"));
+                        errorCallbackWrapper.error(new NetworkError(1050, modifiedRequest.url + " is not valid"));
                     }
                     return;
                 }
                 if (!requestFactory.isMethodSupported()) {
                     if (!cancelFlag.isCancelled()) {
-                        errorCbackWrapper.error(new NetworkError(1051, "Unknown Request Method"));
+                        errorCallbackWrapper.error(new NetworkError(1051, "Unknown Request Method"));
                     }
                     return;
                 }
@@ -116,31 +116,31 @@ class RequestExecutor implements Requester {
                         if (isAcceptedResponse(response, statusCodes)) {
                             successCallbackWrapper.success(responseObject);
                         } else {
-                            errorCbackWrapper.error(new NetworkError(1070, "Invalid status code", responseObject));
+                            errorCallbackWrapper.error(new NetworkError(1070, "Invalid status code", responseObject));
                         }
                     }
                 } catch (IOException e) {
                     if (!cancelFlag.isCancelled()) {
-                        errorCbackWrapper.error(new NetworkError(1010, e.getMessage()));
+                        errorCallbackWrapper.error(new NetworkError(1010, e.getMessage()));
                     }
                 } catch (Transformer.TransformException e) {
                     if (!cancelFlag.isCancelled()) {
-                        errorCbackWrapper.error(new NetworkError(1011, e.getMessage()));
+                        errorCallbackWrapper.error(new NetworkError(1011, e.getMessage()));
                     }
                 } catch (InterruptedException e) {
                     if (!cancelFlag.isCancelled()) {
-                        errorCbackWrapper.error(new NetworkError(1012, e.getMessage()));
+                        errorCallbackWrapper.error(new NetworkError(1012, e.getMessage()));
                     }
                 } catch (ExecutionException e) {
                     if (!cancelFlag.isCancelled()) {
-                        errorCbackWrapper.error(new NetworkError(1013, e.getMessage()));
+                        errorCallbackWrapper.error(new NetworkError(1013, e.getMessage()));
                     }
                 } catch (TimeoutException e) {
                     // Stops the underlying OkHttp call, which the future's timeout alone would
                     // leave running.
                     requestCall.cancel();
                     if (!cancelFlag.isCancelled()) {
-                        errorCbackWrapper.error(new NetworkError(1060, "Request timed out"));
+                        errorCallbackWrapper.error(new NetworkError(1060, "Request timed out"));
                     }
                 } finally {
                     // Null when the call failed or timed out before a response arrived.
