@@ -64,9 +64,9 @@ public class Stream {
 
     public static String generateUid() {
         // Random part up to 10^10 in base 36 appended after the base-36 millisecond time.
-        String or = Long.toString(Math.round(Math.random() * 10000000000L), 36);
-        String tr = Long.toString(System.currentTimeMillis(), 36);
-        return tr + or;
+        String randomPart = Long.toString(Math.round(Math.random() * 10000000000L), 36);
+        String timePart = Long.toString(System.currentTimeMillis(), 36);
+        return timePart + randomPart;
     }
 
     private void addPlayState(Integer state, Integer time) {
