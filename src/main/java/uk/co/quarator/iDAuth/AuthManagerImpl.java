@@ -151,7 +151,6 @@ public class AuthManagerImpl implements AuthManager {
             TokenInfo tokenInfo = secureStore.get("USER_CORE", TokenInfo.class);
             ComscoreId comscore = secureStore.get("COMSCORE_HASHED_USER_ID", ComscoreId.class);
             LocalId localId = secureStore.get("LOCAL_HASHED_USER_ID", LocalId.class);
-            // The ID token is passed in the constructor slot named rawToken.
             IdToken idToken = secureStore.get("ID_TOKEN", IdToken.class);
             return new AuthUserImpl(accessToken, tokenInfo, comscore, idToken, localId);
         } catch (TokenStoreException e) {

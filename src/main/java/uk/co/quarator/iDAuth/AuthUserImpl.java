@@ -13,18 +13,18 @@ public final class AuthUserImpl implements AuthUser {
     private final TokenInfo coreUser;
     private final ComscoreId comscoreId;
     private final uk.co.quarator.iDAuth.token.AccessToken accessToken;
-    private final Token rawAccessToken;
+    private final Token idToken;
     private final LocalId localId;
 
     /**
      * Only the access token is required. Missing parts get defaults, and the comscore id falls
      * back to one built from the legacy token.
      */
-    public AuthUserImpl(AccessToken accessToken, TokenInfo coreUser, ComscoreId comscoreId, Token rawToken, LocalId localId) {
+    public AuthUserImpl(AccessToken accessToken, TokenInfo coreUser, ComscoreId comscoreId, Token idToken, LocalId localId) {
         if (accessToken == null)
             throw new IllegalArgumentException("Cannot create new Auth User with a null access token");
 
-        this.rawAccessToken = rawToken;
+        this.idToken = idToken;
         this.coreUser = coreUser != null ? coreUser : new TokenInfo();
         this.comscoreId = comscoreId != null ? comscoreId : new ComscoreId(accessToken.getLegacyToken());
         // Rebuilds the access token with the comscore hashed id in its second slot.
