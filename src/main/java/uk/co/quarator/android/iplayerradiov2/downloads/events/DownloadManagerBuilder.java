@@ -2,6 +2,8 @@ package uk.co.quarator.android.iplayerradiov2.downloads.events;
 
 import android.content.Context;
 
+import com.cytavex.hss.downloads.HSSDownloadError;
+
 import java.io.File;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -117,9 +119,9 @@ public final class DownloadManagerBuilder {
                 builder = builder.tokenProvider(new CustomData(urlBuilder.build2()));
             }
         }
-        // Up to 20 retries, using the two given int values as the retry settings; the timeout
-        // comes from the server config.
-        DrmDownloader drmManager = builder.retries(20, new int[]{3, 2})
+        // Up to 20 retries of file-access and memory errors; the timeout comes from the server
+        // config.
+        DrmDownloader drmManager = builder.retries(20, new int[]{HSSDownloadError.HSS_DOWNLOAD_ERROR_FILE_ACCESS, HSSDownloadError.HSS_DOWNLOAD_ERROR_MEMORY})
                 .timeout(config.getDownloadFailureTimeoutMillis())
                 .build();
 
