@@ -107,7 +107,7 @@ public class AsyncDownloadDataStore extends DownloadDataStore {
 			// Read after setContentUri, so the assets get the predicted id of this download before
 			// its row exists.
 			long downloadId = download.getId();
-			ContentValues contentValues = (ContentValues) getContentValuesPool().checkOut();
+			ContentValues contentValues = getContentValuesPool().checkOut();
 			downloadToValues(download, contentValues);
 			// The values double as the cookie, so onInsertComplete can return them to the pool.
 			this.asyncQueryHandler.startInsert(TOKEN, contentValues,
@@ -138,7 +138,7 @@ public class AsyncDownloadDataStore extends DownloadDataStore {
 					.getContentUri(getContext()));
 			downloadAssetData.setContentUri(peekContentUri);
 
-			ContentValues contentValues = (ContentValues) getContentValuesPool().checkOut();
+			ContentValues contentValues = getContentValuesPool().checkOut();
 			downloadAssetToValues(downloadAssetData, contentValues);
 			this.asyncQueryHandler.startInsert(TOKEN, contentValues,
 					DownloadAssetData.getContentUri(getContext()),
