@@ -30,7 +30,7 @@ public class DownloadSpeedAverage {
         long mills;
         if (bytesPerSecond > 0) {
             double byteDiff =  (double) (totalBytes - currentBytes);
-            double seconds = (double) (byteDiff / bytesPerSecond);
+            double seconds = byteDiff / bytesPerSecond;
             mills = (long) seconds * SECOND;
         } else {
             mills = INFINITE;
