@@ -184,9 +184,7 @@ public class BBCCastButton extends MediaRouteButton implements BaseCastConsumer 
 
     @Override
     public boolean performClick() {
-        // Assumes the companion library singleton is the BBC subclass. Any other instance makes
-        // this cast throw.
-        BBCStatsEnabledVideoCastManager castManager = (BBCStatsEnabledVideoCastManager) BBCStatsEnabledVideoCastManager.getInstance();
+        BBCStatsEnabledVideoCastManager castManager = BBCStatsEnabledVideoCastManager.getInstance();
 
         castManager.getBBCCastStatsCallback().castIconClicked();
 
