@@ -64,7 +64,7 @@ public class DownloadController implements ProgressTracker.ProgressListener, Dow
     }
 
     @Override
-    public boolean isEmpty() {
+    public boolean hasDownload() {
         return current != null;
     }
 
@@ -88,7 +88,7 @@ public class DownloadController implements ProgressTracker.ProgressListener, Dow
 
     @Override
     public void clear() {
-        if (isEmpty()) {
+        if (hasDownload()) {
             current.pause();
             removeById2(current.getId());
         }

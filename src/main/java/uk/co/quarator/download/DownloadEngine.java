@@ -144,7 +144,7 @@ public class DownloadEngine implements DownloadStore.Listener {
      */
     public void checkQueue() {
         final boolean allMet = conditionsMet();
-        if (queue.isEmpty()) {
+        if (queue.hasDownload()) {
             if (!allMet) {
                 final Download download = queue.getAll().get(0);
                 queue.clear();
@@ -402,7 +402,7 @@ public class DownloadEngine implements DownloadStore.Listener {
         @Override
         public boolean isSatisfied() {
             // Satisfied only while no download holds the current slot
-            return !queue.isEmpty();
+            return !queue.hasDownload();
         }
     }
 

@@ -6,7 +6,7 @@ import java.util.List;
  * Listener callbacks report a download's lifecycle: start, progress, error, finish.
  */
 public interface DownloadStore {
-    boolean isEmpty();
+    boolean hasDownload();
 
     void removeById(String id);
 
