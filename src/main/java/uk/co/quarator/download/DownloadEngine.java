@@ -409,7 +409,7 @@ public class DownloadEngine implements DownloadStore.Listener {
     private class StorageCondition implements Condition {
         @Override
         public boolean isSatisfied() {
-            return !runningStore.isEmpty2();
+            return !runningStore.isEmpty();
         }
     }
 }

@@ -29,7 +29,7 @@ public class DownloadQueue {
     /**
      * Builds the full list just to test for emptiness.
      */
-    public boolean isEmpty2() {
+    public boolean isEmpty() {
         return store.getAll().isEmpty();
     }
 
@@ -38,7 +38,7 @@ public class DownloadQueue {
     }
 
     /**
-     * Throws IndexOutOfBoundsException when the queue is empty; check isEmpty2() first.
+     * Throws IndexOutOfBoundsException when the queue is empty; check isEmpty() first.
      */
     public Download first() {
         return store.getAll().get(0);
