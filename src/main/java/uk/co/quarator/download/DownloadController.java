@@ -22,7 +22,7 @@ public class DownloadController implements ProgressTracker.ProgressListener, Dow
         current.addListener(new Download.DownloadListener() {
             @Override
             public void onComplete(Download download) {
-                removeById2(download.getId());
+                detach(download.getId());
                 listener.onFinished(download);
             }
 
@@ -47,14 +47,14 @@ public class DownloadController implements ProgressTracker.ProgressListener, Dow
     public void removeById(String id) {
         if (current != null && current.getId().equals(id)) {
             current.pause();
-            removeById2(id);
+            detach(id);
         }
     }
 
     /**
      * Precondition: current is non-null. The tracker reference becomes null once its id matches.
      */
-    public void removeById2(@NotNull String id) {
+    public void detach(@NotNull String id) {
         if (id.equals(current.getId())) {
             current.clearListeners();
             current = null;
@@ -90,7 +90,7 @@ public class DownloadController implements ProgressTracker.ProgressListener, Dow
     public void clear() {
         if (hasDownload()) {
             current.pause();
-            removeById2(current.getId());
+            detach(current.getId());
         }
     }
 
