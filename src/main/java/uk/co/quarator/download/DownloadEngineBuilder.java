@@ -16,16 +16,16 @@ import uk.co.quarator.cache.WriteThroughStore;
  */
 public class DownloadEngineBuilder {
     private QueueFactory queueProvider;
-    private DownloadQueue queueFactory;
+    private DownloadQueue completedQueue;
     private DownloadQueue pendingQueue;
     private ConnectivityCheck connectivityCheck;
-    private Trigger errorHandler;
-    private DownloadStore stopwatchFactory;
-    private DownloadBuilder pathResolver;
+    private Trigger refresher;
+    private DownloadStore downloadStore;
+    private DownloadBuilder downloadBuilder;
     private Executor workExecutor;
-    private ExpiryPolicy downloadStore;
+    private ExpiryPolicy expiryPolicy;
     private boolean foreground;
-    private TaskRegistry downloadsDir;
+    private TaskRegistry taskRegistry;
     private boolean resumable;
 
     private Executor callbackExecutor;
@@ -35,7 +35,7 @@ public class DownloadEngineBuilder {
      * copied to a prefs store on one serial executor per queue, so each queue's writes persist in
      * order.
      */
-    public static DownloadEngineBuilder create(Context context, Trigger errorHandler, final TaskFactory... factories) {
+    public static DownloadEngineBuilder create(Context context, Trigger refresher, final TaskFactory... factories) {
         final AndroidConnectivityCheck connectivityCheck = new AndroidConnectivityCheck(context);
 
         TaskRegistry tasks = new TaskRegistry();
@@ -68,11 +68,11 @@ public class DownloadEngineBuilder {
                 .setCompletedQueue(completedQueue)
                 .setPendingQueue(pendingQueue)
                 .setQueueFactory(queueFactory)
-                .setErrorHandler(errorHandler);
+                .setRefresher(refresher);
     }
 
-    DownloadEngineBuilder(TaskRegistry downloadsDir) {
-        this.downloadsDir = downloadsDir;
+    DownloadEngineBuilder(TaskRegistry taskRegistry) {
+        this.taskRegistry = taskRegistry;
     }
 
     public DownloadEngineBuilder setResumable(boolean resumable) {
@@ -84,8 +84,8 @@ public class DownloadEngineBuilder {
      * Defaults are applied only to fields still null, so setters called before build() always win.
      */
     public DownloadEngine build() {
-        if(queueFactory == null) {
-            queueFactory = new DownloadQueue(new MemoryStore());
+        if(completedQueue == null) {
+            completedQueue = new DownloadQueue(new MemoryStore());
         }
 
         if(pendingQueue == null) {
@@ -116,8 +116,8 @@ public class DownloadEngineBuilder {
             };
         }
 
-        if(errorHandler == null) {
-            errorHandler = new Trigger() {
+        if(refresher == null) {
+            refresher = new Trigger() {
                 @Override
                 public void refresh() {
 
@@ -125,20 +125,20 @@ public class DownloadEngineBuilder {
             };
         }
 
-        if(stopwatchFactory == null) {
-            stopwatchFactory = new DownloadController();
-        }
-
-        if(pathResolver == null) {
-            pathResolver = new DownloadFactory(downloadsDir);
-        }
-
         if(downloadStore == null) {
-            downloadStore = new ExpiryPolicy(new StorageInfo());
+            downloadStore = new DownloadController();
+        }
+
+        if(downloadBuilder == null) {
+            downloadBuilder = new DownloadFactory(taskRegistry);
+        }
+
+        if(expiryPolicy == null) {
+            expiryPolicy = new ExpiryPolicy(new StorageInfo());
         }
 
         // The throttle is built after the expiry default so it never receives a null policy.
-        final ThrottlePolicy throttle = new ThrottlePolicy(downloadStore);
+        final ThrottlePolicy throttle = new ThrottlePolicy(expiryPolicy);
 
         if(workExecutor == null) {
             workExecutor = ExecutorFactory.newCachedExecutor("mngr bg");
@@ -155,22 +155,22 @@ public class DownloadEngineBuilder {
                 ? queueProvider.resumableQueue()
                 : queueProvider.standardQueue();
 
-        return new DownloadEngine(queueFactory,
+        return new DownloadEngine(completedQueue,
                 workExecutor,
                 callbackExecutor,
-                stopwatchFactory,
-                pathResolver,
+                downloadStore,
+                downloadBuilder,
                 pendingQueue,
                 activeQueue,
-                errorHandler,
+                refresher,
                 throttle,
                 connectivityCheck,
-                downloadsDir,
+                taskRegistry,
                 resumable);
     }
 
-    DownloadEngineBuilder setErrorHandler(Trigger errorHandler) {
-        this.errorHandler = errorHandler;
+    DownloadEngineBuilder setRefresher(Trigger refresher) {
+        this.refresher = refresher;
         return this;
     }
 
@@ -179,8 +179,8 @@ public class DownloadEngineBuilder {
         return this;
     }
 
-    DownloadEngineBuilder setCompletedQueue(DownloadQueue fileDownloadQueue) {
-        this.queueFactory = fileDownloadQueue;
+    DownloadEngineBuilder setCompletedQueue(DownloadQueue completedQueue) {
+        this.completedQueue = completedQueue;
         return this;
     }
 
