@@ -111,7 +111,7 @@ public class MediaPlaybackEngine {
         releasePositionTracker();
     }
 
-    public void start2() {
+    public void start() {
         LogFlags.debug(TAG, "STATECHANGE start()");
         // Resets to IDLE first, because the wrapper's initialize() throws from any other state.
         resetPlayer();

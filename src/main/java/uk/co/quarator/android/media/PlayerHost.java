@@ -228,7 +228,7 @@ public class PlayerHost {
                     break;
 
                 case M_START:
-                    player.start2();
+                    player.start();
                     break;
 
                 case M_STOP:
