@@ -195,7 +195,7 @@ public class MediaPlaybackEngine {
         return mediaPlayer.isPlaying();
     }
 
-    public void seekTo2(int pos) {
+    public void seekTo(int pos) {
         int seekMs = pos;
         if (mediaPlayer.isInPlayableState()) {
             // if seeking off the end just skip to end
@@ -347,7 +347,7 @@ public class MediaPlaybackEngine {
             if (hasPendingSeek()) {
                 int seekMs = pendingSeekMs;
 
-                // Same 15 s clamp as seekTo2, skipped while the duration is unknown or 15 s or less.
+                // Same 15 s clamp as seekTo, skipped while the duration is unknown or 15 s or less.
                 if (durationMs > 15000 && (pendingSeekMs > durationMs - 15000)) {
                     seekMs = durationMs - 15000;
                 }

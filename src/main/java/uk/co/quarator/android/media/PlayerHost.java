@@ -236,7 +236,7 @@ public class PlayerHost {
                     break;
 
                 case M_SEEKTO:
-                    player.seekTo2(msg.arg1);
+                    player.seekTo(msg.arg1);
                     break;
 
                 case M_RELEASE:
