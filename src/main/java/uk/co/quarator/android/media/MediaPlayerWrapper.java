@@ -170,7 +170,7 @@ public class MediaPlayerWrapper {
         return false;
     }
 
-    private boolean onError2(int what, int extra) {
+    private boolean onError(int what, int extra) {
         LogFlags.error(TAG, "Error during media playback: what=" + what + ", extra=" + extra);
         setState(MediaPlayerState.ERROR);
         // Returning true marks the error handled, so the player does not also report completion.
@@ -203,7 +203,7 @@ public class MediaPlayerWrapper {
 
         @Override
         public boolean onError(int what, int extra) {
-            return MediaPlayerWrapper.this.onError2(what, extra);
+            return MediaPlayerWrapper.this.onError(what, extra);
         }
 
         @Override
