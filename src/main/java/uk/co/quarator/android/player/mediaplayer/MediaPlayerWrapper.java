@@ -79,8 +79,8 @@ public class MediaPlayerWrapper implements MediaPlayerApi {
     public void setOnErrorListener(final MediaPlayerApi.ErrorListener listener) {
         player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-                return listener.onError(i, i1);
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+                return listener.onError(what, extra);
             }
         });
     }
@@ -93,8 +93,8 @@ public class MediaPlayerWrapper implements MediaPlayerApi {
     public void setOnInfoListener(final MediaPlayerApi.InfoListener listener) {
         player.setOnInfoListener(new MediaPlayer.OnInfoListener() {
             @Override
-            public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
-                return listener.onInfo(i, i1);
+            public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
+                return listener.onInfo(what, extra);
             }
         });
     }
