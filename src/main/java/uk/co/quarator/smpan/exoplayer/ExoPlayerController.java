@@ -162,8 +162,7 @@ public final class ExoPlayerController implements Player, SubtitleCueSource.Subt
     public PlayerState getStatus() {
 
         PlayerStateFactory playerStateFactory = new PlayerStateFactory(currentMedia);
-        PlayerState playerState = playerStateFactory.createState();
-        return playerState;
+        return playerStateFactory.createState();
     }
 
     @Override
