@@ -25,8 +25,7 @@ public abstract class FileTarget implements DownloadTarget {
     File file = new File(path);
     // Opens in append mode so that an interrupted download resumes after the bytes already
     // written.
-    OutputStream fileStream = new BufferedOutputStream(new FileOutputStream(file, true));
-    return fileStream;
+    return new BufferedOutputStream(new FileOutputStream(file, true));
   }
 
   @Override
