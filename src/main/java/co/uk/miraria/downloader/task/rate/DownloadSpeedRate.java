@@ -64,8 +64,7 @@ public class DownloadSpeedRate {
     public long calculateRateAdjustTime(long bytesRead, long bytesReadTime) {
         long bytesReadRateTime = (long) ((double) bytesRead * baseRate);
         if (bytesReadTime < bytesReadRateTime) {
-            long rateDelay = bytesReadRateTime - bytesReadTime;
-            return rateDelay;
+            return bytesReadRateTime - bytesReadTime;
         }
         return 0;
     }
