@@ -34,8 +34,7 @@ public class ExternalStorageUtils {
     // 3,000,000 blocks of 4096 bytes gives about 12 GB.
     long availableBlocks = (long) statFs.getAvailableBlocks();
     long blockSize = (long) statFs.getBlockSize();
-    long result = availableBlocks * blockSize;
-    return result;
+    return availableBlocks * blockSize;
   }
 
   public static long getUsedSpaceInBytes() {
@@ -50,8 +49,7 @@ public class ExternalStorageUtils {
     long totalSpaceInBytes = totalBlocks * blockSize;
     // Used space is total blocks minus available blocks, so blocks that are free but reserved
     // count as used.
-    long result = totalSpaceInBytes - freeSpaceInBytes;
-    return result;
+    return totalSpaceInBytes - freeSpaceInBytes;
   }
 
   private static StatFs getExternalStorageStatFs() {
