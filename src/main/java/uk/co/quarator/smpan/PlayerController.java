@@ -94,7 +94,7 @@ public final class PlayerController implements SmpPlayer {
      */
     @Override
     public void load(final PlaybackSession session) {
-        playbackController.release();
+        playbackController.stop();
         this.session = session;
         this.selection = null;
         if (session.getPlayerCore() != null) {
@@ -162,12 +162,12 @@ public final class PlayerController implements SmpPlayer {
 
     @Override
     public void pause() {
-        playbackController.stop();
+        playbackController.pause();
     }
 
     @Override
     public void stop() {
-        playbackController.release();
+        playbackController.stop();
     }
 
     @Override

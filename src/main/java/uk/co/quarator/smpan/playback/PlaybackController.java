@@ -139,14 +139,14 @@ public final class PlaybackController {
         stateDispatcher.updatePosition(newPosition);
     }
 
-    public final void stop() {
+    public final void pause() {
         // Marks the controller inactive before announcing the pause.
         active = false;
         eventBus.publish(new PauseEvent());
         stateDispatcher.pause();
     }
 
-    public final void release() {
+    public final void stop() {
         stateDispatcher.release();
     }
 

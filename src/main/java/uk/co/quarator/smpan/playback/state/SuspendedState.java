@@ -47,7 +47,7 @@ public final class SuspendedState extends PlayerState implements StickyListener<
             @Override
             public void run() {
                 if (firstRunDone) {
-                    player.release();
+                    player.stop();
                 } else {
                     firstRunDone = true;
                 }

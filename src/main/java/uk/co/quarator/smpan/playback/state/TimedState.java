@@ -53,7 +53,7 @@ public final class TimedState extends PlayerState implements StickyListener<Time
             @Override
             public void run() {
                 if (firstRunDone) {
-                    player.release();
+                    player.stop();
                 } else {
                     firstRunDone = true;
                 }
