@@ -117,12 +117,12 @@ public final class AndroidPlayoutWindow extends FrameLayout implements View.OnAt
     }
 
     @Override
-    public final void showBuffering() {
+    public final void hideBuffering() {
         bufferingSpinner.setVisibility(GONE);
     }
 
     @Override
-    public final void hideBuffering() {
+    public final void showBuffering() {
         bufferingSpinner.setVisibility(VISIBLE);
     }
 
