@@ -16,12 +16,12 @@ import uk.co.quarator.smpan.player.error.ErrorDetails;
 public final class IdleState extends PlayerState implements StickyListener<IdleState> {
 
     private final PlaybackController player;
-    private final EventBus eventBus6;
+    private final EventBus eventBus;
     private final Position rendition;
 
     public IdleState(final PlaybackController player, final EventBus eventBus, final Position rendition) {
         this.player = player;
-        this.eventBus6 = eventBus;
+        this.eventBus = eventBus;
         this.rendition = rendition;
         // Building this state resets the player, which requires getPlayer() to be non-null.
         player.getPlayer().reset();
@@ -53,7 +53,7 @@ public final class IdleState extends PlayerState implements StickyListener<IdleS
         // (attaching the player) and installed. refresh() runs only after the new state is in
         // place.
         player.active = true;
-        getStateProvider().changeState(new LoadingState(player, eventBus6, rendition));
+        getStateProvider().changeState(new LoadingState(player, eventBus, rendition));
         player.refresh();
     }
 
@@ -86,12 +86,12 @@ public final class IdleState extends PlayerState implements StickyListener<IdleS
 
     @Override
     public final void pause() {
-        eventBus6.unregisterSticky(IdleState.class);
+        eventBus.unregisterSticky(IdleState.class);
     }
 
     @Override
     public final void start() {
-        eventBus6.registerSticky(IdleState.class, this);
+        eventBus.registerSticky(IdleState.class, this);
     }
 
     public PlaybackCoordinator getStateProvider() {

@@ -19,7 +19,7 @@ public final class PausingState extends PlayerState implements StickyListener<Pa
 
     private final PlaybackController player;
     private PlaybackSnapshot playbackState;
-    private EventBus eventBus3;
+    private EventBus eventBus;
     /**
      * Stored as given and public. This class never reads it.
      */
@@ -30,7 +30,7 @@ public final class PausingState extends PlayerState implements StickyListener<Pa
         // Captured once, while the player is still attached, which requires getPlayer() to be
         // non-null here. buffer() returns this same object from then on.
         this.playbackState = player.getPlayer().getSnapshot();
-        this.eventBus3 = eventBus;
+        this.eventBus = eventBus;
         this.mediaSelection = mediaSelection;
     }
 
@@ -47,12 +47,12 @@ public final class PausingState extends PlayerState implements StickyListener<Pa
 
     @Override
     public final void start() {
-        eventBus3.registerSticky(PausingState.class, this);
+        eventBus.registerSticky(PausingState.class, this);
     }
 
     @Override
     public void pause() {
-        eventBus3.unregisterSticky(PausingState.class);
+        eventBus.unregisterSticky(PausingState.class);
     }
 
     @Override
@@ -78,7 +78,7 @@ public final class PausingState extends PlayerState implements StickyListener<Pa
 
     @Override
     public void onResume() {
-        new ResetCommand(eventBus3).execute();
+        new ResetCommand(eventBus).execute();
     }
 
     @Override
@@ -91,13 +91,13 @@ public final class PausingState extends PlayerState implements StickyListener<Pa
 
     @Override
     public void onEnd() {
-        new CompleteCommand(player, eventBus3).execute();
+        new CompleteCommand(player, eventBus).execute();
     }
 
     @Override
     public void setPosition(final Position pos) {
         // SeekingState's constructor attaches the player again before the state change.
-        getStateProvider().changeState(new SeekingState(player, eventBus3, pos));
+        getStateProvider().changeState(new SeekingState(player, eventBus, pos));
     }
 
     public PlaybackCoordinator getStateProvider() {

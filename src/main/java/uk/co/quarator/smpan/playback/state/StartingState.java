@@ -17,12 +17,12 @@ import uk.co.quarator.smpan.player.error.ErrorDetails;
 public final class StartingState extends PlayerState implements StickyListener<StartingState> {
 
     private final PlaybackController player;
-    private final EventBus eventBus2;
+    private final EventBus eventBus;
     private Player mediaSource;
 
     public StartingState(final PlaybackController player, final Player mediaSource, final EventBus eventBus) {
         this.player = player;
-        this.eventBus2 = eventBus;
+        this.eventBus = eventBus;
         this.mediaSource = mediaSource;
     }
 
@@ -33,7 +33,7 @@ public final class StartingState extends PlayerState implements StickyListener<S
 
     @Override
     public final void start() {
-        eventBus2.registerSticky(StartingState.class, this);
+        eventBus.registerSticky(StartingState.class, this);
     }
 
     @Override
@@ -46,7 +46,7 @@ public final class StartingState extends PlayerState implements StickyListener<S
 
     @Override
     public final void pause() {
-        eventBus2.unregisterSticky(StartingState.class);
+        eventBus.unregisterSticky(StartingState.class);
     }
 
     @Override
@@ -57,7 +57,7 @@ public final class StartingState extends PlayerState implements StickyListener<S
     public void setPosition(final Position pos) {
         // Constructing SeekingState attaches the player before the dispatcher installs it, so the
         // new state starts with a player in place.
-        getStateProvider().changeState(new SeekingState(player, eventBus2, pos));
+        getStateProvider().changeState(new SeekingState(player, eventBus, pos));
     }
 
     @Override
@@ -86,7 +86,7 @@ public final class StartingState extends PlayerState implements StickyListener<S
 
     @Override
     public void onEnd() {
-        new CompleteCommand(player, eventBus2).execute();
+        new CompleteCommand(player, eventBus).execute();
     }
 
     /**

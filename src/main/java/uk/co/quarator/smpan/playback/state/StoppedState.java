@@ -16,11 +16,11 @@ public final class StoppedState extends PlayerState {
 
     private PlaybackSnapshot playbackState;
     private final PlaybackController player;
-    private final EventBus eventBus7;
+    private final EventBus eventBus;
 
-    public StoppedState(final PlaybackController player, final EventBus eventBus7) {
+    public StoppedState(final PlaybackController player, final EventBus eventBus) {
         this.player = player;
-        this.eventBus7 = eventBus7;
+        this.eventBus = eventBus;
     }
 
     @Override
@@ -37,7 +37,7 @@ public final class StoppedState extends PlayerState {
         }
 
         // Runs whether or not a player was attached; this path always ends in PreparedState.
-        player.stateDispatcher.changeState(new PreparedState(player, eventBus7));
+        player.stateDispatcher.changeState(new PreparedState(player, eventBus));
     }
 
     @Override

@@ -25,7 +25,7 @@ import uk.co.quarator.smpan.player.error.ErrorDetails;
 public final class TimedState extends PlayerState implements StickyListener<TimedState> {
 
     private final PlaybackController player;
-    private final EventBus eventBus4;
+    private final EventBus eventBus;
     private final Position rendition;
 
     private final Runnable timeoutRunnable;
@@ -44,9 +44,9 @@ public final class TimedState extends PlayerState implements StickyListener<Time
 
     private final TimeSource timeout;
 
-    public TimedState(final PlaybackController player, final EventBus eventBus4, final Position rendition) {
+    public TimedState(final PlaybackController player, final EventBus eventBus, final Position rendition) {
         this.player = player;
-        this.eventBus4 = eventBus4;
+        this.eventBus = eventBus;
         this.rendition = rendition;
         // The first tick only arms the timeout; the second one releases the player.
         timeoutRunnable = new Runnable() {
@@ -87,22 +87,22 @@ public final class TimedState extends PlayerState implements StickyListener<Time
 
     @Override
     public void buffer(ErrorDetails errorDetails) {
-        new BufferCommand(player, eventBus4, errorDetails).execute();
+        new BufferCommand(player, eventBus, errorDetails).execute();
     }
 
     @Override
     public void seek(final Position Position) {
-        new SeekToCommand(eventBus4, player).seekTo(Position);
+        new SeekToCommand(eventBus, player).seekTo(Position);
     }
 
     @Override
     public void getStatus() {
-        new ProgressCommand(player, eventBus4).execute();
+        new ProgressCommand(player, eventBus).execute();
     }
 
     @Override
     public void onResume() {
-        new PlayCommand(player, eventBus4).execute();
+        new PlayCommand(player, eventBus).execute();
     }
 
     @Override
@@ -115,17 +115,17 @@ public final class TimedState extends PlayerState implements StickyListener<Time
 
     @Override
     public void onEnd() {
-        new CompleteCommand(player, eventBus4).execute();
+        new CompleteCommand(player, eventBus).execute();
     }
 
     @Override
     public void setPosition(Position pos) {
-        new ErrorCommand(player, eventBus4, pos).execute();
+        new ErrorCommand(player, eventBus, pos).execute();
     }
 
     @Override
     public void setListener(final ContentTitle title) {
-        eventBus4.publish(new MediaMetadata(title.getTitle(), buffer().getPosition()));
+        eventBus.publish(new MediaMetadata(title.getTitle(), buffer().getPosition()));
     }
 
     @Override
@@ -140,12 +140,12 @@ public final class TimedState extends PlayerState implements StickyListener<Time
 
     @Override
     public final void pause() {
-        eventBus4.unregisterSticky(TimedState.class);
+        eventBus.unregisterSticky(TimedState.class);
     }
 
     @Override
     public final void start() {
-        eventBus4.registerSticky(TimedState.class, this);
+        eventBus.registerSticky(TimedState.class, this);
     }
 
     private void publishState() {
