@@ -99,8 +99,8 @@ public final class ActiveState extends PlayerState implements StickyListener<Act
     }
 
     @Override
-    public void seek(final Position Position) {
-        new SeekToCommand(eventBus, player).seekTo(Position);
+    public void seek(final Position position) {
+        new SeekToCommand(eventBus, player).seekTo(position);
     }
 
     @Override

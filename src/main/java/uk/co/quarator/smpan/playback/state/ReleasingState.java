@@ -70,8 +70,8 @@ public final class ReleasingState extends PlayerState implements StickyListener<
     }
 
     @Override
-    public void seek(final Position Position) {
-        new SeekToCommand(eventBus, player).seekTo(Position);
+    public void seek(final Position position) {
+        new SeekToCommand(eventBus, player).seekTo(position);
     }
 
     @Override

@@ -91,8 +91,8 @@ public final class TimedState extends PlayerState implements StickyListener<Time
     }
 
     @Override
-    public void seek(final Position Position) {
-        new SeekToCommand(eventBus, player).seekTo(Position);
+    public void seek(final Position position) {
+        new SeekToCommand(eventBus, player).seekTo(position);
     }
 
     @Override
