@@ -17,12 +17,12 @@ public final class IdleState extends PlayerState implements StickyListener<IdleS
 
     private final PlaybackController player;
     private final EventBus eventBus;
-    private final Position rendition;
+    private final Position position;
 
-    public IdleState(final PlaybackController player, final EventBus eventBus, final Position rendition) {
+    public IdleState(final PlaybackController player, final EventBus eventBus, final Position position) {
         this.player = player;
         this.eventBus = eventBus;
-        this.rendition = rendition;
+        this.position = position;
         // Building this state resets the player, which requires getPlayer() to be non-null.
         player.getPlayer().reset();
     }
@@ -53,7 +53,7 @@ public final class IdleState extends PlayerState implements StickyListener<IdleS
         // (attaching the player) and installed. refresh() runs only after the new state is in
         // place.
         player.active = true;
-        getStateProvider().changeState(new LoadingState(player, eventBus, rendition));
+        getStateProvider().changeState(new LoadingState(player, eventBus, position));
         player.refresh();
     }
 

@@ -24,12 +24,12 @@ public final class LoadingState extends PlayerState implements StickyListener<Lo
 
     private PlaybackController player;
     private final EventBus eventBus;
-    private Position rendition;
+    private Position position;
 
-    public LoadingState(final PlaybackController player, final EventBus eventBus, final Position rendition) {
+    public LoadingState(final PlaybackController player, final EventBus eventBus, final Position position) {
         this.player = player;
         this.eventBus = eventBus;
-        this.rendition = rendition;
+        this.position = position;
         // Creating the state attaches the player before it is installed.
         this.player.attachPlayer();
     }
@@ -55,9 +55,9 @@ public final class LoadingState extends PlayerState implements StickyListener<Lo
 
     @Override
     public final PlaybackSnapshot buffer() {
-        // Built on each call from the current rendition, so after seek(pos) it reports pos with
+        // Built on each call from the current position, so after seek(pos) it reports pos with
         // time and timeline 0.
-        return new PlaybackSnapshot(Position2.fromMillis(0), rendition, Timeline.fromMillis(0), false);
+        return new PlaybackSnapshot(Position2.fromMillis(0), position, Timeline.fromMillis(0), false);
     }
 
     @Override
@@ -66,8 +66,8 @@ public final class LoadingState extends PlayerState implements StickyListener<Lo
 
     @Override
     public void stop() {
-        // Uses the latest rendition, including any value set by seek() after construction.
-        new SeekCommand(player, eventBus, rendition).execute();
+        // Uses the latest position, including any value set by seek() after construction.
+        new SeekCommand(player, eventBus, position).execute();
     }
 
     @Override
@@ -80,9 +80,9 @@ public final class LoadingState extends PlayerState implements StickyListener<Lo
 
     @Override
     public void onPauseRequested() {
-        // Passes the current rendition to IdleState, whose constructor resets the player, so a
+        // Passes the current position to IdleState, whose constructor resets the player, so a
         // later onResume() there loads at this position.
-        getStateProvider().changeState(new IdleState(player, eventBus, rendition));
+        getStateProvider().changeState(new IdleState(player, eventBus, position));
     }
 
     @Override
@@ -102,7 +102,7 @@ public final class LoadingState extends PlayerState implements StickyListener<Lo
     @Override
     public void seek(final Position pos) {
         // Only records the position. It takes effect when stop() or the move to IdleState uses it.
-        this.rendition = pos;
+        this.position = pos;
     }
 
     /**

@@ -28,12 +28,12 @@ public final class SeekingState extends PlayerState implements StickyListener<Se
 
     private PlaybackController player;
     private final EventBus eventBus;
-    private final Position rendition;
+    private final Position position;
 
-    public SeekingState(final PlaybackController player, final EventBus eventBus, final Position rendition) {
+    public SeekingState(final PlaybackController player, final EventBus eventBus, final Position position) {
         this.player = player;
         this.eventBus = eventBus;
-        this.rendition = rendition;
+        this.position = position;
         // Constructing this state attaches the player, even before changeState() installs it.
         this.player.attachPlayer();
     }
@@ -65,7 +65,7 @@ public final class SeekingState extends PlayerState implements StickyListener<Se
     public final PlaybackSnapshot buffer() {
         // Synthetic snapshot: a request for position P yields time 0, position P, timeline 0 and
         // false, whatever the player reports.
-        return new PlaybackSnapshot(Position2.fromMillis(0L), rendition, Timeline.fromMillis(0L), false);
+        return new PlaybackSnapshot(Position2.fromMillis(0L), position, Timeline.fromMillis(0L), false);
     }
 
     @Override
@@ -74,7 +74,7 @@ public final class SeekingState extends PlayerState implements StickyListener<Se
 
     @Override
     public void stop() {
-        new SeekCommand(player, eventBus, rendition).execute();
+        new SeekCommand(player, eventBus, position).execute();
     }
 
     @Override

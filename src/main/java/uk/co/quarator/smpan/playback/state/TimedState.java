@@ -26,7 +26,7 @@ public final class TimedState extends PlayerState implements StickyListener<Time
 
     private final PlaybackController player;
     private final EventBus eventBus;
-    private final Position rendition;
+    private final Position position;
 
     private final Runnable timeoutRunnable;
     /**
@@ -44,10 +44,10 @@ public final class TimedState extends PlayerState implements StickyListener<Time
 
     private final TimeSource timeout;
 
-    public TimedState(final PlaybackController player, final EventBus eventBus, final Position rendition) {
+    public TimedState(final PlaybackController player, final EventBus eventBus, final Position position) {
         this.player = player;
         this.eventBus = eventBus;
-        this.rendition = rendition;
+        this.position = position;
         // The first tick only arms the timeout; the second one releases the player.
         timeoutRunnable = new Runnable() {
             @Override
