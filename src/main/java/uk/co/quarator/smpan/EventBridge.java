@@ -316,7 +316,7 @@ public class EventBridge {
         EventBus.Listener pausingSubscriber = new EventBus.Listener<PausingState>() {
             @Override
             public void invoke(PausingState eventBridgePausingState) {
-                errorListener.error(eventBridgePausingState.mediaSelection);
+                errorListener.error(eventBridgePausingState.errorDetails);
             }
         };
         errorListeners.put(errorListener, pausingSubscriber);

@@ -23,15 +23,15 @@ public final class PausingState extends PlayerState implements StickyListener<Pa
     /**
      * Stored as given and public. This class never reads it.
      */
-    public final ErrorDetails mediaSelection;
+    public final ErrorDetails errorDetails;
 
-    public PausingState(final PlaybackController player, final EventBus eventBus, final ErrorDetails mediaSelection) {
+    public PausingState(final PlaybackController player, final EventBus eventBus, final ErrorDetails errorDetails) {
         this.player = player;
         // Captured once, while the player is still attached, which requires getPlayer() to be
         // non-null here. buffer() returns this same object from then on.
         this.playbackState = player.getPlayer().getSnapshot();
         this.eventBus = eventBus;
-        this.mediaSelection = mediaSelection;
+        this.errorDetails = errorDetails;
     }
 
     @Override
