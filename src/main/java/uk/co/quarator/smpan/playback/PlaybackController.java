@@ -147,7 +147,7 @@ public final class PlaybackController {
     }
 
     public final void stop() {
-        stateDispatcher.release();
+        stateDispatcher.stop();
     }
 
     public void dispatch(ErrorDetails command) {

@@ -55,7 +55,7 @@ public class PlaybackCoordinator {
         state.onEnd();
     }
 
-    public void release() {
+    public void stop() {
         state.getStatus();
     }
 
