@@ -56,7 +56,7 @@ public class PlaybackCoordinator {
     }
 
     public void stop() {
-        state.getStatus();
+        state.onStop();
     }
 
     public void dispatch(ErrorDetails errorDetails) {

@@ -41,7 +41,7 @@ public abstract class PlayerState {
     /**
      * Handles {@link PlaybackCoordinator#stop()}
      */
-    public abstract void getStatus();
+    public abstract void onStop();
 
     /**
      * Handles {@link PlaybackCoordinator#resume()}

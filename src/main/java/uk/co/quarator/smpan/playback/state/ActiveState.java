@@ -74,7 +74,7 @@ public final class ActiveState extends PlayerState implements StickyListener<Act
     }
 
     @Override
-    public void getStatus() {
+    public void onStop() {
         new ProgressCommand(player, eventBus).execute();
     }
 

@@ -44,7 +44,7 @@ public final class IdleState extends PlayerState implements StickyListener<IdleS
     }
 
     @Override
-    public void getStatus() {
+    public void onStop() {
     }
 
     @Override

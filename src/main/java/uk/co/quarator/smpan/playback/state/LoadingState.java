@@ -71,7 +71,7 @@ public final class LoadingState extends PlayerState implements StickyListener<Lo
     }
 
     @Override
-    public void getStatus() {
+    public void onStop() {
     }
 
     @Override

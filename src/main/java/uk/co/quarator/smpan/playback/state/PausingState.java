@@ -73,7 +73,7 @@ public final class PausingState extends PlayerState implements StickyListener<Pa
     }
 
     @Override
-    public void getStatus() {
+    public void onStop() {
     }
 
     @Override

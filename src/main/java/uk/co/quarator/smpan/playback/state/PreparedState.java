@@ -65,7 +65,7 @@ public final class PreparedState extends PlayerState implements StickyListener<P
     }
 
     @Override
-    public void getStatus() {
+    public void onStop() {
     }
 
     @Override

@@ -75,7 +75,7 @@ public final class ReleasingState extends PlayerState implements StickyListener<
     }
 
     @Override
-    public void getStatus() {
+    public void onStop() {
         new ProgressCommand(player, eventBus).execute();
     }
 

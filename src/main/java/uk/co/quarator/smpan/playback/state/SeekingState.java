@@ -90,7 +90,7 @@ public final class SeekingState extends PlayerState implements StickyListener<Se
     }
 
     @Override
-    public void getStatus() {
+    public void onStop() {
         new ProgressCommand(player, eventBus).execute();
     }
 

@@ -69,7 +69,7 @@ public final class StartingState extends PlayerState implements StickyListener<S
     }
 
     @Override
-    public void getStatus() {
+    public void onStop() {
     }
 
     @Override

@@ -70,7 +70,7 @@ public final class StoppedState extends PlayerState {
     }
 
     @Override
-    public void getStatus() {
+    public void onStop() {
     }
 
     @Override

@@ -132,7 +132,7 @@ public final class SuspendedState extends PlayerState implements StickyListener<
     }
 
     @Override
-    public void getStatus() {
+    public void onStop() {
     }
 
     @Override

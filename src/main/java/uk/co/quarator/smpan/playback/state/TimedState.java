@@ -96,7 +96,7 @@ public final class TimedState extends PlayerState implements StickyListener<Time
     }
 
     @Override
-    public void getStatus() {
+    public void onStop() {
         new ProgressCommand(player, eventBus).execute();
     }
 
