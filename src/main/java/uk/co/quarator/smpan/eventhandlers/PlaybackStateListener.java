@@ -48,7 +48,7 @@ public final class PlaybackStateListener implements EventBus.Listener {
 
     // Only a releasing state has a buffer worth passing on after a seek
     private void forwardCurrentState() {
-        // A single read means the type test and buffer() see the same object. Before any
+        // A single read means the type test and getSnapshot() see the same object. Before any
         // StateTransition arrives, state is null; instanceof is false for null, so nothing is
         // forwarded.
         PlayerState currentState = state;
@@ -56,6 +56,6 @@ public final class PlaybackStateListener implements EventBus.Listener {
         if (!releasing) {
             return;
         }
-        player.updateBuffer(currentState.buffer());
+        player.updateBuffer(currentState.getSnapshot());
     }
 }

@@ -99,7 +99,7 @@ public class PlaybackCoordinator {
     }
 
     public PlaybackSnapshot getStatus() {
-        return state.buffer();
+        return state.getSnapshot();
     }
 
     @Override

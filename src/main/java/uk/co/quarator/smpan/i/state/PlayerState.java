@@ -74,7 +74,7 @@ public abstract class PlayerState {
     /**
      * Player state
      */
-    public PlaybackSnapshot buffer() {
+    public PlaybackSnapshot getSnapshot() {
         // The default snapshot has start time 0, no position, a zero-length timeline, and is not
         // live.
         return new PlaybackSnapshot(Position2.fromMillis(0L), Position.NONE, Timeline.fromMillis(0L), false);

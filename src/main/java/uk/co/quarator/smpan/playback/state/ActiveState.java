@@ -51,7 +51,7 @@ public final class ActiveState extends PlayerState implements StickyListener<Act
     }
 
     @Override
-    public final PlaybackSnapshot buffer() {
+    public final PlaybackSnapshot getSnapshot() {
         return player.getPlayer().getSnapshot();
     }
 
@@ -86,7 +86,7 @@ public final class ActiveState extends PlayerState implements StickyListener<Act
     public void onPauseRequested() {
         // The position is read when the request arrives, so StopCommand receives the position
         // playback had reached at that moment.
-        new StopCommand(player, eventBus, buffer().getPosition()).execute();
+        new StopCommand(player, eventBus, getSnapshot().getPosition()).execute();
     }
 
     @Override
@@ -110,8 +110,8 @@ public final class ActiveState extends PlayerState implements StickyListener<Act
 
     @Override
     public void setListener(final ContentTitle title) {
-        // The title is paired with the live position from buffer(), which requires an attached
+        // The title is paired with the live position from getSnapshot(), which requires an attached
         // player.
-        eventBus.publish(new MediaMetadata(title.getTitle(), buffer().getPosition()));
+        eventBus.publish(new MediaMetadata(title.getTitle(), getSnapshot().getPosition()));
     }
 }

@@ -74,7 +74,7 @@ public final class IdleState extends PlayerState implements StickyListener<IdleS
     }
 
     @Override
-    public final PlaybackSnapshot buffer() {
+    public final PlaybackSnapshot getSnapshot() {
         // Always empty, whatever the player last reported.
         return PlaybackSnapshot.empty();
     }

@@ -54,7 +54,7 @@ public final class LoadingState extends PlayerState implements StickyListener<Lo
     }
 
     @Override
-    public final PlaybackSnapshot buffer() {
+    public final PlaybackSnapshot getSnapshot() {
         // Built on each call from the current position, so after seek(pos) it reports pos with
         // time and timeline 0.
         return new PlaybackSnapshot(Position2.fromMillis(0), position, Timeline.fromMillis(0), false);
@@ -114,7 +114,7 @@ public final class LoadingState extends PlayerState implements StickyListener<Lo
 
     @Override
     public void setListener(final ContentTitle title) {
-        eventBus.publish(new MediaMetadata(title.getTitle(), buffer().getPosition()));
+        eventBus.publish(new MediaMetadata(title.getTitle(), getSnapshot().getPosition()));
     }
 
     public PlaybackCoordinator getStateProvider() {

@@ -28,7 +28,7 @@ public final class PausingState extends PlayerState implements StickyListener<Pa
     public PausingState(final PlaybackController player, final EventBus eventBus, final ErrorDetails errorDetails) {
         this.player = player;
         // Captured once, while the player is still attached, which requires getPlayer() to be
-        // non-null here. buffer() returns this same object from then on.
+        // non-null here. getSnapshot() returns this same object from then on.
         this.playbackState = player.getPlayer().getSnapshot();
         this.eventBus = eventBus;
         this.errorDetails = errorDetails;
@@ -56,7 +56,7 @@ public final class PausingState extends PlayerState implements StickyListener<Pa
     }
 
     @Override
-    public final PlaybackSnapshot buffer() {
+    public final PlaybackSnapshot getSnapshot() {
         return playbackState;
     }
 

@@ -85,7 +85,7 @@ public final class ReleasingState extends PlayerState implements StickyListener<
 
     @Override
     public void onPauseRequested() {
-        new StopCommand(player, eventBus, buffer().getPosition()).execute();
+        new StopCommand(player, eventBus, getSnapshot().getPosition()).execute();
     }
 
     @Override
@@ -105,11 +105,11 @@ public final class ReleasingState extends PlayerState implements StickyListener<
 
     @Override
     public void setListener(final ContentTitle title) {
-        eventBus.publish(new MediaMetadata(title.getTitle(), buffer().getPosition()));
+        eventBus.publish(new MediaMetadata(title.getTitle(), getSnapshot().getPosition()));
     }
 
     @Override
-    public final PlaybackSnapshot buffer() {
+    public final PlaybackSnapshot getSnapshot() {
         return player.getPlayer().getSnapshot();
     }
 
@@ -133,7 +133,7 @@ public final class ReleasingState extends PlayerState implements StickyListener<
 
     private void publishState() {
         // Read once so that the holder and the controller receive the same snapshot object.
-        PlaybackSnapshot st = buffer();
+        PlaybackSnapshot st = getSnapshot();
         holder.setState(st);
         player.setSnapshot(st);
     }

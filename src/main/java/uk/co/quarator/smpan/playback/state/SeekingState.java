@@ -62,7 +62,7 @@ public final class SeekingState extends PlayerState implements StickyListener<Se
     }
 
     @Override
-    public final PlaybackSnapshot buffer() {
+    public final PlaybackSnapshot getSnapshot() {
         // Synthetic snapshot: a request for position P yields time 0, position P, timeline 0 and
         // false, whatever the player reports.
         return new PlaybackSnapshot(Position2.fromMillis(0L), position, Timeline.fromMillis(0L), false);
@@ -86,7 +86,7 @@ public final class SeekingState extends PlayerState implements StickyListener<Se
     public void setListener(final ContentTitle title) {
         // Publishes a ContentSession rather than the MediaMetadata other states use, carrying the
         // requested position.
-        eventBus.publish(new ContentSession(title.getTitle(), buffer().getPosition()));
+        eventBus.publish(new ContentSession(title.getTitle(), getSnapshot().getPosition()));
     }
 
     @Override

@@ -27,7 +27,7 @@ public final class StoppedState extends PlayerState {
     public final void resume() {
         Player smoothPlayer = player.getPlayer();
 
-        // With no player attached, playbackState stays null and buffer() returns null.
+        // With no player attached, playbackState stays null and getSnapshot() returns null.
         if (smoothPlayer != null) {
             // Captured before the settings are reset and the player is detached, so it reflects
             // playback at the moment of stopping.
@@ -41,7 +41,7 @@ public final class StoppedState extends PlayerState {
     }
 
     @Override
-    public final PlaybackSnapshot buffer() {
+    public final PlaybackSnapshot getSnapshot() {
         return playbackState;
     }
 

@@ -99,11 +99,11 @@ public final class SuspendedState extends PlayerState implements StickyListener<
 
     @Override
     public void setListener(final ContentTitle title) {
-        eventBus.publish(new MediaMetadata(title.getTitle(), buffer().getPosition()));
+        eventBus.publish(new MediaMetadata(title.getTitle(), getSnapshot().getPosition()));
     }
 
     @Override
-    public final PlaybackSnapshot buffer() {
+    public final PlaybackSnapshot getSnapshot() {
         return player.getPlayer().getSnapshot();
     }
 
@@ -124,7 +124,7 @@ public final class SuspendedState extends PlayerState implements StickyListener<
 
     private void publishState() {
         // Publishes the player's current snapshot. This state keeps no copy of its own.
-        player.setSnapshot(buffer());
+        player.setSnapshot(getSnapshot());
     }
 
     @Override

@@ -125,11 +125,11 @@ public final class TimedState extends PlayerState implements StickyListener<Time
 
     @Override
     public void setListener(final ContentTitle title) {
-        eventBus.publish(new MediaMetadata(title.getTitle(), buffer().getPosition()));
+        eventBus.publish(new MediaMetadata(title.getTitle(), getSnapshot().getPosition()));
     }
 
     @Override
-    public final PlaybackSnapshot buffer() {
+    public final PlaybackSnapshot getSnapshot() {
         return player.getPlayer().getSnapshot();
     }
 
@@ -151,6 +151,6 @@ public final class TimedState extends PlayerState implements StickyListener<Time
     private void publishState() {
         // Readers of the controller see the snapshot as of the last refresh tick, not the live
         // one.
-        player.setSnapshot(buffer());
+        player.setSnapshot(getSnapshot());
     }
 }
