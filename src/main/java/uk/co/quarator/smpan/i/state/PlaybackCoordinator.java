@@ -36,7 +36,7 @@ public class PlaybackCoordinator {
     }
 
     public void onReady() {
-        state.stop();
+        state.onReady();
     }
 
     public void play() {

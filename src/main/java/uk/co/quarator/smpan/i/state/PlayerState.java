@@ -34,9 +34,9 @@ public abstract class PlayerState {
     public abstract void pause();
 
     /**
-     * Handles {@link PlaybackCoordinator#start()}
+     * Handles {@link PlaybackCoordinator#onReady()}
      */
-    public abstract void stop();
+    public abstract void onReady();
 
     /**
      * Handles {@link PlaybackCoordinator#stop()}

@@ -60,7 +60,7 @@ public final class ActiveState extends PlayerState implements StickyListener<Act
     }
 
     @Override
-    public void stop() {
+    public void onReady() {
         new ReadyCommand(player, eventBus).execute();
     }
 

@@ -36,7 +36,7 @@ public final class IdleState extends PlayerState implements StickyListener<IdleS
     }
 
     @Override
-    public void stop() {
+    public void onReady() {
     }
 
     @Override

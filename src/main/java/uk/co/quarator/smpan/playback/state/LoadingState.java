@@ -65,7 +65,7 @@ public final class LoadingState extends PlayerState implements StickyListener<Lo
     }
 
     @Override
-    public void stop() {
+    public void onReady() {
         // Uses the latest position, including any value set by seek() after construction.
         new SeekCommand(player, eventBus, position).execute();
     }

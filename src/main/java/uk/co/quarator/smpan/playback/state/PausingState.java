@@ -69,7 +69,7 @@ public final class PausingState extends PlayerState implements StickyListener<Pa
     }
 
     @Override
-    public void stop() {
+    public void onReady() {
     }
 
     @Override

@@ -61,7 +61,7 @@ public final class PreparedState extends PlayerState implements StickyListener<P
     }
 
     @Override
-    public void stop() {
+    public void onReady() {
     }
 
     @Override

@@ -61,7 +61,7 @@ public final class ReleasingState extends PlayerState implements StickyListener<
     }
 
     @Override
-    public void stop() {
+    public void onReady() {
     }
 
     @Override

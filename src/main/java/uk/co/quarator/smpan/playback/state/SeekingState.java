@@ -73,7 +73,7 @@ public final class SeekingState extends PlayerState implements StickyListener<Se
     }
 
     @Override
-    public void stop() {
+    public void onReady() {
         new SeekCommand(player, eventBus, position).execute();
     }
 

@@ -65,7 +65,7 @@ public final class StartingState extends PlayerState implements StickyListener<S
     }
 
     @Override
-    public void stop() {
+    public void onReady() {
     }
 
     @Override

@@ -66,7 +66,7 @@ public final class StoppedState extends PlayerState {
     }
 
     @Override
-    public void stop() {
+    public void onReady() {
     }
 
     @Override

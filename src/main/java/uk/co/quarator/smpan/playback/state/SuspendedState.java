@@ -128,7 +128,7 @@ public final class SuspendedState extends PlayerState implements StickyListener<
     }
 
     @Override
-    public void stop() {
+    public void onReady() {
     }
 
     @Override

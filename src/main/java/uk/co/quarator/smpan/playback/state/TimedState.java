@@ -82,7 +82,7 @@ public final class TimedState extends PlayerState implements StickyListener<Time
     }
 
     @Override
-    public void stop() {
+    public void onReady() {
     }
 
     @Override
