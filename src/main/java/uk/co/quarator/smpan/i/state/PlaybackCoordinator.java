@@ -94,8 +94,8 @@ public class PlaybackCoordinator {
         state.resume();
     }
 
-    public void onError(ContentTitle listener) {
-        state.setListener(listener);
+    public void onError(ContentTitle title) {
+        state.onError(title);
     }
 
     public PlaybackSnapshot getStatus() {

@@ -9,7 +9,7 @@ import uk.co.quarator.smpan.player.error.ErrorDetails;
 
 /**
  * Base for playback states. PlaybackCoordinator calls start and then resume on entry, and end and
- * then pause on exit. setPosition, seek and setListener do nothing unless overridden.
+ * then pause on exit. setPosition, seek and onError do nothing unless overridden.
  */
 public abstract class PlayerState {
 
@@ -81,7 +81,7 @@ public abstract class PlayerState {
     }
 
 
-    public void setListener(ContentTitle listener) {}
+    public void onError(ContentTitle title) {}
 
     @Override
     public String toString() {

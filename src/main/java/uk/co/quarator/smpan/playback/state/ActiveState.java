@@ -109,7 +109,7 @@ public final class ActiveState extends PlayerState implements StickyListener<Act
     }
 
     @Override
-    public void setListener(final ContentTitle title) {
+    public void onError(final ContentTitle title) {
         // The title is paired with the live position from getSnapshot(), which requires an attached
         // player.
         eventBus.publish(new MediaMetadata(title.getTitle(), getSnapshot().getPosition()));

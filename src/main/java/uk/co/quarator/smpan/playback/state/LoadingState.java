@@ -113,7 +113,7 @@ public final class LoadingState extends PlayerState implements StickyListener<Lo
     }
 
     @Override
-    public void setListener(final ContentTitle title) {
+    public void onError(final ContentTitle title) {
         eventBus.publish(new MediaMetadata(title.getTitle(), getSnapshot().getPosition()));
     }
 

@@ -104,7 +104,7 @@ public final class ReleasingState extends PlayerState implements StickyListener<
     }
 
     @Override
-    public void setListener(final ContentTitle title) {
+    public void onError(final ContentTitle title) {
         eventBus.publish(new MediaMetadata(title.getTitle(), getSnapshot().getPosition()));
     }
 

@@ -83,7 +83,7 @@ public final class SeekingState extends PlayerState implements StickyListener<Se
     }
 
     @Override
-    public void setListener(final ContentTitle title) {
+    public void onError(final ContentTitle title) {
         // Publishes a ContentSession rather than the MediaMetadata other states use, carrying the
         // requested position.
         eventBus.publish(new ContentSession(title.getTitle(), getSnapshot().getPosition()));

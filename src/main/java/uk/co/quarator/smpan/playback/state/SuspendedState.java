@@ -98,7 +98,7 @@ public final class SuspendedState extends PlayerState implements StickyListener<
     }
 
     @Override
-    public void setListener(final ContentTitle title) {
+    public void onError(final ContentTitle title) {
         eventBus.publish(new MediaMetadata(title.getTitle(), getSnapshot().getPosition()));
     }
 

@@ -124,7 +124,7 @@ public final class TimedState extends PlayerState implements StickyListener<Time
     }
 
     @Override
-    public void setListener(final ContentTitle title) {
+    public void onError(final ContentTitle title) {
         eventBus.publish(new MediaMetadata(title.getTitle(), getSnapshot().getPosition()));
     }
 
