@@ -60,7 +60,7 @@ public class PlaybackCoordinator {
     }
 
     public void dispatch(ErrorDetails errorDetails) {
-        state.buffer(errorDetails);
+        state.onFatalError(errorDetails);
     }
     public void updatePosition(Position position) {
         state.setPosition(position);

@@ -67,7 +67,7 @@ public abstract class PlayerState {
 
     public void seek(Position position) {}
 
-    public abstract void buffer(ErrorDetails errorDetails);
+    public abstract void onFatalError(ErrorDetails errorDetails);
 
     
 

@@ -65,7 +65,7 @@ public final class ActiveState extends PlayerState implements StickyListener<Act
     }
 
     @Override
-    public void buffer(ErrorDetails errorDetails) {
+    public void onFatalError(ErrorDetails errorDetails) {
         new BufferCommand(player, eventBus, errorDetails).execute();
     }
 

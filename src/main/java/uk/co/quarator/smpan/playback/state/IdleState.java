@@ -40,7 +40,7 @@ public final class IdleState extends PlayerState implements StickyListener<IdleS
     }
 
     @Override
-    public void buffer(ErrorDetails errorDetails) {
+    public void onFatalError(ErrorDetails errorDetails) {
     }
 
     @Override

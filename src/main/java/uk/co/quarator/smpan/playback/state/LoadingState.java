@@ -95,7 +95,7 @@ public final class LoadingState extends PlayerState implements StickyListener<Lo
     }
 
     @Override
-    public void buffer(ErrorDetails errorDetails) {
+    public void onFatalError(ErrorDetails errorDetails) {
         new BufferCommand(player, eventBus, errorDetails).execute();
     }
 

@@ -61,7 +61,7 @@ public final class PausingState extends PlayerState implements StickyListener<Pa
     }
 
     @Override
-    public void buffer(ErrorDetails errorDetails) {
+    public void onFatalError(ErrorDetails errorDetails) {
     }
 
     @Override

@@ -43,7 +43,7 @@ public final class PreparedState extends PlayerState implements StickyListener<P
     }
 
     @Override
-    public void buffer(ErrorDetails errorDetails) {
+    public void onFatalError(ErrorDetails errorDetails) {
     }
 
     @Override

@@ -65,7 +65,7 @@ public final class ReleasingState extends PlayerState implements StickyListener<
     }
 
     @Override
-    public void buffer(ErrorDetails errorDetails) {
+    public void onFatalError(ErrorDetails errorDetails) {
         new BufferCommand(player, eventBus, errorDetails).execute();
     }
 

@@ -78,7 +78,7 @@ public final class SeekingState extends PlayerState implements StickyListener<Se
     }
 
     @Override
-    public void buffer(ErrorDetails errorDetails) {
+    public void onFatalError(ErrorDetails errorDetails) {
         new BufferCommand(player, eventBus, errorDetails).execute();
     }
 

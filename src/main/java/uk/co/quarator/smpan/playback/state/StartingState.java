@@ -50,7 +50,7 @@ public final class StartingState extends PlayerState implements StickyListener<S
     }
 
     @Override
-    public void buffer(ErrorDetails errorDetails) {
+    public void onFatalError(ErrorDetails errorDetails) {
     }
 
     @Override

@@ -50,7 +50,7 @@ public final class StoppedState extends PlayerState {
     }
 
     @Override
-    public void buffer(ErrorDetails errorDetails) {
+    public void onFatalError(ErrorDetails errorDetails) {
     }
 
     @Override

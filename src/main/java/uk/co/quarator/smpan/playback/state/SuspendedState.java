@@ -73,7 +73,7 @@ public final class SuspendedState extends PlayerState implements StickyListener<
     }
 
     @Override
-    public void buffer(ErrorDetails errorDetails) {
+    public void onFatalError(ErrorDetails errorDetails) {
         new BufferCommand(player, eventBus, errorDetails).execute();
     }
 

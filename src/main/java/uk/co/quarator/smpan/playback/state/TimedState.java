@@ -86,7 +86,7 @@ public final class TimedState extends PlayerState implements StickyListener<Time
     }
 
     @Override
-    public void buffer(ErrorDetails errorDetails) {
+    public void onFatalError(ErrorDetails errorDetails) {
         new BufferCommand(player, eventBus, errorDetails).execute();
     }
 
