@@ -22,8 +22,8 @@ public class CastMetadataMapper {
      */
     public static BBCCastMetadata toMetadata(MediaInfo mediaInfo) throws JSONException {
         MediaMetadata metadata = mediaInfo.getMetadata();
-        Uri imageUri = firstImageUri(metadata);
-        Uri smallImageUri = secondImageUri(metadata);
+        Uri imageUri = largeImageUri(metadata);
+        Uri smallImageUri = smallImageUri(metadata);
         String title = metadata.getString(MediaMetadata.KEY_TITLE);
         String secondaryTitle = metadata.getString(MediaMetadata.KEY_SUBTITLE);
         String statsId = "";
@@ -49,11 +49,11 @@ public class CastMetadataMapper {
                 url, smallImageUri.toString(), streamType, contentId, customData);
     }
 
-    private static Uri firstImageUri(MediaMetadata metadata) {
+    private static Uri largeImageUri(MediaMetadata metadata) {
         return imageAt(metadata, 1);
     }
 
-    private static Uri secondImageUri(MediaMetadata metadata) {
+    private static Uri smallImageUri(MediaMetadata metadata) {
         return imageAt(metadata, 0);
     }
 
@@ -62,13 +62,13 @@ public class CastMetadataMapper {
      * toString without a null check.
      */
     private static Uri imageAt(MediaMetadata metadata, int i) {
-        Uri secondImage = EMPTY_URI;
+        Uri image = EMPTY_URI;
         List<WebImage> images = metadata.getImages();
         if (images.size() > i) {
             WebImage webImage = images.get(i);
-            secondImage = webImage != null ? webImage.getUrl() : EMPTY_URI;
+            image = webImage != null ? webImage.getUrl() : EMPTY_URI;
         }
-        return secondImage;
+        return image;
     }
 
     /**
