@@ -236,7 +236,7 @@ public class DownloadEngineTest {
             }
         }
         return new HashedPathResolver(RuntimeEnvironment.getApplication().getFilesDir())
-                .tempPath(URI.create(uri() + "-" + id));
+                .filePath(URI.create(uri() + "-" + id));
     }
 
     private Metadata2 item(final String id) {

@@ -24,7 +24,7 @@ public class FileDownload implements Task {
         this.type = type;
         this.uri = uri;
         this.downloader = downloader;
-        this.filePath = downloadsDir.tempPath(URI.create(uri.toString() + "-" + id));
+        this.filePath = downloadsDir.filePath(URI.create(uri.toString() + "-" + id));
         partialPath = downloadsDir.partialPath(uri);
     }
 

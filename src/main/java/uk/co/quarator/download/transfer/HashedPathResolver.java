@@ -30,7 +30,7 @@ public class HashedPathResolver implements PathResolver {
     }
 
     @Override
-    public URI tempPath(URI path) {
+    public URI filePath(URI path) {
         URI filePath = null;
         try {
             filePath = new File(directory, hash(path.toString())).toURI();

@@ -28,7 +28,7 @@ public final class FileCopyTaskFactory implements TaskFactory {
     @Override
     public Task create(final String id, final URI uri) {
         // The id argument is ignored; the type comes from the constructor.
-        return new FileCopyTask(getType(), uri, database.resolveFile(uri), assetResolver.tempPath(uri), executor);
+        return new FileCopyTask(getType(), uri, database.resolveFile(uri), assetResolver.filePath(uri), executor);
     }
 
     @Override
