@@ -20,12 +20,12 @@ public class FileDownload implements Task {
     private boolean finished = false;
     private final URI partialPath;
 
-    public FileDownload(int type, String id, URI uri, FileDownloader downloader, PathResolver downloadsDir) {
+    public FileDownload(int type, String id, URI uri, FileDownloader downloader, PathResolver pathResolver) {
         this.type = type;
         this.uri = uri;
         this.downloader = downloader;
-        this.filePath = downloadsDir.filePath(URI.create(uri.toString() + "-" + id));
-        partialPath = downloadsDir.partialPath(uri);
+        this.filePath = pathResolver.filePath(URI.create(uri.toString() + "-" + id));
+        partialPath = pathResolver.partialPath(uri);
     }
 
     public URI getFilePath() {
