@@ -19,7 +19,7 @@ import uk.co.quarator.download.transfer.Transfer;
  */
 public class FileDownloader {
     private final Executor executor;
-    private FileTransfer task;
+    private FileTransfer transfer;
 
     public FileDownloader(Executor executor) {
         this.executor = executor;
@@ -30,13 +30,13 @@ public class FileDownloader {
      * cannot change which transfer gets cancelled.
      */
     public void cancel() {
-        FileTransfer task = this.task;
-        if (task != null) {
-            task.cancel();
+        FileTransfer transfer = this.transfer;
+        if (transfer != null) {
+            transfer.cancel();
         }
     }
 
-    public void start(final Task task, final Task.TaskListener listener, final URI from, final URI to) {
+    public void start(final Task task, final Task.TaskListener listener, final URI destinationPath, final URI partialPath) {
         // Both runnables go to the same executor. On a serial executor the length probe always
         // finishes before the transfer begins, so its progress report arrives first.
         executor.execute(new Runnable() {
@@ -49,10 +49,10 @@ public class FileDownloader {
             @Override
             public void run() {
                 // The transfer buffer is 128 * 1024 = 131072 bytes.
-                FileDownloader.this.task = new FileTransfer(new HttpStreamFactory(), new FileDestinationFactory(),
-                    task.getUri(), from, to, 128 * 1024);
+                FileDownloader.this.transfer = new FileTransfer(new HttpStreamFactory(), new FileDestinationFactory(),
+                    task.getUri(), destinationPath, partialPath, 128 * 1024);
 
-                FileDownloader.this.task.setListener(new Transfer.TransferListener() {
+                FileDownloader.this.transfer.setListener(new Transfer.TransferListener() {
                     @Override
                     public void onProgress(long length, long max) {
                         listener.onProgress(task, length, max);
@@ -75,12 +75,12 @@ public class FileDownloader {
                 });
                 // When the transfer reports it is already complete, listeners get a full-length
                 // progress update and a finish without any transfer being started.
-                if (FileDownloader.this.task.onComplete()) {
+                if (FileDownloader.this.transfer.onComplete()) {
                     listener.onProgress(task, task.getLength(), task.getLength());
                     listener.onFinished(task);
                 } else {
                     try {
-                        FileDownloader.this.task.onStart();
+                        FileDownloader.this.transfer.onStart();
                     } catch (IOException e) {
                         // An IOException from starting is reported as a network failure that
                         // carries the task URI.
