@@ -75,7 +75,7 @@ public class FileDownloader {
                 });
                 // When the transfer reports it is already complete, listeners get a full-length
                 // progress update and a finish without any transfer being started.
-                if (FileDownloader.this.transfer.onComplete()) {
+                if (FileDownloader.this.transfer.isComplete()) {
                     listener.onProgress(task, task.getLength(), task.getLength());
                     listener.onFinished(task);
                 } else {

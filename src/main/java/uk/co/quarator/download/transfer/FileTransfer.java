@@ -118,7 +118,7 @@ public class FileTransfer implements Transfer {
         executor.shutdown();
     }
 
-    public boolean onComplete() {
+    public boolean isComplete() {
         return new File(destinationPath).exists();
     }
 
