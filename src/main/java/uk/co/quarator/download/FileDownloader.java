@@ -80,7 +80,7 @@ public class FileDownloader {
                     listener.onFinished(task);
                 } else {
                     try {
-                        FileDownloader.this.transfer.onStart();
+                        FileDownloader.this.transfer.start();
                     } catch (IOException e) {
                         // An IOException from starting is reported as a network failure that
                         // carries the task URI.

@@ -47,7 +47,7 @@ public class FileTransfer implements Transfer {
     /**
      * Blocks the calling thread until the copy finishes, fails or is cancelled.
      */
-    public void onStart() throws IOException {
+    public void start() throws IOException {
         final Stream stream = streamFactory.open(uri);
         final Destination destination = destinationFactory.open(partialPath);
 
@@ -114,7 +114,7 @@ public class FileTransfer implements Transfer {
             listener.onCancelled();
         }
 
-        // The executor is single-use: a second onStart() would fail to submit.
+        // The executor is single-use: a second start() would fail to submit.
         executor.shutdown();
     }
 
@@ -123,7 +123,7 @@ public class FileTransfer implements Transfer {
     }
 
     /**
-     * Safe to call before onStart(); it only interrupts a copy already submitted.
+     * Safe to call before start(); it only interrupts a copy already submitted.
      */
     public void cancel() {
         if(future != null) {
