@@ -56,9 +56,7 @@ public class ExpiryFormatter {
         // Any partial day is rounded up, so one millisecond left counts as one day and exactly one
         // day left counts as two. When the download has already expired or expires right now, the
         // result is 0.
-        int expiryDays = (timeRemaining > 0 ?  (int)((timeRemaining / FormatUnit.DAY) + 1) : 0);
-
-        return expiryDays;
+        return (timeRemaining > 0 ?  (int)((timeRemaining / FormatUnit.DAY) + 1) : 0);
     }
 
 }
