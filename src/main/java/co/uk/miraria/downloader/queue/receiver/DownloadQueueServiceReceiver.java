@@ -62,9 +62,7 @@ public class DownloadQueueServiceReceiver extends BroadcastReceiver {
 
         // The fixed request code 0 and action make every call produce an equal PendingIntent. This
         // is what lets cancel() match the alarm set by schedule().
-        PendingIntent pendingReceiverIntent = PendingIntent.getBroadcast(context, 0, receiverIntent, 0);
-
-        return pendingReceiverIntent;
+        return PendingIntent.getBroadcast(context, 0, receiverIntent, 0);
     }
 
     private static long getAlarmTime() {
