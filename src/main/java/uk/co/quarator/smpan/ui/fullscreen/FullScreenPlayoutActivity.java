@@ -5,6 +5,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import uk.co.quarator.resources.R;
 import uk.co.quarator.smpan.SmpPlayer;
@@ -27,7 +28,7 @@ public class FullScreenPlayoutActivity extends FragmentActivity implements FullS
         applyThemeFromIntent();
         super.onCreate(savedInstanceState);
 
-        getWindow().addFlags(33554432);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_OVERSCAN);
 
         setContentView(R.layout.smp_playout_activity);
 
