@@ -75,7 +75,7 @@ public class ExoPlayerRendererBuilder implements RendererBuilder {
                 context,
                 sampleSource,
                 MediaCodecSelector.DEFAULT,
-                1,
+                MediaCodec.VIDEO_SCALING_MODE_SCALE_TO_FIT,
                 0,
                 new Handler(Looper.getMainLooper()),
                 new MediaCodecVideoTrackRenderer.EventListener() {
