@@ -21,15 +21,15 @@ public final class ExoPlayerListener implements ExoPlayer.Listener {
      * The play-when-ready flag is ignored; only the playback state decides which listener call is
      * made.
      */
-    @Override public void onPlayerStateChanged(boolean b, int i) {
+    @Override public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 
-        if (i == ExoPlayer.STATE_READY){
+        if (playbackState == ExoPlayer.STATE_READY){
             listener.onReady();
         }
-        else if(i == ExoPlayer.STATE_ENDED){
+        else if(playbackState == ExoPlayer.STATE_ENDED){
             listener.onEnded();
         }
-        else if(i == ExoPlayer.STATE_BUFFERING){
+        else if(playbackState == ExoPlayer.STATE_BUFFERING){
             listener.onBuffering();
         }
     }
