@@ -85,10 +85,10 @@ public class ExoPlayerRendererBuilder implements RendererBuilder {
                     }
 
                     @Override
-                    public void onVideoSizeChanged(int i, int i1, int i2, float v) {
+                    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
                         // Video size changes are reported as progress with a placeholder chunk 0;
                         // the other decoder events are dropped.
-                        progressListener.onProgress(i, i1, new MediaChunk(0));
+                        progressListener.onProgress(width, height, new MediaChunk(0));
                     }
 
                     @Override
