@@ -26,7 +26,7 @@ import uk.co.quarator.smpan.time.TimeSource;
  */
 public final class PlaybackController {
     public final Clock clock;
-    public final TimeSource positionTracker;
+    public final TimeSource positionRefresh;
     public final TimeSource seekClock;
     public final PlaybackCoordinator stateDispatcher;
     public final PlayerSettings settings;
@@ -46,7 +46,7 @@ public final class PlaybackController {
     public PlaybackController(
             PlayerHost playerHost,
             Clock clock,
-            TimeSource positionTracker,
+            TimeSource positionRefresh,
             EventBus eventBus,
             TimeSource toleranceSource,
             PlayerSettings settings,
@@ -55,7 +55,7 @@ public final class PlaybackController {
     {
         this.eventBus = eventBus;
         this.clock = clock;
-        this.positionTracker = positionTracker;
+        this.positionRefresh = positionRefresh;
         this.settings = settings;
         this.analytics = analytics;
         this.seekClock = seekClock;

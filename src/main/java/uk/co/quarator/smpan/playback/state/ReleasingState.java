@@ -32,7 +32,7 @@ public final class ReleasingState extends PlayerState implements StickyListener<
         @Override
         public void run() {
             publishState();
-            player.clock.postDelayed(this, player.positionTracker);
+            player.clock.postDelayed(this, player.positionRefresh);
         }
     };
 
@@ -50,7 +50,7 @@ public final class ReleasingState extends PlayerState implements StickyListener<
     public void resume() {
         // The refresh is queued before the media is released and runs after the delay, so it reads
         // the player after release() has returned.
-        player.clock.postDelayed(stateRunnable, player.positionTracker);
+        player.clock.postDelayed(stateRunnable, player.positionRefresh);
         player.media.release();
     }
 

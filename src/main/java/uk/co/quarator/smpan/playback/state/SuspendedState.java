@@ -61,7 +61,7 @@ public final class SuspendedState extends PlayerState implements StickyListener<
     public void resume() {
         // Each runnable is posted once per resume(). The timeout releases the player only when a
         // later resume() posts it again after the first run.
-        player.clock.postDelayed(updateRunnable, player.positionTracker);
+        player.clock.postDelayed(updateRunnable, player.positionRefresh);
         player.clock.postDelayed(timeoutRunnable, timeout);
     }
 

@@ -66,10 +66,10 @@ public final class TimedState extends PlayerState implements StickyListener<Time
 
     @Override
     public void resume() {
-        // resume() posts each runnable once: the refresh after positionTracker and the timeout
+        // resume() posts each runnable once: the refresh after positionRefresh and the timeout
         // after seekClock. Nothing in this class posts them again, so release needs a later
         // resume().
-        player.clock.postDelayed(updateRunnable, player.positionTracker);
+        player.clock.postDelayed(updateRunnable, player.positionRefresh);
         player.clock.postDelayed(timeoutRunnable, timeout);
     }
 
