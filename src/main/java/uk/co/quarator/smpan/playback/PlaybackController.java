@@ -27,7 +27,7 @@ import uk.co.quarator.smpan.time.TimeSource;
 public final class PlaybackController {
     public final Clock clock;
     public final TimeSource positionRefresh;
-    public final TimeSource seekClock;
+    public final TimeSource pauseTimeout;
     public final PlaybackCoordinator stateDispatcher;
     public final PlayerSettings settings;
     public final Analytics analytics;
@@ -51,14 +51,14 @@ public final class PlaybackController {
             TimeSource toleranceSource,
             PlayerSettings settings,
             Analytics analytics,
-            TimeSource seekClock)
+            TimeSource pauseTimeout)
     {
         this.eventBus = eventBus;
         this.clock = clock;
         this.positionRefresh = positionRefresh;
         this.settings = settings;
         this.analytics = analytics;
-        this.seekClock = seekClock;
+        this.pauseTimeout = pauseTimeout;
 
         // Created first because the adapter, binder and final attach all use it.
         stateDispatcher = new PlaybackCoordinator(eventBus);

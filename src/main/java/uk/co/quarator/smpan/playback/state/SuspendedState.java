@@ -53,8 +53,8 @@ public final class SuspendedState extends PlayerState implements StickyListener<
                 }
             }
         };
-        // seekClock is captured once here; later changes on the controller are not seen.
-        timeout = player.seekClock;
+        // pauseTimeout is captured once here; later changes on the controller are not seen.
+        timeout = player.pauseTimeout;
     }
 
     @Override

@@ -59,15 +59,15 @@ public final class TimedState extends PlayerState implements StickyListener<Time
                 }
             }
         };
-        // Read once at construction; later changes to the controller's seekClock do not reach this
+        // Read once at construction; later changes to the controller's pauseTimeout do not reach this
         // state.
-        timeout = player.seekClock;
+        timeout = player.pauseTimeout;
     }
 
     @Override
     public void resume() {
         // resume() posts each runnable once: the refresh after positionRefresh and the timeout
-        // after seekClock. Nothing in this class posts them again, so release needs a later
+        // after pauseTimeout. Nothing in this class posts them again, so release needs a later
         // resume().
         player.clock.postDelayed(updateRunnable, player.positionRefresh);
         player.clock.postDelayed(timeoutRunnable, timeout);
