@@ -30,7 +30,7 @@ public final class PlaybackController {
     public final TimeSource pauseTimeout;
     public final PlaybackCoordinator stateDispatcher;
     public final PlayerSettings settings;
-    public final Analytics analytics;
+    public final Analytics liveWindowSeeking;
     private final EventBus eventBus;
     private final PlayerConnection playerConnection;
     private final PlaybackCoordinatorAdapter eventSink;
@@ -50,14 +50,14 @@ public final class PlaybackController {
             EventBus eventBus,
             TimeSource toleranceSource,
             PlayerSettings settings,
-            Analytics analytics,
+            Analytics liveWindowSeeking,
             TimeSource pauseTimeout)
     {
         this.eventBus = eventBus;
         this.clock = clock;
         this.positionRefresh = positionRefresh;
         this.settings = settings;
-        this.analytics = analytics;
+        this.liveWindowSeeking = liveWindowSeeking;
         this.pauseTimeout = pauseTimeout;
 
         // Created first because the adapter, binder and final attach all use it.

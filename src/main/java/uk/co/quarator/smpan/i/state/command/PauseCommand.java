@@ -20,8 +20,8 @@ public class PauseCommand {
 
     public void execute() {
         Player p = player.getPlayer();
-        // For live streams this always seeks to the resume position, whether or not analytics is
-        // enabled.
+        // For live streams this always seeks to the resume position, whether or not live window
+        // seeking is on.
         if (player.getMode() == Mode.LIVE) {
             p.seekTo(p.getSnapshot().getEndTime());
         }

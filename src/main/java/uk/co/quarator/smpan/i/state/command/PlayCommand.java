@@ -20,8 +20,8 @@ public class PlayCommand {
     public void execute() {
         Player p = player.getPlayer();
         // For live streams, the player moves to the snapshot's resume position before playing,
-        // unless analytics is enabled.
-        if (player.getMode() == Mode.LIVE && ! player.analytics.isEnabled()) {
+        // unless live window seeking is on.
+        if (player.getMode() == Mode.LIVE && ! player.liveWindowSeeking.isEnabled()) {
             p.seekTo(p.getSnapshot().getEndTime());
         }
         p.play();
