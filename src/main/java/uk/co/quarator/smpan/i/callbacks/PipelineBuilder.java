@@ -34,13 +34,13 @@ public final class PipelineBuilder {
     /**
      * The setters return this so that calls can be chained.
      */
-    public final PipelineBuilder setPrimaryRenderer(TrackRenderer audioRenderer) {
-        this.primaryRenderer = audioRenderer;
+    public final PipelineBuilder setPrimaryRenderer(TrackRenderer videoRenderer) {
+        this.primaryRenderer = videoRenderer;
         return this;
     }
 
-    public final PipelineBuilder setSecondaryRenderer(TrackRenderer videoRenderer) {
-        this.secondaryRenderer = videoRenderer;
+    public final PipelineBuilder setSecondaryRenderer(TrackRenderer audioRenderer) {
+        this.secondaryRenderer = audioRenderer;
         return this;
     }
 
