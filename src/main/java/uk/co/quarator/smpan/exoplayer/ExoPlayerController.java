@@ -176,7 +176,7 @@ public final class ExoPlayerController implements Player, SubtitleCueSource.Subt
         PlaybackSnapshot playbackSnapshot;
         // LIVE pipelines use the tracker's window-relative snapshot. Anything else, including no
         // pipeline yet, reports 0 to duration and not in a seek window.
-        if(currentMedia != null && currentMedia.getListener() == PlaybackModeChange.Mode.LIVE)
+        if(currentMedia != null && currentMedia.getMode() == PlaybackModeChange.Mode.LIVE)
         {
             Position position = Position.fromMillis(exoPlayer.getCurrentPosition());
             playbackSnapshot = positionTracker.createSnapshot(position);

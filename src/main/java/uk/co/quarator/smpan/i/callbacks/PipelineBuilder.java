@@ -22,13 +22,13 @@ public final class PipelineBuilder {
     private ArrayList<TrackRenderer> renderers;
     private TrackRenderer subtitleRenderer;
     private SubtitleCueSource subtitlePresenter;
-    private final PlaybackModeChange.Mode listener;
+    private final PlaybackModeChange.Mode mode;
 
     /**
-     * The mode is fixed at construction, and getListener returns it unchanged.
+     * The mode is fixed at construction, and getMode returns it unchanged.
      */
     public PipelineBuilder(Mode mode) {
-        this.listener = mode;
+        this.mode = mode;
     }
 
     /**
@@ -105,7 +105,7 @@ public final class PipelineBuilder {
         exoPlayer.prepare(getRenderers());
     }
 
-    public Mode getListener() { return listener; }
+    public Mode getMode() { return mode; }
 
     /**
      * Only acts when a primary renderer is set, which getRenderers then places at index 0.
