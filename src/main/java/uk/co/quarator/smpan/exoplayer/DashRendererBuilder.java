@@ -51,14 +51,14 @@ public final class DashRendererBuilder implements RendererBuilder
 
     private final Context context;
     private final UserAgent userAgent;
-    private final LooperProvider urlProvider;
+    private final LooperProvider looperProvider;
     private ManifestFetcher<MediaPresentationDescription> manifestFetcher;
 
 
     public DashRendererBuilder(Context context, UserAgent userAgent, LooperProvider handlerProvider) {
         this.context = context;
         this.userAgent = userAgent;
-        this.urlProvider = handlerProvider;
+        this.looperProvider = handlerProvider;
     }
 
     @Override
@@ -85,7 +85,7 @@ public final class DashRendererBuilder implements RendererBuilder
 
         // Fetches the manifest once and replies on the given looper with onSingleManifest or
         // onSingleManifestError.
-        this.manifestFetcher.singleLoad(urlProvider.getLooper(), new DashManifestCallback(context, userAgent, mediaItem.getSubtitlesUrl(), builderCallback, videoListener, audioListener, manifestFetcher, timelineListener, urlProvider));
+        this.manifestFetcher.singleLoad(looperProvider.getLooper(), new DashManifestCallback(context, userAgent, mediaItem.getSubtitlesUrl(), builderCallback, videoListener, audioListener, manifestFetcher, timelineListener, looperProvider));
     }
 
     public static class DashManifestCallback implements ManifestFetcher.ManifestCallback<MediaPresentationDescription>
@@ -100,7 +100,7 @@ public final class DashRendererBuilder implements RendererBuilder
         private MediaCodecAudioTrackRenderer audioRenderer;
         private MediaCodecVideoTrackRenderer videoRenderer;
         private TrackRenderer textRenderer;
-        private SubtitleRenderer renderers;
+        private SubtitleRenderer subtitleRenderer;
         private ManifestFetcher<MediaPresentationDescription> manifestFetcher;
         private PlaybackConfig timelineListener;
         private LooperProvider handlerProvider;
@@ -159,7 +159,7 @@ public final class DashRendererBuilder implements RendererBuilder
          * TextTrackRenderer.
          */
         private void buildPipeline(MediaPresentationDescription manifest) {
-            renderers = new SubtitleRenderer();
+            subtitleRenderer = new SubtitleRenderer();
             buildVideoRenderer(manifest);
             buildAudioRenderer(manifest);
             buildTextRenderer();
@@ -167,7 +167,7 @@ public final class DashRendererBuilder implements RendererBuilder
             // LIVE makes the controller build snapshots through the position tracker.
             PlaybackModeChange.Mode mode = manifest.dynamic ? PlaybackModeChange.Mode.LIVE : PlaybackModeChange.Mode.ON_DEMAND;
             PipelineBuilder pipelineBuilder = new PipelineBuilder(mode);
-            pipelineBuilder.setSubtitlePresenter(renderers);
+            pipelineBuilder.setSubtitlePresenter(subtitleRenderer);
             // The video renderer is null when no adaptation set is found. The text renderer is
             // null when there is no subtitle URL.
             builderCallback.onEvent(pipelineBuilder.setPrimaryRenderer(videoRenderer).setSecondaryRenderer(audioRenderer).setSubtitleRenderer(textRenderer));
@@ -340,7 +340,7 @@ public final class DashRendererBuilder implements RendererBuilder
             SingleSampleSource sampleSource = new SingleSampleSource(textFile, dataSource, MediaFormat.createTextFormat("", "application/ttml+xml", -1, -2L, null));
             // Cues go to the SubtitleRenderer, which the controller subscribes to when the
             // pipeline arrives.
-            textRenderer = new TextTrackRenderer(sampleSource, renderers, handlerProvider.getLooper());
+            textRenderer = new TextTrackRenderer(sampleSource, subtitleRenderer, handlerProvider.getLooper());
         }
     }
 }
