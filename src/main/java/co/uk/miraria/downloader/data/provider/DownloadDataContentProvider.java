@@ -186,10 +186,10 @@ public class DownloadDataContentProvider extends ContentProvider {
 		if (rowId > 0) {
 			// Creates a URI with the content URI pattern and the new row ID
 			// appended to it.
-			Uri uri2 = ContentUris.withAppendedId(contentUri, rowId);
+			Uri rowUri = ContentUris.withAppendedId(contentUri, rowId);
 			// Notifies registered observers that rows were updated.
-			getContext().getContentResolver().notifyChange(uri2, null);
-			return uri2;
+			getContext().getContentResolver().notifyChange(rowUri, null);
+			return rowUri;
 		}
 
 		// Otherwise, the insert failed, let everyone know.
