@@ -10,4 +10,4 @@ import uk.co.quarator.smpan.ui.surface.SurfaceBinder
  */
 class SmpSurfaceBinder(private val smp: SmpPlayer,
                        private val mediaLayerMediaRenderingSurfaceFactory: MediaRenderingSurfaceFactory,
-                       private val canManageSurfaces: VideoOutputListener) : SurfaceBinder
+                       private val videoOutputListener: VideoOutputListener) : SurfaceBinder
