@@ -20,9 +20,9 @@ import uk.co.quarator.smpan.playback.model.MediaTime;
  */
 public final class PlaybackReporter {
     private EventBus.Listener<ModeChangeEvent> mediaIdListener;
-    private EventBus.Listener<SeekRequest> mediaResolvedListener;
+    private EventBus.Listener<SeekRequest> mediaResolvedFailListener;
     private EventBus.Listener<FatalErrorEvent> cdnExceededListener;
-    private EventBus.Listener<MediaResolvedEvent> mediaResolvedFailListener;
+    private EventBus.Listener<MediaResolvedEvent> mediaResolvedListener;
     private EventBus.Listener<SnapshotEvent> playbackTimeListener;
     private EventBus.Listener<ContentSession> initialLoadListener;
     private EventBus.Listener<MediaUrl> sampleLoadListener;
@@ -46,8 +46,8 @@ public final class PlaybackReporter {
         subscribeMediaId(analytics, clock, eventBus);
         // Only creates timeToPlayListener. The mediaIdListener subscribes it when media changes.
         subscribeTimeToPlay(clock, analytics, eventBus);
-        subscribeMediaResolved(analytics, eventBus);
         subscribeMediaResolvedFail(analytics, eventBus);
+        subscribeMediaResolved(analytics, eventBus);
         subscribeCdnExceeded(analytics, eventBus);
         subscribeLoad(analytics, eventBus);
         subscribePlaybackTime(eventBus);
@@ -119,8 +119,8 @@ public final class PlaybackReporter {
         eventBus.subscribe(MediaUrl.class, sampleLoadListener);
     }
 
-    private void subscribeMediaResolvedFail(final AnalyticsCounter analytics, EventBus eventBus) {
-        mediaResolvedFailListener = new EventBus.Listener<MediaResolvedEvent>() {
+    private void subscribeMediaResolved(final AnalyticsCounter analytics, EventBus eventBus) {
+        mediaResolvedListener = new EventBus.Listener<MediaResolvedEvent>() {
             @Override
             public void invoke(MediaResolvedEvent mediaResolvedEvent) {
                 // A null selection still reports: every property is "unresolved" and the event
@@ -131,11 +131,11 @@ public final class PlaybackReporter {
                 analytics.reportEventWithValue("mediaResolved", 1, value);
             }
         };
-        eventBus.subscribe(MediaResolvedEvent.class, mediaResolvedFailListener);
+        eventBus.subscribe(MediaResolvedEvent.class, mediaResolvedListener);
     }
 
-    private void subscribeMediaResolved(final AnalyticsCounter analytics, EventBus eventBus) {
-        mediaResolvedListener = new EventBus.Listener<SeekRequest>() {
+    private void subscribeMediaResolvedFail(final AnalyticsCounter analytics, EventBus eventBus) {
+        mediaResolvedFailListener = new EventBus.Listener<SeekRequest>() {
             @Override
             public void invoke(SeekRequest seekRequest) {
                 // Uses the same "mediaResolved" key as the MediaResolvedEvent listener, but sent
@@ -143,7 +143,7 @@ public final class PlaybackReporter {
                 analytics.reportCountedEvent("mediaResolved", 1, formatCdn(seekRequest.errorDetails));
             }
         };
-        eventBus.subscribe(SeekRequest.class, mediaResolvedListener);
+        eventBus.subscribe(SeekRequest.class, mediaResolvedFailListener);
     }
 
     private void reportResolvedMedia(MediaSelection selection, AnalyticsCounter analytics) {
