@@ -45,7 +45,7 @@ public interface CastController {
 
     boolean castMedia(Context activityContext, BBCCastMetadata metadata, Duration startTime) throws CastException2;
 
-    Duration getMedia() throws CastException2;
+    Duration getDuration() throws CastException2;
 
     Duration getNextMedia() throws CastException2;
 

@@ -430,7 +430,7 @@ public class CastControllerImpl implements CastController, VideoCastConsumer {
     }
 
     @Override
-    public Duration getMedia() throws CastException2 {
+    public Duration getDuration() throws CastException2 {
         try {
             // Returns the media duration in milliseconds, converted to a Duration.
             return Duration.ofMillis(castManager.getMediaDuration());

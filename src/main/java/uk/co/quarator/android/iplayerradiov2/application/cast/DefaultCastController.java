@@ -139,7 +139,7 @@ public final class DefaultCastController implements CastController{
 
     @Override
     public int getMediaDuration() throws CastException2 {
-        return (int) castManager.getMedia().getMillis();
+        return (int) castManager.getDuration().getMillis();
     }
 
     @Override
