@@ -47,7 +47,7 @@ public interface CastController {
 
     Duration getDuration() throws CastException2;
 
-    Duration getNextMedia() throws CastException2;
+    Duration getPosition() throws CastException2;
 
     void play() throws CastException2;
     void pause() throws CastException2;

@@ -441,7 +441,7 @@ public class CastControllerImpl implements CastController, VideoCastConsumer {
     }
 
     @Override
-    public Duration getNextMedia() throws CastException2 {
+    public Duration getPosition() throws CastException2 {
         try {
             // Returns the current playback position, not anything from the queue.
             return Duration.ofMillis(castManager.getCurrentMediaPosition());

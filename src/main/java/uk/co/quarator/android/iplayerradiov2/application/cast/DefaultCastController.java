@@ -134,7 +134,7 @@ public final class DefaultCastController implements CastController{
 
     @Override
     public int getNextMediaDuration() throws CastException2 {
-        return (int) castManager.getNextMedia().getMillis();
+        return (int) castManager.getPosition().getMillis();
     }
 
     @Override
