@@ -59,7 +59,7 @@ public interface CastController {
     /**
      * The volume is passed as a double.
      */
-    void setVolume(double i) throws CastException2;
+    void setVolume(double volume) throws CastException2;
 
     String getDeviceName();
 
