@@ -44,7 +44,7 @@ public abstract class PlayerState {
     public abstract void onStop();
 
     /**
-     * Handles {@link PlaybackCoordinator#resume()}
+     * Handles {@link PlaybackCoordinator#play()}
      */
     public abstract void onResume();
 
@@ -54,12 +54,12 @@ public abstract class PlayerState {
     public abstract void onPauseRequested();
 
     /**
-     * Handles {@link PlaybackCoordinator#buffer()}
+     * Handles {@link PlaybackCoordinator#onBuffering()}
      */
     public abstract void onBuffer();
 
     /**
-     * Handles {@link PlaybackCoordinator#end()}
+     * Handles {@link PlaybackCoordinator#onEnded()}
      */
     public abstract void onEnd();
 
