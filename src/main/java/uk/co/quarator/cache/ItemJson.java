@@ -92,7 +92,7 @@ public class ItemJson {
     }
 
     /**
-     * Writes the layout parse reads back. getHeaders and getTasks must be non-null, because both
+     * Writes the layout parse reads back. getMetadata and getTasks must be non-null, because both
      * writers iterate them directly. On IOException the trace is printed and whatever was buffered
      * so far is returned, which may be partial JSON.
      */
@@ -107,7 +107,7 @@ public class ItemJson {
 
             writer.name("id").value(download.getId());
 
-            writeCustomData(download.getHeaders(), writer);
+            writeCustomData(download.getMetadata(), writer);
             writeDownloadItems(download.getTasks(), writer);
 
             writer.endObject();

@@ -19,11 +19,11 @@ public class Download implements Task.TaskListener {
     private final Stopwatch speedMeter;
     private final Set<DownloadListener> listeners = new HashSet<DownloadListener>();
     private final Map<String, Task> tasks = new HashMap<String, Task>();
-    private final Map<String, String> headers;
+    private final Map<String, String> metadata;
 
-    public Download(@NotNull String id, @NotNull Map<String, String> headers, @NotNull Map<String, Task> tasks, @NotNull Stopwatch speedMeter) {
+    public Download(@NotNull String id, @NotNull Map<String, String> metadata, @NotNull Map<String, Task> tasks, @NotNull Stopwatch speedMeter) {
         this.id = id;
-        this.headers = headers;
+        this.metadata = metadata;
         this.speedMeter = speedMeter;
         stats = new DownloadStats();
         // The aggregator is sized to the task count, so progress is reported only after every task
@@ -47,8 +47,8 @@ public class Download implements Task.TaskListener {
         return id;
     }
 
-    public Map<String, String> getHeaders() {
-        return Collections.unmodifiableMap(headers);
+    public Map<String, String> getMetadata() {
+        return Collections.unmodifiableMap(metadata);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class ItemStoreTest {
 
         ItemStore<String, Download> restarted = new WriteThroughStore(new MemoryStore(), prefs(), Runnable::run);
         assertEquals("[a, c]", ids(restarted.getAll()));
-        assertEquals("third", restarted.get("c").getHeaders().get("title"));
+        assertEquals("third", restarted.get("c").getMetadata().get("title"));
         assertFalse(restarted.contains("b"));
         assertNull(prefs().get("b"));
     }
@@ -60,7 +60,7 @@ public class ItemStoreTest {
         prefs.remove("d");
         prefs.put(download("e", "n", null));
         assertEquals("[a, c, e]", ids(prefs.getAll()));
-        assertNull(prefs.get("a").getHeaders().get("n"));
+        assertNull(prefs.get("a").getMetadata().get("n"));
     }
 
     @Test
@@ -87,7 +87,7 @@ public class ItemStoreTest {
         memory.put(download("a", "v", "1"));
         memory.put(download("a", "v", "2"));
         assertEquals(1, memory.getAll().size());
-        assertEquals("1", memory.get("a").getHeaders().get("v"));
+        assertEquals("1", memory.get("a").getMetadata().get("v"));
         memory.remove("a");
         assertTrue(memory.getAll().isEmpty());
     }

@@ -108,18 +108,18 @@ public class DownloadQueueItem implements QueueableItem, UniqueId {
     }
 
     private long getPodcastSize() {
-        return PodcastEpisodeData.parseFileSize(item.getHeaders());
+        return PodcastEpisodeData.parseFileSize(item.getMetadata());
     }
 
     private long estimateSize() {
         DownloadBitrate downloadBitrate = appState.getSettings();
         Bitrate bitrate = mediaResolver.bitrateFor(downloadBitrate);
         // Needs a PLAY_DURATION header in milliseconds, or the parse throws.
-        return FileSizeEstimator.estimateFileSize(Long.parseLong(item.getHeaders().get(MetadataKey.PLAY_DURATION.name())), bitrate);
+        return FileSizeEstimator.estimateFileSize(Long.parseLong(item.getMetadata().get(MetadataKey.PLAY_DURATION.name())), bitrate);
     }
 
     public Map<String, String> getMetadata() {
-        return item.getHeaders();
+        return item.getMetadata();
     }
 
     /**
@@ -188,15 +188,15 @@ public class DownloadQueueItem implements QueueableItem, UniqueId {
     }
 
     public String getProgrammeId() {
-        return item.getHeaders().get(MetadataKey.PROGRAMME_ID.name());
+        return item.getMetadata().get(MetadataKey.PROGRAMME_ID.name());
     }
 
     static String getItemProgrammeId(Download download) {
-        return download.getHeaders().get(MetadataKey.PROGRAMME_ID.name());
+        return download.getMetadata().get(MetadataKey.PROGRAMME_ID.name());
     }
 
     public Map<String, String> getItemMetadata() {
-        return this.item.getHeaders();
+        return this.item.getMetadata();
     }
 
     public boolean hasMediaStream() {
