@@ -139,9 +139,9 @@ public class CachesTest {
         Cachable<String> fresh = new CachableBuilder<String>("fresh", System.currentTimeMillis() + HOUR).build();
         Cachable<String> expired = new CachableBuilder<String>("expired", past).build();
         Cachable<String> revalidate = new CachableBuilder<String>("revalidate", past).setRevalidate(true).build();
-        memory.put2("fresh", fresh);
-        memory.put2("expired", expired);
-        memory.put2("revalidate", revalidate);
+        memory.put("fresh", fresh);
+        memory.put("expired", expired);
+        memory.put("revalidate", revalidate);
 
         assertSame(fresh, memory.get("fresh", false));
         assertNull(memory.get("expired", true));

@@ -9,6 +9,6 @@ public interface Cache2 {
 
   public abstract void remove(String url);
 
-  public abstract <T> void put2(String url, Cachable<T> resource);
+  public abstract <T> void put(String url, Cachable<T> resource);
 
 }

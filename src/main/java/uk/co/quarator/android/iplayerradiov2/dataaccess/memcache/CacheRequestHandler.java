@@ -40,13 +40,13 @@ public final class CacheRequestHandler<T> implements RemoteFetcher<T> {
   @Override
   public Cachable<T> fetchCachable(URL url, int httpResponseCode, Cachable<T> resource) {
     // A fresh fetch and a revalidation both replace the stored entry.
-    cache.put2(url.toExternalForm(), resource);
+    cache.put(url.toExternalForm(), resource);
     return resource;
   }
 
   @Override
   public Cachable<T> revalidateCachable(URL url, int httpResponseCode, Cachable<T> resource) {
-    cache.put2(url.toExternalForm(), resource);
+    cache.put(url.toExternalForm(), resource);
     return resource;
   }
 

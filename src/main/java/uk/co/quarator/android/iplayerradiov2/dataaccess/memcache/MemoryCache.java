@@ -108,7 +108,7 @@ public final class MemoryCache implements Cache2 {
   }
 
   @Override
-  public <T> void put2(final String uri, final Cachable<T> resource) {
+  public <T> void put(final String uri, final Cachable<T> resource) {
     // Every put reschedules cleanup, because the new entry may expire sooner than the current
     // timer.
     cache.put(uri, resource);
