@@ -175,7 +175,7 @@ public final class AppConfiguration implements DataAccessConfig {
     }
 
     @Override
-    public int getSdkVersion() {
+    public int getMaxThumbnailImageSize() {
         return this.context.getResources().getInteger(R.integer.max_thumbnail_image_size);
     }
 

@@ -44,7 +44,7 @@ public interface DataAccessConfig
 	public abstract boolean isTablet();
 	public abstract CacheStore getErrorHandler();
 	public abstract Cache2 getStorage();
-	public abstract int getSdkVersion();
+	public abstract int getMaxThumbnailImageSize();
 	public abstract int getMinSdkVersion();
 	public abstract RecentTracksProvider getRecentTracksProvider();
 }

@@ -204,11 +204,10 @@ public class FeedManager implements ResponseProvider
 			return config.isTablet();
 		}
 
-		// This returns the SDK version from the config, not a retry count.
 		@Override
-		public int getMaxRetries()
+		public int getMaxThumbnailImageSize()
 		{
-			return config.getSdkVersion();
+			return config.getMaxThumbnailImageSize();
 		}
 
 		// This returns the minimum SDK version from the config, not a timeout.

@@ -22,7 +22,7 @@ public interface FeedContext extends CacheSettings {
 
 	public boolean isCacheEnabled2();
 
-	int getMaxRetries();
+	int getMaxThumbnailImageSize();
 
 	int getTimeoutSeconds();
 

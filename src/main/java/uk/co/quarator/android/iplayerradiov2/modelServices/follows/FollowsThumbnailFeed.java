@@ -35,11 +35,11 @@ public final class FollowsThumbnailFeed extends AbstractModelFeed<BitmapHolder> 
 	}
 
 	/**
-	 * The url is turned into an indexed request with the context's retry limit and a new try token
+	 * The url is turned into an indexed request with the context's max thumbnail image size and a new try token
 	 * for each call.
 	 */
 	public FeedRequest prepareRequest(String url, int storageHint) throws UnavailableDataException {
-		return IndexedRequest.create(UrlUtils.toUrl(url), storageHint, feedContext.getMaxRetries(), createTryToken());
+		return IndexedRequest.create(UrlUtils.toUrl(url), storageHint, feedContext.getMaxThumbnailImageSize(), createTryToken());
 	}
 
 	@Override

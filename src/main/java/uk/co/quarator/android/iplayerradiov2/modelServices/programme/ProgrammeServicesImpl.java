@@ -240,7 +240,7 @@ public final class ProgrammeServicesImpl implements ProgrammeServices {
 
 			@Override
 			public ServiceTask<BitmapHolder> createLocalImageTask(String localImagePath, TaskQueue queue) {
-				return new LocalImageServiceTask(localImagePath, feedManager.getFeedContext().getMaxRetries(), queue);
+				return new LocalImageServiceTask(localImagePath, feedManager.getFeedContext().getMaxThumbnailImageSize(), queue);
 			}
 		};
 		return new WrappedDownloadedProgrammeImageTask(provider, programmeId, queue);
