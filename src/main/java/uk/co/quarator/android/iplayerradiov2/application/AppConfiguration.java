@@ -180,7 +180,7 @@ public final class AppConfiguration implements DataAccessConfig {
     }
 
     @Override
-    public int getMinSdkVersion() {
+    public int getMaxPodcastImageSize() {
         return this.context.getResources().getInteger(R.integer.max_podcast_image_size);
     }
 

@@ -45,6 +45,6 @@ public interface DataAccessConfig
 	public abstract CacheStore getErrorHandler();
 	public abstract Cache2 getStorage();
 	public abstract int getMaxThumbnailImageSize();
-	public abstract int getMinSdkVersion();
+	public abstract int getMaxPodcastImageSize();
 	public abstract RecentTracksProvider getRecentTracksProvider();
 }

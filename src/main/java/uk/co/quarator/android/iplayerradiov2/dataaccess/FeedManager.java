@@ -210,11 +210,10 @@ public class FeedManager implements ResponseProvider
 			return config.getMaxThumbnailImageSize();
 		}
 
-		// This returns the minimum SDK version from the config, not a timeout.
 		@Override
-		public int getTimeoutSeconds()
+		public int getMaxPodcastImageSize()
 		{
-			return config.getMinSdkVersion();
+			return config.getMaxPodcastImageSize();
 		}
 
 		@Override

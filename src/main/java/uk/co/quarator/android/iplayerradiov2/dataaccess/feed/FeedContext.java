@@ -24,7 +24,7 @@ public interface FeedContext extends CacheSettings {
 
 	int getMaxThumbnailImageSize();
 
-	int getTimeoutSeconds();
+	int getMaxPodcastImageSize();
 
 	String getBaseUrl();
 

@@ -43,7 +43,7 @@ public final class PodcastImageFeed extends AbstractModelFeed<BitmapHolder>{
         final String podcastImageSize = feedContext.getConfig().getPodcastImageSize();
         // The image URL is rewritten through RecipeUrl for the configured size, so different sizes
         // of the same image are separate requests.
-        return IndexedRequest.create(UrlUtils.toUrl(new RecipeUrl(imageUrl).forRecipe(podcastImageSize)), storageHint, feedContext.getTimeoutSeconds(),
+        return IndexedRequest.create(UrlUtils.toUrl(new RecipeUrl(imageUrl).forRecipe(podcastImageSize)), storageHint, feedContext.getMaxPodcastImageSize(),
                 createTryToken());
     }
 

@@ -108,7 +108,7 @@ public final class PodcastServicesImpl implements PodcastServices {
 			@Override
 			public ServiceTask<BitmapHolder> getLocalImageTask(String filePath, TaskQueue taskQueue) {
 				// The local image read uses the same timeout as feed requests.
-				return new LocalImageServiceTask(filePath, feedManager.getFeedContext().getTimeoutSeconds(), taskQueue);
+				return new LocalImageServiceTask(filePath, feedManager.getFeedContext().getMaxPodcastImageSize(), taskQueue);
 			}
 		}, podcastEpisodeId, taskQueue);
 	}
