@@ -66,7 +66,7 @@ public final class AppConfiguration implements DataAccessConfig {
     }
 
     @Override
-    public String getRegion() {
+    public String getRootDir() {
         return rootDir;
     }
 

@@ -15,7 +15,7 @@ public interface DataAccessConfig
 	public abstract String getFeedUrl();
 	public abstract String getPlatform();
 	
-	public abstract String getRegion();
+	public abstract String getRootDir();
 	public abstract int getMaxRetries();
 	public abstract long getRetryInterval();
 	public abstract long getCacheDuration();

@@ -225,9 +225,9 @@ public class FeedManager implements ResponseProvider
 		}
 
 		@Override
-		public String getUserId()
+		public String getRootDir()
 		{
-			return config.getRegion();
+			return config.getRootDir();
 		}
 
 		@Override

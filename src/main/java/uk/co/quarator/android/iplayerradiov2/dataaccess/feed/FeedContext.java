@@ -28,7 +28,7 @@ public interface FeedContext extends CacheSettings {
 
 	String getBaseUrl();
 
-	String getUserId();
+	String getRootDir();
 
 	String getAppVersion();
 }

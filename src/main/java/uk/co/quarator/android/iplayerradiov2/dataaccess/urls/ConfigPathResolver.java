@@ -9,9 +9,9 @@ import uk.co.quarator.android.iplayerradiov2.modelServices.util.ConfigParser;
 public final class ConfigPathResolver {
 
   static String resolveConfigPaths(String url, FeedContext feedContext) {
-    // The root directory placeholder is filled from the user id, and the version directory from
+    // The root directory placeholder is filled from the root directory, and the version directory from
     // the app version, in that order.
-    String pathResolved = ConfigParser.replace(url, "configRootDirectory", feedContext.getUserId(), false);
+    String pathResolved = ConfigParser.replace(url, "configRootDirectory", feedContext.getRootDir(), false);
     return ConfigParser.replace(pathResolved, "versionedAndroidConfigDirectory", feedContext.getAppVersion(), false);
   }
 
