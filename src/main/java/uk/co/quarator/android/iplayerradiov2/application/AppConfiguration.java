@@ -61,7 +61,7 @@ public final class AppConfiguration implements DataAccessConfig {
 	}
 
     @Override
-    public String getPlatform() {
+    public String getVersionedConfigUrl() {
         return versionedConfigUrl;
     }
 

@@ -13,7 +13,7 @@ import uk.co.quarator.android.iplayerradiov2.modelServices.nowplayingtrackupdate
 public interface DataAccessConfig
 {
 	public abstract String getFeedUrl();
-	public abstract String getPlatform();
+	public abstract String getVersionedConfigUrl();
 	
 	public abstract String getRootDir();
 	public abstract int getMaxRetries();

@@ -231,9 +231,9 @@ public class FeedManager implements ResponseProvider
 		}
 
 		@Override
-		public String getAppVersion()
+		public String getVersionedConfigUrl()
 		{
-			return config.getPlatform();
+			return config.getVersionedConfigUrl();
 		}
 	};
 

@@ -30,5 +30,5 @@ public interface FeedContext extends CacheSettings {
 
 	String getRootDir();
 
-	String getAppVersion();
+	String getVersionedConfigUrl();
 }

@@ -10,9 +10,9 @@ public final class ConfigPathResolver {
 
   static String resolveConfigPaths(String url, FeedContext feedContext) {
     // The root directory placeholder is filled from the root directory, and the version directory from
-    // the app version, in that order.
+    // the versioned config URL, in that order.
     String pathResolved = ConfigParser.replace(url, "configRootDirectory", feedContext.getRootDir(), false);
-    return ConfigParser.replace(pathResolved, "versionedAndroidConfigDirectory", feedContext.getAppVersion(), false);
+    return ConfigParser.replace(pathResolved, "versionedAndroidConfigDirectory", feedContext.getVersionedConfigUrl(), false);
   }
 
 }
