@@ -88,7 +88,7 @@ public final class AppConfiguration implements DataAccessConfig {
     }
 
     @Override
-    public int getRequestTimeout() {
+    public int getInitialOnlineDelay() {
         return this.context.getResources().getInteger(R.integer.initialOnlineDelay) * 1000;
     }
 

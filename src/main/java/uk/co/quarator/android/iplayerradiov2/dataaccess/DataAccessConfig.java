@@ -19,7 +19,7 @@ public interface DataAccessConfig
 	public abstract int getMaxRetries();
 	public abstract long getRetryInterval();
 	public abstract long getCacheDuration();
-	public abstract int getRequestTimeout();
+	public abstract int getInitialOnlineDelay();
 	public abstract int getMaxItemCount();
 	public abstract int getImageSize();
 	public abstract String getLocale();

@@ -139,9 +139,9 @@ public class FeedManager implements ResponseProvider
 		}
 
 		@Override
-		public long getMaxAge()
+		public long getInitialOnlineDelay()
 		{
-			return config.getRequestTimeout();
+			return config.getInitialOnlineDelay();
 		}
 
 		@Override

@@ -10,7 +10,7 @@ public final class CacheInfoFactory {
 	 */
 	public static RetryPolicy create(CacheSettings settings) {
 		return new RetryPolicy(
-				settings.getMaxAge(), 
+				settings.getInitialOnlineDelay(), 
 				settings.getCacheVersion(), 
 				settings.getTtl(), 
 				settings.getMaxEntries(), 

@@ -35,7 +35,7 @@ public interface CacheSettings {
 	
 	int getRetryCount();
 
-	long getMaxAge();
+	long getInitialOnlineDelay();
 	
 	int getCacheVersion();
 

@@ -24,7 +24,7 @@ public class RequestFactoryBase {
 	 * the values at the time it was created.
 	 */
 	protected RetryPolicy createTryToken() {
-		long maxAgeMillis = cachableProviderContext.getMaxAge();
+		long maxAgeMillis = cachableProviderContext.getInitialOnlineDelay();
 		// The cache version is passed in the retry-count position of the RetryPolicy constructor;
 		// keep the argument order in step with that constructor.
 		int maxRetries = cachableProviderContext.getCacheVersion();
