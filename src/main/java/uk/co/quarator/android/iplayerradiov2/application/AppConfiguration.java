@@ -93,7 +93,7 @@ public final class AppConfiguration implements DataAccessConfig {
     }
 
     @Override
-    public int getMaxItemCount() {
+    public int getOnlineDelayMultiplier() {
         return this.context.getResources().getInteger(R.integer.onlineDelayMultiplier);
     }
 

@@ -20,7 +20,7 @@ public interface DataAccessConfig
 	public abstract long getRetryInterval();
 	public abstract long getCacheDuration();
 	public abstract int getInitialOnlineDelay();
-	public abstract int getMaxItemCount();
+	public abstract int getOnlineDelayMultiplier();
 	public abstract int getImageSize();
 	public abstract String getLocale();
 	/**

@@ -145,9 +145,9 @@ public class FeedManager implements ResponseProvider
 		}
 
 		@Override
-		public int getCacheVersion()
+		public int getOnlineDelayMultiplier()
 		{
-			return config.getMaxItemCount();
+			return config.getOnlineDelayMultiplier();
 		}
 
 		@Override

@@ -11,7 +11,7 @@ public final class CacheInfoFactory {
 	public static RetryPolicy create(CacheSettings settings) {
 		return new RetryPolicy(
 				settings.getInitialOnlineDelay(), 
-				settings.getCacheVersion(), 
+				settings.getOnlineDelayMultiplier(), 
 				settings.getTtl(), 
 				settings.getMaxEntries(), 
 				System.currentTimeMillis(), 

@@ -37,7 +37,7 @@ public interface CacheSettings {
 
 	long getInitialOnlineDelay();
 	
-	int getCacheVersion();
+	int getOnlineDelayMultiplier();
 
 	int getRefreshLimit();
 	
