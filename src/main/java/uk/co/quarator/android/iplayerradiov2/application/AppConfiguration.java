@@ -83,7 +83,7 @@ public final class AppConfiguration implements DataAccessConfig {
     }
 
     @Override
-    public long getCacheDuration() {
+    public long getOfflineDelay() {
         return this.context.getResources().getInteger(R.integer.offlineDelay) * 1000;
     }
 

@@ -18,7 +18,7 @@ public interface DataAccessConfig
 	public abstract String getRootDir();
 	public abstract int getMaxRetries();
 	public abstract long getRetryInterval();
-	public abstract long getCacheDuration();
+	public abstract long getOfflineDelay();
 	public abstract int getInitialOnlineDelay();
 	public abstract int getOnlineDelayMultiplier();
 	public abstract int getImageSize();

@@ -193,9 +193,9 @@ public class FeedManager implements ResponseProvider
 		}
 
 		@Override
-		public long getTtl()
+		public long getOfflineDelay()
 		{
-			return config.getCacheDuration();
+			return config.getOfflineDelay();
 		}
 
 		@Override

@@ -12,7 +12,7 @@ public final class CacheInfoFactory {
 		return new RetryPolicy(
 				settings.getInitialOnlineDelay(), 
 				settings.getOnlineDelayMultiplier(), 
-				settings.getTtl(), 
+				settings.getOfflineDelay(), 
 				settings.getMaxEntries(), 
 				System.currentTimeMillis(), 
 				settings.getValidUntil());

@@ -51,7 +51,7 @@ public interface CacheSettings {
 
 	long getValidUntil();
 
-	long getTtl();
+	long getOfflineDelay();
 
 	/**
 	 * Wraps a byte provider in one that yields bitmaps; ProviderFactory sets its refresh limit

@@ -28,7 +28,7 @@ public class RequestFactoryBase {
 		// The cache version is passed in the retry-count position of the RetryPolicy constructor;
 		// keep the argument order in step with that constructor.
 		int maxRetries = cachableProviderContext.getOnlineDelayMultiplier();
-		long timeToLiveMills = cachableProviderContext.getTtl();
+		long timeToLiveMills = cachableProviderContext.getOfflineDelay();
 		int maxEntries = cachableProviderContext.getMaxEntries();
 		// The settings' valid-until time is passed as a virtual clock next to the real wall-clock
 		// time.
