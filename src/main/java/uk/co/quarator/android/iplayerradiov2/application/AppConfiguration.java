@@ -71,7 +71,7 @@ public final class AppConfiguration implements DataAccessConfig {
     }
 
     @Override
-    public int getMaxRetries() {
+    public int getMaxConsecutiveOfflineFailures() {
         return this.context.getResources().getInteger(R.integer.maxConsecutiveOfflineFailures);
     }
 

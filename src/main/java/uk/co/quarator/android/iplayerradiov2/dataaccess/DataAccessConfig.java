@@ -16,7 +16,7 @@ public interface DataAccessConfig
 	public abstract String getVersionedConfigUrl();
 	
 	public abstract String getRootDir();
-	public abstract int getMaxRetries();
+	public abstract int getMaxConsecutiveOfflineFailures();
 	public abstract long getRetryInterval();
 	public abstract long getOfflineDelay();
 	public abstract int getInitialOnlineDelay();

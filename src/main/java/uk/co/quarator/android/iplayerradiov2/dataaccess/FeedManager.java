@@ -181,9 +181,9 @@ public class FeedManager implements ResponseProvider
 		}
 
 		@Override
-		public int getMaxEntries()
+		public int getMaxConsecutiveOfflineFailures()
 		{
-			return config.getMaxRetries();
+			return config.getMaxConsecutiveOfflineFailures();
 		}
 
 		@Override

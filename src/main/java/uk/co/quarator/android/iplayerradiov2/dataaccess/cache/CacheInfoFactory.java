@@ -13,7 +13,7 @@ public final class CacheInfoFactory {
 				settings.getInitialOnlineDelay(), 
 				settings.getOnlineDelayMultiplier(), 
 				settings.getOfflineDelay(), 
-				settings.getMaxEntries(), 
+				settings.getMaxConsecutiveOfflineFailures(), 
 				System.currentTimeMillis(), 
 				settings.getValidUntil());
 	}

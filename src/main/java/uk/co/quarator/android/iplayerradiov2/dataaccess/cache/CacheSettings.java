@@ -47,7 +47,7 @@ public interface CacheSettings {
 
 	boolean isCacheEnabled();
 
-	int getMaxEntries();
+	int getMaxConsecutiveOfflineFailures();
 
 	long getValidUntil();
 

@@ -29,7 +29,7 @@ public class RequestFactoryBase {
 		// keep the argument order in step with that constructor.
 		int maxRetries = cachableProviderContext.getOnlineDelayMultiplier();
 		long timeToLiveMills = cachableProviderContext.getOfflineDelay();
-		int maxEntries = cachableProviderContext.getMaxEntries();
+		int maxEntries = cachableProviderContext.getMaxConsecutiveOfflineFailures();
 		// The settings' valid-until time is passed as a virtual clock next to the real wall-clock
 		// time.
 		long virtualNow = cachableProviderContext.getValidUntil();
