@@ -76,7 +76,7 @@ public final class AppConfiguration implements DataAccessConfig {
     }
 
     @Override
-    public long getRetryInterval() {
+    public long getRequestStartWindow() {
         // The resource value is treated as seconds and converted to milliseconds, e.g. 30 becomes
         // 30000. The multiplication is done in int before the result widens to long.
         return this.context.getResources().getInteger(R.integer.requestStartWindow) * 1000;

@@ -17,7 +17,7 @@ public interface DataAccessConfig
 	
 	public abstract String getRootDir();
 	public abstract int getMaxConsecutiveOfflineFailures();
-	public abstract long getRetryInterval();
+	public abstract long getRequestStartWindow();
 	public abstract long getOfflineDelay();
 	public abstract int getInitialOnlineDelay();
 	public abstract int getOnlineDelayMultiplier();

@@ -187,9 +187,9 @@ public class FeedManager implements ResponseProvider
 		}
 
 		@Override
-		public long getValidUntil()
+		public long getRequestStartWindow()
 		{
-			return config.getRetryInterval();
+			return config.getRequestStartWindow();
 		}
 
 		@Override

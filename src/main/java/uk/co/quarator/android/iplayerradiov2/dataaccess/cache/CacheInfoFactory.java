@@ -15,7 +15,7 @@ public final class CacheInfoFactory {
 				settings.getOfflineDelay(), 
 				settings.getMaxConsecutiveOfflineFailures(), 
 				System.currentTimeMillis(), 
-				settings.getValidUntil());
+				settings.getRequestStartWindow());
 	}
 	
 }

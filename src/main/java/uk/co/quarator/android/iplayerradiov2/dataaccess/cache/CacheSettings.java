@@ -49,7 +49,7 @@ public interface CacheSettings {
 
 	int getMaxConsecutiveOfflineFailures();
 
-	long getValidUntil();
+	long getRequestStartWindow();
 
 	long getOfflineDelay();
 

@@ -32,7 +32,7 @@ public class RequestFactoryBase {
 		int maxEntries = cachableProviderContext.getMaxConsecutiveOfflineFailures();
 		// The settings' valid-until time is passed as a virtual clock next to the real wall-clock
 		// time.
-		long virtualNow = cachableProviderContext.getValidUntil();
+		long virtualNow = cachableProviderContext.getRequestStartWindow();
 		long realNow = System.currentTimeMillis();
 
 		return new RetryPolicy(maxAgeMillis, maxRetries, timeToLiveMills, maxEntries, realNow, virtualNow);
