@@ -24,18 +24,18 @@ public class RequestFactoryBase {
 	 * the values at the time it was created.
 	 */
 	protected RetryPolicy createTryToken() {
-		long maxAgeMillis = cachableProviderContext.getInitialOnlineDelay();
-		// The cache version is passed in the retry-count position of the RetryPolicy constructor;
+		long initialDelay = cachableProviderContext.getInitialOnlineDelay();
+		// The online delay multiplier is passed in the multiplier position of the RetryPolicy constructor;
 		// keep the argument order in step with that constructor.
-		int maxRetries = cachableProviderContext.getOnlineDelayMultiplier();
-		long timeToLiveMills = cachableProviderContext.getOfflineDelay();
-		int maxEntries = cachableProviderContext.getMaxConsecutiveOfflineFailures();
-		// The settings' valid-until time is passed as a virtual clock next to the real wall-clock
-		// time.
-		long virtualNow = cachableProviderContext.getRequestStartWindow();
+		int multiplier = cachableProviderContext.getOnlineDelayMultiplier();
+		long backoffDelay = cachableProviderContext.getOfflineDelay();
+		int maxRetries = cachableProviderContext.getMaxConsecutiveOfflineFailures();
+		// The settings' request start window is passed as the maximum duration, counted from the real
+		// wall-clock time.
+		long maxDuration = cachableProviderContext.getRequestStartWindow();
 		long realNow = System.currentTimeMillis();
 
-		return new RetryPolicy(maxAgeMillis, maxRetries, timeToLiveMills, maxEntries, realNow, virtualNow);
+		return new RetryPolicy(initialDelay, multiplier, backoffDelay, maxRetries, realNow, maxDuration);
 	}
 
 	/**
