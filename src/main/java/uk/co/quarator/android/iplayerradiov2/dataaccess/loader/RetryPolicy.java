@@ -30,7 +30,7 @@ public final class RetryPolicy {
 		this.maxRetries = maxRetries;
 		// For example, a start time of 1000 with a maximum duration of 5000 gives a deadline of
 		// 5000 + 1000 = 6000.
-		this.deadline = (long)(startTime + maxDuration);
+		this.deadline = startTime + maxDuration;
 	}
 	
 
