@@ -98,7 +98,7 @@ public final class AppConfiguration implements DataAccessConfig {
     }
 
     @Override
-    public int getImageSize() {
+    public int getDefaultConnectionTimeout() {
         // This is scaled to milliseconds like the other second-based values.
         return this.context.getResources().getInteger(R.integer.defaultTimeoutInSeconds) * 1000;
     }

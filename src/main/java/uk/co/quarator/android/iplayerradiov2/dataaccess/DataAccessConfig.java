@@ -21,7 +21,7 @@ public interface DataAccessConfig
 	public abstract long getOfflineDelay();
 	public abstract int getInitialOnlineDelay();
 	public abstract int getOnlineDelayMultiplier();
-	public abstract int getImageSize();
+	public abstract int getDefaultConnectionTimeout();
 	public abstract String getLocale();
 	/**
 	 * FeedManager reads the max age once at construction and uses it as the cache max age.

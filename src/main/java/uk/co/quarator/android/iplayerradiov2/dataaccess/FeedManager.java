@@ -133,9 +133,9 @@ public class FeedManager implements ResponseProvider
 		}
 
 		@Override
-		public int getRetryCount()
+		public int getDefaultConnectionTimeout()
 		{
-			return config.getImageSize();
+			return config.getDefaultConnectionTimeout();
 		}
 
 		@Override

@@ -33,7 +33,7 @@ public interface CacheSettings {
 
 	NetworkAccessor.Revalidator getCachePolicy();
 	
-	int getRetryCount();
+	int getDefaultConnectionTimeout();
 
 	long getInitialOnlineDelay();
 	

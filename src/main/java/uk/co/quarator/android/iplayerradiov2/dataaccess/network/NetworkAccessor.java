@@ -59,7 +59,7 @@ public class NetworkAccessor implements CachableProvider<ByteSource> {
 
       this.defaultExpiry = settings.getTimeout();
       // This value is used as both the connect and the read timeout in milliseconds.
-      this.timeoutMs = settings.getRetryCount();
+      this.timeoutMs = settings.getDefaultConnectionTimeout();
       this.userAgent = settings.getCacheKey();
       this.settings = settings;
       this.headerProvider = headerProvider;
