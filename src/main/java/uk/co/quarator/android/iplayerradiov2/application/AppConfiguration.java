@@ -104,7 +104,7 @@ public final class AppConfiguration implements DataAccessConfig {
     }
 
     @Override
-    public String getLocale() {
+    public String getUserAgent() {
         return this.userAgent;
     }
 

@@ -22,7 +22,7 @@ public interface DataAccessConfig
 	public abstract int getInitialOnlineDelay();
 	public abstract int getOnlineDelayMultiplier();
 	public abstract int getDefaultConnectionTimeout();
-	public abstract String getLocale();
+	public abstract String getUserAgent();
 	/**
 	 * FeedManager reads the max age once at construction and uses it as the cache max age.
 	 */

@@ -163,9 +163,9 @@ public class FeedManager implements ResponseProvider
 		}
 
 		@Override
-		public String getCacheKey()
+		public String getUserAgent()
 		{
-			return config.getLocale();
+			return config.getUserAgent();
 		}
 
 		@Override

@@ -41,7 +41,7 @@ public interface CacheSettings {
 
 	int getRefreshLimit();
 	
-	String getCacheKey();
+	String getUserAgent();
 
 	long getTimeout();
 

@@ -60,7 +60,7 @@ public class NetworkAccessor implements CachableProvider<ByteSource> {
       this.defaultExpiry = settings.getTimeout();
       // This value is used as both the connect and the read timeout in milliseconds.
       this.timeoutMs = settings.getDefaultConnectionTimeout();
-      this.userAgent = settings.getCacheKey();
+      this.userAgent = settings.getUserAgent();
       this.settings = settings;
       this.headerProvider = headerProvider;
 
