@@ -169,7 +169,7 @@ public class FeedManager implements ResponseProvider
 		}
 
 		@Override
-		public long getTimeout()
+		public long getCacheMaxAge()
 		{
 			return cacheMaxAge;
 		}

@@ -43,7 +43,7 @@ public interface CacheSettings {
 	
 	String getUserAgent();
 
-	long getTimeout();
+	long getCacheMaxAge();
 
 	boolean isCacheEnabled();
 

@@ -57,7 +57,7 @@ public class NetworkAccessor implements CachableProvider<ByteSource> {
         this.revalidator = settings.getCachePolicy();
       }
 
-      this.defaultExpiry = settings.getTimeout();
+      this.defaultExpiry = settings.getCacheMaxAge();
       // This value is used as both the connect and the read timeout in milliseconds.
       this.timeoutMs = settings.getDefaultConnectionTimeout();
       this.userAgent = settings.getUserAgent();
