@@ -145,12 +145,12 @@ public final class AppConfiguration implements DataAccessConfig {
     }
 
     @Override
-    public boolean isLoggingEnabled() {
+    public boolean isConnected() {
         return this.networkStatus.isConnected();
     }
 
     @Override
-    public boolean isConnected() {
+    public boolean isWifiConnected() {
         return this.networkStatus.isWifiConnected();
     }
 

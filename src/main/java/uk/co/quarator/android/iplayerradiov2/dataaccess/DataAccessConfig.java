@@ -39,8 +39,8 @@ public interface DataAccessConfig
 	 * When false, no override registry is created and override requests return false.
 	 */
 	public abstract boolean isOverrideEnabled();
-	public abstract boolean isLoggingEnabled();
 	public abstract boolean isConnected();
+	public abstract boolean isWifiConnected();
 	public abstract boolean isTablet();
 	public abstract CacheStore getErrorHandler();
 	public abstract Cache2 getStorage();

@@ -85,9 +85,9 @@ public class FeedManager implements ResponseProvider
 			return configProvider.getConfig();
 		}
 		@Override
-		public boolean isNetworkAvailable()
+		public boolean isWifiConnected()
 		{
-			return config.isConnected();
+			return config.isWifiConnected();
 		}
 
 		@Override
@@ -175,9 +175,9 @@ public class FeedManager implements ResponseProvider
 		}
 
 		@Override
-		public boolean isCacheEnabled()
+		public boolean isConnected()
 		{
-			return config.isLoggingEnabled();
+			return config.isConnected();
 		}
 
 		@Override

@@ -67,10 +67,10 @@ public final class MediaSelectorFactory {
                 FeedContext feedContext = feedManager.getFeedContext();
 
                 // Live always uses the legacy no-rewind media set; on demand uses the high set
-                // with a network and the low set without.
+                // on wifi and the low set otherwise.
                 if (isLive) {
                     return feedContext.getConfig().getMediaSetLiveLegacyNoRewind();           
-                } else if (feedContext.isNetworkAvailable()) {
+                } else if (feedContext.isWifiConnected()) {
                     return feedContext.getConfig().getMediaSetHi();
                 } else {
                     return feedContext.getConfig().getMediaSetLo();
@@ -87,9 +87,9 @@ public final class MediaSelectorFactory {
 
             @Override
             public StreamQuality getSettings() {
-                // Stream quality follows network availability alone: high when available, low
+                // Stream quality follows the wifi connection alone: high on wifi, low
                 // otherwise.
-                if (feedManager.getFeedContext().isNetworkAvailable()) {
+                if (feedManager.getFeedContext().isWifiConnected()) {
                     return StreamQuality.HIGH_STREAM;
                 } else {
                     return StreamQuality.LOW_STREAM;

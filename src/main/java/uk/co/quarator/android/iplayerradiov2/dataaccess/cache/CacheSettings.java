@@ -45,7 +45,7 @@ public interface CacheSettings {
 
 	long getCacheMaxAge();
 
-	boolean isCacheEnabled();
+	boolean isConnected();
 
 	int getMaxConsecutiveOfflineFailures();
 

@@ -18,7 +18,7 @@ public interface FeedContext extends CacheSettings {
 	 */
 	Config getConfig();
 
-	public boolean isNetworkAvailable();
+	public boolean isWifiConnected();
 
 	public boolean isCacheEnabled2();
 

@@ -46,7 +46,7 @@ public class NetworkAccessor implements CachableProvider<ByteSource> {
   HeaderProvider headerProvider;
 
   /**
-   * With null settings every field stays unset and getCachable fails on settings.isCacheEnabled
+   * With null settings every field stays unset and getCachable fails on settings.isConnected
    * with a NullPointerException.
    */
   public NetworkAccessor(CacheSettings settings, boolean usePolicy, HeaderProvider headerProvider) {
@@ -80,7 +80,7 @@ public class NetworkAccessor implements CachableProvider<ByteSource> {
     }
 
     // fail if disabled
-    if (!settings.isCacheEnabled()) {
+    if (!settings.isConnected()) {
       throw new MissingDataException();
     }
 
