@@ -58,7 +58,7 @@ public class FeedManager implements ResponseProvider
 	private final ConfigRefresher configProvider;
 	private DataAccessConfig config;
 	private long cacheMaxAge;
-	private int maxItems;
+	private int nearestSupportedDensity;
 	private Cache2 storage;
 	protected ClearableCache onlineTransport;
 	protected ClearableCache offlineTransport;
@@ -151,9 +151,9 @@ public class FeedManager implements ResponseProvider
 		}
 
 		@Override
-		public int getRefreshLimit()
+		public int getNearestSupportedDensity()
 		{
-			return maxItems;
+			return nearestSupportedDensity;
 		}
 
 		@Override
@@ -250,9 +250,7 @@ public class FeedManager implements ResponseProvider
 	{
 		this.config = config;
 		this.cacheMaxAge = this.config.getMaxAge();
-		// maxItems is set from the nearest density bucket of the screen density, not from an item
-		// count.
-		this.maxItems = DensityUtils.nearestDensityBucket(this.config.getScreenDensity());
+		this.nearestSupportedDensity = DensityUtils.nearestDensityBucket(this.config.getScreenDensity());
 		this.storage = config.getStorage();
 		initOverrides(config);
 		this.onlineTransport = createOnlineTransport();

@@ -39,7 +39,7 @@ public interface CacheSettings {
 	
 	int getOnlineDelayMultiplier();
 
-	int getRefreshLimit();
+	int getNearestSupportedDensity();
 	
 	String getUserAgent();
 
@@ -54,7 +54,7 @@ public interface CacheSettings {
 	long getOfflineDelay();
 
 	/**
-	 * Wraps a byte provider in one that yields bitmaps; ProviderFactory sets its refresh limit
+	 * Wraps a byte provider in one that yields bitmaps; ProviderFactory sets its density
 	 * right after creating it.
 	 */
 	RefreshableProvider createRefreshableProvider(CachableProvider<ByteSource> inputProvider);

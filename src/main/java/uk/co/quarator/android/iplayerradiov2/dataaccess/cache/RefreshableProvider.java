@@ -7,6 +7,6 @@ public interface RefreshableProvider extends CachableProvider<BitmapHolder> {
 	/**
 	 * ProviderFactory sets this immediately after creation, using the value from CacheSettings.
 	 */
-	void setRefreshLimit(int refreshLimit);
+	void setDensity(int density);
 	
 }

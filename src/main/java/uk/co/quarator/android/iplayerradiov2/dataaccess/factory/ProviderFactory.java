@@ -59,7 +59,7 @@ public final class ProviderFactory {
 		// Caching sits beneath the refreshable layer, so refreshes can still be served from the
 		// cache.
 		RefreshableProvider refreshable = cacheSettings.createRefreshableProvider(new CachingProvider<ByteSource>(cacheSettings.getPrimaryFetcher(), provider));
-		refreshable.setRefreshLimit(cacheSettings.getRefreshLimit());
+		refreshable.setDensity(cacheSettings.getNearestSupportedDensity());
 
 		return refreshable;
 	}

@@ -53,9 +53,9 @@ public final class DensityBitmapTransformer implements RefreshableProvider {
     }
 
     @Override
-    public void setRefreshLimit(final int limit) {
-	// The refresh limit is stored as the density. Passing -1 disables density setting.
-	this.density = limit;
+    public void setDensity(final int density) {
+	// Passing -1 disables density setting.
+	this.density = density;
     }
 
     @Override

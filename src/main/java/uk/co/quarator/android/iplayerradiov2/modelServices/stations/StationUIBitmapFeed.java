@@ -65,6 +65,6 @@ public final class StationUIBitmapFeed extends UIBitmapFeed {
     private int getDensity(int dpiToLoad) {
         // Any value other than the sentinel is rounded to the nearest density bucket before
         // building the URL.
-        return dpiToLoad == USE_NEAREST_SUPPORTED_DENSITY ? feedContext.getRefreshLimit() : DensityUtils.nearestDensityBucket(dpiToLoad);
+        return dpiToLoad == USE_NEAREST_SUPPORTED_DENSITY ? feedContext.getNearestSupportedDensity() : DensityUtils.nearestDensityBucket(dpiToLoad);
     }
 }

@@ -159,7 +159,7 @@ public final class StationsServicesImpl implements StationsServices {
             }
 
             StationImageUrl stationImagesUrlBuilder = feedManager.getFeedContext().getConfig().getStationImagesUrlBuilder();
-            String density = Densities.getDensityString(feedManager.getFeedContext().getRefreshLimit());
+            String density = Densities.getDensityString(feedManager.getFeedContext().getNearestSupportedDensity());
             String construct = stationImagesUrlBuilder.forStationImage(stationImageType, density, stationId, feedManager.getFeedContext());
             Uri url = Uri.parse(construct);
 
