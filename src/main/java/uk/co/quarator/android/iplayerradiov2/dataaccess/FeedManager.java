@@ -217,11 +217,10 @@ public class FeedManager implements ResponseProvider
 		}
 
 		@Override
-		public String getBaseUrl()
+		public String getTrackImageSize()
 		{
-			// Picks a track image size from the config for the screen density instead of returning
-			// a URL.
-			return getTrackImageSize(getConfig(), config.getScreenDensity());
+			// Picks a track image size from the config for the screen density.
+			return FeedManager.this.getTrackImageSize(getConfig(), config.getScreenDensity());
 		}
 
 		@Override

@@ -26,7 +26,7 @@ public interface FeedContext extends CacheSettings {
 
 	int getMaxPodcastImageSize();
 
-	String getBaseUrl();
+	String getTrackImageSize();
 
 	String getRootDir();
 

@@ -44,11 +44,11 @@ public final class TrackImageFeed extends AbstractModelFeed<BitmapHolder> {
 
     private FeedRequest prepareRequest(final int storageHint, String recordId) throws UnavailableDataException {
         final Config config = feedContext.getConfig();
-        final String baseUrl = feedContext.getBaseUrl();
+        final String imageSize = feedContext.getTrackImageSize();
 
-        // The URL is built from the record id and the context's base URL, and the storage hint is
+        // The URL is built from the record id and the context's track image size, and the storage hint is
         // passed through to the request unchanged.
-        return createRequest(config.getTrackImageUrlBuilder().forImage(recordId, baseUrl), storageHint);
+        return createRequest(config.getTrackImageUrlBuilder().forImage(recordId, imageSize), storageHint);
     }
 
     public static class Params extends ModelFeed.FeedParams {
