@@ -155,7 +155,7 @@ public final class AppConfiguration implements DataAccessConfig {
     }
 
     @Override
-    public boolean isTablet() {
+    public boolean hasHighPixelCount() {
         DisplayMetrics displayMetrics = this.context.getResources().getDisplayMetrics();
         // The smaller screen dimension is used, so the result does not depend on orientation. For
         // example, 1200x1920 compares 1200 against the threshold, and the comparison is strict.

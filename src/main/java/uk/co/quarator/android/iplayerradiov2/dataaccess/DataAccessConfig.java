@@ -41,7 +41,7 @@ public interface DataAccessConfig
 	public abstract boolean isOverrideEnabled();
 	public abstract boolean isConnected();
 	public abstract boolean isWifiConnected();
-	public abstract boolean isTablet();
+	public abstract boolean hasHighPixelCount();
 	public abstract CacheStore getErrorHandler();
 	public abstract Cache2 getStorage();
 	public abstract int getMaxThumbnailImageSize();

@@ -199,9 +199,9 @@ public class FeedManager implements ResponseProvider
 		}
 
 		@Override
-		public boolean isCacheEnabled2()
+		public boolean hasHighPixelCount()
 		{
-			return config.isTablet();
+			return config.hasHighPixelCount();
 		}
 
 		@Override

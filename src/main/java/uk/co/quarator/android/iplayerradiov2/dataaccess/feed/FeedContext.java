@@ -20,7 +20,7 @@ public interface FeedContext extends CacheSettings {
 
 	public boolean isWifiConnected();
 
-	public boolean isCacheEnabled2();
+	public boolean hasHighPixelCount();
 
 	int getMaxThumbnailImageSize();
 

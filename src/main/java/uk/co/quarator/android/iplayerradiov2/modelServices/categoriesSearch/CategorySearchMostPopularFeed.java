@@ -60,7 +60,7 @@ public final class CategorySearchMostPopularFeed extends AbstractModelFeed<Page<
 	public Page<Programme> getModel(FeedRequest request) throws BaseDataException {
 		// Blocks the calling thread on the cache. The cache flag is passed through so the page is
 		// built according to whether caching is enabled.
-		return RawRmsProgrammeUtil.createProgrammePageUsingConfig(provider.getCachable(request).value, feedContext.getConfig(), feedContext.isCacheEnabled2());
+		return RawRmsProgrammeUtil.createProgrammePageUsingConfig(provider.getCachable(request).value, feedContext.getConfig(), feedContext.hasHighPixelCount());
 	}
 	
 	private FeedRequest prepareGenreRequest(String[] genres, int page, int storageHint) throws MessageDataException, UnavailableDataException {

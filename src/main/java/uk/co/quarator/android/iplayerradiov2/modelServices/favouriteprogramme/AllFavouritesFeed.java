@@ -58,7 +58,7 @@ public final class AllFavouritesFeed extends AbstractRequestFeed<Page<Programme>
 		}
 		
 		// Whether the cache is used is taken from the context at parse time.
-		return RawRmsProgrammeUtil.createProgrammePageUsingConfig(rawRmsProgrammeTransformer.getObject(resp), config, context.isCacheEnabled2());
+		return RawRmsProgrammeUtil.createProgrammePageUsingConfig(rawRmsProgrammeTransformer.getObject(resp), config, context.hasHighPixelCount());
 	}
 
 	@Override

@@ -41,9 +41,9 @@ public final class AllFollowsFeed extends AbstractRequestFeed<Page<Follow>> {
 	public Page<Follow> getModel(Response2 response) throws ClientDataException, NotLoggedInException {
 		int statusCode = response.statusCode;
 		if(statusCode == 401 || statusCode == 403) throw new NotLoggedInException();
-		// The hi thumbnail size is used when isCacheEnabled2() is true, otherwise the lo size.
+		// The hi thumbnail size is used when hasHighPixelCount() is true, otherwise the lo size.
 		return RawFollowsUtil.createFollowsPage(rawFollowsTransformer.getObject(response),
-				context.isCacheEnabled2() 
+				context.hasHighPixelCount() 
 				? config.getThumbnailImageSizeHi()
 				: config.getThumbnailImageSizeLo());
 	}

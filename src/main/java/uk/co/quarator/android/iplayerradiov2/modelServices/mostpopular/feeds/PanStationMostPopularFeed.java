@@ -40,7 +40,7 @@ public final class PanStationMostPopularFeed extends AbstractModelFeed<Page<Prog
 		
 		// The page is built using the current config and the cache flag from the feed context at
 		// the time of the call.
-		return RawRmsProgrammeUtil.createProgrammePageUsingConfig(raw, feedContext.getConfig(), feedContext.isCacheEnabled2());
+		return RawRmsProgrammeUtil.createProgrammePageUsingConfig(raw, feedContext.getConfig(), feedContext.hasHighPixelCount());
 	}
 
 

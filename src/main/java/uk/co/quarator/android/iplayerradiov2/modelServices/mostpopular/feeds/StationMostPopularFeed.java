@@ -37,7 +37,7 @@ public final class StationMostPopularFeed extends AbstractModelFeed<Page<Program
 		RawRmsProgramme raw = sourceFeed.getModel(request);
 		
 		// The page is built from the raw result using config and the cache flag read at call time.
-		return RawRmsProgrammeUtil.createProgrammePageUsingConfig(raw, feedContext.getConfig(), feedContext.isCacheEnabled2());
+		return RawRmsProgrammeUtil.createProgrammePageUsingConfig(raw, feedContext.getConfig(), feedContext.hasHighPixelCount());
 	}
 
 	public static ModelFeed.FeedParams createRequestParams(final StationId stationId, final int page) {

@@ -40,9 +40,9 @@ public final class NitroImageFeed extends AbstractModelFeed<BitmapHolder> {
     
     public FeedRequest prepareRequest(int storageHint, String templateImageUrl) throws UnavailableDataException {
         Config config = feedContext.getConfig();
-        // Uses the high size when isCacheEnabled2 is true and the low size otherwise. The chosen
+        // Uses the high size when hasHighPixelCount is true and the low size otherwise. The chosen
         // size changes the URL and so the cache entry.
-        String imageSize = (feedContext.isCacheEnabled2()) ? config.getImageSizeHi() : config.getImageSizeLo();
+        String imageSize = (feedContext.hasHighPixelCount()) ? config.getImageSizeHi() : config.getImageSizeLo();
         // The template is filled in with the chosen size to give the final URL.
         RecipeUrlResolver imageUrlResolver = new RecipeUrlResolver(templateImageUrl);
         String url = imageUrlResolver.resolve(imageSize);

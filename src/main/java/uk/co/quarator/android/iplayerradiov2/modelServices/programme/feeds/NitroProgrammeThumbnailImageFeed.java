@@ -40,9 +40,9 @@ public final class NitroProgrammeThumbnailImageFeed extends AbstractModelFeed<Bi
 
 	public FeedRequest prepareRequest(final int storageHint, final String templateImageUrl) throws UnavailableDataException {
 		final Config config = mFeedContext.getConfig();
-		// The high size is chosen only when isCacheEnabled2 is true, otherwise the low size, so
+		// The high size is chosen only when hasHighPixelCount is true, otherwise the low size, so
 		// the same template can give two different request URLs.
-		final String size = mFeedContext.isCacheEnabled2() ? config.getThumbnailImageSizeHi() : config.getThumbnailImageSizeLo();
+		final String size = mFeedContext.hasHighPixelCount() ? config.getThumbnailImageSizeHi() : config.getThumbnailImageSizeLo();
 
 		final RecipeUrlResolver urlResolver = new RecipeUrlResolver(templateImageUrl);
 		final String requestUrl = urlResolver.resolve(size);
