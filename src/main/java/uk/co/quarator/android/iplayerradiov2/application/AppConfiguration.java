@@ -114,13 +114,13 @@ public final class AppConfiguration implements DataAccessConfig {
     }
 
     @Override
-    public long getStaleAge() {
+    public long getDefaultFileCacheLowWaterMark() {
         // This value and the expiry are returned as stored, with no unit scaling.
         return this.context.getResources().getInteger(R.integer.defaultFileCacheLowWaterMark);
     }
 
     @Override
-    public long getExpiry() {
+    public long getDefaultFileCacheHighWaterMark() {
         return this.context.getResources().getInteger(R.integer.defaultFileCacheHighWaterMark);
     }
     

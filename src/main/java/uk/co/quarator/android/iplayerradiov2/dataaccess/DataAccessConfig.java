@@ -27,8 +27,8 @@ public interface DataAccessConfig
 	 * FeedManager reads the max age once at construction and uses it as the cache max age.
 	 */
 	public abstract long getMaxAge();
-	public abstract long getStaleAge();
-	public abstract long getExpiry();
+	public abstract long getDefaultFileCacheLowWaterMark();
+	public abstract long getDefaultFileCacheHighWaterMark();
 	public abstract File getOnlineCacheDir();
 	public abstract File getOfflineCacheDir();
 	/**

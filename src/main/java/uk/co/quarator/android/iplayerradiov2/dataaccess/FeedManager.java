@@ -388,8 +388,8 @@ public class FeedManager implements ResponseProvider
 		return new FileCache(
 				config.getErrorHandler(),
 				config.getOnlineCacheDir(),
-				config.getStaleAge(),
-				config.getExpiry(),
+				config.getDefaultFileCacheLowWaterMark(),
+				config.getDefaultFileCacheHighWaterMark(),
 				false);
 	}
 
@@ -398,8 +398,8 @@ public class FeedManager implements ResponseProvider
 		return new FileCache(
 				config.getErrorHandler(),
 				config.getOfflineCacheDir(),
-				config.getStaleAge(),
-				config.getExpiry(),
+				config.getDefaultFileCacheLowWaterMark(),
+				config.getDefaultFileCacheHighWaterMark(),
 				true);
 	}
 	
