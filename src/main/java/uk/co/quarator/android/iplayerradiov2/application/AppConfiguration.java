@@ -163,7 +163,7 @@ public final class AppConfiguration implements DataAccessConfig {
     }
 
     @Override
-    public CacheStore getErrorHandler() {
+    public CacheStore createCacheStore() {
         // Each call creates a new SqliteCacheStore.
         return new SqliteCacheStore(this.context);
     }

@@ -42,7 +42,7 @@ public interface DataAccessConfig
 	public abstract boolean isConnected();
 	public abstract boolean isWifiConnected();
 	public abstract boolean hasHighPixelCount();
-	public abstract CacheStore getErrorHandler();
+	public abstract CacheStore createCacheStore();
 	public abstract Cache2 getStorage();
 	public abstract int getMaxThumbnailImageSize();
 	public abstract int getMaxPodcastImageSize();

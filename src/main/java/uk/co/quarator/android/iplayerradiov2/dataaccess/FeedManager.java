@@ -386,7 +386,7 @@ public class FeedManager implements ResponseProvider
 	protected ClearableCache createOnlineTransport()
 	{
 		return new FileCache(
-				config.getErrorHandler(),
+				config.createCacheStore(),
 				config.getOnlineCacheDir(),
 				config.getDefaultFileCacheLowWaterMark(),
 				config.getDefaultFileCacheHighWaterMark(),
@@ -396,7 +396,7 @@ public class FeedManager implements ResponseProvider
 	protected ClearableCache createOfflineTransport()
 	{
 		return new FileCache(
-				config.getErrorHandler(),
+				config.createCacheStore(),
 				config.getOfflineCacheDir(),
 				config.getDefaultFileCacheLowWaterMark(),
 				config.getDefaultFileCacheHighWaterMark(),
