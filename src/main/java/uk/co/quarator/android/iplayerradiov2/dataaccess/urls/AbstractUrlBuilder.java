@@ -119,7 +119,7 @@ public abstract class AbstractUrlBuilder
     /**
      * Dynamic and extra params set earlier stay on the builder and are reused by later calls.
      */
-    public String build2()
+    public String build()
     {
         String query = buildQuery();
         return applyExtraParams(query);

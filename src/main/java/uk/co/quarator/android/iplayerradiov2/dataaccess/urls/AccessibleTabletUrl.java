@@ -25,8 +25,8 @@ public final class AccessibleTabletUrl extends AbstractUrlBuilder {
     }
     setDynamicParams(dynamicParams);
 
-    // Paths are resolved after build2, so placeholders in the built URL are filled too.
-    return ConfigPathResolver.resolveConfigPaths(build2(), feedContext);
+    // Paths are resolved after build, so placeholders in the built URL are filled too.
+    return ConfigPathResolver.resolveConfigPaths(build(), feedContext);
   }
 
 }

@@ -24,7 +24,7 @@ public final class CollectionUrl extends AbstractUrlBuilder {
     }
     setDynamicParams(dynamicParams);
 
-    return build2();
+    return build();
   }
 
 }

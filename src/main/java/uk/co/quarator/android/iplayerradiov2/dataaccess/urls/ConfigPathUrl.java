@@ -13,7 +13,7 @@ public final class ConfigPathUrl extends AbstractUrlBuilder {
    * Builds with dynamic parameters first, then resolves directory placeholders.
    */
   public String buildConfigPathUrl(FeedContext feedContext) {
-    return ConfigPathResolver.resolveConfigPaths(build2(), feedContext);
+    return ConfigPathResolver.resolveConfigPaths(build(), feedContext);
   }
 
 }

@@ -48,7 +48,7 @@ public final class DeviceUrl extends AbstractUrlBuilder
         }
 
         setDynamicParams(dynamicParams);
-        return ConfigPathResolver.resolveConfigPaths(build2(), feedContext);
+        return ConfigPathResolver.resolveConfigPaths(build(), feedContext);
     }
 
 }

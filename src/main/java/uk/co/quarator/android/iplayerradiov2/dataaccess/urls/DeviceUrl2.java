@@ -38,7 +38,7 @@ public final class DeviceUrl2 extends AbstractUrlBuilder {
     setDynamicParams(dynamicParams);
     
     // Directory placeholders are resolved after the query is built.
-    return ConfigPathResolver.resolveConfigPaths(build2(), feedContext);
+    return ConfigPathResolver.resolveConfigPaths(build(), feedContext);
   }
   
 }

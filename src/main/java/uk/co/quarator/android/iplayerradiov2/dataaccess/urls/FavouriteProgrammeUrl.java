@@ -37,6 +37,6 @@ public class FavouriteProgrammeUrl extends AbstractUrlBuilder
         urlParams.add("programmeType", typeString);
         urlParams.add("tlecId", id.stringValue());
         setExtraParams(urlParams);
-        return build2();
+        return build();
     }
 }

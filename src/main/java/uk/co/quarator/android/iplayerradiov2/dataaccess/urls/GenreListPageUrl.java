@@ -26,7 +26,7 @@ public final class GenreListPageUrl extends AbstractUrlBuilder {
     }
     setDynamicParams(dynamicParams);
 
-    return build2();
+    return build();
   }
 
   /**
@@ -41,7 +41,7 @@ public final class GenreListPageUrl extends AbstractUrlBuilder {
     dynamicParams.put("format", format);
     setDynamicParams(dynamicParams);
 
-    return build2();
+    return build();
   }
 
 }

@@ -27,7 +27,7 @@ public final class GenrePageUrl extends AbstractUrlBuilder {
     }
     setDynamicParams(dynamicParams);
 
-    return build2();
+    return build();
   }
 
   /**
@@ -42,7 +42,7 @@ public final class GenrePageUrl extends AbstractUrlBuilder {
     dynamicParams.put("format", format);
     setDynamicParams(dynamicParams);
 
-    return build2();
+    return build();
   }
 
 }

@@ -20,7 +20,7 @@ public final class LocationUrl extends AbstractUrlBuilder {
 
     setDynamicParams(returnUrl);
 
-    return build2();
+    return build();
   }
 
   // Rounds to two decimal places

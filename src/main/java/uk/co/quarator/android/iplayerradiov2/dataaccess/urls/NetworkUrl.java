@@ -33,7 +33,7 @@ public class NetworkUrl extends AbstractUrlBuilder
         dynamicParams.put("network", network);
         dynamicParams = RmsServices.decorateParamsWithOffset(dynamicParams, offset, configUrl);
         setDynamicParams(dynamicParams);
-        return build2();
+        return build();
     }
 
 }

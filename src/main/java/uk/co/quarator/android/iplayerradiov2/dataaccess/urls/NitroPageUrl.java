@@ -31,6 +31,6 @@ public final class NitroPageUrl extends AbstractUrlBuilder
         dynamicParams.put("nitroAPIKey", nitroKey);
         dynamicParams.put("page", Integer.toString(pageSize));
         setDynamicParams(dynamicParams);
-        return build2();
+        return build();
     }
 }

@@ -20,7 +20,7 @@ public final class PidPageUrl extends AbstractUrlBuilder {
     dynamicParams.put("page", Integer.toString(page));
     setDynamicParams(dynamicParams);
 
-    return build2();
+    return build();
   }
 
 }

@@ -8,7 +8,7 @@ import uk.co.quarator.android.iplayerradiov2.dataaccess.models.config.ConfigUrl;
 public final class PlainUrl extends AbstractUrlBuilder
 {
     /**
-     * Calling build2 gives the base url plus static params only, because no dynamic or extra
+     * Calling build gives the base url plus static params only, because no dynamic or extra
      * params are ever set.
      */
     public PlainUrl(ConfigUrl configUrl)

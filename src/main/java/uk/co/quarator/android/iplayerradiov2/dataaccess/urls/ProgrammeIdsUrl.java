@@ -36,6 +36,6 @@ public final class ProgrammeIdsUrl extends AbstractUrlBuilder
             dynamicParams.put("programmeId", id.stringValue());
         }
         setDynamicParams(dynamicParams);
-        return build2();
+        return build();
     }
 }

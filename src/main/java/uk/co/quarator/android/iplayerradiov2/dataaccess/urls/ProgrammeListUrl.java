@@ -23,7 +23,7 @@ public final class ProgrammeListUrl extends AbstractUrlBuilder {
     }
     setDynamicParams(dynamicParams);
 
-    return build2();
+    return build();
   }
 
 }

@@ -30,6 +30,6 @@ public final class ProgrammeUrl extends AbstractUrlBuilder
         ParamList urlParams = new ParamList();
         urlParams.add("programmeId", pid);
         setExtraParams(urlParams);
-        return build2();
+        return build();
     }
 }

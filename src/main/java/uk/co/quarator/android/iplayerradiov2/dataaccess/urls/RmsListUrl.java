@@ -27,7 +27,7 @@ public class RmsListUrl extends AbstractUrlBuilder
         }
         dynamicParams = RmsServices.decorateParamsWithOffset(dynamicParams, offset, configUrl);
         setDynamicParams(dynamicParams);
-        return build2();
+        return build();
     }
 
     /**
@@ -39,7 +39,7 @@ public class RmsListUrl extends AbstractUrlBuilder
         dynamicParams = RmsServices.decorateParamsWithOffset(dynamicParams, offset, configUrl);
         dynamicParams.put("format", format);
         setDynamicParams(dynamicParams);
-        return build2();
+        return build();
     }
 
 }

@@ -32,7 +32,7 @@ public class RmsOffsetUrl extends AbstractUrlBuilder
         DynamicParams dynamicParams = new DynamicParams();
         dynamicParams = RmsServices.decorateParamsWithOffset(dynamicParams, offset, configUrl);
         setDynamicParams(dynamicParams);
-        return build2();
+        return build();
     }
 
 }

@@ -40,7 +40,7 @@ public final class ScheduleUrl extends AbstractUrlBuilder
         }
         dynamicParams.put("startTo", endTo);
         setDynamicParams(dynamicParams);
-        return build2();
+        return build();
     }
 
     /**

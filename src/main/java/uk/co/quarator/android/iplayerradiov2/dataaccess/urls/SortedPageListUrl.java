@@ -24,7 +24,7 @@ public class SortedPageListUrl extends AbstractUrlBuilder {
     // The page size is passed where SortedPageUrl passes a position.
     setDynamicParams(RmsServices.decorateParamsWithOffset(dynamicParams, pageSize, configUrl));
 
-    return build2();
+    return build();
   }
 
 }

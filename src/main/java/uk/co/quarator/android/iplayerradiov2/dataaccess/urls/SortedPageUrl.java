@@ -25,7 +25,7 @@ public class SortedPageUrl extends AbstractUrlBuilder {
     // caller.
     setDynamicParams(RmsServices.decorateParamsWithOffset(dynamicParams, position, configUrl));
 
-    return build2();
+    return build();
   }
 
 }

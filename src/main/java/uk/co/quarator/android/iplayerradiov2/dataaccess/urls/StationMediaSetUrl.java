@@ -34,6 +34,6 @@ public final class StationMediaSetUrl extends AbstractUrlBuilder
         dynamicParams.put("page", Integer.toString(page));
         dynamicParams.put("mediaSet", mediaSet);
         setDynamicParams(dynamicParams);
-        return build2();
+        return build();
     }
 }

@@ -21,7 +21,7 @@ public final class StationOutletUrl extends AbstractUrlBuilder {
     dynamicParams.put("endFrom", endFrom);
     setDynamicParams(dynamicParams);
     
-    return build2();
+    return build();
   }
   
 }

@@ -38,6 +38,6 @@ public final class StationPageUrl extends AbstractUrlBuilder
         // Uses the platform-default-charset overload of URLEncoder.encode.
         dynamicParams.put("stationId", URLEncoder.encode(urlBuilder.build()));
         setDynamicParams(dynamicParams);
-        return build2();
+        return build();
     }
 }

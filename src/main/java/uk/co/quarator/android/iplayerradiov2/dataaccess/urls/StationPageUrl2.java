@@ -27,7 +27,7 @@ public final class StationPageUrl2 extends AbstractUrlBuilder {
     dynamicParams.put("stationId", stationId);
     setDynamicParams(dynamicParams);
 
-    return build2();
+    return build();
   }
 
   /**
@@ -43,7 +43,7 @@ public final class StationPageUrl2 extends AbstractUrlBuilder {
     dynamicParams.put("stationId", stationId);
     setDynamicParams(dynamicParams);
 
-    return build2();
+    return build();
   }
 
 }

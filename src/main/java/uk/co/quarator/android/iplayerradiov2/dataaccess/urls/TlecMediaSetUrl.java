@@ -33,6 +33,6 @@ public final class TlecMediaSetUrl extends AbstractUrlBuilder
         dynamicParams.put("page", Integer.toString(page));
         dynamicParams.put("mediaSet", playlistName);
         setDynamicParams(dynamicParams);
-        return build2();
+        return build();
     }
 }

@@ -23,7 +23,7 @@ public final class TlecPageUrl extends AbstractUrlBuilder {
     dynamicParams.put("mediaSet", mediaSet);
     setDynamicParams(dynamicParams);
 
-    return build2();
+    return build();
   }
 
 }

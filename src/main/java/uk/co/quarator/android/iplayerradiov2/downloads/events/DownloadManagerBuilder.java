@@ -116,7 +116,7 @@ public final class DownloadManagerBuilder {
         if (config.isHssLicenceServerOverrideEnabled()) {
             PlainUrl2 urlBuilder = config.getHssLicenseServerUrlBuilder();
             if (urlBuilder != null) {
-                builder = builder.tokenProvider(new CustomData(urlBuilder.build2()));
+                builder = builder.tokenProvider(new CustomData(urlBuilder.build()));
             }
         }
         // Up to 20 retries of file-access and memory errors; the timeout comes from the server
