@@ -82,9 +82,7 @@ public final class FileCache implements ClearableCache {
     private File getCacheDirectory() {
         // All cache files live in this subdirectory, so the size scan, lookups, writes and deletes
         // must all go through it to stay consistent.
-        File file = new File(cacheDir, "ModelProviderFileCache");
-
-        return file;
+        return new File(cacheDir, "ModelProviderFileCache");
     }
 
     /**
