@@ -214,8 +214,7 @@ public final class SqliteCacheStore implements CacheStore {
 				digest.update(url.toExternalForm().getBytes());
 				
 				ByteBuffer wrap = ByteBuffer.wrap(digest.digest());
-				long result = wrap.getLong(3) ^ wrap.getLong(2) ^ wrap.getLong(1) ^ wrap.getLong(0); 
-				return result;
+				return wrap.getLong(3) ^ wrap.getLong(2) ^ wrap.getLong(1) ^ wrap.getLong(0); 
 			} catch (NoSuchAlgorithmException e) {
 				e.printStackTrace();
 			}
