@@ -54,8 +54,7 @@ public class CacheLayer<T> implements CachableProvider<T> {
 		Cachable<T> fromCache = mCachableProvider.getCachable(request);
 		// A null payload is rejected before it is stored, so a missing object is never cached.
 		if(fromCache.mObject == null)throw new IllegalStateException("Cachable object from up-chain provider is null: " + mCachableProvider.getClass().getName() + " Request URL: " + request.getUrl().toExternalForm());
-		Cachable<T> refreshedCached = mCache.addCachable(request.getUrl(), request.getCacheClearancePriorty(), fromCache);
-		return refreshedCached;
+		return mCache.addCachable(request.getUrl(), request.getCacheClearancePriorty(), fromCache);
 	}
 
 	@NotNull 
