@@ -105,8 +105,7 @@ public class Request {
     public int hashCode() {
         // Uses the same two fields as equals, keeping the hash contract; throws if the URL is
         // null.
-        int h = this.url.hashCode() ^ this.storageHint;
-        return h;
+        return this.url.hashCode() ^ this.storageHint;
     }
 
     public TryToken getTryToken() {
