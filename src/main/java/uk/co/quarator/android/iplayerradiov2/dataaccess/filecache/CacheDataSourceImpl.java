@@ -222,8 +222,7 @@ public class CacheDataSourceImpl implements CacheDataSource {
 	private CachedResourceCursor doGetCachedResourcesInClearanceOrder() {
 		// Highest priority first, then most recently accessed first within a priority.
 		Cursor cursor = database.query(CacheSQLiteHelper.RESOURCE_LOCATIONS_TABLE_NAME, CacheSQLiteHelper.ALL_COLUMNS, null, null, null, null, CacheSQLiteHelper.PRIORITY_COLUMN_NAME + " DESC, " + CacheSQLiteHelper.LAST_ACCESSED_COLUMN_NAME + " DESC");
-		CachedResourceCursor retCursor = new CachedResourceCursor(cursor);
-		return retCursor;
+		return new CachedResourceCursor(cursor);
 	}
 
 	@Override
@@ -311,8 +310,7 @@ public class CacheDataSourceImpl implements CacheDataSource {
 			return get(url);
 		}
 		public CachedResource get(URL url){
-			CachedResource cr = new CachedResource(url, mCursor.getLong(mExpireIndex), mCursor.getString(mETagIndex), mCursor.getString(mLastModifiedIndex), mCursor.getString(mLocationIndex));
-			return cr;
+			return new CachedResource(url, mCursor.getLong(mExpireIndex), mCursor.getString(mETagIndex), mCursor.getString(mLastModifiedIndex), mCursor.getString(mLocationIndex));
 		}
 		public Date getLastAccessed(){
 			return new Date(mCursor.getLong(mLastAccessedTimeIndex));
