@@ -37,8 +37,7 @@ public abstract class AbstractUrlBuilder
     private String buildQuery()
     {
         List<KeyValue> combinedList = mergeParams(dynamicParams, staticParams, configUrl.getDynamicParams());
-        String query = appendParams(combinedList, configUrl.getBaseUrl());
-        return query;
+        return appendParams(combinedList, configUrl.getBaseUrl());
     }
 
     /**
