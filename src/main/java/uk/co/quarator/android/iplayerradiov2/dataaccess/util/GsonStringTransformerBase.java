@@ -84,8 +84,7 @@ public class GsonStringTransformerBase<T> implements CachableProvider<T> {
 
     	IOUtils.copy(fis, dos);
 
-    	String ret = baos.toString();
-    	return ret;
+    	return baos.toString();
     }
     public T transformFile(String filename) throws ModelProviderException {
     	try {
