@@ -18,8 +18,7 @@ public final class Follow implements UniqueId {
             // title depends on normalizeTitle.
             String item1SortKey = TextUtils2.normalizeTitle(follow1.getTitle());
             String item2SortKey = TextUtils2.normalizeTitle(follow2.getTitle());
-            int sortKeyCompare = item1SortKey.compareTo(item2SortKey);
-            return sortKeyCompare;
+            return item1SortKey.compareTo(item2SortKey);
         }
     }
 
