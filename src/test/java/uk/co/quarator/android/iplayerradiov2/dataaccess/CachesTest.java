@@ -114,8 +114,8 @@ public class CachesTest {
     @Test
     public void theFileCacheIsNotForTheUiThreadAndMissesAFileRemovedUnderIt() throws Exception {
         RemoteFetcher<ByteSource> files = feedContext.getPrimaryFetcher();
-        assertFalse(files.isSuccessCode(StorageHint.UI_THREAD));
-        assertTrue(files.isSuccessCode(StorageHint.OFF_NETWORK));
+        assertFalse(files.validForHint(StorageHint.UI_THREAD));
+        assertTrue(files.validForHint(StorageHint.OFF_NETWORK));
 
         files.fetchCachable(url, 200, response("stored", System.currentTimeMillis() + HOUR, null));
         for (File file : new File(context.getCacheDir(), "ModelProviderFileCache").listFiles()) {

@@ -234,11 +234,11 @@ public final class FileCache implements ClearableCache {
 
     /**
      *
-     * @return true if the response code is not an error code.
+     * @return true if the flags do not rule out the file cache.
      */
     @Override
-    public boolean isSuccessCode(int responseCode) {
-        return !ResponseCodes.isErrorCode(responseCode);
+    public boolean validForHint(int flags) {
+        return !ResponseCodes.isErrorCode(flags);
     }
 
     @Override

@@ -39,7 +39,7 @@ public final class CachingProvider<T> implements CachableProvider<T> {
 	}
 	
 	protected void validateRequest(FeedRequest feedRequest) throws SimpleDataException {
-		if (!fetcher.isSuccessCode(feedRequest.getFlags())) {
+		if (!fetcher.validForHint(feedRequest.getFlags())) {
 			throw new SimpleDataException("Request storage hint was not valid for accessing this resource ");
 		}
 	}

@@ -27,7 +27,7 @@ public interface RemoteFetcher<T> {
 	 * CachingProvider passes the request flags here and rejects the request when this returns
 	 * false.
 	 */
-	boolean isSuccessCode(int flags);
+	boolean validForHint(int flags);
 	
 	/**
 	 * Checked so that callers must handle a miss, not just a failure.

@@ -21,7 +21,7 @@ public final class CacheRequestHandler<T> implements RemoteFetcher<T> {
   }
 
   @Override
-  public boolean isSuccessCode(int httpStatusCode) {
+  public boolean validForHint(int flags) {
     return true;
   }
 
