@@ -83,8 +83,8 @@ public class FeedRequest {
 		this.lastModified = lastModified;
 	}
 
-	public boolean isUncachable() {
-		return ResponseCodes.isUncachable(flags);
+	public boolean isOffNetwork() {
+		return ResponseCodes.isOffNetwork(flags);
 	}
 
 	public boolean isCacheOnly() {

@@ -22,7 +22,7 @@ public final class ResponseCodes {
 	/**
 	 * Whether the network must not be used.
 	 */
-	public static boolean isUncachable(final int flags) {
+	public static boolean isOffNetwork(final int flags) {
 		return StorageHint.offNetwork(flags);
 	}
 

@@ -69,8 +69,8 @@ public class NetworkAccessor implements CachableProvider<ByteSource> {
 
   @Override
   public Cachable<ByteSource> getCachable(FeedRequest request) throws UnknownDataException, CauseDataException, SimpleDataException, MissingDataException, NetworkDataException {
-    // notcachable
-    if (request.isUncachable() || request.isCacheOnly()) {
+    // off network, or memory only
+    if (request.isOffNetwork() || request.isCacheOnly()) {
       throw new SimpleDataException();
     }
 
