@@ -238,7 +238,7 @@ public final class FileCache implements ClearableCache {
      */
     @Override
     public boolean validForHint(int flags) {
-        return !ResponseCodes.isErrorCode(flags);
+        return !ResponseCodes.isUiThread(flags);
     }
 
     @Override

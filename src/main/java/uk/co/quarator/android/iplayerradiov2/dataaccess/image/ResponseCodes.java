@@ -36,7 +36,7 @@ public final class ResponseCodes {
 	/**
 	 * Whether the flags rule out the file cache.
 	 */
-	public static boolean isErrorCode(final int flags) {
+	public static boolean isUiThread(final int flags) {
 		return StorageHint.uiThread(flags);
 	}
 }
