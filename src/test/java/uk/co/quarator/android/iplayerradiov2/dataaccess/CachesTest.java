@@ -75,7 +75,7 @@ public class CachesTest {
     @Test
     public void theFileCacheServesWhatItStoredUntilItIsCleared() throws Exception {
         RemoteFetcher<ByteSource> files = feedContext.getPrimaryFetcher();
-        files.fetchCachable(url, 200, response("stored", System.currentTimeMillis() + HOUR, "\"e1\""));
+        files.addCachable(url, 200, response("stored", System.currentTimeMillis() + HOUR, "\"e1\""));
 
         Cachable<ByteSource> cached = files.getCachableFromCache(request(0));
         assertEquals("stored", text(cached));
@@ -88,7 +88,7 @@ public class CachesTest {
     @Test
     public void anExpiredFileIsRevalidatedWhenItHasAValidatorAndDroppedOtherwise() throws Exception {
         RemoteFetcher<ByteSource> files = feedContext.getPrimaryFetcher();
-        files.fetchCachable(url, 200, response("old", System.currentTimeMillis() - 1, "\"e1\""));
+        files.addCachable(url, 200, response("old", System.currentTimeMillis() - 1, "\"e1\""));
 
         Cachable<ByteSource> stale = files.getCachableFromCache(request(0));
         assertFalse(stale.isValid());
@@ -99,14 +99,14 @@ public class CachesTest {
         assertEquals("old", text(revalidated));
         assertEquals(newExpiry, files.getCachableFromCache(request(0)).expiry);
 
-        files.fetchCachable(url, 200, response("no validator", System.currentTimeMillis() - 1, null));
+        files.addCachable(url, 200, response("no validator", System.currentTimeMillis() - 1, null));
         assertMiss(files);
     }
 
     @Test
     public void theOfflineFileCacheKeepsServingExpiredEntries() throws Exception {
         RemoteFetcher<ByteSource> offline = feedContext.getFallbackFetcher();
-        offline.fetchCachable(url, 200, response("kept", System.currentTimeMillis() - 1, null));
+        offline.addCachable(url, 200, response("kept", System.currentTimeMillis() - 1, null));
 
         assertEquals("kept", text(offline.getCachableFromCache(request(StorageHint.OFF_NETWORK))));
     }
@@ -117,7 +117,7 @@ public class CachesTest {
         assertFalse(files.validForHint(StorageHint.UI_THREAD));
         assertTrue(files.validForHint(StorageHint.OFF_NETWORK));
 
-        files.fetchCachable(url, 200, response("stored", System.currentTimeMillis() + HOUR, null));
+        files.addCachable(url, 200, response("stored", System.currentTimeMillis() + HOUR, null));
         for (File file : new File(context.getCacheDir(), "ModelProviderFileCache").listFiles()) {
             assertTrue(file.delete());
         }

@@ -242,7 +242,7 @@ public final class FileCache implements ClearableCache {
     }
 
     @Override
-    public Cachable<ByteSource> fetchCachable(URL url, int responseCode, Cachable<ByteSource> result) throws WrappedDataException, NetworkDataException {
+    public Cachable<ByteSource> addCachable(URL url, int responseCode, Cachable<ByteSource> result) throws WrappedDataException, NetworkDataException {
         // A result without a value cannot be written, so it is rejected before taking the per-URL
         // lock.
         if (result.value == null) {

@@ -53,7 +53,7 @@ public final class CachingProvider<T> implements CachableProvider<T> {
 		}
 		// The fetcher receives the upstream result and returns what this provider hands back, so
 		// storing it is its job.
-		return fetcher.fetchCachable(feedRequest.getUrl(), feedRequest.getRetries(), cachable);
+		return fetcher.addCachable(feedRequest.getUrl(), feedRequest.getRetries(), cachable);
 	}
 
 	private Cachable<T> getFromCache(FeedRequest feedRequest) throws CacheMissException, BaseDataException {
@@ -104,7 +104,7 @@ public final class CachingProvider<T> implements CachableProvider<T> {
 		} else {
 			Logger.debug(TAG, "Cache passthrough renewing cache data"); //$NON-NLS-1$
 			// A valid result holds new content, which replaces the cached copy.
-			result = fetcher.fetchCachable(feedRequest.getUrl(), feedRequest.getRetries(), fresh);
+			result = fetcher.addCachable(feedRequest.getUrl(), feedRequest.getRetries(), fresh);
 		}
 		
 		return result;

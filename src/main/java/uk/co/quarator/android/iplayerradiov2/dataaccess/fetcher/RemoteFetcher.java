@@ -12,7 +12,7 @@ import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.FeedRequest;
 
 public interface RemoteFetcher<T> {
 
-	Cachable<T> fetchCachable(
+	Cachable<T> addCachable(
 			URL url, 
 			int retries,
 			Cachable<T> cachable) throws WrappedDataException, NetworkDataException;

@@ -38,7 +38,7 @@ public final class CacheRequestHandler<T> implements RemoteFetcher<T> {
   }
 
   @Override
-  public Cachable<T> fetchCachable(URL url, int httpResponseCode, Cachable<T> resource) {
+  public Cachable<T> addCachable(URL url, int httpResponseCode, Cachable<T> resource) {
     // A fresh fetch and a revalidation both replace the stored entry.
     cache.put(url.toExternalForm(), resource);
     return resource;
