@@ -3,7 +3,7 @@ package uk.co.quarator.android.iplayerradiov2.dataaccess.memcache;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.cache.Cachable;
 
 public interface Cache2 {
-  public abstract <T> Cachable<T> get(String url, boolean markStale);
+  public abstract <T> Cachable<T> get(String url, boolean allowStale);
 
   public abstract void clear();
 

@@ -28,7 +28,7 @@ public final class CacheRequestHandler<T> implements RemoteFetcher<T> {
   @Override
   public Cachable<T> getCachableFromCache(FeedRequest feedRequest) throws CacheMissException {
     String uri = feedRequest.getUrl().toExternalForm();
-    // isCacheable is passed as the allow flag, so expired entries marked revalidate are returned
+    // isCacheable is passed as the allowStale flag, so expired entries marked revalidate are returned
     // only for cacheable requests.
     Cachable<T> resource = cache.get(uri, feedRequest.isCacheable());
     if (resource == null) {

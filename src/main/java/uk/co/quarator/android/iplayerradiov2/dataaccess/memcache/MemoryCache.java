@@ -89,12 +89,12 @@ public final class MemoryCache implements Cache2 {
 
   @SuppressWarnings("unchecked")
   @Override
-  public <T> Cachable<T> get(final String uri, boolean allow) {
+  public <T> Cachable<T> get(final String uri, boolean allowStale) {
     Cachable<T> resource = (Cachable<T>) cache.get(uri);
     if (resource != null) {
       if (resource.isExpired()) {
         if(resource.revalidate){
-          if (!allow) {
+          if (!allowStale) {
             resource = null;
           }
         }else{
