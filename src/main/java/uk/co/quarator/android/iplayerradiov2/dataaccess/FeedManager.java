@@ -404,7 +404,7 @@ public class FeedManager implements ResponseProvider
 	}
 	
 	@Override
-	public RetryPolicy getMetadata()
+	public RetryPolicy createDefaultTryToken()
 	{
 		return CacheInfoFactory.create(feedContext);
 	}

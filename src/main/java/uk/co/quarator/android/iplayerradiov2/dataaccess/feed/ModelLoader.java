@@ -75,7 +75,7 @@ public class ModelLoader<T> implements ModelTaskQueue<T> {
 				// A token from the factory is kept only if none exists yet; an earlier request's
 				// token is not overwritten.
 				if (tryToken == null) {
-					tryToken = tryTokenFactory.getMetadata();
+					tryToken = tryTokenFactory.createDefaultTryToken();
 				}
 				// The request stays null after a failure, so the next load tries to prepare it
 				// again.
