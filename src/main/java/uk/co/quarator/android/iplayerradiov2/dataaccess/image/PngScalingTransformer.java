@@ -57,8 +57,7 @@ public final class PngScalingTransformer implements CachableProvider<ByteSource>
 	private int getIndex(FeedRequest hasIndex) {
 		int rVal = -1;
 		if (hasIndex instanceof IndexedRequest) {
-			final int index = ((IndexedRequest) hasIndex).getIndex();
-			rVal = index;
+			rVal = ((IndexedRequest) hasIndex).getIndex();
 		}
 
 		return rVal;
