@@ -33,7 +33,7 @@ public interface CacheStore {
 	 */
 	void open();
 
-	void insertEntry( CacheEntry entry, int entrySize);
+	void insertEntry( CacheEntry entry, int cacheClearancePriority);
 
 	CacheEntry getEntry(URL url);
 

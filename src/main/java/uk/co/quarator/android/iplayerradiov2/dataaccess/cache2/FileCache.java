@@ -242,7 +242,7 @@ public final class FileCache implements ClearableCache {
     }
 
     @Override
-    public Cachable<ByteSource> addCachable(URL url, int responseCode, Cachable<ByteSource> result) throws WrappedDataException, NetworkDataException {
+    public Cachable<ByteSource> addCachable(URL url, int cacheClearancePriority, Cachable<ByteSource> result) throws WrappedDataException, NetworkDataException {
         // A result without a value cannot be written, so it is rejected before taking the per-URL
         // lock.
         if (result.value == null) {
@@ -255,7 +255,7 @@ public final class FileCache implements ClearableCache {
         // This synchronization ensures that this happens.
         KeyedLocks.LockHandle lockHandle = keyLocks.acquire(url.hashCode());
         try {
-            cachable = storeResult(url, responseCode, result);
+            cachable = storeResult(url, cacheClearancePriority, result);
         }
         finally {
             keyLocks.release(lockHandle);
@@ -264,23 +264,23 @@ public final class FileCache implements ClearableCache {
         return cachable;
     }
 
-    private Cachable<ByteSource> storeResult(URL url, int responseCode, Cachable<ByteSource> result) throws WrappedDataException, NetworkDataException {
+    private Cachable<ByteSource> storeResult(URL url, int cacheClearancePriority, Cachable<ByteSource> result) throws WrappedDataException, NetworkDataException {
         // The whole body is read into memory before writing, so one resource's size is bounded by
         // available heap.
         byte[] buffer = result.value.read();
-        writeEntry(url, buffer, responseCode, result.expiry, result.etag, result.lastModified, result.revalidate);
+        writeEntry(url, buffer, cacheClearancePriority, result.expiry, result.etag, result.lastModified, result.revalidate);
         return result;
     }
 
     @Override
-    public Cachable<ByteSource> revalidateCachable(URL url, int responseCode, Cachable<ByteSource> result) throws MessageCauseDataException, DetailedDataException {
+    public Cachable<ByteSource> revalidateCachable(URL url, int cacheClearancePriority, Cachable<ByteSource> result) throws MessageCauseDataException, DetailedDataException {
         Cachable<ByteSource> cachable;
 
         // No two request for the same URL can happen at the same time.
         // This synchronization ensures that this happens.
         KeyedLocks.LockHandle lockHandle = keyLocks.acquire(url.hashCode());
         try {
-            cachable = refreshEntry(url, responseCode, result);
+            cachable = refreshEntry(url, cacheClearancePriority, result);
         }
         finally {
             keyLocks.release(lockHandle);
@@ -289,7 +289,7 @@ public final class FileCache implements ClearableCache {
         return cachable;
     }
 
-    private Cachable<ByteSource> refreshEntry(URL url, int responseCode, Cachable<ByteSource> result) throws MessageCauseDataException, DetailedDataException {
+    private Cachable<ByteSource> refreshEntry(URL url, int cacheClearancePriority, Cachable<ByteSource> result) throws MessageCauseDataException, DetailedDataException {
         Cachable<ByteSource> cachable;
         CacheEntry entry = store.getEntry(url);
         if (entry == null) {
@@ -304,7 +304,7 @@ public final class FileCache implements ClearableCache {
 
         // Replace the stored entry with the updated one.
         store.removeEntry(entry);
-        store.insertEntry(entry, responseCode);
+        store.insertEntry(entry, cacheClearancePriority);
 
         try {
             cachable = openFile(entry);
@@ -325,7 +325,7 @@ public final class FileCache implements ClearableCache {
         trimCache(0);
     }
 
-    private void writeEntry(URL url, byte[] buffer, int responseCode, long expiry, String etag, String lastModified, boolean retainAfterExpiry) {
+    private void writeEntry(URL url, byte[] buffer, int cacheClearancePriority, long expiry, String etag, String lastModified, boolean retainAfterExpiry) {
         String resLocation = hashKey(url.toExternalForm());
         File file = new File(getCacheDirectory(), resLocation);
 
@@ -355,7 +355,7 @@ public final class FileCache implements ClearableCache {
 
             CacheEntry entry = new CacheEntry(url, expiry, etag, lastModified, resLocation, retainAfterExpiry);
 
-            store.insertEntry(entry, responseCode);
+            store.insertEntry(entry, cacheClearancePriority);
         } catch (IOException e) {
             Logger.error(TAG, "unable to cache resource to file system: " + e);
         }

@@ -90,7 +90,7 @@ public final class SqliteCacheStore implements CacheStore {
 	}
 	
 	@Override
-	public void insertEntry(CacheEntry entry, int entrySize)
+	public void insertEntry(CacheEntry entry, int cacheClearancePriority)
 	{		
 		// When blocked, the insert is silently dropped.
 		if( ! tryAcquire())

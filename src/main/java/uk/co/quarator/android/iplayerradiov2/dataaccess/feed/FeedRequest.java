@@ -16,7 +16,7 @@ public class FeedRequest {
 
 	private URL url;
 	private int flags = 0;
-	private int retries = 0;
+	private int cacheClearancePriority = 0;
 	private Integer limit = null;
 	private String etag = null;
 	private String lastModified = null;
@@ -55,12 +55,12 @@ public class FeedRequest {
 		this.flags = flags;
 	}
 
-	public int getRetries() {
-		return retries;
+	public int getCacheClearancePriority() {
+		return cacheClearancePriority;
 	}
 
-	public void setRetries(int retries) {
-		this.retries = retries;
+	public void setCacheClearancePriority(int cacheClearancePriority) {
+		this.cacheClearancePriority = cacheClearancePriority;
 	}
 
 	public void setLimit(Integer limit) {
@@ -117,7 +117,7 @@ public class FeedRequest {
 
 	@Override
 	public int hashCode() {
-		// Equality and the hash use only the URL and flags; etag, headers and retries are ignored,
+		// Equality and the hash use only the URL and flags; etag, headers and clearance priority are ignored,
 		// and a null URL throws.
 		return url.hashCode() ^ flags;
 	}
@@ -157,7 +157,7 @@ public class FeedRequest {
 		// copied too.
 		req.setUrl(url);
 		req.setFlags(flags);
-		req.setRetries(retries);
+		req.setCacheClearancePriority(cacheClearancePriority);
 		req.setLimit(limit);
 		req.setEtag(etag);
 		req.setLastModified(lastModified);

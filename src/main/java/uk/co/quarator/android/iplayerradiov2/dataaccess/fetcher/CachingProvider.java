@@ -53,7 +53,7 @@ public final class CachingProvider<T> implements CachableProvider<T> {
 		}
 		// The fetcher receives the upstream result and returns what this provider hands back, so
 		// storing it is its job.
-		return fetcher.addCachable(feedRequest.getUrl(), feedRequest.getRetries(), cachable);
+		return fetcher.addCachable(feedRequest.getUrl(), feedRequest.getCacheClearancePriority(), cachable);
 	}
 
 	private Cachable<T> getFromCache(FeedRequest feedRequest) throws CacheMissException, BaseDataException {
@@ -100,11 +100,11 @@ public final class CachingProvider<T> implements CachableProvider<T> {
 		// cached copy is revalidated instead of replaced.
 		if (!fresh.isValid()) {
 			Logger.debug(TAG, "Cache passthrough refreshing cache data"); //$NON-NLS-1$
-			result = fetcher.revalidateCachable(feedRequest.getUrl(), feedRequest.getRetries(), fresh);
+			result = fetcher.revalidateCachable(feedRequest.getUrl(), feedRequest.getCacheClearancePriority(), fresh);
 		} else {
 			Logger.debug(TAG, "Cache passthrough renewing cache data"); //$NON-NLS-1$
 			// A valid result holds new content, which replaces the cached copy.
-			result = fetcher.addCachable(feedRequest.getUrl(), feedRequest.getRetries(), fresh);
+			result = fetcher.addCachable(feedRequest.getUrl(), feedRequest.getCacheClearancePriority(), fresh);
 		}
 		
 		return result;

@@ -14,7 +14,7 @@ public interface RemoteFetcher<T> {
 
 	Cachable<T> addCachable(
 			URL url, 
-			int retries,
+			int cacheClearancePriority,
 			Cachable<T> cachable) throws WrappedDataException, NetworkDataException;
 
 	/**
@@ -22,7 +22,7 @@ public interface RemoteFetcher<T> {
 	 * treats as a cue to go upstream.
 	 */
 	Cachable<T> getCachableFromCache(FeedRequest feedRequest) throws CacheMissException, SimpleDataException;
-	Cachable<T> revalidateCachable(URL url, int retries, Cachable<T> cachable) throws MessageCauseDataException, DetailedDataException;
+	Cachable<T> revalidateCachable(URL url, int cacheClearancePriority, Cachable<T> cachable) throws MessageCauseDataException, DetailedDataException;
 	/**
 	 * CachingProvider passes the request flags here and rejects the request when this returns
 	 * false.

@@ -38,14 +38,14 @@ public final class CacheRequestHandler<T> implements RemoteFetcher<T> {
   }
 
   @Override
-  public Cachable<T> addCachable(URL url, int httpResponseCode, Cachable<T> resource) {
+  public Cachable<T> addCachable(URL url, int cacheClearancePriority, Cachable<T> resource) {
     // A fresh fetch and a revalidation both replace the stored entry.
     cache.put(url.toExternalForm(), resource);
     return resource;
   }
 
   @Override
-  public Cachable<T> revalidateCachable(URL url, int httpResponseCode, Cachable<T> resource) {
+  public Cachable<T> revalidateCachable(URL url, int cacheClearancePriority, Cachable<T> resource) {
     cache.put(url.toExternalForm(), resource);
     return resource;
   }
