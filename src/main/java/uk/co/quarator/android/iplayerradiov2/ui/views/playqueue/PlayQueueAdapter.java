@@ -38,7 +38,7 @@ class PlayQueueAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
-        itemViewHolder.bind((PlayQueueEntry) queue.getQueuedItems().get(position));
+        itemViewHolder.bind(queue.getQueuedItems().get(position));
     }
 
     @Override
@@ -51,7 +51,7 @@ class PlayQueueAdapter extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
         // Entries are matched by playable id, so duplicates of the playing item all show as
         // selected; getCurrentItem must be non-null for every row.
-        if (((PlayQueueEntry) queue.getQueuedItems().get(position)).getPlayableId().equals(queue.getCurrentItem().getPlayableId())) {
+        if (queue.getQueuedItems().get(position).getPlayableId().equals(queue.getCurrentItem().getPlayableId())) {
             return 1;
         }
         return 0;
