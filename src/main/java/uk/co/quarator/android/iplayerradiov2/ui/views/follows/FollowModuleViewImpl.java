@@ -39,7 +39,7 @@ public final class FollowModuleViewImpl extends RelativeLayout implements Follow
         programmeTitle = (TextView)findViewById(R.id.follows_programme_title);
         programmeImage = (ImageView)findViewById(R.id.follows_programme_image);
         followButton = (ViewGroup)findViewById(R.id.follow_button_with_text);
-        imageAndTitle = (View)findViewById(R.id.follows_image_and_title);
+        imageAndTitle = findViewById(R.id.follows_image_and_title);
     }
 
     @Override
