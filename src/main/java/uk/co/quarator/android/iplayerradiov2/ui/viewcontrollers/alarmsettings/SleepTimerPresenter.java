@@ -187,7 +187,7 @@ public final class SleepTimerPresenter extends BaseViewController {
             String timeRemaining = TimeFormatter.formatMillis(autoStopTimeRemaining);
             ((SleepTimerView) getView()).setSleepTimeRemaining(timeRemaining);
         } else {
-            ((SleepTimerView) getView()).show();
+            ((SleepTimerView) getView()).hideSleepTimeRemaining();
         }
     }
 

@@ -8,7 +8,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.views.alarm.NextAlarmView;
 public interface SleepTimerView extends NextAlarmView {
     void hide();
 
-    void show();
+    void hideSleepTimeRemaining();
 
     void showSnoozeControls();
 

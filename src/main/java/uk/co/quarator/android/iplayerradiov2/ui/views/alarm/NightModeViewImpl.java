@@ -157,7 +157,7 @@ public final class NightModeViewImpl extends RelativeLayout implements SleepTime
     }
 
     @Override
-    public void show() {
+    public void hideSleepTimeRemaining() {
         sleepTimeWrapper.setVisibility(View.INVISIBLE);
     }
 
