@@ -155,7 +155,7 @@ public final class SleepTimerPresenter extends BaseViewController {
 
     public void hideView() {
         if (hasView()) {
-            ((SleepTimerView) getView()).hide();
+            ((SleepTimerView) getView()).refreshCurrentTime();
         }
     }
 

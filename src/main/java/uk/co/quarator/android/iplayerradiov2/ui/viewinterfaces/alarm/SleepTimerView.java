@@ -6,7 +6,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.views.alarm.NextAlarmView;
  * Sleep and night-mode screen that also shows the next alarm through NextAlarmView.
  */
 public interface SleepTimerView extends NextAlarmView {
-    void hide();
+    void refreshCurrentTime();
 
     void hideSleepTimeRemaining();
 

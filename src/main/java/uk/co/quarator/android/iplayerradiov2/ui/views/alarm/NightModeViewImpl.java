@@ -172,7 +172,7 @@ public final class NightModeViewImpl extends RelativeLayout implements SleepTime
     }
 
     @Override
-    public void hide() {
+    public void refreshCurrentTime() {
         // The clock is refreshed only here and at construction; nothing in this class ticks it on
         // a timer.
         updateCurrentTime();
