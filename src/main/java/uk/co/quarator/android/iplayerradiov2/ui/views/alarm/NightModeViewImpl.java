@@ -66,7 +66,7 @@ public final class NightModeViewImpl extends RelativeLayout implements SleepTime
                 // The last reported flags are stored so clicks can toggle from the current bar
                 // state.
                 systemUiVisibility = vis;
-                boolean isVisible = isNavHidden(systemUiVisibility);
+                boolean isVisible = isNavVisible(systemUiVisibility);
 
                 // The brightness control is shown while the bars are shown and hides with them.
                 brightnessControl.setControlVisible(isVisible);
@@ -82,7 +82,7 @@ public final class NightModeViewImpl extends RelativeLayout implements SleepTime
 
             @Override
             public void onClick(View v) {
-                boolean isVisible = isNavHidden(systemUiVisibility);
+                boolean isVisible = isNavVisible(systemUiVisibility);
 
                 setNavVisibility(!isVisible);
                 // Tells the listener the new state, the opposite of the state read above.
@@ -205,7 +205,7 @@ public final class NightModeViewImpl extends RelativeLayout implements SleepTime
     }
 
     // true when neither the low-profile nor the fullscreen flag is set
-    private boolean isNavHidden(int visibility) {
+    private boolean isNavVisible(int visibility) {
         return (visibility & View.SYSTEM_UI_FLAG_LOW_PROFILE) == 0
                 && (visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0;
     }
