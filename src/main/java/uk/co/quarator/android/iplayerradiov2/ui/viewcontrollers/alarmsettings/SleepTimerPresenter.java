@@ -76,7 +76,7 @@ public final class SleepTimerPresenter extends BaseViewController {
         view.setSnoozeControlCallback(snoozeCallback);
         view.setNightModeChromeClickListener(nightModeCallback);
         
-        if (view.isNightMode()) {
+        if (view.isConnected()) {
             messageBus.handle(new KeepScreenOnMessage());
         }
     }

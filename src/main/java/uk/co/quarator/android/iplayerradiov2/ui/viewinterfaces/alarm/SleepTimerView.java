@@ -14,7 +14,7 @@ public interface SleepTimerView extends NextAlarmView {
 
     void hideSnoozeControls();
 
-    boolean isNightMode();
+    boolean isConnected();
 
     /**
      * Brightness offset the view applies while in night mode.

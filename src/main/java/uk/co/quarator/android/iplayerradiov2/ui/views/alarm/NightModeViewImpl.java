@@ -191,7 +191,7 @@ public final class NightModeViewImpl extends RelativeLayout implements SleepTime
     }
 
     @Override
-    public boolean isNightMode() {
+    public boolean isConnected() {
         // The answer comes from the connectivity check, not from any night-mode state held here.
         return new ConnectivityChecker(getContext()).isConnected();
     }
