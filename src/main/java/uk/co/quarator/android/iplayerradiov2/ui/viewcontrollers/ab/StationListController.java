@@ -93,10 +93,10 @@ public final class StationListController extends BaseViewController {
     }
 
     /**
-     * The view is hidden while the background fetch runs; onStationsLoaded then fills it again.
+     * The view shows its spinner while the background fetch runs; onStationsLoaded then fills it again.
      */
     private void showLoadError() {
-        ((StationPickerView) getView()).hide();
+        ((StationPickerView) getView()).showLoading();
         fetchStationsAsync();
     }
 

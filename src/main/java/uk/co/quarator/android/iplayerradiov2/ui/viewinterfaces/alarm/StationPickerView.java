@@ -7,7 +7,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadViewImpl
  * be loaded.
  */
 public interface StationPickerView {
-    void hide();
+    void showLoading();
     void setOnFailureOnwardJourneyClickListener(FailedToLoadViewImpl.FailedToLoadListener listener);
     void setOnStationSelectedListener(StationSelectedListener listener);
     void setStations(String[] stationNames);

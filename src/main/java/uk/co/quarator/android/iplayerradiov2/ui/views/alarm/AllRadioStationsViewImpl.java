@@ -99,7 +99,7 @@ public final class AllRadioStationsViewImpl extends RelativeLayout implements St
      * until the delay ends.
      */
     @Override
-    public void hide() {
+    public void showLoading() {
         progressBar.setVisibility(View.VISIBLE);
         isLoading = true;
         // Restarts the delay if this is called again before it ends.
