@@ -76,7 +76,7 @@ public final class StationListController extends BaseViewController {
 
     public void reload() {
         if (hasView()) {
-            ((StationPickerView) getView()).show();
+            ((StationPickerView) getView()).hideGoToDownloads();
         }
     }
 

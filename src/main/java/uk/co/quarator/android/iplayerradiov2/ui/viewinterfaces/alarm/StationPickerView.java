@@ -11,7 +11,7 @@ public interface StationPickerView {
     void setOnFailureOnwardJourneyClickListener(FailedToLoadViewImpl.FailedToLoadListener listener);
     void setOnStationSelectedListener(StationSelectedListener listener);
     void setStations(String[] stationNames);
-    void show();
+    void hideGoToDownloads();
 
     public interface StationSelectedListener {
         /**

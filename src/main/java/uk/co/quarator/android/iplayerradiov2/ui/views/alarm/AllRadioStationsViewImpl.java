@@ -156,7 +156,7 @@ public final class AllRadioStationsViewImpl extends RelativeLayout implements St
     }
 
     @Override
-    public void show() {
+    public void hideGoToDownloads() {
         // Hide the go-to-downloads option of the failure view
         failedToLoadView.findViewById(R.id.go_to_downloads).setVisibility(View.GONE);
     }
