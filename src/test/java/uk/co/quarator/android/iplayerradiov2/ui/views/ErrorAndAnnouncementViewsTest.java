@@ -49,7 +49,7 @@ public class ErrorAndAnnouncementViewsTest {
             }
         });
 
-        home.showNoConnection();
+        home.showLoadingSpinner();
         View failed = home.findViewById(R.id.failed_to_load_view);
         assertEquals(View.GONE, failed.getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.episode_view_loading_spinner).getVisibility());

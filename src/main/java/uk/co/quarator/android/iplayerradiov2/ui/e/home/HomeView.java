@@ -5,11 +5,11 @@ import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadView;
 import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadViewImpl;
 
 /**
- * Combines announcements with the home stations view and adds a no-connection state.
+ * Combines announcements with the home stations view and adds a loading-spinner state.
  */
 public interface HomeView extends AnnouncementView, HomeStationsView {
 
-    void showNoConnection();
+    void showLoadingSpinner();
 
     void setOnRetryClickerListener(FailedToLoadView.RetryListener retryTapped);
 

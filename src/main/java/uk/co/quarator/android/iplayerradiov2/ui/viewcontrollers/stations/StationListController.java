@@ -101,9 +101,9 @@ public final class StationListController extends BaseViewController {
 
     private void loadStations() {
 
-        // Each load calls showNoConnection on the view before the request starts.
+        // Each load calls showLoadingSpinner on the view before the request starts.
         if (hasView()) {
-            ((HomeView) getView()).showNoConnection();
+            ((HomeView) getView()).showLoadingSpinner();
         }
 
         stationsServices.createStationsTask(dataSource)

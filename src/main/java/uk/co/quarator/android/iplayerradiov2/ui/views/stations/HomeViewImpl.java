@@ -53,10 +53,10 @@ public final class HomeViewImpl extends RelativeLayout implements HomeView {
     }
 
     /**
-     * Despite the name, this shows the spinner and hides both the content and the failure view.
+     * Shows the spinner and hides both the content and the failure view.
      */
     @Override
-    public void showNoConnection() {
+    public void showLoadingSpinner() {
         loadingSpinner.setVisibility(VISIBLE);
         contentView.setVisibility(GONE);
         failedToLoadView.setVisibility(GONE);

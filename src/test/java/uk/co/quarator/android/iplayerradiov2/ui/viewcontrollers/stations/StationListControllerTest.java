@@ -50,7 +50,7 @@ public class StationListControllerTest {
         @Override
         public Object invoke(Object proxy, Method method, Object[] args) {
             String name = method.getName();
-            if (name.equals("showNoConnection")) {
+            if (name.equals("showLoadingSpinner")) {
                 shown = "spinner";
             } else if (name.equals("showStationsEmpty")) {
                 shown = "stations";
