@@ -18,7 +18,7 @@ public interface HomeView extends AnnouncementView, HomeStationsView {
     /**
      * Separate from the inherited showEmpty.
      */
-    void showStationsEmpty();
+    void showStations();
 
     void refreshStations();
 }

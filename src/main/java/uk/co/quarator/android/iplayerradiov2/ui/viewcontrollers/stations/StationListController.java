@@ -137,10 +137,10 @@ public final class StationListController extends BaseViewController {
     }
 
     private void showStations(StationsList stations) {
-        // showStationsEmpty is called on every result, before the items are handed to the stations
+        // showStations is called on every result, before the items are handed to the stations
         // view.
         if (hasView()) {
-            ((HomeView)getView()).showStationsEmpty();
+            ((HomeView)getView()).showStations();
         }
         List<StationSelection> stationItems = buildStationItems(stations);
         stationsView.showStationItems(stationItems, stations);

@@ -67,7 +67,7 @@ public final class HomeViewImpl extends RelativeLayout implements HomeView {
      * ViewUtils.crossFade.
      */
     @Override
-    public void showStationsEmpty() {
+    public void showStations() {
         ViewUtils.crossFade(loadingSpinner, contentView);
     }
 

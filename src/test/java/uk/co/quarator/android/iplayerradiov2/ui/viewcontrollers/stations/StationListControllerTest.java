@@ -52,7 +52,7 @@ public class StationListControllerTest {
             String name = method.getName();
             if (name.equals("showLoadingSpinner")) {
                 shown = "spinner";
-            } else if (name.equals("showStationsEmpty")) {
+            } else if (name.equals("showStations")) {
                 shown = "stations";
             } else if (name.equals("refreshStations")) {
                 shown = "failed";
