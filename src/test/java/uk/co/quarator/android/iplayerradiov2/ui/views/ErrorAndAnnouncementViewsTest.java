@@ -54,7 +54,7 @@ public class ErrorAndAnnouncementViewsTest {
         assertEquals(View.GONE, failed.getVisibility());
         assertEquals(View.VISIBLE, home.findViewById(R.id.episode_view_loading_spinner).getVisibility());
 
-        home.refreshStations();
+        home.showFailedToLoad();
         settle();
         assertEquals(View.VISIBLE, failed.getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.episode_view_loading_spinner).getVisibility());

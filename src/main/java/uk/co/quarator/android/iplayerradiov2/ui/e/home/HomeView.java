@@ -20,5 +20,5 @@ public interface HomeView extends AnnouncementView, HomeStationsView {
      */
     void showStations();
 
-    void refreshStations();
+    void showFailedToLoad();
 }

@@ -132,7 +132,7 @@ public final class StationListController extends BaseViewController {
 
     private void showError() {
         if (hasView()) {
-            ((HomeView)getView()).refreshStations();
+            ((HomeView)getView()).showFailedToLoad();
         }
     }
 

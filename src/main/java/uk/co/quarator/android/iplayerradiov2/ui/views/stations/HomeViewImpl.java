@@ -75,7 +75,7 @@ public final class HomeViewImpl extends RelativeLayout implements HomeView {
      * Fades between the spinner and the failure view in the same way.
      */
     @Override
-    public void refreshStations() {
+    public void showFailedToLoad() {
         ViewUtils.crossFade(loadingSpinner, failedToLoadView);
     }
 

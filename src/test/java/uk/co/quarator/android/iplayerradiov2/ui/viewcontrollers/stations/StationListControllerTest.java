@@ -54,7 +54,7 @@ public class StationListControllerTest {
                 shown = "spinner";
             } else if (name.equals("showStations")) {
                 shown = "stations";
-            } else if (name.equals("refreshStations")) {
+            } else if (name.equals("showFailedToLoad")) {
                 shown = "failed";
             } else if (name.equals("setOnRetryClickerListener")) {
                 retry = (FailedToLoadView.RetryListener) args[0];
