@@ -10,9 +10,9 @@ import uk.co.quarator.android.iplayerradiov2.ui.views.schedule.ScheduleStationPi
  */
 public interface ScheduleView {
 
-    void showLoading();
-
     void showError();
+
+    void hideError();
 
     /**
      * Retry listener for the failure shown by showError.

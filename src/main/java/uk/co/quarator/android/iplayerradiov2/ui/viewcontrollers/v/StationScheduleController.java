@@ -86,7 +86,7 @@ public final class StationScheduleController extends BaseViewController {
             @Override
             public void onFailed() {
                 if (hasView()) {
-                    ((ScheduleView) getView()).showLoading();
+                    ((ScheduleView) getView()).showError();
                 }
             }
         });
@@ -120,7 +120,7 @@ public final class StationScheduleController extends BaseViewController {
             @Override
             public void onRetry() {
                 if (hasView()) {
-                    ((ScheduleView) getView()).showError();
+                    ((ScheduleView) getView()).hideError();
                 }
 
                 // Starts a fresh station request, whose failure calls back into the failed

@@ -54,12 +54,12 @@ public final class AllStationsScheduleViewImpl extends RelativeLayout implements
     }
 
     @Override
-    public void showLoading() {
+    public void showError() {
         failedToLoadView.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void showError() {
+    public void hideError() {
         failedToLoadView.setVisibility(View.GONE);
     }
 
