@@ -95,12 +95,12 @@ public final class PodcastEpisodeViewController extends BaseViewController {
         this.heroView = heroView;
         this.errorView = errorView;
         PodcastDetailsBinder detailsBinder = new PodcastDetailsBinder(messageBus.getScreenInfo(), messageSender);
-        // A model error switches the view to its loading state; this casts getView() and so
+        // A model error switches the view to its error state; this casts getView() and so
         // assumes a view is bound.
         episodeTask = new ModelViewController<PodcastEpisode, PodcastEpisodeId>(new PodcastEpisodeLoader(messageBus), new ModelViewController.ModelIdErrorListener<PodcastEpisodeId>(){
             @Override
             public void onError(PodcastEpisodeId id, Exception exception) {
-                ((HomeFeedView) getView()).showLoading();
+                ((HomeFeedView) getView()).showError();
             }
         });
         heroController = new PodcastDownloadBinder(messageBus, messageSender);
@@ -135,7 +135,7 @@ public final class PodcastEpisodeViewController extends BaseViewController {
     }
 
     private void showLoadingState() {
-        ((HomeFeedView) getView()).showError();
+        ((HomeFeedView) getView()).showLoading();
         loadEpisode();
     }
 
@@ -179,7 +179,7 @@ public final class PodcastEpisodeViewController extends BaseViewController {
         }).onException(new ServiceTask.OnException() {
             @Override
             public void onException(Exception e) {
-                ((HomeFeedView) getView()).showLoading();
+                ((HomeFeedView) getView()).showError();
             }
         });
         task.start();

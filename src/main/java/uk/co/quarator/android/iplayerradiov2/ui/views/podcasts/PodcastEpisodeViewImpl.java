@@ -71,7 +71,7 @@ public final class PodcastEpisodeViewImpl extends RelativeLayout implements Home
     }
 
     @Override
-    public void showLoading() {
+    public void showError() {
         ViewUtils.crossFade(progressSpinner, failedToLoadView);
     }
 
@@ -91,7 +91,7 @@ public final class PodcastEpisodeViewImpl extends RelativeLayout implements Home
     }
 
     @Override
-    public void showError() {
+    public void showLoading() {
         // Setting the visibility only when it differs avoids a redundant layout pass. The fade
         // always restarts from alpha 0.
         if (progressSpinner.getVisibility() != VISIBLE) {
