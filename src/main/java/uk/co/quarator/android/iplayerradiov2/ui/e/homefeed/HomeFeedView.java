@@ -13,13 +13,13 @@ import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadViewImpl
 public interface HomeFeedView {
 
     /**
-     * Loading, error and empty are separate states, each entered by its own call.
+     * Loading and error are separate states, each entered by its own call.
      */
     void showLoading();
 
     void showError();
 
-    void showEmpty();
+    void hideLoading();
 
     /**
      * The listener is called when the user asks to retry after showError.

@@ -273,7 +273,7 @@ public final class PodcastEpisodeViewController extends BaseViewController {
         // only while present.
         if (hasView()) {
             Logger.debug("HIDE", "loading spinner");
-            ((HomeFeedView) getView()).showEmpty();
+            ((HomeFeedView) getView()).hideLoading();
         }
     }
 

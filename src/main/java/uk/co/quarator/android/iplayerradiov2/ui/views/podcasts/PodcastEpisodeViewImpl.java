@@ -107,7 +107,7 @@ public final class PodcastEpisodeViewImpl extends RelativeLayout implements Home
     }
 
     @Override
-    public void showEmpty() {
+    public void hideLoading() {
         progressSpinner.setVisibility(GONE);
     }
 
