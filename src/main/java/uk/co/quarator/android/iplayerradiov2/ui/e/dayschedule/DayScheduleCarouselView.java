@@ -7,9 +7,9 @@ import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.list.ScrollableLi
  */
 public interface DayScheduleCarouselView {
 
-    void showLoading();
+    void showNoProgrammes();
 
-    void showError();
+    void hideNoProgrammes();
 
     void showContent();
 

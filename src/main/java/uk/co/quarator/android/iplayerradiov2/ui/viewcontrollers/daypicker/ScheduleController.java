@@ -158,7 +158,7 @@ public final class ScheduleController extends BaseViewController {
         new FailedToLoadController(messageBus).bindView(view.getFailedToLoadView());
 
         // (The schedule views' state names: showContent brings the day picker back fully shown,
-        // showLoading fades in the no-programmes view and showError hides it; showError2 shows
+        // showNoProgrammes fades in the no-programmes view and hideNoProgrammes hides it; showError2 shows
         // the spinner, showContent2 the carousel and showLoading2 the failed view.)
         ((DayScheduleView) getView()).showContent();
     }
@@ -190,9 +190,9 @@ public final class ScheduleController extends BaseViewController {
 
     private void updateBroadcastsView() {
         if (broadcasts == null || broadcasts.getBroadcastsCount() == 0) {
-            ((DayScheduleView) getView()).showLoading();
+            ((DayScheduleView) getView()).showNoProgrammes();
         } else {
-            ((DayScheduleView) getView()).showError();
+            ((DayScheduleView) getView()).hideNoProgrammes();
         }
 
         carousel.setBroadcasts(broadcasts);

@@ -59,12 +59,12 @@ public final class StationScheduleContentViewImpl extends RelativeLayout impleme
     }
 
     @Override
-    public void showLoading() {
+    public void showNoProgrammes() {
         ViewUtils.fadeIn(unavailableView);
     }
 
     @Override
-    public void showError() {
+    public void hideNoProgrammes() {
         this.unavailableView.setVisibility(View.GONE);
     }
 

@@ -50,13 +50,13 @@ public final class StationScheduleViewImpl extends RelativeLayout implements Day
     }
 
     @Override
-    public void showLoading() {
-        contentView.showLoading();
+    public void showNoProgrammes() {
+        contentView.showNoProgrammes();
     }
 
     @Override
-    public void showError() {
-        contentView.showError();
+    public void hideNoProgrammes() {
+        contentView.hideNoProgrammes();
     }
 
     @Override
@@ -72,7 +72,7 @@ public final class StationScheduleViewImpl extends RelativeLayout implements Day
         ((View) contentView.getCarouselView()).setVisibility(View.GONE);
         this.loadingSpinner.setVisibility(View.VISIBLE);
         this.failedView.setVisibility(View.GONE);
-        contentView.showError();
+        contentView.hideNoProgrammes();
     }
 
     @Override
