@@ -3,7 +3,7 @@ package uk.co.quarator.android.iplayerradiov2.ui.e.dayschedule;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.list.ScrollableListView;
 
 /**
- * Carousel with loading, error and content states.
+ * Carousel with a no-programmes view and a day picker.
  */
 public interface DayScheduleCarouselView {
 
@@ -11,7 +11,7 @@ public interface DayScheduleCarouselView {
 
     void hideNoProgrammes();
 
-    void showContent();
+    void showDayPicker();
 
     ScrollableListView getCarouselView();
 

@@ -157,10 +157,10 @@ public final class ScheduleController extends BaseViewController {
         });
         new FailedToLoadController(messageBus).bindView(view.getFailedToLoadView());
 
-        // (The schedule views' state names: showContent brings the day picker back fully shown,
+        // (The schedule views' state names: showDayPicker brings the day picker back fully shown,
         // showNoProgrammes fades in the no-programmes view and hideNoProgrammes hides it; showError2 shows
         // the spinner, showContent2 the carousel and showLoading2 the failed view.)
-        ((DayScheduleView) getView()).showContent();
+        ((DayScheduleView) getView()).showDayPicker();
     }
 
     /**
@@ -233,7 +233,7 @@ public final class ScheduleController extends BaseViewController {
 
     public void refreshView(final boolean forceReload) {
         if (hasView()) {
-            ((DayScheduleView) getView()).showContent();
+            ((DayScheduleView) getView()).showDayPicker();
         }
     }
 

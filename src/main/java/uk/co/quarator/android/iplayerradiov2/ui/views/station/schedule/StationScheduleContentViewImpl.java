@@ -51,7 +51,7 @@ public final class StationScheduleContentViewImpl extends RelativeLayout impleme
     }
 
     @Override
-    public void showContent() {
+    public void showDayPicker() {
         // Stops any animation still running so the picker ends fully visible and opaque.
         dayPicker.clearAnimation();
         dayPicker.setVisibility(View.VISIBLE);

@@ -60,8 +60,8 @@ public final class StationScheduleViewImpl extends RelativeLayout implements Day
     }
 
     @Override
-    public void showContent() {
-        contentView.showContent();
+    public void showDayPicker() {
+        contentView.showDayPicker();
     }
 
     @Override
