@@ -4,14 +4,14 @@ import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadView;
 import uk.co.quarator.android.iplayerradiov2.ui.views.error.FailedToLoadViewImpl;
 
 /**
- * The numbered-2 state methods are separate from the inherited carousel states.
+ * The loading, error and content states are separate from the inherited carousel states.
  */
 public interface DayScheduleView extends DayScheduleCarouselView {
-    void showLoading2();
+    void showError();
 
-    void showError2();
+    void showLoading();
 
-    void showContent2();
+    void showContent();
 
     DayPickerView getDayPickerView();
 

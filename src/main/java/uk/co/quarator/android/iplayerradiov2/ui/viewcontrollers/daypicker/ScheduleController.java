@@ -103,7 +103,7 @@ public final class ScheduleController extends BaseViewController {
         task.setOnErrorListener(new ErrorListener() {
             @Override
             public void onError(final BaseDataException exception) {
-                ((DayScheduleView) getView()).showLoading2();
+                ((DayScheduleView) getView()).showError();
             }
         });
 
@@ -158,8 +158,8 @@ public final class ScheduleController extends BaseViewController {
         new FailedToLoadController(messageBus).bindView(view.getFailedToLoadView());
 
         // (The schedule views' state names: showDayPicker brings the day picker back fully shown,
-        // showNoProgrammes fades in the no-programmes view and hideNoProgrammes hides it; showError2 shows
-        // the spinner, showContent2 the carousel and showLoading2 the failed view.)
+        // showNoProgrammes fades in the no-programmes view and hideNoProgrammes hides it; showLoading shows
+        // the spinner, showContent the carousel and showError the failed view.)
         ((DayScheduleView) getView()).showDayPicker();
     }
 
@@ -172,7 +172,7 @@ public final class ScheduleController extends BaseViewController {
         // With no station set nothing is requested, and broadcasts stay null.
         if (stationId != null) {
             if (hasView()) {
-                ((DayScheduleView) getView()).showError2();
+                ((DayScheduleView) getView()).showLoading();
             }
             loadSchedule();
         }
@@ -185,7 +185,7 @@ public final class ScheduleController extends BaseViewController {
         this.broadcasts = broadcasts;
         updateBroadcastsView();
         carousel.scrollToDate(adjustedSelectedDate());
-        ((DayScheduleView) getView()).showContent2();
+        ((DayScheduleView) getView()).showContent();
     }
 
     private void updateBroadcastsView() {

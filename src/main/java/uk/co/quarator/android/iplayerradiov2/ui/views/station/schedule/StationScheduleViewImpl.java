@@ -65,7 +65,7 @@ public final class StationScheduleViewImpl extends RelativeLayout implements Day
     }
 
     @Override
-    public void showError2() {
+    public void showLoading() {
         // The content stays visible and only its carousel is hidden, so the day picker remains on
         // screen while the spinner shows.
         contentView.setVisibility(View.VISIBLE);
@@ -76,13 +76,13 @@ public final class StationScheduleViewImpl extends RelativeLayout implements Day
     }
 
     @Override
-    public void showContent2() {
+    public void showContent() {
         // Swaps the spinner for the carousel; the day picker is not touched here.
         ViewUtils.crossFade(loadingSpinner, (View) contentView.getCarouselView());
     }
 
     @Override
-    public void showLoading2() {
+    public void showError() {
         // Hides all the content, day picker included, before the failed view is crossfaded in.
         contentView.setVisibility(View.GONE);
         ViewUtils.crossFade(loadingSpinner, failedView);
