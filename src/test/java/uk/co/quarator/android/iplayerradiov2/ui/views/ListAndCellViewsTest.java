@@ -44,9 +44,9 @@ public class ListAndCellViewsTest {
         list.setOnBindViewListener(new PagedListView.BindViewListener<ListScreenView>() {
             @Override
             public void onBindView(ListScreenView cell, ListPositionView position) {
-                bound.add(position.getCount());
+                bound.add(position.getPosition());
                 cells.add(cell);
-                cell.setH1("Programme " + position.getCount());
+                cell.setH1("Programme " + position.getPosition());
             }
         });
         final List<String> pages = new ArrayList<>();

@@ -47,7 +47,7 @@ public final class CarouselController extends BaseViewController {
 			@Override
 			public void onBindView(final ListScreenView cell, ListPositionView position) {
 			    // The position count is used as the broadcast index here.
-			    int positionCount = position.getCount();
+			    int positionCount = position.getPosition();
 			    // This reads broadcasts before the null and range check below, so it throws when
 			    // no list is set.
 			    Broadcast broadcast = broadcasts.getBroadcast(positionCount);

@@ -189,7 +189,7 @@ public final class DownloadsViewController extends BaseViewController
                 // The position view's count is used as the row index; rows outside the current
                 // list are skipped instead of throwing, which covers a list that shrank before the
                 // view rebound.
-                final int index = listPositionView.getCount();
+                final int index = listPositionView.getPosition();
                 if(index < downloads.size() && index >= 0){
                     listAdapter.bind(listEntryView, downloads.get(index), listPositionView);
                 }

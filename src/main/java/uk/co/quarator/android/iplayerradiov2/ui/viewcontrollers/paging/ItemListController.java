@@ -154,7 +154,7 @@ public final class ItemListController<T_ITEM_VIEW, T_ITEM_MODEL extends UniqueId
             public void onBindView(T_ITEM_VIEW itemView, ListPositionView listPositionView)
             {
                 // The position passed in comes from the view's count value.
-                bindItem(itemView, listPositionView.getCount(), listPositionView);
+                bindItem(itemView, listPositionView.getPosition(), listPositionView);
             }
         });
         radioPagedListView.setOnViewScrollListener(new ViewScrollListener()

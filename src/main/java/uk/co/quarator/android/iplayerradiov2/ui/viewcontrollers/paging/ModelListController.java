@@ -201,7 +201,7 @@ public final class ModelListController<MODEL_TYPE extends UniqueId> extends Base
             {
                 // The cell's count is used as its row index; out of range rows are left unbound
                 // rather than throwing.
-                int position = cell.getCount();
+                int position = cell.getPosition();
                 if (items != null && items.size() > position && position >= 0)
                     binder.bind(parent, items.get(position), cell);
             }

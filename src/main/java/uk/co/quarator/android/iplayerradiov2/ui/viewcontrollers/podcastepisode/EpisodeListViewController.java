@@ -123,7 +123,7 @@ public final class EpisodeListViewController extends BaseViewController {
                 @Override
                 public void onBindView(ListScreenView cell, ListPositionView listPosition) {
                     // getCount() is used as the index into episodes; negative values bind nothing.
-                    int i = listPosition.getCount();
+                    int i = listPosition.getPosition();
                     if(i >= 0){
                         cellBinder.bind(cell, episodes.get(i), listPosition);
                     }

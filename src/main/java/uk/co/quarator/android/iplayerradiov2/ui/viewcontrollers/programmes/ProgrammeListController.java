@@ -348,7 +348,7 @@ public final class ProgrammeListController extends BaseViewController<ModuleView
                 public void onBindView(ListScreenView view, ListPositionView position)
                 {
                     // A negative position is skipped, not bound.
-                    int index = position.getCount();
+                    int index = position.getPosition();
                     if (index >= 0)
                     {
                         Programme programme = visibleProgrammes.get(index);

@@ -89,7 +89,7 @@ public class PodcastCellBinder {
             }
         }
         // Passes the list count as the position and the query as the listener's subtitle.
-        bindStatsListener(screen, listPosition.getCount(), query, podcast, statsNetworkAccess);
+        bindStatsListener(screen, listPosition.getPosition(), query, podcast, statsNetworkAccess);
         bindPodcastImage(screen, podcast, listPosition);
     }
 

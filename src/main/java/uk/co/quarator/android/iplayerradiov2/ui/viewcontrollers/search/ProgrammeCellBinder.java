@@ -66,7 +66,7 @@ class ProgrammeCellBinder {
         screen.resetCell();
         SearchSuggestProgramme suggestion = entry.item.getProgramme();
         bindProgrammeText(screen, suggestion);
-        bindStatsListener(screen, suggestion, listPosition.getCount(), query, statsNetworkAccess);
+        bindStatsListener(screen, suggestion, listPosition.getPosition(), query, statsNetworkAccess);
         bindPlaybackProgress(screen, suggestion);
         bindProgrammeImage(screen, suggestion, listPosition);
         // Reuses a programme fetched earlier for this entry. Otherwise it is fetched once and

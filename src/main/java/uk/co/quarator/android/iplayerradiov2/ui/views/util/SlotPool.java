@@ -26,8 +26,8 @@ public class SlotPool {
         }
 
         @Override
-        public int getCount() {
-            // getCount returns the slot id, and the lookups below match on it.
+        public int getPosition() {
+            // getPosition returns the slot id, and the lookups below match on it.
             return slotId;
         }
 
@@ -97,7 +97,7 @@ public class SlotPool {
 
     private Slot findExact(int Id, long itemId) {
         for (Slot slot : slots) {
-            if ((slot.getCount() == Id) && (slot.getStamp() == itemId)) {
+            if ((slot.getPosition() == Id) && (slot.getStamp() == itemId)) {
                 return slot;
             }
         }
@@ -106,7 +106,7 @@ public class SlotPool {
 
     private Slot findById(int Id) {
         for (Slot slot : slots) {
-            if ((slot.getCount() == Id)) {
+            if ((slot.getPosition() == Id)) {
                 return slot;
             }
         }
