@@ -125,7 +125,7 @@ public class BroadcastCellPresenter implements CellBinder<Broadcast> {
 			public boolean isTrue() {
 				// The task runs only while this condition holds, tying it to the list position the
 				// cell was bound for.
-				return position.isAtEnd();
+				return position.isActive();
 			}
 		}).onException(new ServiceTask.OnException() {
 			@Override
@@ -171,7 +171,7 @@ public class BroadcastCellPresenter implements CellBinder<Broadcast> {
 			imageLoader.createImageTask(broadcast).doWhile(new ServiceTask.Condition() {
 				@Override
 				public boolean isTrue() {
-					return position.isAtEnd();
+					return position.isActive();
 				}
 			}).onException(new ServiceTask.OnException() {
 				@Override public void onException(Exception e) {

@@ -123,7 +123,7 @@ public class TopLevelBinder<MODEL_TYPE extends UniqueId> implements CellBinder<M
 					.doWhile(new ServiceTask.Condition() {
 						@Override
 						public boolean isTrue() {
-							return listPosition.isAtEnd();
+							return listPosition.isActive();
 						}
 					})
 					.onException(new ServiceTask.OnException() {

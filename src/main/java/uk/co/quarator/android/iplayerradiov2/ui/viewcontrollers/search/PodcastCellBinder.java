@@ -110,8 +110,8 @@ public class PodcastCellBinder {
                     @Override
                     public boolean isTrue() {
                         // The task keeps running only while this condition holds, which ties the
-                        // load to the list position's isAtEnd state.
-                        return listPosition.isAtEnd();
+                        // load to the list position's isActive state.
+                        return listPosition.isActive();
                     }
                 })
                 .onException(new ServiceTask.OnException() {
@@ -151,7 +151,7 @@ public class PodcastCellBinder {
                 .doWhile(new ServiceTask.Condition() {
                     @Override
                     public boolean isTrue() {
-                        return listPosition.isAtEnd();
+                        return listPosition.isActive();
                     }
                 })
                 .whenFinished(new ServiceTask.WhenFinished<PodcastEpisode>() {

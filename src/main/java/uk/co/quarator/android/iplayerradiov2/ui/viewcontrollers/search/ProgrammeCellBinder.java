@@ -98,8 +98,8 @@ class ProgrammeCellBinder {
                     @Override
                     public boolean isTrue() {
                         // The task keeps running only while this condition holds, which ties it to
-                        // the list position's isAtEnd state.
-                        return listPosition.isAtEnd();
+                        // the list position's isActive state.
+                        return listPosition.isActive();
                     }
                 })
                 .onException(new ServiceTask.OnException() {
@@ -134,7 +134,7 @@ class ProgrammeCellBinder {
                 .doWhile(new ServiceTask.Condition() {
                     @Override
                     public boolean isTrue() {
-                        return listPosition.isAtEnd();
+                        return listPosition.isActive();
                     }
                 })
                 .onException(new ServiceTask.OnException() {

@@ -8,5 +8,5 @@ public interface ListPositionView {
 
     boolean isAtStart();
 
-    boolean isAtEnd();
+    boolean isActive();
 }

@@ -38,8 +38,8 @@ public class SlotPool {
         }
 
         @Override
-        public boolean isAtEnd() {
-            // isAtEnd reports the active flag; it turns false once the slot is dropped from the
+        public boolean isActive() {
+            // isActive reports the active flag; it turns false once the slot is dropped from the
             // pool.
             return active;
         }
