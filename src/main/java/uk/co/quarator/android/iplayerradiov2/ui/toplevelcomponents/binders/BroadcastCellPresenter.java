@@ -67,8 +67,8 @@ public class BroadcastCellPresenter implements CellBinder<Broadcast> {
 
 	@Override
 	public void bind(final ListScreenView cell, final Broadcast broadcast, final ListPositionView position) {
-		// The cell at the start of the list gets no image area, image or stats click listener.
-		if (!position.isAtStart()) {
+		// A cell in a reused slot gets no image area, image or stats click listener.
+		if (!position.isReused()) {
 			cell.setImageSquarePlaceholder();
 			bindImage(cell, broadcast, position);
 			cell.setStatsOnClickListener(new ListScreenView.StatsClickListener() {

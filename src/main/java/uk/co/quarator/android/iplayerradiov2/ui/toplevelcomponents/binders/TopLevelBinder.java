@@ -94,10 +94,10 @@ public class TopLevelBinder<MODEL_TYPE extends UniqueId> implements CellBinder<M
 	}
 
 	/**
-	 * Cells at the start position get no image, image container or stats click listener.
+	 * Cells in a reused slot get no image, image container or stats click listener.
 	 */
 	void bindControls(final ListScreenView view, final MODEL_TYPE id, final ListPositionView listPosition) {
-		if (!listPosition.isAtStart()) {
+		if (!listPosition.isReused()) {
             view.setImageSquarePlaceholder();
         	bindImage(view, id, listPosition);
         	// The click flag is dropped; the listener only receives the model id.

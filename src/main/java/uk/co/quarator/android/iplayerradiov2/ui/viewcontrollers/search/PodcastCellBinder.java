@@ -41,7 +41,7 @@ public class PodcastCellBinder {
     }
 
     /**
-     * A cell at the start of the list gets a light header bind. Any other cell is fully reset,
+     * A cell in a reused slot gets a light header bind. Any other cell is fully reset,
      * given a click listener and an image.
      */
     public void bindPodcast(final ListScreenView screen,
@@ -50,7 +50,7 @@ public class PodcastCellBinder {
                             final ListPositionView listPosition,
                             final SearchResultEntry entry,
                             final StatsReporter statsNetworkAccess) {
-        if (listPosition.isAtStart()) {
+        if (listPosition.isReused()) {
             bindPodcastHeader(screen, podcast, entry);
         } else {
             bindPodcastDetails(screen, podcast, query, listPosition, entry, statsNetworkAccess);

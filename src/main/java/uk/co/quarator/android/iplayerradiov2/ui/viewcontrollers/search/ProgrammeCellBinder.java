@@ -43,9 +43,9 @@ class ProgrammeCellBinder {
     }
 
     public void bindProgramme(ListScreenView screen, final SearchResultEntry entry, String query, ListPositionView listPosition, StatsReporter statsNetworkAccess) {
-        // A cell at the start of the list gets text, progress and the group indicator from any
+        // A cell in a reused slot gets text, progress and the group indicator from any
         // cached programme. It gets no click listener, image or fetch.
-        if (listPosition.isAtStart()) {
+        if (listPosition.isReused()) {
             bindProgrammeDetails(screen, entry);
         } else {
             bindProgrammeFull(screen, entry, query, listPosition, statsNetworkAccess);

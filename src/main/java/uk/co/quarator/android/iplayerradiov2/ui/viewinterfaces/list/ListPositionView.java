@@ -1,12 +1,12 @@
 package uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.list;
 
 /**
- * Where a bound item sits in its list, for deciding start and end styling.
+ * The slot a bound item sits in: its position, whether it was reused and whether it is still active.
  */
 public interface ListPositionView {
     int getPosition();
 
-    boolean isAtStart();
+    boolean isReused();
 
     boolean isActive();
 }

@@ -32,8 +32,8 @@ public class SlotPool {
         }
 
         @Override
-        public boolean isAtStart() {
-            // isAtStart reports whether acquire found this slot again rather than creating it.
+        public boolean isReused() {
+            // isReused reports whether acquire found this slot again rather than creating it.
             return reused;
         }
 
