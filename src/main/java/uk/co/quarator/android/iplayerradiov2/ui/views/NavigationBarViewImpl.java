@@ -302,7 +302,7 @@ public final class NavigationBarViewImpl extends TopAlignedVerticalDrawer implem
         open = true;
         setVisibility(View.VISIBLE);
         if (visible) settle();
-        else super.close();
+        else super.open();
     }
 
     @Override
@@ -314,7 +314,7 @@ public final class NavigationBarViewImpl extends TopAlignedVerticalDrawer implem
     private void hideDrawer() {
         open = false;
         setVisibility(INVISIBLE);
-        super.open();
+        super.close();
     }
 
     private void hideDrawerImmediately() {

@@ -184,11 +184,11 @@ public abstract class TopAlignedVerticalDrawer extends FrameLayout {
         updateFader(dragBarHeight);
     }
 
-    public void close() {
+    public void open() {
         drawerController.collapse();
     }
 
-    public void open() {
+    public void close() {
         drawerController.expand();
     }
 
