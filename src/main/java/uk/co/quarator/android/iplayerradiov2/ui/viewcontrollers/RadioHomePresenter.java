@@ -273,7 +273,7 @@ public final class RadioHomePresenter extends BaseViewController{
 		if(hasView()){
 			NavigationBarView navigationBar = (NavigationBarView) getView();
 			stationPickerPresenter.bindView(navigationBar.getStationPickerView());		
-			navigationBar.show();
+			navigationBar.showStationPicker();
 		}
 	}
 

@@ -11,7 +11,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.viewcontrollers.util.Section;
  */
 public interface NavigationBarView {
 
-    void show();
+    void showStationPicker();
 
     void setStationPickerListener(StationPickerListener stationPickerListener);
 

@@ -221,7 +221,7 @@ public final class NavigationBarViewImpl extends TopAlignedVerticalDrawer implem
     }
 
     @Override
-    public void show() {
+    public void showStationPicker() {
         ViewUtils.fadeIn(stationPickerContainer);
     }
 
