@@ -468,12 +468,12 @@ public final class RadioHomePresenter extends BaseViewController{
 
 	public void updatePlaybackControls() {
 		if(hasView()){
-			// The bar is hidden while the alarm is ringing or an auto-stop is scheduled,
-			// and collapsed otherwise.
+			// The alarm item shows its alternate icon while the alarm is ringing or an auto-stop is
+			// scheduled, and its default icon otherwise.
 			if(playerState.isRinging() || autoStopService.willAutoStop()){
-				((NavigationBarView) getView()).hide();
+				((NavigationBarView) getView()).showAlternateAlarmIcon();
 			} else {
-				((NavigationBarView) getView()).collapse();
+				((NavigationBarView) getView()).showDefaultAlarmIcon();
 			}
 		}
 	}

@@ -17,15 +17,14 @@ public interface NavigationBarView {
 
     void setSearchVisible(boolean visible);
 
-    void hide();
+    void showAlternateAlarmIcon();
 
     /**
-     * Sets the expanded state directly, while collapse closes it and isExpanded reads the state
-     * back.
+     * Sets the expanded state directly, and isExpanded reads the state back.
      */
     void setExpanded(boolean expanded);
 
-    void collapse();
+    void showDefaultAlarmIcon();
 
     boolean isExpanded();
 

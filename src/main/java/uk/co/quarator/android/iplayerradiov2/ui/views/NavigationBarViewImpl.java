@@ -250,7 +250,7 @@ public final class NavigationBarViewImpl extends TopAlignedVerticalDrawer implem
     }
 
     @Override
-    public void hide() {
+    public void showAlternateAlarmIcon() {
         for(MenuItemImpl item: menuItems) {
             if(item.getPage() == Section.ALARM) {
                 item.showAlternateIcon();
@@ -259,7 +259,7 @@ public final class NavigationBarViewImpl extends TopAlignedVerticalDrawer implem
     }
 
     @Override
-    public void collapse() {
+    public void showDefaultAlarmIcon() {
         for(MenuItemImpl item: menuItems) {
             if(item.getPage() == Section.ALARM) {
                 item.showDefaultIcon();
