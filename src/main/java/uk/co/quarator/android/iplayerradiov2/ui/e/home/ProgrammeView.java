@@ -19,9 +19,9 @@ public interface ProgrammeView {
     void setProgress(long position, long duration);
 
     /**
-     * hide removes the view, while showEmpty shows an empty state.
+     * show makes the view visible, while showEmpty shows an empty state.
      */
-    void hide();
+    void show();
 
     void showEmpty();
 }

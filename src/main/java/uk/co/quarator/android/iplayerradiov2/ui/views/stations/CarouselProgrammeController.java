@@ -66,8 +66,8 @@ public final class CarouselProgrammeController implements ProgrammeView {
     }
 
     @Override
-    public void hide() {
-        currentView().hide();
+    public void show() {
+        currentView().show();
     }
 
     /**

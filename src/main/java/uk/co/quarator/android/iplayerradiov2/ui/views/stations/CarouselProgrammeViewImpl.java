@@ -108,12 +108,12 @@ public final class CarouselProgrammeViewImpl extends RelativeLayout implements P
         }
     }
 
-    public void hide2() {
+    public void hide() {
         setVisibility(View.GONE);
     }
 
     @Override
-    public void hide() {
+    public void show() {
         setVisibility(View.VISIBLE);
     }
 

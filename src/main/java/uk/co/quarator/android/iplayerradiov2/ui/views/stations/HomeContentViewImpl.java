@@ -158,7 +158,7 @@ public final class HomeContentViewImpl extends RelativeLayout implements HomeSta
 
     @Override
     public void scrollToTop() {
-        getProgrammeView().hide();
+        getProgrammeView().show();
         localRadioDialView.animateOut();
     }
 
@@ -395,8 +395,8 @@ public final class HomeContentViewImpl extends RelativeLayout implements HomeSta
 
     @Override
     public void showLoading() {
-        programmeView1.hide2();
-        programmeView2.hide2();
+        programmeView1.hide();
+        programmeView2.hide();
         localRadioDialView.animateIn();
     }
 
