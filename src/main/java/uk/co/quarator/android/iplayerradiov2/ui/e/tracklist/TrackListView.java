@@ -23,7 +23,7 @@ public interface TrackListView {
 
 	void clear();
 
-	void showContent();
+	void hide();
 
 	void setItemControllerDelegate(ItemControllerDelegate delegate);
 

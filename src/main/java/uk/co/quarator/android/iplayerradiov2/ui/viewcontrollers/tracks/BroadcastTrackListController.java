@@ -163,6 +163,6 @@ public final class BroadcastTrackListController extends BaseViewController {
     }
 
     public void hideProgress() {
-        ((TrackListView) getView()).showContent();
+        ((TrackListView) getView()).hide();
     }
 }

@@ -140,7 +140,7 @@ public final class AllTracksListView extends RelativeLayout implements Programme
     }
 
     @Override
-    public void showContent() {
+    public void hide() {
         // Not used in this screen
     }
 

@@ -112,7 +112,7 @@ public final class TrackListCollectionViewImpl extends RelativeLayout implements
 
 
 	@Override
-	public void showContent() {
+	public void hide() {
 		// Sets GONE, so calling this hides the whole module.
 		setVisibility(View.GONE);
 	}
