@@ -17,7 +17,7 @@ public interface TrackListView {
 		void onItemAction(TrackListPresenter viewController, int touchIndex);
 	}
 
-	void setTitleResource(int stringId);
+	void setTrackCount(int trackCount);
 
 	void setTitle(String string);
 

@@ -55,7 +55,7 @@ public final class BroadcastTrackListController extends BaseViewController {
 	public void bindView(TrackListView trackListView) {
 		super.onViewInflated(trackListView);
 		// Title count starts at 0 until tracks arrive.
-		trackListView.setTitleResource(0);
+		trackListView.setTrackCount(0);
 		trackListView.setItemControllerDelegate(new TrackListView.ItemControllerDelegate() {
 			public void onItemAction(TrackListPresenter view,
 					int position) {
@@ -130,7 +130,7 @@ public final class BroadcastTrackListController extends BaseViewController {
 	
 	private void onTracksLoaded(List<Track> data) {
 		tracks = data;
-		((TrackListView) getView()).setTitleResource(tracks.size());
+		((TrackListView) getView()).setTrackCount(tracks.size());
 		// An empty result sends no message and leaves the flag unset, so a later non-empty load
 		// can still notify.
 		if (data.size() > 0 && !hasNotifiedLoaded ) {

@@ -85,7 +85,7 @@ public final class TrackListController extends BaseViewController {
 		// reused instead of fetched again.
 		if(programmeId != null){
 			if (tracks != null) {
-				((TrackListView) getView()).setTitleResource(tracks.size());
+				((TrackListView) getView()).setTrackCount(tracks.size());
 			}
 			else {
 				loadTracks();
@@ -194,7 +194,7 @@ public final class TrackListController extends BaseViewController {
 
 	private void onTracksLoaded(List<Track> data) {
 		tracks = data;
-		((TrackListView) getView()).setTitleResource(tracks.size());
+		((TrackListView) getView()).setTrackCount(tracks.size());
 		// Sent on every load, including reloads.
 		messageBus.handle(new TracksLoadedMsg());
 	}

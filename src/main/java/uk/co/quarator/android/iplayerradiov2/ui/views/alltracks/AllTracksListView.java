@@ -93,7 +93,7 @@ public final class AllTracksListView extends RelativeLayout implements Programme
      * stored programme title.
      */
     @Override
-    public void setTitleResource(int count) {
+    public void setTrackCount(int count) {
 
         adapter = new AllTracksAdapter(count, R.layout.tracklist_item);
         adapter.setItemClickListener(new ItemEventListener<TrackListPresenter>() {
@@ -111,7 +111,7 @@ public final class AllTracksListView extends RelativeLayout implements Programme
 
     @Override
     public void setProgrammeTitle(String programmeTitle) {
-        // The title is kept so that an adapter created later by setTitleResource picks it up.
+        // The title is kept so that an adapter created later by setTrackCount picks it up.
         this.programmeTitle = programmeTitle;
 
         // add the programme title

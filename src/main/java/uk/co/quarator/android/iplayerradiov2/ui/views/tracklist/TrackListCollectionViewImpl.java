@@ -79,7 +79,7 @@ public final class TrackListCollectionViewImpl extends RelativeLayout implements
 	}
 
 	@Override
-	public void setTitleResource(int itemCount) {
+	public void setTrackCount(int itemCount) {
 		if (itemCount > 0) {
 			ViewUtils.fadeIn(this);
 		}
