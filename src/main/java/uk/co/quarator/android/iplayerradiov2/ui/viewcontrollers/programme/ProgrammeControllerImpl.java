@@ -158,7 +158,7 @@ final class ProgrammeControllerImpl extends BaseViewController<FollowButtonView>
                     });
                 }
 
-                getView().onFollowClicked();
+                getView().show();
                 loadThumbnail(programme.getImageTemplateUrl());
                 tlecProgrammeSelector.setType(programme.getType());
                 tlecMessageSelector.setProgrammeType(programme.getType());

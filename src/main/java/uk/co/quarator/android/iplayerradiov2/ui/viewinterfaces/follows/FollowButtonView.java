@@ -14,7 +14,7 @@ public interface FollowButtonView {
 
     void setProgrammeTitle(String title);
 
-    void onFollowClicked();
+    void show();
 
     /**
      * Listener fires through FollowButtonListener.onTlecClicked.

@@ -43,9 +43,8 @@ public final class FollowModuleViewImpl extends RelativeLayout implements Follow
     }
 
     @Override
-    public void onFollowClicked() {
-        // Clicking follow only makes this module visible; it does not change the follow state
-        // itself.
+    public void show() {
+        // Only makes this module visible; it does not change the follow state.
         this.setVisibility(VISIBLE);
     }
 
