@@ -58,7 +58,7 @@ public final class WebPageController extends BaseViewController {
 
             @Override
             public void onRetry() {
-                ((WebViewErrorView) getView()).showWebView();
+                ((WebViewErrorView) getView()).reload();
             }
 
         });

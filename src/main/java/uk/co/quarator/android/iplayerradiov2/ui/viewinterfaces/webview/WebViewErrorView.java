@@ -27,7 +27,7 @@ public interface WebViewErrorView {
      */
     void setTitle(String failedToOpenMessage);
 
-    void showWebView();
+    void reload();
 
     interface WebViewCloseListener {
         void onWebViewClosed();

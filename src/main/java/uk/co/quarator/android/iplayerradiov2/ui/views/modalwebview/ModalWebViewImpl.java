@@ -96,7 +96,7 @@ public final class ModalWebViewImpl extends RelativeLayout implements WebViewErr
     }
 
     @Override
-    public void showWebView() {
+    public void reload() {
         showSpinner2();
         // Cleared before reload so callbacks from the new load may hide the spinner.
         hasError = false;
