@@ -152,7 +152,7 @@ public final class ModalWebViewImpl extends RelativeLayout implements WebViewErr
     /**
      * Reveals the page at once, with no fade.
      */
-    public void showWebView2() {
+    public void showWebView() {
         cancelAnimations();
 
         spinner.setVisibility(INVISIBLE);
@@ -239,7 +239,7 @@ public final class ModalWebViewImpl extends RelativeLayout implements WebViewErr
      */
     private void onPageLoaded() {
         if (!hasError) {
-            showWebView2();
+            showWebView();
             hideSpinner2();
         }
     }
