@@ -97,7 +97,7 @@ public final class ModalWebViewImpl extends RelativeLayout implements WebViewErr
 
     @Override
     public void reload() {
-        showSpinner2();
+        showSpinner();
         // Cleared before reload so callbacks from the new load may hide the spinner.
         hasError = false;
         webView.reload();
@@ -142,7 +142,7 @@ public final class ModalWebViewImpl extends RelativeLayout implements WebViewErr
         curtain.setAlpha(1f);
         failedToLoadView.setAlpha(0f);
 
-        // Kept so a later showSpinner2() or hideSpinner2() can cancel the fade-in part way.
+        // Kept so a later showSpinner() or hideSpinner() can cancel the fade-in part way.
         errorFadeInAnimator = failedToLoadView.animate()
                 .setInterpolator(new AccelerateInterpolator(1f))
                 .alpha(1f)
@@ -181,7 +181,7 @@ public final class ModalWebViewImpl extends RelativeLayout implements WebViewErr
             public void showLoading() {
                 // A new page load clears any earlier error before the spinner comes back.
                 hasError = false;
-                showSpinner2();
+                showSpinner();
             }
 
             @Override
@@ -217,7 +217,7 @@ public final class ModalWebViewImpl extends RelativeLayout implements WebViewErr
                 @Override
                 public void run() {
                     if (!hasError) {
-                        hideSpinner2();
+                        hideSpinner();
                     }
                 }
             });
@@ -240,11 +240,11 @@ public final class ModalWebViewImpl extends RelativeLayout implements WebViewErr
     private void onPageLoaded() {
         if (!hasError) {
             showWebView();
-            hideSpinner2();
+            hideSpinner();
         }
     }
 
-    private void hideSpinner2() {
+    private void hideSpinner() {
         Logger.debug(TAG, "hideSpinner()");
 
         // Nothing happens when spinner and curtain are both gone or transparent, so a second call
@@ -287,7 +287,7 @@ public final class ModalWebViewImpl extends RelativeLayout implements WebViewErr
                 (spinner.getVisibility() == VISIBLE && spinner.getAlpha() > 0f);
     }
 
-    private void showSpinner2() {
+    private void showSpinner() {
         Logger.debug(TAG, "showSpinner()");
         cancelAnimations();
 
