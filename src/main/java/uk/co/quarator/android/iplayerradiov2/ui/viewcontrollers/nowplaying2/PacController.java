@@ -32,7 +32,7 @@ public final class PacController extends BaseViewController {
 		super.onViewInflated(view);
 
 		if (pendingCollapse) {
-			view.showPac();
+			view.hidePac();
 			pendingCollapse = false;
 		}
 
@@ -85,7 +85,7 @@ public final class PacController extends BaseViewController {
 
 	public void expand() {
 		if (hasView()) {
-			((PacView) getView()).showPac();
+			((PacView) getView()).hidePac();
 		}
 	}
 
@@ -95,7 +95,7 @@ public final class PacController extends BaseViewController {
 	 */
 	public void collapse() {
 		if (hasView()) {
-			((PacView) getView()).showPac();
+			((PacView) getView()).hidePac();
 		} else {
 			pendingCollapse = true;
 		}

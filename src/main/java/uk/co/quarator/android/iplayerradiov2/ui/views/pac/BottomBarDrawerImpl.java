@@ -86,7 +86,7 @@ public final class BottomBarDrawerImpl extends BottomAlignedVerticalDrawer imple
             @Override
             public void onClick(View view) {
                 if (isClosed()) {
-                    hidePac();
+                    showPac();
                     if (pacInteractionListener != null) {
                         pacInteractionListener.onBarClicked();
                     }
@@ -101,7 +101,7 @@ public final class BottomBarDrawerImpl extends BottomAlignedVerticalDrawer imple
                 public void onClick(View v) {
                     if (isClosed() && pacInteractionListener != null) {
                         pacInteractionListener.onChevronClicked();
-                        hidePac();
+                        showPac();
                     }
                 }
             });
@@ -137,8 +137,8 @@ public final class BottomBarDrawerImpl extends BottomAlignedVerticalDrawer imple
     }
 
     @Override
-    public void hidePac() {
-        super.hidePac();
+    public void showPac() {
+        super.showPac();
         fadeOutBar();
     }
 
@@ -148,10 +148,10 @@ public final class BottomBarDrawerImpl extends BottomAlignedVerticalDrawer imple
     }
 
     /**
-     * Showing the PAC means settling the drawer, which also fades the bar back in.
+     * Hiding the PAC means settling the drawer, which also fades the bar back in.
      */
     @Override
-   public void showPac() {
+   public void hidePac() {
        settle();
     }
 

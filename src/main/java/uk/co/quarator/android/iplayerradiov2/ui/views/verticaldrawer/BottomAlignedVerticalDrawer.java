@@ -211,7 +211,7 @@ public class BottomAlignedVerticalDrawer extends FrameLayout {
         drawerController.expand();
     }
 
-    public void showPac() {
+    public void hidePac() {
         drawerController.collapse();
     }
 
@@ -219,7 +219,7 @@ public class BottomAlignedVerticalDrawer extends FrameLayout {
         drawerController.settleToMiddle();
     }
 
-    public void hidePac() {
+    public void showPac() {
         drawerController.flingUp();
     }
 
