@@ -102,9 +102,9 @@ public class BottomAlignedVerticalDrawer extends FrameLayout {
             clipBounds.right = r - l;
             container.setClipBoundsCompat(clipBounds);
             if (isClosed()) {
-                collapsePac();
+                hideCastButton();
             } else {
-                expandPac();
+                showCastButton();
             }
         }
         // Snaps the bar to the stored TOP or BOTTOM state; a MIDDLE state leaves it where it is.
@@ -196,11 +196,11 @@ public class BottomAlignedVerticalDrawer extends FrameLayout {
      * is hidden.
      */
     protected void onDrawerClosed() {
-        expandPac();
+        showCastButton();
     }
 
     protected void onDrawerOpened() {
-        collapsePac();
+        hideCastButton();
     }
 
     protected void onPositionChanged(DrawerPositionController.DrawerPosition previousState) {
@@ -265,11 +265,11 @@ public class BottomAlignedVerticalDrawer extends FrameLayout {
         findViewById(R.id.chromecast_icon_divider).setVisibility(this.castAvailable ? View.VISIBLE : View.GONE);
     }
 
-    private void expandPac() {
+    private void showCastButton() {
         castButtonContainer.setVisibility(VISIBLE);
     }
 
-    private void collapsePac() {
+    private void hideCastButton() {
         castButtonContainer.setVisibility(View.GONE);
     }
 
