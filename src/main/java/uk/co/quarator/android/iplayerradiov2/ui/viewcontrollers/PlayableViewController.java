@@ -59,7 +59,7 @@ public final class PlayableViewController extends BaseViewController<PlayerContr
     private void reveal() {
         if (!hasRevealed) {
             hasRevealed = true;
-            if (hasView()) getView().hide();
+            if (hasView()) getView().showAnimated();
         }
     }
 

@@ -5,7 +5,7 @@ package uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces;
  */
 public interface PlayerControlsView {
     ProgrammeDetailView getPACView();
-    void hide();
+    void showAnimated();
     void setIsLive(boolean live);
     void show();
 }

@@ -254,8 +254,8 @@ public final class RootViewImpl extends RelativeLayout implements MainView {
     }
 
     /**
-     * Exposes the bottom drawer as a PlayerControlsView. show collapses the player, and hide
-     * toggles it rather than hiding it directly.
+     * Exposes the bottom drawer as a PlayerControlsView. show collapses the player, and
+     * showAnimated toggles it.
      */
     private static class BottomBarAdapter implements PlayerControlsView {
         private final PacView drawer;
@@ -280,7 +280,7 @@ public final class RootViewImpl extends RelativeLayout implements MainView {
         }
 
         @Override
-        public void hide() {
+        public void showAnimated() {
             drawer.togglePac();
         }
     }

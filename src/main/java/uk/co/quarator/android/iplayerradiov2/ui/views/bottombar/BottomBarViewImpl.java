@@ -14,7 +14,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.PlayerControlsVie
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.ProgrammeDetailView;
 
 /**
- * Bottom bar hosting the programme detail view. It starts invisible until show or hide is called.
+ * Bottom bar hosting the programme detail view. It starts invisible until show or showAnimated is called.
  */
 public final class BottomBarViewImpl extends FrameLayout implements PlayerControlsView {
     private ProgrammeDetailView pacView;
@@ -63,8 +63,8 @@ public final class BottomBarViewImpl extends FrameLayout implements PlayerContro
     }
 
     @Override
-    public void hide() {
-        // hide only acts when the bar is not visible. It then makes the bar visible and plays the
+    public void showAnimated() {
+        // showAnimated only acts when the bar is not visible. It then makes the bar visible and plays the
         // enter animation.
         if (getVisibility() != VISIBLE) {
             setVisibility(VISIBLE);

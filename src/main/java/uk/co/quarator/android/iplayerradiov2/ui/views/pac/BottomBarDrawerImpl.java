@@ -349,7 +349,7 @@ public final class BottomBarDrawerImpl extends BottomAlignedVerticalDrawer imple
     @Override
     public void togglePac() {
         if (isClosed()) {
-            pacBarView.hide();
+            pacBarView.showAnimated();
         }
     }
 
