@@ -254,8 +254,7 @@ public final class RootViewImpl extends RelativeLayout implements MainView {
     }
 
     /**
-     * Exposes the bottom drawer as a PlayerControlsView. show collapses the player, and
-     * showAnimated toggles it.
+     * Exposes the bottom drawer as a PlayerControlsView; both calls show the drawer's bar.
      */
     private static class BottomBarAdapter implements PlayerControlsView {
         private final PacView drawer;
@@ -276,12 +275,12 @@ public final class RootViewImpl extends RelativeLayout implements MainView {
 
         @Override
         public void show() {
-            drawer.collapsePac();
+            drawer.showBar();
         }
 
         @Override
         public void showAnimated() {
-            drawer.togglePac();
+            drawer.showBarAnimated();
         }
     }
 }

@@ -3,7 +3,7 @@ package uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.pac;
 import uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.ProgrammeDetailView;
 
 /**
- * Panel that can be shown, hidden, expanded, collapsed or toggled.
+ * Panel that can be shown, hidden or expanded, and whose bar can be shown with or without animation.
  */
 public interface PacView {
 
@@ -13,9 +13,9 @@ public interface PacView {
 
     void expandPac();
 
-    void collapsePac();
+    void showBar();
 
-    void togglePac();
+    void showBarAnimated();
 
     void setPacInteractionListener(PacInteractionListener pacInteractionListener);
 

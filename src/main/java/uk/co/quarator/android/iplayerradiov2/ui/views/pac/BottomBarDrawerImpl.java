@@ -340,14 +340,14 @@ public final class BottomBarDrawerImpl extends BottomAlignedVerticalDrawer imple
     }
 
     @Override
-    public void collapsePac() {
+    public void showBar() {
         if (isClosed()) {
             pacBarView.show();
         }
     }
 
     @Override
-    public void togglePac() {
+    public void showBarAnimated() {
         if (isClosed()) {
             pacBarView.showAnimated();
         }
