@@ -418,12 +418,12 @@ public final class PacExpandedViewImpl extends RelativeLayout implements PacExpa
 
     @Override
     public void showDownload() {
-        progressIndicator.showLoading();
+        progressIndicator.showExpired();
     }
 
     @Override
     public void hideDownload() {
-        progressIndicator.hideLoading();
+        progressIndicator.hideExpired();
     }
 
     @Override

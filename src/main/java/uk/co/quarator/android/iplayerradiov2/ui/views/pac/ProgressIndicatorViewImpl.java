@@ -270,11 +270,11 @@ public final class ProgressIndicatorViewImpl extends RelativeLayout implements P
 		applyPlaybackState(state);
 	}
 
-	public void showLoading() {
+	public void showExpired() {
 		progressAnimator.setExpired(true);
 	}
 
-	public void hideLoading() {
+	public void hideExpired() {
 		progressAnimator.setExpired(false);
 	}
 
