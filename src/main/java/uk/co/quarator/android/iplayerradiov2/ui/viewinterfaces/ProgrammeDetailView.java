@@ -21,8 +21,8 @@ public interface ProgrammeDetailView extends PlayerView {
     void hideProgress();
     void showPlayButton();
     void hideControls();
-    void showDownload();
-    void hideDownload();
+    void showExpired();
+    void hideExpired();
     void showSharing();
     /**
      * Returns the progress sub-view so callers can update playback position separately.

@@ -119,13 +119,13 @@ public final class PacViewImpl extends RelativeLayout implements ProgrammeDetail
     }
 
     @Override
-    public void showDownload() {
-        infoView.showDownload();
+    public void showExpired() {
+        infoView.showExpired();
     }
 
     @Override
-    public void hideDownload() {
-        infoView.hideDownload();
+    public void hideExpired() {
+        infoView.hideExpired();
     }
 
     @Override

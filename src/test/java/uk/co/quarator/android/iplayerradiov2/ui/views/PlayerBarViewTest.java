@@ -92,11 +92,11 @@ public class PlayerBarViewTest {
         assertEquals("Casting to|Kitchen speaker", bottom());
 
         bar.setProgrammeType(uk.co.quarator.android.iplayerradiov2.model.Programme.Type.EPISODE);
-        bar.hideDownload();
-        bar.showDownload();
+        bar.hideExpired();
+        bar.showExpired();
         assertEquals(bar.getResources().getString(R.string.expired_episode) + "|", bottom());
 
-        bar.hideDownload();
+        bar.hideExpired();
         bar.showSharing();
         assertEquals("Episode 1|", bottom());
 

@@ -423,7 +423,7 @@ public final class NowPlayingController extends BaseViewController {
 			} 
 		}
 		else if(state != PlaybackState.IDLE && hasView()) {
-			((ProgrammeDetailView) getView()).hideDownload();
+			((ProgrammeDetailView) getView()).hideExpired();
 		}
 		if (hasView()) {
 			((ProgrammeDetailView) getView()).setPlayableState(state);
@@ -452,11 +452,11 @@ public final class NowPlayingController extends BaseViewController {
 
 
 	/**
-	 * Download is offered again only when the item that ended is the current on-demand playable.
+	 * The expired state is shown only when the item that ended is the current on-demand playable.
 	 */
 	public void onPlayableEnded(PlayableId id) {
 		if(isOnDemandCurrent(id) && hasView()) {
-			((ProgrammeDetailView) getView()).showDownload();
+			((ProgrammeDetailView) getView()).showExpired();
 		}
 	}
 

@@ -30,9 +30,9 @@ public interface MinimisedPacInfo {
     /**
      * Shows the error state, for a playable that has ended.
      */
-    void showDownload();
+    void showExpired();
 
-    void hideDownload();
+    void hideExpired();
 
     void showBuffering();
 

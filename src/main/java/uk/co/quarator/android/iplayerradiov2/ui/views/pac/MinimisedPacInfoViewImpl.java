@@ -189,7 +189,7 @@ public final class MinimisedPacInfoViewImpl extends RelativeLayout implements Mi
     }
 
     @Override
-    public void showDownload() {
+    public void showExpired() {
         // The visible flag makes repeat hide and show calls no-ops, so the presenter sees each
         // transition only once.
         if (visible) {
@@ -200,7 +200,7 @@ public final class MinimisedPacInfoViewImpl extends RelativeLayout implements Mi
     }
 
     @Override
-    public void hideDownload() {
+    public void hideExpired() {
         if (!visible) {
             visible = true;
             revealTextViews();

@@ -417,12 +417,12 @@ public final class PacExpandedViewImpl extends RelativeLayout implements PacExpa
     }
 
     @Override
-    public void showDownload() {
+    public void showExpired() {
         progressIndicator.showExpired();
     }
 
     @Override
-    public void hideDownload() {
+    public void hideExpired() {
         progressIndicator.hideExpired();
     }
 
