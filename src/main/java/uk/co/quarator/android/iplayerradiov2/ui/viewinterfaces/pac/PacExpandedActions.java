@@ -32,7 +32,7 @@ public interface PacExpandedActions extends ProgrammeDetailView, PacTransportLis
 
     void showSkipBack();
 
-    void hideSkipBack();
+    void hideSkipButtons();
 
     void showProgrammeInfo();
 

@@ -526,14 +526,14 @@ public final class PacExpandedViewImpl extends RelativeLayout implements PacExpa
     }
 
     @Override
-    public void hideSkipBack() {
+    public void hideSkipButtons() {
         prevButton.setVisibility(GONE);
         nextButton.setVisibility(GONE);
     }
 
     @Override
     public void onRewind() {
-        hideSkipBack();
+        hideSkipButtons();
     }
 
     @Override
