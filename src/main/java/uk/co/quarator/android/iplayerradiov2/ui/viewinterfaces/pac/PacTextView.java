@@ -7,9 +7,9 @@ public interface PacTextView {
 
     void showTextTop();
 
-    void hideTextTop();
+    void dimText();
 
-    void showTextBottom();
+    void undimText();
 
     void hideTextBottom();
 

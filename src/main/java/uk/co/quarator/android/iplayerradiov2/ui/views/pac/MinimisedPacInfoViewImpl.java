@@ -209,11 +209,11 @@ public final class MinimisedPacInfoViewImpl extends RelativeLayout implements Mi
     }
 
     private void revealTextViews() {
-        infoView.showTextBottom();
+        infoView.undimText();
     }
 
     private void concealTextViews() {
-        infoView.hideTextTop();
+        infoView.dimText();
     }
 
     @Override

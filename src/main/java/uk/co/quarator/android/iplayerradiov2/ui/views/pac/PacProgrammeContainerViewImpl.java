@@ -71,13 +71,13 @@ public final class PacProgrammeContainerViewImpl extends RelativeLayout implemen
     }
 
     @Override
-    public void hideTextTop() {
-        // Despite the name, this dims the text to 0.7 alpha rather than hiding it.
+    public void dimText() {
+        // Dims the text to 0.7 alpha rather than hiding it.
         setTextViewsAlpha(0.7f);
     }
 
     @Override
-    public void showTextBottom() {
+    public void undimText() {
         setTextViewsAlpha(1);
     }
 
