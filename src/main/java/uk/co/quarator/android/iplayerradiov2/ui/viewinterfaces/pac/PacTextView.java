@@ -1,17 +1,17 @@
 package uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.pac;
 
 /**
- * Top text and a two-part bottom text, each shown or hidden on its own.
+ * Top text and a two-part bottom text, which can be dimmed, cleared and faded back in.
  */
 public interface PacTextView {
 
-    void showTextTop();
+    void fadeInIfCleared();
 
     void dimText();
 
     void undimText();
 
-    void hideTextBottom();
+    void clearText();
 
     void setTopText(String topText);
 

@@ -79,8 +79,8 @@ public final class MinimisedPacInfoViewImpl extends RelativeLayout implements Mi
         default:
             break;
         }
-        // Each state change re-shows the top text, including after the NONE state has blanked it.
-        infoView.showTextTop();
+        // Each state change fades the text back in if it was cleared.
+        infoView.fadeInIfCleared();
     }
 
     private void updateBottomText(SecondaryText state) {
@@ -113,8 +113,8 @@ public final class MinimisedPacInfoViewImpl extends RelativeLayout implements Mi
         default:
             break;
         }
-        // The bottom update also calls showTextTop, not showTextBottom.
-        infoView.showTextTop();
+        // The bottom update fades the text back in the same way.
+        infoView.fadeInIfCleared();
     }
 
     @Override
@@ -180,7 +180,7 @@ public final class MinimisedPacInfoViewImpl extends RelativeLayout implements Mi
     public void hideProgress() {
         // Clears the stored strings but not the cast device name, then lets the presenter reset
         // its states.
-        infoView.hideTextBottom();
+        infoView.clearText();
         stationTitle = "";
         expiredMessage = "";
         programmeTitle = "";

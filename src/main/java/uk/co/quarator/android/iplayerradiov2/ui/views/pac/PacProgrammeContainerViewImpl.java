@@ -82,8 +82,8 @@ public final class PacProgrammeContainerViewImpl extends RelativeLayout implemen
     }
 
     @Override
-    public void hideTextBottom() {
-        // Clears all three lines and marks the view empty, so the next showTextTop fades it in
+    public void clearText() {
+        // Clears all three lines and marks the view empty, so the next fadeInIfCleared fades it in
         // again.
         setTopText("");
         setBottomTextPrimary("");
@@ -93,7 +93,7 @@ public final class PacProgrammeContainerViewImpl extends RelativeLayout implemen
     }
 
     @Override
-    public void showTextTop() {
+    public void fadeInIfCleared() {
         if (isEmpty) {
             isEmpty = false;
             // The fade runs only on the change from empty to filled. Calling it again does not
