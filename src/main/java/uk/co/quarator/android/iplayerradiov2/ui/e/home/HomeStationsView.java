@@ -10,7 +10,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.views.stations.HomeContentViewIm
  */
 public interface HomeStationsView extends StationListView {
 
-    void showLoading();
+    void showLocalRadioDial();
 
     void setHeaderTitle(String stationName);
 
@@ -26,7 +26,7 @@ public interface HomeStationsView extends StationListView {
 
     void showCarousel();
 
-    void scrollToTop();
+    void hideLocalRadioDial();
 
     void setSelected(int index);
 

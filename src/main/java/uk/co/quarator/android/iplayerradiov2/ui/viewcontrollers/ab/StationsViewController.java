@@ -355,7 +355,7 @@ public final class StationsViewController extends BaseViewController<HomeStation
 			getView().setStationInfoForAccessibility(shortTitle);
 			HomeStationsView view = getView();
 			view.getProgrammeView().setStationTitle(shortTitle);
-			view.scrollToTop();
+			view.hideLocalRadioDial();
 		}
 	}
 	
@@ -368,7 +368,7 @@ public final class StationsViewController extends BaseViewController<HomeStation
 	}
 
 	private void showLocalRadioState() {
-		getView().showLoading();
+		getView().showLocalRadioDial();
 		
 		if (localRadioChecker.isAvailable()) {
 			getView().showError();

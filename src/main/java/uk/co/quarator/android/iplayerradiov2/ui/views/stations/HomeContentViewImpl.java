@@ -94,7 +94,7 @@ public final class HomeContentViewImpl extends RelativeLayout implements HomeSta
                 focusListener.onStationFocused(index);
             }
             if (isLastStation(index)) {
-                showLoading();
+                showLocalRadioDial();
             }
 
             dialView.setColouredIndex(index);
@@ -157,7 +157,7 @@ public final class HomeContentViewImpl extends RelativeLayout implements HomeSta
     }
 
     @Override
-    public void scrollToTop() {
+    public void hideLocalRadioDial() {
         getProgrammeView().show();
         localRadioDialView.animateOut();
     }
@@ -394,7 +394,7 @@ public final class HomeContentViewImpl extends RelativeLayout implements HomeSta
     }
 
     @Override
-    public void showLoading() {
+    public void showLocalRadioDial() {
         programmeView1.hide();
         programmeView2.hide();
         localRadioDialView.animateIn();

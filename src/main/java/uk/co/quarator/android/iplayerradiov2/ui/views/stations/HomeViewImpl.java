@@ -120,8 +120,8 @@ public final class HomeViewImpl extends RelativeLayout implements HomeView {
     }
 
     @Override
-    public void showLoading() {
-        contentView.showLoading();
+    public void showLocalRadioDial() {
+        contentView.showLocalRadioDial();
     }
 
     @Override
@@ -146,8 +146,8 @@ public final class HomeViewImpl extends RelativeLayout implements HomeView {
     }
 
     @Override
-    public void scrollToTop() {
-        contentView.scrollToTop();
+    public void hideLocalRadioDial() {
+        contentView.hideLocalRadioDial();
     }
 
     @Override
