@@ -19,12 +19,12 @@ public interface HomeStationsView extends StationListView {
     void showEmpty();
 
     /**
-     * hideCarousel and showCarousel toggle the carousel separately from the loading, error and
-     * empty states.
+     * showLocalRadioFinding and resetLocalRadio set the local radio dial separately from the error
+     * and empty states.
      */
-    void hideCarousel();
+    void showLocalRadioFinding();
 
-    void showCarousel();
+    void resetLocalRadio();
 
     void hideLocalRadioDial();
 

@@ -375,7 +375,7 @@ public final class StationsViewController extends BaseViewController<HomeStation
 		} else {
 			loadLocation();
 			clearLocalStation();
-			getView().hideCarousel();
+			getView().showLocalRadioFinding();
 		}
 	}
 
@@ -385,7 +385,7 @@ public final class StationsViewController extends BaseViewController<HomeStation
 		// The local slot loses its station id until the locator resolves a local station, and play
 		// or select on it is ignored while the id is empty.
 		stationSelection.setStationId(StationId.NULL);
-		getView().showCarousel();
+		getView().resetLocalRadio();
 	}
 	
 	private void loadLocation() {

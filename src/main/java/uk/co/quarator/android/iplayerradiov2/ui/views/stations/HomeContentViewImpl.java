@@ -151,7 +151,7 @@ public final class HomeContentViewImpl extends RelativeLayout implements HomeSta
     }
 
     @Override
-    public void showCarousel() {
+    public void resetLocalRadio() {
         carouselView.setAccessibilityLabel("");
         localRadioDialView.reset();
     }
@@ -300,7 +300,7 @@ public final class HomeContentViewImpl extends RelativeLayout implements HomeSta
     }
 
     @Override
-    public void hideCarousel() {
+    public void showLocalRadioFinding() {
         localRadioDialView.showFinding();
         updateAccessibilityLabel();
     }

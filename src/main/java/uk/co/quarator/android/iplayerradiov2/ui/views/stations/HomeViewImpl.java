@@ -136,13 +136,13 @@ public final class HomeViewImpl extends RelativeLayout implements HomeView {
     }
 
     @Override
-    public void hideCarousel() {
-        contentView.hideCarousel();
+    public void showLocalRadioFinding() {
+        contentView.showLocalRadioFinding();
     }
 
     @Override
-    public void showCarousel() {
-        contentView.showCarousel();
+    public void resetLocalRadio() {
+        contentView.resetLocalRadio();
     }
 
     @Override
