@@ -12,7 +12,7 @@ public interface HomeStationsView extends StationListView {
 
     void showLocalRadioDial();
 
-    void setHeaderTitle(String stationName);
+    void showLocalRadioFound(String stationName);
 
     void showError();
 

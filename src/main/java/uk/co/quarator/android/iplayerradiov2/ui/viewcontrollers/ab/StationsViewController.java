@@ -440,7 +440,7 @@ public final class StationsViewController extends BaseViewController<HomeStation
 				StationSelection stationSelection = stationItems.get(getLastIndex());
 				stationSelection.setStationId(station.getId());
 				
-				getView().setHeaderTitle(station.getShortTitle());
+				getView().showLocalRadioFound(station.getShortTitle());
 				getView().setLocalRadioPlayClickListener(new TapListener() {
 					
 					@Override

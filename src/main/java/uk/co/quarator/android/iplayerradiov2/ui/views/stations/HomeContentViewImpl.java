@@ -318,7 +318,7 @@ public final class HomeContentViewImpl extends RelativeLayout implements HomeSta
     }
 
     @Override
-    public void setHeaderTitle(final String title) {
+    public void showLocalRadioFound(final String title) {
         localRadioDialView.setLocalRadioFoundState(title);
         updateAccessibilityLabel();
     }

@@ -191,8 +191,8 @@ public final class HomeViewImpl extends RelativeLayout implements HomeView {
     }
 
     @Override
-    public void setHeaderTitle(final String title) {
-        contentView.setHeaderTitle(title);
+    public void showLocalRadioFound(final String title) {
+        contentView.showLocalRadioFound(title);
     }
 
     /**
