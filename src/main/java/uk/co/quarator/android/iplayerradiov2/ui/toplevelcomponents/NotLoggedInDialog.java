@@ -56,29 +56,29 @@ public final class NotLoggedInDialog extends BaseDialogFragment {
         alertDialog.setNegativeButtonText(getString(R.string.sign_in));
         alertDialog.setDialogListener(new DialogView.DialogListener() {
             @Override
-            public void onPositive() {
+            public void onClose() {
                 handle(new EmptyMessageI());
                 dismiss();
             }
 
             @Override
-            public void onNegative() {
-                // The sign-in button posts the record and segment ids so the action can continue
+            public void onPositive() {
+                // The register button posts the record and segment ids so the action can continue
                 // after sign-in.
                 handle(new LabelledPairMessage(recordId, segmentEventPid));
                 dismiss();
             }
 
             @Override
-            public void onNeutral() {
-                // Only the neutral button sends a summary message; no neutral label is set here.
+            public void onNegative() {
+                // Only the negative button sends a summary message.
                 handle(new SummaryPairMessage(recordId, segmentEventPid));
                 dismiss();
             }
 
-            // Cancelling posts nothing and does not call dismiss here.
+            // The neutral button posts nothing and does not call dismiss here.
             @Override
-            public void onCancel() {
+            public void onNeutral() {
                 // ignored
             }
         });

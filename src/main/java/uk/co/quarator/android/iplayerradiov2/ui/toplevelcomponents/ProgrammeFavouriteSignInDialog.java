@@ -34,16 +34,16 @@ public final class ProgrammeFavouriteSignInDialog extends BaseDialogFragment {
         alertDialog.setPositiveButtonText(getString(R.string.register));
         alertDialog.setNegativeButtonText(getString(R.string.sign_in));
 
-        // Each button sends its message and then closes the dialog; a cancel sends nothing.
+        // Each button sends its message and then closes the dialog; the neutral button sends nothing.
         alertDialog.setDialogListener(new DialogView.DialogListener() {
             @Override
-            public void onPositive() {
+            public void onClose() {
                 handle(new DialogPositiveMsg());
                 dismiss();
             }
 
             @Override
-            public void onNegative() {
+            public void onPositive() {
                 // The programme id goes with the message so the receiver knows which programme to
                 // act on.
                 handle(new ProgrammeIdMessage(programmeId));
@@ -51,13 +51,13 @@ public final class ProgrammeFavouriteSignInDialog extends BaseDialogFragment {
             }
 
             @Override
-            public void onNeutral() {
+            public void onNegative() {
                 handle(new ProgrammeDismissMessage(programmeId));
                 dismiss();
             }
 
             @Override
-            public void onCancel() {
+            public void onNeutral() {
             }
         });
 

@@ -32,29 +32,29 @@ public final class ProgrammeSignInDialog extends BaseDialogFragment {
         alertDialog.setPositiveButtonText(getString(R.string.register));
         alertDialog.setNegativeButtonText(getString(R.string.sign_in));
 
-        // Each button sends its message and then closes the dialog; a cancel sends nothing and
+        // Each button sends its message and then closes the dialog; the neutral button sends nothing and
         // leaves closing to the dialog itself.
         alertDialog.setDialogListener(new DialogView.DialogListener() {
             @Override
-            public void onPositive() {
+            public void onClose() {
                 handle(new DialogPositiveMsg());
                 dismiss();
             }
 
             @Override
-            public void onNegative() {
+            public void onPositive() {
                 handle(new ReloadMessage());
                 dismiss();
             }
 
             @Override
-            public void onNeutral() {
+            public void onNegative() {
                 handle(new ResumeMessage());
                 dismiss();
             }
 
             @Override
-            public void onCancel() {
+            public void onNeutral() {
             }
         });
 

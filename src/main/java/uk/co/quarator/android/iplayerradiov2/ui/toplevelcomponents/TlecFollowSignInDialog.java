@@ -21,7 +21,7 @@ public final class TlecFollowSignInDialog extends BaseDialogFragment {
 
 
     /**
-     * Set in onCreate from the arguments and sent with the sign-in and neutral-button messages.
+     * Set in onCreate from the arguments and sent with the positive- and negative-button messages.
      */
     private TlecId tlecId;
 
@@ -35,28 +35,28 @@ public final class TlecFollowSignInDialog extends BaseDialogFragment {
         alertDialog.setPositiveButtonText(getString(R.string.register));
         alertDialog.setNegativeButtonText(getString(R.string.sign_in));
 
-        // Each button sends its message and then closes the dialog; a cancel sends nothing.
+        // Each button sends its message and then closes the dialog; the neutral button sends nothing.
         alertDialog.setDialogListener(new DialogView.DialogListener() {
             @Override
-            public void onPositive() {
+            public void onClose() {
                 handle(new DialogPositiveMsg());
                 dismiss();
             }
 
             @Override
-            public void onNegative() {
+            public void onPositive() {
                 handle(new TlecSelectMessage(tlecId));
                 dismiss();
             }
 
             @Override
-            public void onNeutral() {
+            public void onNegative() {
                 handle(new TlecOpenMessage((tlecId)));
                 dismiss();
             }
 
             @Override
-            public void onCancel() {
+            public void onNeutral() {
             }
         });
 

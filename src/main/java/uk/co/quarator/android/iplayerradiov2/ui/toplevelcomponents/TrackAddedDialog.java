@@ -51,26 +51,26 @@ public final class TrackAddedDialog extends BaseDialogFragment
 		dialogView.setDialogListener(new DialogView.DialogListener() {
 			
 			@Override
-			public void onPositive() {
+			public void onClose() {
 				handle(new EmptyMessageI());
 				dismiss();
 			}
 
 			@Override
-			public void onNeutral() {
+			public void onNegative() {
 				handleNotNow(configServices);
 				
 			}
 
 			@Override
-			public void onNegative() {
+			public void onPositive() {
 				handle(new RefreshMessage2());
 				dismiss();
 			}
 			
 			// Nothing to do here: every button handler already dismisses the dialog itself.
 			@Override
-			public void onCancel() {
+			public void onNeutral() {
 			}
 		});
 		

@@ -55,29 +55,29 @@ public final class PlayServicesErrorDialog extends BaseDialogFragment {
         dialogView.setNegativeButtonText(getString(R.string.play_services_error_negative_btn_title));
         dialogView.setDialogListener(new DialogListener() {
 
-            // The positive button only dismisses; nothing is posted.
+            // The close control only dismisses; nothing is posted.
             @Override
-            public void onPositive() {
+            public void onClose() {
                 dismiss();
             }
 
-            // The negative button posts ResolutionMessage with the stored check result so a
+            // The positive button posts ResolutionMessage with the stored check result so a
             // listener can try to resolve the problem.
             @Override
-            public void onNegative() {
+            public void onPositive() {
                 dismiss();
                 handle(new ResolutionMessage(checkResult));
             }
 
             @Override
-            public void onNeutral() {
+            public void onNegative() {
                 dismiss();
                 handle(new CancelMessage());
             }
 
-            // A cancel neither dismisses nor posts anything.
+            // The neutral button neither dismisses nor posts anything.
             @Override
-            public void onCancel() { }
+            public void onNeutral() { }
 
         });
 

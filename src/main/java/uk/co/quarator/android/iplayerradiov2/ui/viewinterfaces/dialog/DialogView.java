@@ -1,7 +1,7 @@
 package uk.co.quarator.android.iplayerradiov2.ui.viewinterfaces.dialog;
 
 /**
- * Dialog with configurable text whose button presses and cancellation all go to one listener.
+ * Dialog with configurable text whose button presses and close all go to one listener.
  */
 public interface DialogView {
 
@@ -16,12 +16,12 @@ public interface DialogView {
     void setTitle(String title);
 
     public interface DialogListener {
+        void onClose();
         void onPositive();
         void onNegative();
         /**
-         * Reported separately from onCancel, so a neutral press and a dismissal are told apart.
+         * Reported separately from onClose, so a neutral press and a close are told apart.
          */
         void onNeutral();
-        void onCancel();
     }
 }

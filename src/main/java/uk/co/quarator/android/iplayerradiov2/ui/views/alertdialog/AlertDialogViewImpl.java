@@ -45,8 +45,19 @@ public final class AlertDialogViewImpl extends RelativeLayout implements DialogV
         negativeButton = (Button) findViewById(R.id.custom_dialog_button_negative);
         neutralButton = (Button) findViewById(R.id.custom_dialog_button_neutral);
 
-        // The close control reports onPositive to the listener.
+        // The close control reports onClose to the listener.
         findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (dialogListener != null) {
+                    dialogListener.onClose();
+                }
+            }
+        });
+
+        // The positive button reports onPositive, the negative button reports onNegative and the
+        // neutral button reports onNeutral.
+        positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (dialogListener != null) {
@@ -55,9 +66,7 @@ public final class AlertDialogViewImpl extends RelativeLayout implements DialogV
             }
         });
 
-        // The positive button reports onNegative, the negative button reports onNeutral and the
-        // neutral button reports onCancel.
-        positiveButton.setOnClickListener(new View.OnClickListener() {
+        negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (dialogListener != null) {
@@ -66,20 +75,11 @@ public final class AlertDialogViewImpl extends RelativeLayout implements DialogV
             }
         });
 
-        negativeButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                if (dialogListener != null) {
-                    dialogListener.onNeutral();
-                }
-            }
-        });
-
         neutralButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (dialogListener != null) {
-                    dialogListener.onCancel();
+                    dialogListener.onNeutral();
                 }
             }
         });
