@@ -232,7 +232,7 @@ public final class RadioHomePresenter extends BaseViewController{
 		// the bar is collapsed. Otherwise a bar that comes up expanded is collapsed, and the
 		// pending flag stays set.
 		if(pendingPlay && !navigationBar.isExpanded()){
-			navigationBar.setSearchVisible(false);
+			navigationBar.openDrawer(false);
 			pendingPlay = false;
 		} else if(navigationBar.isExpanded()){
 			((NavigationBarView) getView()).setExpanded(false);
@@ -311,7 +311,7 @@ public final class RadioHomePresenter extends BaseViewController{
 	public void show() {
 		if(hasView()){
 			NavigationBarView navigationBar = (NavigationBarView) getView();
-			navigationBar.setSearchVisible(true);
+			navigationBar.openDrawer(true);
 			stationPickerPresenter.refresh();
 		}
 		loadCategoriesIfMissing();
@@ -402,7 +402,7 @@ public final class RadioHomePresenter extends BaseViewController{
 				// If the collapsed bar is already bound, the flag is applied at once. If not,
 				// pendingPlay defers it to the next bindView.
 				if(hasView() && !((NavigationBarView) getView()).isExpanded()){
-					((NavigationBarView) getView()).setSearchVisible(false);
+					((NavigationBarView) getView()).openDrawer(false);
 				} else {
 					pendingPlay = true;
 				}

@@ -15,7 +15,7 @@ public interface NavigationBarView {
 
     void setStationPickerListener(StationPickerListener stationPickerListener);
 
-    void setSearchVisible(boolean visible);
+    void openDrawer(boolean animated);
 
     void showAlternateAlarmIcon();
 

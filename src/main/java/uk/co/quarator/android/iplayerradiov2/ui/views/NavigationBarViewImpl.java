@@ -297,11 +297,11 @@ public final class NavigationBarViewImpl extends TopAlignedVerticalDrawer implem
     }
 
     @Override
-    public void setSearchVisible(final boolean visible) {
-        // Marks the drawer expanded whichever way visible is set.
+    public void openDrawer(final boolean animated) {
+        // Marks the drawer expanded whichever way animated is set.
         open = true;
         setVisibility(View.VISIBLE);
-        if (visible) settle();
+        if (animated) settle();
         else super.open();
     }
 
