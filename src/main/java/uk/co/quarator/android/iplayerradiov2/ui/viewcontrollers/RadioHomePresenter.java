@@ -68,7 +68,7 @@ public final class RadioHomePresenter extends BaseViewController{
 		super(dependencies);
 
 		// Wrapping the messenger means every StationDetailMessage sent from this presenter first
-		// expands the bar, if there is a view, before passing the message on.
+		// closes the drawer, if there is a view, before passing the message on.
 		this.messenger = createMessenger(messenger);
        
 		this.context = dependencies.getConfigProvider();
@@ -119,7 +119,7 @@ public final class RadioHomePresenter extends BaseViewController{
 			@Override
 			public BaseMessage handle(StationDetailMessage message) {
 				if(hasView()){
-					((NavigationBarView) getView()).setExpanded(true);
+					((NavigationBarView) getView()).closeDrawer(true);
 				}
 				return message;
 			}
@@ -235,7 +235,7 @@ public final class RadioHomePresenter extends BaseViewController{
 			navigationBar.openDrawer(false);
 			pendingPlay = false;
 		} else if(navigationBar.isExpanded()){
-			((NavigationBarView) getView()).setExpanded(false);
+			((NavigationBarView) getView()).closeDrawer(false);
 		}
 
 		if(navigationPage != null){
@@ -319,12 +319,12 @@ public final class RadioHomePresenter extends BaseViewController{
 	}
 
 	/**
-	 * Hiding the presenter expands the bar, which is the reverse of the collapse in bindView.
+	 * Hiding the presenter closes the drawer with its animation; bindView closes it at once.
 	 */
 	public void hide() {
 		if(hasView()){
 			NavigationBarView view = (NavigationBarView) getView();
-			view.setExpanded(true);
+			view.closeDrawer(true);
 		}
 	}
 

@@ -20,9 +20,10 @@ public interface NavigationBarView {
     void showAlternateAlarmIcon();
 
     /**
-     * Sets the expanded state directly, and isExpanded reads the state back.
+     * Closes the drawer, with the closing animation when animated is set; isExpanded reads the
+     * state back.
      */
-    void setExpanded(boolean expanded);
+    void closeDrawer(boolean animated);
 
     void showDefaultAlarmIcon();
 

@@ -192,9 +192,9 @@ public final class NavigationBarViewImpl extends TopAlignedVerticalDrawer implem
         return new View.OnClickListener()
         {
             @Override public void onClick(final View view) {
-                // Every menu tap first toggles the drawer, then stores the action to run once it
+                // Every menu tap first closes the drawer, then stores the action to run once it
                 // has closed.
-                setExpanded(true);
+                closeDrawer(true);
                 setOnCloseEvent(action);
             }
         };
@@ -306,8 +306,8 @@ public final class NavigationBarViewImpl extends TopAlignedVerticalDrawer implem
     }
 
     @Override
-    public void setExpanded(boolean shouldShow) {
-        if(shouldShow) super.toggle();
+    public void closeDrawer(boolean animated) {
+        if(animated) super.toggle();
         else hideDrawer();
     }
 
@@ -364,7 +364,7 @@ public final class NavigationBarViewImpl extends TopAlignedVerticalDrawer implem
 
     @Override
     public void setStationPickerListener(final StationPickerListener listener) {
-        // The action is stored before expanding, unlike the menu taps, which store it after.
+        // The action is stored before closing, unlike the menu taps, which store it after.
         setOnCloseEvent(new Runnable()
         {
             @Override
@@ -372,11 +372,11 @@ public final class NavigationBarViewImpl extends TopAlignedVerticalDrawer implem
                 listener.onStationPickerClicked();
             }
         });
-        setExpanded(true);
+        closeDrawer(true);
     }
 
     private void closeAndSearch(final SearchClickListener listener) {
-        setExpanded(true);
+        closeDrawer(true);
         setOnCloseEvent(new Runnable()
         {
             @Override
@@ -387,7 +387,7 @@ public final class NavigationBarViewImpl extends TopAlignedVerticalDrawer implem
     }
 
     private void closeAndSelectCategory(final String id, final String name, final CategorySelectedListener listener) {
-        setExpanded(true);
+        closeDrawer(true);
         setOnCloseEvent(new Runnable()
         {
           @Override
