@@ -21,7 +21,7 @@ public interface TrackListView {
 
 	void setTitle(String string);
 
-	void clear();
+	void updateOnAirStatus();
 
 	void hide();
 

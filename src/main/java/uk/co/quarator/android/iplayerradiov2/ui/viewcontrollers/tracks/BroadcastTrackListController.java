@@ -159,7 +159,7 @@ public final class BroadcastTrackListController extends BaseViewController {
 	}
 
     public void showProgress() {
-    	((TrackListView) getView()).clear();
+    	((TrackListView) getView()).updateOnAirStatus();
     }
 
     public void hideProgress() {

@@ -64,7 +64,7 @@ public final class AllTracksListView extends RelativeLayout implements Programme
     }
 
     @Override
-    public void clear() {
+    public void updateOnAirStatus() {
     }
 
     @Override

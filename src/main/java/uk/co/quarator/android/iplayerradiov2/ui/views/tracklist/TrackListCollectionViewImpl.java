@@ -64,7 +64,7 @@ public final class TrackListCollectionViewImpl extends RelativeLayout implements
 	}
 
 	@Override
-    public void clear(){
+    public void updateOnAirStatus(){
         TrackListActions.forEachItemController(recyclerView, new TrackListActions.ItemControllerCallback() {
 			@Override
 			public void onItemController(TrackItemController itemController) {
