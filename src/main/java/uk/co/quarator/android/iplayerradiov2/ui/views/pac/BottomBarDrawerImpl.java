@@ -77,8 +77,7 @@ public final class BottomBarDrawerImpl extends BottomAlignedVerticalDrawer imple
         pacBarView.setBackgroundColor(getResources().getColor(R.color.pac_background));
         pacBarView.setAlpha(1f);
         setupClickListeners();
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        getDragBarContainer().addView(pacBarView, -1, -2);
+        getDragBarContainer().addView(pacBarView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
     }
 
     private void setupClickListeners() {
