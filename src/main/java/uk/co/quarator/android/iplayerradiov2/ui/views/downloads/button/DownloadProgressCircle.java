@@ -228,8 +228,7 @@ public final class DownloadProgressCircle extends View {
     }
 
     private float ringRadius(float availableWidth, float availableHeight) {
-        float circleR = maxRadius(availableWidth, availableHeight) - (strokeWidth / 2);
-        return circleR;
+        return maxRadius(availableWidth, availableHeight) - (strokeWidth / 2);
     }
 
     private float maxRadius(float availableWidth, float availableHeight) {
