@@ -51,8 +51,7 @@ public final class NextAlarmViewImpl extends RelativeLayout implements NextAlarm
     public CharSequence getContentDescription() {
         CharSequence timeText = alarmTimeText.getText();
         CharSequence stationNameText = stationText.getText();
-        String nextAlarmText = getContext().getString(R.string.next_alarm, timeText, stationNameText);
-        return nextAlarmText;
+        return getContext().getString(R.string.next_alarm, timeText, stationNameText);
     }
 
     @Override
