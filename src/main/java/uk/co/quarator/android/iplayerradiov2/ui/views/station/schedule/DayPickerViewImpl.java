@@ -128,8 +128,7 @@ public final class DayPickerViewImpl
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            final DayViewHolder holder = inflateHolder(parent, viewType);
-            return holder;
+            return inflateHolder(parent, viewType);
         }
 
         public DayViewHolder inflateHolder(ViewGroup parent, int viewType) {
