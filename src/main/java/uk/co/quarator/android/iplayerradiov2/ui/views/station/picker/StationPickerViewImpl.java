@@ -102,8 +102,7 @@ public final class StationPickerViewImpl extends RecyclerView implements Station
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.station_picker_view_item, parent, false);
             b = v;
             StationPickerItemView stationPickerItemView = (StationPickerItemView) b;
-            StationViewHolder vh = new StationViewHolder(stationPickerItemView, v);
-            return vh;
+            return new StationViewHolder(stationPickerItemView, v);
         }
 
         @Override
