@@ -57,8 +57,7 @@ public final class CellViewHolder<HEADER_VIEW_TYPE> extends RecyclerView.ViewHol
     private static <HEADER_VIEW_TYPE> CellViewHolder<HEADER_VIEW_TYPE> createView(final ViewGroup parent, final int layoutResourceId, final ViewType type) {
         // Inflated without attaching, because RecyclerView attaches holders itself.
         final View cellView = LayoutInflater.from(parent.getContext()).inflate(layoutResourceId, parent, false);
-        final CellViewHolder<HEADER_VIEW_TYPE> viewHolder = new CellViewHolder(cellView, type);
-        return viewHolder;
+        return new CellViewHolder(cellView, type);
     }
 
     @Override
