@@ -64,8 +64,7 @@ public final class VerticalScrollingClipsView extends RelativeLayout implements 
 		final LayoutInflater inflater = LayoutInflater.from(getContext());
 		// Inflated with attachToRoot false so the caller decides when to add it; unlike the
 		// horizontal view, no item width is applied.
-		final View convertView = inflater.inflate(R.layout.programme_list_clip_item_view, parent, false);
-		return convertView;
+		return inflater.inflate(R.layout.programme_list_clip_item_view, parent, false);
 	}
 
 	/**
