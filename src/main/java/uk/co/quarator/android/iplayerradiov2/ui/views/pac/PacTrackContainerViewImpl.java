@@ -52,8 +52,7 @@ public final class PacTrackContainerViewImpl extends RelativeLayout implements P
         // when absent.
         TypedArray attributes = getContext().getTheme().obtainStyledAttributes(attrs,
                 uk.co.quarator.android.resources.Styleables.PacTitles, defStyle, 0);
-        boolean isRightAligned = attributes.getBoolean(0, false);
-        return isRightAligned;
+        return attributes.getBoolean(0, false);
     }
 
     @Override
