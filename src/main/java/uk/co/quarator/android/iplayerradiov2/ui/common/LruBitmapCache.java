@@ -32,14 +32,12 @@ public final class LruBitmapCache implements BitmapCache {
     private static int cacheSize(final Context context) {
         int memClass = memoryClassBytes(context);
         // One sixteenth of the app memory class, e.g. 64 MB gives a 4 MB cache.
-        int cacheSize = memClass / MEMORY_CLASS_DIVISOR;
-        return cacheSize;
+        return memClass / MEMORY_CLASS_DIVISOR;
     }
 
     private static int memoryClassBytes(final Context context) {
         int memClassMb = getMemoryClassMb(context);
-        int memClassBytes = memClassMb * 1024 * 1024;
-        return memClassBytes;
+        return memClassMb * 1024 * 1024;
     }
 
     private static int getMemoryClassMb(final Context context) {
