@@ -97,11 +97,9 @@ public final class StationPickerViewImpl extends RecyclerView implements Station
 
         @Override
         public StationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View b;
             // The station_picker_view_item layout root must implement StationPickerItemView.
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.station_picker_view_item, parent, false);
-            b = v;
-            StationPickerItemView stationPickerItemView = (StationPickerItemView) b;
+            StationPickerItemView stationPickerItemView = (StationPickerItemView) v;
             return new StationViewHolder(stationPickerItemView, v);
         }
 
