@@ -113,7 +113,7 @@ public final class ItemListController<T_ITEM_VIEW, T_ITEM_MODEL extends UniqueId
 
     private T_ITEM_MODEL getItem(int position)
     {
-        return (T_ITEM_MODEL) pageState.items.get(position);
+        return pageState.items.get(position);
     }
 
     private boolean canLoadMore()
