@@ -138,9 +138,8 @@ public final class DownloadStatusController extends BaseViewController
             ((DownloadView) getView()).setDownloadProgress(progress);
     }
 
-    public void showFailedState()
+    public void showDownloading()
     {
-        // This shows the downloading state, not a failed one.
         if (hasView())
             ((DownloadView) getView()).showDownloading();
     }

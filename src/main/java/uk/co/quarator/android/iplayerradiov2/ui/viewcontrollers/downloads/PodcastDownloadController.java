@@ -95,7 +95,7 @@ public final class PodcastDownloadController extends BaseViewController {
 
     public void onDownloadFinished(String podcastId) {
         if (isCurrentEpisode(podcastId)) {
-            downloadStatus.showFailedState();
+            downloadStatus.showDownloading();
         }
     }
 

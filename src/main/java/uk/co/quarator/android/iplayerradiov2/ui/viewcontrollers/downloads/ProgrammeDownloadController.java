@@ -179,7 +179,7 @@ public final class ProgrammeDownloadController extends BaseViewController {
 
     public void onDownloadFinished(String programmeId) {
         if (isCurrentProgramme(programmeId)) {
-            downloadStatus.showFailedState();
+            downloadStatus.showDownloading();
         }
     }
 
