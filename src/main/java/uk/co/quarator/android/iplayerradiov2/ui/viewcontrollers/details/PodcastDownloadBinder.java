@@ -58,11 +58,11 @@ public class PodcastDownloadBinder implements ModelViewController.ModelListener<
 	 * shown; nothing is filtered here.
 	 */
 	public void startDownload(String episodeId) {
-		downloadPresenter.onDownloadFinished(episodeId);
+		downloadPresenter.onDownloadStarted(episodeId);
 	}
 	
 	public void cancelDownload(String episodeId) {
-		downloadPresenter.onDownloadRemoved(episodeId);
+		downloadPresenter.onDownloadCompleted(episodeId);
 	}
 
 	public void onDownloadStateChanged(String programmeId, DownloadEvent event) {
@@ -70,7 +70,7 @@ public class PodcastDownloadBinder implements ModelViewController.ModelListener<
 	}
 
 	public void removeDownload(String programmeId) {
-		downloadPresenter.onDownloadPaused(programmeId);
+		downloadPresenter.onDownloadStopped(programmeId);
 	}
 
 	public void updateDownloadProgress(String programmeId, final float progress) {
@@ -78,10 +78,10 @@ public class PodcastDownloadBinder implements ModelViewController.ModelListener<
 	}
 
 	public void pauseDownload(String episodeId) {
-		downloadPresenter.onDownloadStarted(episodeId);
+		downloadPresenter.onDownloadAdded(episodeId);
 	}
 
 	public void resumeDownload(String episodeId) {
-		downloadPresenter.onDownloadFailed(episodeId);
+		downloadPresenter.onDownloadDeleted(episodeId);
 	}
 }

@@ -93,7 +93,7 @@ public final class PodcastDownloadController extends BaseViewController {
         downloadStatus.setDownloadId(id);
     }
 
-    public void onDownloadFinished(String podcastId) {
+    public void onDownloadStarted(String podcastId) {
         if (isCurrentEpisode(podcastId)) {
             downloadStatus.showDownloading();
         }
@@ -105,7 +105,7 @@ public final class PodcastDownloadController extends BaseViewController {
         }
     }
 
-    public void onDownloadRemoved(String podcastId) {
+    public void onDownloadCompleted(String podcastId) {
         if (isCurrentEpisode(podcastId)) {
             downloadStatus.showCompletedCheck();
         }
@@ -117,19 +117,19 @@ public final class PodcastDownloadController extends BaseViewController {
         }
     }
 
-    public void onDownloadStarted(String podcastId) {
+    public void onDownloadAdded(String podcastId) {
         if (isCurrentEpisode(podcastId)) {
             downloadStatus.refresh();
         }
     }
 
-    public void onDownloadPaused(String podcastId) {
+    public void onDownloadStopped(String podcastId) {
         if (isCurrentEpisode(podcastId)) {
             downloadStatus.updateProgress();
         }
     }
 
-    public void onDownloadFailed(String podcastId) {
+    public void onDownloadDeleted(String podcastId) {
         if (isCurrentEpisode(podcastId)) {
             downloadStatus.showIdle();
         }
