@@ -50,7 +50,7 @@ public class ProgrammeDownloadBinder implements ModelViewController.ModelListene
 	 * These methods pass ids straight to the controller callback shown, with no checks here.
 	 */
 	public void cancelDownload(String programmeId) {
-		downloadPresenter.onDownloadFinished(programmeId);
+		downloadPresenter.onDownloadStarted(programmeId);
 	}
 
 	public void onDownloadStateChanged(String programmeId, DownloadEvent downloadEvent) {
@@ -65,19 +65,19 @@ public class ProgrammeDownloadBinder implements ModelViewController.ModelListene
 	}
 
 	public void startDownload(String programmeId) {
-		downloadPresenter.onDownloadFailed(programmeId);
+		downloadPresenter.onDownloadCompleted(programmeId);
 	}
 
 	public void removeDownload(String programmeId) {
-		downloadPresenter.onDownloadStarted(programmeId);
+		downloadPresenter.onDownloadStopped(programmeId);
 	}
 
 	public void pauseDownload(String programmeId) {
-		downloadPresenter.onDownloadRemoved(programmeId);
+		downloadPresenter.onDownloadAdded(programmeId);
 	}
 
 	public void resumeDownload(String programmeId) {
-		downloadPresenter.onDownloadPaused(programmeId);
+		downloadPresenter.onDownloadDeleted(programmeId);
 	}
 
 	@Override

@@ -153,7 +153,7 @@ public final class ProgrammeDownloadController extends BaseViewController {
         }
     }
 
-    public void onDownloadFailed(String programmeId) {
+    public void onDownloadCompleted(String programmeId) {
         if (isCurrentProgramme(programmeId)) {
             downloadStatus.showCompletedCheck();
         }
@@ -165,25 +165,25 @@ public final class ProgrammeDownloadController extends BaseViewController {
         }
     }
 
-    public void onDownloadRemoved(String programmeId) {
+    public void onDownloadAdded(String programmeId) {
         if (isCurrentProgramme(programmeId)) {
             downloadStatus.refresh();
         }
     }
 
-    public void onDownloadStarted(String programmeId) {
+    public void onDownloadStopped(String programmeId) {
         if (isCurrentProgramme(programmeId)) {
             downloadStatus.updateProgress();
         }
     }
 
-    public void onDownloadFinished(String programmeId) {
+    public void onDownloadStarted(String programmeId) {
         if (isCurrentProgramme(programmeId)) {
             downloadStatus.showDownloading();
         }
     }
 
-    public void onDownloadPaused(String programmeId) {
+    public void onDownloadDeleted(String programmeId) {
         if (isCurrentProgramme(programmeId)) {
             downloadStatus.showIdle();
         }
