@@ -57,11 +57,11 @@ public class PodcastDownloadBinder implements ModelViewController.ModelListener<
 	 * Each of these methods passes the episode or programme id straight to the controller call
 	 * shown; nothing is filtered here.
 	 */
-	public void startDownload(String episodeId) {
+	public void onDownloadStarted(String episodeId) {
 		downloadPresenter.onDownloadStarted(episodeId);
 	}
 	
-	public void cancelDownload(String episodeId) {
+	public void onDownloadCompleted(String episodeId) {
 		downloadPresenter.onDownloadCompleted(episodeId);
 	}
 
@@ -69,7 +69,7 @@ public class PodcastDownloadBinder implements ModelViewController.ModelListener<
 		downloadPresenter.onDownloadStatusChanged(programmeId, event);
 	}
 
-	public void removeDownload(String programmeId) {
+	public void onDownloadStopped(String programmeId) {
 		downloadPresenter.onDownloadStopped(programmeId);
 	}
 
@@ -77,11 +77,11 @@ public class PodcastDownloadBinder implements ModelViewController.ModelListener<
 		downloadPresenter.onDownloadProgress(programmeId, progress);
 	}
 
-	public void pauseDownload(String episodeId) {
+	public void onDownloadAdded(String episodeId) {
 		downloadPresenter.onDownloadAdded(episodeId);
 	}
 
-	public void resumeDownload(String episodeId) {
+	public void onDownloadDeleted(String episodeId) {
 		downloadPresenter.onDownloadDeleted(episodeId);
 	}
 }

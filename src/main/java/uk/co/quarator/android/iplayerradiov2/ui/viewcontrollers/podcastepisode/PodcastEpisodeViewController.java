@@ -288,23 +288,23 @@ public final class PodcastEpisodeViewController extends BaseViewController {
     }
 
     public void onHeroClicked(String id) {
-        heroController.startDownload(id);
+        heroController.onDownloadStarted(id);
     }
 
     public void onDownloadClicked(String id) {
-        heroController.cancelDownload(id);
+        heroController.onDownloadCompleted(id);
     }
 
     public void onPlayClicked(String id) {
-        heroController.pauseDownload(id);
+        heroController.onDownloadAdded(id);
     }
 
     public void onRemoveClicked(String id) {
-        heroController.removeDownload(id);
+        heroController.onDownloadStopped(id);
     }
 
     public void onShareClicked(String id) {
-        heroController.resumeDownload(id);
+        heroController.onDownloadDeleted(id);
     }
 
     public void onProgressChanged(String id, float progress) {
