@@ -49,7 +49,7 @@ public class ProgrammeDownloadBinder implements ModelViewController.ModelListene
 	/**
 	 * These methods pass ids straight to the controller callback shown, with no checks here.
 	 */
-	public void cancelDownload(String programmeId) {
+	public void onDownloadStarted(String programmeId) {
 		downloadPresenter.onDownloadStarted(programmeId);
 	}
 
@@ -64,19 +64,19 @@ public class ProgrammeDownloadBinder implements ModelViewController.ModelListene
 		downloadPresenter.onDownloadProgress(downloadQueueItem, size);
 	}
 
-	public void startDownload(String programmeId) {
+	public void onDownloadCompleted(String programmeId) {
 		downloadPresenter.onDownloadCompleted(programmeId);
 	}
 
-	public void removeDownload(String programmeId) {
+	public void onDownloadStopped(String programmeId) {
 		downloadPresenter.onDownloadStopped(programmeId);
 	}
 
-	public void pauseDownload(String programmeId) {
+	public void onDownloadAdded(String programmeId) {
 		downloadPresenter.onDownloadAdded(programmeId);
 	}
 
-	public void resumeDownload(String programmeId) {
+	public void onDownloadDeleted(String programmeId) {
 		downloadPresenter.onDownloadDeleted(programmeId);
 	}
 

@@ -442,11 +442,11 @@ public final class OnDemandEntityController extends BaseViewController {
 	}
 
 	public void onDownloadStarted(final String downloadId) {
-		downloadController.cancelDownload(downloadId);
+		downloadController.onDownloadStarted(downloadId);
 	}
 
 	public void onDownloadPaused(final String downloadId) {
-		downloadController.startDownload(downloadId);
+		downloadController.onDownloadCompleted(downloadId);
 	}
 
 	public void onDownloadUpdated(final String downloadId, final DownloadEvent event) {
@@ -454,7 +454,7 @@ public final class OnDemandEntityController extends BaseViewController {
 	}
 
 	public void onDownloadCancelled(final String data) {
-		downloadController.removeDownload(data);
+		downloadController.onDownloadStopped(data);
 	}
 
 	public void onDownloadProgressChanged(final DownloadQueueItem item, final float completionPercentage) {
@@ -462,11 +462,11 @@ public final class OnDemandEntityController extends BaseViewController {
 	}
 
 	public void onDownloadRemoved(final String data) {
-		downloadController.pauseDownload(data);
+		downloadController.onDownloadAdded(data);
 	}
 
 	public void onDownloadDeleted(final String data) {
-		downloadController.resumeDownload(data);
+		downloadController.onDownloadDeleted(data);
 	}
 
 	/**
