@@ -62,7 +62,7 @@ public final class PodcastEpisodeFragment extends BaseFragment {
         DownloadBinder.bindDownloads(this, new DownloadListener() {
             @Override
             public void onStarted(DownloadQueueItem item) {
-                presenter.onHeroClicked(item.getItemId());
+                presenter.onDownloadStarted(item.getItemId());
             }
 
             @Override
@@ -72,7 +72,7 @@ public final class PodcastEpisodeFragment extends BaseFragment {
 
             @Override
             public void onCompleted(DownloadQueueItem item) {
-                presenter.onDownloadClicked(item.getItemId());
+                presenter.onDownloadCompleted(item.getItemId());
             }
 
             @Override
@@ -82,17 +82,17 @@ public final class PodcastEpisodeFragment extends BaseFragment {
 
             @Override
             public void onStopped(DownloadQueueItem item, DownloadEvent progress) {
-                presenter.onRemoveClicked(item.getItemId());
+                presenter.onDownloadStopped(item.getItemId());
             }
 
             @Override
             public void onAdded(DownloadQueueItem item) {
-                presenter.onPlayClicked(item.getItemId());
+                presenter.onDownloadAdded(item.getItemId());
             }
 
             @Override
             public void onDeleted(DownloadQueueItem item) {
-                presenter.onShareClicked(item.getItemId());
+                presenter.onDownloadDeleted(item.getItemId());
             }
         });
     }

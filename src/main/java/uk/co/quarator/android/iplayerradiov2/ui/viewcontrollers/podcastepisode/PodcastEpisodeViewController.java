@@ -287,23 +287,23 @@ public final class PodcastEpisodeViewController extends BaseViewController {
         return episodeId != null;
     }
 
-    public void onHeroClicked(String id) {
+    public void onDownloadStarted(String id) {
         heroController.onDownloadStarted(id);
     }
 
-    public void onDownloadClicked(String id) {
+    public void onDownloadCompleted(String id) {
         heroController.onDownloadCompleted(id);
     }
 
-    public void onPlayClicked(String id) {
+    public void onDownloadAdded(String id) {
         heroController.onDownloadAdded(id);
     }
 
-    public void onRemoveClicked(String id) {
+    public void onDownloadStopped(String id) {
         heroController.onDownloadStopped(id);
     }
 
-    public void onShareClicked(String id) {
+    public void onDownloadDeleted(String id) {
         heroController.onDownloadDeleted(id);
     }
 
