@@ -243,11 +243,11 @@ public final class OnDemandEntityFragment extends BaseFragment implements Favour
         }
 
         @Override public void onCompleted(DownloadQueueItem item) {
-            viewController.onDownloadPaused(item.getItemId());
+            viewController.onDownloadCompleted(item.getItemId());
         }
 
         @Override public void onAdded(DownloadQueueItem item) {
-            viewController.onDownloadRemoved(item.getItemId());
+            viewController.onDownloadAdded(item.getItemId());
         }
 
         @Override public void onProgress(DownloadQueueItem item, DownloadProgress progress) {
@@ -264,7 +264,7 @@ public final class OnDemandEntityFragment extends BaseFragment implements Favour
 
         @Override public void onStopped(DownloadQueueItem item, DownloadEvent event) {
             // The stop event is not forwarded, only the item id.
-            viewController.onDownloadCancelled(item.getItemId());
+            viewController.onDownloadStopped(item.getItemId());
         }
 
     }

@@ -445,7 +445,7 @@ public final class OnDemandEntityController extends BaseViewController {
 		downloadController.onDownloadStarted(downloadId);
 	}
 
-	public void onDownloadPaused(final String downloadId) {
+	public void onDownloadCompleted(final String downloadId) {
 		downloadController.onDownloadCompleted(downloadId);
 	}
 
@@ -453,7 +453,7 @@ public final class OnDemandEntityController extends BaseViewController {
 		downloadController.onDownloadStateChanged(downloadId, event);
 	}
 
-	public void onDownloadCancelled(final String data) {
+	public void onDownloadStopped(final String data) {
 		downloadController.onDownloadStopped(data);
 	}
 
@@ -461,7 +461,7 @@ public final class OnDemandEntityController extends BaseViewController {
 		downloadController.updateDownloadProgress(item, completionPercentage);
 	}
 
-	public void onDownloadRemoved(final String data) {
+	public void onDownloadAdded(final String data) {
 		downloadController.onDownloadAdded(data);
 	}
 
