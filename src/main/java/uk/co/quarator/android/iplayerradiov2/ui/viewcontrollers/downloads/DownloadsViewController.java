@@ -421,10 +421,10 @@ public final class DownloadsViewController extends BaseViewController
             }
 
             updateEmptyState((DownloadQueueView) getView());
-            // A storage-full event is not tied to one row, so the list is not scrolled for it.
+            // A storage-full event is not tied to one row, so no row is refreshed for it.
             if(event.getReason() != Reason.STORAGE_FULL)
             {
-                scrollToDownload(id);
+                refreshDownloadRow(id);
             }
         }
     }
@@ -432,7 +432,7 @@ public final class DownloadsViewController extends BaseViewController
     public void onDownloadChanged(DownloadQueueItem item)
     {
         if(hasView()){
-            scrollToDownload(item.getItemId());
+            refreshDownloadRow(item.getItemId());
             moveDownload(item);
         }
     }
@@ -504,7 +504,7 @@ public final class DownloadsViewController extends BaseViewController
     public void onDownloadRetried(DownloadQueueItem item)
     {
         if(hasView()){
-            scrollToDownload(item.getItemId());
+            refreshDownloadRow(item.getItemId());
             moveDownload(item);
         }
     }
@@ -518,7 +518,7 @@ public final class DownloadsViewController extends BaseViewController
                 // progress is a fraction; for example 0.42 becomes 42. The cast truncates, so
                 // 0.999 gives 99.
                 downloads.get(index).setProgress((int)(progress * 100f));
-                scrollToDownload(id);
+                refreshDownloadRow(id);
             }
         }
     }
@@ -530,7 +530,7 @@ public final class DownloadsViewController extends BaseViewController
 
         if(hasView()){
             updateEmptyState((DownloadQueueView) getView());
-            scrollToDownload(id);
+            refreshDownloadRow(id);
         }
     }
 
@@ -603,14 +603,14 @@ public final class DownloadsViewController extends BaseViewController
             ((DownloadQueueView) getView()).hideLoading();
         }
         if(hasView()){
-            scrollToDownload(downloadId);
+            refreshDownloadRow(downloadId);
         }
     }
 
     /**
      * Does nothing for an id that is not in the shown list.
      */
-    private void scrollToDownload(String id) {
+    private void refreshDownloadRow(String id) {
         int index = indexOfDownload(id);
         if(index != -1)
         {
