@@ -189,14 +189,13 @@ public final class DownloadsFragment extends BaseFragment {
     }
 
     /**
-     * Receives download manager callbacks; each one is passed to a presenter or manager method
-     * whose name differs from the event's.
+     * Receives download manager callbacks; each one is passed to a presenter or manager method.
      */
     private class DownloadsListener implements DownloadListener {
 
         @Override
         public void onStarted(DownloadQueueItem item) {
-            presenter.onDownloadRetried(item);
+            presenter.onDownloadStarted(item);
         }
 
         @Override

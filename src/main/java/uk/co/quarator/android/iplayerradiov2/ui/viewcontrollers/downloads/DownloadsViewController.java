@@ -501,7 +501,7 @@ public final class DownloadsViewController extends BaseViewController
         return downloads.size()-1;
     }
 
-    public void onDownloadRetried(DownloadQueueItem item)
+    public void onDownloadStarted(DownloadQueueItem item)
     {
         if(hasView()){
             refreshDownloadRow(item.getItemId());
