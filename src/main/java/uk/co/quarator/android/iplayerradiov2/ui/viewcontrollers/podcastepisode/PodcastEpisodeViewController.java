@@ -50,25 +50,25 @@ public final class PodcastEpisodeViewController extends BaseViewController {
     private final TaskQueue imageSizeSource;
     private String episodeId;
     private final PodcastServices podcastServices;
-    private PodcastPlaybackPresenter episodeLoader;
-    private DurationFormatter heroView;
-    private ScreenInfo errorView;
+    private PodcastPlaybackPresenter playbackPresenter;
+    private DurationFormatter durationFormatter;
+    private ScreenInfo screenInfo;
     private EpisodeListViewController episodeListController;
-    private StatsReporter progressSource;
+    private StatsReporter statsReporter;
     private int position;
     private final MessageHandler messageSender;
     private String seriesId;
     private String stationId;
     private String seriesTitle;
-    private Dependencies messageBus;
-    private final PodcastDownloadBinder heroController;
+    private Dependencies dependencies;
+    private final PodcastDownloadBinder downloadBinder;
 
     /**
      * Builds the controller and sets the episode id right away, so hasEpisodeId() is true and
      * loadEpisode fetches by episode id.
      */
-    public static PodcastEpisodeViewController create(String episodeId, Dependencies dependencies, MessageHandler messageSender, StatsReporter progressSource, PodcastBinder.EpisodeCountFormatter episodeCountFormatter, int position, final BitrateProvider bitrateProvider, DurationFormatter heroView, ScreenInfo errorView) {
-        PodcastEpisodeViewController podcastEpisodeViewController = new PodcastEpisodeViewController(dependencies, messageSender, progressSource, episodeCountFormatter, position, heroView, errorView);
+    public static PodcastEpisodeViewController create(String episodeId, Dependencies dependencies, MessageHandler messageSender, StatsReporter statsReporter, PodcastBinder.EpisodeCountFormatter episodeCountFormatter, int position, final BitrateProvider bitrateProvider, DurationFormatter durationFormatter, ScreenInfo screenInfo) {
+        PodcastEpisodeViewController podcastEpisodeViewController = new PodcastEpisodeViewController(dependencies, messageSender, statsReporter, episodeCountFormatter, position, durationFormatter, screenInfo);
         podcastEpisodeViewController.showEpisode(episodeId);
         return podcastEpisodeViewController;
     }
@@ -77,38 +77,38 @@ public final class PodcastEpisodeViewController extends BaseViewController {
      * Builds the controller for a series; setSeriesId starts the most-recent-episode load at once,
      * before any view is bound.
      */
-    public static PodcastEpisodeViewController createForSeries(String seriesId, Dependencies dependencies, MessageHandler messageSender, StatsReporter progressSource, PodcastBinder.EpisodeCountFormatter episodeCountFormatter, int position, BitrateProvider bitrateProvider, DurationFormatter heroView, ScreenInfo errorView) {
-        PodcastEpisodeViewController controller = new PodcastEpisodeViewController(dependencies, messageSender, progressSource, episodeCountFormatter, position, heroView, errorView);
+    public static PodcastEpisodeViewController createForSeries(String seriesId, Dependencies dependencies, MessageHandler messageSender, StatsReporter statsReporter, PodcastBinder.EpisodeCountFormatter episodeCountFormatter, int position, BitrateProvider bitrateProvider, DurationFormatter durationFormatter, ScreenInfo screenInfo) {
+        PodcastEpisodeViewController controller = new PodcastEpisodeViewController(dependencies, messageSender, statsReporter, episodeCountFormatter, position, durationFormatter, screenInfo);
         controller.setSeriesId(seriesId);
         return controller;
     }
 
-    public PodcastEpisodeViewController(Dependencies messageBus, MessageHandler messageSender, StatsReporter progressSource, PodcastBinder.EpisodeCountFormatter episodeCountFormatter, int position, DurationFormatter heroView, ScreenInfo errorView) {
-        this.messageBus = messageBus;
+    public PodcastEpisodeViewController(Dependencies dependencies, MessageHandler messageSender, StatsReporter statsReporter, PodcastBinder.EpisodeCountFormatter episodeCountFormatter, int position, DurationFormatter durationFormatter, ScreenInfo screenInfo) {
+        this.dependencies = dependencies;
         this.messageSender = messageSender;
-        this.progressSource = progressSource;
+        this.statsReporter = statsReporter;
         this.position = position;
         // The config provider is passed as the image size source to every podcast service task
         // created here.
-        imageSizeSource = messageBus.getConfigProvider();
-        podcastServices = messageBus.getModelServices().getPodcastServices();
-        this.heroView = heroView;
-        this.errorView = errorView;
-        PodcastDetailsBinder detailsBinder = new PodcastDetailsBinder(messageBus.getScreenInfo(), messageSender);
+        imageSizeSource = dependencies.getConfigProvider();
+        podcastServices = dependencies.getModelServices().getPodcastServices();
+        this.durationFormatter = durationFormatter;
+        this.screenInfo = screenInfo;
+        PodcastDetailsBinder detailsBinder = new PodcastDetailsBinder(dependencies.getScreenInfo(), messageSender);
         // A model error switches the view to its error state; this casts getView() and so
         // assumes a view is bound.
-        episodeTask = new ModelViewController<PodcastEpisode, PodcastEpisodeId>(new PodcastEpisodeLoader(messageBus), new ModelViewController.ModelIdErrorListener<PodcastEpisodeId>(){
+        episodeTask = new ModelViewController<PodcastEpisode, PodcastEpisodeId>(new PodcastEpisodeLoader(dependencies), new ModelViewController.ModelIdErrorListener<PodcastEpisodeId>(){
             @Override
             public void onError(PodcastEpisodeId id, Exception exception) {
                 ((HomeFeedView) getView()).showError();
             }
         });
-        heroController = new PodcastDownloadBinder(messageBus, messageSender);
+        downloadBinder = new PodcastDownloadBinder(dependencies, messageSender);
         // The details, image and download binders are all registered before any model id is set,
         // so each one receives the first model.
         episodeTask.addModelListener(detailsBinder);
-        episodeTask.addModelListener(new PodcastImageLoader(messageBus));
-        episodeTask.addModelListener(heroController);
+        episodeTask.addModelListener(new PodcastImageLoader(dependencies));
+        episodeTask.addModelListener(downloadBinder);
         // episodeListController is always null inside the constructor, so this branch never runs
         // here.
         if (this.episodeListController != null) {
@@ -200,7 +200,7 @@ public final class PodcastEpisodeViewController extends BaseViewController {
     private EpisodeListViewController createEpisodeController() {
         // Cells are formatted by EpisodeCellBinder; images, progress and stats taps are supplied
         // per episode through these callbacks.
-        TopLevelBinder presenter = new TopLevelBinder<PodcastEpisode>(new EpisodeCellBinder(heroView, errorView), new ImageTaskFactory<PodcastEpisode>() {
+        TopLevelBinder presenter = new TopLevelBinder<PodcastEpisode>(new EpisodeCellBinder(durationFormatter, screenInfo), new ImageTaskFactory<PodcastEpisode>() {
             @Override
             public ServiceTask<BitmapHolder> createImageTask(PodcastEpisode episode) {
                 return podcastServices.createPodcastEpisodeImageTask(episode.getId(), imageSizeSource);
@@ -211,7 +211,7 @@ public final class PodcastEpisodeViewController extends BaseViewController {
             public void onStatsClicked(PodcastEpisode ep) {
                 messageSender.handle(new StationSearchMessage(ep.getId(), ep.getStationId()));
             }
-        }, messageBus.getUiDelegate(), new TopLevelBinder.ImageLookup<PodcastEpisode>(){
+        }, dependencies.getUiDelegate(), new TopLevelBinder.ImageLookup<PodcastEpisode>(){
 
             @Override
             public ControllerStateKey imageFor(PodcastEpisode episode) {
@@ -222,9 +222,9 @@ public final class PodcastEpisodeViewController extends BaseViewController {
 
             @Override
             public Progress progressFor(PodcastEpisode episode) {
-                return messageBus.getPlaybackStateService().getProgress(episode.getId());
+                return dependencies.getPlaybackStateService().getProgress(episode.getId());
             }
-        }, progressSource);
+        }, statsReporter);
         return new EpisodeListViewController(messageSender, presenter, new MessageFactory(){
 
             @Override
@@ -249,9 +249,9 @@ public final class PodcastEpisodeViewController extends BaseViewController {
     }
 
     public void onSpinnerTimeout() {
-        // episodeLoader is null until an episode id has been set.
-        if (episodeLoader != null)
-            episodeLoader.refreshView();
+        // playbackPresenter is null until an episode id has been set.
+        if (playbackPresenter != null)
+            playbackPresenter.refreshView();
     }
 
     public void showEpisode(String episode) {
@@ -263,8 +263,8 @@ public final class PodcastEpisodeViewController extends BaseViewController {
         PodcastEpisodeId id = new PodcastEpisodeId(episodeId);
         episodeTask.setModelId(id);
         // Every call adds a further presenter as a model listener; earlier ones are not removed.
-        episodeLoader = new PodcastPlaybackPresenter(messageBus, id, messageSender);
-        episodeTask.addModelListener(episodeLoader);
+        playbackPresenter = new PodcastPlaybackPresenter(dependencies, id, messageSender);
+        episodeTask.addModelListener(playbackPresenter);
         hideSpinner();
     }
 
@@ -288,31 +288,31 @@ public final class PodcastEpisodeViewController extends BaseViewController {
     }
 
     public void onDownloadStarted(String id) {
-        heroController.onDownloadStarted(id);
+        downloadBinder.onDownloadStarted(id);
     }
 
     public void onDownloadCompleted(String id) {
-        heroController.onDownloadCompleted(id);
+        downloadBinder.onDownloadCompleted(id);
     }
 
     public void onDownloadAdded(String id) {
-        heroController.onDownloadAdded(id);
+        downloadBinder.onDownloadAdded(id);
     }
 
     public void onDownloadStopped(String id) {
-        heroController.onDownloadStopped(id);
+        downloadBinder.onDownloadStopped(id);
     }
 
     public void onDownloadDeleted(String id) {
-        heroController.onDownloadDeleted(id);
+        downloadBinder.onDownloadDeleted(id);
     }
 
     public void onProgressChanged(String id, float progress) {
-        heroController.updateDownloadProgress(id, progress);
+        downloadBinder.updateDownloadProgress(id, progress);
     }
 
     public void onDownloadStateChanged(String id, DownloadEvent event) {
-        heroController.onDownloadStateChanged(id, event);
+        downloadBinder.onDownloadStateChanged(id, event);
     }
 
     @Override
