@@ -31,35 +31,35 @@ class MessageRouter {
 		host.registerHandler(DeleteMessage.class, new Handler2<DeleteMessage>() {
 			@Override
 			public void handle(DeleteMessage message) {
-				viewController.onPlayerStarted();
+				viewController.goHome();
 			}
 		});
 		
 		host.registerHandler(DownloadMessage.class, new Handler2<DownloadMessage>() {
 			@Override
 			public void handle(DownloadMessage message) {
-				viewController.onPlayerStopped();
+				viewController.goHighlights();
 			}
 		});
 
 		host.registerHandler(ShowLessMessage.class, new Handler2<ShowLessMessage>() {
 			@Override
 			public void handle(ShowLessMessage message) {
-				viewController.onPlayerPaused();
+				viewController.goMyRadio();
 			}
 		});
 		
 		host.registerHandler(ShareOptionsMessage.class, new Handler2<ShareOptionsMessage>() {
 			@Override
 			public void handle(ShareOptionsMessage message) {
-				viewController.onPlayerResumed();
+				viewController.goSchedule();
 			}
 		});
 		
 		host.registerHandler(ShowAllMessage.class, new Handler2<ShowAllMessage>() {
 			@Override
 			public void handle(ShowAllMessage message) {
-				viewController.clearQueue();
+				viewController.goInfo();
 			}
 		});
 		
@@ -68,7 +68,7 @@ class MessageRouter {
 			public void handle(ScrollPositionMessage message) {
 				// Passes the message's position through unchanged. Range checking is left to the
 				// controller.
-				viewController.setSelectedIndex(message.position);
+				viewController.truncateTo(message.position);
 			}
 		});
 		
@@ -76,21 +76,21 @@ class MessageRouter {
 			@Override
 			public void handle(PageNumberMessage message) {
 				// Passes the message's page number through unchanged, with no check on its range.
-				viewController.setPageIndex(message.pageNumber);
+				viewController.popEntries(message.pageNumber);
 			}
 		});
 		
 		host.registerHandler(ShowSearchMessage.class, new Handler2<ShowSearchMessage>() {
 			@Override
 			public void handle(ShowSearchMessage message) {
-				viewController.hidePlayerControls();
+				viewController.goDownloadSettings();
 			}
 		});
 		
 		host.registerHandler(FavouriteMessage.class, new Handler2<FavouriteMessage>() {
 			@Override
 			public void handle(FavouriteMessage message) {
-				viewController.showPlayerControls();
+				viewController.goPgSetup();
 			}
 		});
 		
@@ -104,7 +104,7 @@ class MessageRouter {
 		host.registerHandler(StationSelectMessage.class, new Handler2<StationSelectMessage>() {
 			@Override
 			public void handle(StationSelectMessage message) {
-				viewController.hideStation(message.station);
+				viewController.goStationWithUp(message.station);
 			}
 		});
 		
@@ -125,7 +125,7 @@ class MessageRouter {
 		host.registerHandler(EpisodeListMessage.class, new Handler2<EpisodeListMessage>() {
 			@Override
 			public void handle(EpisodeListMessage message) {
-				viewController.refreshPlaylist();
+				viewController.goSearch();
 			}
 		});
 		
@@ -133,42 +133,42 @@ class MessageRouter {
 			@Override
 			public void handle(TitleSubtitleMessage message) {
 				// Title and subtitle are forwarded as given, including null values.
-				viewController.setPlaybackMetadata(message.title, message.subtitle);
+				viewController.goCategories(message.title, message.subtitle);
 			}
 		});
 		
 		host.registerHandler(SortMessage.class, new Handler2<SortMessage>() {
 			@Override
 			public void handle(SortMessage message) {
-				viewController.requestPreviousItem();
+				viewController.goSettings();
 			}
 		});
 		
 		host.registerHandler(ForwardMessage.class, new Handler2<ForwardMessage>() {
 			@Override
 			public void handle(ForwardMessage message) {
-				viewController.requestNextItem();
+				viewController.goClockInterstitial();
 			}
 		});
 		
 		host.registerHandler(BackMessage.class, new Handler2<BackMessage>() {
 			@Override
 			public void handle(BackMessage message) {
-				viewController.cancelDownload();
+				viewController.goAlarmSettings();
 			}
 		});
 		
 		host.registerHandler(ReloadPageMessage.class, new Handler2<ReloadPageMessage>() {
 			@Override
 			public void handle(ReloadPageMessage message) {
-				viewController.retryLoad();
+				viewController.goSleepTimer();
 			}
 		});
 		
 		host.registerHandler(SignInMessage.class, new Handler2<SignInMessage>() {
 			@Override
 			public void handle(SignInMessage message) {
-				viewController.cancelPlayback();
+				viewController.goBack();
 			}
 		});
 		

@@ -579,55 +579,55 @@ public final class TopLevelController extends BaseViewController implements Dism
         navigationBar.loadCategoriesIfMissing();
     }
 
-    public void onPlayerStarted() {
+    public void goHome() {
         playbackController.goHome();
     }
 
-    public void onPlayerStopped() {
+    public void goHighlights() {
         playbackController.goHighlights();
     }
 
-    public void onPlayerPaused() {
+    public void goMyRadio() {
         playbackController.goMyRadio();
     }
 
-    public void onPlayerResumed() {
+    public void goSchedule() {
         playbackController.goSchedule();
     }
 
-    public void clearQueue() {
+    public void goInfo() {
         playbackController.goInfo();
     }
 
-    public void refreshPlaylist() {
+    public void goSearch() {
         playbackController.goSearch();
     }
 
-    public void setPlaybackMetadata(String category, String programme) {
+    public void goCategories(String category, String programme) {
         playbackController.goCategories(category, programme);
     }
 
-    public void requestNextItem() {
+    public void goClockInterstitial() {
         playbackController.goClockInterstitial();
     }
 
-    public void requestPreviousItem() {
+    public void goSettings() {
         playbackController.goSettings();
     }
 
-    public void cancelDownload() {
+    public void goAlarmSettings() {
         playbackController.goAlarmSettings();
     }
 
-    public void retryLoad() {
+    public void goSleepTimer() {
         playbackController.goSleepTimer();
     }
 
-    public void showPlayerControls() {
+    public void goPgSetup() {
         playbackController.goPgSetup();
     }
 
-    public void hidePlayerControls() {
+    public void goDownloadSettings() {
         playbackController.goDownloadSettings();
     }
 
@@ -638,11 +638,11 @@ public final class TopLevelController extends BaseViewController implements Dism
     /**
      * Passes the index straight to the navigator's truncateTo.
      */
-    public void setSelectedIndex(int index) {
+    public void truncateTo(int index) {
         playbackController.truncateTo(index);
     }
 
-    public void setPageIndex(int index) {
+    public void popEntries(int index) {
         playbackController.popEntries(index);
     }
 
@@ -654,7 +654,7 @@ public final class TopLevelController extends BaseViewController implements Dism
         playbackController.goStation(id);
     }
 
-    public void hideStation(StationId id) {
+    public void goStationWithUp(StationId id) {
         playbackController.goStationWithUp(id);
     }
 
@@ -666,7 +666,7 @@ public final class TopLevelController extends BaseViewController implements Dism
         playbackController.goCollection(id);
     }
 
-    public void cancelPlayback() {
+    public void goBack() {
         playbackController.goBack();
     }
 
