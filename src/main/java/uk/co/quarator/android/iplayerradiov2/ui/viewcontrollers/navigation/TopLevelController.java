@@ -58,7 +58,7 @@ public final class TopLevelController extends BaseViewController implements Dism
     private ControllerGroup controllers;
     private CloseListener closeListener;
     private final PlayQueue playQueue;
-    private Navigator playbackController;
+    private Navigator navigator;
 
     private NavigationMode navigationMode = NavigationMode.SHOW_NAV_DRAWER_AND_SEARCH_BUTTON;
 
@@ -84,7 +84,7 @@ public final class TopLevelController extends BaseViewController implements Dism
         this.expandedPane = createExpandedPane(dependencies, messageBus);
         buildControllers();
 
-        playbackController = new Navigator(this);
+        navigator = new Navigator(this);
         playQueue = dependencies.getPlaybackStateService().getQueue();
     }
 
@@ -430,7 +430,7 @@ public final class TopLevelController extends BaseViewController implements Dism
     }
 
     private void restoreSavedState(SavedState savedState) {
-        playbackController.restoreState(savedState.playbackState);
+        navigator.restoreState(savedState.navigatorState);
 
     }
 
@@ -537,11 +537,11 @@ public final class TopLevelController extends BaseViewController implements Dism
     private static class SavedState {
 
         final Object layoutState;
-        final Object playbackState;
+        final Object navigatorState;
 
         public SavedState(TopLevelController controller) {
             layoutState = controller.controllers.getStates();
-            playbackState = controller.playbackController.saveState();
+            navigatorState = controller.navigator.saveState();
         }
 
     }
@@ -575,99 +575,99 @@ public final class TopLevelController extends BaseViewController implements Dism
     }
 
     public void clearPlaybackState() {
-        playbackController.refresh();
+        navigator.refresh();
         navigationBar.loadCategoriesIfMissing();
     }
 
     public void goHome() {
-        playbackController.goHome();
+        navigator.goHome();
     }
 
     public void goHighlights() {
-        playbackController.goHighlights();
+        navigator.goHighlights();
     }
 
     public void goMyRadio() {
-        playbackController.goMyRadio();
+        navigator.goMyRadio();
     }
 
     public void goSchedule() {
-        playbackController.goSchedule();
+        navigator.goSchedule();
     }
 
     public void goInfo() {
-        playbackController.goInfo();
+        navigator.goInfo();
     }
 
     public void goSearch() {
-        playbackController.goSearch();
+        navigator.goSearch();
     }
 
     public void goCategories(String category, String programme) {
-        playbackController.goCategories(category, programme);
+        navigator.goCategories(category, programme);
     }
 
     public void goClockInterstitial() {
-        playbackController.goClockInterstitial();
+        navigator.goClockInterstitial();
     }
 
     public void goSettings() {
-        playbackController.goSettings();
+        navigator.goSettings();
     }
 
     public void goAlarmSettings() {
-        playbackController.goAlarmSettings();
+        navigator.goAlarmSettings();
     }
 
     public void goSleepTimer() {
-        playbackController.goSleepTimer();
+        navigator.goSleepTimer();
     }
 
     public void goPgSetup() {
-        playbackController.goPgSetup();
+        navigator.goPgSetup();
     }
 
     public void goDownloadSettings() {
-        playbackController.goDownloadSettings();
+        navigator.goDownloadSettings();
     }
 
     public void openDownloads() {
-        playbackController.goDownloads();
+        navigator.goDownloads();
     }
 
     /**
      * Passes the index straight to the navigator's truncateTo.
      */
     public void truncateTo(int index) {
-        playbackController.truncateTo(index);
+        navigator.truncateTo(index);
     }
 
     public void popEntries(int index) {
-        playbackController.popEntries(index);
+        navigator.popEntries(index);
     }
 
     public void openProgramme(ProgrammeId id) {
-        playbackController.goProgramme(id);
+        navigator.goProgramme(id);
     }
 
     public void showStation(StationId id) {
-        playbackController.goStation(id);
+        navigator.goStation(id);
     }
 
     public void goStationWithUp(StationId id) {
-        playbackController.goStationWithUp(id);
+        navigator.goStationWithUp(id);
     }
 
     public void showTopLevelProgramme(TopLevelProgrammeIdentifier identifier) {
-        playbackController.goProgrammeOrStation(identifier);
+        navigator.goProgrammeOrStation(identifier);
     }
 
     public void openCollection(CollectionId id) {
-        playbackController.goCollection(id);
+        navigator.goCollection(id);
     }
 
     public void goBack() {
-        playbackController.goBack();
+        navigator.goBack();
     }
 
     /**
@@ -675,11 +675,11 @@ public final class TopLevelController extends BaseViewController implements Dism
      * through getState and restoreState.
      */
     public Parcelable saveControllerState() {
-        return playbackController.saveInstanceState();
+        return navigator.saveInstanceState();
     }
 
     public void restoreFromParcel(Parcelable saved) {
-        playbackController.restoreInstanceState(saved);
+        navigator.restoreInstanceState(saved);
     }
 
     public void showSearchQuery(String query) {
