@@ -15,11 +15,8 @@ public abstract class PlayableProgressListener extends AlarmSoundController.Null
         onProgressUpdated(playableId, new Progress((float) currentPosition / mediaLength));
     }
 
-    /**
-     * The source reports a finished item through onItemAdded.
-     */
     @Override
-    public void onItemAdded(PlayableId playableId) {
+    public void onPlaybackComplete(PlayableId playableId) {
         // Completion is reported with the fixed COMPLETE value, not a computed fraction.
         onProgressUpdated(playableId, Progress.COMPLETE);
     }

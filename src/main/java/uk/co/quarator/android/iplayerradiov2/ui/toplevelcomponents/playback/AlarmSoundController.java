@@ -140,19 +140,19 @@ public final class AlarmSoundController {
     }
 
     /**
-     * Only an EXPIRED error reaches listeners, as onItemRemoved; every other reason is dropped.
+     * Only an EXPIRED error reaches listeners, as onPlaybackExpired; every other reason is dropped.
      */
     private void handlePlaybackError(PlayableId playableId, PlaybackListener.ErrorReason reason) {
         if (reason == PlaybackListener.ErrorReason.EXPIRED) {
             for (PlayerSourceListener listener : listeners) {
-                listener.onItemRemoved(playableId);
+                listener.onPlaybackExpired(playableId);
             }
         }
     }
 
     private void handlePlaybackComplete(PlayableId playableId) {
         for (PlayerSourceListener listener : listeners) {
-            listener.onItemAdded(playableId);
+            listener.onPlaybackComplete(playableId);
         }
     }
 
@@ -408,7 +408,7 @@ public final class AlarmSoundController {
 
         void onPosition(long currentTime);
 
-        void onItemAdded(PlayableId playableId);
+        void onPlaybackComplete(PlayableId playableId);
 
         void onProgress(PlayableId playableId, int progress, int totalDuration);
 
@@ -416,7 +416,7 @@ public final class AlarmSoundController {
 
         void onHidden();
 
-        void onItemRemoved(PlayableId playableId);
+        void onPlaybackExpired(PlayableId playableId);
 
         void resumeCurrent();
 
@@ -540,7 +540,7 @@ public final class AlarmSoundController {
         }
 
         @Override
-        public void onItemAdded(PlayableId playableId) {
+        public void onPlaybackComplete(PlayableId playableId) {
         }
 
         @Override
@@ -558,7 +558,7 @@ public final class AlarmSoundController {
         }
 
         @Override
-        public void onItemRemoved(PlayableId playableId) {
+        public void onPlaybackExpired(PlayableId playableId) {
         }
 
         @Override

@@ -72,12 +72,12 @@ public final class PlayerSourceAdapter implements AlarmSoundController.PlayerSou
     }
 
     @Override
-    public void onItemAdded(PlayableId itemId) {
+    public void onPlaybackComplete(PlayableId itemId) {
         view.remove(itemId);
     }
 
     @Override
-    public void onItemRemoved(PlayableId itemId) {
+    public void onPlaybackExpired(PlayableId itemId) {
         view.queue(itemId);
     }
 
