@@ -90,8 +90,7 @@ public final class TrackAddedDialog extends BaseDialogFragment
 	
 	public static TrackAddedDialog newInstance()
 	{
-		TrackAddedDialog fragment = new TrackAddedDialog();
-		return fragment;
+		return new TrackAddedDialog();
 	}
 	
 	@Override
