@@ -42,8 +42,7 @@ public final class AlarmSettingsFragment extends BaseFragment {
     private AlarmSettingsTracker settingsAdapter;
 
     public static AlarmSettingsFragment newInstance() {
-        AlarmSettingsFragment alarmSettingsFragment = new AlarmSettingsFragment();
-        return alarmSettingsFragment;
+        return new AlarmSettingsFragment();
     }
 
     public void showStationChooser() {
