@@ -27,8 +27,7 @@ public final class AllStationsDialogFragment extends BaseDialogFragment {
     StationListController controller;
 
     public static AllStationsDialogFragment newInstance() {
-        AllStationsDialogFragment frag = new AllStationsDialogFragment();
-        return frag;
+        return new AllStationsDialogFragment();
     }
 
     {
@@ -81,8 +80,7 @@ public final class AllStationsDialogFragment extends BaseDialogFragment {
     }
 
     private MutableDependencies createController() {
-        MutableDependencies mutableController = ComponentProvider.createDependencies(getActivity(), messageHandler.getTaskQueue());
-        return mutableController;
+        return ComponentProvider.createDependencies(getActivity(), messageHandler.getTaskQueue());
     }
 
     @Override
