@@ -42,8 +42,7 @@ public final class CategoriesPageTitle {
 		String sortOrderLabel = settings.hasCategorySort() ? getSortLabel(fragment, settings.getCategorySort()) : fragment.getActivity().getString(
 				R.string.stat_default_popular);
 
-		StringMap sortOptions = new StringMap(key, sortOrderLabel);
-		return sortOptions;
+		return new StringMap(key, sortOrderLabel);
 	}
 
 	public static String getSortLabel(BaseFragment fragment, final SortOrder2 sortOrder) {
