@@ -98,8 +98,7 @@ public final class StationTabsFragment extends BaseFragment implements MessageHa
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View fragmentView = inflater.inflate(R.layout.station_fragment_view, container, false);
-        return fragmentView;
+        return inflater.inflate(R.layout.station_fragment_view, container, false);
     }
 
     @Override
