@@ -133,8 +133,7 @@ public final class FullScreenPromotionFragment extends BaseDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View result = inflater.inflate(R.layout.full_screen_promotion, container, false);
-        return result;
+        return inflater.inflate(R.layout.full_screen_promotion, container, false);
     }
 
     @Override
