@@ -110,8 +110,7 @@ public final class WhatsNewFragment extends BaseDialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View result = inflater.inflate(R.layout.whats_new, container, false);
-        return result;
+        return inflater.inflate(R.layout.whats_new, container, false);
     }
 
     @Override
