@@ -123,8 +123,7 @@ public final class CollectionViewController extends BaseViewController
     @Override
     public Object getState()
     {
-        CollectionState savedState = new CollectionState();
-        return savedState;
+        return new CollectionState();
     }
 
     @Override
