@@ -254,8 +254,7 @@ public final class StationPickerController extends BaseViewController {
 
     @Override
     public Object getState() {
-        PickerState pickerState = new PickerState(this);
-        return pickerState;
+        return new PickerState(this);
     }
 
     @Override
