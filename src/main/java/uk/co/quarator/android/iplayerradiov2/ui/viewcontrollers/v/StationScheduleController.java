@@ -158,8 +158,7 @@ public final class StationScheduleController extends BaseViewController {
     public Object getState() {
         // Captures the current station together with the child controllers' states, so a rebuilt
         // controller can restore all three.
-        ScheduleControllerState savedState = new ScheduleControllerState(this);
-        return savedState;
+        return new ScheduleControllerState(this);
     }
 
     @Override
