@@ -279,12 +279,12 @@ public final class FragmentNavigator {
         state.setCurrentState(tag);
     }
 
-    public void showAccountSettings() {
+    public void showParentalGuidanceSettings() {
         showFragment(ParentalGuidanceSettingsFragment.newInstance());
         eventSender.handle(new MessageTypes.SortMessage());
     }
 
-    public void showPrivacySettings() {
+    public void showParentalGuidanceModify() {
         showFragment(ParentalGuidanceModifyFragment.newInstance());
         eventSender.handle(new MessageTypes.SortMessage());
     }
@@ -392,7 +392,7 @@ public final class FragmentNavigator {
      * to it closes the timer and restores that state. This needs a non-empty back stack, or
      * currentStateName throws.
      */
-    public void restoreSleepTimer() {
+    public void closeSleepTimer() {
         if (SLEEP_TIMER.equals(state.currentState)) {
             popToState(currentStateName());
         }

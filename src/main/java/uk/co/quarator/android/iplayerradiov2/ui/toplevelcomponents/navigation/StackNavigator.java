@@ -69,11 +69,11 @@ public final class StackNavigator {
     }
 
     public void showRecent() {
-        stackManager.showPrivacySettings();
+        stackManager.showParentalGuidanceModify();
     }
 
     public void showDownloads() {
-        stackManager.showAccountSettings();
+        stackManager.showParentalGuidanceSettings();
     }
 
     public void openProgramme(ProgrammeId programmeId, LinkFactory.Link link) {
@@ -124,7 +124,7 @@ public final class StackNavigator {
     }
 
     public void showSearchResults() {
-        stackManager.restoreSleepTimer();
+        stackManager.closeSleepTimer();
     }
 
     public void showCategory() {

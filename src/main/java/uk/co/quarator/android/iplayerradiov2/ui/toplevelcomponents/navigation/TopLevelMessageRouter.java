@@ -89,7 +89,7 @@ public final class TopLevelMessageRouter {
         registerHandler(ClearHistoryMessage.class, new MessageBus.Handler2<ClearHistoryMessage>() {
             @Override
             public void handle(ClearHistoryMessage message) {
-                // Clearing history is sent to showDownloads, which calls showAccountSettings in
+                // Clearing history is sent to showDownloads, which calls showParentalGuidanceSettings in
                 // the navigator.
                 navigator.showDownloads();
             }
@@ -98,7 +98,7 @@ public final class TopLevelMessageRouter {
         registerHandler(PinDialog.PinUnlockedMessage.class, new MessageBus.Handler2<PinDialog.PinUnlockedMessage>() {
             @Override
             public void handle(PinDialog.PinUnlockedMessage message) {
-                // A PIN unlock goes through showRecent, which calls showPrivacySettings.
+                // A PIN unlock goes through showRecent, which calls showParentalGuidanceModify.
                 navigator.showRecent();
             }
         });
