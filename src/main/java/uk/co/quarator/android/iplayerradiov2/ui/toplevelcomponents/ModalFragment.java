@@ -97,23 +97,23 @@ public final class ModalFragment extends BaseFragment {
     }
 
     public void reload() {
-        controller.showHome();
+        controller.showSettings();
     }
 
     public void showLoading() {
-        controller.showClips();
+        controller.showAlarmSettings();
     }
 
     public void clearHistory() {
-        controller.showSchedule();
+        controller.showClockInterstitial();
     }
 
     public void hideContent() {
-        controller.showFilter();
+        controller.showSleepTimer();
     }
 
     public void showContent() {
-        controller.showSearchResults();
+        controller.closeSleepTimer();
     }
 
     public void showProgrammeDetail(ProgrammeId programmeId, LinkFactory.Link link) {
@@ -129,15 +129,15 @@ public final class ModalFragment extends BaseFragment {
     }
 
     public void showSearch(String searchTerm, StationId stationId) {
-        controller.openStationSearch(searchTerm, stationId);
+        controller.showPodcastEpisode(searchTerm, stationId);
     }
 
     public void openSearch(String searchTerm, StationId stationId) {
-        controller.showStationSearch(searchTerm, stationId);
+        controller.showPodcastEpisodeById(searchTerm, stationId);
     }
 
     public void showSegment(String pid, String query, StationId stationId) {
-        controller.openStationSearchFilter(pid, query, stationId);
+        controller.showPodcast(pid, query, stationId);
     }
 
     public void showCollectionFrom(CollectionId collectionId, String searchTerm) {
@@ -149,11 +149,11 @@ public final class ModalFragment extends BaseFragment {
     }
 
     public void resumeView() {
-        controller.showEpisodes();
+        controller.showDownloadSettings();
     }
 
     public void restoreHistory() {
-        controller.showCategory();
+        controller.showInfo();
     }
 
     /**

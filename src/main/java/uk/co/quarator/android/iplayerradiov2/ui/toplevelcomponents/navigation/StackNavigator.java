@@ -15,9 +15,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.BaseFragment;
 
 /**
- * Navigation facade over the host's child fragment manager. Method names here do not match the
- * navigator calls they make (for example showHome calls showSettings), so follow the call rather
- * than the name.
+ * Navigation facade over the host's child fragment manager.
  */
 public final class StackNavigator {
     
@@ -50,29 +48,26 @@ public final class StackNavigator {
         stackManager.showAllTracksOnDemand(stationId, programmeId, playMode);
     }
 
-    /**
-     * Calls the navigator's showSettings despite the method name.
-     */
-    public void showHome() {
+    public void showSettings() {
         stackManager.showSettings();
     }
 
-    public void showSchedule() {
+    public void showClockInterstitial() {
         stackManager.showClockInterstitial();
     }
 
     /**
-     * Calls returnToSettings; the router uses this for search messages.
+     * The router uses this for search messages.
      */
-    public void popToRoot() {
+    public void returnToSettings() {
         stackManager.returnToSettings();
     }
 
-    public void showRecent() {
+    public void showParentalGuidanceModify() {
         stackManager.showParentalGuidanceModify();
     }
 
-    public void showDownloads() {
+    public void showParentalGuidanceSettings() {
         stackManager.showParentalGuidanceSettings();
     }
 
@@ -96,38 +91,35 @@ public final class StackNavigator {
         stackManager.showTlec(id);
     }
 
-    public void openStationSearch(String search, StationId stationId) {
+    public void showPodcastEpisode(String search, StationId stationId) {
         stackManager.showPodcastEpisode(search, stationId);
     }
 
-    public void showStationSearch(String search, StationId stationId) {
+    public void showPodcastEpisodeById(String search, StationId stationId) {
         stackManager.showPodcastEpisodeById(search, stationId);
     }
 
-    public void openStationSearchFilter(String search, String filter, StationId stationId) {
+    public void showPodcast(String search, String filter, StationId stationId) {
         stackManager.showPodcast(search, filter, stationId);
     }
 
-    /**
-     * These forward to settings, timer and info screens in the navigator, whatever the names say.
-     */
-    public void showEpisodes() {
+    public void showDownloadSettings() {
         stackManager.showDownloadSettings();
     }
 
-    public void showClips() {
+    public void showAlarmSettings() {
         stackManager.showAlarmSettings();
     }
 
-    public void showFilter() {
+    public void showSleepTimer() {
         stackManager.showSleepTimer();
     }
 
-    public void showSearchResults() {
+    public void closeSleepTimer() {
         stackManager.closeSleepTimer();
     }
 
-    public void showCategory() {
+    public void showInfo() {
         stackManager.showInfo();
     }
 

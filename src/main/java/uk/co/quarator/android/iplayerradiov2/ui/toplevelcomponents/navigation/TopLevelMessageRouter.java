@@ -80,7 +80,7 @@ public final class TopLevelMessageRouter {
         registerHandler(ShowEpisodesMessage.class, new MessageBus.Handler2<ShowEpisodesMessage>() {
             @Override
             public void handle(ShowEpisodesMessage message) {
-                navigator.showEpisodes();
+                navigator.showDownloadSettings();
             }
         });
     }
@@ -89,17 +89,14 @@ public final class TopLevelMessageRouter {
         registerHandler(ClearHistoryMessage.class, new MessageBus.Handler2<ClearHistoryMessage>() {
             @Override
             public void handle(ClearHistoryMessage message) {
-                // Clearing history is sent to showDownloads, which calls showParentalGuidanceSettings in
-                // the navigator.
-                navigator.showDownloads();
+                navigator.showParentalGuidanceSettings();
             }
         });
 
         registerHandler(PinDialog.PinUnlockedMessage.class, new MessageBus.Handler2<PinDialog.PinUnlockedMessage>() {
             @Override
             public void handle(PinDialog.PinUnlockedMessage message) {
-                // A PIN unlock goes through showRecent, which calls showParentalGuidanceModify.
-                navigator.showRecent();
+                navigator.showParentalGuidanceModify();
             }
         });
 
@@ -108,7 +105,7 @@ public final class TopLevelMessageRouter {
             public void handle(SearchInputController.SearchMessage message) {
                 // A search message pops the stack to root with returnToSettings; it does not open
                 // results.
-                navigator.popToRoot();
+                navigator.returnToSettings();
             }
         });
     }

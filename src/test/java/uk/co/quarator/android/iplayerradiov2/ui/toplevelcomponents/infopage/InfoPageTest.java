@@ -80,7 +80,7 @@ public class InfoPageTest {
     /**
      * The app started and the information page opened by the navigator's call that opens it
      * (ModalFragmentController.restoreModalHistory: ModalFragment.restoreHistory, StackNavigator's
-     * showCategory, showInfo). No control of the first commit calls it, so no tap can open it.
+     * showInfo, then FragmentNavigator's showInfo). No control of the first commit calls it, so no tap can open it.
      */
     private static MainActivity open() throws Exception {
         WhatsNewTest.page("infoPage", "{versionedAndroidConfigDirectory}/info.html");
