@@ -96,23 +96,23 @@ public final class ModalFragment extends BaseFragment {
         controller.showStationProgramme(stationId, programmeId, playMode);
     }
 
-    public void reload() {
+    public void showSettings() {
         controller.showSettings();
     }
 
-    public void showLoading() {
+    public void showAlarmSettings() {
         controller.showAlarmSettings();
     }
 
-    public void clearHistory() {
+    public void showClockInterstitial() {
         controller.showClockInterstitial();
     }
 
-    public void hideContent() {
+    public void showSleepTimer() {
         controller.showSleepTimer();
     }
 
-    public void showContent() {
+    public void closeSleepTimer() {
         controller.closeSleepTimer();
     }
 
@@ -128,15 +128,15 @@ public final class ModalFragment extends BaseFragment {
         controller.showTlecEpisodes(tlecId);
     }
 
-    public void showSearch(String searchTerm, StationId stationId) {
+    public void showPodcastEpisode(String searchTerm, StationId stationId) {
         controller.showPodcastEpisode(searchTerm, stationId);
     }
 
-    public void openSearch(String searchTerm, StationId stationId) {
+    public void showPodcastEpisodeById(String searchTerm, StationId stationId) {
         controller.showPodcastEpisodeById(searchTerm, stationId);
     }
 
-    public void showSegment(String pid, String query, StationId stationId) {
+    public void showPodcast(String pid, String query, StationId stationId) {
         controller.showPodcast(pid, query, stationId);
     }
 
@@ -148,11 +148,11 @@ public final class ModalFragment extends BaseFragment {
         controller.openBrand(brandId, brandTitle);
     }
 
-    public void resumeView() {
+    public void showDownloadSettings() {
         controller.showDownloadSettings();
     }
 
-    public void restoreHistory() {
+    public void showInfo() {
         controller.showInfo();
     }
 

@@ -295,35 +295,35 @@ public final class ModalFragmentController {
 		if( !isModalShowing() ) {
 			showModalFragment();
 		}
-		getModalFragment().reload();
+		getModalFragment().showSettings();
 	}
 
 	public void clearModalHistory() {
 		if( !isModalShowing() ) {
 			showModalFragment();
 		}
-		getModalFragment().clearHistory();
+		getModalFragment().showClockInterstitial();
 	}
 
 	public void showModalLoading() {
 		if( !isModalShowing() ) {
 			showModalFragment();
 		}
-		getModalFragment().showLoading();
+		getModalFragment().showAlarmSettings();
 	}
 
 	public void hideModalContent() {
 		if( !isModalShowing() ) {
 			showModalFragment();
 		}
-		getModalFragment().hideContent();
+		getModalFragment().showSleepTimer();
 	}
 
 	public void restoreModalHistory() {
 		if( !isModalShowing() ) {
 			showModalFragment();
 		}
-		getModalFragment().restoreHistory();
+		getModalFragment().showInfo();
 	}
 
 	/**
@@ -332,7 +332,7 @@ public final class ModalFragmentController {
 	 */
 	public void showModalContent() {
 		if( isModalShowing() ) {
-			getModalFragment().showContent();
+			getModalFragment().closeSleepTimer();
 		}
 	}
 
@@ -340,7 +340,7 @@ public final class ModalFragmentController {
 		if( !isModalShowing() ) {
 			showModalFragment();
 		}
-		getModalFragment().showSearch(step, station);
+		getModalFragment().showPodcastEpisode(step, station);
 		
 	}
 
@@ -348,7 +348,7 @@ public final class ModalFragmentController {
 		if( !isModalShowing() ) {
 			showModalFragment();
 		}
-		getModalFragment().openSearch(step, station);
+		getModalFragment().showPodcastEpisodeById(step, station);
 		
 	}
 	
@@ -358,7 +358,7 @@ public final class ModalFragmentController {
 	public void playStationModal(String step, StationId stationId) {
 		if (isModalShowing()) {
 			modalFragment.popModal();
-			modalFragment.openSearch(step, stationId);
+			modalFragment.showPodcastEpisodeById(step, stationId);
 		} else {
 			playStationTitled(step, stationId);
 		}
@@ -368,7 +368,7 @@ public final class ModalFragmentController {
 		if( !isModalShowing() ){
 			showModalFragment();
 		}
-		getModalFragment().showSegment(title, station, station2);
+		getModalFragment().showPodcast(title, station, station2);
 	}
 
 	public void showCollectionNamed(CollectionId collectionId, String title) {
@@ -396,7 +396,7 @@ public final class ModalFragmentController {
 		if( !isModalShowing() ) {
 			showModalFragment();
 		}
-		getModalFragment().resumeView();
+		getModalFragment().showDownloadSettings();
 
 	}
 	

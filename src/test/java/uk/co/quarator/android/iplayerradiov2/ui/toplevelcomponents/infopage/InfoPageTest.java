@@ -79,7 +79,7 @@ public class InfoPageTest {
 
     /**
      * The app started and the information page opened by the navigator's call that opens it
-     * (ModalFragmentController.restoreModalHistory: ModalFragment.restoreHistory, StackNavigator's
+     * (ModalFragmentController.restoreModalHistory: ModalFragment.showInfo, StackNavigator's
      * showInfo, then FragmentNavigator's showInfo). No control of the first commit calls it, so no tap can open it.
      */
     private static MainActivity open() throws Exception {
