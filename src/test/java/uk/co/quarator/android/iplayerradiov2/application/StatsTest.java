@@ -41,7 +41,7 @@ public class StatsTest {
         AppHost.idleUntil(() -> AppHost.requested("name=radio.clock.page"));
 
         // The settings screen, by the app's navigator (its own control is the settings issue's).
-        BrowseHost.navigator(activity).reloadModal();
+        BrowseHost.navigator(activity).showSettingsModal();
         AppHost.idleUntil(() -> AppHost.find(activity, SettingsFragment.class) != null);
         AppHost.settle(300);
         CompoundButton sharing = activity.findViewById(R.id.settings_sharing_statistics);

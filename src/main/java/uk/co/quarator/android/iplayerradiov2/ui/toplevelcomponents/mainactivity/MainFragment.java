@@ -523,7 +523,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
     @MessageSubscriber.Subscribe
     public void onMsg(FeaturedHighlightsSelectedMsg msg) {
         closeOpenPanels();
-        contentNavigator.popToRoot();
+        contentNavigator.showHighlights();
     }
 
     @MessageSubscriber.Subscribe
@@ -596,7 +596,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
 
     @MessageSubscriber.Subscribe
     private void onMsg(OpenAboutMessage message) {
-        contentNavigator.clearStack();
+        contentNavigator.showSearch();
     }
 
     @MessageSubscriber.Subscribe
@@ -606,7 +606,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
 
     @MessageSubscriber.Subscribe
     private void onMsg(LogoutMessage message) {
-        contentNavigator.reloadModal();
+        contentNavigator.showSettingsModal();
     }
 
     @MessageSubscriber.Subscribe
@@ -621,41 +621,41 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
 
     @MessageSubscriber.Subscribe
     private void onMsg(HomeSelectedMsg message) {
-        contentNavigator.openStackEntry(LinkFactory.createEmptyLink());
+        contentNavigator.applyHomeOptions(LinkFactory.createEmptyLink());
     }
 
     @MessageSubscriber.Subscribe
     private void onMsg(OpenModalMsg message) {
-        contentNavigator.resumeModalView();
+        contentNavigator.showDownloadSettingsModal();
     }
 
     @MessageSubscriber.Subscribe
     private void onMsg(OpenSettingsMessage message) {
-        contentNavigator.resetStack();
+        contentNavigator.showSchedule();
     }
 
     @MessageSubscriber.Subscribe
     private void onMsg(MyRadioSelectedMsg msg) {
         closeOpenPanels();
-        contentNavigator.restoreStack();
+        contentNavigator.showMyRadio();
     }
 
     @MessageSubscriber.Subscribe
     private void onMsg(FavouritesSelectedMsg msg) {
         closeOpenPanels();
-        contentNavigator.selectTab(R.string.tab_title_listen_list);
+        contentNavigator.showMyRadioAt(R.string.tab_title_listen_list);
     }
 
     @MessageSubscriber.Subscribe
     private void onMsg(CategorySelectedMsg msg) {
         closeOpenPanels();
-        contentNavigator.openPage(msg.getCategoryId(), msg.getCategoryName());
+        contentNavigator.showCategories(msg.getCategoryId(), msg.getCategoryName());
     }
 
     @MessageSubscriber.Subscribe
     private void onMsg(SubcategorySelectedMsg msg) {
         closeOpenPanels();
-        contentNavigator.openPageWithExtra(msg.getCategoryId(), msg.getCategoryName(), msg.getSubcategoryName());
+        contentNavigator.showCategoriesFor(msg.getCategoryId(), msg.getCategoryName(), msg.getSubcategoryName());
     }
 
     /**
@@ -670,7 +670,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
     @MessageSubscriber.Subscribe
     private void onMsg(StationTitleMessage message) {
         // The podcast episode page's series link: text is the series id, title the series title.
-        contentNavigator.showStationPair(message.getText(), message.getTitle(), message.getStation());
+        contentNavigator.showPodcastModal(message.getText(), message.getTitle(), message.getStation());
     }
 
     @MessageSubscriber.Subscribe
@@ -680,7 +680,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
 
     @MessageSubscriber.Subscribe
     private void onMsg(StationSearchMessage message) {
-        contentNavigator.playStationTitled(message.getName(), message.getStation());
+        contentNavigator.showPodcastEpisodeByIdModal(message.getName(), message.getStation());
     }
 
     /**
@@ -691,9 +691,9 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
     private void onMsg(PodcastSeriesSelectedMsg msg) {
         closeOpenPanels();
         if (msg.getEpisodeCount() == 1) {
-            contentNavigator.showStationTitled(msg.getId(), msg.getStationId());
+            contentNavigator.showPodcastEpisodeModal(msg.getId(), msg.getStationId());
         } else {
-            contentNavigator.showStationPair(msg.getId(), msg.getTitle(), msg.getStationId());
+            contentNavigator.showPodcastModal(msg.getId(), msg.getTitle(), msg.getStationId());
         }
     }
 
@@ -739,13 +739,13 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
 
     @MessageSubscriber.Subscribe
     private void onMsg(ShowSettingsMsg message) {
-        contentNavigator.reloadModal();
+        contentNavigator.showSettingsModal();
     }
 
     @MessageSubscriber.Subscribe
     private void onMsg(HighlightsMostPopularMessage message) {
         closeOpenPanels();
-        contentNavigator.openTab(R.string.tab_title_most_popular);
+        contentNavigator.showHighlightsAt(R.string.tab_title_most_popular);
     }
 
     /**
@@ -1139,7 +1139,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
 
     @MessageSubscriber.Subscribe
     private void onSleepTimerClicked(PreviousMessage message) {
-        contentNavigator.hideModalContent();
+        contentNavigator.showSleepTimerModal();
     }
 
     @MessageSubscriber.Subscribe
@@ -1149,12 +1149,12 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
 
     @MessageSubscriber.Subscribe
     private void onDismissSleepTimer(SleepTimerChosenMessage message) {
-        contentNavigator.showModalContent();
+        contentNavigator.closeSleepTimerModal();
     }
 
     @MessageSubscriber.Subscribe
     private void onAlarmSettingsClicked(EmptyMessageE message) {
-        contentNavigator.showModalLoading();
+        contentNavigator.showAlarmSettingsModal();
     }
 
     @MessageSubscriber.Subscribe
@@ -1164,7 +1164,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
 
     @MessageSubscriber.Subscribe
     private void onClockInterstitialClicked(ClockInterstitialClickedMsg message) {
-        contentNavigator.clearModalHistory();
+        contentNavigator.showClockInterstitialModal();
     }
 
     @MessageSubscriber.Subscribe
@@ -1242,7 +1242,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
 
     @MessageSubscriber.Subscribe
     private void actOnGoToSettingsMsg(GoToSettingsMsg message) {
-        contentNavigator.reloadModal();
+        contentNavigator.showSettingsModal();
     }
 
     @MessageSubscriber.Subscribe
@@ -1380,7 +1380,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
      */
     private void openHomeIfNew(Bundle savedInstanceState) {
         if (savedInstanceState == null) {
-            contentNavigator.goBack();
+            contentNavigator.showHome();
         }
     }
 
@@ -1484,7 +1484,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
 
     void openLink(LinkFactory.Link link) {
         clearPopups();
-        contentNavigator.openStackEntry(link);
+        contentNavigator.applyHomeOptions(link);
     }
 
     void openProgramme(ProgrammeId id, LinkFactory.Link link) {

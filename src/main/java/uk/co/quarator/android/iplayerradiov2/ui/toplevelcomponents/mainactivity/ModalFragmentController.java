@@ -132,50 +132,50 @@ public final class ModalFragmentController {
         }
     }
 		
-	public void openStackEntry(Link home) {
+	public void applyHomeOptions(Link home) {
 		if(isModalShowing()){
 			closeModalIfShown();
 		}
 		stackManager.applyHomeOptions(home);
 	}
 
-	public void goBack() {
+	public void showHome() {
 		stackManager.showHome();
 	}
 
-	public void popToRoot() {
+	public void showHighlights() {
 		if( isModalShowing() ) {
 			closeModalIfShown();
 		}
 		stackManager.showHighlights();
 	}
 
-	public void openTab(int index) {
+	public void showHighlightsAt(int index) {
 		if( isModalShowing() ) {
 			closeModalIfShown();
 		}
 		stackManager.showHighlightsAt(index);
 	}
 
-	public void openPage(String genreUrl, String description) {
+	public void showCategories(String genreUrl, String description) {
 		if( isModalShowing() ) {
 			closeModalIfShown();
 		}
 		stackManager.showCategories(genreUrl, description);
 	}
 
-	public void openPageWithExtra(String fullCategoryUrl, String userEntity, String extra) {
+	public void showCategoriesFor(String fullCategoryUrl, String userEntity, String extra) {
 		if( isModalShowing() ) {
 			closeModalIfShown();
 		}
 		stackManager.showCategoriesFor(fullCategoryUrl, userEntity, extra);
 	}
 	
-    public void restoreStack() {
+    public void showMyRadio() {
         stackManager.showMyRadio();
     }
     
-    public void selectTab(int index) {
+    public void showMyRadioAt(int index) {
         stackManager.showMyRadioAt(index);
     }
 
@@ -183,7 +183,7 @@ public final class ModalFragmentController {
         deferredRunner.runWhenVisible();
     }
 
-	public void resetStack() {
+	public void showSchedule() {
 		stackManager.showSchedule();
 		
 	}
@@ -284,42 +284,42 @@ public final class ModalFragmentController {
 		
 	}
 
-	public void clearStack() {
+	public void showSearch() {
 		if( isModalShowing() ) {
 			closeModalIfShown();
 		}
 		stackManager.showSearch();
 	}
 
-	public void reloadModal() {
+	public void showSettingsModal() {
 		if( !isModalShowing() ) {
 			showModalFragment();
 		}
 		getModalFragment().showSettings();
 	}
 
-	public void clearModalHistory() {
+	public void showClockInterstitialModal() {
 		if( !isModalShowing() ) {
 			showModalFragment();
 		}
 		getModalFragment().showClockInterstitial();
 	}
 
-	public void showModalLoading() {
+	public void showAlarmSettingsModal() {
 		if( !isModalShowing() ) {
 			showModalFragment();
 		}
 		getModalFragment().showAlarmSettings();
 	}
 
-	public void hideModalContent() {
+	public void showSleepTimerModal() {
 		if( !isModalShowing() ) {
 			showModalFragment();
 		}
 		getModalFragment().showSleepTimer();
 	}
 
-	public void restoreModalHistory() {
+	public void showInfoModal() {
 		if( !isModalShowing() ) {
 			showModalFragment();
 		}
@@ -330,13 +330,13 @@ public final class ModalFragmentController {
 	 * Unlike the other modal calls, this does nothing when the modal is hidden instead of opening
 	 * it.
 	 */
-	public void showModalContent() {
+	public void closeSleepTimerModal() {
 		if( isModalShowing() ) {
 			getModalFragment().closeSleepTimer();
 		}
 	}
 
-	public void showStationTitled(String step, StationId station) {
+	public void showPodcastEpisodeModal(String step, StationId station) {
 		if( !isModalShowing() ) {
 			showModalFragment();
 		}
@@ -344,7 +344,7 @@ public final class ModalFragmentController {
 		
 	}
 
-	public void playStationTitled(String step, StationId station) {
+	public void showPodcastEpisodeByIdModal(String step, StationId station) {
 		if( !isModalShowing() ) {
 			showModalFragment();
 		}
@@ -360,11 +360,11 @@ public final class ModalFragmentController {
 			modalFragment.popModal();
 			modalFragment.showPodcastEpisodeById(step, stationId);
 		} else {
-			playStationTitled(step, stationId);
+			showPodcastEpisodeByIdModal(step, stationId);
 		}
 	}
 
-	public void showStationPair(String title, String station, StationId station2) {
+	public void showPodcastModal(String title, String station, StationId station2) {
 		if( !isModalShowing() ){
 			showModalFragment();
 		}
@@ -392,7 +392,7 @@ public final class ModalFragmentController {
 		stackManager.showStationDefault(logoId);
 	}
 
-	public void resumeModalView() {
+	public void showDownloadSettingsModal() {
 		if( !isModalShowing() ) {
 			showModalFragment();
 		}

@@ -28,7 +28,7 @@ public class CategorySortTest {
         BrowseHost.serve("category-popular.json", "popular.json");
         BrowseHost.serve("category-az.json", "episodes-page1.json");
         MainActivity activity = BrowseHost.start();
-        BrowseHost.navigator(activity).openPage("music", "Music");
+        BrowseHost.navigator(activity).showCategories("music", "Music");
         AppHost.idleUntil(() -> AppHost.requested("/radio/feeds/category-popular.json?limit=10&category=rock"));
         AppHost.settle(500);
         AppHost.screenshot(activity, "category");

@@ -79,13 +79,13 @@ public class InfoPageTest {
 
     /**
      * The app started and the information page opened by the navigator's call that opens it
-     * (ModalFragmentController.restoreModalHistory: ModalFragment.showInfo, StackNavigator's
+     * (ModalFragmentController.showInfoModal: ModalFragment.showInfo, StackNavigator's
      * showInfo, then FragmentNavigator's showInfo). No control of the first commit calls it, so no tap can open it.
      */
     private static MainActivity open() throws Exception {
         WhatsNewTest.page("infoPage", "{versionedAndroidConfigDirectory}/info.html");
         MainActivity activity = BrowseHost.start();
-        BrowseHost.navigator(activity).restoreModalHistory();
+        BrowseHost.navigator(activity).showInfoModal();
         AppHost.idleUntil(() -> AppHost.find(activity, InfoPageFragment.class) != null);
         return activity;
     }
