@@ -1317,12 +1317,12 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
         visibilityHandler.setListener(new CastBinder.ConnectionListener() {
             @Override
             public void onConnected2() {
-                rootViewController.hideBottomBar();
+                rootViewController.onCastConnected();
             }
 
             @Override
             public void onDisconnected2() {
-                rootViewController.showBottomBar();
+                rootViewController.onCastDisconnected();
             }
         });
     }

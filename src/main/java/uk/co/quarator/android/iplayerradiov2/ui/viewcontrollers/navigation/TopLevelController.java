@@ -235,7 +235,7 @@ public final class TopLevelController extends BaseViewController implements Dism
         expandedPane.refreshBottomBar();
     }
 
-    public void hideBottomBar() {
+    public void onCastConnected() {
         bottomBar.pause();
         expandedPane.onDetach();
     }
@@ -686,7 +686,7 @@ public final class TopLevelController extends BaseViewController implements Dism
         expandedPane.setStationName(query);
     }
 
-    public void showBottomBar() {
+    public void onCastDisconnected() {
         bottomBar.resume();
         expandedPane.onDestroyView();
     }
