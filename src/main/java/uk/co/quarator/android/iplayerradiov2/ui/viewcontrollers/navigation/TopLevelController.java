@@ -237,7 +237,7 @@ public final class TopLevelController extends BaseViewController implements Dism
 
     public void onCastConnected() {
         bottomBar.pause();
-        expandedPane.onDetach();
+        expandedPane.onCastConnected();
     }
 
     public void bindViews(MainView view) {
@@ -688,7 +688,7 @@ public final class TopLevelController extends BaseViewController implements Dism
 
     public void onCastDisconnected() {
         bottomBar.resume();
-        expandedPane.onDestroyView();
+        expandedPane.onCastDisconnected();
     }
 
     public interface CloseListener {

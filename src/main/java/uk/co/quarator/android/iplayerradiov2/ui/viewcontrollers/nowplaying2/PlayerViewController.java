@@ -620,12 +620,12 @@ public final class PlayerViewController extends BaseViewController {
 		addTrackController.onProgrammeChanged(name);
 	}
 
-	public void onDetach() {
+	public void onCastConnected() {
 		infoController.refresh();
 		bottomBarController.disableVolume();
 	}
 	
-	public void onDestroyView() {
+	public void onCastDisconnected() {
 		infoController.onPlayQueueChanged();
 		bottomBarController.enableVolume();
 	}
