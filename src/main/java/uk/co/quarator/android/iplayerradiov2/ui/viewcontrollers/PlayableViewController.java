@@ -89,11 +89,11 @@ public final class PlayableViewController extends BaseViewController<PlayerContr
     public void updateProgress(PlayableId id, int positionInMs, int durationInMs) {
         presenter.onProgressChanged(id, positionInMs, durationInMs);
     }
-    public void resume() {
+    public void onCastDisconnected() {
         presenter.onPlayQueueChanged();
     }
 
-    public void pause() {
+    public void onCastConnected() {
         presenter.refresh();
     }
 

@@ -236,7 +236,7 @@ public final class TopLevelController extends BaseViewController implements Dism
     }
 
     public void onCastConnected() {
-        bottomBar.pause();
+        bottomBar.onCastConnected();
         expandedPane.onCastConnected();
     }
 
@@ -687,7 +687,7 @@ public final class TopLevelController extends BaseViewController implements Dism
     }
 
     public void onCastDisconnected() {
-        bottomBar.resume();
+        bottomBar.onCastDisconnected();
         expandedPane.onCastDisconnected();
     }
 
