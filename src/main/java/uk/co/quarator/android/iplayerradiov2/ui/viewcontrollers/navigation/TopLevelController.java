@@ -440,7 +440,7 @@ public final class TopLevelController extends BaseViewController implements Dism
     }
 
     public void hideExpandedPane() {
-        expandedPane.onStop();
+        expandedPane.updateVolumeLevel();
     }
 
     @Override

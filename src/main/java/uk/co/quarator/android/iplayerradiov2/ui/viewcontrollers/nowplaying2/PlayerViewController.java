@@ -129,7 +129,7 @@ public final class PlayerViewController extends BaseViewController {
 		bindQueueButtons();
 	}
 	
-	public void onStop() {
+	public void updateVolumeLevel() {
 		bottomBarController.updateVolumeLevel();
 	}
 	
