@@ -1535,7 +1535,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
     }
 
     void closeOverlays() {
-        rootViewController.hideExpandedPane();
+        rootViewController.updateVolumeLevel();
     }
 
     /*

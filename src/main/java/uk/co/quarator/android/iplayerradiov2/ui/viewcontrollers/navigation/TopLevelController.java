@@ -439,7 +439,7 @@ public final class TopLevelController extends BaseViewController implements Dism
         return new SavedState(this);
     }
 
-    public void hideExpandedPane() {
+    public void updateVolumeLevel() {
         expandedPane.updateVolumeLevel();
     }
 
