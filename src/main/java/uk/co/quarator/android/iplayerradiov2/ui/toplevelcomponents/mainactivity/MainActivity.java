@@ -106,9 +106,9 @@ public final class MainActivity extends FragmentActivity implements MessageHandl
 	private VolumeReceiver volumeReceiver = new VolumeReceiver(new VolumeReceiver.Listener() {
 		@Override
 		public void onVolumeChanged() {
-			// Overlays are only closed when the main fragment is attached.
+			// The volume level is only updated when the main fragment is attached.
 			if (isPlayerShowing()) {
-				screenState.getMainFragment().closeOverlays();
+				screenState.getMainFragment().updateVolumeLevel();
 			}
 		}
 	});

@@ -1534,7 +1534,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
         preferences.saveStationSelection(station);
     }
 
-    void closeOverlays() {
+    void updateVolumeLevel() {
         rootViewController.updateVolumeLevel();
     }
 
