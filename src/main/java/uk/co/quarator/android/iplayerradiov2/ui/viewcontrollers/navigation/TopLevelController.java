@@ -197,10 +197,10 @@ public final class TopLevelController extends BaseViewController implements Dism
     }
 
     public void expandBottomDrawer() {
-        // Guarded so a second call while expanded does not hide the expanded PAC again.
+        // Guarded so a second call while expanded does not hide the volume control again.
         if (!bottomBarDrawer.isExpanded()) {
             bottomBarDrawer.expand();
-            expandedPane.hidePacExpanded();
+            expandedPane.hideVolume();
         }
     }
 

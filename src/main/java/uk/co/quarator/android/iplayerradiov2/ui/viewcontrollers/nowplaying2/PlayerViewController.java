@@ -193,7 +193,7 @@ public final class PlayerViewController extends BaseViewController {
 				@Override
 				public void onPacExpanded() {
 					expandedController.onPlayClicked();
-					hidePacExpanded();
+					hideVolume();
 				}
 				
 				@Override
@@ -634,7 +634,7 @@ public final class PlayerViewController extends BaseViewController {
 		bottomBarController.updatePacControls();
 	}
 
-	public void hidePacExpanded() {
+	public void hideVolume() {
 		bottomBarController.hideVolume();
 	}
 	
