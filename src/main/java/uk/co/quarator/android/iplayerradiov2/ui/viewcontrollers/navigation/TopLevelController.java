@@ -227,12 +227,12 @@ public final class TopLevelController extends BaseViewController implements Dism
 
     public void refreshViews() {
         navigationBar.updatePlaybackControls();
-        expandedPane.refreshBottomBar();
+        expandedPane.updatePacControls();
     }
 
     public void reloadViews() {
         navigationBar.updatePlaybackControls();
-        expandedPane.refreshBottomBar();
+        expandedPane.updatePacControls();
     }
 
     public void onCastConnected() {

@@ -630,7 +630,7 @@ public final class PlayerViewController extends BaseViewController {
 		bottomBarController.enableVolume();
 	}
 
-	public void refreshBottomBar() {
+	public void updatePacControls() {
 		bottomBarController.updatePacControls();
 	}
 
