@@ -215,7 +215,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
     private AppSettings.ChangeListener preferenceChangeListener = new AppSettings.ChangeListener() {
         @Override
         public void onChanged() {
-            rootViewController.resetBottomBar();
+            rootViewController.reloadStations();
         }
     };
 

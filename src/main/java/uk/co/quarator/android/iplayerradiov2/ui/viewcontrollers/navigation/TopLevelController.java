@@ -209,7 +209,7 @@ public final class TopLevelController extends BaseViewController implements Dism
         navigationBar.hide();
     }
 
-    public void resetBottomBar() {
+    public void reloadStations() {
         navigationBar.reloadStations();
     }
 
