@@ -1189,7 +1189,7 @@ public final class MainFragment extends BaseFragment implements Dismissable, Col
 
     @MessageSubscriber.Subscribe
     private void onContentRetryClicked(RetryMsg message) {
-        rootViewController.clearPlaybackState();
+        rootViewController.refreshScreen();
     }
 
     @MessageSubscriber.Subscribe

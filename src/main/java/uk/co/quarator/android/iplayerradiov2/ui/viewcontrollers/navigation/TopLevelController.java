@@ -574,7 +574,7 @@ public final class TopLevelController extends BaseViewController implements Dism
         bottomBar.unload(playableId);
     }
 
-    public void clearPlaybackState() {
+    public void refreshScreen() {
         navigator.refresh();
         navigationBar.loadCategoriesIfMissing();
     }
