@@ -17,7 +17,7 @@ public final class DownloadStatusController extends BaseViewController
 {
     public interface PlayableCheck
     {
-        boolean isPlayable(String id);
+        boolean isExpired(String id);
     }
 
     private static final String TAG = "c";
@@ -158,7 +158,7 @@ public final class DownloadStatusController extends BaseViewController
     }
 
     /**
-     * Precedence is completed, downloading, queued, failed, then idle; a completed, playable item
+     * Precedence is completed, downloading, queued, failed, then idle; a completed, expired item
      * shows idle.
      */
     private void updateStatus()
@@ -170,7 +170,7 @@ public final class DownloadStatusController extends BaseViewController
         
         if (isCompleted)
         {
-            if (playableCheck.isPlayable(downloadId)) 
+            if (playableCheck.isExpired(downloadId)) 
             {
                 ((DownloadView) getView()).showDownloadable();
             } 

@@ -25,10 +25,10 @@ public final class PodcastDownloadController extends BaseViewController {
         this.messageBus = messageHandler;
         DownloadServices downloadServices = dependencies.getModelServices().getDownloadServices();
 
-        // Podcast episodes always report not playable, whatever the id.
+        // Podcast episodes never report expired, whatever the id.
         DownloadStatusController.PlayableCheck playableCheck = new DownloadStatusController.PlayableCheck() {
             @Override
-            public boolean isPlayable(String downloadId) {
+            public boolean isExpired(String downloadId) {
                 return false;
             }
         };

@@ -45,7 +45,7 @@ public final class ProgrammeDownloadController extends BaseViewController {
         // returns the reader's isExpired() result.
         DownloadStatusController.PlayableCheck playableCheck = new DownloadStatusController.PlayableCheck() {
             @Override
-            public boolean isPlayable(String programmeId) {
+            public boolean isExpired(String programmeId) {
                 DownloadItemReader reader = downloadServices.getCompletedOnDemandDownloadFor(programmeId);
                 if(reader != null){
                     return reader.isExpired();
