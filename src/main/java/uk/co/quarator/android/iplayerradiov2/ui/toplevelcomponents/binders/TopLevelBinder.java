@@ -49,9 +49,9 @@ public class TopLevelBinder<MODEL_TYPE extends UniqueId> implements CellBinder<M
 		
 	}
 	
-	private final ImageTaskFactory<MODEL_TYPE> progressProvider;
+	private final ImageTaskFactory<MODEL_TYPE> imageTaskFactory;
 	private final ComponentBinder<MODEL_TYPE> binder;
-	private final ProgressProvider<MODEL_TYPE> serviceTaskProvider;
+	private final ProgressProvider<MODEL_TYPE> progressProvider;
 	final StatsActionListener<MODEL_TYPE> statsListener;
 	private final BitmapCache imageCache;
 	private final ImageLookup<MODEL_TYPE> bitmapLookup;
@@ -60,17 +60,17 @@ public class TopLevelBinder<MODEL_TYPE extends UniqueId> implements CellBinder<M
 	/**
 	 * Same as the full constructor, but with a metadata provider that returns an empty EntryList.
 	 */
-	public TopLevelBinder(ComponentBinder<MODEL_TYPE> binder, ImageTaskFactory<MODEL_TYPE> progressProvider, StatsActionListener<MODEL_TYPE> listener, BitmapCache cache, ImageLookup<MODEL_TYPE> bitmapLookup, ProgressProvider<MODEL_TYPE> serviceTaskProvier, StatsReporter statsReporter) {
-		this(binder, progressProvider, listener, cache, bitmapLookup, serviceTaskProvier, new EmptyMetadataProvider<MODEL_TYPE>(), statsReporter);
+	public TopLevelBinder(ComponentBinder<MODEL_TYPE> binder, ImageTaskFactory<MODEL_TYPE> imageTaskFactory, StatsActionListener<MODEL_TYPE> listener, BitmapCache cache, ImageLookup<MODEL_TYPE> bitmapLookup, ProgressProvider<MODEL_TYPE> progressProvider, StatsReporter statsReporter) {
+		this(binder, imageTaskFactory, listener, cache, bitmapLookup, progressProvider, new EmptyMetadataProvider<MODEL_TYPE>(), statsReporter);
 	}
 	
-	public TopLevelBinder(ComponentBinder<MODEL_TYPE> binder, ImageTaskFactory<MODEL_TYPE> progressProvider, StatsActionListener<MODEL_TYPE> listener, BitmapCache cache, ImageLookup<MODEL_TYPE> bitmapLookup, ProgressProvider<MODEL_TYPE> serviceTaskProvier, MetadataProvider<MODEL_TYPE> metadataProvider, StatsReporter statsReporter) {
+	public TopLevelBinder(ComponentBinder<MODEL_TYPE> binder, ImageTaskFactory<MODEL_TYPE> imageTaskFactory, StatsActionListener<MODEL_TYPE> listener, BitmapCache cache, ImageLookup<MODEL_TYPE> bitmapLookup, ProgressProvider<MODEL_TYPE> progressProvider, MetadataProvider<MODEL_TYPE> metadataProvider, StatsReporter statsReporter) {
 		this.binder = binder;
-		this.progressProvider = progressProvider;
+		this.imageTaskFactory = imageTaskFactory;
 		this.statsListener = listener;
 		this.imageCache = cache;
 		this.bitmapLookup = bitmapLookup;
-		this.serviceTaskProvider = serviceTaskProvier;
+		this.progressProvider = progressProvider;
 		this.metadataProvider = metadataProvider;
 	}
 	
@@ -90,7 +90,7 @@ public class TopLevelBinder<MODEL_TYPE extends UniqueId> implements CellBinder<M
 		binder.bind(view, id);
         // Progress is optional; a null provider leaves the progress untouched, but a non-null
         // provider must return a non-null Progress.
-        if (serviceTaskProvider != null) view.setPlaybackProgress(serviceTaskProvider.progressFor(id).asFloat());
+        if (progressProvider != null) view.setPlaybackProgress(progressProvider.progressFor(id).asFloat());
 	}
 
 	/**
@@ -119,7 +119,7 @@ public class TopLevelBinder<MODEL_TYPE extends UniqueId> implements CellBinder<M
 		} else {
 			// On a cache miss the image loads asynchronously, so the cell first shows whatever
 			// image it already had.
-			progressProvider.createImageTask(id)
+			imageTaskFactory.createImageTask(id)
 					.doWhile(new ServiceTask.Condition() {
 						@Override
 						public boolean isTrue() {
