@@ -175,7 +175,7 @@ public final class OnDemandEntityFragment extends BaseFragment implements Favour
      */
     @Override public void onFollowChanged(TlecId tlecId, ListChange listChange, ListChangeResult result) {
         if (result == ListChangeResult.SUCCESS) {
-            viewController.requestTlecStatus(tlecId, listChange);
+            viewController.onFollowChanged(tlecId, listChange);
         }
     }
 
@@ -184,7 +184,7 @@ public final class OnDemandEntityFragment extends BaseFragment implements Favour
      */
     @Override public void onFavouriteChanged(ProgrammeId programmeId, ListOperation listOperation, ListOperationResult result) {
         if (result == ListOperationResult.SUCCESS) {
-            viewController.requestProgrammeStatus(programmeId, listOperation);
+            viewController.onFavouriteChanged(programmeId, listOperation);
         }
     }
 

@@ -432,11 +432,11 @@ public final class OnDemandEntityController extends BaseViewController {
 		shareController.onViewDestroyed();
 	}
 
-	public void requestTlecStatus(final TlecId tlecId, final ListChange change) {
+	public void onFollowChanged(final TlecId tlecId, final ListChange change) {
 		stationController.onFollowChanged(tlecId, change);
 	}
 
-	public void requestProgrammeStatus(final ProgrammeId programmeId, final ListOperation operation) {
+	public void onFavouriteChanged(final ProgrammeId programmeId, final ListOperation operation) {
 
 		stationController.onFavouriteChanged(programmeId, operation);
 	}
