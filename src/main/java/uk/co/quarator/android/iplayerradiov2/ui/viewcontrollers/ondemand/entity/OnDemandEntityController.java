@@ -80,15 +80,15 @@ public final class OnDemandEntityController extends BaseViewController {
 	 */
 	private TlecId tlecId = TlecId.NULL;
 
-	private ProgrammePlaybackPresenter heroController;
+	private ProgrammePlaybackPresenter playbackPresenter;
 
 	private final ModelViewController.ModelListener<Programme> programmeListener;
 
 	private Dependencies viewContext;
 
-	private final ProgrammeShareBinder heroCellController;
-	private final ProgrammeDownloadBinder downloadController;
-	private final FavouriteButtonPresenter stationController;
+	private final ProgrammeShareBinder shareBinder;
+	private final ProgrammeDownloadBinder downloadBinder;
+	private final FavouriteButtonPresenter favouriteButtonPresenter;
 
 	private TrackListController trackListController;
 
@@ -110,9 +110,9 @@ public final class OnDemandEntityController extends BaseViewController {
 
 		// These binders get the unwrapped bus, so a ProgrammeDetailMessage they post does not
 		// reach the handler registered in bindMessages.
-		heroCellController = new ProgrammeShareBinder(dependencies, messageBus);
-		downloadController = new ProgrammeDownloadBinder(dependencies, messageBus, bitrateProvider);
-		stationController = new FavouriteButtonPresenter(dependencies, messageBus);
+		shareBinder = new ProgrammeShareBinder(dependencies, messageBus);
+		downloadBinder = new ProgrammeDownloadBinder(dependencies, messageBus, bitrateProvider);
+		favouriteButtonPresenter = new FavouriteButtonPresenter(dependencies, messageBus);
 
 		this.listeners = listeners;
 		trackListController = new TrackListController(dependencies, messageBus, PlayMode.ONDEMAND, StationId.NULL);
@@ -162,14 +162,14 @@ public final class OnDemandEntityController extends BaseViewController {
 
 		programmeLoader.addModelListener(programmeListener);
 		programmeLoader.addModelListener(new ProgrammeImageLoader(dependencies));
-		programmeLoader.addModelListener(downloadController);
+		programmeLoader.addModelListener(downloadBinder);
 
 		// the favourite button is only bound when favourites are enabled
 		if (dependencies.getNavigationTarget().isMyRadioEnabled()) {
-			programmeLoader.addModelListener(stationController);
+			programmeLoader.addModelListener(favouriteButtonPresenter);
 		}
 
-		programmeLoader.addModelListener(heroCellController);
+		programmeLoader.addModelListener(shareBinder);
 	}
 
 	/**
@@ -324,8 +324,8 @@ public final class OnDemandEntityController extends BaseViewController {
 	private void loadProgramme(final ProgrammeId id) {
 		programmeId = id;
 		applyProgrammeId(id);
-		heroController = new ProgrammePlaybackPresenter(viewContext, id, messageBus);
-		programmeLoader.addModelListener(heroController);
+		playbackPresenter = new ProgrammePlaybackPresenter(viewContext, id, messageBus);
+		programmeLoader.addModelListener(playbackPresenter);
 
 		// Both calls do nothing without a view.
 		hideContent();
@@ -376,11 +376,11 @@ public final class OnDemandEntityController extends BaseViewController {
 	};
 
 	/**
-	 * Before a programme is loaded or restored, heroController is null and this does nothing.
+	 * Before a programme is loaded or restored, playbackPresenter is null and this does nothing.
 	 */
 	public void stopHero() {
-		if (heroController != null) {
-			heroController.refreshView();
+		if (playbackPresenter != null) {
+			playbackPresenter.refreshView();
 		}
 	}
 
@@ -400,8 +400,8 @@ public final class OnDemandEntityController extends BaseViewController {
 			tlecId = savedState.tlecId;
 			programmeId = savedState.programmeId;
 
-			heroController = new ProgrammePlaybackPresenter(viewContext, programmeId, messageBus);
-			programmeLoader.addModelListener(heroController);
+			playbackPresenter = new ProgrammePlaybackPresenter(viewContext, programmeId, messageBus);
+			programmeLoader.addModelListener(playbackPresenter);
 		}
 	}
 
@@ -415,8 +415,8 @@ public final class OnDemandEntityController extends BaseViewController {
 	}
 
 	public void resumeHero() {
-		if (heroController != null) {
-			heroController.refreshView();
+		if (playbackPresenter != null) {
+			playbackPresenter.refreshView();
 		}
 	}
 
@@ -433,40 +433,40 @@ public final class OnDemandEntityController extends BaseViewController {
 	}
 
 	public void onFollowChanged(final TlecId tlecId, final ListChange change) {
-		stationController.onFollowChanged(tlecId, change);
+		favouriteButtonPresenter.onFollowChanged(tlecId, change);
 	}
 
 	public void onFavouriteChanged(final ProgrammeId programmeId, final ListOperation operation) {
 
-		stationController.onFavouriteChanged(programmeId, operation);
+		favouriteButtonPresenter.onFavouriteChanged(programmeId, operation);
 	}
 
 	public void onDownloadStarted(final String downloadId) {
-		downloadController.onDownloadStarted(downloadId);
+		downloadBinder.onDownloadStarted(downloadId);
 	}
 
 	public void onDownloadCompleted(final String downloadId) {
-		downloadController.onDownloadCompleted(downloadId);
+		downloadBinder.onDownloadCompleted(downloadId);
 	}
 
 	public void onDownloadUpdated(final String downloadId, final DownloadEvent event) {
-		downloadController.onDownloadStateChanged(downloadId, event);
+		downloadBinder.onDownloadStateChanged(downloadId, event);
 	}
 
 	public void onDownloadStopped(final String data) {
-		downloadController.onDownloadStopped(data);
+		downloadBinder.onDownloadStopped(data);
 	}
 
 	public void onDownloadProgressChanged(final DownloadQueueItem item, final float completionPercentage) {
-		downloadController.updateDownloadProgress(item, completionPercentage);
+		downloadBinder.updateDownloadProgress(item, completionPercentage);
 	}
 
 	public void onDownloadAdded(final String data) {
-		downloadController.onDownloadAdded(data);
+		downloadBinder.onDownloadAdded(data);
 	}
 
 	public void onDownloadDeleted(final String data) {
-		downloadController.onDownloadDeleted(data);
+		downloadBinder.onDownloadDeleted(data);
 	}
 
 	/**
@@ -493,7 +493,7 @@ public final class OnDemandEntityController extends BaseViewController {
 
 	public void onPauseView() {
 
-		stationController.refresh();
+		favouriteButtonPresenter.refresh();
 	}
 
 }
