@@ -469,7 +469,7 @@ public final class NowPlayingController extends BaseViewController {
 	}
 
 	public void updateProgressId(PlayableId playableId) {
-		progressController.onProgrammeChanged(playableId);
+		progressController.onPlaybackComplete(playableId);
 	}
 
 	public void onProgressUpdated(long currentPosition) {

@@ -136,7 +136,7 @@ public final class PacPresenter
         }
     }
 
-    public void onProgrammeChanged(PlayableId playableId)
+    public void onPlaybackComplete(PlayableId playableId)
     {
         if (isPositionActive())
         {

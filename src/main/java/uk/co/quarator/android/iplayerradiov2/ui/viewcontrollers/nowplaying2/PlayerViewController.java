@@ -600,7 +600,7 @@ public final class PlayerViewController extends BaseViewController {
 	}
 	
 	public void setPlaybackId(PlayableId id) {
-		controlBarController.onProgrammeChanged(id);
+		controlBarController.onPlaybackComplete(id);
 	}
 	
 	public void seekTo(long position) {
