@@ -75,7 +75,7 @@ public final class PlayableViewController extends BaseViewController<PlayerContr
         presenter.onPlayableEnded(id);
     }
     public void unload(PlayableId id) {
-        presenter.updateProgressId(id);
+        presenter.onPlaybackComplete(id);
     }
 
     public void loadPlayable(PlayableId id, PlaybackState state, Playable.PlayableType type) {

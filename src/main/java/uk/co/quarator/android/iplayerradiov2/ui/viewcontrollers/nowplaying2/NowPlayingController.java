@@ -468,7 +468,7 @@ public final class NowPlayingController extends BaseViewController {
 		progressController.updateRange(progressInMillis, totalDurationInMillis);
 	}
 
-	public void updateProgressId(PlayableId playableId) {
+	public void onPlaybackComplete(PlayableId playableId) {
 		progressController.onPlaybackComplete(playableId);
 	}
 
