@@ -570,7 +570,7 @@ public final class TopLevelController extends BaseViewController implements Dism
 
     @Override
     public void remove(PlayableId playableId) {
-        expandedPane.setPlaybackId(playableId);
+        expandedPane.onPlaybackComplete(playableId);
         bottomBar.unload(playableId);
     }
 

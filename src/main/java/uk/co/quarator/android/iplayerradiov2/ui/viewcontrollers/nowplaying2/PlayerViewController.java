@@ -599,7 +599,7 @@ public final class PlayerViewController extends BaseViewController {
 		controlBarController.updateRange(progress, duration);
 	}
 	
-	public void setPlaybackId(PlayableId id) {
+	public void onPlaybackComplete(PlayableId id) {
 		controlBarController.onPlaybackComplete(id);
 	}
 	
