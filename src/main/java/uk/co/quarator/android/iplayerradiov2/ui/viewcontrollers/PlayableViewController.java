@@ -74,7 +74,7 @@ public final class PlayableViewController extends BaseViewController<PlayerContr
     public void load(final PlayableId id) {
         presenter.onPlayableEnded(id);
     }
-    public void unload(PlayableId id) {
+    public void onPlaybackComplete(PlayableId id) {
         presenter.onPlaybackComplete(id);
     }
 

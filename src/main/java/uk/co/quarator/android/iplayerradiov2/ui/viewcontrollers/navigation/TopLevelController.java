@@ -571,7 +571,7 @@ public final class TopLevelController extends BaseViewController implements Dism
     @Override
     public void remove(PlayableId playableId) {
         expandedPane.onPlaybackComplete(playableId);
-        bottomBar.unload(playableId);
+        bottomBar.onPlaybackComplete(playableId);
     }
 
     public void refreshScreen() {
