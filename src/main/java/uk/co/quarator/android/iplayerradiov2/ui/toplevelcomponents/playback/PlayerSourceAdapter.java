@@ -73,7 +73,7 @@ public final class PlayerSourceAdapter implements AlarmSoundController.PlayerSou
 
     @Override
     public void onPlaybackComplete(PlayableId itemId) {
-        view.remove(itemId);
+        view.onPlaybackComplete(itemId);
     }
 
     @Override

@@ -569,7 +569,7 @@ public final class TopLevelController extends BaseViewController implements Dism
     }
 
     @Override
-    public void remove(PlayableId playableId) {
+    public void onPlaybackComplete(PlayableId playableId) {
         expandedPane.onPlaybackComplete(playableId);
         bottomBar.onPlaybackComplete(playableId);
     }

@@ -24,7 +24,7 @@ public interface PlayableActions {
 
 	void playAs(PlayableId broadcastId, PlaybackState playbackState, Playable.PlayableType playbackType);
 
-    void remove(PlayableId latestItem);
+    void onPlaybackComplete(PlayableId latestItem);
 
     void pause();
 
