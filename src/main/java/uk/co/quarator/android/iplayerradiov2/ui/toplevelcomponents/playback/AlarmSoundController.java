@@ -230,13 +230,13 @@ public final class AlarmSoundController {
 
     private void notifyProgrammeAllowed() {
         for (PlayerSourceListener listener : listeners) {
-            listener.onPlaying();
+            listener.onProgrammeChangedNetworkAllowed();
         }
     }
 
     private void notifyProgrammeDisallowed() {
         for (PlayerSourceListener listener : listeners) {
-            listener.onPaused();
+            listener.onProgrammeChangedNetworkDisallowed();
         }
     }
 
@@ -275,7 +275,7 @@ public final class AlarmSoundController {
     }
 
     private void notifyStationProgrammeChanged() {
-        // Fires the allowed callback straight away for live items so listeners get onPlaying
+        // Fires the allowed callback straight away for live items so listeners get onProgrammeChangedNetworkAllowed
         // without waiting for the updater.
         if (currentPlayable != null && currentPlayable.isLive()) {
             liveProgrammeListener.onStationProgrammeChangedAndNetworkRequestAllowed();
@@ -420,9 +420,9 @@ public final class AlarmSoundController {
 
         void resumeCurrent();
 
-        void onPlaying();
+        void onProgrammeChangedNetworkAllowed();
 
-        void onPaused();
+        void onProgrammeChangedNetworkDisallowed();
 
         void onStopped();
     }
@@ -566,11 +566,11 @@ public final class AlarmSoundController {
         }
 
         @Override
-        public void onPlaying() {
+        public void onProgrammeChangedNetworkAllowed() {
         }
 
         @Override
-        public void onPaused() {
+        public void onProgrammeChangedNetworkDisallowed() {
         }
 
         @Override

@@ -47,12 +47,12 @@ public final class PlayerSourceAdapter implements AlarmSoundController.PlayerSou
     }
 
     @Override
-    public void onPlaying() {
+    public void onProgrammeChangedNetworkAllowed() {
         view.pause();
     }
 
     @Override
-    public void onPaused() {
+    public void onProgrammeChangedNetworkDisallowed() {
         view.resume();
     }
 
