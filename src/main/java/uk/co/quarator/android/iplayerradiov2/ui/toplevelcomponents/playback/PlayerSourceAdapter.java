@@ -48,12 +48,12 @@ public final class PlayerSourceAdapter implements AlarmSoundController.PlayerSou
 
     @Override
     public void onProgrammeChangedNetworkAllowed() {
-        view.pause();
+        view.onProgrammeChangedNetworkAllowed();
     }
 
     @Override
     public void onProgrammeChangedNetworkDisallowed() {
-        view.resume();
+        view.onProgrammeChangedNetworkDisallowed();
     }
 
     @Override

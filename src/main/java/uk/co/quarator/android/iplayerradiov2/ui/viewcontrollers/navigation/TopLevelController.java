@@ -348,13 +348,13 @@ public final class TopLevelController extends BaseViewController implements Dism
     }
 
     @Override
-    public void pause() {
+    public void onProgrammeChangedNetworkAllowed() {
         bottomBar.start();
         expandedPane.onResume();
     }
 
     @Override
-    public void resume() {
+    public void onProgrammeChangedNetworkDisallowed() {
         bottomBar.stop();
         expandedPane.onPause();
     }

@@ -26,7 +26,7 @@ public interface PlayableActions {
 
     void onPlaybackComplete(PlayableId latestItem);
 
-    void pause();
+    void onProgrammeChangedNetworkAllowed();
 
-	void resume();
+	void onProgrammeChangedNetworkDisallowed();
 }
