@@ -349,13 +349,13 @@ public final class TopLevelController extends BaseViewController implements Dism
 
     @Override
     public void onProgrammeChangedNetworkAllowed() {
-        bottomBar.start();
+        bottomBar.onProgrammeChangedNetworkAllowed();
         expandedPane.onResume();
     }
 
     @Override
     public void onProgrammeChangedNetworkDisallowed() {
-        bottomBar.stop();
+        bottomBar.onProgrammeChangedNetworkDisallowed();
         expandedPane.onPause();
     }
 
