@@ -350,13 +350,13 @@ public final class TopLevelController extends BaseViewController implements Dism
     @Override
     public void onProgrammeChangedNetworkAllowed() {
         bottomBar.onProgrammeChangedNetworkAllowed();
-        expandedPane.onResume();
+        expandedPane.onProgrammeChangedNetworkAllowed();
     }
 
     @Override
     public void onProgrammeChangedNetworkDisallowed() {
         bottomBar.onProgrammeChangedNetworkDisallowed();
-        expandedPane.onPause();
+        expandedPane.onProgrammeChangedNetworkDisallowed();
     }
 
     @Override

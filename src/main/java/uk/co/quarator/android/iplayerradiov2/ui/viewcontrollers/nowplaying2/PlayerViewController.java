@@ -585,12 +585,12 @@ public final class PlayerViewController extends BaseViewController {
 		controlBarController.setActive2(playbackState != PlaybackState.IDLE);
 	}
 	
-	public void onResume() {
+	public void onProgrammeChangedNetworkAllowed() {
 		infoController.resume();
 		controlBarController.onPlayStarted();
 	}
 	
-	public void onPause() {
+	public void onProgrammeChangedNetworkDisallowed() {
 		infoController.pause();
 		controlBarController.onPlayPaused();
 	}
