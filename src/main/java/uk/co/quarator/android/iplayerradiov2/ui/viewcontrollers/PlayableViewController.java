@@ -69,8 +69,8 @@ public final class PlayableViewController extends BaseViewController<PlayerContr
 
     // delegates to the presenter
 
-    public void onProgrammeChangedNetworkAllowed() { presenter.resume(); }
-    public void onProgrammeChangedNetworkDisallowed() { presenter.pause(); }
+    public void onProgrammeChangedNetworkAllowed() { presenter.onProgrammeChangedNetworkAllowed(); }
+    public void onProgrammeChangedNetworkDisallowed() { presenter.onProgrammeChangedNetworkDisallowed(); }
     public void load(final PlayableId id) {
         presenter.onPlayableEnded(id);
     }

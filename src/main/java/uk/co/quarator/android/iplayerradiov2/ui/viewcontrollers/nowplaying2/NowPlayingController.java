@@ -440,12 +440,12 @@ public final class NowPlayingController extends BaseViewController {
 	}
 
 
-	public void resume() {
+	public void onProgrammeChangedNetworkAllowed() {
 		autoplayController.refresh();
 		progressController.onPlayStarted();
 	}
 
-	public void pause() {
+	public void onProgrammeChangedNetworkDisallowed() {
 		autoplayController.showNext();
 		progressController.onPlayPaused();
 	}

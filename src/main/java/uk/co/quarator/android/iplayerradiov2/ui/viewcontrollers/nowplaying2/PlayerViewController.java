@@ -586,12 +586,12 @@ public final class PlayerViewController extends BaseViewController {
 	}
 	
 	public void onProgrammeChangedNetworkAllowed() {
-		infoController.resume();
+		infoController.onProgrammeChangedNetworkAllowed();
 		controlBarController.onPlayStarted();
 	}
 	
 	public void onProgrammeChangedNetworkDisallowed() {
-		infoController.pause();
+		infoController.onProgrammeChangedNetworkDisallowed();
 		controlBarController.onPlayPaused();
 	}
 	
