@@ -442,12 +442,12 @@ public final class NowPlayingController extends BaseViewController {
 
 	public void onProgrammeChangedNetworkAllowed() {
 		autoplayController.refresh();
-		progressController.onPlayStarted();
+		progressController.onProgrammeChangedNetworkAllowed();
 	}
 
 	public void onProgrammeChangedNetworkDisallowed() {
 		autoplayController.showNext();
-		progressController.onPlayPaused();
+		progressController.onProgrammeChangedNetworkDisallowed();
 	}
 
 

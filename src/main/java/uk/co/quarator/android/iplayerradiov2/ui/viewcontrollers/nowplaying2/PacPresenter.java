@@ -102,7 +102,7 @@ public final class PacPresenter
         }
     }
 
-    public void onPlayStarted()
+    public void onProgrammeChangedNetworkAllowed()
     {
         if (isDetailsReady())
         {
@@ -110,7 +110,7 @@ public final class PacPresenter
         }
     }
 
-    public void onPlayPaused()
+    public void onProgrammeChangedNetworkDisallowed()
     {
         if (isDetailsReady())
         {

@@ -587,12 +587,12 @@ public final class PlayerViewController extends BaseViewController {
 	
 	public void onProgrammeChangedNetworkAllowed() {
 		infoController.onProgrammeChangedNetworkAllowed();
-		controlBarController.onPlayStarted();
+		controlBarController.onProgrammeChangedNetworkAllowed();
 	}
 	
 	public void onProgrammeChangedNetworkDisallowed() {
 		infoController.onProgrammeChangedNetworkDisallowed();
-		controlBarController.onPlayPaused();
+		controlBarController.onProgrammeChangedNetworkDisallowed();
 	}
 	
 	public void updateProgress(PlayableId id, int progress, int duration) {
