@@ -64,14 +64,14 @@ public final class AlarmInterstitialFragment extends BaseFragment {
         statsReporter.trackPage("radio.clock.page");
         alarmSoundController.addListener(new AlarmSoundController.NullPlayerSourceListener() {
             @Override
-            public void onShown() {
+            public void onAutoStopChanged() {
                 if (null != autoStopPresenter) {
                     autoStopPresenter.showAutoStopState();
                 }
             }
 
             @Override
-            public void onHidden() {
+            public void onAutoStopTick() {
                 if (null != autoStopPresenter) {
                     autoStopPresenter.showAutoStopState();
                 }

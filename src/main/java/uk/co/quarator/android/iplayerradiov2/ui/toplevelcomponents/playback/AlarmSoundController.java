@@ -130,7 +130,7 @@ public final class AlarmSoundController {
     }
 
     private DelayedTask createAutoStopTimer(HasActivityCallbacks host) {
-        // Its callback only notifies onHidden; it is resumed while an auto-stop is pending and
+        // Its callback only notifies onAutoStopTick; it is resumed while an auto-stop is pending and
         // paused when it fires or is cancelled.
         return new DelayedTask(host, 1000L, positionRefresh);
     }
@@ -264,7 +264,7 @@ public final class AlarmSoundController {
 
         for (PlayerSourceListener listener : listeners) {
             listener.resumeCurrent();
-            listener.onShown();
+            listener.onAutoStopChanged();
         }
     }
 
@@ -339,7 +339,7 @@ public final class AlarmSoundController {
 
     private void notifyRefresh() {
         for (PlayerSourceListener listener : listeners) {
-            listener.onHidden();
+            listener.onAutoStopTick();
         }
     }
 
@@ -404,7 +404,7 @@ public final class AlarmSoundController {
 
     public interface PlayerSourceListener {
 
-        void onShown();
+        void onAutoStopChanged();
 
         void onPosition(long currentTime);
 
@@ -414,7 +414,7 @@ public final class AlarmSoundController {
 
         void onPlayableChanged(PlayableId playableId, PlaybackState playerState, Playable.PlayableType mediaType);
 
-        void onHidden();
+        void onAutoStopTick();
 
         void onPlaybackExpired(PlayableId playableId);
 
@@ -483,14 +483,14 @@ public final class AlarmSoundController {
 
         private void notifyListeners() {
             for (PlayerSourceListener listener : listeners) {
-                listener.onShown();
+                listener.onAutoStopChanged();
             }
         }
 
         @Override
         public void onAutoStop(boolean cancel) {
             // Both a fired and a cancelled auto-stop pause the refresh timer, and listeners get
-            // onShown each time.
+            // onAutoStopChanged each time.
             notifyListeners();
             autoStopTimer.pause();
         }
@@ -532,7 +532,7 @@ public final class AlarmSoundController {
     public static class NullPlayerSourceListener implements PlayerSourceListener {
 
         @Override
-        public void onShown() {
+        public void onAutoStopChanged() {
         }
 
         @Override
@@ -554,7 +554,7 @@ public final class AlarmSoundController {
         }
 
         @Override
-        public void onHidden() {
+        public void onAutoStopTick() {
         }
 
         @Override

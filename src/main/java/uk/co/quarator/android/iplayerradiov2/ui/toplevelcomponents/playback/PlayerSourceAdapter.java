@@ -62,12 +62,12 @@ public final class PlayerSourceAdapter implements AlarmSoundController.PlayerSou
     }
 
     @Override
-    public void onShown() {
+    public void onAutoStopChanged() {
         // irrelevant
     }
 
     @Override
-    public void onHidden() {
+    public void onAutoStopTick() {
         // irrelevant
     }
 
