@@ -242,7 +242,7 @@ public final class AlarmSoundController {
 
     private void notifyTrackCheckRequired() {
         for (PlayerSourceListener listener : listeners) {
-            listener.onStopped();
+            listener.onNowPlayingTrackCheckRequired();
         }
     }
 
@@ -424,7 +424,7 @@ public final class AlarmSoundController {
 
         void onProgrammeChangedNetworkDisallowed();
 
-        void onStopped();
+        void onNowPlayingTrackCheckRequired();
     }
 
     private class PlaybackEventHandler extends PlaybackListenerAdaptor {
@@ -574,7 +574,7 @@ public final class AlarmSoundController {
         }
 
         @Override
-        public void onStopped() {
+        public void onNowPlayingTrackCheckRequired() {
         }
     };
 }

@@ -57,7 +57,7 @@ public final class PlayerSourceAdapter implements AlarmSoundController.PlayerSou
     }
 
     @Override
-    public void onStopped() {
+    public void onNowPlayingTrackCheckRequired() {
         view.stop();
     }
 
