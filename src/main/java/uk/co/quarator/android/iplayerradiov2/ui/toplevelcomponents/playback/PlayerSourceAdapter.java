@@ -58,7 +58,7 @@ public final class PlayerSourceAdapter implements AlarmSoundController.PlayerSou
 
     @Override
     public void onNowPlayingTrackCheckRequired() {
-        view.stop();
+        view.onNowPlayingTrackCheckRequired();
     }
 
     @Override

@@ -360,7 +360,7 @@ public final class TopLevelController extends BaseViewController implements Dism
     }
 
     @Override
-    public void stop() {
+    public void onNowPlayingTrackCheckRequired() {
         showExpandedPane();
     }
 

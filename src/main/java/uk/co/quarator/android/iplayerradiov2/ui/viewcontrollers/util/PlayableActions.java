@@ -9,7 +9,7 @@ import uk.co.quarator.android.media.PlaybackState;
  */
 public interface PlayableActions {
 
-    void stop();
+    void onNowPlayingTrackCheckRequired();
 
     void seekTo(long position);
 
