@@ -214,7 +214,7 @@ public final class TopLevelController extends BaseViewController implements Dism
     }
 
     public void showExpandedPane() {
-        expandedPane.onStart();
+        expandedPane.refreshNowPlaying();
     }
 
     public void setSelectedStation(StationId id) {

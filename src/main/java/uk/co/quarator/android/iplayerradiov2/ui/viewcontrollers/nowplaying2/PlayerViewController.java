@@ -607,7 +607,7 @@ public final class PlayerViewController extends BaseViewController {
 		controlBarController.onPlayerTick(position);
 	}
 
-	public void onStart() {
+	public void refreshNowPlaying() {
 		trackInfoController.refresh();
 		addTrackController.refresh();
 	}
