@@ -213,7 +213,7 @@ public final class TopLevelController extends BaseViewController implements Dism
         navigationBar.reloadStations();
     }
 
-    public void showExpandedPane() {
+    public void refreshNowPlaying() {
         expandedPane.refreshNowPlaying();
     }
 
@@ -361,7 +361,7 @@ public final class TopLevelController extends BaseViewController implements Dism
 
     @Override
     public void onNowPlayingTrackCheckRequired() {
-        showExpandedPane();
+        refreshNowPlaying();
     }
 
     public void setCloseListener(CloseListener closeListener) {
