@@ -43,7 +43,7 @@ public final class PlayerSourceAdapter implements AlarmSoundController.PlayerSou
 
     @Override
     public void onPosition(long positionMs) {
-        view.seekTo(positionMs);
+        view.onPlayerTick(positionMs);
     }
 
     @Override

@@ -557,7 +557,7 @@ public final class TopLevelController extends BaseViewController implements Dism
     }
 
     @Override
-    public void seekTo(long pos) {
+    public void onPlayerTick(long pos) {
         expandedPane.seekTo(pos);
         bottomBar.seek(pos);
     }

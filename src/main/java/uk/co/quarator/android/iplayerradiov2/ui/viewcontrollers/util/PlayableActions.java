@@ -11,7 +11,7 @@ public interface PlayableActions {
 
     void onNowPlayingTrackCheckRequired();
 
-    void seekTo(long position);
+    void onPlayerTick(long position);
 
     void playItem(Playable playable);
 
