@@ -558,7 +558,7 @@ public final class TopLevelController extends BaseViewController implements Dism
 
     @Override
     public void onPlayerTick(long pos) {
-        expandedPane.seekTo(pos);
+        expandedPane.onPlayerTick(pos);
         bottomBar.seek(pos);
     }
 

@@ -603,7 +603,7 @@ public final class PlayerViewController extends BaseViewController {
 		controlBarController.onPlaybackComplete(id);
 	}
 	
-	public void seekTo(long position) {
+	public void onPlayerTick(long position) {
 		controlBarController.onPlayerTick(position);
 	}
 
