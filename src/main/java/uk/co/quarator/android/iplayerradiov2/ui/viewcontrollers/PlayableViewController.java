@@ -97,7 +97,7 @@ public final class PlayableViewController extends BaseViewController<PlayerContr
         presenter.refresh();
     }
 
-    public void seek(long newPosition) {
+    public void onPlayerTick(long newPosition) {
         presenter.onProgressUpdated(newPosition);
     }
 }

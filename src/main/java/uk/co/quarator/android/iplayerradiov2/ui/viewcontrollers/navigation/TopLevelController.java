@@ -559,7 +559,7 @@ public final class TopLevelController extends BaseViewController implements Dism
     @Override
     public void onPlayerTick(long pos) {
         expandedPane.onPlayerTick(pos);
-        bottomBar.seek(pos);
+        bottomBar.onPlayerTick(pos);
     }
 
     @Override
