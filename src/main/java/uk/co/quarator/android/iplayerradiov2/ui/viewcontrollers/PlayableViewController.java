@@ -98,6 +98,6 @@ public final class PlayableViewController extends BaseViewController<PlayerContr
     }
 
     public void onPlayerTick(long newPosition) {
-        presenter.onProgressUpdated(newPosition);
+        presenter.onPlayerTick(newPosition);
     }
 }

@@ -472,7 +472,7 @@ public final class NowPlayingController extends BaseViewController {
 		progressController.onPlaybackComplete(playableId);
 	}
 
-	public void onProgressUpdated(long currentPosition) {
+	public void onPlayerTick(long currentPosition) {
 		progressController.onPlayerTick(currentPosition);
 	}
 
