@@ -62,18 +62,18 @@ public final class SearchFragment extends BaseFragment {
         // state.
         searchController.restoreState(restoreState(savedInstanceState));
 
-        // Only the playable id is passed to playItem. The Progress value is ignored, so playItem
+        // Only the playable id is passed to updatePlayedItem. The Progress value is ignored, so it
         // runs on every progress update.
         listenerRegistry.addListener(new PlayableProgressListener() {
-            @Override public void onProgressUpdated(PlayableId id, Progress progress) { searchController.playItem(id); }
+            @Override public void onProgressUpdated(PlayableId id, Progress progress) { searchController.updatePlayedItem(id); }
         });
 
-        // State changes go through the same playItem call; the new state and playable type are
+        // State changes go through the same updatePlayedItem call; the new state and playable type are
         // ignored.
         listenerRegistry.addListener(new TopLevelBaseFragment() {
             @Override
             public void onPlayableChanged(PlayableId playableId, PlaybackState state, Playable.PlayableType playableType) {
-                searchController.playItem(playableId);
+                searchController.updatePlayedItem(playableId);
             }
         });
 

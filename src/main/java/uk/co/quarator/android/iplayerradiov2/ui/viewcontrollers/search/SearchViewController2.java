@@ -219,7 +219,7 @@ public final class SearchViewController2 extends BaseViewController {
         }
     }
 
-    public void playItem(PlayableId playable) {
+    public void updatePlayedItem(PlayableId playable) {
         searchController.updatePlayedItem(playable);
     }
 
