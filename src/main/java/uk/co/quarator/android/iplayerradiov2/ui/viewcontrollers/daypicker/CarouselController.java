@@ -46,17 +46,17 @@ public final class CarouselController extends BaseViewController {
 		((ScrollableListView) getView()).setOnBindViewListener(new PagedListView.BindViewListener<ListScreenView>() {
 			@Override
 			public void onBindView(final ListScreenView cell, ListPositionView position) {
-			    // The position count is used as the broadcast index here.
-			    int positionCount = position.getPosition();
+			    // The slot's position is the broadcast index.
+			    int index = position.getPosition();
 			    // This reads broadcasts before the null and range check below, so it throws when
 			    // no list is set.
-			    Broadcast broadcast = broadcasts.getBroadcast(positionCount);
+			    Broadcast broadcast = broadcasts.getBroadcast(index);
                 cell.setH1(broadcast.getDisplayTitle());
                 cell.setH2(broadcast.getDisplaySubtitle());
 				if (broadcasts != null &&
-                    (broadcasts.getBroadcastsCount() > (positionCount)) &&
-                    (positionCount >= 0)) {
-				    binder.bind(cell, broadcasts.getBroadcast(positionCount), position);
+                    (broadcasts.getBroadcastsCount() > (index)) &&
+                    (index >= 0)) {
+				    binder.bind(cell, broadcasts.getBroadcast(index), position);
 				}
 			}
 		});
