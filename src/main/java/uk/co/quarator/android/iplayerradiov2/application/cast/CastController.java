@@ -29,7 +29,7 @@ public interface CastController extends PlaybackCheck {
     void pause() throws CastException2;
     void load(Duration position) throws CastException2;
     void setVolume(float gain) throws CastException2;
-    int getNextMediaDuration() throws CastException2 ;
+    int getMediaPosition() throws CastException2 ;
     int getMediaDuration() throws CastException2;
     void stop();
     PlaybackState getPlaybackState();

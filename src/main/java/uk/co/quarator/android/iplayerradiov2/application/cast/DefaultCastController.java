@@ -133,7 +133,7 @@ public final class DefaultCastController implements CastController{
     }
 
     @Override
-    public int getNextMediaDuration() throws CastException2 {
+    public int getMediaPosition() throws CastException2 {
         return (int) castManager.getPosition().getMillis();
     }
 

@@ -103,7 +103,7 @@ public final class NullCastController implements CastController {
     }
 
     @Override
-    public int getNextMediaDuration() {
+    public int getMediaPosition() {
         return 0;
     }
 

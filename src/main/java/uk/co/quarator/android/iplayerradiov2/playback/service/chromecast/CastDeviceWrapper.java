@@ -60,7 +60,7 @@ public final class CastDeviceWrapper implements CastDevice {
 
     @Override
     public int getPosition() throws CastException2 {
-        return castDeviceManager.getNextMediaDuration();
+        return castDeviceManager.getMediaPosition();
     }
 
     @Override
