@@ -55,8 +55,8 @@ public final class AlarmPlaybackMonitor {
 	private class PlaybackEventListener extends PlaybackListenerAdaptor {
 
 		@Override
-		public void onPlayerStateUpdated(PlayableId playable, PlaybackState oldState, PlaybackState newState) {
-			onPlayerStateChanged(oldState);
+		public void onPlayerStateUpdated(PlayableId playable, PlaybackState newState, PlaybackState oldState) {
+			onPlayerStateChanged(newState);
 		}
 
 		@Override
@@ -81,9 +81,9 @@ public final class AlarmPlaybackMonitor {
 		removeListener();
 	}
 
-	private void onPlayerStateChanged(final PlaybackState oldState) {
-		// Fires on moving out of PLAYING, using the state being left.
-		if (oldState == PlaybackState.PLAYING) {
+	private void onPlayerStateChanged(final PlaybackState newState) {
+		// Fires on moving into PLAYING, using the state entered.
+		if (newState == PlaybackState.PLAYING) {
 			volumeRamp.setVolume(volumeSupplier.getVolume());
 		}
 	}

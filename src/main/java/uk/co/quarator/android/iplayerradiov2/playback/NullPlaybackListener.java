@@ -9,7 +9,7 @@ import uk.co.quarator.android.iplayerradiov2.model.ids.PlayableId;
 public final class NullPlaybackListener implements PlaybackListener {
 	
 	@Override 
-	public void onPlayerStateUpdated(PlayableId media, PlaybackState previousState, PlaybackState newState) {
+	public void onPlayerStateUpdated(PlayableId media, PlaybackState newState, PlaybackState previousState) {
 		
 	}
 

@@ -13,7 +13,7 @@ public interface PlaybackListener {
         OTHER
 	}
 
-    void onPlayerStateUpdated(PlayableId video, PlaybackState previousState, PlaybackState newState);
+    void onPlayerStateUpdated(PlayableId video, PlaybackState newState, PlaybackState previousState);
     /**
      * Positions and durations here are int milliseconds.
      */

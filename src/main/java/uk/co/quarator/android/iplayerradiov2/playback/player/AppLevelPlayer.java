@@ -139,8 +139,8 @@ public class AppLevelPlayer implements PlaybackService {
         // entering BUFFERING shows the widget's Stop, entering IDLE its Play. Other transitions
         // leave the widget unchanged.
         playbackManager.addPlaybackListener(new PlaybackListenerAdaptor() {
-            @Override public void onPlayerStateUpdated(PlayableId playableId, PlaybackState oldState, PlaybackState newState) {
-                switch (oldState) {
+            @Override public void onPlayerStateUpdated(PlayableId playableId, PlaybackState newState, PlaybackState oldState) {
+                switch (newState) {
                     case BUFFERING:
                         widgetPlaybackUpdater.updateWidgetOnPlaybackStart(playableId.stringValue());
                         break;

@@ -917,8 +917,8 @@ public final class PlaybackManager implements PlaybackStateService {
     private class MyPlaybackListener implements PlaybackListener {
 
         @Override
-        public void onPlayerStateUpdated(PlayableId id, PlaybackState previousState, PlaybackState newState) {
-            onMediaPlayerStateChange(id, previousState, newState);
+        public void onPlayerStateUpdated(PlayableId id, PlaybackState newState, PlaybackState previousState) {
+            onMediaPlayerStateChange(id, newState, previousState);
         }
 
         @Override

@@ -10,7 +10,7 @@ import uk.co.quarator.android.iplayerradiov2.playback.PlaybackListener;
 public class PlaybackListenerAdaptor implements PlaybackListener {
 
     @Override
-    public void onPlayerStateUpdated(PlayableId playableId, PlaybackState oldState, PlaybackState newState) {
+    public void onPlayerStateUpdated(PlayableId playableId, PlaybackState newState, PlaybackState oldState) {
 
     }
 

@@ -332,7 +332,7 @@ public final class OnAirFragment extends BaseFragment {
 
     private class PlayerStateListener extends PlaybackListenerAdaptor {
         @Override
-        public void onPlayerStateUpdated(PlayableId playId, PlaybackState old, PlaybackState updated) {
+        public void onPlayerStateUpdated(PlayableId playId, PlaybackState updated, PlaybackState old) {
             viewController.refreshPlayerButton();
         }
     }

@@ -315,7 +315,7 @@ public final class OnDemandEntityFragment extends BaseFragment implements Favour
 
         playbackListenerRegistry.setListener(new PlaybackListenerAdaptor() {
             @Override
-            public void onPlayerStateUpdated(PlayableId playableId, PlaybackState oldState, PlaybackState newState) {
+            public void onPlayerStateUpdated(PlayableId playableId, PlaybackState newState, PlaybackState oldState) {
                 viewController.resumeHero();
             }
 

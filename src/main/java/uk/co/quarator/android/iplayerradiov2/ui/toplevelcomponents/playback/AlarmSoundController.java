@@ -430,10 +430,9 @@ public final class AlarmSoundController {
     private class PlaybackEventHandler extends PlaybackListenerAdaptor {
 
         @Override
-        public void onPlayerStateUpdated(PlayableId playableId, PlaybackState oldState,
-                PlaybackState newState) {
-            // From RetryMediaPlayerWrapper on, the chain passes the new state second.
-            handlePlayerStateUpdated(playableId, oldState);
+        public void onPlayerStateUpdated(PlayableId playableId, PlaybackState newState,
+                PlaybackState oldState) {
+            handlePlayerStateUpdated(playableId, newState);
         }
 
         @Override

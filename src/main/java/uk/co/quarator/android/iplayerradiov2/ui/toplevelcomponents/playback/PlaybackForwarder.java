@@ -72,9 +72,9 @@ public final class PlaybackForwarder {
 	private class ForwardingListener implements PlaybackListener {
 
 		@Override
-		public void onPlayerStateUpdated(PlayableId playableId, PlaybackState oldState,
-				PlaybackState newState) {
-			listener.onPlayerStateUpdated(playableId, oldState, newState);
+		public void onPlayerStateUpdated(PlayableId playableId, PlaybackState newState,
+				PlaybackState oldState) {
+			listener.onPlayerStateUpdated(playableId, newState, oldState);
 		}
 
 		@Override

@@ -228,7 +228,7 @@ public final class PodcastEpisodeFragment extends BaseFragment {
     private class PlayerStateListener extends PlaybackListenerAdaptor {
 
         @Override
-        public void onPlayerStateUpdated(final PlayableId playableId, final PlaybackState prevState, final PlaybackState currentState) {
+        public void onPlayerStateUpdated(final PlayableId playableId, final PlaybackState currentState, final PlaybackState prevState) {
             // Any player state change, whatever the states, is reported to the presenter the same
             // way.
             presenter.onSpinnerTimeout();
