@@ -244,31 +244,31 @@ public final class PlaybackManager implements PlaybackStateService {
 
     //region Listeners
 
-    protected void onMediaPlayerStateChange(final PlayableId id, final PlaybackState previousState, final PlaybackState newState) {
+    protected void onMediaPlayerStateChange(final PlayableId id, final PlaybackState newState, final PlaybackState previousState) {
         for (PlaybackListener listener : this.playbackListeners) {
-            listener.onPlayerStateUpdated(id, previousState, newState);
+            listener.onPlayerStateUpdated(id, newState, previousState);
         }
-        // Dispatch is keyed on the state being left, not the state entered. Leaving BUFFERING
-        // takes the wifi lock and starts the service, and leaving IDLE releases the lock.
-        switch(previousState) {
+        // Dispatch is keyed on the state entered, not the state being left. Entering BUFFERING
+        // takes the wifi lock and starts the service, and entering IDLE releases the lock.
+        switch(newState) {
             case BUFFERING:
-                onMediaPlaybackStarting(id, previousState);
+                onMediaPlaybackStarting(id, newState);
                 break;
             case PLAYING:
-                onMediaPlayerPlaybackStarted(id, previousState);
+                onMediaPlayerPlaybackStarted(id, newState);
                 break;
             case IDLE:
-                onMediaPlaybackStopped(id, previousState);
+                onMediaPlaybackStopped(id, newState);
                 break;
         }
     }
 
     //region Statistics listeners
-    private void onMediaPlaybackStarting(final PlayableId id, final PlaybackState previousState) {
+    private void onMediaPlaybackStarting(final PlayableId id, final PlaybackState newState) {
         acquireWifiLock();
         if (hasServiceCallback()) {
             serviceCallback.startSelf();
-            serviceCallback.onMediaPlaybackStarting(id, previousState, getLastKnownPosition());
+            serviceCallback.onMediaPlaybackStarting(id, newState, getLastKnownPosition());
         }
         String playQueueType = PlaybackContextStatsHelper.convertPlayQueueType(playQueue.getQueueType());
         String containerType = PlaybackContextStatsHelper.convertPlayQueueContainerType(playQueue.getPlayQueueOriginMsg());
@@ -295,19 +295,19 @@ public final class PlaybackManager implements PlaybackStateService {
         }
     }
 
-    private void onMediaPlayerPlaybackStarted(final PlayableId id, final PlaybackState previousState) {
+    private void onMediaPlayerPlaybackStarted(final PlayableId id, final PlaybackState newState) {
         if (hasServiceCallback()) {
-            serviceCallback.onMediaPlaybackStarted(id, previousState, getLastKnownPosition());
+            serviceCallback.onMediaPlaybackStarted(id, newState, getLastKnownPosition());
         }
         String playQueueType = PlaybackContextStatsHelper.convertPlayQueueType(playQueue.getQueueType());
         String containerType = PlaybackContextStatsHelper.convertPlayQueueContainerType(playQueue.getPlayQueueOriginMsg());
         avStatsWrapper.setPendingPreload(id.stringValue(), getLastKnownPositionForStats() / 1000, playQueueType, containerType, playQueue.didCurrentItemStartAutomatically(), isInCarMode());
     }
 
-    private void onMediaPlaybackStopped(final PlayableId id, final PlaybackState previousState) {
+    private void onMediaPlaybackStopped(final PlayableId id, final PlaybackState newState) {
         releaseWifiLock();
         if (hasServiceCallback()) {
-            serviceCallback.onMediaPlaybackStopped(id, previousState);
+            serviceCallback.onMediaPlaybackStopped(id, newState);
         }
         avStatsWrapper.queueResume(id.stringValue());
     }
@@ -1012,13 +1012,13 @@ public final class PlaybackManager implements PlaybackStateService {
 
         void clearNotifications();
 
-        void onMediaPlaybackStarting(PlayableId id, PlaybackState previousState, int position);
+        void onMediaPlaybackStarting(PlayableId id, PlaybackState newState, int position);
 
-        void onMediaPlaybackStarted(PlayableId id, PlaybackState previousState, int lastKnownPosition);
+        void onMediaPlaybackStarted(PlayableId id, PlaybackState newState, int lastKnownPosition);
 
         void onMediaPlaybackComplete(PlayableId id);
 
-        void onMediaPlaybackStopped(PlayableId id, PlaybackState previousState);
+        void onMediaPlaybackStopped(PlayableId id, PlaybackState newState);
 
         void onPlayLiveStationCalled(StationId stationId);
 

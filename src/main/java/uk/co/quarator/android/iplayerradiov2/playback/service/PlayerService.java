@@ -558,9 +558,9 @@ public final class PlayerService extends Service {
 		private boolean hasNext = false;
 
 		@Override
-		public void onMediaPlaybackStarting(PlayableId playableId, PlaybackState previousState, int durationMills) {
+		public void onMediaPlaybackStarting(PlayableId playableId, PlaybackState newState, int durationMills) {
 			mediaSessionController.onBuffering();
-			notificationStateWrapper.setPlaybackState(previousState);
+			notificationStateWrapper.setPlaybackState(newState);
 
 			switch (broadcastMode) {
 
@@ -642,16 +642,16 @@ public final class PlayerService extends Service {
 		}
 
 		@Override
-		public void onMediaPlaybackStarted(PlayableId playableId, PlaybackState previousState, int durationMills) {
+		public void onMediaPlaybackStarted(PlayableId playableId, PlaybackState newState, int durationMills) {
 
 			mediaSessionController.onPlaying();
 
-			notificationStateWrapper.setPlaybackState(previousState);
+			notificationStateWrapper.setPlaybackState(newState);
 			updateNotificationAndLockScreenChromeCastState();
 		}
 
 		@Override
-		public void onMediaPlaybackStopped(PlayableId playableId, PlaybackState previousState) {
+		public void onMediaPlaybackStopped(PlayableId playableId, PlaybackState newState) {
 
 			notificationAndLockScreenContentAccessor.onPlaybackStopped(playableId);
 			liveProgrammeUpdateServiceHelper.onPlaybackStopped(playableId);
@@ -659,7 +659,7 @@ public final class PlayerService extends Service {
 
 			mediaSessionController.onIdle();
 
-			notificationStateWrapper.setPlaybackState(previousState);
+			notificationStateWrapper.setPlaybackState(newState);
 			updateNotificationAndLockScreenChromeCastState();
 
 		}
