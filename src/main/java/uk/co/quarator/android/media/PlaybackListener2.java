@@ -4,7 +4,7 @@ package uk.co.quarator.android.media;
  * Every callback carries the playbackId so listeners can tell concurrent playbacks apart.
  */
 public interface PlaybackListener2 {
-    void onPlayerStateUpdated(String playbackId, PlaybackState from, PlaybackState to);
+    void onPlayerStateUpdated(String playbackId, PlaybackState newState, PlaybackState oldState);
 
     void onPositionUpdate(String playbackId, int position, int duration);
 

@@ -1,7 +1,7 @@
 package uk.co.quarator.android.media;
 
 /**
- * Coarse states reported through PlaybackListener2.onPlayerStateUpdated as from/to pairs.
+ * Coarse states reported through PlaybackListener2.onPlayerStateUpdated as pairs of new and old state.
  */
 public enum PlaybackState {
     IDLE, BUFFERING, PLAYING;

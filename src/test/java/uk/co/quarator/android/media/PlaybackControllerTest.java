@@ -40,8 +40,8 @@ public class PlaybackControllerTest {
         controller = new PlaybackController(context);
         controller.addListener(new PlaybackListener2() {
             @Override
-            public void onPlayerStateUpdated(String playbackId, PlaybackState from, PlaybackState to) {
-                events.add(playbackId + " " + from);
+            public void onPlayerStateUpdated(String playbackId, PlaybackState newState, PlaybackState oldState) {
+                events.add(playbackId + " " + newState);
             }
 
             @Override

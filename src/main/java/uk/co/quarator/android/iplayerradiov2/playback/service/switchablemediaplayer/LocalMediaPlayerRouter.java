@@ -195,9 +195,9 @@ public final class LocalMediaPlayerRouter implements RetryMediaPlayerWrapper.Int
         internalSetUseExoPlayer(useExoPlayer);
     }
 
-    private void notifyStateUpdated(String id, PlaybackState oldState, PlaybackState newState) {
+    private void notifyStateUpdated(String id, PlaybackState newState, PlaybackState oldState) {
         for (PlaybackListener2 listener : listeners) {
-            listener.onPlayerStateUpdated(id, oldState, newState);
+            listener.onPlayerStateUpdated(id, newState, oldState);
         }
     }
 
@@ -242,8 +242,8 @@ public final class LocalMediaPlayerRouter implements RetryMediaPlayerWrapper.Int
         }
 
         @Override
-        public void onPlayerStateUpdated(String id, PlaybackState oldState, PlaybackState newState) {
-            notifyStateUpdated(id, oldState, newState);
+        public void onPlayerStateUpdated(String id, PlaybackState newState, PlaybackState oldState) {
+            notifyStateUpdated(id, newState, oldState);
         }
 
         @Override
