@@ -51,8 +51,8 @@ class NativeLibraryLoader {
 
     /**
      * Unlike loadVerified, this never throws on a mismatch. It loads the file by absolute path
-     * anyway and reports the match through its result. When there is no checksum, it loads nothing
-     * and returns true.
+     * only when its checksum matches, and reports the match through its result. When there is no
+     * checksum, it loads nothing and returns true.
      */
     public static boolean loadAndCheck(Context context, String libraryName) {
         String libraryPath = context.getApplicationInfo().nativeLibraryDir + "/" + System.mapLibraryName(libraryName);
@@ -80,7 +80,9 @@ class NativeLibraryLoader {
 
         HSSLog.d("HSSLibraryLoader", "loading " + libraryPath);
 
-        System.load(libraryPath);
+        if(matchFound) {
+            System.load(libraryPath);
+        }
 
         return matchFound;
     }
