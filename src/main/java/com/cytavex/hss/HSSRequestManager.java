@@ -1390,16 +1390,16 @@ public class HSSRequestManager implements IRequestStateChangeListener2
 	public void onRequestError(int requestID, RequestErrors error, String error_message, byte[] content,
 			Header[] headers, Request originalRequest)
 	{
-		lastResponse = content;
-		lastHeaders = headersToMap(headers);
-		lastRequest = originalRequest;
-		lastUrl = originalRequest.getUrl();
-		lastError = null;
-		lastStatusCode = originalRequest.getStatusCode();
-
 		// if it is our request
 		if ((pendingRequestToken & 0xffffffffl) == requestID)
 		{
+			lastResponse = content;
+			lastHeaders = headersToMap(headers);
+			lastRequest = originalRequest;
+			lastUrl = originalRequest.getUrl();
+			lastError = null;
+			lastStatusCode = originalRequest.getStatusCode();
+
 			HSSLog.w("HSSRequestManager", "new hss request received, but in error :\n");
 
 
