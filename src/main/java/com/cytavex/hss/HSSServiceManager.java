@@ -269,7 +269,7 @@ public class HSSServiceManager
 			return;
 		
 		synchronized (dataWriteRequests) {
-			int id = requestManager.addServiceRequest("data_write", "play/tsr", null, params, null, null);
+			int id = requestManager.addServiceRequest("data_write", "play/tsr", content.getBytes(), params, null, null);
 			dataWriteRequests.put(id, path);
 		}
 	}
@@ -299,7 +299,7 @@ public class HSSServiceManager
 			return;
 		
 		synchronized (dataAppendRequests) {
-			int id = requestManager.addServiceRequest("data_append", "play/tsr", null, params, null, null);
+			int id = requestManager.addServiceRequest("data_append", "play/tsr", content.getBytes(), params, null, null);
 			dataAppendRequests.put(id, path);
 		}
 	}
