@@ -329,7 +329,7 @@ public class SecureManager {
 			}
 			
 			// This path is also the only one taken when isKeyPair is true, because secondContent
-			// is still null.
+			// is still null; it then reads the newest slot, otherwise the other one.
 			if(secondContent==null || secondContent.length==0) // nothing read yet or an error occured, try again
 			{
 				// reload the key
@@ -337,7 +337,7 @@ public class SecureManager {
 
 				// define file to load, depending on the save count
 				String filePath=null;
-				if(f.getSaveCount() % 2 == 0 )
+				if((f.getSaveCount() % 2 == 1) != isKeyPair)
 					filePath=resolvePath(f.getRandomName2());
 				else
 					filePath=resolvePath(f.getRandomName1());
