@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.os.PowerManager;
 import android.os.Looper;
 import android.view.WindowManager;
 import android.widget.CompoundButton;
@@ -23,6 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
@@ -44,6 +46,7 @@ import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.
 import uk.co.quarator.android.media.PlaybackState;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -199,6 +202,21 @@ public class AlarmTest {
         goesOff(app);
         Robolectric.buildService(PlayerService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 2);
         AppHost.idleUntil(() -> startedService(app, BackUpAlarmService.class) != null);
+    }
+
+    @Test
+    public void deviceIsKeptAwakeFromTheAlarmUntilItsServiceRuns() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        started();
+        AlarmScheduler alarm = AlarmSchedulerProvider.getScheduler(app);
+        alarm.setAlarmTime(new TimeOfDay(7, 30));
+        alarm.setEnabled(true);
+        shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm().operation.send();
+        AppHost.settle(100);
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue("no wake lock held for the alarm's service", lock != null && lock.isHeld());
+        Robolectric.buildService(RadioAlarmPlayerService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        assertFalse(lock.isHeld());
     }
 
     private static MainActivity started() throws Exception {
