@@ -12,7 +12,7 @@ public final class NitroImageUtils {
      */
     public static ImageUrlList createImageUrlList(NitroImageUrlList nitroImageUrlList) {
         final ImageUrlList imageUrlList = new ImageUrlList();
-        if (nitroImageUrlList.hasImages()) {
+        if (nitroImageUrlList != null && nitroImageUrlList.hasImages()) {
             for (final NitroImageUrlList.Item item : nitroImageUrlList.nitro.results.items) {
                 ImageUrl imageUrl = new ImageUrl(item.pid, item.template_url);
                 imageUrlList.add(imageUrl);

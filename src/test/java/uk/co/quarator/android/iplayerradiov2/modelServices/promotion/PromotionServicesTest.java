@@ -76,4 +76,20 @@ public class PromotionServicesTest {
         assertTrue(webLink.getImageTemplateUrl().endsWith("/w0001.jpg"));
         assertTrue(fixture.requests.contains("/radio/feeds/images.json?pid=w0001"));
     }
+
+    @Test
+    public void anEmptyImagesAnswerStillLoadsThePromotions() {
+        fixture.serveText("/radio/feeds/images.json", "");
+        TaskQueue<Page<Promotion>> task = services.createFeaturedPanStationTask(1);
+        List<Page<Promotion>> loaded = new ArrayList<Page<Promotion>>();
+        List<BaseDataException> errors = new ArrayList<BaseDataException>();
+        task.setOnModelLoadedListener(loaded::add);
+        task.setOnErrorListener(errors::add);
+        task.setValidityChecker(() -> true);
+        task.enqueue(fixture.tasks);
+        fixture.run();
+
+        assertTrue(errors.isEmpty());
+        assertEquals(3, loaded.get(0).getModelList().size());
+    }
 }
