@@ -111,13 +111,12 @@ public final class WrappedDownloadedProgrammeImageTask implements ServiceTask<Bi
 
 
 	/**
-	 * The handler is also passed to the programme lookup, so a lookup failure reaches the caller
-	 * as well as triggering the local fallback.
+	 * The handler is kept for the local fallback; a lookup failure goes to that fallback, whose
+	 * failure reaches the caller.
 	 */
 	@Override
 	public ServiceTask<BitmapHolder> onException(OnException onException) {
 		this.onException = onException;
-		initialProgrammeTask.onException(onException);
 		return this;
 	};
 	

@@ -6,7 +6,11 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.graphics.Bitmap;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,8 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.DetailedDataException;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.TaskQueue;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.image.BitmapHolder;
 import uk.co.quarator.android.iplayerradiov2.downloads.events.DownloadManager;
+import uk.co.quarator.android.iplayerradiov2.downloads.model.DownloadItemReader;
 import uk.co.quarator.android.iplayerradiov2.model.Page;
 import uk.co.quarator.android.iplayerradiov2.model.Programme;
 import uk.co.quarator.android.iplayerradiov2.model.ids.ProgrammeId;
@@ -96,5 +103,31 @@ public class ProgrammeServicesTest {
         Object outcome = fixture.outcome(services.createProgrammeTask(new ProgrammeId("e0002"), fixture.tasks));
         assertSame(tuesday, outcome);
         assertEquals(0, fixture.requestsTo("/radio/feeds/programmes.json"));
+    }
+
+    @Test
+    public void aDownloadedProgrammeWhoseLookupFailsShowsItsStoredImage() throws Exception {
+        final File image = File.createTempFile("programme", ".png");
+        image.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        final DownloadItemReader download = new DownloadItemReader(null) {
+            @Override
+            public String getImagePath() {
+                return image.getPath();
+            }
+        };
+        // The download completes while the programme is looked up, and the lookup then fails.
+        DownloadManager downloads = (DownloadManager) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {DownloadManager.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("findEntity")) throw new DetailedDataException("not yet");
+                    return method.getName().equals("getCompletedEntity") ? download : method.invoke(DownloadManager.EMPTY, args);
+                });
+        services = new ProgrammeServicesImpl(fixture.feedManager, downloads, new ProgrammeEntityCache());
+
+        Object outcome = fixture.outcome(services.createProgrammeImageTask(new ProgrammeId("e0009"), fixture.tasks));
+
+        assertTrue(String.valueOf(outcome), outcome instanceof BitmapHolder);
     }
 }
