@@ -145,14 +145,16 @@ public class PlatformDefaults implements EventDelegate {
 
     /**
      * this.mediaItem is assigned first, so setMediaItem sees an item and runs release() before
-     * attaching the new one. previousPosition goes to the stop of the old media and position to the
-     * play of the new.
+     * attaching the new one. previousPosition goes to the stop of the old media, sent while a play
+     * of it is open, and position to the play of the new.
      */
     @Override
     public void loadItem(Media mediaItem, long position, long previousPosition) {
         this.mediaItem = mediaItem;
 
-        stop(previousPosition, null);
+        if (pendingStop) {
+            stop(previousPosition, null);
+        }
         setMediaItem(mediaItem);
         play(position, null);
     }

@@ -115,4 +115,21 @@ public class AtInternetDelegateTest {
         assertTrue(listener.hits.get(0).endsWith("&a=play"));
         assertTrue(listener.hits.get(1).endsWith("&a=stop"));
     }
+
+    @Test
+    public void loadingItemsPlaysTheFirstAndStopsEachBeforeTheNext() {
+        PlatformDefaults ati = started(Destination.SOUNDS.getValue());
+        Media first = new Media(MediaAvType.AUDIO, MediaType2.ON_DEMAND);
+        first.setEpisodeId("p0first");
+        Media second = new Media(MediaAvType.AUDIO, MediaType2.ON_DEMAND);
+        second.setEpisodeId("p0second");
+
+        ati.loadItem(first, 0, 0);
+        ati.loadItem(second, 0, 5000);
+
+        assertEquals(3, listener.hits.size());
+        assertTrue(listener.hits.get(0), listener.hits.get(0).contains("m1=p0first") && listener.hits.get(0).endsWith("&a=play"));
+        assertTrue(listener.hits.get(1), listener.hits.get(1).contains("m1=p0first") && listener.hits.get(1).endsWith("&a=stop"));
+        assertTrue(listener.hits.get(2), listener.hits.get(2).contains("m1=p0second") && listener.hits.get(2).endsWith("&a=play"));
+    }
 }
