@@ -702,10 +702,13 @@ public class Request implements Runnable
 			}
 		}
 
-   // A redirect attempt never counts toward retries; the next loop pass uses redirectedUrl, so
-   // only the settings retry count and the listener bound the number of redirects.
+   // A redirect attempt uses one retry; the next loop pass uses redirectedUrl, so only the settings
+   // retry count and the listener bound the number of redirects.
    if(this.redirected) // there was a 3xx results, connection closed, then headers analyzed and this new attempt catched
+   {
      this.redirected = false;
+     this.retryCount++;
+   }
    else
    {
      // Every recorded error, including HTTP error codes, uses one retry; error is never reset to

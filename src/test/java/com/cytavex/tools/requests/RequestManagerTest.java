@@ -39,6 +39,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class RequestManagerTest {
     private HttpServer server;
     private final AtomicInteger missingHits = new AtomicInteger();
+    private final AtomicInteger cycleHits = new AtomicInteger();
     private final Map<Integer, String> outcomes = new ConcurrentHashMap<>();
     private final CountDownLatch done = new CountDownLatch(1);
     private RequestManager manager;
@@ -71,6 +72,16 @@ public class RequestManagerTest {
         });
         server.createContext("/moved", exchange -> {
             exchange.getResponseHeaders().add("Location", url("/ok"));
+            respond(exchange, 302, "");
+        });
+        server.createContext("/ping", exchange -> {
+            cycleHits.incrementAndGet();
+            exchange.getResponseHeaders().add("Location", "/pong");
+            respond(exchange, 302, "");
+        });
+        server.createContext("/pong", exchange -> {
+            cycleHits.incrementAndGet();
+            exchange.getResponseHeaders().add("Location", "/ping");
             respond(exchange, 302, "");
         });
         server.createContext("/relative", exchange -> {
@@ -133,6 +144,12 @@ public class RequestManagerTest {
     @Test
     public void aRelativeRedirectionIsResolvedAgainstTheRequestUrl() throws Exception {
         assertEquals("complete hello", run("/relative"));
+    }
+
+    @Test
+    public void aRedirectionCycleEndsWhenTheRetriesAreUsed() throws Exception {
+        assertTrue(run("/ping") != null);
+        assertEquals(DefaultRequestSettingsHandler.DEFAULT_RETRY_COUNT, cycleHits.get());
     }
 
     @Test
