@@ -3,10 +3,12 @@ package uk.co.quarator.android.iplayerradiov2.modelServices.follows;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.AbstractRequestFeed;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.feed.RequestFeed;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.HttpStatusException;
+import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.NetworkDataException;
 import uk.co.quarator.android.iplayerradiov2.modelServices.ServiceTask;
 import uk.co.quarator.android.iplayerradiov2.modelServices.bbchttpclient.BBCRequestUnifiedHttpClientTask;
 import uk.co.quarator.android.iplayerradiov2.modelServices.bbchttpclient.MainHandler;
 import uk.co.quarator.android.iplayerradiov2.modelServices.bbchttpclient.RequestHolder;
+import uk.co.quarator.android.iplayerradiov2.modelServices.follows.exceptions.NotLoggedInException;
 import uk.co.quarator.http.NetworkError;
 import uk.co.quarator.http.Requester;
 
@@ -25,12 +27,16 @@ implements ServiceTask<MODEL_TYPE>, Requester.ErrorListener, Requester.SuccessLi
 	}
 	
 	/**
-	 * Unlike BBCHttpClientMyRadioTask, this reads the status from networkError.code and does not
-	 * check for a missing response.
+	 * As in BBCHttpClientMyRadioTask, the status is read from the response; with no response, code
+	 * 2002 is reported as not logged in and anything else as a network failure.
 	 */
 	@Override
 	public void error(NetworkError networkError) {
-		int statusCode = networkError.code;
+		if(networkError.response == null) {
+			onException.onException(networkError.code == 2002 ? new NotLoggedInException() : new NetworkDataException());
+			return;
+		}
+		int statusCode = networkError.response.statusCode;
 		// 404, 401 and 403 go to success() so the feed interprets them. Every other code becomes
 		// an HttpStatusException.
 		if(statusCode == 404 || statusCode == 401 || statusCode == 403) {

@@ -14,9 +14,12 @@ import org.robolectric.annotation.Config;
 
 import uk.co.quarator.android.iplayerradiov2.dataaccess.ClientProvider;
 import uk.co.quarator.android.iplayerradiov2.model.Page;
+import uk.co.quarator.android.iplayerradiov2.model.Programme;
 import uk.co.quarator.android.iplayerradiov2.model.favourites.Follow;
 import uk.co.quarator.android.iplayerradiov2.model.ids.TlecId;
 import uk.co.quarator.android.iplayerradiov2.modelServices.ServicesFixture;
+import uk.co.quarator.android.iplayerradiov2.modelServices.bbchttpclient.MainHandlerImpl;
+import uk.co.quarator.android.iplayerradiov2.modelServices.bbchttpclient.RequestHolder;
 
 /**
  * Follows of the signed-in listener, through the app's HTTP client: the followed brands and
@@ -61,5 +64,13 @@ public class FollowsServiceTest {
 
         fixture.forget("/radio/feeds/follows/brands/b0001");
         assertEquals(FollowsService.FollowState.NOT_FOLLOWED, fixture.outcome(services.createIsFollowingTask(new TlecId("b0001"), fixture.tasks)));
+    }
+
+    @Test
+    public void theUnifiedTaskReadsA404FromTheResponseAsNotFollowed() {
+        fixture.forget("/radio/feeds/follows/brands/b0001");
+        assertEquals(FollowsService.FollowState.NOT_FOLLOWED, fixture.outcome(new BBCRequestUnifiedHttpClientMyRadioTask<FollowsService.FollowState>(
+                new ClientProvider(fixture.context).getBaseClient(), new IsFollowingFeed(fixture.feedManager.getFeedContext()),
+                new IsFollowingFeed.Params(new TlecId("b0001"), Programme.Type.BRAND), new RequestHolder<FollowsService.FollowState>(), new MainHandlerImpl())));
     }
 }
