@@ -74,6 +74,13 @@ public class AlertDialogFragment extends DialogFragment {
 	}
 
 	/**
+	 * used by the system when it recreates this fragment, e.g. after a rotation. The builder and its
+	 * listeners are not saved, so such a fragment has none and closes itself in onCreate
+	 */
+	public AlertDialogFragment() {
+	}
+
+	/**
 	 * static construction call as usual
 	 * @param context
 	 * @return
@@ -85,10 +92,17 @@ public class AlertDialogFragment extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (mBuilder == null)
+			dismiss();
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+		// a recreated fragment closing itself has nothing to show; before Android 8 its view is
+		// created before the close is carried out
+		if (mBuilder == null)
+			return null;
 
 		// as usual, inflate the layout
 		View v = inflater.inflate(R.layout.custom_dialog, container, false);
