@@ -23,7 +23,8 @@ public class CustomAlertDialogFragment extends DialogFragment {
 
 	/**
 	 * A fresh, empty builder is created on every construction; settings live only in this instance
-	 * and are not saved into arguments.
+	 * and are not saved into arguments, so a fragment the system recreates, e.g. after a rotation,
+	 * closes itself in onCreate.
 	 */
 	public CustomAlertDialogFragment() {
 		super();
@@ -41,6 +42,8 @@ public class CustomAlertDialogFragment extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			dismiss();
 	}
 
 	@Override
