@@ -7,8 +7,8 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Handles an intent by building a connection to FadeVolumeService that cancels the fade once
- * connected. The binder cast only holds when both run in the same process.
+ * Handles an intent by binding to FadeVolumeService and cancelling the fade once connected, then
+ * unbinding. The binder cast only holds when both run in the same process.
  */
 public class FadeVolumeCancelIntentService extends IntentService {
 
@@ -26,11 +26,15 @@ public class FadeVolumeCancelIntentService extends IntentService {
 				FadeVolumeService fadeVolumeService = binder.getService();
 
 				fadeVolumeService.cancel();
+				getApplicationContext().unbindService(this);
 			}
 
 			public void onServiceDisconnected(ComponentName className) {
 			}
 		};
+		// Bound through the application context: this service stops as soon as this method returns,
+		// which can drop its own binding before the connection arrives.
+		getApplicationContext().bindService(new Intent(this, FadeVolumeService.class), mConnection, BIND_AUTO_CREATE);
 	}
 
 	@Override
