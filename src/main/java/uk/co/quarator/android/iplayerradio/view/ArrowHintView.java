@@ -196,8 +196,9 @@ public class ArrowHintView extends View {
                 line2len = line2len - radius;
             }
 
-            // offset line 2 by the radius
-            PointF u = mLine2.unitOffset();
+            // offset line 2 by the radius, along its direction before shortening, as the
+            // shortened line 2 has no length when the arc takes all of it
+            PointF u = new Line(cornerPoint, end).unitOffset();
             // Moving line 2 forward by the radius puts its start on the far end of the arc, so
             // line 1, the arc and line 2 join end to end.
             mLine2.offset(u.x * radius, u.y * radius);
@@ -387,8 +388,8 @@ public class ArrowHintView extends View {
             remainingLength -= mArcLength;
         }
 
-        // draw line 2
-        if (remainingLength > 0) {
+        // draw line 2, unless the arc took all of it: a line with no length has no angle
+        if (remainingLength > 0 && mLine2.length() > 0) {
             endPoint = drawLineWithRemainingLength(canvas, remainingLength, mLine2);
             angle = mLine2.angle();
             remainingLength -= mLine2.length();
