@@ -9,14 +9,15 @@ public class OnNext {
 	private List<Broadcast> broadcasts;
     
     /**
-     * Skips broadcasts without start or end times and any broadcast airing now, including at its
-     * exact start or end. Among the rest it returns the earliest start, or null if none remain.
+     * Skips broadcasts without start or end times, any broadcast airing now, including at its
+     * exact start or end, and any that has already ended. Among the rest it returns the earliest
+     * start, or null if none remain.
      */
     public Broadcast getNextBroadcast() {
         Broadcast nextBroadcast = null;
         Date now = new Date();
         
-        // pick the broadcast that is not on now and has the earliest start
+        // pick the broadcast that is not on now, has not ended and has the earliest start
         for(Broadcast broadcast : broadcasts) {
             Date start = broadcast.getStart();
             Date end = broadcast.getEnd();
@@ -31,7 +32,7 @@ public class OnNext {
             
             boolean onNow = starttime <= nowtime && nowtime <= endtime;
             
-            if(!onNow) {
+            if(!onNow && nowtime < endtime) {
                 if(nextBroadcast == null) {
                     nextBroadcast = broadcast;
                     continue;
