@@ -1,5 +1,6 @@
 package uk.co.quarator.android.iplayerradio.dialogfragments;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -16,10 +17,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
-public class CustomAlertDialogFragmentTest {
+public class DialogFragmentsTest {
 
     @Test
-    public void aDialogShowingWhenTheActivityIsRecreatedIsClosedInsteadOfShownBlank() {
+    public void anAlertDialogShowingWhenTheActivityIsRecreatedIsClosedInsteadOfCrashing() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        AlertDialogFragment frag = AlertDialogFragment.newInstance(controller.get());
+        frag.getBuilder().setTitle("Sign in").setMessage("Sign in to keep your tracks");
+        frag.show(controller.get().getFragmentManager(), "alert");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(controller.get().getFragmentManager().findFragmentByTag("alert"));
+    }
+
+    @Test
+    public void aCustomAlertDialogShowingWhenTheActivityIsRecreatedIsClosedInsteadOfShownBlank() {
         ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
         CustomAlertDialogFragment frag = new CustomAlertDialogFragment();
         frag.getBuilder().setTitle("Clear favourites").setPositiveButton("Continue", null);
