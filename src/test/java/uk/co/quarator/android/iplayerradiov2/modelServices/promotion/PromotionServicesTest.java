@@ -50,17 +50,7 @@ public class PromotionServicesTest {
 
     @Test
     public void promotionsAreFilledInWithTheirProgrammesImagesAndCollections() {
-        TaskQueue<Page<Promotion>> task = services.createFeaturedPanStationTask(1);
-        List<Page<Promotion>> loaded = new ArrayList<Page<Promotion>>();
-        List<BaseDataException> errors = new ArrayList<BaseDataException>();
-        task.setOnModelLoadedListener(loaded::add);
-        task.setOnErrorListener(errors::add);
-        task.setValidityChecker(() -> true);
-        task.enqueue(fixture.tasks);
-        fixture.run();
-
-        assertTrue(errors.isEmpty());
-        List<Promotion> promotions = loaded.get(0).getModelList();
+        List<Promotion> promotions = loadFeaturedPromotions();
         // the unavailable episode and the promotion of an unknown kind are left out
         assertEquals(3, promotions.size());
         Promotion episode = promotions.get(0);
@@ -80,6 +70,10 @@ public class PromotionServicesTest {
     @Test
     public void anEmptyImagesAnswerStillLoadsThePromotions() {
         fixture.serveText("/radio/feeds/images.json", "");
+        assertEquals(3, loadFeaturedPromotions().size());
+    }
+
+    private List<Promotion> loadFeaturedPromotions() {
         TaskQueue<Page<Promotion>> task = services.createFeaturedPanStationTask(1);
         List<Page<Promotion>> loaded = new ArrayList<Page<Promotion>>();
         List<BaseDataException> errors = new ArrayList<BaseDataException>();
@@ -90,6 +84,6 @@ public class PromotionServicesTest {
         fixture.run();
 
         assertTrue(errors.isEmpty());
-        assertEquals(3, loaded.get(0).getModelList().size());
+        return loaded.get(0).getModelList();
     }
 }
