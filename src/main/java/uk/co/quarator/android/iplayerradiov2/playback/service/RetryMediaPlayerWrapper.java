@@ -255,11 +255,11 @@ public final class RetryMediaPlayerWrapper implements MediaPlayer
 			// The new track's stored position is set before the provider is swapped, while the old
 			// provider is still available for the IDLE update.
 			setDesiredStartPosition(provider.getPlayableId(), 0);
-			onStateChange(this.playableProvider.getPlayableId(), PlaybackState.IDLE);
 			if (isPlaying() == true)
 			{
 				mediaPlayer.stop();
 			}
+			onStateChange(this.playableProvider.getPlayableId(), PlaybackState.IDLE);
 		}
 		playableProvider = provider;
 	}

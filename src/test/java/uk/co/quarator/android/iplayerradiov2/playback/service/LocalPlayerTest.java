@@ -164,6 +164,29 @@ public class LocalPlayerTest {
     }
 
     @Test
+    public void changingThePlayableWhilePlayingStopsTheOldOne() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(STREAM), new ShadowMediaPlayer.MediaInfo(600000, 0));
+        player.setPlayable(new Provider("stream"));
+        player.play();
+        runUntil(playable + " PLAYING");
+
+        player.setPlayable(new MediaPlayer.PlayableProvider() {
+            @Override
+            public void requestPlayable(MediaPlayer.OnPlayableReceivedListener listener) {
+            }
+
+            @Override
+            public PlayableId getPlayableId() {
+                return new PlayableId("other");
+            }
+        });
+        events.clear();
+        runFor(Duration.ofSeconds(3));
+
+        assertFalse(events.toString(), events.stream().anyMatch(e -> e.contains(" at ")));
+    }
+
+    @Test
     public void aFailedPlaylistIsRetriedEveryTwoSecondsForFortySeconds() throws Exception {
         Provider provider = new Provider("failed");
         player.setPlayable(provider);
