@@ -9,6 +9,10 @@ import uk.co.quarator.android.iplayerradiov2.ui.Message.BaseMessage;
 public final class ProgrammeDetailMessage extends BaseMessage {
 	private Programme programme;
 
+	public ProgrammeDetailMessage(Programme programme) {
+		this.programme = programme;
+	}
+
 	public Programme getProgramme() {
 		return programme;
 	}
