@@ -10,13 +10,13 @@ import uk.co.quarator.android.iplayerradiov2.playback.PlaybackService;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.ActivityCallbacks;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.ActivityCallbacks.ActivityAttachListener;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.ActivityCallbacks.ActivityPauseListener;
-import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.ActivityCallbacks.ActivityStartListener;
+import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.ActivityCallbacks.ActivityResumeListener;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.BaseFragment;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.modal.PlaybackModalState;
 import uk.co.quarator.android.media.PlaybackState;
 
 /**
- * Relays playback service events to one replaceable listener while the host is between start and
+ * Relays playback service events to one replaceable listener while the host is between resume and
  * pause.
  */
 public final class PlaybackForwarder {
@@ -42,10 +42,10 @@ public final class PlaybackForwarder {
 
 			}
 		});
-		callbacks.addStartListener(new ActivityStartListener() {
+		callbacks.addResumeListener(new ActivityResumeListener() {
 			@Override
-			public void onStart() {
-				// Registered on start and removed on pause, so nothing is forwarded while the host
+			public void onResume() {
+				// Registered on resume and removed on pause, so nothing is forwarded while the host
 				// is paused.
 				playbackService.addPlaybackListener(forwardingListener);
 

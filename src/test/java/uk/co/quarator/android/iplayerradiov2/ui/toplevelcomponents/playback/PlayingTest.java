@@ -11,6 +11,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
 import android.view.View;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -108,6 +110,22 @@ public class PlayingTest {
         onClock(() -> "Play OK".contentEquals(play.getContentDescription()));
         AppHost.tap(page(activity).findViewById(R.id.play_button_clickable_area));
         untilPlaying(activity, "e0001");
+    }
+
+    @Test
+    public void theEpisodesPageFollowsThePlayerAfterTheAppIsPausedAndResumed() throws Exception {
+        BrowseHost.serve("programmes.json", "programmes.json");
+        MainActivity activity = BrowseHost.start();
+        playEpisodeFromItsPage(activity);
+        View play = page(activity).findViewById(R.id.play_button);
+        onClock(() -> "Pause OK".contentEquals(play.getContentDescription()));
+
+        // A dialog covers the app a moment: it is paused and resumed, not stopped.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.findViewById(R.id.pac_player_view).performClick();
+        onClock(() -> "Play OK".contentEquals(play.getContentDescription()));
     }
 
     @Test
