@@ -81,9 +81,8 @@ public class FollowButtonController extends BaseViewController {
 
     void onFavouriteChanged(ProgrammeId programme, ListOperation listOperation) {
         boolean oldState = isFavourite;
-        // An event for any other programme sets this to false, not leaving it unchanged, so the
-        // state follows only the latest event.
-        isFavourite = programme.equals(this.programme.getId()) && listOperation == ListOperation.ADD;
+        // An event for any other programme leaves the flag unchanged.
+        isFavourite = programme.equals(this.programme.getId()) ? listOperation == ListOperation.ADD : isFavourite;
         // Redraws only when the state has actually changed.
         if(oldState != isFavourite) {
             updateButton();

@@ -10,6 +10,9 @@ import org.robolectric.annotation.GraphicsMode;
 
 import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.application.AppHost;
+import uk.co.quarator.android.iplayerradiov2.listoperations.ListOperation;
+import uk.co.quarator.android.iplayerradiov2.listoperations.ListOperationResult;
+import uk.co.quarator.android.iplayerradiov2.model.ids.ProgrammeId;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.BrowseHost;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.MainActivity;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.stationactivity.StationClipsFragment;
@@ -20,7 +23,8 @@ import static org.junit.Assert.assertTrue;
 /**
  * Programme pages: an episode's promotion tapped in the highlights opens the episode's page (title,
  * synopsis, its tracks, its brand's episodes and clips; its track list, once loaded, counted in the
- * statistics); a clip tapped in a station's clips opens the clip's page.
+ * statistics); its episode added to the listen list stays shown as added when another programme is
+ * added; a clip tapped in a station's clips opens the clip's page.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -40,6 +44,17 @@ public class ProgrammePageTest {
         assertTrue(AppHost.hasText(page.findViewById(R.id.clips_view), "Best bit"));
         // Its track list, loaded, is counted in the statistics.
         AppHost.idleUntil(() -> AppHost.requested("action_name=Track%20list&"));
+    }
+
+    @Test
+    public void anEpisodeAddedToTheListenListStaysAddedWhenAnotherIsAdded() throws Exception {
+        MainActivity activity = BrowseHost.startOnEpisodePage();
+        OnDemandEntityFragment page = AppHost.find(activity, OnDemandEntityFragment.class);
+        AppHost.idleUntil(() -> AppHost.hasText(page.getView(), "Add to my radio"));
+        // Monday (e0001), the page's episode, added to the listen list, then Tuesday (e0002).
+        page.onFavouriteChanged(new ProgrammeId("e0001"), ListOperation.ADD, ListOperationResult.SUCCESS);
+        page.onFavouriteChanged(new ProgrammeId("e0002"), ListOperation.ADD, ListOperationResult.SUCCESS);
+        assertTrue(AppHost.hasText(page.getView(), "Added to my radio"));
     }
 
     @Test
