@@ -91,9 +91,9 @@ public class FollowButtonController extends BaseViewController {
 
     void onFollowChanged(TlecId tlec, ListChange followUnfollowEvent) {
         boolean oldState = isFollowing;
-        // Matched on the programme's tlec, not its id; an event for another tlec or a removal
-        // clears the flag.
-        isFollowing = tlec.equals(this.programme.getTlec()) && followUnfollowEvent == ListChange.ADD;
+        // Matched on the programme's tlec, not its id; an event for another tlec leaves the flag
+        // unchanged.
+        isFollowing = tlec.equals(this.programme.getTlec()) ? followUnfollowEvent == ListChange.ADD : isFollowing;
         if(oldState != isFollowing) {
             updateButton();
         }

@@ -10,9 +10,12 @@ import org.robolectric.annotation.GraphicsMode;
 
 import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.application.AppHost;
+import uk.co.quarator.android.iplayerradiov2.listchanges.ListChange;
+import uk.co.quarator.android.iplayerradiov2.listchanges.ListChangeResult;
 import uk.co.quarator.android.iplayerradiov2.listoperations.ListOperation;
 import uk.co.quarator.android.iplayerradiov2.listoperations.ListOperationResult;
 import uk.co.quarator.android.iplayerradiov2.model.ids.ProgrammeId;
+import uk.co.quarator.android.iplayerradiov2.model.ids.TlecId;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.BrowseHost;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.MainActivity;
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.stationactivity.StationClipsFragment;
@@ -24,7 +27,8 @@ import static org.junit.Assert.assertTrue;
  * Programme pages: an episode's promotion tapped in the highlights opens the episode's page (title,
  * synopsis, its tracks, its brand's episodes and clips; its track list, once loaded, counted in the
  * statistics); its episode added to the listen list stays shown as added when another programme is
- * added; a clip tapped in a station's clips opens the clip's page.
+ * added, as its followed brand does when another is followed; a clip tapped in a station's clips
+ * opens the clip's page.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,6 +58,11 @@ public class ProgrammePageTest {
         // Monday (e0001), the page's episode, added to the listen list, then Tuesday (e0002).
         page.onFavouriteChanged(new ProgrammeId("e0001"), ListOperation.ADD, ListOperationResult.SUCCESS);
         page.onFavouriteChanged(new ProgrammeId("e0002"), ListOperation.ADD, ListOperationResult.SUCCESS);
+        assertTrue(AppHost.hasText(page.getView(), "Added to my radio"));
+        // Its brand (b0001) followed instead, then another brand.
+        page.onFavouriteChanged(new ProgrammeId("e0001"), ListOperation.REMOVE, ListOperationResult.SUCCESS);
+        page.onFollowChanged(new TlecId("b0001"), ListChange.ADD, ListChangeResult.SUCCESS);
+        page.onFollowChanged(new TlecId("b0002"), ListChange.ADD, ListChangeResult.SUCCESS);
         assertTrue(AppHost.hasText(page.getView(), "Added to my radio"));
     }
 
