@@ -426,9 +426,8 @@ public class RequestManager implements IRequestListener, IRequestProgressListene
 				} else {
 					List<IRequestStateChangeListener> listeners = null;
 					synchronized (stateChangeListeners) {
-						// With no version-1 listeners this returns before the version-2 listeners,
-						// so they get no start event.
-						if (stateChangeListeners.isEmpty())
+						// Returns early only when neither version has a listener to tell.
+						if (stateChangeListeners.isEmpty() && stateChangeListeners2.isEmpty())
 							return;
 						listeners = new ArrayList<IRequestStateChangeListener>(stateChangeListeners.values());
 					}

@@ -40,12 +40,14 @@ public class RequestManagerTest {
     private HttpServer server;
     private final AtomicInteger missingHits = new AtomicInteger();
     private final AtomicInteger cycleHits = new AtomicInteger();
+    private final AtomicInteger started = new AtomicInteger();
     private final Map<Integer, String> outcomes = new ConcurrentHashMap<>();
     private final CountDownLatch done = new CountDownLatch(1);
     private RequestManager manager;
     private final IRequestStateChangeListener2 listener = new IRequestStateChangeListener2() {
         @Override
         public void onRequestStarted(int id, String filePath) {
+            started.incrementAndGet();
         }
 
         @Override
@@ -133,6 +135,12 @@ public class RequestManagerTest {
     @Test
     public void aResponseIsReadIntoMemory() throws Exception {
         assertEquals("complete hello", run("/ok"));
+    }
+
+    @Test
+    public void aListenerOfTheSecondKindHearsThatTheRequestStarted() throws Exception {
+        assertEquals("complete hello", run("/ok"));
+        assertEquals(1, started.get());
     }
 
     @Test
