@@ -1047,6 +1047,7 @@ public class HSSRequestManager implements IRequestStateChangeListener2
 				// -> notify the app and cancel ongoing requests
 				result = new ErrorDetails(1, 0, null);
 				cancellRequestsWithError(false, result);
+				pendingUpdate = new HSSUpdate(1);
 				scheduleUpdateRequest();
 			} else if (((responseStatus >>> 29) & 1) == 1)
 			{
@@ -1067,6 +1068,7 @@ public class HSSRequestManager implements IRequestStateChangeListener2
 		{
 			// the user needs to choose an updateScheduled method
 			// -> notify the app and cancel ongoing requests
+			pendingUpdate = new HSSUpdate(0);
 			scheduleUpdateRequest();
 		}
 
