@@ -50,6 +50,7 @@ public final class SuspendedState extends PlayerState implements StickyListener<
                     player.stop();
                 } else {
                     firstRunDone = true;
+                    player.clock.postDelayed(this, timeout);
                 }
             }
         };
@@ -59,8 +60,8 @@ public final class SuspendedState extends PlayerState implements StickyListener<
 
     @Override
     public void resume() {
-        // Each runnable is posted once per resume(). The timeout releases the player only when a
-        // later resume() posts it again after the first run.
+        // Each runnable is posted once per resume(). The timeout's first run posts it again, so
+        // the second run releases the player.
         player.clock.postDelayed(updateRunnable, player.positionRefresh);
         player.clock.postDelayed(timeoutRunnable, timeout);
     }
