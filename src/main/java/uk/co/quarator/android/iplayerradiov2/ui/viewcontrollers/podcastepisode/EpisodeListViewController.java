@@ -122,7 +122,7 @@ public final class EpisodeListViewController extends BaseViewController {
             recyclerView.setOnBindViewListener(new PagedListView.BindViewListener<ListScreenView>() {
                 @Override
                 public void onBindView(ListScreenView cell, ListPositionView listPosition) {
-                    // getCount() is used as the index into episodes; negative values bind nothing.
+                    // The cell's own position is used as the index into episodes; negative values bind nothing.
                     int i = listPosition.getPosition();
                     if(i >= 0){
                         cellBinder.bind(cell, episodes.get(i), listPosition);

@@ -88,7 +88,7 @@ public class PodcastCellBinder {
                 loadMostRecentEpisode(screen, podcast, listPosition, entry);
             }
         }
-        // Passes the list count as the position and the query as the listener's subtitle.
+        // Passes the cell's own position and the query as the listener's subtitle.
         bindStatsListener(screen, listPosition.getPosition(), query, podcast, statsNetworkAccess);
         bindPodcastImage(screen, podcast, listPosition);
     }
