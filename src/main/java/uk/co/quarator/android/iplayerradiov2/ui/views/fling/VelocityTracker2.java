@@ -6,7 +6,7 @@ package uk.co.quarator.android.iplayerradiov2.ui.views.fling;
 public final class VelocityTracker2 {
 
     // NB: This doesn't use the device's timestamps.
-    private double[] samples = new double[1];
+    private double[] samples = new double[2];
     private int writeIndex = 0;
     private int count = 0;
 

@@ -2,6 +2,7 @@ package uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.allstations;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +15,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import uk.co.quarator.android.iplayerradio.R;
 import uk.co.quarator.android.iplayerradiov2.application.AppHost;
@@ -22,10 +24,13 @@ import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.mainactivity.
 import uk.co.quarator.android.iplayerradiov2.ui.toplevelcomponents.settings.mylocalstations.MyLocalRadioStationsFragment;
 import uk.co.quarator.android.iplayerradiov2.ui.views.stations.DialView;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * The home screen's dial: a station tapped on the dial is brought to the carousel above it (one
  * with nothing on air shows so, with no line of the station before it); the dial's local radio,
- * tapped, lists the local stations, and one ticked there is on the dial once the list is closed.
+ * tapped, lists the local stations, and one ticked there is on the dial once the list is closed; a
+ * quick swipe on the carousel goes on to the next station.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,6 +53,38 @@ public class HomeDialTest {
                 && AppHost.withText(home, "Station currently off air").isShown() && !AppHost.withText(home, "Monday").isShown());
         AppHost.settle(500);
         AppHost.screenshot(activity, "home-dial-tapped");
+    }
+
+    @Test
+    public void aQuickSwipeOnTheCarouselWhoseLastMoveIsUpOnlyGoesOnToTheNextStation() throws Exception {
+        BrowseHost.serve("../nitro/schedules", "nownext.json");
+        AppHost.document("radio/nitro/schedules@sid=station_two_fm", "{\"nitro\": {\"results\": {\"items\": []}}}");
+        MainActivity activity = BrowseHost.start();
+        View home = AppHost.find(activity, HomeFragment.class).getView();
+        AppHost.idleUntil(() -> AppHost.hasText(home, "One"));
+        AppHost.settle(500);
+
+        // A finger swipes a third of the carousel to the left in a tenth of a second, its last
+        // move upward only, and lifts.
+        View carousel = activity.findViewById(R.id.carousel_view);
+        float x = carousel.getWidth() * 0.8f;
+        float y = carousel.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        carousel.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int move = 1; move <= 5; move++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            carousel.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x - 30 * Math.min(move, 4), move < 5 ? y : y - 8, 0));
+        }
+        carousel.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x - 120, y - 8, 0));
+
+        // Frame by frame, as the screen draws, the carousel glides on to Two.
+        for (int frame = 0; frame < 120 && !AppHost.hasText(home, "Station currently off air"); frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            activity.getWindow().getDecorView().getViewTreeObserver().dispatchOnPreDraw();
+        }
+        AppHost.idleUntil(() -> AppHost.hasText(home, "Two") && AppHost.withText(home, "Station currently off air").isShown());
+        AppHost.screenshot(activity, "home-carousel-swiped");
     }
 
     @Test
