@@ -108,7 +108,7 @@ public final class EchoStatsListener implements StatsListener {
      */
     @Override
     public void close() {
-        tracker.onResume(0L, null);
+        tracker.onStop(0L, null);
         tracker = null;
         currentPage = null;
     }
@@ -181,7 +181,7 @@ public final class EchoStatsListener implements StatsListener {
     public void trackResume(int position, HashMap<String, String> params) {
         ensureTracker();
         clearStreamKeys();
-        tracker.onResume(toMillis(position), params);
+        tracker.onStop(toMillis(position), params);
         tracker.setMedia2(streamEvent);
     }
 
@@ -213,7 +213,7 @@ public final class EchoStatsListener implements StatsListener {
 
     public void trackBuffer(int position, HashMap<String, String> params) {
         ensureTracker();
-        tracker.onResume(toMillis(position), params);
+        tracker.onStop(toMillis(position), params);
         clearStreamKeys();
     }
 
