@@ -39,12 +39,8 @@ public class HomeDialTest {
 
     @Test
     public void aStationTappedOnTheDialMovesTheCarouselToIt() throws Exception {
-        BrowseHost.serve("../nitro/schedules", "nownext.json");
-        AppHost.document("radio/nitro/schedules@sid=station_two_fm", "{\"nitro\": {\"results\": {\"items\": []}}}");
-        MainActivity activity = BrowseHost.start();
+        MainActivity activity = startWithTwoOffAir();
         View home = AppHost.find(activity, HomeFragment.class).getView();
-        AppHost.idleUntil(() -> AppHost.hasText(home, "One"));
-        AppHost.settle(500);
         AppHost.screenshot(activity, "home-dial");
 
         // Two has nothing on air: its programme view shows no line of One's programme.
@@ -57,12 +53,8 @@ public class HomeDialTest {
 
     @Test
     public void aQuickSwipeOnTheCarouselWhoseLastMoveIsUpOnlyGoesOnToTheNextStation() throws Exception {
-        BrowseHost.serve("../nitro/schedules", "nownext.json");
-        AppHost.document("radio/nitro/schedules@sid=station_two_fm", "{\"nitro\": {\"results\": {\"items\": []}}}");
-        MainActivity activity = BrowseHost.start();
+        MainActivity activity = startWithTwoOffAir();
         View home = AppHost.find(activity, HomeFragment.class).getView();
-        AppHost.idleUntil(() -> AppHost.hasText(home, "One"));
-        AppHost.settle(500);
 
         // A finger swipes a third of the carousel to the left in a tenth of a second, its last
         // move upward only, and lifts.
@@ -85,6 +77,17 @@ public class HomeDialTest {
         }
         AppHost.idleUntil(() -> AppHost.hasText(home, "Two") && AppHost.withText(home, "Station currently off air").isShown());
         AppHost.screenshot(activity, "home-carousel-swiped");
+    }
+
+    /** The home screen, One on the carousel, with Two having nothing on air. */
+    private static MainActivity startWithTwoOffAir() throws Exception {
+        BrowseHost.serve("../nitro/schedules", "nownext.json");
+        AppHost.document("radio/nitro/schedules@sid=station_two_fm", "{\"nitro\": {\"results\": {\"items\": []}}}");
+        MainActivity activity = BrowseHost.start();
+        View home = AppHost.find(activity, HomeFragment.class).getView();
+        AppHost.idleUntil(() -> AppHost.hasText(home, "One"));
+        AppHost.settle(500);
+        return activity;
     }
 
     @Test
