@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -37,6 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowStatFs;
 
+import uk.co.quarator.android.iplayerradiov2.downloads.enough.EnoughDatabase;
+import uk.co.quarator.android.iplayerradiov2.downloads.enough.FileCopyTaskFactory;
 import uk.co.quarator.download.transfer.FileDownload;
 import uk.co.quarator.download.transfer.FileDownloadFactory;
 import uk.co.quarator.download.transfer.HashedPathResolver;
@@ -221,6 +224,33 @@ public class DownloadEngineTest {
         assertFalse(events.contains("finished p6"));
     }
 
+    @Test
+    public void anOldDownloadWhoseCopyFailsKeepsItsFileAndARetryCopiesIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File source = new File(app.getFilesDir(), "old.mp3");
+        Files.write(source.toPath(), body);
+        app.getDatabasePath("downloads.db").getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("downloads.db"), null);
+        old.execSQL("CREATE TABLE assets (url TEXT, file TEXT)");
+        old.execSQL("INSERT INTO assets VALUES (?, ?)", new Object[] { uri().toString(), source.getPath() });
+        old.close();
+        HashedPathResolver resolver = new HashedPathResolver(app.getFilesDir());
+        File destination = new File(resolver.filePath(uri()));
+        // a folder in the destination's place: the copy fails with an I/O error, as on a full disk
+        assertTrue(destination.mkdirs());
+        engine = DownloadEngineBuilder.create(app, () -> { },
+                new FileCopyTaskFactory(3, resolver, new EnoughDatabase(app))).setResumable(true).build();
+        engine.setObserver(new Recorder());
+
+        engine.enqueue(item("p7", new Endpoint(3, uri())));
+        await(() -> events.contains("error p7"));
+        assertTrue(destination.delete());
+        engine.enqueue(item("p7", new Endpoint(3, uri())));
+        await(() -> events.contains("finished p7") || events.indexOf("error p7") != events.lastIndexOf("error p7"));
+
+        assertArrayEquals(body, Files.readAllBytes(destination.toPath()));
+    }
+
     private URI uri() {
         return URI.create("http://127.0.0.1:" + server.getAddress().getPort() + "/file");
     }
@@ -240,10 +270,14 @@ public class DownloadEngineTest {
     }
 
     private Metadata2 item(final String id) {
+        return item(id, new Endpoint(1, uri()));
+    }
+
+    private Metadata2 item(final String id, final Endpoint endpoint) {
         return new Metadata2() {
             @Override
             public Map<String, Endpoint> getEndpoints() {
-                return Collections.singletonMap("audio", new Endpoint(1, uri()));
+                return Collections.singletonMap("audio", endpoint);
             }
 
             @Override

@@ -18,7 +18,7 @@ import uk.co.quarator.download.model.ErrorType;
 
 /**
  * Task that moves an already downloaded file into its download-store path. It copies the file,
- * then deletes the source whether or not the copy worked.
+ * then deletes the source once the copy worked.
  */
 public final class FileCopyTask implements Task {
 
@@ -87,13 +87,13 @@ public final class FileCopyTask implements Task {
                 listener.onProgress(this, 1, 1);
                 listener.onFinished(this);
             }
+            // Deleted only after a copy that worked, so a failure can be retried from this file.
+            sourceFile.delete();
         } else {
             if (listener != null) {
                 listener.onError(new Failure(ErrorType.general, ""));
             }
         }
-        // Deleted even after a failed copy, so a failure cannot be retried from this file.
-        sourceFile.delete();
     }
 
     private boolean copyStream(final File sourceFile, final File destinationFile) {
