@@ -48,14 +48,12 @@ public final class CarouselController extends BaseViewController {
 			public void onBindView(final ListScreenView cell, ListPositionView position) {
 			    // The slot's position is the broadcast index.
 			    int index = position.getPosition();
-			    // This reads broadcasts before the null and range check below, so it throws when
-			    // no list is set.
-			    Broadcast broadcast = broadcasts.getBroadcast(index);
-                cell.setH1(broadcast.getDisplayTitle());
-                cell.setH2(broadcast.getDisplaySubtitle());
 				if (broadcasts != null &&
                     (broadcasts.getBroadcastsCount() > (index)) &&
                     (index >= 0)) {
+				    Broadcast broadcast = broadcasts.getBroadcast(index);
+                    cell.setH1(broadcast.getDisplayTitle());
+                    cell.setH2(broadcast.getDisplaySubtitle());
 				    binder.bind(cell, broadcasts.getBroadcast(index), position);
 				}
 			}
