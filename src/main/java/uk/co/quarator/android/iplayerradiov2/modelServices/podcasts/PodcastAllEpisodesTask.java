@@ -2,6 +2,7 @@ package uk.co.quarator.android.iplayerradiov2.modelServices.podcasts;
 
 import java.util.List;
 
+import uk.co.quarator.android.iplayerradiov2.dataaccess.exceptions.DetailedDataException;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ErrorListener;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ModelLoadedListener;
 import uk.co.quarator.android.iplayerradiov2.dataaccess.loader.ValidityCheck;
@@ -41,10 +42,12 @@ public final class PodcastAllEpisodesTask implements uk.co.quarator.android.ipla
     }
 
     private void onPodcastListLoaded(List<Podcast> podcastList) {
+        boolean found = false;
         for (Podcast podcast : podcastList) {
             // Every podcast with a matching id starts its own series load; the listener is called
-            // once per match, and never when no podcast matches.
+            // once per match, and the error listener when no podcast matches.
             if (podcast.getId().equals(seriesId)) {
+                found = true;
                 final String stationId = podcast.getStationId();
                 final String seriesId = podcast.getId();
                 final String feedUrl = podcast.getFeedUrl();
@@ -64,6 +67,9 @@ public final class PodcastAllEpisodesTask implements uk.co.quarator.android.ipla
                 podcastSeriesTask.setOnErrorListener(onErrorListener);
                 podcastSeriesTask.enqueue(handler);
             }
+        }
+        if (!found && onErrorListener != null) {
+            onErrorListener.onError(new DetailedDataException("Series not found in podcast list"));
         }
     }
 

@@ -2,6 +2,7 @@ package uk.co.quarator.android.iplayerradiov2.modelServices.podcasts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -84,5 +85,12 @@ public class PodcastServicesTest {
         assertEquals(monday.getEpisodeTitle(), episodes.getEpisode(monday.getId()).getEpisodeTitle());
         PodcastEpisode mostRecent = (PodcastEpisode) fixture.outcome(services.createMostRecentPodcastFromSeriesTask("breakfast", fixture.tasks));
         assertEquals("Monday", mostRecent.getEpisodeTitle());
+    }
+
+    @Test
+    public void aSeriesMissingFromThePodcastListIsReportedAsAFailure() {
+        Object outcome = fixture.outcome(services.createPodcastEpisodeListTask("no_such_series", fixture.tasks));
+
+        assertTrue(String.valueOf(outcome), outcome instanceof Exception);
     }
 }
