@@ -300,8 +300,7 @@ public class RequestManager implements IRequestListener, IRequestProgressListene
   }
   
   public int addRequest(String name, String url, int type, byte[] data, DefaultRequestSettingsHandler settingsProvider, boolean accept_duplicate, HashMap<String,String>headers) {
-    // The headers argument is not passed on; this overload always sends null headers.
-    return addRequest(name, url, type, data, categoryHandler.getDefaultCategoryId(), settingsProvider, accept_duplicate, null); 
+    return addRequest(name, url, type, data, categoryHandler.getDefaultCategoryId(), settingsProvider, accept_duplicate, headers); 
   }
 
   /**

@@ -24,6 +24,7 @@ import org.robolectric.annotation.Config;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
@@ -68,6 +69,7 @@ public class RequestManagerTest {
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/ok", exchange -> respond(exchange, 200, "hello"));
+        server.createContext("/caller", exchange -> respond(exchange, 200, "" + exchange.getRequestHeaders().getFirst("X-Caller")));
         server.createContext("/missing", exchange -> {
             missingHits.incrementAndGet();
             respond(exchange, 404, "gone");
@@ -135,6 +137,16 @@ public class RequestManagerTest {
     @Test
     public void aResponseIsReadIntoMemory() throws Exception {
         assertEquals("complete hello", run("/ok"));
+    }
+
+    @Test
+    public void theCallersHeadersAreSentWithARequestOnTheDefaultCategory() throws Exception {
+        HashMap<String, String> headers = new HashMap<>();
+        headers.put("X-Caller", "radio");
+        int id = manager.addRequest(null, url("/caller"), Request.HTTP_GET_REQUEST, null,
+                new DefaultRequestSettingsHandler(RuntimeEnvironment.getApplication(), 0), true, headers);
+        assertTrue(done.await(5, TimeUnit.SECONDS));
+        assertEquals("complete radio", outcomes.get(id));
     }
 
     @Test
