@@ -207,13 +207,13 @@ public class SecureManager {
 		return initialized;
 	}
 
-	private void save()
+	private boolean save()
 	{
 		synchronized (this) 
 		{
 			// While locked, nothing is written to disk and changes stay in memory only.
 			if(locked)
-				return;
+				return false;
 			
 			ByteArrayOutputStream output = new ByteArrayOutputStream();
 			ObjectOutputStream out = null;
@@ -228,10 +228,11 @@ public class SecureManager {
 				byte[] encoded = output.toByteArray();
 				// The same serialized map is written to both paths, so load can fall back to the
 				// second if the first is corrupted.
-				CUtils.encodeBytesToFileNative(Generator.generateFirstKey(context), null, encoded, firstFilePath);
-				CUtils.encodeBytesToFileNative(Generator.generateFirstKey(context), null, encoded, secondFilePath);
+				boolean saved = CUtils.encodeBytesToFileNative(Generator.generateFirstKey(context), null, encoded, firstFilePath);
+				saved = CUtils.encodeBytesToFileNative(Generator.generateFirstKey(context), null, encoded, secondFilePath) && saved;
 
 				Arrays.fill(encoded, (byte)0);
+				return saved;
 			}
 			catch (Exception e) 
 			{
@@ -248,6 +249,7 @@ public class SecureManager {
 					}
 				}
 			}
+			return false;
 		}
 	}
 	
@@ -499,7 +501,8 @@ public class SecureManager {
 				if(f.getSaveCount()!=0)
 					f.setSaveCount(f.getSaveCount()+1);
 				
-				save();
+				if(!save())
+					return false;
 			}
 			
 			return true;
